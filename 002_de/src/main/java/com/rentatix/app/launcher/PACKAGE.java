@@ -1,0 +1,19 @@
+package com.rentatix.app.launcher;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * Shared message bundle and logger for this package, created once at class load.
+ */
+public class PACKAGE {
+
+	static public final MessageBundle Messages = MessageBundleTools
+			.getMessageBundle(PACKAGE.class);
+
+	static public final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+}

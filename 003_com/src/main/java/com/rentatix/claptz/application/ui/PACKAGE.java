@@ -1,0 +1,16 @@
+package com.rentatix.claptz.application.ui;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+public class PACKAGE {
+  /**
+   * These fields are set once, when code in this package first uses PACKAGE.
+   */
+  public static final MessageBundle Messages = MessageBundleTools.getMessageBundle(PACKAGE.class);
+
+  public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+}

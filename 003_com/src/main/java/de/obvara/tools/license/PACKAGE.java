@@ -1,0 +1,16 @@
+package de.obvara.tools.license;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+class PACKAGE {
+  /**
+   * Package-private class, so this bundle and logger stay within the license package.
+   */
+  public static final MessageBundle Messages = MessageBundleTools.getMessageBundle(PACKAGE.class);
+
+  public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+}

@@ -1,0 +1,19 @@
+package de.obvara.security.method.ers.validation.impl.basic;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * Package-private, so only this package's classes use its messages and logger.
+ */
+class PACKAGE {
+
+	public static final MessageBundle Messages = MessageBundleTools
+	.getMessageBundle(PACKAGE.class);
+
+	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+}

@@ -1,0 +1,60 @@
+package de.obvara.asn1.x509;
+
+import de.obvara.asn1.model.ASN1Based;
+import de.obvara.asn1.model.ASN1ValueHolder;
+import de.obvara.tools.date.DateEnvironment;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DERUTCTime;
+
+@SuppressWarnings("serial")
+public class Time extends ASN1Based {
+	public static class Factory extends ASN1Based.Factory<Time> {
+		@Override
+		protected ASN1ValueHolder basicCreateValueHolder() {
+			// A newly created Time defaults to the current instant, encoded as UTCTime.
+			return ASN1ValueHolder.create(new DERUTCTime(DateEnvironment.get()
+					.now()));
+		}
+	};
+
+	public static final Factory FACTORY = new Factory();
+
+	public static Time create(Date date) {
+		// Starts from the default UTCTime, which setTime then replaces with GeneralizedTime.
+		Time result = FACTORY.createNew();
+		result.setTime(date);
+		return result;
+	}
+
+	public Time() {
+		super();
+	}
+
+	public Date getTime() {
+		try {
+			ASN1Primitive primitive = toASN1Primitive();
+			// Either time encoding can be read. Any other type, or an unparsable value, yields
+			// null rather than an exception.
+			if (primitive instanceof DERGeneralizedTime) {
+				return ((DERGeneralizedTime) primitive).getDate();
+			} else if (primitive instanceof DERUTCTime) {
+				return ((DERUTCTime) primitive).getDate();
+			}
+			return null;
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	public void setTime(Date value) {
+		// Always writes GeneralizedTime, even when the stored value was a UTCTime.
+		DERGeneralizedTime derGeneralizedTime = new DERGeneralizedTime(value);
+		getValueHolder().setValue(derGeneralizedTime);
+	}
+
+}

@@ -1,0 +1,27 @@
+package de.obvara.security.smartcard.iso.dataobject;
+
+import de.obvara.tools.collection.ByteArrayTools;
+import de.obvara.tools.tlv.common.TlvElement;
+import de.obvara.tools.tlv.common.TlvElementBasedObject;
+
+/**
+ * ISO 7816-4 Short File Identifier data object.
+ * 
+ */
+public class ShortFileID extends TlvElementBasedObject {
+
+	public static final int TAG = 0x88;
+
+	public ShortFileID(TlvElement element) {
+		super(element);
+	}
+
+	/**
+	 * Returns the stored bytes as one big-endian number. For example, 08 gives 8, with no bits
+	 * shifted out.
+	 */
+	public int asInt() {
+		return ByteArrayTools.toBigEndianInt(getElement().getContent(), 0,
+				getElement().getLength());
+	}
+}

@@ -1,0 +1,37 @@
+package de.renvetro.pks.sperrung;
+
+import javax.jws.WebMethod;
+import javax.jws.WebParam;
+import javax.jws.WebResult;
+import javax.jws.WebService;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.ws.Action;
+import javax.xml.ws.RequestWrapper;
+import javax.xml.ws.ResponseWrapper;
+
+/**
+ * The namespace must equal the WSDL target namespace, or port lookup and message binding will not
+ * match.
+ */
+@WebService(targetNamespace = "http://sperrung.pks.renvetro.de/", name = "SperrungService")
+@XmlSeeAlso({ de.renvetro.pks.sperrung.ObjectFactory.class })
+public interface SperrungService {
+
+	// Wrapped document style: the arguments travel inside a sperren element built from Sperren,
+	// and the result is unpacked from SperrenResponse. Empty parameter namespaces keep the child
+	// elements unqualified.
+	@WebMethod
+	@WebResult(name = "return", targetNamespace = "")
+	@RequestWrapper(localName = "sperren",
+					targetNamespace = "http://sperrung.pks.renvetro.de/",
+					className = "de.renvetro.pks.sperrung.Sperren")
+	@ResponseWrapper(localName = "sperrenResponse",
+						targetNamespace = "http://sperrung.pks.renvetro.de/",
+						className = "de.renvetro.pks.sperrung.SperrenResponse")
+	@Action(input = "http://sperrung.pks.renvetro.de/SperrungService/sperren",
+				output = "http://sperrung.pks.renvetro.de/SperrungService/sperrenResponse")
+	public java.lang.String sperren(
+			@WebParam(name = "referenznummer", targetNamespace = "") java.lang.String referenznummer,
+			@WebParam(name = "telepasswort", targetNamespace = "") java.lang.String telepasswort
+		);
+}

@@ -1,0 +1,30 @@
+package de.obvara.tr3110.common;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * A package scope utility class. It serves
+ * 
+ * <ul>
+ * <li>as global storage place for a loggers and log helper</li>
+ * </ul>
+ * 
+ * Declare your package scope loggers and static helpers here.
+ */
+class PACKAGE {
+
+	/**
+	 * Keyed on PACKAGE.class, so every class in this package logs through one shared logger.
+	 */
+	static final public Logger Log = LogTools.getLogger(PACKAGE.class);
+
+	/**
+	 * Looked up once, when PACKAGE is first initialized.
+	 */
+	static final public MessageBundle Messages = MessageBundleTools
+			.getMessageBundle(PACKAGE.class);
+}

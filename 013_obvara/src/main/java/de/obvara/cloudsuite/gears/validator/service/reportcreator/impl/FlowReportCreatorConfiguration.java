@@ -1,0 +1,15 @@
+package de.obvara.cloudsuite.gears.validator.service.reportcreator.impl;
+
+import de.obvara.cloudsuite.flow.common.FlowConfiguration;
+
+public class FlowReportCreatorConfiguration extends FlowConfiguration {
+
+	/**
+	 * Returns an instance of this subtype rather than the base configuration.
+	 */
+	@Override
+	protected FlowConfiguration createBasic() {
+		return new FlowReportCreatorConfiguration();
+	}
+
+}

@@ -1,0 +1,13 @@
+package de.obvara.cloudsuite.gears.conformity.groovy;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Message bundle for this package, looked up by this class.
+ */
+class PACKAGE {
+    @SuppressWarnings("all")
+    public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+}

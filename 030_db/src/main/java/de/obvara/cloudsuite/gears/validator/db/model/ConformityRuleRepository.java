@@ -1,0 +1,19 @@
+package de.obvara.cloudsuite.gears.validator.db.model;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface ConformityRuleRepository extends //
+		JpaRepository<ConformityRule, Long>, //
+		JpaSpecificationExecutor<ConformityRule> //
+{
+
+	/**
+	 * Derived query on the name property. Returns null when no row matches and fails when several
+	 * rows match.
+	 */
+	public ConformityRule findByName(String name);
+
+}

@@ -1,0 +1,28 @@
+package de.obvara.document.type.image.bmp;
+
+import de.obvara.cwt.image.IImageContainer;
+import de.obvara.document.model.IDocumentType;
+import de.obvara.document.type.image.ImageDocument;
+import de.obvara.tools.locator.ILocator;
+
+/**
+ * image container plugin for BMP files.
+ */
+public class BMPDocument extends ImageDocument {
+
+	/**
+	 * Takes its locator from the container itself.
+	 */
+	protected BMPDocument(IDocumentType type, IImageContainer impl) {
+		super(type, impl);
+	}
+
+	/**
+	 * Uses the given locator, which may differ from the container's own.
+	 */
+	protected BMPDocument(IDocumentType type, ILocator locator,
+			IImageContainer impl) {
+		super(type, locator, impl);
+	}
+
+}

@@ -1,0 +1,46 @@
+package de.obvara.security.app.signature;
+
+import de.obvara.security.device.processor.ISignerPreprocessor;
+import de.obvara.tools.exception.ExceptionTools;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+public class SignerTools {
+
+	public static ISigner getSigner(IArgs args, String key)
+			throws ObjectCreationException {
+		return getSigner(InstanceSpec.get(args, key, ISigner.class, null));
+	}
+
+	public static ISigner getSigner(InstanceSpec<ISigner> spec)
+			throws ObjectCreationException {
+		ISigner signer = null;
+		try {
+			// A missing spec yields null rather than an error.
+			if (spec == null) {
+				return null;
+			}
+			signer = spec.createInstance();
+			if (signer != null) {
+				signer.authenticate();
+			}
+			return signer;
+		} catch (Exception e) {
+			// A signer that was created but failed to authenticate is disposed before the failure
+			// is rethrown, so callers never get a half-initialized signer; every failure surfaces
+			// as an ObjectCreationException.
+			if (signer != null) {
+				signer.dispose();
+			}
+			throw ExceptionTools.createTypedFromChain(e, ObjectCreationException.class);
+		}
+	}
+
+	public static IFactory[] lookupPreprocessorFactories() {
+		return Outlet.get().lookupFactories(ISignerPreprocessor.class);
+	}
+
+}

@@ -1,0 +1,20 @@
+package de.obvara.security.certificate.export.common;
+
+/**
+ * A {@link ICertificateExporter} that supports exporting a
+ * {@link PrivateKey}.
+ * 
+ */
+public interface IKeyExporter extends ICertificateExporter {
+
+	/**
+	 * An argument providing the {@link PrivateKey} to export
+	 */
+	public static final String ARG_PRIVATEKEY = "privateKey";
+
+	/**
+	 * The argument providing a password for the key access
+	 */
+	public static final String ARG_PRIVATEKEYPASSWORD = "privateKeyPassword";
+
+}

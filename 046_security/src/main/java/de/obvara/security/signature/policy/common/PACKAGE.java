@@ -1,0 +1,19 @@
+package de.obvara.security.signature.policy.common;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * Public, unlike most PACKAGE holders, so other packages can use these fields.
+ */
+public class PACKAGE {
+
+	public static final MessageBundle Messages = MessageBundleTools
+			.getMessageBundle(PACKAGE.class);
+
+	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+}

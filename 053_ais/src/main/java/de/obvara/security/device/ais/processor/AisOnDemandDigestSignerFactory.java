@@ -1,0 +1,42 @@
+package de.obvara.security.device.ais.processor;
+
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.IDevice;
+import de.obvara.security.device.ais.device.AisDeviceProvider;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * The signer factory creating signers in the "onDemand" mode of the default
+ * AIS device.
+ *
+ * @deprecated
+ */
+@Deprecated
+public class AisOnDemandDigestSignerFactory extends
+		AisAbstractDigestSignerFactory {
+
+	public static final String ID = "de.obvara.stage.security.device.ais.signer.AisOnDemandDigestSignerFactory";
+
+	public AisOnDemandDigestSignerFactory() {
+		super();
+	}
+
+	@Override
+	protected ISigner basicCreateInstance(IArgs args)
+			throws ObjectCreationException {
+		// Overwrites "mode" and "device" in the caller's args, so values passed in are replaced
+		// and the caller's args stay modified.
+		args.put("mode", "onDemand");
+		args.put("device", "default@ais");
+		// Resolves the "default@ais" device, which must belong to an AisDeviceProvider.
+		IDevice device = DeviceTools.getDevice(args,
+				"device", AisDeviceProvider.class);
+		// The cast assumes the application created for the ISigner name is an ISigner.
+		ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(),
+				args);
+		return signer;
+	}
+
+}

@@ -1,0 +1,19 @@
+package de.obvara.asn1.basic;
+
+import org.bouncycastle.asn1.DEREncodable;
+
+public class WrappedASN1Any extends WrappedASN1Primitive {
+
+	public WrappedASN1Any(DEREncodable object) {
+		super(object);
+	}
+
+	/**
+	 * The content is not interpreted, so every value renders the same text.
+	 */
+	@Override
+	public String stringValue() {
+		return "undefined";
+	}
+
+}

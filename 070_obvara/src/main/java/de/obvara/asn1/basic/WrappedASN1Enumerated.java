@@ -1,0 +1,58 @@
+package de.obvara.asn1.basic;
+
+import java.math.BigInteger;
+
+import org.bouncycastle.asn1.DERInteger;
+
+public class WrappedASN1Enumerated extends WrappedASN1Primitive {
+
+	/**
+	 * The default value is 0.
+	 */
+	public WrappedASN1Enumerated() {
+		this(0);
+	}
+
+	public WrappedASN1Enumerated(BigInteger value) {
+		this(new DERInteger(value));
+	}
+
+	public WrappedASN1Enumerated(DERInteger derObject) {
+		super(derObject);
+	}
+
+	public WrappedASN1Enumerated(int value) {
+		this(new DERInteger(value));
+	}
+
+	/**
+	 * Values outside int range keep only their low 32 bits (BigInteger.intValue).
+	 */
+	public int getIntValue() {
+		return ((DERInteger) derGetObject()).getValue().intValue();
+	}
+
+	public BigInteger getValue() {
+		return ((DERInteger) derGetObject()).getValue();
+	}
+
+	@Override
+	public boolean isInteger() {
+		return true;
+	}
+
+	public void setValue(BigInteger value) {
+		derSetObject(new DERInteger(value));
+	}
+
+	public void setValue(int value) {
+		derSetObject(new DERInteger(value));
+	}
+
+	@Override
+	public String stringValue() {
+		// Goes through getIntValue, so large values print truncated.
+		return String.valueOf(getIntValue());
+	}
+
+}

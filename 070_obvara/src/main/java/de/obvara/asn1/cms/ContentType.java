@@ -1,0 +1,61 @@
+package de.obvara.asn1.cms;
+
+import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.basic.WrappedASN1Identifier;
+import de.obvara.asn1.basic.WrappedASN1Object;
+
+import java.io.IOException;
+
+import org.bouncycastle.asn1.DERObjectIdentifier;
+
+public class ContentType extends ASN1BasedObject {
+	public static final ContentType.Factory FACTORY = new ContentType.Factory();
+
+	public static class Factory extends ASN1BasedObject.Factory {
+
+		public Factory() {
+			super(ContentType.class);
+		}
+
+		public ContentType createTyped(WrappedASN1Object defaultObject) {
+			return (ContentType) create(defaultObject);
+		}
+
+	}
+
+	public ContentType(WrappedASN1Identifier delegate) {
+		super(delegate);
+	}
+
+	public String getIdenifier() {
+		return asn1Identifier().getId();
+	}
+
+	public void setIdenifier(String id) {
+		asn1Identifier().setId(id);
+	}
+
+	/**
+	 * Identity short-cut; otherwise the argument is passed unchanged to the wrapped identifier's
+	 * equals.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		return asn1Identifier().equals(obj);
+	}
+
+	public ContentType copy() throws IOException {
+		return new ContentType((WrappedASN1Identifier) getWrappedObject().copy());
+	}
+
+	/**
+	 * Compares with a Bouncy Castle object identifier directly, without wrapping it first.
+	 */
+	public boolean equalsId(DERObjectIdentifier id) {
+		return asn1Identifier().equalsId(id);
+	}
+
+}

@@ -1,0 +1,49 @@
+package de.obvara.asn1.cms;
+
+import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.basic.WrappedASN1Object;
+import de.obvara.asn1.basic.WrappedASN1Set;
+
+import java.io.IOException;
+
+/**
+ * Set of revocation information entries. Only a presence check is offered; the entries are not
+ * exposed one by one.
+ */
+public class RevocationInfoChoices extends ASN1BasedObject {
+
+	/**
+	 * A factory for typed instances of {@link RevocationInfoChoices}.
+	 */
+	public static final RevocationInfoChoices.Factory FACTORY = new RevocationInfoChoices.Factory();
+
+	/**
+	 * Wraps an existing set; there is no constructor for an empty one.
+	 */
+	public RevocationInfoChoices(WrappedASN1Set asn1Object) {
+		super(asn1Object);
+	}
+
+	@Override
+	public RevocationInfoChoices copy() throws IOException {
+		return new RevocationInfoChoices((WrappedASN1Set) getWrappedObject()
+				.copy());
+	}
+
+	public boolean isTypeOtherPresent() {
+		return asn1Sequence().getNextTagged(0, 1) != null;
+	}
+
+	/**
+	 * A typed factory for the class {@link RevocationInfoChoices}.
+	 */
+	public static class Factory extends ASN1BasedObject.Factory {
+		public Factory() {
+			super(RevocationInfoChoices.class);
+		}
+
+		public RevocationInfoChoices createTyped(WrappedASN1Object asn1Object) {
+			return (RevocationInfoChoices) create(asn1Object);
+		}
+	}
+}

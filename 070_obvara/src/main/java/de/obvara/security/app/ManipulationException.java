@@ -1,0 +1,13 @@
+package de.obvara.security.app;
+
+import de.obvara.tools.message.MessageBundle;
+
+public class ManipulationException extends SecurityApplicationException {
+	public static final MessageBundle Msg = PACKAGE.Messages;
+
+	@Override
+	public String getMessage() {
+		return Msg.getString("ManipulationException.Message"); //$NON-NLS-1$
+	}
+
+}

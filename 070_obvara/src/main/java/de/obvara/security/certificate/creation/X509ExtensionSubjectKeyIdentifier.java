@@ -1,0 +1,84 @@
+package de.obvara.security.certificate.creation;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.PublicKey;
+
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Extensions;
+
+import sun.security.rsa.RSAPublicKeyImpl;
+
+/**
+ * The Subject Key Identifier extension.
+ * 
+ */
+public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
+	static public final String OID = "2.5.29.14";
+
+	static public X509ExtensionSubjectKeyIdentifier create(byte[] data)
+			throws IOException {
+		ASN1InputStream ais = new ASN1InputStream(data);
+		SubjectKeyIdentifier value = SubjectKeyIdentifier.getInstance(ais
+				.readObject());
+		// InvalidKeyException is rethrown as IOException so callers handle a single checked type.
+		try {
+			return new X509ExtensionSubjectKeyIdentifier(new RSAPublicKeyImpl(
+					value.getDEREncoded()));
+		} catch (InvalidKeyException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private PublicKey publicKey;
+
+	/**
+	 * With no key set, getValue returns null.
+	 */
+	public X509ExtensionSubjectKeyIdentifier() {
+		super();
+	}
+
+	public X509ExtensionSubjectKeyIdentifier(PublicKey publicKey) {
+		super();
+		this.publicKey = publicKey;
+	}
+
+	@Override
+	public String getOid() {
+		return X509Extensions.SubjectKeyIdentifier.getId();
+	}
+
+	public PublicKey getPublicKey() {
+		return publicKey;
+	}
+
+	@Override
+	public byte[] getValue() {
+		// Without a key there is nothing to derive, so callers get null instead of an encoding.
+		if (getPublicKey() == null) {
+			return null;
+		}
+		// The identifier is derived from the key's encoded SubjectPublicKeyInfo, so equal keys
+		// give equal identifiers.
+		ByteArrayInputStream bis = new ByteArrayInputStream(getPublicKey()
+				.getEncoded());
+		SubjectPublicKeyInfo info;
+		try {
+			info = new SubjectPublicKeyInfo(
+					(ASN1Sequence) new ASN1InputStream(bis).readObject());
+		} catch (IOException e) {
+			// Parse failures are rethrown unchecked because getValue declares no exception.
+			throw new RuntimeException(e);
+		}
+		return new SubjectKeyIdentifier(info).getDEREncoded();
+	}
+
+	public void setPublicKey(PublicKey publicKey) {
+		this.publicKey = publicKey;
+	}
+}

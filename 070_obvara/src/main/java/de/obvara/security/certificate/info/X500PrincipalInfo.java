@@ -1,0 +1,227 @@
+package de.obvara.security.certificate.info;
+
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+import javax.security.auth.x500.X500Principal;
+
+import sun.security.x509.X500Name;
+
+/**
+ * Extract simple name parts from a {@link X500Principal}.
+ * 
+ */
+public class X500PrincipalInfo {
+	
+	/**
+	 * Every getter converts this principal to an X500Name again, and nothing is kept between
+	 * calls.
+	 */
+	private X500Principal principal;
+
+	/**
+	 * Create an instance of this class.
+	 * 
+	 * @param principal
+	 * 
+	 */
+	public X500PrincipalInfo(X500Principal principal) {
+		super();
+		this.principal = principal;
+	}
+
+	/**
+	 * @return The string representation of the countryName value.
+	 */
+	public String getCountry() {
+		// The attribute getters return "" rather than null, both when the attribute is absent and
+		// when reading it throws an IOException.
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getCountry();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the emailAdress value.
+	 */
+	public String getEMail() {
+		// The address is read by scanning the name's string form, so no IOException is caught
+		// here; a missing address still gives "".
+		String result = getPropertyValue(X500Name.asX500Name(principal),
+				"EMAILADDRESS");
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the givenName value.
+	 */
+	public String getGivenName() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getGivenName();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the locality value.
+	 */
+	public String getLocality() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getLocality();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the organization value.
+	 */
+	public String getOrganization() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getOrganization();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the organizationUnit value.
+	 */
+	public String getOrganizationalUnit() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getOrganizationalUnit();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * Try to get the value of <em>key</em> from the name. If the value
+	 * contains quoted blanks, they are preserved.
+	 * 
+	 * @param x500Name
+	 * @param key
+	 * 
+	 * @return The value for <em>key</em>.
+	 */
+	protected String getPropertyValue(X500Name x500Name, String key) {
+		if (x500Name == null) {
+			return null;
+		}
+		String name = x500Name.toString();
+		if (name == null) {
+			return null;
+		}
+		// For "CN=a, EMAILADDRESS=v" the second token " EMAILADDRESS=v" matches because its key is
+		// trimmed and compared ignoring case. The returned value "v" is the text after the first
+		// '=' and is not trimmed.
+		StringTokenizer tokens = new StringTokenizer(name, ",");
+		while (tokens.hasMoreTokens()) {
+			String token = tokens.nextToken();
+			int pos = token.indexOf("=");
+			if (pos >= 0) {
+				String token_key = token.substring(0, pos);
+				// The first matching component wins, and later ones with the same key are ignored.
+				if (token_key.trim().equalsIgnoreCase(key)) {
+					return token.substring(pos + 1);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The string representation of the stateOrProvinceName value.
+	 */
+	public String getState() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getState();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the commonName value.
+	 */
+	public String getCommonName() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getCommonName();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The full string.
+	 */
+	public String getName() {
+		// If the X500Name yields null, this falls back to the principal's own name and then to "".
+		String result = X500Name.asX500Name(principal).getName();
+		if (result == null) {
+			result = principal.getName();
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+	/**
+	 * @return The string representation of the surName value.
+	 */
+	public String getSurname() {
+		String result = null;
+		try {
+			result = X500Name.asX500Name(principal).getSurname();
+		} catch (IOException e) {
+			// ignore parse exception
+		}
+		if (result == null) {
+			result = "";
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,57 @@
+package de.obvara.security.crl.remote;
+
+import de.obvara.security.crl.IRemoteAccessInfo;
+
+import org.dom4j.Element;
+
+/**
+ * HTTP endpoint for a CRL download. It is persisted as a url child element whose value attribute
+ * holds the URL.
+ */
+public class RemoteAccessInfoHTTP implements IRemoteAccessInfo {
+
+    static public final String TYPE = "HTTP"; //$NON-NLS-1$
+
+    private static final String ELEM_URL = "url"; //$NON-NLS-1$
+
+    private static final String ATTR_URL_VALUE = "value"; //$NON-NLS-1$
+
+    private String url;
+
+    public RemoteAccessInfoHTTP() {
+    }
+
+    public RemoteAccessInfoHTTP(String url) {
+        super();
+        this.url = url;
+    }
+
+    @Override
+    public String getType() {
+        return TYPE;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    static public RemoteAccessInfoHTTP parse(Element element) {
+        RemoteAccessInfoHTTP info = new RemoteAccessInfoHTTP();
+        // Requires a url child with a value attribute; both lookups are dereferenced without a
+        // null check.
+        Element url = (Element) element.selectSingleNode(ELEM_URL);
+        info.setUrl(url.selectSingleNode("@" + ATTR_URL_VALUE) //$NON-NLS-1$
+                .getStringValue());
+        return info;
+    }
+
+    public void serialize(Element element) {
+        // Writes the same shape that parse reads, so serialize and parse round-trip.
+        Element url = element.addElement(ELEM_URL);
+        url.addAttribute(ATTR_URL_VALUE, getUrl());
+    }
+}

@@ -1,0 +1,22 @@
+package de.obvara.security.extension;
+
+/**
+ * Representation of a X.509 Extension
+ * 
+ */
+public interface IX509Extension {
+	/**
+	 * @return The oid of the extension.
+	 */
+	String getOid();
+
+	/**
+	 * @return The content of the extension.
+	 */
+	byte[] getValue();
+
+	/**
+	 * @return true: The criticality bit is set.
+	 */
+	boolean isCritical();
+}

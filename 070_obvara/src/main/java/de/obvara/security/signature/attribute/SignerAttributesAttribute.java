@@ -1,0 +1,32 @@
+package de.obvara.security.signature.attribute;
+
+import de.obvara.security.certificate.IX509AttributeCertificate;
+
+public class SignerAttributesAttribute implements ISignerAttributesAttribute {
+
+	private final IX509AttributeCertificate[] certifiedAttributes;
+
+	private final String[] claimedAttributes;
+
+	public SignerAttributesAttribute(IX509AttributeCertificate[] certifiedAttributes, String[] claimedAttributes) {
+		// Both arrays must be non-null, enforced only under assertions; empty arrays are accepted.
+		// Both are kept without copying.
+		assert certifiedAttributes != null;
+		assert claimedAttributes != null;
+		this.certifiedAttributes = certifiedAttributes;
+		this.claimedAttributes = claimedAttributes;
+	}
+
+	public IX509AttributeCertificate[] getCertifiedAttributes() {
+		return certifiedAttributes;
+	}
+
+	public String[] getClaimedAttributes() {
+		return claimedAttributes;
+	}
+
+	public String getOID() {
+		return ISignerAttributesAttribute.OID;
+	}
+
+}

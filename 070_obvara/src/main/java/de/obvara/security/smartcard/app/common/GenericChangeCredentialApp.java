@@ -1,0 +1,25 @@
+package de.obvara.security.smartcard.app.common;
+
+import de.obvara.security.smartcard.card.ICardConnection;
+import de.obvara.security.smartcard.model.ICardProduct;
+import de.obvara.security.smartcard.model.IPinInfo;
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+
+/**
+ * 
+ * The default {@link IChangeCredentialApplication} implementation on a card.
+ * 
+ */
+public class GenericChangeCredentialApp extends AbstractChangeCredentialApp {
+
+	/**
+	 * Only forwards to AbstractChangeCredentialApp. A CardApplicationException from there is
+	 * passed on unchanged.
+	 */
+	public GenericChangeCredentialApp(ICardProduct product,
+			ICardConnection card, IPinInfo[] pinInfos)
+			throws CardApplicationException {
+		super(product, card, pinInfos);
+	}
+
+}

@@ -1,0 +1,28 @@
+package de.obvara.security.smartcard.app.common;
+
+import de.obvara.security.smartcard.card.ICardConnection;
+import de.obvara.security.smartcard.model.ICardProduct;
+import de.obvara.security.smartcard.model.IPinInfo;
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+
+/**
+ * 
+ * The default {@link IInitializeCredentialApplication} implementation on a
+ * card.
+ * 
+ * 
+ */
+public class GenericInitializeCredentialApp extends
+		AbstractInitializeCredentialApp {
+
+	/**
+	 * Only forwards to AbstractInitializeCredentialApp. A CardApplicationException from there is
+	 * passed on unchanged.
+	 */
+	public GenericInitializeCredentialApp(ICardProduct product,
+			ICardConnection card, IPinInfo[] pinInfos)
+			throws CardApplicationException {
+		super(product, card, pinInfos);
+	}
+
+}

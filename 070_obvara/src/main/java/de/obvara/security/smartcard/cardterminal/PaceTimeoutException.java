@@ -1,0 +1,18 @@
+package de.obvara.security.smartcard.cardterminal;
+
+import de.obvara.security.smartcard.card.CardException;
+import de.obvara.tools.message.MessageBundle;
+
+/**
+ * Raised for PACE return code 0xF0200002; its message comes from the package bundle.
+ */
+public class PaceTimeoutException extends CardException {
+	private static final MessageBundle Msg = PACKAGE.Messages;
+	public PaceTimeoutException() {
+	}
+
+	@Override
+	public String getMessage() {
+		return Msg.getString("PaceTimeoutException.message"); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,22 @@
+package de.obvara.security.smartcard.iso.cmd;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * Namespace capsule
+ * 
+ */
+class PACKAGE {
+	/**
+	 * Logger and message bundle shared by the classes of this package.
+	 */
+	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+	public static final MessageBundle Messages = MessageBundleTools
+			.getMessageBundle(PACKAGE.class);
+
+}

@@ -1,0 +1,21 @@
+package de.obvara.security.smartcard.product.dtrust.g2;
+
+import de.obvara.security.smartcard.model.ICardApplication;
+import de.obvara.security.smartcard.product.pkcs15.Pkcs15CardApplicationFactory;
+import de.obvara.security.smartcard.product.pkcs15.Pkcs15CardInfo;
+
+/**
+ * A base class for application factories related to the dTrust g2 store card.
+ * 
+ */
+public abstract class CommonAppFactory<A extends ICardApplication> extends
+		Pkcs15CardApplicationFactory<A> {
+
+	/**
+	 * True when the token label contains "multicard" in any case, e.g. "MultiCard".
+	 */
+	protected boolean isMultiCard(Pkcs15CardInfo cardInfo) {
+		String label = cardInfo.getTokenInfo().getLabel();
+		return label.toLowerCase().contains("multicard");
+	}
+}

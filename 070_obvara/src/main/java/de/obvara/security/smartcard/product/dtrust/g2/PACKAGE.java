@@ -1,0 +1,13 @@
+package de.obvara.security.smartcard.product.dtrust.g2;
+
+import de.obvara.tools.logging.LogTools;
+
+import java.util.logging.Logger;
+
+/**
+ * Holds the package-wide logger; visible only inside this package.
+ */
+class PACKAGE {
+	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+}

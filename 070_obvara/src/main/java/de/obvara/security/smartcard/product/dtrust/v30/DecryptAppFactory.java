@@ -1,0 +1,24 @@
+package de.obvara.security.smartcard.product.dtrust.v30;
+
+import de.obvara.security.smartcard.app.common.IDecryptApplication;
+import de.obvara.security.smartcard.card.ICardConnection;
+import de.obvara.security.smartcard.model.ICardProduct;
+
+/**
+ * The restriction is passed as a fixed 1, and all certificate infos of the product go into one
+ * app.
+ */
+public class DecryptAppFactory extends CommonAppFactory<IDecryptApplication> {
+
+	@Override
+	protected IDecryptApplication basicCreateApplication(ICardProduct product,
+			ICardConnection connection) {
+		return new DecryptApp(product, connection, getDirectory(),
+				getCardHolderCertificateInfos(product), 1);
+	}
+
+	@Override
+	public Class<IDecryptApplication> getCardApplicationType() {
+		return IDecryptApplication.class;
+	}
+}

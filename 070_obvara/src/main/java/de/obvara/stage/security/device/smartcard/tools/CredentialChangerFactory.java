@@ -1,0 +1,18 @@
+package de.obvara.stage.security.device.smartcard.tools;
+
+import com.rentatix.claptz.common.processor.CommonProcessor;
+import com.rentatix.claptz.common.processor.CommonProcessorFactory;
+
+import de.obvara.tools.functor.IArgs;
+
+public class CredentialChangerFactory extends CommonProcessorFactory {
+
+	/**
+	 * Each call builds a new CredentialChanger; the args are not used.
+	 */
+	@Override
+	protected CommonProcessor basicCreateProcessor(IArgs applicationModel) {
+		return new CredentialChanger(this);
+	}
+
+}
