@@ -2,9 +2,12 @@ package de.obvara.tools.message;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A message bundle on a {@link ResourceBundle} named <code>name</code> and loaded
@@ -42,6 +45,22 @@ public class MessageBundle implements IMessageBundle {
 		this.classLoader = classLoader;
 	}
 
+	@Override
+	public Set<String> getCodes() {
+		ResourceBundle bundle = getResourceBundle();
+		if (bundle == null) {
+			return Collections.emptySet();
+		}
+		return new TreeSet<>(bundle.keySet());
+	}
+
+	/**
+	 * The locale whose texts are looked up: the default locale.
+	 */
+	protected Locale getLocale() {
+		return Locale.getDefault();
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -50,11 +69,19 @@ public class MessageBundle implements IMessageBundle {
 	 * The pattern stored for <code>key</code>, or <code>null</code> where the bundle
 	 * or the key is missing.
 	 */
+	@Override
 	public String getPattern(String key) {
+		ResourceBundle bundle = getResourceBundle();
+		return bundle != null && bundle.containsKey(key) ? bundle.getString(key) : null;
+	}
+
+	/**
+	 * The resource bundle for {@link #getLocale()}, or <code>null</code> where it is missing.
+	 */
+	protected ResourceBundle getResourceBundle() {
 		try {
-			ResourceBundle bundle = ResourceBundle.getBundle(name, Locale.getDefault(),
+			return ResourceBundle.getBundle(name, getLocale(),
 					classLoader == null ? ClassLoader.getSystemClassLoader() : classLoader);
-			return bundle.containsKey(key) ? bundle.getString(key) : null;
 		} catch (MissingResourceException e) {
 			return null;
 		}

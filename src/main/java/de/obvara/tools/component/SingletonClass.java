@@ -1,0 +1,18 @@
+package de.obvara.tools.component;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a class of which one instance is shared, created on demand by
+ * {@link de.obvara.tools.servicelocator.ServiceLocator}.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SingletonClass {
+
+}

@@ -1,0 +1,18 @@
+package de.obvara.tools.component;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a class whose static get() hands out a shared instance held by
+ * {@link de.obvara.tools.servicelocator.ServiceLocator}.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SingletonProvider {
+
+}

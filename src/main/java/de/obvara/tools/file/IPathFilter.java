@@ -1,0 +1,10 @@
+package de.obvara.tools.file;
+
+/**
+ * Selects paths.
+ */
+public interface IPathFilter {
+
+	public boolean accept(String path);
+
+}

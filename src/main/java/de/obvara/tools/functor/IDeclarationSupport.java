@@ -1,0 +1,9 @@
+package de.obvara.tools.functor;
+
+/**
+ * An object that declares its arguments in an {@link IDeclarationBlock}.
+ */
+public interface IDeclarationSupport {
+
+	public IDeclarationBlock getDeclarationBlock();
+}

@@ -1,0 +1,18 @@
+package de.obvara.tools.proxyenvironment;
+
+import de.obvara.tools.logging.LogTools;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+import java.util.logging.Logger;
+
+/**
+ * The message bundle and logger of this package.
+ */
+public class PACKAGE {
+
+	public static final MessageBundle Messages = MessageBundleTools.getMessageBundle(PACKAGE.class);
+
+	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+
+}

@@ -1,0 +1,17 @@
+package de.obvara.tools.reflect;
+
+/**
+ * An {@link IRelationHandler} relating nothing and accepting nothing; subclasses override what
+ * they support.
+ */
+public class RelationHandlerAdapter implements IRelationHandler {
+
+	public Object[] get(Object owner) {
+		return new Object[0];
+	}
+
+	public Object insert(Object owner, Object value) {
+		return null;
+	}
+
+}
