@@ -27,11 +27,6 @@ public interface ITransactionManager {
 	public void commit();
 
 	/**
-	 * <code>true</code> if the current thread is in a transaction.
-	 */
-	public boolean isActive();
-
-	/**
 	 * End the current (nested) transaction, undoing the whole transaction.
 	 *
 	 * @throws IllegalStateException

@@ -2,12 +2,8 @@ package de.obvara.tools.transaction;
 
 import de.obvara.tools.servicelocator.ServiceLocator;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The default {@link ITransactionManager}: a transaction per thread, with actions run when it
- * ends ({@link #onCommit(Runnable)}, {@link #onRollback(Runnable)}).
+ * The default {@link ITransactionManager}: a transaction per thread.
  * <p>
  * {@link #get()} returns the manager held by the {@link ServiceLocator}.
  */
@@ -17,10 +13,6 @@ public class TransactionManager implements ITransactionManager {
 		int depth;
 
 		boolean rollbackOnly;
-
-		final List<Runnable> onCommit = new ArrayList<>();
-
-		final List<Runnable> onRollback = new ArrayList<>();
 	}
 
 	static public ITransactionManager get() {
@@ -51,10 +43,8 @@ public class TransactionManager implements ITransactionManager {
 		}
 		current.remove();
 		if (transaction.rollbackOnly) {
-			transaction.onRollback.forEach(Runnable::run);
 			throw new IllegalStateException("transaction was rolled back"); //$NON-NLS-1$
 		}
-		transaction.onCommit.forEach(Runnable::run);
 	}
 
 	protected Transaction getTransaction() {
@@ -65,25 +55,7 @@ public class TransactionManager implements ITransactionManager {
 		return transaction;
 	}
 
-	@Override
-	public boolean isActive() {
-		return current.get() != null;
-	}
 
-	/**
-	 * Run <code>action</code> when the current transaction is committed.
-	 */
-	public void onCommit(Runnable action) {
-		getTransaction().onCommit.add(action);
-	}
-
-	/**
-	 * Run <code>action</code> when the current transaction is rolled back; actions run in the
-	 * reverse order of their registration.
-	 */
-	public void onRollback(Runnable action) {
-		getTransaction().onRollback.add(0, action);
-	}
 
 	@Override
 	public void rollback() {
@@ -93,6 +65,5 @@ public class TransactionManager implements ITransactionManager {
 			return;
 		}
 		current.remove();
-		transaction.onRollback.forEach(Runnable::run);
 	}
 }
