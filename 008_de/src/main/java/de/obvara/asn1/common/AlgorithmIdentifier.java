@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * generic algorithm identifier
@@ -36,7 +36,7 @@ public class AlgorithmIdentifier extends ASN1Based {
 		algorithmIdentifier.setAlgorithm(algorithm);
 		// Parameters are set to an explicit NULL rather than left out, so the encoding carries a
 		// NULL element.
-		algorithmIdentifier.setParameters(new DERNull());
+		algorithmIdentifier.setParameters(DERNull.INSTANCE);
 		return algorithmIdentifier;
 	}
 
@@ -78,7 +78,7 @@ public class AlgorithmIdentifier extends ASN1Based {
 	/**
 	 * @param algorithm
 	 */
-	protected void setAlgorithm(DERObjectIdentifier algorithm) {
+	protected void setAlgorithm(ASN1ObjectIdentifier algorithm) {
 		getValueHolder().setChild(0, algorithm);
 	}
 
@@ -87,7 +87,7 @@ public class AlgorithmIdentifier extends ASN1Based {
 	 */
 	public void setAlgorithm(String algorithm) {
 		// The string must be a valid dotted OID; the BouncyCastle constructor rejects others.
-		setAlgorithm(new DERObjectIdentifier(algorithm));
+		setAlgorithm(new ASN1ObjectIdentifier(algorithm));
 	}
 
 	/**

@@ -7,7 +7,7 @@ import de.obvara.asn1.model.ASN1ValueHolder;
 import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Child 0 holds the type OID and child 1 the SET of values, which is created on the first add or
@@ -74,7 +74,7 @@ public abstract class Attribute extends ASN1Based {
 	}
 
 	public void setAttrType(String oid) {
-		getValueHolder().setChild(0, new DERObjectIdentifier(oid));
+		getValueHolder().setChild(0, new ASN1ObjectIdentifier(oid));
 	}
 
 	public void setAttrValue(int index, ASN1Encodable value) {

@@ -8,7 +8,7 @@ import de.obvara.asn1.x509.RDNSequence;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 
 /**
@@ -314,7 +314,7 @@ public class GeneralName extends ASN1Choice {
 	 */
 	public void setRegisteredID(String value) {
 		// The value must be a valid dotted OID.
-		setValueHolder(new ASN1TaggedHolder(true, RegisteredID, new DERObjectIdentifier(value)));
+		setValueHolder(new ASN1TaggedHolder(true, RegisteredID, new ASN1ObjectIdentifier(value)));
 	}
 
 	/**

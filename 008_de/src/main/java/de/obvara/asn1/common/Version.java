@@ -6,7 +6,7 @@ import de.obvara.asn1.model.ASN1ValueHolder;
 
 import java.io.IOException;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 /**
  * a version
@@ -59,7 +59,7 @@ public class Version extends ASN1Based {
 	 * @param value
 	 */
 	public void setIntValue(int value) {
-		getValueHolder().setValue(new DERInteger(value));
+		getValueHolder().setValue(new ASN1Integer(value));
 	}
 
 }

@@ -29,12 +29,12 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERApplicationSpecific;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.ASN1Encoding;
 
 /**
  * Tools to work with {@link ASN1Primitive}.
@@ -156,7 +156,7 @@ public class ASN1Tools {
 			return false;
 		}
 		ASN1Primitive asn = encodable.toASN1Primitive();
-		return asn instanceof DERApplicationSpecific;
+		return asn instanceof ASN1TaggedObject && ((ASN1TaggedObject) asn).getTagClass() == BERTags.APPLICATION;
 	}
 
 	/**
@@ -238,8 +238,8 @@ public class ASN1Tools {
 		if (asn instanceof ASN1Integer) {
 			return (ASN1Integer) asn;
 		}
-		if (asn instanceof DERInteger) {
-			DERInteger v = (DERInteger) asn;
+		if (asn instanceof ASN1Integer) {
+			ASN1Integer v = (ASN1Integer) asn;
 			return new ASN1Integer(v.getValue());
 		}
 		if (asn instanceof ASN1OctetString) {
@@ -270,8 +270,8 @@ public class ASN1Tools {
 		}
 		ASN1Primitive asn = encodable.toASN1Primitive();
 		// Only object identifier instances are accepted; every other type yields null.
-		if (asn instanceof DERObjectIdentifier) {
-			return DERObjectIdentifier.getInstance(asn);
+		if (asn instanceof ASN1ObjectIdentifier) {
+			return ASN1ObjectIdentifier.getInstance(asn);
 		}
 		return null;
 	}
@@ -292,8 +292,8 @@ public class ASN1Tools {
 		if (asn instanceof ASN1OctetString) {
 			return (ASN1OctetString) asn;
 		}
-		if (asn instanceof DERInteger) {
-			DERInteger v = (DERInteger) asn;
+		if (asn instanceof ASN1Integer) {
+			ASN1Integer v = (ASN1Integer) asn;
 			// The integer becomes its minimal two's complement bytes, e.g. 255 becomes {0x00,
 			// 0xFF}. This is the reverse of the octet string branch in toASN1Integer.
 			return new DEROctetString(v.getValue().toByteArray());
@@ -352,22 +352,22 @@ public class ASN1Tools {
 			buffer.append(HexTools.bytesToHexString(((ASN1OctetString) asn).getOctets()));
 		} else if (asn instanceof ASN1String) {
 			buffer.append(((ASN1String) asn).getString());
-		} else if (asn instanceof DERBoolean) {
-			buffer.append(((DERBoolean) asn).toString());
-		} else if (asn instanceof DERObjectIdentifier) {
-			buffer.append(((DERObjectIdentifier) asn).getId());
-		} else if (asn instanceof DERInteger) {
-			buffer.append(((DERInteger) asn).getValue());
-		} else if (asn instanceof DERApplicationSpecific) {
-			buffer.append(((DERApplicationSpecific) asn).getApplicationTag());
+		} else if (asn instanceof ASN1Boolean) {
+			buffer.append(((ASN1Boolean) asn).toString());
+		} else if (asn instanceof ASN1ObjectIdentifier) {
+			buffer.append(((ASN1ObjectIdentifier) asn).getId());
+		} else if (asn instanceof ASN1Integer) {
+			buffer.append(((ASN1Integer) asn).getValue());
+		} else if (isASN1ApplicationSpecific(asn)) {
+			buffer.append(((ASN1TaggedObject) asn).getTagNo());
 			buffer.append("-");
-			buffer.append(HexTools.bytesToHexString(((DERApplicationSpecific) asn).getContents()));
+			buffer.append(((ASN1TaggedObject) asn).getBaseObject());
 		} else if (asn instanceof ASN1TaggedObject) {
 			buffer.append(((ASN1TaggedObject) asn).getTagNo());
 			buffer.append("-");
 			// The tagged content is appended with its own toString, not the structured form used
 			// for sequences and sets.
-			buffer.append(((ASN1TaggedObject) asn).getObject());
+			buffer.append(((ASN1TaggedObject) asn).getBaseObject());
 		} else if (asn instanceof ASN1Sequence) {
 			// Members are written one level deeper, and the closing brace goes back to the
 			// original indent. The closing brace gets no newline; the member line that embeds this
@@ -457,7 +457,7 @@ public class ASN1Tools {
 		for (ASN1Encodable element : encodable) {
 			// A new DER stream wraps the same target for each element, and flush pushes each
 			// encoding through. The target is never closed here.
-			ASN1OutputStream deros = new DEROutputStream(out);
+			ASN1OutputStream deros = ASN1OutputStream.create(out, ASN1Encoding.DER);
 			deros.writeObject(element);
 			deros.flush();
 		}
@@ -465,7 +465,7 @@ public class ASN1Tools {
 
 	static public void writeOn(OutputStream out, List<ASN1Encodable> encodable) throws IOException {
 		for (ASN1Encodable element : encodable) {
-			ASN1OutputStream deros = new DEROutputStream(out);
+			ASN1OutputStream deros = ASN1OutputStream.create(out, ASN1Encoding.DER);
 			deros.writeObject(element);
 			deros.flush();
 		}
@@ -499,9 +499,9 @@ public class ASN1Tools {
 	 */
 	@SuppressWarnings("unchecked")
 	static public <D> D decodeObject(ASN1Encodable encodable, Class<D> clazz) throws IOException {
-		IASN1Decoder<ASN1Encodable, D> decoder;
+		IASN1Decoder<D, ASN1Encodable> decoder;
 		// The decoder is chosen from the runtime type of the encodable alone.
-		decoder = (IASN1Decoder<ASN1Encodable, D>) AdapterTools.getAdapter(encodable, IASN1Decoder.class, null);
+		decoder = (IASN1Decoder<D, ASN1Encodable>) AdapterTools.getAdapter(encodable, IASN1Decoder.class, null);
 		if (decoder == null) {
 			throw new IOException("No decoder available for object of type " + encodable.getClass().getName());
 		}

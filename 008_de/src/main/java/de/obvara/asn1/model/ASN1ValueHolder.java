@@ -5,16 +5,16 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERApplicationSpecific;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DEREnumerated;
-import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1Enumerated;
+import org.bouncycastle.asn1.ASN1IA5String;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERPrintableString;
-import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.ASN1PrintableString;
+import org.bouncycastle.asn1.ASN1UTF8String;
 
 /**
  * The holder holds the data defining an ASN1 object. The data are either a raw {@link ASN1Primitive} value or, in case of
@@ -51,11 +51,11 @@ abstract public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1Val
 		if (asn instanceof ASN1Set) {
 			return new ASN1SetHolder((ASN1Set) asn);
 		}
+		if (ASN1Tools.isASN1ApplicationSpecific(asn)) {
+			return new ASN1ApplicationSpecificHolder((ASN1TaggedObject) asn);
+		}
 		if (asn instanceof ASN1TaggedObject) {
 			return new ASN1TaggedHolder((ASN1TaggedObject) asn);
-		}
-		if (asn instanceof DERApplicationSpecific) {
-			return new ASN1ApplicationSpecificHolder((DERApplicationSpecific) asn);
 		}
 		return new ASN1ScalarHolder(asn);
 	}
@@ -327,58 +327,58 @@ abstract public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1Val
 
 	public byte[] toBytes() {
 		// This works only when the value is an octet string; other types make getInstance fail.
-		DEROctetString tmp = DEROctetString.getInstance(toASN1Primitive());
+		ASN1OctetString tmp = ASN1OctetString.getInstance(toASN1Primitive());
 		return tmp.getOctets();
 	}
 
-	public DERBitString toDERBitString() {
+	public ASN1BitString toDERBitString() {
 		// Implicit tagging replaces the universal tag, so the content must be read from the tagged
 		// container with explicit=false. Explicit tagging keeps the inner object intact, so the
 		// holder's own value is used.
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERBitString.getInstance(toASN1Primitive());
+				return ASN1BitString.getInstance(toASN1Primitive());
 			}
-			return DERBitString.getInstance(holder.toASN1Primitive(), false);
+			return ASN1BitString.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERBitString.getInstance(toASN1Primitive());
+		return ASN1BitString.getInstance(toASN1Primitive());
 	}
 
-	public DERBoolean toDERBoolean() {
+	public ASN1Boolean toDERBoolean() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERBoolean.getInstance(toASN1Primitive());
+				return ASN1Boolean.getInstance(toASN1Primitive());
 			}
-			return DERBoolean.getInstance(holder.toASN1Primitive(), false);
+			return ASN1Boolean.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERBoolean.getInstance(toASN1Primitive());
+		return ASN1Boolean.getInstance(toASN1Primitive());
 	}
 
-	public DEREnumerated toDEREnumerated() {
+	public ASN1Enumerated toDEREnumerated() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DEREnumerated.getInstance(toASN1Primitive());
+				return ASN1Enumerated.getInstance(toASN1Primitive());
 			}
-			return DEREnumerated.getInstance(holder.toASN1Primitive(), false);
+			return ASN1Enumerated.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DEREnumerated.getInstance(toASN1Primitive());
+		return ASN1Enumerated.getInstance(toASN1Primitive());
 	}
 
-	public DERIA5String toDERIA5String() {
+	public ASN1IA5String toDERIA5String() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERIA5String.getInstance(toASN1Primitive());
+				return ASN1IA5String.getInstance(toASN1Primitive());
 			}
-			return DERIA5String.getInstance(holder.toASN1Primitive(), false);
+			return ASN1IA5String.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERIA5String.getInstance(toASN1Primitive());
+		return ASN1IA5String.getInstance(toASN1Primitive());
 	}
 
-	public DERInteger toDERInteger() {
+	public ASN1Integer toDERInteger() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
@@ -386,20 +386,20 @@ abstract public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1Val
 				// strings and enumerated values also convert, and an unsupported type yields null.
 				return ASN1Tools.toASN1Integer(toASN1Primitive());
 			}
-			return DERInteger.getInstance(holder.toASN1Primitive(), false);
+			return ASN1Integer.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
 		return ASN1Tools.toASN1Integer(toASN1Primitive());
 	}
 
-	public DERObjectIdentifier toDERObjectIdentifier() {
+	public ASN1ObjectIdentifier toDERObjectIdentifier() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERObjectIdentifier.getInstance(toASN1Primitive());
+				return ASN1ObjectIdentifier.getInstance(toASN1Primitive());
 			}
-			return DERObjectIdentifier.getInstance(holder.toASN1Primitive(), false);
+			return ASN1ObjectIdentifier.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERObjectIdentifier.getInstance(toASN1Primitive());
+		return ASN1ObjectIdentifier.getInstance(toASN1Primitive());
 	}
 
 	public DEROctetString toDEROctetString() {
@@ -408,26 +408,26 @@ abstract public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1Val
 		return (DEROctetString) toASN1Primitive();
 	}
 
-	public DERPrintableString toDERPrintableString() {
+	public ASN1PrintableString toDERPrintableString() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERPrintableString.getInstance(toASN1Primitive());
+				return ASN1PrintableString.getInstance(toASN1Primitive());
 			}
-			return DERPrintableString.getInstance(holder.toASN1Primitive(), false);
+			return ASN1PrintableString.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERPrintableString.getInstance(toASN1Primitive());
+		return ASN1PrintableString.getInstance(toASN1Primitive());
 	}
 
-	public DERUTF8String toDERUTF8String() {
+	public ASN1UTF8String toDERUTF8String() {
 		if (getContainer() != null && getContainer().isTagged()) {
 			ASN1TaggedHolder holder = (ASN1TaggedHolder) getContainer();
 			if (holder.isExplicit()) {
-				return DERUTF8String.getInstance(toASN1Primitive());
+				return ASN1UTF8String.getInstance(toASN1Primitive());
 			}
-			return DERUTF8String.getInstance(holder.toASN1Primitive(), false);
+			return ASN1UTF8String.getInstance((ASN1TaggedObject) holder.toASN1Primitive(), false);
 		}
-		return DERUTF8String.getInstance(toASN1Primitive());
+		return ASN1UTF8String.getInstance(toASN1Primitive());
 	}
 
 }

@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 /**
  * 
@@ -42,7 +42,7 @@ public class AlgAndLength extends ASN1Based {
 		// minKeyLength is optional, so it is looked up by type from index 1 instead of read from a
 		// fixed slot. An absent value is reported as 0.
 		ASN1ValueHolder child = getValueHolder().getNextTyped(
-				1, DERInteger.class);
+				1, ASN1Integer.class);
 		if (child == null) {
 			return 0;
 		}

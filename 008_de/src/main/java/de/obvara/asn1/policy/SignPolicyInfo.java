@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 
 /**
  * 
@@ -48,7 +48,7 @@ public class SignPolicyInfo extends ASN1Based {
 	public Date getDateOfIssue() {
 		// The first five fields are mandatory, so fixed indices 0 to 4 never shift.
 		ASN1ValueHolder child = getValueHolder().getChild(1);
-		DERGeneralizedTime generalizedTime = DERGeneralizedTime
+		ASN1GeneralizedTime generalizedTime = ASN1GeneralizedTime
 				.getInstance(child.toASN1Primitive());
 		try {
 			return generalizedTime.getDate();

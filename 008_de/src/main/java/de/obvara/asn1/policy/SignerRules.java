@@ -6,7 +6,7 @@ import de.obvara.asn1.model.ASN1ValueHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.ASN1Boolean;
 
 /**
  * 
@@ -131,7 +131,7 @@ public class SignerRules extends ASN1Based {
 		if (getValueHolder().size() < 1) {
 			return false;
 		}
-		return getValueHolder().getChild(0).getValue() instanceof DERBoolean;
+		return getValueHolder().getChild(0).getValue() instanceof ASN1Boolean;
 	}
 
 	/**

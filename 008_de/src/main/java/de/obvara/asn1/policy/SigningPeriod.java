@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 
 /**
  * 
@@ -39,7 +39,7 @@ public class SigningPeriod extends ASN1Based {
 			return null;
 		}
 		ASN1ValueHolder child = getValueHolder().getChild(1);
-		DERGeneralizedTime generalizedTime = DERGeneralizedTime
+		ASN1GeneralizedTime generalizedTime = ASN1GeneralizedTime
 				.getInstance(child.toASN1Primitive());
 		// A parse failure is logged and returned as null, so null can mean either absent or
 		// unparsable.
@@ -57,7 +57,7 @@ public class SigningPeriod extends ASN1Based {
 	 */
 	public Date getNotBefore() {
 		ASN1ValueHolder child = getValueHolder().getChild(0);
-		DERGeneralizedTime generalizedTime = DERGeneralizedTime
+		ASN1GeneralizedTime generalizedTime = ASN1GeneralizedTime
 				.getInstance(child.toASN1Primitive());
 		try {
 			return generalizedTime.getDate();
@@ -72,11 +72,11 @@ public class SigningPeriod extends ASN1Based {
 	 * the notAfter position.
 	 */
 	public void setNotAfter(Date date) {
-		getValueHolder().setChild(1, new DERGeneralizedTime(date));
+		getValueHolder().setChild(1, new ASN1GeneralizedTime(date));
 	}
 
 	public void setNotBefore(Date date) {
-		getValueHolder().setChild(0, new DERGeneralizedTime(date));
+		getValueHolder().setChild(0, new ASN1GeneralizedTime(date));
 	}
 
 }

@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.tsp.Accuracy;
 
 /**
@@ -48,10 +48,10 @@ public class TSTInfo extends ASN1Based {
 	public TSTInfo() {
 	}
 
-	public DERGeneralizedTime getGenTime() {
+	public ASN1GeneralizedTime getGenTime() {
 		// The five leading fields are mandatory, so genTime is always child 4.
 		ASN1ValueHolder timeHolder = getValueHolder().getChild(4);
-		return DERGeneralizedTime.getInstance(timeHolder.getValue());
+		return ASN1GeneralizedTime.getInstance(timeHolder.getValue());
 	}
 
 	public MessageImprint getMessageImprint() {
@@ -101,7 +101,7 @@ public class TSTInfo extends ASN1Based {
 		return getValueHolder().getNextTyped(5, ASN1Boolean.class) != null;
 	}
 
-	public void setGenTime(DERGeneralizedTime genTime) {
+	public void setGenTime(ASN1GeneralizedTime genTime) {
 		getValueHolder().setChild(4, genTime);
 	}
 

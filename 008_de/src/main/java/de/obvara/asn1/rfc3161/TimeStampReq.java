@@ -158,9 +158,9 @@ public class TimeStampReq extends ASN1Based {
 			pos++;
 		}
 		if (isCertReqExistent()) {
-			getValueHolder().setChild(pos, new ASN1Boolean(certReq));
+			getValueHolder().setChild(pos, ASN1Boolean.getInstance(certReq));
 		} else {
-			getValueHolder().insertChild(pos, new ASN1Boolean(certReq));
+			getValueHolder().insertChild(pos, ASN1Boolean.getInstance(certReq));
 		}
 	}
 

@@ -6,7 +6,7 @@ import de.obvara.asn1.model.ASN1ValueHolder;
 
 import java.math.BigInteger;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 @SuppressWarnings("serial")
 public class CertificateSerialNumber extends ASN1Based {
@@ -25,7 +25,7 @@ public class CertificateSerialNumber extends ASN1Based {
 	 * Takes a BigInteger because serial numbers may be longer than a long.
 	 */
 	static public CertificateSerialNumber create(BigInteger value) {
-		CertificateSerialNumber result = FACTORY.create(new DERInteger(
+		CertificateSerialNumber result = FACTORY.create(new ASN1Integer(
 				value));
 		return result;
 	}
@@ -35,12 +35,12 @@ public class CertificateSerialNumber extends ASN1Based {
 	}
 
 	public BigInteger getValue() {
-		DERInteger derInteger = getValueHolder().toDERInteger();
+		ASN1Integer derInteger = getValueHolder().toDERInteger();
 		return derInteger.getValue();
 	}
 
 	public void setValue(BigInteger value) {
-		getValueHolder().setValue(new DERInteger(value));
+		getValueHolder().setValue(new ASN1Integer(value));
 	}
 
 	protected void toStringPrimitive(StringBuilder sb, int indent) {

@@ -4,8 +4,8 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 
 @SuppressWarnings("serial")
@@ -39,38 +39,38 @@ public class Extension extends ASN1Based {
 
 	public boolean isCritical() {
 		ASN1ValueHolder valueHolder = getValueHolder().getNextTyped(1,
-				DERBoolean.class);
+				ASN1Boolean.class);
 		// The critical flag is optional, and an absent flag reads as false.
 		if (valueHolder == null) {
 			return false;
 		}
-		DERBoolean derBoolean = valueHolder.toDERBoolean();
+		ASN1Boolean derBoolean = valueHolder.toDERBoolean();
 		return derBoolean.isTrue();
 	}
 
 	protected boolean isCriticalExistent() {
-		return getValueHolder().getNextTyped(1, DERBoolean.class) != null;
+		return getValueHolder().getNextTyped(1, ASN1Boolean.class) != null;
 	}
 
 	public void setCritical(boolean b) {
 		// optional
 		if (b) {
 			if (isCriticalExistent()) {
-				getValueHolder().setChild(1, new DERBoolean(b));
+				getValueHolder().setChild(1, ASN1Boolean.getInstance(b));
 			} else {
-				getValueHolder().insertChild(1, new DERBoolean(b));
+				getValueHolder().insertChild(1, ASN1Boolean.getInstance(b));
 			}
 		} else {
 			// Setting false never inserts the flag, so an absent flag stays absent. An existing
 			// flag is overwritten with false.
 			if (isCriticalExistent()) {
-				getValueHolder().setChild(1, new DERBoolean(b));
+				getValueHolder().setChild(1, ASN1Boolean.getInstance(b));
 			}
 		}
 	}
 
 	public void setId(String id) {
-		getValueHolder().setChild(0, new DERObjectIdentifier(id));
+		getValueHolder().setChild(0, new ASN1ObjectIdentifier(id));
 	}
 
 	public void setValue(byte[] b) {

@@ -8,8 +8,8 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERGeneralizedTime;
-import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
 
 @SuppressWarnings("serial")
 public class Time extends ASN1Based {
@@ -17,7 +17,7 @@ public class Time extends ASN1Based {
 		@Override
 		protected ASN1ValueHolder basicCreateValueHolder() {
 			// A newly created Time defaults to the current instant, encoded as UTCTime.
-			return ASN1ValueHolder.create(new DERUTCTime(DateEnvironment.get()
+			return ASN1ValueHolder.create(new ASN1UTCTime(DateEnvironment.get()
 					.now()));
 		}
 	};
@@ -40,10 +40,10 @@ public class Time extends ASN1Based {
 			ASN1Primitive primitive = toASN1Primitive();
 			// Either time encoding can be read. Any other type, or an unparsable value, yields
 			// null rather than an exception.
-			if (primitive instanceof DERGeneralizedTime) {
-				return ((DERGeneralizedTime) primitive).getDate();
-			} else if (primitive instanceof DERUTCTime) {
-				return ((DERUTCTime) primitive).getDate();
+			if (primitive instanceof ASN1GeneralizedTime) {
+				return ((ASN1GeneralizedTime) primitive).getDate();
+			} else if (primitive instanceof ASN1UTCTime) {
+				return ((ASN1UTCTime) primitive).getDate();
 			}
 			return null;
 		} catch (ParseException e) {
@@ -53,7 +53,7 @@ public class Time extends ASN1Based {
 
 	public void setTime(Date value) {
 		// Always writes GeneralizedTime, even when the stored value was a UTCTime.
-		DERGeneralizedTime derGeneralizedTime = new DERGeneralizedTime(value);
+		ASN1GeneralizedTime derGeneralizedTime = new ASN1GeneralizedTime(value);
 		getValueHolder().setValue(derGeneralizedTime);
 	}
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 
 public class CMS extends ContentInfo {
@@ -79,7 +79,7 @@ public class CMS extends ContentInfo {
 	 * Keeps an existing ContentType object and rewrites only its identifier when it differs. A new
 	 * one is created only when none is present.
 	 */
-	protected void ensureContentType(DERObjectIdentifier oid) {
+	protected void ensureContentType(ASN1ObjectIdentifier oid) {
 		if (getContentType() == null) {
 			setContentType(ContentType.FACTORY.create(oid));
 		} else if (!getContentType().equalsId(oid)) {
@@ -184,7 +184,7 @@ public class CMS extends ContentInfo {
 	 * @return
 	 */
 	public boolean isContentTypeId(
-			DERObjectIdentifier oid) {
+			ASN1ObjectIdentifier oid) {
 		ContentType type = getContentType();
 		// An absent content type never matches any oid.
 		if (type == null) {

@@ -9,8 +9,8 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1UTCTime;
-import org.bouncycastle.asn1.DERGeneralizedTime;
-import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.x509.Time;
 
 /**
@@ -46,7 +46,7 @@ public class AttributeSigningTime extends Attribute {
 		// GeneralizedTime is decoded directly. Its ParseException is wrapped in the unchecked
 		// TunnelingException.
 		if (isGeneralizedTime()) {
-			DERGeneralizedTime time = DERGeneralizedTime.getInstance(valueHolder.toASN1Primitive());
+			ASN1GeneralizedTime time = ASN1GeneralizedTime.getInstance(valueHolder.toASN1Primitive());
 			try {
 				return time.getDate();
 			} catch (ParseException e) {
@@ -54,7 +54,7 @@ public class AttributeSigningTime extends Attribute {
 			}
 		}
 		// Any value that is not a GeneralizedTime is read as a UTCTime.
-		ASN1UTCTime time = DERUTCTime.getInstance(valueHolder.toASN1Primitive());
+		ASN1UTCTime time = ASN1UTCTime.getInstance(valueHolder.toASN1Primitive());
 		if (time == null) {
 			return null;
 		}
@@ -74,24 +74,24 @@ public class AttributeSigningTime extends Attribute {
 	}
 
 	public boolean isGeneralizedTime() {
-		return ASN1Tools.isInstanceOf(getAttrValue(0), DERGeneralizedTime.class);
+		return ASN1Tools.isInstanceOf(getAttrValue(0), ASN1GeneralizedTime.class);
 	}
 
 	public boolean isUTCTime() {
 		// This is the negation of isGeneralizedTime, so any value that is not a GeneralizedTime
 		// counts as UTCTime.
-		return !ASN1Tools.isInstanceOf(getAttrValue(0), DERGeneralizedTime.class);
+		return !ASN1Tools.isInstanceOf(getAttrValue(0), ASN1GeneralizedTime.class);
 	}
 
 	/**
 	 * The two overloads accept only the two encodings getTime can read. Each replaces the single
 	 * value in slot 0.
 	 */
-	public void setTime(DERGeneralizedTime time) {
+	public void setTime(ASN1GeneralizedTime time) {
 		setAttrValue(0, time);
 	}
 
-	public void setTime(DERUTCTime time) {
+	public void setTime(ASN1UTCTime time) {
 		setAttrValue(0, time);
 	}
 }

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 
@@ -59,7 +60,7 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
 		for (String usageId : getUsage()) {
 			// Each id becomes an object identifier, so it must be a dotted OID string. Order and
 			// duplicates are kept.
-			usages.add(new KeyPurposeId(usageId));
+			usages.add(KeyPurposeId.getInstance(new ASN1ObjectIdentifier(usageId)));
 		}
 		return new ExtendedKeyUsage(usages).getEncoded("DER");
 	}

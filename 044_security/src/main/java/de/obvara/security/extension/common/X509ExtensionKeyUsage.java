@@ -3,7 +3,7 @@ package de.obvara.security.extension.common;
 import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.x509.KeyUsage;
 
 /**
@@ -19,7 +19,7 @@ public class X509ExtensionKeyUsage extends CommonX509Extension {
 		// The bit string's intValue uses the same layout as the KeyUsage constants, so a decoded
 		// mask can be tested with them. For example, digitalSignature plus keyCertSign gives 0x80
 		// | 0x04 = 0x84.
-		DERBitString ku = DERBitString.getInstance(new ASN1InputStream(encoded)
+		ASN1BitString ku = ASN1BitString.getInstance(new ASN1InputStream(encoded)
 				.readObject());
 		return new X509ExtensionKeyUsage(ku.intValue());
 	}

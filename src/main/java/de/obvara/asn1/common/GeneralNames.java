@@ -1,0 +1,19 @@
+package de.obvara.asn1.common;
+
+import de.obvara.asn1.model.ASN1Based;
+
+/**
+ * X.509 GeneralNames: SEQUENCE OF GeneralName.
+ */
+public class GeneralNames extends ASN1Based {
+
+	public static class Factory extends ASN1Based.Factory<GeneralNames> {
+		//
+	}
+
+	public static final Factory FACTORY = new Factory();
+
+	public GeneralNames() {
+		super();
+	}
+}

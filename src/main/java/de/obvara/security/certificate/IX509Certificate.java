@@ -1,0 +1,53 @@
+package de.obvara.security.certificate;
+
+import de.obvara.tools.attribute.IAttributeSupport;
+
+import java.math.BigInteger;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Extension;
+import java.util.Date;
+
+import javax.security.auth.x500.X500Principal;
+
+/**
+ * An X.509 certificate, a public key certificate ({@link IX509PublicKeyCertificate}) or an
+ * attribute certificate ({@link IX509AttributeCertificate}). Its extensions are read through
+ * {@link X509Extension}; attributes hold data attached by the application.
+ */
+public interface IX509Certificate extends X509Extension, IAttributeSupport {
+
+	/**
+	 * The DER encoding of the to-be-signed part.
+	 */
+	public byte[] getCertificateInfo() throws CertificateEncodingException;
+
+	public byte[] getEncoded() throws CertificateEncodingException;
+
+	public boolean[] getIssuerUniqueID();
+
+	public X500Principal getIssuerX500Principal();
+
+	public Date getNotAfter();
+
+	public Date getNotBefore();
+
+	public BigInteger getSerialNumber();
+
+	public String getSigAlgOID();
+
+	public byte[] getSigAlgParams();
+
+	public byte[] getSignature();
+
+	public X500Principal getSubjectX500Principal();
+
+	/**
+	 * The certificate type, "X.509" for public key certificates.
+	 */
+	public String getType();
+
+	/**
+	 * The version number (1, 2 or 3).
+	 */
+	public int getVersion();
+}

@@ -1,0 +1,139 @@
+package de.obvara.security.certificate.common;
+
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+
+import java.math.BigInteger;
+import java.security.PublicKey;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Date;
+import java.util.Set;
+
+import javax.security.auth.x500.X500Principal;
+
+/**
+ * An X.509 public key certificate backed by a JCA {@link X509Certificate}.
+ */
+public class X509V3PublicKeyCertificate extends CommonX509Certificate implements IX509PublicKeyCertificate {
+
+	private final X509Certificate certificate;
+
+	public X509V3PublicKeyCertificate(X509Certificate certificate) {
+		super();
+		this.certificate = certificate;
+	}
+
+	@Override
+	public byte[] getCertificateInfo() throws CertificateEncodingException {
+		return certificate.getTBSCertificate();
+	}
+
+	@Override
+	public Set<String> getCriticalExtensionOIDs() {
+		return certificate.getCriticalExtensionOIDs();
+	}
+
+	@Override
+	public byte[] getEncoded() throws CertificateEncodingException {
+		return certificate.getEncoded();
+	}
+
+	@Override
+	public byte[] getExtensionValue(String oid) {
+		return certificate.getExtensionValue(oid);
+	}
+
+	@Override
+	public boolean[] getIssuerUniqueID() {
+		return certificate.getIssuerUniqueID();
+	}
+
+	@Override
+	public X500Principal getIssuerX500Principal() {
+		return certificate.getIssuerX500Principal();
+	}
+
+	@Override
+	public int getKeyBitSize() {
+		PublicKey key = getPublicKey();
+		if (key instanceof RSAPublicKey) {
+			return ((RSAPublicKey) key).getModulus().bitLength();
+		}
+		if (key instanceof ECPublicKey) {
+			return ((ECPublicKey) key).getParams().getCurve().getField().getFieldSize();
+		}
+		if (key instanceof DSAPublicKey) {
+			return ((DSAPublicKey) key).getParams().getP().bitLength();
+		}
+		return 0;
+	}
+
+	@Override
+	public Set<String> getNonCriticalExtensionOIDs() {
+		return certificate.getNonCriticalExtensionOIDs();
+	}
+
+	@Override
+	public Date getNotAfter() {
+		return certificate.getNotAfter();
+	}
+
+	@Override
+	public Date getNotBefore() {
+		return certificate.getNotBefore();
+	}
+
+	@Override
+	public PublicKey getPublicKey() {
+		return certificate.getPublicKey();
+	}
+
+	@Override
+	public BigInteger getSerialNumber() {
+		return certificate.getSerialNumber();
+	}
+
+	@Override
+	public String getSigAlgOID() {
+		return certificate.getSigAlgOID();
+	}
+
+	@Override
+	public byte[] getSigAlgParams() {
+		return certificate.getSigAlgParams();
+	}
+
+	@Override
+	public byte[] getSignature() {
+		return certificate.getSignature();
+	}
+
+	@Override
+	public X500Principal getSubjectX500Principal() {
+		return certificate.getSubjectX500Principal();
+	}
+
+	@Override
+	public String getType() {
+		return certificate.getType();
+	}
+
+	@Override
+	public int getVersion() {
+		return certificate.getVersion();
+	}
+
+	@Override
+	public boolean hasUnsupportedCriticalExtension() {
+		return certificate.hasUnsupportedCriticalExtension();
+	}
+
+	@Override
+	public X509Certificate toJavaCertificate() throws CertificateException {
+		return certificate;
+	}
+}
