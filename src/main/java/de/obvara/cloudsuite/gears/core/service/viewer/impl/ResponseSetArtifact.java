@@ -1,0 +1,8 @@
+package de.obvara.cloudsuite.gears.core.service.viewer.impl;
+
+/**
+ * The answer to a {@link RequestSetArtifact}.
+ */
+public class ResponseSetArtifact {
+
+}
