@@ -45,6 +45,18 @@ public abstract class SvcRepositoryBasedProcessor<R extends ResultCommon, C exte
 	public static final String RESOLVER_PRINCIPAL = "principal";
 
 	/**
+	 * The main processing of the flow; the conversation it returns carries the result.
+	 */
+	protected abstract IConversation<R> basicProcess(F flow);
+
+	/**
+	 * Creates the flow; services whose flow depends on the request create it from the request.
+	 */
+	protected F createFlow() {
+		throw new UnsupportedOperationException("createFlow"); //$NON-NLS-1$
+	}
+
+	/**
 	 * Creates the flow and attaches its conversation before anything else, so later steps
 	 * (resolver, zone, failure handling) can rely on flow.getConversation() being set.
 	 */
