@@ -1,0 +1,56 @@
+package de.obvara.security.device.deepsign.device;
+
+import de.obvara.security.app.CommonSecurityApplicationDescriptor;
+import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.signature.CommonSignerPolicy;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.license.LicenseProduct;
+import de.obvara.tools.license.LicenseTools;
+
+import jakarta.annotation.PostConstruct;
+
+import java.util.List;
+
+/**
+ * The provider of deepsign devices ("deepsign"): each device signs through one deepsign service
+ * account. Licensed as product {@link #LIC_PRODUCT}.
+ */
+public class DeepSignDeviceProvider extends CommonDeviceProvider<DeepSignDevice> {
+
+	public static final String LIC_PRODUCT = "de.obvara.security.device.deepsign";
+
+	public DeepSignDeviceProvider() {
+		super("deepsign");
+	}
+
+	@Override
+	protected DeepSignDevice basicCreateInstance(IArgs args) {
+		return new DeepSignDevice(this, getId(args));
+	}
+
+	@Override
+	protected LicenseProduct createLicenseProduct() {
+		return LicenseTools.createProduct(this, LIC_PRODUCT);
+	}
+
+	@Override
+	protected void declareSecurityApplicationDescriptors(
+			List<ISecurityApplicationDescriptor> apps) {
+		super.declareSecurityApplicationDescriptors(apps);
+		CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
+		descriptor.setProvider(this);
+		descriptor.setPolicy(new CommonSignerPolicy(this));
+		descriptor.setType(ISigner.class);
+		apps.add(descriptor);
+	}
+
+	@Override
+	@PostConstruct
+	public void init() {
+		super.init();
+		DeviceProviderRegistry.get().registerDeviceProvider(this);
+	}
+}

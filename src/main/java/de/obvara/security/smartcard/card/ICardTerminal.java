@@ -1,0 +1,9 @@
+package de.obvara.security.smartcard.card;
+
+/**
+ * A card terminal (reader).
+ */
+public interface ICardTerminal {
+
+	String getName();
+}

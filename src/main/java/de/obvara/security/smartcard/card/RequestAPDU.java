@@ -1,0 +1,101 @@
+package de.obvara.security.smartcard.card;
+
+import javax.smartcardio.CommandAPDU;
+
+/**
+ * A command APDU (ISO/IEC 7816-4): class, instruction, parameters, optional data and expected
+ * response length (Le, 0 for none, 256/65536 for "all"). Short or extended length encoding is
+ * chosen as needed. Content marked sensitive (PINs) is not shown by toString.
+ */
+public class RequestAPDU {
+
+	private final CommandAPDU apdu;
+
+	private boolean sensitiveContent;
+
+	public RequestAPDU(byte[] bytes) {
+		this.apdu = new CommandAPDU(bytes);
+	}
+
+	public RequestAPDU(int cla, int ins, int p1, int p2) {
+		this.apdu = new CommandAPDU(cla, ins, p1, p2);
+	}
+
+	public RequestAPDU(int cla, int ins, int p1, int p2, byte[] data) {
+		this.apdu = data == null ? new CommandAPDU(cla, ins, p1, p2)
+				: new CommandAPDU(cla, ins, p1, p2, data);
+	}
+
+	public RequestAPDU(int cla, int ins, int p1, int p2, byte[] data, int le) {
+		this.apdu = data == null ? new CommandAPDU(cla, ins, p1, p2, le)
+				: new CommandAPDU(cla, ins, p1, p2, data, le);
+	}
+
+	public RequestAPDU(int cla, int ins, int p1, int p2, int le) {
+		this.apdu = new CommandAPDU(cla, ins, p1, p2, le);
+	}
+
+	/**
+	 * The encoded command.
+	 */
+	public byte[] getBytes() {
+		return apdu.getBytes();
+	}
+
+	public int getCla() {
+		return apdu.getCLA();
+	}
+
+	/**
+	 * The command data (empty if none).
+	 */
+	public byte[] getData() {
+		return apdu.getData();
+	}
+
+	public int getIns() {
+		return apdu.getINS();
+	}
+
+	/**
+	 * The expected response length, 0 for none.
+	 */
+	public int getLe() {
+		return apdu.getNe();
+	}
+
+	/**
+	 * The length of the encoded command.
+	 */
+	public int getLength() {
+		return apdu.getBytes().length;
+	}
+
+	public int getP1() {
+		return apdu.getP1();
+	}
+
+	public int getP2() {
+		return apdu.getP2();
+	}
+
+	public boolean isSensitiveContent() {
+		return sensitiveContent;
+	}
+
+	/**
+	 * Mark the data as secret (for example a PIN), so it is not logged.
+	 */
+	public void setSensitiveContent(boolean sensitiveContent) {
+		this.sensitiveContent = sensitiveContent;
+	}
+
+	@Override
+	public String toString() {
+		if (sensitiveContent) {
+			return String.format("%02X %02X %02X %02X <%d bytes hidden>", getCla(), getIns(),
+					getP1(), getP2(), getData().length);
+		}
+		return java.util.HexFormat.of().withUpperCase().formatHex(getBytes());
+	}
+}

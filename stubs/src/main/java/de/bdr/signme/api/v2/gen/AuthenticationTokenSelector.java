@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the sign-me API v2 client library (de.bdr.signme.api.v2, outside, not available):
+ * only the members the sign-me device and activities call, backed by an in-process fake
+ * sign-me service (see de.bdr.signme.api.v2.SignMeApiV2Ext).
+ */
+package de.bdr.signme.api.v2.gen;
+
+/**
+ * Selects the authentication token of a user by type.
+ */
+public class AuthenticationTokenSelector {
+
+	private String authenticationTokenType;
+
+	private String username;
+
+	public String getAuthenticationTokenType() {
+		return authenticationTokenType;
+	}
+
+	public void setAuthenticationTokenType(String authenticationTokenType) {
+		this.authenticationTokenType = authenticationTokenType;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the sign-me API v2 client library (de.bdr.signme.api.v2, outside, not available):
+ * only the members the sign-me device and activities call, backed by an in-process fake
+ * sign-me service (see de.bdr.signme.api.v2.SignMeApiV2Ext).
+ */
+package de.bdr.signme.api.v2.gen;
+
+/**
+ * The verification state of a person's identity.
+ */
+public enum IdentityVerificationState {
+	UNVERIFIED, VERIFIED;
+}

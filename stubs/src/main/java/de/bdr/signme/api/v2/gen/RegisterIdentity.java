@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the sign-me API v2 client library (de.bdr.signme.api.v2, outside, not available):
+ * only the members the sign-me device and activities call, backed by an in-process fake
+ * sign-me service (see de.bdr.signme.api.v2.SignMeApiV2Ext).
+ */
+package de.bdr.signme.api.v2.gen;
+
+/**
+ * The parameters of registerIdentity.
+ */
+public class RegisterIdentity {
+
+	private Person person;
+
+	private boolean suppressConfirmationEmail;
+
+	public Person getPerson() {
+		return person;
+	}
+
+	public void setPerson(Person person) {
+		this.person = person;
+	}
+
+	public boolean isSuppressConfirmationEmail() {
+		return suppressConfirmationEmail;
+	}
+
+	public void setSuppressConfirmationEmail(boolean suppressConfirmationEmail) {
+		this.suppressConfirmationEmail = suppressConfirmationEmail;
+	}
+}
