@@ -9,7 +9,7 @@ import java.util.Set;
  * A PDF dictionary, keeping the order of its keys. {@link #get(COSName)} dereferences and gives
  * {@link COSNull#NULL} for a missing key.
  */
-public class COSDictionary extends COSCompositeObject {
+public class COSDictionary extends COSCompositeObject implements Iterable<COSObject> {
 
 	/**
 	 * A key and its dereferenced value.
@@ -133,6 +133,7 @@ public class COSDictionary extends COSCompositeObject {
 	/**
 	 * Iterator over the dereferenced values.
 	 */
+	@Override
 	public Iterator<COSObject> iterator() {
 		final Iterator<COSDocumentElement> it = objects.values().iterator();
 		return new Iterator<COSObject>() {

@@ -28,6 +28,44 @@ abstract public class PDFont extends PDObject {
 
 	static public final COSName DK_ToUnicode = COSName.constant("ToUnicode");
 
+	static public final MetaClass<PDFont> META = new MetaClass<>(PDFont.class, PDFont::createAny);
+
+	static public final COSName CN_Subtype_Type0 = COSName.constant("Type0");
+
+	static public final COSName CN_Subtype_TrueType = COSName.constant("TrueType");
+
+	static public final COSName CN_Subtype_Type3 = COSName.constant("Type3");
+
+	static public final COSName CN_Subtype_MMType1 = COSName.constant("MMType1");
+
+	static public final COSName CN_Subtype_CIDFontType0 = COSName.constant("CIDFontType0");
+
+	static public final COSName CN_Subtype_CIDFontType2 = COSName.constant("CIDFontType2");
+
+	/**
+	 * The font of the class its /Subtype asks for (Type 1 if it is unknown).
+	 */
+	static protected PDFont createAny(COSObject object) {
+		de.obvara.pdf.cos.COSDictionary dict = object.asDictionary();
+		COSObject subtype = dict == null ? null : dict.get(DK_Subtype);
+		if (CN_Subtype_Type0.equals(subtype)) {
+			return new PDFontType0(object);
+		}
+		if (CN_Subtype_TrueType.equals(subtype)) {
+			return new PDFontTrueType(object);
+		}
+		if (CN_Subtype_Type3.equals(subtype)) {
+			return new PDFontType3(object);
+		}
+		if (CN_Subtype_CIDFontType0.equals(subtype)) {
+			return new CIDFontType0(object);
+		}
+		if (CN_Subtype_CIDFontType2.equals(subtype)) {
+			return new CIDFontType2(object);
+		}
+		return new PDFontType1(object);
+	}
+
 	protected PDFont(COSObject object) {
 		super(object);
 	}
@@ -38,14 +76,56 @@ abstract public class PDFont extends PDObject {
 	}
 
 	/**
-	 * The codes that show text, or null for characters the font cannot show.
+	 * The codes that show text, by the font's encoding.
 	 */
-	abstract public byte[] encode(String text);
+	public byte[] encode(String text) {
+		return getEncoding().encode(text);
+	}
 
 	/**
-	 * The font's ascent in 1/1000 text space units.
+	 * The font's ascent in 1/1000 text space units (from the descriptor, 750 without one).
 	 */
-	abstract public float getAscent();
+	public float getAscent() {
+		PDFontDescriptor descriptor = getFontDescriptor();
+		return descriptor == null ? 750 : descriptor.getAscent();
+	}
+
+	/**
+	 * The encoding (/Encoding: a name, or a dictionary with base encoding and differences; the
+	 * font type's default if absent).
+	 */
+	public de.obvara.pdf.encoding.Encoding getEncoding() {
+		COSObject encoding = cosGetField(DK_Encoding);
+		return de.obvara.pdf.encoding.SingleByteEncoding.create(encoding.isNull() ? null : encoding,
+				getDefaultEncodingName());
+	}
+
+	/**
+	 * The name of the encoding used without /Encoding (or as base of differences).
+	 */
+	protected String getDefaultEncodingName() {
+		return "WinAnsiEncoding";
+	}
+
+	/**
+	 * The glyphs shown by code.
+	 */
+	public PDGlyphs getGlyphsEncoded(int code) {
+		return new PDGlyphs(this, code, new byte[] { (byte) code });
+	}
+
+	/**
+	 * The glyphs of the next code read from in (one byte per code for simple fonts), null at the
+	 * end.
+	 */
+	public PDGlyphs getNextGlyphsEncoded(java.io.InputStream in) throws java.io.IOException {
+		int code = in.read();
+		return code < 0 ? null : getGlyphsEncoded(code);
+	}
+
+	public PDGlyphs getNextGlyphsEncoded(java.io.ByteArrayInputStream in) throws java.io.IOException {
+		return getNextGlyphsEncoded((java.io.InputStream) in);
+	}
 
 	/**
 	 * The font descriptor, or null.
@@ -83,9 +163,13 @@ abstract public class PDFont extends PDObject {
 	}
 
 	/**
-	 * The font's descent (negative) in 1/1000 text space units.
+	 * The font's descent (negative) in 1/1000 text space units (from the descriptor, -250
+	 * without one).
 	 */
-	abstract public float getDescent();
+	public float getDescent() {
+		PDFontDescriptor descriptor = getFontDescriptor();
+		return descriptor == null ? -250 : descriptor.getDescent();
+	}
 
 	/**
 	 * The subtype name (Type1, TrueType, Type0, ...).
@@ -98,7 +182,7 @@ abstract public class PDFont extends PDObject {
 	/**
 	 * The width of the glyph of code in 1/1000 text space units (from /Widths).
 	 */
-	public int getGlyphWidthEncoded(int code) {
+	public float getGlyphWidthEncoded(int code) {
 		COSArray widths = cosGetField(DK_Widths).asArray();
 		COSObject first = cosGetField(DK_FirstChar);
 		int firstChar = first instanceof COSNumber ? ((COSNumber) first).intValue() : 0;
@@ -106,11 +190,15 @@ abstract public class PDFont extends PDObject {
 			return getMissingWidth();
 		}
 		COSObject width = widths.get(code - firstChar);
-		return width instanceof COSNumber ? ((COSNumber) width).intValue() : getMissingWidth();
+		return width instanceof COSNumber ? ((COSNumber) width).floatValue() : getMissingWidth();
 	}
 
+	/**
+	 * The width of codes not in /Widths: /MissingWidth of the descriptor, else 0.
+	 */
 	protected int getMissingWidth() {
-		return 0;
+		PDFontDescriptor descriptor = getFontDescriptor();
+		return descriptor == null ? 0 : descriptor.getFieldInt(PDFontDescriptor.DK_MissingWidth, 0);
 	}
 
 	/**
@@ -118,18 +206,17 @@ abstract public class PDFont extends PDObject {
 	 */
 	public float getWidth(String text) {
 		byte[] codes = encode(text);
-		float width = 0;
-		for (byte code : codes) {
-			width += getGlyphWidthEncoded(code & 0xff);
-		}
-		return width / 1000f;
+		return PDFontTools.getGlyphWidthEncoded(this, codes, 0, codes.length) / 1000f;
 	}
 
 	/**
 	 * <code>true</code> if the font program is in the document.
 	 */
 	public boolean isEmbedded() {
-		return false;
+		COSObject descriptor = cosGetField(DK_FontDescriptor);
+		de.obvara.pdf.cos.COSDictionary dict = descriptor.asDictionary();
+		return dict != null && (dict.containsKey(PDFontDescriptor.DK_FontFile)
+				|| dict.containsKey(PDFontDescriptor.DK_FontFile2) || dict.containsKey(PDFontDescriptor.DK_FontFile3));
 	}
 
 	@Override

@@ -39,8 +39,10 @@ public class PDFontDescriptor extends PDObject {
 
 	static public final COSName DK_FontFile3 = COSName.constant("FontFile3");
 
+	static public final COSName DK_CIDSet = COSName.constant("CIDSet");
+
 	static public final MetaClass<PDFontDescriptor> META = new MetaClass<>(PDFontDescriptor.class,
-			PDFontDescriptor::new);
+			PDFontDescriptorEmbedded::new);
 
 	protected PDFontDescriptor(COSObject object) {
 		super(object);
@@ -75,16 +77,28 @@ public class PDFontDescriptor extends PDObject {
 		return CDSRectangle.createFromCOS(cosGetField(DK_FontBBox));
 	}
 
-	public COSStream getFontFile() {
-		return cosGetField(DK_FontFile).asStream();
+	/**
+	 * The decoded font program of /FontFile, or null.
+	 */
+	public byte[] getFontFile() {
+		COSStream stream = cosGetField(DK_FontFile).asStream();
+		return stream == null ? null : stream.getDecodedBytes();
 	}
 
-	public COSStream getFontFile2() {
-		return cosGetField(DK_FontFile2).asStream();
+	/**
+	 * The decoded font program of /FontFile2, or null.
+	 */
+	public byte[] getFontFile2() {
+		COSStream stream = cosGetField(DK_FontFile2).asStream();
+		return stream == null ? null : stream.getDecodedBytes();
 	}
 
-	public COSStream getFontFile3() {
-		return cosGetField(DK_FontFile3).asStream();
+	/**
+	 * The decoded font program of /FontFile3, or null.
+	 */
+	public byte[] getFontFile3() {
+		COSStream stream = cosGetField(DK_FontFile3).asStream();
+		return stream == null ? null : stream.getDecodedBytes();
 	}
 
 	public String getFontName() {

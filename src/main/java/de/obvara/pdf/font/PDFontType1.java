@@ -82,6 +82,18 @@ public class PDFontType1 extends PDFont {
 		return out.toByteArray();
 	}
 
+	/**
+	 * Standard encoding; the symbolic standard fonts use their own.
+	 */
+	@Override
+	protected String getDefaultEncodingName() {
+		String name = getBaseFont();
+		if (name != null && (name.startsWith("Symbol") || name.startsWith("ZapfDingbats"))) {
+			return name.startsWith("Symbol") ? "Symbol" : "ZapfDingbats";
+		}
+		return "StandardEncoding";
+	}
+
 	@Override
 	public float getAscent() {
 		FontMetrics m = getMetrics();
@@ -127,11 +139,5 @@ public class PDFontType1 extends PDFont {
 	@Override
 	protected int getMissingWidth() {
 		return 500;
-	}
-
-	@Override
-	public boolean isEmbedded() {
-		return cosGetField(DK_FontDescriptor).asDictionary() != null
-				&& cosGetField(DK_FontDescriptor).asDictionary().containsKey(COSName.constant("FontFile"));
 	}
 }

@@ -46,6 +46,12 @@ public class PDAnnotation extends PDObject {
 		if (PDLinkAnnotation.CN_Subtype_Link.equals(subtype)) {
 			return new PDLinkAnnotation(object);
 		}
+		if (PDFileAttachmentAnnotation.CN_Subtype_FileAttachment.equals(subtype)) {
+			return new PDFileAttachmentAnnotation(object);
+		}
+		if (PDPopupAnnotation.CN_Subtype_Popup.equals(subtype)) {
+			return new PDPopupAnnotation(object);
+		}
 		return new PDAnnotation(object);
 	}
 

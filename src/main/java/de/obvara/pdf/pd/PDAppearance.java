@@ -45,6 +45,19 @@ public class PDAppearance extends PDObject {
 	}
 
 	/**
+	 * The forms of all appearances (normal, rollover, down; each state).
+	 */
+	public List<PDForm> getForms() {
+		List<PDForm> result = new ArrayList<>();
+		for (COSName kind : new COSName[] { DK_N, DK_R, DK_D }) {
+			for (COSStream stream : cosGetStreams(kind)) {
+				result.add(PDForm.META.createFromCos(stream));
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * The normal appearance stream (for the given state if there are states), or null.
 	 */
 	public COSStream cosGetNormalAppearance(COSName state) {

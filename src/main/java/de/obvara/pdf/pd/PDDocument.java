@@ -187,6 +187,21 @@ public class PDDocument {
 		return intents.get(0).asDictionary();
 	}
 
+	/**
+	 * The output intent of subtype (/S), e.g. /GTS_PDFA1, or null.
+	 */
+	public PDOutputIntent getOutputIntent(COSName subtype) {
+		COSArray intents = getCatalog().cosGetField(COSCatalog.DK_OutputIntents).asArray();
+		if (intents != null) {
+			for (COSObject intent : intents) {
+				if (intent.asDictionary() != null && subtype.equals(intent.asDictionary().get(PDOutputIntent.DK_S))) {
+					return PDOutputIntent.META.createFromCos(intent);
+				}
+			}
+		}
+		return null;
+	}
+
 	public PDPageTree getPageTree() {
 		PDPageNode node = PDPageNode.createFromCos(getCatalog().cosGetField(COSCatalog.DK_Pages));
 		return node instanceof PDPageTree ? (PDPageTree) node : null;

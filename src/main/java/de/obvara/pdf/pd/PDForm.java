@@ -9,7 +9,7 @@ import de.obvara.pdf.cos.COSStream;
  * A form XObject: a content stream with its own bounding box and resources, e.g. an
  * annotation appearance.
  */
-public class PDForm extends PDXObject implements IResourcesProvider {
+public class PDForm extends PDXObject implements IResourcesProvider, de.obvara.pdf.content.IContentStreamProvider {
 
 	static public final COSName CN_Subtype_Form = COSName.constant("Form");
 
@@ -38,6 +38,11 @@ public class PDForm extends PDXObject implements IResourcesProvider {
 
 	public CDSRectangle getBoundingBox() {
 		return CDSRectangle.createFromCOS(cosGetField(DK_BBox));
+	}
+
+	@Override
+	public de.obvara.pdf.content.CSContent getContentStream() {
+		return de.obvara.pdf.content.CSContent.createFromCos(cosGetStream());
 	}
 
 	/**

@@ -62,8 +62,11 @@ public class PDImage extends PDXObject {
 		return CN_Subtype_Image;
 	}
 
-	public COSObject getColorSpace() {
-		return cosGetField(DK_ColorSpace);
+	/**
+	 * The colour space, or null (image masks and JPX images may have none).
+	 */
+	public PDColorSpace getColorSpace() {
+		return PDColorSpace.META.createFromCos(cosGetField(DK_ColorSpace));
 	}
 
 	public int getHeight() {
@@ -74,6 +77,15 @@ public class PDImage extends PDXObject {
 	@Override
 	public String getResourcePrefix() {
 		return "Im";
+	}
+
+	/**
+	 * The explicit mask image (/Mask as a stream), or null; a colour key mask (an array) is no
+	 * image.
+	 */
+	public PDImage getMaskImage() {
+		COSObject mask = cosGetField(DK_Mask);
+		return mask.asStream() == null ? null : META.createFromCos(mask);
 	}
 
 	/**

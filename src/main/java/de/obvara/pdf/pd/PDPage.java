@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A page (leaf of the page tree).
  */
-public class PDPage extends PDPageNode implements IResourcesProvider {
+public class PDPage extends PDPageNode implements IResourcesProvider, de.obvara.pdf.content.IContentStreamProvider {
 
 	static public final COSName CN_Type_Page = COSName.constant("Page");
 
@@ -99,6 +99,14 @@ public class PDPage extends PDPageNode implements IResourcesProvider {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	/**
+	 * The page's content (all its content streams in a row).
+	 */
+	@Override
+	public de.obvara.pdf.content.CSContent getContentStream() {
+		return de.obvara.pdf.content.CSContent.createFromBytes(getContentBytes());
 	}
 
 	@Override

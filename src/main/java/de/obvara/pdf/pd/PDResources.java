@@ -69,6 +69,62 @@ public class PDResources extends PDObject {
 		return resources;
 	}
 
+	/**
+	 * Add (or replace) the colour space resource name; null removes it.
+	 */
+	public void addColorSpaceResource(COSName name, PDColorSpace colorSpace) {
+		if (colorSpace == null) {
+			COSDictionary colorSpaces = cosGetResources(CN_RT_ColorSpace);
+			if (colorSpaces != null) {
+				colorSpaces.remove(name);
+			}
+			return;
+		}
+		cosSetResource(CN_RT_ColorSpace, name, colorSpace.cosGetObject());
+	}
+
+	/**
+	 * The colour space resource name, or null.
+	 */
+	public PDColorSpace getColorSpaceResource(COSName name) {
+		return PDColorSpace.META.createFromCos(cosGetResource(CN_RT_ColorSpace, name));
+	}
+
+	/**
+	 * The graphics state parameter resource name, or null.
+	 */
+	public PDExtGState getExtGStateResource(COSName name) {
+		return PDExtGState.META.createFromCos(cosGetResource(CN_RT_ExtGState, name));
+	}
+
+	/**
+	 * The font resource name, or null.
+	 */
+	public de.obvara.pdf.font.PDFont getFontResource(COSName name) {
+		return de.obvara.pdf.font.PDFont.META.createFromCos(cosGetResource(CN_RT_Font, name));
+	}
+
+	/**
+	 * The pattern resource name, or null.
+	 */
+	public PDPattern getPatternResource(COSName name) {
+		return PDPattern.META.createFromCos(cosGetResource(CN_RT_Pattern, name));
+	}
+
+	/**
+	 * The shading resource name, or null.
+	 */
+	public PDShading getShadingResource(COSName name) {
+		return PDShading.META.createFromCos(cosGetResource(CN_RT_Shading, name));
+	}
+
+	/**
+	 * The external object resource name, or null.
+	 */
+	public PDXObject getXObjectResource(COSName name) {
+		return PDXObject.META.createFromCos(cosGetResource(CN_RT_XObject, name));
+	}
+
 	public void cosSetResource(COSName type, COSName name, COSDocumentElement resource) {
 		cosGetResourcesCreate(type).put(name, resource);
 	}

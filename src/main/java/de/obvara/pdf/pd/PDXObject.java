@@ -18,6 +18,9 @@ abstract public class PDXObject extends PDObject {
 		if (PDImage.CN_Subtype_Image.equals(subtype)) {
 			return new PDImage(object);
 		}
+		if (PDPostScript.CN_Subtype_PS.equals(subtype)) {
+			return new PDPostScript(object);
+		}
 		return new PDForm(object);
 	}
 

@@ -6,15 +6,11 @@ import de.obvara.tools.message.MessageBundleTools;
 
 import java.util.logging.Logger;
 
-/**
- * Holds this package's message bundle and logger (old style, as 008's CommonProcessor and
- * CommonProcessorFactory read them).
- */
-class PACKAGE {
+public class PACKAGE {
 
-	public static final MessageBundle Messages = MessageBundleTools
+	static public final MessageBundle Messages = MessageBundleTools
 			.getMessageBundle(PACKAGE.class);
 
-	public static final Logger Log = LogTools.getLogger(PACKAGE.class);
+	static public final Logger Log = LogTools.getLogger(PACKAGE.class);
 
 }

@@ -27,7 +27,7 @@ import java.util.Locale;
  * content wrapped in q/Q so its state does not leak); a detached creator only collects the
  * content ({@link #getContent()}).
  */
-public class CSCreator {
+public class CSCreator implements de.obvara.pdf.content.ICSDevice {
 
 	/**
 	 * A creator drawing on form (its content is replaced at close).
@@ -65,6 +65,8 @@ public class CSCreator {
 	private PDFont font;
 
 	private float fontSize;
+
+	private de.obvara.pdf.content.ICSInterpreter interpreter;
 
 	protected CSCreator(IResourcesProvider provider, boolean detached) {
 		this.provider = provider;
@@ -168,7 +170,7 @@ public class CSCreator {
 		return fontSize;
 	}
 
-	protected PDResources getResources() {
+	public PDResources getResources() {
 		PDResources resources = provider.getResources();
 		if (resources == null) {
 			resources = PDResources.META.createNew();
@@ -397,5 +399,307 @@ public class CSCreator {
 	public void transform(float a, float b, float c, float d, float e, float f) {
 		endText();
 		op(f(a) + " " + f(b) + " " + f(c) + " " + f(d) + " " + f(e) + " " + f(f) + " cm");
+	}
+	/**
+	 * A direct COS object in content stream syntax (numbers, names, strings, booleans, arrays,
+	 * dictionaries).
+	 */
+	static protected String cos(COSObject object) {
+		if (object instanceof de.obvara.pdf.cos.COSName) {
+			return name((COSName) object);
+		}
+		if (object instanceof de.obvara.pdf.cos.COSInteger) {
+			return Long.toString(((de.obvara.pdf.cos.COSNumber) object).longValue());
+		}
+		if (object instanceof de.obvara.pdf.cos.COSNumber) {
+			return f(((de.obvara.pdf.cos.COSNumber) object).floatValue());
+		}
+		if (object instanceof de.obvara.pdf.cos.COSBoolean) {
+			return Boolean.toString(((de.obvara.pdf.cos.COSBoolean) object).booleanValue());
+		}
+		if (object instanceof de.obvara.pdf.cos.COSString) {
+			return "<" + hex(((de.obvara.pdf.cos.COSString) object).byteValue(), 0, ((de.obvara.pdf.cos.COSString) object).byteValue().length) + ">";
+		}
+		if (object instanceof COSArray) {
+			StringBuilder sb = new StringBuilder("[");
+			for (COSObject element : (COSArray) object) {
+				sb.append(sb.length() == 1 ? "" : " ").append(cos(element));
+			}
+			return sb.append("]").toString();
+		}
+		if (object instanceof de.obvara.pdf.cos.COSDictionary) {
+			de.obvara.pdf.cos.COSDictionary dict = (de.obvara.pdf.cos.COSDictionary) object;
+			StringBuilder sb = new StringBuilder("<<");
+			for (COSName key : dict.keySet()) {
+				sb.append(name(key)).append(" ").append(cos(dict.get(key))).append(" ");
+			}
+			return sb.append(">>").toString();
+		}
+		return "null";
+	}
+
+	static protected String hex(byte[] bytes, int offset, int length) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = offset; i < offset + length; i++) {
+			sb.append(String.format("%02X", bytes[i] & 0xff));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The operand naming colorSpace: the device spaces and /Pattern by name, others as resource.
+	 */
+	protected String colorSpaceOperand(COSName name, de.obvara.pdf.pd.PDColorSpace colorSpace) {
+		COSObject object = colorSpace.cosGetObject();
+		if (object instanceof COSName && de.obvara.pdf.pd.PDColorSpace.getNamed((COSName) object) != null) {
+			return name((COSName) object);
+		}
+		return name(register(PDResources.CN_RT_ColorSpace, name, "CS", object));
+	}
+
+	@Override
+	public void compatibilityBegin() {
+		op("BX");
+	}
+
+	@Override
+	public void compatibilityEnd() {
+		op("EX");
+	}
+
+	@Override
+	public void doShading(COSName name, de.obvara.pdf.pd.PDShading shading) {
+		endText();
+		op(name(register(PDResources.CN_RT_Shading, name, "Sh", shading.cosGetObject())) + " sh");
+	}
+
+	@Override
+	public de.obvara.pdf.content.ICSInterpreter getInterpreter() {
+		return interpreter;
+	}
+
+	/**
+	 * Write image inline (its dictionary without /Type, /Subtype and /Length, and its encoded
+	 * data).
+	 */
+	@Override
+	public void inlineImage(de.obvara.pdf.pd.PDImage image) {
+		endText();
+		StringBuilder sb = new StringBuilder("BI");
+		de.obvara.pdf.cos.COSDictionary dict = image.cosGetStream().getDict();
+		for (COSName key : dict.keySet()) {
+			String k = key.stringValue();
+			if (k.equals("Type") || k.equals("Subtype") || k.equals("Length")) {
+				continue;
+			}
+			sb.append(" ").append(name(key)).append(" ").append(cos(dict.get(key)));
+		}
+		op(sb.append(" ID").toString());
+		out.writeBytes(image.cosGetStream().getEncodedBytes());
+		out.write('\n');
+		op("EI");
+	}
+
+	@Override
+	public void markedContentBegin(COSName tag) {
+		op(name(tag) + " BMC");
+	}
+
+	@Override
+	public void markedContentBeginProperties(COSName tag, COSName name, de.obvara.pdf.cos.COSDictionary properties) {
+		op(name(tag) + " " + propertiesOperand(name, properties) + " BDC");
+	}
+
+	@Override
+	public void markedContentEnd() {
+		op("EMC");
+	}
+
+	@Override
+	public void markedContentPoint(COSName tag) {
+		op(name(tag) + " MP");
+	}
+
+	@Override
+	public void markedContentPointProperties(COSName tag, COSName name, de.obvara.pdf.cos.COSDictionary properties) {
+		op(name(tag) + " " + propertiesOperand(name, properties) + " DP");
+	}
+
+	@Override
+	public void open(de.obvara.pdf.content.ICSInterpreter newInterpreter) {
+		this.interpreter = newInterpreter;
+	}
+
+	@Override
+	public void pathClipEvenOdd() {
+		pathOp("W* n");
+	}
+
+	@Override
+	public void pathCloseFillStrokeEvenOdd() {
+		pathOp("b*");
+	}
+
+	@Override
+	public void pathCloseFillStrokeNonZero() {
+		pathOp("b");
+	}
+
+	@Override
+	public void pathCloseStroke() {
+		pathOp("s");
+	}
+
+	@Override
+	public void pathEnd() {
+		pathOp("n");
+	}
+
+	@Override
+	public void pathFillStrokeEvenOdd() {
+		pathOp("B*");
+	}
+
+	protected String propertiesOperand(COSName name, de.obvara.pdf.cos.COSDictionary properties) {
+		if (name != null && properties != null) {
+			return name(register(PDResources.CN_RT_Properties, name, "MC", properties));
+		}
+		if (name != null) {
+			return name(name);
+		}
+		return cos(properties == null ? de.obvara.pdf.cos.COSDictionary.create() : properties);
+	}
+
+	@Override
+	public void setExtendedState(COSName name, de.obvara.pdf.pd.PDExtGState gstate) {
+		op(name(register(PDResources.CN_RT_ExtGState, name, "GS", gstate.cosGetObject())) + " gs");
+	}
+
+	@Override
+	public void setFlatnessTolerance(float flatness) {
+		pathOp(f(flatness) + " i");
+	}
+
+	@Override
+	public void setMiterLimit(float miterLimit) {
+		pathOp(f(miterLimit) + " M");
+	}
+
+	@Override
+	public void setNonStrokeColorSpace(COSName name, de.obvara.pdf.pd.PDColorSpace colorSpace) {
+		op(colorSpaceOperand(name, colorSpace) + " cs");
+	}
+
+	@Override
+	public void setNonStrokeColorValues(float[] values) {
+		op(values(values) + "sc");
+	}
+
+	@Override
+	public void setNonStrokeColorValues(float[] values, COSName name, de.obvara.pdf.pd.PDPattern pattern) {
+		op(values(values) + name(register(PDResources.CN_RT_Pattern, name, "P", pattern.cosGetObject())) + " scn");
+	}
+
+	@Override
+	public void setRenderingIntent(COSName intent) {
+		op(name(intent) + " ri");
+	}
+
+	@Override
+	public void setStrokeColorSpace(COSName name, de.obvara.pdf.pd.PDColorSpace colorSpace) {
+		op(colorSpaceOperand(name, colorSpace) + " CS");
+	}
+
+	@Override
+	public void setStrokeColorValues(float[] values) {
+		op(values(values) + "SC");
+	}
+
+	@Override
+	public void setStrokeColorValues(float[] values, COSName name, de.obvara.pdf.pd.PDPattern pattern) {
+		op(values(values) + name(register(PDResources.CN_RT_Pattern, name, "P", pattern.cosGetObject())) + " SCN");
+	}
+
+	@Override
+	public void textAdjust(float thousandths) {
+		beginText();
+		op("[" + f(thousandths) + "] TJ");
+	}
+
+	@Override
+	public void textLineNew() {
+		beginText();
+		op("T*");
+	}
+
+	/**
+	 * Move to the start of the next line, offset by (tx, ty) [Td].
+	 */
+	@Override
+	public void textLineMove(float tx, float ty) {
+		beginText();
+		op(f(tx) + " " + f(ty) + " Td");
+	}
+
+	/**
+	 * Start a new line at (x, y) (absolute, a new text matrix).
+	 */
+	@Override
+	public void textMoveTo(float x, float y) {
+		textLineMoveTo(x, y);
+	}
+
+	@Override
+	public void textSetCharSpacing(float charSpacing) {
+		op(f(charSpacing) + " Tc");
+	}
+
+	@Override
+	public void textSetHorizontalScaling(float scaling) {
+		op(f(scaling) + " Tz");
+	}
+
+	@Override
+	public void textSetLeading(float leading) {
+		op(f(leading) + " TL");
+	}
+
+	@Override
+	public void textSetRenderingMode(int renderingMode) {
+		op(renderingMode + " Tr");
+	}
+
+	@Override
+	public void textSetRise(float rise) {
+		op(f(rise) + " Ts");
+	}
+
+	@Override
+	public void textSetTransform(float a, float b, float c, float d, float e, float f) {
+		beginText();
+		op(f(a) + " " + f(b) + " " + f(c) + " " + f(d) + " " + f(e) + " " + f(f) + " Tm");
+	}
+
+	@Override
+	public void textSetWordSpacing(float wordSpacing) {
+		op(f(wordSpacing) + " Tw");
+	}
+
+	@Override
+	public void textT3SetGlyphWidth(float x, float y) {
+		op(f(x) + " " + f(y) + " d0");
+	}
+
+	@Override
+	public void textT3SetGlyphWidthBB(float x, float y, float llx, float lly, float urx, float ury) {
+		op(f(x) + " " + f(y) + " " + f(llx) + " " + f(lly) + " " + f(urx) + " " + f(ury) + " d1");
+	}
+
+	static protected String values(float[] values) {
+		StringBuilder sb = new StringBuilder();
+		for (float value : values) {
+			sb.append(f(value)).append(" ");
+		}
+		return sb.toString();
 	}
 }

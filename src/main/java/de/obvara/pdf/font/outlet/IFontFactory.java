@@ -21,4 +21,9 @@ public interface IFontFactory {
 	 * The italic flavor of font.
 	 */
 	public PDFont getItalicFlavor(PDFont font) throws FontFactoryException;
+
+	/**
+	 * The font of font's family that is neither bold nor italic.
+	 */
+	public PDFont getRegularFlavor(PDFont font) throws FontFactoryException;
 }

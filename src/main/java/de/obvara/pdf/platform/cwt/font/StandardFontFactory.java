@@ -110,6 +110,10 @@ public class StandardFontFactory implements IFontFactory {
 		return flavor(font, font.getLookupFontStyle().getItalicFlavor());
 	}
 
+	public PDFont getRegularFlavor(PDFont font) throws FontFactoryException {
+		return flavor(font, font.getLookupFontStyle().getRegularFlavor());
+	}
+
 	public boolean isEmbedNew() {
 		return embedNew;
 	}

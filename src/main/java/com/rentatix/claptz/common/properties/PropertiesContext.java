@@ -1,0 +1,17 @@
+package com.rentatix.claptz.common.properties;
+
+import com.rentatix.claptz.common.settings.SettingsContext;
+
+/**
+ * The context of a properties dialog (the older name of {@link SettingsContext}).
+ */
+public class PropertiesContext extends SettingsContext {
+
+	static public PropertiesContext create(Object object, String title) {
+		return new PropertiesContext(object, title);
+	}
+
+	protected PropertiesContext(Object object, String title) {
+		super(object, title);
+	}
+}

@@ -1,0 +1,9 @@
+package de.obvara.widget.model;
+
+/**
+ * A visitor of containers of widget definitions.
+ */
+public interface IWidgetDefinitionContainerVisitor {
+
+	public Object visitWidgetDefinitionContainer(CommonWidgetDefinitionContainer container);
+}
