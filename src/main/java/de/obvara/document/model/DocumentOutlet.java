@@ -48,12 +48,13 @@ public class DocumentOutlet {
 	}
 
 	/**
-	 * Remove all registrations (the defaults are not loaded again).
+	 * Remove all registrations; the defaults come back at the next lookup, below what is
+	 * registered by then.
 	 */
 	public synchronized void clear() {
 		documentTypes.clear();
 		functors.clear();
-		defaultsLoaded = true;
+		defaultsLoaded = false;
 	}
 
 	public synchronized IDocumentType[] getDocumentTypes() {

@@ -76,8 +76,10 @@ public class JerseyConfig extends ResourceConfig {
 		// register the JAX-RS configuration feature
 		register(jaxrsConfigurationFeature);
 
-		// Enable component scan for JAX-RS resources
-		packages("de.obvara.security.auth.service", "de.obvara.cloudsuite");
+		// Enable component scan for JAX-RS resources: the validator's own and the shared filters, not
+		// the other cloudsuite programs' resources, which share this class path
+		packages("de.obvara.security.auth.service", "de.obvara.cloudsuite.gears.validator",
+				"de.obvara.cloudsuite.gears.filter");
 
 		// Registered explicitly because its package is outside the scanned packages above.
 		register(SvcConversation.class);

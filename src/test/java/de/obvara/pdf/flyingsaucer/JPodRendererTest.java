@@ -1,0 +1,59 @@
+package de.obvara.pdf.flyingsaucer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.pdf.pd.PDDocument;
+import de.obvara.pdf.platform.cwt.font.StandardFontFactory;
+import de.obvara.tools.locator.FileLocator;
+
+import java.io.StringReader;
+import java.nio.file.Path;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * Job J33: an XHTML page rendered by JPodRenderer into a PDF whose text can be read back.
+ */
+class JPodRendererTest {
+
+	private static final String XHTML = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+			+ "<style type=\"text/css\">h1 { font-size: 20pt } .total { font-weight: bold }</style></head>"
+			+ "<body><h1>Invoice 4711</h1><p>Hello <b>PDF</b> world.</p>"
+			+ "<table><tr><td>Item</td><td class=\"total\">42.00</td></tr></table></body></html>";
+
+	@Test
+	void rendersXhtmlIntoReadablePdfText(@TempDir Path dir) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document w3cDoc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(XHTML)));
+
+		PDDocument pdDoc = PDDocument.createNew();
+		StandardFontFactory fontFactory = new StandardFontFactory();
+		fontFactory.setEmbedNew(false);
+		JPodRenderer renderer = new JPodRenderer();
+		renderer.setPdDoc(pdDoc, fontFactory);
+		renderer.setW3cDoc(w3cDoc);
+		renderer.render();
+		Path file = dir.resolve("j33.pdf");
+		pdDoc.save(new FileLocator(file.toString()));
+
+		try (org.apache.pdfbox.pdmodel.PDDocument read = Loader.loadPDF(file.toFile())) {
+			assertEquals(1, read.getNumberOfPages());
+			PDFTextStripper stripper = new PDFTextStripper();
+			// the bold run is painted after its line, so the text is read in reading order
+			stripper.setSortByPosition(true);
+			String text = stripper.getText(read).replaceAll("\\s+", " ");
+			assertTrue(text.contains("Invoice 4711"), text);
+			assertTrue(text.contains("Hello PDF world."), text);
+			assertTrue(text.contains("Item 42.00"), text);
+		}
+	}
+}
