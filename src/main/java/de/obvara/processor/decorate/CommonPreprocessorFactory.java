@@ -8,7 +8,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
  * The base of the factories of preprocessors: the processor in the argument "baseProcessor"
  * becomes the preprocessor's base.
  */
-public abstract class CommonPreprocessorFactory extends CommonProcessorFactory<CommonPreprocessor> {
+@SuppressWarnings("rawtypes")
+public abstract class CommonPreprocessorFactory extends CommonProcessorFactory {
 
 	public static final String ARG_BASE_PROCESSOR = "baseProcessor";
 

@@ -34,13 +34,35 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.Holder;
+import org.bouncycastle.asn1.x509.OtherName;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.asn1.x509.qualified.ETSIQCObjectIdentifiers;
+import org.bouncycastle.asn1.x509.qualified.Iso4217CurrencyCode;
+import org.bouncycastle.asn1.x509.qualified.MonetaryValue;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
+import de.obvara.tools.functor.IArgs;
+import java.math.BigInteger;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Helpers for {@link IX509Certificate}: extension values, labels, and the conversion from and to
  * JCA certificates.
  */
 public class CertificateTools {
+
+	/**
+	 * The argument with the attribute certificates of a signer.
+	 */
+	static private final String ARG_ATTRIBUTECERTIFICATES = "attributeCertificates"; //$NON-NLS-1$
+
 
 	/**
 	 * Converts value into an {@link IX509Certificate}: wrappers as they are, JCA certificates
@@ -168,6 +190,110 @@ public class CertificateTools {
 	}
 
 	/**
+	 * The attribute certificates given in args ("attributeCertificates") that belong to the
+	 * holder certificate (their holder names its issuer and serial number, or its subject); all
+	 * given ones if certificate is null.
+	 */
+	public static Set<IX509AttributeCertificate> getAttributeCertificates(IX509PublicKeyCertificate certificate,
+			IArgs args) {
+		Set<IX509AttributeCertificate> result = new LinkedHashSet<IX509AttributeCertificate>();
+		Object value = args == null ? null : args.get(ARG_ATTRIBUTECERTIFICATES);
+		if (!(value instanceof Collection)) {
+			return result;
+		}
+		for (Object element : (Collection<?>) value) {
+			if (element instanceof IX509AttributeCertificate
+					&& (certificate == null || isHolder((IX509AttributeCertificate) element, certificate))) {
+				result.add((IX509AttributeCertificate) element);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The monetary limit of a qualified certificate (QC statement "QcLimitValue") as "amount
+	 * currency", e.g. "10000 EUR"; null if it has none.
+	 */
+	public static String getMonetaryLimit(IX509PublicKeyCertificate certificate) {
+		try {
+			ASN1Primitive value = getExtensionValue(certificate, Extension.qCStatements.getId());
+			if (value == null) {
+				return null;
+			}
+			for (ASN1Encodable element : ASN1Sequence.getInstance(value)) {
+				QCStatement statement = QCStatement.getInstance(element);
+				if (ETSIQCObjectIdentifiers.id_etsi_qcs_LimiteValue.equals(statement.getStatementId())) {
+					MonetaryValue limit = MonetaryValue.getInstance(statement.getStatementInfo());
+					BigInteger amount = limit.getAmount().multiply(BigInteger.TEN.pow(limit.getExponent().intValue()));
+					Iso4217CurrencyCode currency = limit.getCurrency();
+					return amount + " " + (currency.isAlphabetic() ? currency.getAlphabetic() //$NON-NLS-1$
+							: String.valueOf(currency.getNumeric()));
+				}
+			}
+		} catch (IOException | IllegalArgumentException e) {
+			// no readable QC statements
+		}
+		return null;
+	}
+
+	/**
+	 * The policy information of the certificate for the policy oid; null if it does not name it.
+	 */
+	public static PolicyInformation getPolicy(IX509Certificate certificate, ASN1ObjectIdentifier oid)
+			throws IOException {
+		ASN1Primitive value = getExtensionValue(certificate, Extension.certificatePolicies.getId());
+		if (value == null) {
+			return null;
+		}
+		return CertificatePolicies.getInstance(value).getPolicyInformation(oid);
+	}
+
+	/**
+	 * True if the attribute certificate's holder is the certificate (by issuer and serial
+	 * number, else by name).
+	 */
+	static protected boolean isHolder(IX509AttributeCertificate attributeCertificate, IX509PublicKeyCertificate certificate) {
+		try {
+			Holder holder = org.bouncycastle.asn1.x509.AttributeCertificate.getInstance(attributeCertificate.getEncoded())
+					.getAcinfo().getHolder();
+			if (holder.getBaseCertificateID() != null) {
+				return certificate.getSerialNumber().equals(holder.getBaseCertificateID().getSerial().getValue())
+						&& certificate.getIssuerX500Principal().equals(parsePrincipal(holder.getBaseCertificateID().getIssuer()));
+			}
+			return holder.getEntityName() != null
+					&& certificate.getSubjectX500Principal().equals(parsePrincipal(holder.getEntityName()));
+		} catch (IOException | CertificateEncodingException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The first X.500 name of the general names (a directory name, or the other name
+	 * 0.2.262.1.10.3.0 that carries one); null if there is none.
+	 */
+	public static X500Principal parsePrincipal(de.obvara.asn1.common.GeneralNames names) throws IOException {
+		return names == null ? null : parsePrincipal(GeneralNames.getInstance(names.getEncoded()));
+	}
+
+	/**
+	 * The first X.500 name of the general names (see {@link #parsePrincipal(de.obvara.asn1.common.GeneralNames)}).
+	 */
+	public static X500Principal parsePrincipal(GeneralNames names) throws IOException {
+		for (GeneralName name : names.getNames()) {
+			if (name.getTagNo() == GeneralName.directoryName) {
+				return new X500Principal(name.getName().toASN1Primitive().getEncoded());
+			}
+			if (name.getTagNo() == GeneralName.otherName) {
+				OtherName otherName = OtherName.getInstance(name.getName());
+				if ("0.2.262.1.10.3.0".equals(otherName.getTypeID().getId())) { //$NON-NLS-1$
+					return new X500Principal(otherName.getValue().toASN1Primitive().getEncoded());
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * True if the certificate names the policy oid in its certificate policies.
 	 */
 	public static boolean hasPolicy(IX509Certificate certificate, ASN1ObjectIdentifier oid) throws IOException {
@@ -219,6 +345,22 @@ public class CertificateTools {
 			return false;
 		}
 		return certificate.getSubjectX500Principal().equals(certificate.getIssuerX500Principal());
+	}
+
+	/**
+	 * The BouncyCastle holders of the certificates (e.g. a chain for an OCSP request); null gives
+	 * null.
+	 */
+	public static X509CertificateHolder[] toCertificateHolders(IX509PublicKeyCertificate[] certificates)
+			throws CertificateEncodingException, IOException {
+		if (certificates == null) {
+			return null;
+		}
+		X509CertificateHolder[] result = new X509CertificateHolder[certificates.length];
+		for (int i = 0; i < certificates.length; i++) {
+			result[i] = new X509CertificateHolder(certificates[i].getEncoded());
+		}
+		return result;
 	}
 
 	/**

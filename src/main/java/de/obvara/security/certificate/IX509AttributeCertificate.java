@@ -4,5 +4,19 @@ package de.obvara.security.certificate;
  * An X.509 attribute certificate (RFC 5755).
  */
 public interface IX509AttributeCertificate extends IX509Certificate {
-	//
+
+	/**
+	 * The issuer (its name, and issuer and serial number where given).
+	 */
+	public IX509CertificateReference getIssuer();
+
+	/**
+	 * The holder: its public key certificate (issuer and serial number) and/or its name.
+	 */
+	public IX509CertificateReference getSubject();
+
+	/**
+	 * The attributes the certificate attests.
+	 */
+	public IX509Attribute[] getX509Attributes();
 }

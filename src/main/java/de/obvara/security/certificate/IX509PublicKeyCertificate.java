@@ -16,5 +16,10 @@ public interface IX509PublicKeyCertificate extends IX509Certificate {
 
 	public PublicKey getPublicKey();
 
+	/**
+	 * The subject directory attributes (e.g. date of birth); none if the certificate has none.
+	 */
+	public IX509Attribute[] getX509Attributes();
+
 	public X509Certificate toJavaCertificate() throws CertificateException;
 }

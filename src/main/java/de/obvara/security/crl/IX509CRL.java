@@ -48,6 +48,11 @@ public interface IX509CRL extends X509Extension {
 
 	public byte[] getSignature();
 
+	/**
+	 * The CRL version (1 or 2).
+	 */
+	public int getVersion();
+
 	public Date getThisUpdate();
 
 	public boolean isRevoked(IX509Certificate certificate) throws CRLException;

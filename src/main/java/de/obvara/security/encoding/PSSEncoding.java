@@ -19,6 +19,13 @@ public class PSSEncoding {
 	 * @throws IllegalArgumentException
 	 *             for an unknown hash algorithm
 	 */
+	/**
+	 * As {@link #createPSSParameterSpec(String)} for the name of <code>hashAlgorithm</code>.
+	 */
+	public static PSSParameterSpec createPSSParameterSpec(DigestAlgorithm hashAlgorithm) {
+		return createPSSParameterSpec(hashAlgorithm.getName());
+	}
+
 	public static PSSParameterSpec createPSSParameterSpec(String hashAlgorithmName) {
 		String name = hashAlgorithmName;
 		DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithmCanonical(hashAlgorithmName);

@@ -17,12 +17,16 @@ public class TaskCallbackAdapter<T> implements ITaskCallback<T> {
 
 	@Override
 	public void finished(T value) {
+		onFinished(value);
 	}
 
 	protected void onFailedCancellation(TaskFailed failure) {
 	}
 
 	protected void onFailedException(TaskFailed failure) {
+	}
+
+	protected void onFinished(T value) {
 	}
 
 }

@@ -1,9 +1,12 @@
 package de.obvara.security.device;
 
+import de.obvara.security.app.ISecurityApplicationDescriptor;
+
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.notice.INoticesSupport;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -31,5 +34,12 @@ public interface IDeviceProvider<T extends IDevice> extends IAttributeSupport,
 	 * Typed by T, so a provider lists its own device subtype rather than plain IDevice.
 	 */
 	public Iterator<T> listDevices(IDeviceFilter filter);
+
+	/**
+	 * The descriptors of the security applications the provider's devices offer; none by default.
+	 */
+	public default Iterator<ISecurityApplicationDescriptor> listSecurityApplicationDescriptors() {
+		return Collections.emptyIterator();
+	}
 
 }

@@ -16,6 +16,11 @@ public interface IPrincipal extends IAttributeSupport, INotificationSupport,
 	public IDevice getDevice();
 
 	/**
+	 * The id of the principal, unique within its device.
+	 */
+	public String getId();
+
+	/**
 	 * Takes an application name such as the IDevice APP_ constants, and can fail with a
 	 * SecurityApplicationException.
 	 */

@@ -1,5 +1,7 @@
 package de.obvara.security.device;
 
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
@@ -23,6 +25,11 @@ public interface IX509Principal extends IPrincipal {
 	public String getIssuerLabel();
 
 	public X509Certificate getJavaCertificate();
+
+	/**
+	 * The certificate of the principal.
+	 */
+	public IX509PublicKeyCertificate getX509PublicKeyCertificate();
 
 	public String getMonetaryLimit();
 

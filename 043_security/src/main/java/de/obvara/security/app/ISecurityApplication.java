@@ -138,4 +138,10 @@ public interface ISecurityApplication extends IDisposable, INotificationSupport 
 	 *            The time in seconds.
 	 */
 	public void setRestrictionTime(int restrictionTime);
+
+	/**
+	 * Bring the application back to a state fit for the next user; nothing to do by default.
+	 */
+	public default void reset() {
+	}
 }

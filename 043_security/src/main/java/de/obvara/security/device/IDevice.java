@@ -94,7 +94,7 @@ public interface IDevice<P extends IDeviceProvider<?>> extends IIdentifiable,
 	 *                Creating a {@linkplain ISecurityApplication} instance
 	 *                failed.
 	 */
-	public ISecurityApplication createApplication(String type, IArgs args)
+	public <T extends ISecurityApplication> T createApplication(String type, IArgs args)
 			throws ObjectCreationException;
 
 	/**

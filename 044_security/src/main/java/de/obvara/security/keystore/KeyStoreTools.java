@@ -28,7 +28,7 @@ import java.security.PrivateKey;
 @Tool
 final public class KeyStoreTools {
 
-	private static final ILogger Log = PACKAGE.Log;
+	private static final ILogger Log = de.obvara.tools.yalf.common.LogTools.getLogger(PACKAGE.class);
 
 	/**
 	 * Create a suitable key store alias.

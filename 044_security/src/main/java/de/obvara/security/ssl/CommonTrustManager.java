@@ -34,7 +34,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public abstract class CommonTrustManager implements X509TrustManager {
 
-	private static final ILogger Log = PACKAGE.Log;
+	private static final ILogger Log = de.obvara.tools.yalf.common.LogTools.getLogger(PACKAGE.class);
 
 	private static final String AUTHTYPE_RSA = "RSA";
 

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class DelegatingSslSocketFactory extends SSLSocketFactory {
 
-	private static final ILogger Log = PACKAGE.Log;
+	private static final ILogger Log = de.obvara.tools.yalf.common.LogTools.getLogger(PACKAGE.class);
 
 	/* Recommended protocols */
 	private static final String[] TR_2012_RECOMMENDED_PROTOCOLS = new String[] {

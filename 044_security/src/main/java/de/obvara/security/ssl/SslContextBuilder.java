@@ -60,7 +60,7 @@ public class SslContextBuilder {
 
 	} };
 
-	private static final ILogger Log = PACKAGE.Log;
+	private static final ILogger Log = de.obvara.tools.yalf.common.LogTools.getLogger(PACKAGE.class);
 
 	public static SslContextBuilder create() {
 		return new SslContextBuilder();

@@ -1,5 +1,7 @@
 package de.obvara.security.device;
 
+import java.util.List;
+
 /**
  * A global registry for {@link IDeviceProvider} instances.
  * 
@@ -12,7 +14,12 @@ public interface IDeviceProviderRegistry {
 	 * @return The list of all currently known {@link IDeviceProvider}
 	 *         instances.
 	 */
-	IDeviceProvider[] getDeviceProviders();
+	List<IDeviceProvider<?>> getDeviceProviders();
+
+	/**
+	 * Forget all registered device providers.
+	 */
+	void clear();
 
 	/**
 	 * The instance with the given {@code id}. Returns {@code null} if there is

@@ -2,6 +2,10 @@ package de.obvara.security.environment;
 
 import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.bean.BeanContainer;
+import de.obvara.tools.crypto.Secret;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class SecurityEnvironment {
 
@@ -12,6 +16,11 @@ public class SecurityEnvironment {
 	}
 
 	private IPasswordProvider passwordProvider = null;
+
+	/**
+	 * Cached secrets by the unique identifier of their certificate.
+	 */
+	private final Map<String, Secret> secrets = new HashMap<String, Secret>();
 
 	/**
 	 * Default constructor.
@@ -30,6 +39,22 @@ public class SecurityEnvironment {
 					.lookupBean("passwordProvider", IPasswordProvider.class);
 		}
 		return passwordProvider;
+	}
+
+	/**
+	 * The secret cached for the certificate with unique identifier <code>id</code>, null if none.
+	 */
+	public synchronized Secret getSecret(String id) {
+		return id == null ? null : secrets.get(id);
+	}
+
+	/**
+	 * Forget the secret cached for <code>id</code>.
+	 */
+	public synchronized void clearSecret(String id) {
+		if (id != null) {
+			secrets.remove(id);
+		}
 	}
 
 	public synchronized void setPasswordProvider(

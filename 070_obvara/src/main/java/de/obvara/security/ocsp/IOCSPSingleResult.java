@@ -2,12 +2,13 @@ package de.obvara.security.ocsp;
 
 import de.obvara.security.certificate.IX509Certificate;
 
+import java.security.cert.X509Extension;
 import java.util.Date;
 
 /**
  * The STATUS_ constants are the values returned by getStatus.
  */
-public interface IOCSPSingleResult {
+public interface IOCSPSingleResult extends X509Extension {
 	static public final int STATUS_UNKNOWN = 0;
 
 	static public final int STATUS_GOOD = 1;

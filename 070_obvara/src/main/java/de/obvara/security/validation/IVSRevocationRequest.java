@@ -49,6 +49,11 @@ public interface IVSRevocationRequest extends IValidationState {
     public IVSCertificate getCertificateState();
 
     /**
+     * Where the revocation information came from (embedded or fetched), null if not known.
+     */
+    public Origin getOrigin();
+
+    /**
      * The timepoint of revocation on side of the signer as returned by the
      * authority.
      * 

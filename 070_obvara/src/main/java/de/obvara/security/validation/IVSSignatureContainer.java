@@ -15,6 +15,12 @@ public interface IVSSignatureContainer extends IValidationState {
      * State of a signature container and of each entry in it. getSignatureEntryState() looks an
      * entry up by its ISignatureEntry.
      */
+    /**
+     * The states of all entries of the container (signatures, timestamps, evidence records), in
+     * the order they were added.
+     */
+    public List<IVSSignatureContainerEntry> getEntryStates();
+
     public ISignatureContainer getSignatureContainer();
 
     public IVSSignatureEntry getSignatureEntryState(ISignatureEntry signatureEntry);

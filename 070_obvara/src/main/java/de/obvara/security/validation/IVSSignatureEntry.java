@@ -15,7 +15,7 @@ import java.util.List;
  * 
  * 
  */
-public interface IVSSignatureEntry extends IValidationState {
+public interface IVSSignatureEntry extends IVSSignatureContainerEntry {
 
     /**
      * An identity key. As a distinct Object it equals only itself, so it can never collide with a
@@ -80,6 +80,12 @@ public interface IVSSignatureEntry extends IValidationState {
      *         the signature entry does not provide a date or the date is not
      *         trustworthy.
      */
+    /**
+     * The signature entry this state refers to (same as getSignatureEntry()).
+     */
+    @Override
+    public ISignatureEntry getEntry();
+
     public Date getPrimaryDate();
 
     /**

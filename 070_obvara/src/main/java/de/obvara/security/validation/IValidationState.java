@@ -1,5 +1,6 @@
 package de.obvara.security.validation;
 
+import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.functor.IArgs;
 
 import java.util.Date;
@@ -23,7 +24,7 @@ import java.util.Set;
  * single invalid certificate included.
  * 
  */
-public interface IValidationState {
+public interface IValidationState extends IAttributeSupport {
 
     /**
      * State codes. Among the defined results the codes rise with gravity: valid 0, unknown 2,

@@ -18,7 +18,7 @@ import java.io.IOException;
  * in the argument "document" (else the current document).
  */
 @SuppressWarnings("rawtypes")
-public abstract class CommonDocumentProcessorFactory extends CommonProcessorFactory<CommonProcessor>
+public abstract class CommonDocumentProcessorFactory extends CommonProcessorFactory
 		implements IPresentationSupport {
 
 	private String label;

@@ -16,7 +16,8 @@ import java.io.IOException;
  * the argument "document": the factory registered in the {@link Outlet} under
  * "&lt;document type id&gt;.&lt;method name&gt;" creates it.
  */
-public abstract class DocumentDispatchingFactory extends CommonFactory<Object> implements IPresentationSupport {
+@SuppressWarnings("rawtypes")
+public abstract class DocumentDispatchingFactory extends CommonFactory implements IPresentationSupport {
 
 	private String label;
 

@@ -120,6 +120,20 @@ public class SignatureAlgorithm extends Algorithm {
 	}
 
 	/**
+	 * The hash name of a signature algorithm name: the registered one (see
+	 * {@link #getHashAlgorithmName(String)}), else the part before "with" ("SHA3-256withECDSA"
+	 * gives "SHA3-256"); null if there is none.
+	 */
+	public static String deriveHashAlgorithmName(String signatureAlgorithm) {
+		String result = getHashAlgorithmName(signatureAlgorithm);
+		if (result != null || signatureAlgorithm == null) {
+			return result;
+		}
+		int index = signatureAlgorithm.toLowerCase().indexOf("with"); //$NON-NLS-1$
+		return index > 0 ? signatureAlgorithm.substring(0, index) : null;
+	}
+
+	/**
 	 * The name of the public key algorithm of a signature algorithm (name or OID), e.g. "RSA";
 	 * null if unknown.
 	 */
@@ -225,6 +239,23 @@ public class SignatureAlgorithm extends Algorithm {
 
 	public DigestAlgorithm getDigestAlgorithm() {
 		return digestAlgorithm;
+	}
+
+	/**
+	 * The encoding of the signature value: PSS for RSASSA-PSS, OAEP for RSAES-OAEP, PKCS#1 for the
+	 * other RSA algorithms, plain for all others.
+	 */
+	public EncodingAlgorithm getEncodingAlgorithm() {
+		if (getCanonical() == ALG_RSASSA_PSS) {
+			return EncodingAlgorithm.ALG_PSS;
+		}
+		if (getCanonical() == ALG_RSAES_OAEP) {
+			return EncodingAlgorithm.ALG_OAEP;
+		}
+		if (EncryptionAlgorithm.isSame(getEncryptionAlgorithm(), EncryptionAlgorithm.ALG_RSA)) {
+			return EncodingAlgorithm.ALG_PKCS1;
+		}
+		return EncodingAlgorithm.ALG_PLAIN;
 	}
 
 	public EncryptionAlgorithm getEncryptionAlgorithm() {

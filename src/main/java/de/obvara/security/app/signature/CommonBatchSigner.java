@@ -2,6 +2,7 @@ package de.obvara.security.app.signature;
 
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.signature.common.SignatureTask;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.digest.IDigest;
@@ -146,7 +147,7 @@ public abstract class CommonBatchSigner extends CommonSigner {
 	/**
 	 * The digests of all queued items, in order.
 	 */
-	protected List<IDigest> getDigestsToBeSigned() {
+	private List<IDigest> getDigestsToBeSigned() {
 		List<IDigest> result = new ArrayList<>();
 		List<SignatureTask> tasks = getTasks();
 		if (tasks != null) {

@@ -1,7 +1,7 @@
 package de.obvara.security.app.timestamp;
 
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.common.CommonSecurityApplication;
+import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.method.cms.timestamp.TimestampToken;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Base of the timestamp creators of a device. The device creates the encoded timestamp token (a CMS
  * structure) for the encoded request in {@link #basicCreateTimestamp(byte[])}.
  */
-public abstract class CommonTimestampCreator extends CommonSecurityApplication implements ITimestampCreator {
+public abstract class CommonTimestampCreator extends LocalSecurityApplication implements ITimestampCreator {
 
 	protected CommonTimestampCreator(CommonDevice device) {
 		super(device);

@@ -1,6 +1,8 @@
 package de.obvara.security.certificate.common;
 
+import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509AttributeCertificate;
+import de.obvara.security.certificate.IX509CertificateReference;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -16,7 +18,13 @@ import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AttCertIssuer;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.Holder;
+import org.bouncycastle.asn1.x509.IssuerSerial;
+import org.bouncycastle.asn1.x509.V2Form;
 import org.bouncycastle.cert.X509AttributeCertificateHolder;
 
 /**
@@ -91,6 +99,55 @@ public class X509BCAttributeCertificate extends CommonX509Certificate implements
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	@Override
+	public IX509CertificateReference getIssuer() {
+		AttCertIssuer issuer = certificate.toASN1Structure().getAcinfo().getIssuer();
+		if (issuer.getIssuer() instanceof V2Form) {
+			V2Form form = (V2Form) issuer.getIssuer();
+			IssuerSerial base = form.getBaseCertificateID();
+			return new X509CertificateReference(base == null ? null : toPrincipal(base.getIssuer()),
+					base == null ? null : base.getSerial().getValue(), toPrincipal(form.getIssuerName()));
+		}
+		return new X509CertificateReference(null, null, getIssuerX500Principal());
+	}
+
+	@Override
+	public IX509CertificateReference getSubject() {
+		Holder holder = certificate.toASN1Structure().getAcinfo().getHolder();
+		IssuerSerial base = holder.getBaseCertificateID();
+		return new X509CertificateReference(base == null ? null : toPrincipal(base.getIssuer()),
+				base == null ? null : base.getSerial().getValue(), toPrincipal(holder.getEntityName()));
+	}
+
+	@Override
+	public IX509Attribute[] getX509Attributes() {
+		org.bouncycastle.asn1.x509.Attribute[] attributes = certificate.getAttributes();
+		IX509Attribute[] result = new IX509Attribute[attributes.length];
+		for (int i = 0; i < attributes.length; i++) {
+			result[i] = new X509Attribute(attributes[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * The first directory name of names; null if none.
+	 */
+	static protected X500Principal toPrincipal(GeneralNames names) {
+		if (names == null) {
+			return null;
+		}
+		for (GeneralName name : names.getNames()) {
+			if (name.getTagNo() == GeneralName.directoryName) {
+				try {
+					return new X500Principal(name.getName().toASN1Primitive().getEncoded(ASN1Encoding.DER));
+				} catch (IOException e) {
+					return null;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override

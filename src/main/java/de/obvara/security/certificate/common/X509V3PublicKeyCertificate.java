@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.common;
 
+import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 
 import java.math.BigInteger;
@@ -14,6 +15,10 @@ import java.util.Date;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
 
 /**
  * An X.509 public key certificate backed by a JCA {@link X509Certificate}.
@@ -135,5 +140,27 @@ public class X509V3PublicKeyCertificate extends CommonX509Certificate implements
 	@Override
 	public X509Certificate toJavaCertificate() throws CertificateException {
 		return certificate;
+	}
+
+	/**
+	 * The attributes of the subject directory attributes extension (2.5.29.9).
+	 */
+	@Override
+	public IX509Attribute[] getX509Attributes() {
+		byte[] value = certificate.getExtensionValue(Extension.subjectDirectoryAttributes.getId());
+		if (value == null) {
+			return new IX509Attribute[0];
+		}
+		try {
+			java.util.Vector<?> attributes = SubjectDirectoryAttributes
+					.getInstance(ASN1OctetString.getInstance(value).getOctets()).getAttributes();
+			IX509Attribute[] result = new IX509Attribute[attributes.size()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = new X509Attribute((org.bouncycastle.asn1.x509.Attribute) attributes.get(i));
+			}
+			return result;
+		} catch (IllegalArgumentException e) {
+			return new IX509Attribute[0];
+		}
 	}
 }

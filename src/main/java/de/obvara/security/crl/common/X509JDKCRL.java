@@ -52,6 +52,11 @@ public class X509JDKCRL implements IX509CRL {
 	}
 
 	@Override
+	public int getVersion() {
+		return getJavaCRL().getVersion();
+	}
+
+	@Override
 	public byte[] getEncoded() throws CRLException {
 		return getJavaCRL().getEncoded();
 	}

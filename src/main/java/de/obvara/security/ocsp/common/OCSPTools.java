@@ -3,8 +3,12 @@ package de.obvara.security.ocsp.common;
 import de.obvara.security.ocsp.IOCSPResponse;
 
 import java.io.IOException;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1Enumerated;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
@@ -12,6 +16,7 @@ import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.ocsp.OCSPResponse;
 import org.bouncycastle.asn1.ocsp.OCSPResponseStatus;
 import org.bouncycastle.asn1.ocsp.ResponseBytes;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
@@ -53,6 +58,44 @@ public class OCSPTools {
 			throw new IOException("OCSP response without basic response");
 		}
 		return new de.obvara.security.ocsp.common.OCSPResponse((BasicOCSPResp) basic);
+	}
+
+	/**
+	 * The DER encoded extnValue OCTET STRING of an extension (as X509Extension.getExtensionValue
+	 * answers it), null for a missing extension.
+	 */
+	public static byte[] getExtensionValue(Extension extension) {
+		if (extension == null) {
+			return null;
+		}
+		try {
+			return extension.getExtnValue().getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The OID of a dotted string, null for an invalid one.
+	 */
+	public static ASN1ObjectIdentifier toOID(String oid) {
+		if (oid == null || !ASN1ObjectIdentifier.isValidIdentifier(oid)) {
+			return null;
+		}
+		return new ASN1ObjectIdentifier(oid);
+	}
+
+	/**
+	 * The dotted strings of a collection of OIDs (as X509Extension answers them).
+	 */
+	public static Set<String> toOIDStrings(Collection<?> oids) {
+		Set<String> result = new LinkedHashSet<>();
+		if (oids != null) {
+			for (Object oid : oids) {
+				result.add(oid.toString());
+			}
+		}
+		return result;
 	}
 
 	/**

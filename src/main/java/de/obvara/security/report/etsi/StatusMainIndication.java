@@ -31,6 +31,14 @@ public enum StatusMainIndication {
 		this.uri = uri;
 	}
 
+	/**
+	 * The name of the indication as ETSI EN 319 102-1 writes it, e.g. "TOTAL-PASSED" (the last part
+	 * of the URI in upper case).
+	 */
+	public String getName() {
+		return uri.substring(uri.lastIndexOf(':') + 1).toUpperCase(java.util.Locale.ROOT);
+	}
+
 	public String getUri() {
 		return uri;
 	}

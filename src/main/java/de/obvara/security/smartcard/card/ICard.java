@@ -5,9 +5,17 @@ package de.obvara.security.smartcard.card;
  */
 public interface ICard {
 
+	/**
+	 * The answer to reset of the card.
+	 */
+	ATR getAtr();
+
 	Object getAttribute(Object key);
 
 	ICardTerminal getCardTerminal();
 
+	EnumCardState getState();
+
 	Object setAttribute(Object key, Object value);
+
 }

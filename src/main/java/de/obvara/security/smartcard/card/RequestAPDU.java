@@ -9,7 +9,7 @@ import javax.smartcardio.CommandAPDU;
  */
 public class RequestAPDU {
 
-	private final CommandAPDU apdu;
+	private CommandAPDU apdu;
 
 	private boolean sensitiveContent;
 
@@ -79,8 +79,60 @@ public class RequestAPDU {
 		return apdu.getP2();
 	}
 
+	/**
+	 * Copy the header (CLA INS P1 P2) to <code>buffer</code> at <code>offset</code>.
+	 */
+	public void insertHeader(byte[] buffer, int offset) {
+		System.arraycopy(apdu.getBytes(), 0, buffer, offset, 4);
+	}
+
+	/**
+	 * true when the command is part of a chain with more commands following (CLA bit 0x10).
+	 */
+	public boolean isChainedRequest() {
+		return (getCla() & 0x10) != 0;
+	}
+
 	public boolean isSensitiveContent() {
 		return sensitiveContent;
+	}
+
+	/**
+	 * Mark the command as one of a chain with more commands following (ISO/IEC 7816-4 command
+	 * chaining, CLA bit 0x10) or as the last one.
+	 */
+	public void setChainedRequest(boolean chainedRequest) {
+		byte[] bytes = apdu.getBytes();
+		bytes[0] = (byte) (chainedRequest ? (bytes[0] | 0x10) : (bytes[0] & ~0x10));
+		apdu = new CommandAPDU(bytes);
+	}
+
+	/**
+	 * Use the extended length encoding (3-byte Lc, 2-byte Le) even where the short one would
+	 * do.
+	 */
+	public void setExtendedApdu(boolean extended) {
+		byte[] bytes = apdu.getBytes();
+		int nc = getData().length;
+		int ne = getLe();
+		boolean isExtended = bytes.length > 4 && bytes[4] == 0 && (nc > 0 || ne > 0)
+				&& bytes.length != 5;
+		if (!extended || isExtended) {
+			return;
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(bytes, 0, 4);
+		out.write(0);
+		if (nc > 0) {
+			out.write(nc >> 8);
+			out.write(nc);
+			out.writeBytes(getData());
+		}
+		if (ne > 0) {
+			out.write(ne >> 8);
+			out.write(ne);
+		}
+		apdu = new CommandAPDU(out.toByteArray());
 	}
 
 	/**

@@ -45,6 +45,18 @@ public class ResponseAPDU {
 	}
 
 	/**
+	 * Copy at most <code>length</code> data bytes to <code>buffer</code> at
+	 * <code>offset</code>.
+	 * 
+	 * @return The number of bytes copied.
+	 */
+	public int getData(byte[] buffer, int offset, int length) {
+		int n = Math.min(length, data.length);
+		System.arraycopy(data, 0, buffer, offset, n);
+		return n;
+	}
+
+	/**
 	 * SW1 and SW2 as one number, for example 0x9000.
 	 */
 	public int getSw() {
@@ -64,6 +76,20 @@ public class ResponseAPDU {
 	 */
 	public String getSwString() {
 		return String.format("%04X", getSw());
+	}
+
+	/**
+	 * The data as a stream.
+	 */
+	public java.io.InputStream getInputStream() {
+		return new java.io.ByteArrayInputStream(data);
+	}
+
+	/**
+	 * true when the response has data besides the status words.
+	 */
+	public boolean hasData() {
+		return data.length > 0;
 	}
 
 	/**

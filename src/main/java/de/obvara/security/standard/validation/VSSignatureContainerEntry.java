@@ -5,10 +5,12 @@ import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.IValidationTarget;
 
+import java.util.Date;
+
 /**
  * Base of the states of signature container entries; the target wraps the entry.
  */
-public abstract class VSSignatureContainerEntry extends CommonValidationState implements
+public abstract class VSSignatureContainerEntry extends ValidationState implements
 		IVSSignatureContainerEntry {
 
 	private IValidationState modificationState;
@@ -31,6 +33,14 @@ public abstract class VSSignatureContainerEntry extends CommonValidationState im
 		if (toCopy instanceof IVSSignatureContainerEntry) {
 			modificationState = ((IVSSignatureContainerEntry) toCopy).getModificationState();
 		}
+	}
+
+	/**
+	 * The creation date the entry claims, null without an entry.
+	 */
+	public Date getCreationDate() {
+		ISignatureContainerEntry entry = getEntry();
+		return entry == null ? null : entry.getCreationDate();
 	}
 
 	@Override

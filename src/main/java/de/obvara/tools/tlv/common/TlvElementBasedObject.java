@@ -25,4 +25,19 @@ public class TlvElementBasedObject {
 		}
 		return element.getContentAt(0);
 	}
+	/**
+	 * The content bytes of the element.
+	 */
+	public byte[] asBytes() {
+		return element.getContent().clone();
+	}
+
+	/**
+	 * The first element tagged <code>identifier</code> inside the element (a template), null
+	 * if there is none.
+	 */
+	public TlvElement getElement(int identifier) {
+		return element.getTemplate().getElementTagged(identifier);
+	}
+
 }

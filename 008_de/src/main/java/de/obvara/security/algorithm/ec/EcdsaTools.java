@@ -11,7 +11,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 /**
  * 
@@ -54,8 +54,8 @@ public class EcdsaTools {
 			final BigInteger intS = new BigInteger(signatureS);
 
 			final ASN1SequenceHolder sig = new ASN1SequenceHolder();
-			sig.addChild(new DERInteger(intR));
-			sig.addChild(new DERInteger(intS));
+			sig.addChild(new ASN1Integer(intR));
+			sig.addChild(new ASN1Integer(intS));
 
 			// encode the signature in DER format
 			try {
@@ -108,6 +108,13 @@ public class EcdsaTools {
 		 byte[] sigData = EcdsaTools.encodeDerSigValue(signature,
 					pubKey);
 		return sig.verify(sigData);
+	}
+
+	public static boolean validate(final byte[] signature, final PublicKey pubKey,
+			final java.security.spec.AlgorithmParameterSpec params, final byte[] message)
+					throws GeneralSecurityException {
+		// ECDSA takes no signature parameters
+		return validate(pubKey, signature, message);
 	}
 
 	private EcdsaTools() {

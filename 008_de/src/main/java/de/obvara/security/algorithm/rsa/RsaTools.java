@@ -167,6 +167,20 @@ public class RsaTools {
 		return encoding.match(signedData, result);
 	}
 
+	public static boolean validate(byte[] signature, PublicKey publicKey,
+			java.security.spec.AlgorithmParameterSpec params, byte[] signedData)
+			throws GeneralSecurityException, IOException {
+		if (params == null) {
+			return validate(publicKey, signature, signedData);
+		}
+		// RSASSA-PSS over the given digest
+		java.security.Signature sig = java.security.Signature.getInstance("RAWRSASSA-PSS", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
+		sig.setParameter(params);
+		sig.initVerify(publicKey);
+		sig.update(signedData);
+		return sig.verify(signature);
+	}
+
 	private RsaTools() {
 		super();
 	}

@@ -35,7 +35,7 @@ public class BasicSignatureContainerValidator extends CommonSignatureContainerVa
 	public IVSSignatureContainer validate(ISignatureContainer container,
 			IDigest digest, IValidationParameters parameters) {
 		VSSignatureContainer vsContainer = new VSSignatureContainer(container);
-		for (ISignatureContainerEntry entry : container.getEntries()) {
+		for (ISignatureContainerEntry entry : ((ISignatureContainer<?>) container).getEntries()) {
 			if (entry instanceof ISignatureEntry) {
 				ISignatureEntry signatureEntry = (ISignatureEntry) entry;
 				IVSSignatureEntry vsEntry = createSignatureEntryValidator(

@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation;
 
+import de.obvara.security.signature.ITimestampEntry;
 import de.obvara.tools.functor.IArgs;
 
 public class BasicTimestampEntryValidatorFactory implements
@@ -20,7 +21,7 @@ public class BasicTimestampEntryValidatorFactory implements
 	/**
 	 * The args are ignored, and each call returns a new validator.
 	 */
-	public ITimestampEntryValidator createValidator(IArgs args) {
+	public ITimestampEntryValidator createValidator(ITimestampEntry entry, IArgs args) {
 		return new BasicTimestampEntryValidator();
 	}
 

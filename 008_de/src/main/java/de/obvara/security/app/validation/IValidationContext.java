@@ -23,6 +23,11 @@ public interface IValidationContext {
 
 	public IOCSPService getOCSPService();
 
+	/**
+	 * The validator for single entries of a container (signatures, timestamps, evidence records).
+	 */
+	public ISignatureContainerEntryValidator getSignatureContainerEntryValidator();
+
 	public ISignatureContainerValidator getSignatureContainerValidator();
 
 	public ISignatureEntryValidator getSignatureEntryValidator();

@@ -3,6 +3,7 @@ package de.obvara.security.app.validation;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.crl.IX509CRL;
+import de.obvara.security.ocsp.common.OCSPResponse;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.security.signature.EncodedSignature;
 import de.obvara.security.standard.validation.CommonValidationMessages;
@@ -23,8 +24,6 @@ import java.security.cert.X509Extension;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.PSSParameterSpec;
 
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.OCSPException;
 
 /**
  * Verifies the signature on a certificate, CRL or OCSP response. Subclasses supply the algorithm
@@ -92,7 +91,7 @@ public abstract class X509SignatureValidator {
 
 		@Override
 		protected String getSigAlgOID(X509Extension x509) {
-			return ((BasicOCSPResp) x509).getSignatureAlgOID();
+			return ((OCSPResponse) x509).getResp().getSignatureAlgOID().getId();
 		}
 
 		@Override
@@ -104,18 +103,12 @@ public abstract class X509SignatureValidator {
 
 		@Override
 		protected byte[] getSignature(X509Extension x509) {
-			return ((BasicOCSPResp) x509).getSignature();
+			return ((OCSPResponse) x509).getResp().getSignature();
 		}
 
 		protected byte[] getTBS(X509Extension x509)
 				throws GeneralSecurityException {
-			try {
-				return ((BasicOCSPResp) x509).getTBSResponseData();
-			} catch (OCSPException e) {
-				// Wrapping keeps the failure inside the GeneralSecurityException handling, and
-				// basicValidate reports it as a certificate error.
-				throw new GeneralSecurityException(e);
-			}
+			return ((OCSPResponse) x509).getResp().getTBSResponseData();
 		}
 	}
 
@@ -135,7 +128,7 @@ public abstract class X509SignatureValidator {
 	}
 
 	protected ISignatureEntryValidator createValidator(EncodedSignature data) {
-		return SignatureEntryValidatorFactory.get().createValidator(data,
+		return SignatureEntryValidatorFactory.get().createValidator(data.getEntry(),
 				Args.create());
 	}
 
@@ -247,13 +240,12 @@ public abstract class X509SignatureValidator {
 			byte[] digestEncrypted = getSignature(x509);
 
 			// we now have a fully prepared digest
-			EncodedSignature es = new EncodedSignature(digestEncrypted,
-					padding, algorithmParameterSpec, digest.getAlgorithmName(),
-					signer);
+			EncodedSignature es = EncodedSignature.create(digestEncrypted,
+					sigAlgOid, getSigAlgParams(x509), signer, digest.getAlgorithmName());
 			ISignatureEntryValidator sigVal = createValidator(es);
 			// A fresh parameter set is used, so trust lists are empty and the date defaults to the
 			// current time.
-			return sigVal.validate(es, digest, new ValidationParameters())
+			return sigVal.validate(es.getEntry(), digest, new ValidationParameters())
 					.getSignatureState();
 		} catch (NoSuchAlgorithmException e) {
 			VSSignature vs = new VSSignature(digest, 3);

@@ -9,7 +9,7 @@ import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public abstract class CommonCredential implements ICredential,
 	 */
 	protected final Object lock = new Object();
 
-	private final List<Notice> notices = new ArrayList<Notice>();
+	private final List<INotice> notices = new ArrayList<INotice>();
 
 	public CommonCredential(IDevice device, String id) {
 		super();
@@ -44,7 +44,7 @@ public abstract class CommonCredential implements ICredential,
 	}
 
 	@Override
-	public void addNotice(Notice notice) {
+	public void addNotice(INotice notice) {
 		notices.add(notice);
 		triggerEvent(new AttributeChangedEvent(this, "notices",
 				null, notice));
@@ -80,7 +80,7 @@ public abstract class CommonCredential implements ICredential,
 	}
 
 	@Override
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		// This returns the live list, so changes made through it fire no event.
 		return notices;
 	}
@@ -91,7 +91,7 @@ public abstract class CommonCredential implements ICredential,
 	}
 
 	@Override
-	public boolean removeNotice(Notice notice) {
+	public boolean removeNotice(INotice notice) {
 		// An event fires only if the notice was actually present.
 		if (notices.remove(notice)) {
 			triggerEvent(new AttributeChangedEvent(this,

@@ -23,19 +23,20 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.ResponderID;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.X509Name;
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.CertificateID;
-import org.bouncycastle.ocsp.RespID;
-import org.bouncycastle.ocsp.RevokedStatus;
-import org.bouncycastle.ocsp.SingleResp;
-import org.bouncycastle.ocsp.UnknownStatus;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
 
 /**
  * Wraps a BouncyCastle BasicOCSPResp. Its single responses are read once, at construction.
@@ -59,7 +60,7 @@ public class OCSPResponse implements IOCSPResponse {
 
 			// Reads the OCSP archive cutoff extension. Returns null when the extension is absent
 			// or cannot be parsed; parse failures are only logged.
-			DERGeneralizedTime asn1Time = DERGeneralizedTime
+			ASN1GeneralizedTime asn1Time = ASN1GeneralizedTime
 					.getInstance(CertificateTools.getExtensionValue(this,
 							"1.3.6.1.5.5.7.48.1.6")); //$NON-NLS-1$
 			if (asn1Time == null)
@@ -75,7 +76,7 @@ public class OCSPResponse implements IOCSPResponse {
 
 	@Override
 	public Set getCriticalExtensionOIDs() {
-		return resp.getCriticalExtensionOIDs();
+		return OCSPTools.toOIDStrings(resp.getCriticalExtensionOIDs());
 	}
 
 	/**
@@ -100,7 +101,8 @@ public class OCSPResponse implements IOCSPResponse {
 
 	@Override
 	public byte[] getExtensionValue(String oid) {
-		return resp.getExtensionValue(oid);
+		ASN1ObjectIdentifier id = OCSPTools.toOID(oid);
+		return id == null ? null : OCSPTools.getExtensionValue(resp.getExtension(id));
 	}
 
 	public Object getImpl() {
@@ -109,7 +111,7 @@ public class OCSPResponse implements IOCSPResponse {
 
 	@Override
 	public Set getNonCriticalExtensionOIDs() {
-		return resp.getNonCriticalExtensionOIDs();
+		return OCSPTools.toOIDStrings(resp.getNonCriticalExtensionOIDs());
 	}
 
 	@Override
@@ -131,12 +133,12 @@ public class OCSPResponse implements IOCSPResponse {
 		if (respID == null) {
 			return null;
 		}
-		ResponderID asn1Object = respID.toASN1Object();
+		ResponderID asn1Object = respID.toASN1Primitive();
 		if (asn1Object == null) {
 			return null;
 		}
 		ASN1TaggedObject tobj = ASN1TaggedObject.getInstance(asn1Object
-				.toASN1Object());
+				.toASN1Primitive());
 		if (tobj == null) {
 			return null;
 		}
@@ -144,12 +146,12 @@ public class OCSPResponse implements IOCSPResponse {
 		// X.500 name string and byKey yields the key hash as hex.
 		switch (tobj.getTagNo()) {
 		case 1:
-			X509Name instance = X509Name.getInstance(tobj.getObject());
+			X500Name instance = X500Name.getInstance(tobj.getExplicitBaseObject());
 			String name = instance.toString();
 			return name;
 		case 2:
 			DEROctetString octets = (DEROctetString) DEROctetString
-					.getInstance(tobj.getObject());
+					.getInstance(tobj.getExplicitBaseObject());
 			try {
 				return HexTools.bytesToHexString(ASN1Tools
 						.getASN1OctetStringOctets(octets.getOctets()));
@@ -185,7 +187,7 @@ public class OCSPResponse implements IOCSPResponse {
 		}
 		// Looks up an alias name in the BC provider first, then in every installed provider. It
 		// falls back to the raw OID.
-		String algOid = resp.getSignatureAlgOID();
+		String algOid = resp.getSignatureAlgOID().getId();
 		Provider prov = Security.getProvider("BC"); //$NON-NLS-1$
 		String sigName = prov.getProperty("Alg.Alias.Signature." + algOid); //$NON-NLS-1$
 		if (sigName != null) {
@@ -241,7 +243,8 @@ public class OCSPResponse implements IOCSPResponse {
 
 	@Override
 	public boolean hasUnsupportedCriticalExtension() {
-		return resp.hasUnsupportedCriticalExtension();
+		// no critical response extension is processed
+		return !getCriticalExtensionOIDs().isEmpty();
 	}
 
 	/**
@@ -282,7 +285,7 @@ public class OCSPResponse implements IOCSPResponse {
 		}
 		byte[] issuerKeyHash = ourId.getIssuerKeyHash();
 		byte[] issuerNameHash = ourId.getIssuerNameHash();
-		String hashAlgOID = ourId.getHashAlgOID();
+		String hashAlgOID = ourId.getHashAlgOID() == null ? null : ourId.getHashAlgOID().getId();
 		// Hashes without an algorithm cannot be verified, so the ID is treated as not matching.
 		if ((issuerNameHash != null || issuerKeyHash != null)
 				&& hashAlgOID == null) {

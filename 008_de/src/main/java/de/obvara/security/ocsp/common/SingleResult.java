@@ -1,15 +1,28 @@
 package de.obvara.security.ocsp.common;
 
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.ocsp.IOCSPSingleResult;
+import de.obvara.security.oid.OIDTools;
+import de.obvara.tools.digest.DigestTools;
+import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.digest.IDigester;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.ocsp.RevokedStatus;
-import org.bouncycastle.ocsp.SingleResp;
-import org.bouncycastle.ocsp.UnknownStatus;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.isismtt.ocsp.CertHash;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
 
 /**
  * Wraps a single BouncyCastle OCSP response entry together with the certificate it was matched to.
@@ -20,10 +33,36 @@ public class SingleResult implements IOCSPSingleResult {
 	private SingleResp impl;
 	private IX509Certificate certificate;
 
+	/**
+	 * A result not matched to a certificate (e.g. for reporting its extensions).
+	 */
+	public SingleResult(SingleResp impl) {
+		this(impl, null);
+	}
+
 	public SingleResult(SingleResp impl, IX509Certificate certificate) {
 		super();
 		this.impl = impl;
 		this.certificate = certificate;
+	}
+
+	/**
+	 * The archive cutoff extension (RFC 6960 id-pkix-ocsp-archive-cutoff) of this result, null if
+	 * absent or unreadable.
+	 */
+	@Override
+	public Date getArchiveCutoff() {
+		try {
+			ASN1GeneralizedTime time = ASN1GeneralizedTime.getInstance(CertificateTools.getExtensionValue(this,
+					"1.3.6.1.5.5.7.48.1.6")); //$NON-NLS-1$
+			if (time == null) {
+				return null;
+			}
+			return time.getDate();
+		} catch (IOException | ParseException | IllegalArgumentException e) {
+			Log.log(Level.WARNING, e.getMessage(), e);
+		}
+		return null;
 	}
 
 	@Override
@@ -33,12 +72,13 @@ public class SingleResult implements IOCSPSingleResult {
 
 	@Override
 	public Set getCriticalExtensionOIDs() {
-		return getImpl().getCriticalExtensionOIDs();
+		return OCSPTools.toOIDStrings(getImpl().getCriticalExtensionOIDs());
 	}
 
 	@Override
 	public byte[] getExtensionValue(String oid) {
-		return getImpl().getExtensionValue(oid);
+		ASN1ObjectIdentifier id = OCSPTools.toOID(oid);
+		return id == null ? null : OCSPTools.getExtensionValue(getImpl().getExtension(id));
 	}
 
 	public SingleResp getImpl() {
@@ -52,7 +92,7 @@ public class SingleResult implements IOCSPSingleResult {
 
 	@Override
 	public Set getNonCriticalExtensionOIDs() {
-		return getImpl().getNonCriticalExtensionOIDs();
+		return OCSPTools.toOIDStrings(getImpl().getNonCriticalExtensionOIDs());
 	}
 
 	/**
@@ -102,9 +142,42 @@ public class SingleResult implements IOCSPSingleResult {
 		return getImpl().getThisUpdate();
 	}
 
+	/**
+	 * True if the result carries the Common PKI certHash extension (id-isismtt-at-certHash) and it
+	 * matches the certificate: a positive statement that the certificate is known to the responder.
+	 */
+	@Override
+	public boolean hasPositiveStatement() {
+		if (getCertificate() == null) {
+			return false;
+		}
+		try {
+			CertHash certHash = CertHash.getInstance(CertificateTools.getExtensionValue(this, "1.3.36.8.3.13")); //$NON-NLS-1$
+			if (certHash == null) {
+				return false;
+			}
+			String certHashAlgOid = certHash.getHashAlgorithm().getAlgorithm().getId();
+			String certHashAlgorithm = OIDTools.getDigestAlgorithmName(certHashAlgOid);
+			if (certHashAlgorithm == null) {
+				throw new NoSuchAlgorithmException(certHashAlgOid);
+			}
+			IDigest certDigest = DigestTools.createDigest(certHashAlgorithm, certHash.getCertificateHash());
+			IDigester digester = DigestTools.createDigester(certHashAlgorithm);
+			IDigest certificateDigest = digester.digest(getCertificate().getEncoded());
+			return certDigest.equals(certificateDigest);
+		} catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+			Log.log(Level.WARNING, e.getMessage(), e);
+		}
+		return false;
+	}
+
+	/**
+	 * No critical extension of a single response is processed, so any critical one is
+	 * unsupported.
+	 */
 	@Override
 	public boolean hasUnsupportedCriticalExtension() {
-		return getImpl().hasUnsupportedCriticalExtension();
+		return !getCriticalExtensionOIDs().isEmpty();
 	}
 
 }

@@ -1,6 +1,8 @@
 package de.obvara.security.smartcard.model;
 
+import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.smartcard.app.filesystem.CardFileSelector;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
@@ -46,9 +48,9 @@ public class CardHolderCertificate extends CardPublicKeyCertificate implements
 		}
 	}
 
-	private Set<ICardAttributeCertificate> attributeCertificates;
+	private Set<IX509AttributeCertificate> attributeCertificates;
 
-	private Set<ICardPublicKeyCertificate> caCertificates;
+	private Set<IX509PublicKeyCertificate> caCertificates;
 
 	/**
 	 * Create a new card owner certificate
@@ -70,7 +72,7 @@ public class CardHolderCertificate extends CardPublicKeyCertificate implements
 	 */
 	protected void createAttributeCertificates(ICardConnection connection) {
 		ICardCertificateInfo[] infos = getInfo().getAttributeCertificateInfos();
-		attributeCertificates = new HashSet<ICardAttributeCertificate>(
+		attributeCertificates = new HashSet<IX509AttributeCertificate>(
 				infos.length);
 		for (int i = 0; i < infos.length; i++) {
 			ICardCertificateInfo info = infos[i];
@@ -84,7 +86,7 @@ public class CardHolderCertificate extends CardPublicKeyCertificate implements
 
 	protected void createCACertificates(ICardConnection connection) {
 		ICardCertificateInfo[] infos = getInfo().getCACertificateInfos();
-		caCertificates = new HashSet<ICardPublicKeyCertificate>(infos.length);
+		caCertificates = new HashSet<IX509PublicKeyCertificate>(infos.length);
 		for (int i = 0; i < infos.length; i++) {
 			ICardCertificateInfo li = infos[i];
 			CardPublicKeyCertificate cc = CardPublicKeyCertificate.create(
@@ -100,12 +102,12 @@ public class CardHolderCertificate extends CardPublicKeyCertificate implements
 	 * holds for the CA set.
 	 */
 	@Override
-	public Set<ICardAttributeCertificate> getAttributeCertificates() {
+	public Set<IX509AttributeCertificate> getAttributeCertificates() {
 		return attributeCertificates;
 	}
 
 	@Override
-	public Set<ICardPublicKeyCertificate> getCACertificates() {
+	public Set<IX509PublicKeyCertificate> getCACertificates() {
 		return caCertificates;
 	}
 

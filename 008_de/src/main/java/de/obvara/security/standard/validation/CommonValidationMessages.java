@@ -125,6 +125,22 @@ public class CommonValidationMessages {
 				.createWarning(Msg.getString("CommonValidationMessages.WarningDataScopeSmaller")); //$NON-NLS-1$
 	}
 
+	/**
+	 * The signed data covers less than its revision; as an error, unlike WARNING_DATA_SCOPE_SMALLER.
+	 */
+	public static IValidationMessage ERROR_DATA_SCOPE_SMALLER() {
+		return ValidationMessage.createError(Msg.getString("CommonValidationMessages.ErrorDataScopeSmaller")); //$NON-NLS-1$
+	}
+
+	public static IValidationMessage INFO_DATA_UNCHANGED() {
+		return ValidationMessage.createInfo(Msg.getString("CommonValidationMessages.InfoDataUnchanged")); //$NON-NLS-1$
+	}
+
+	public static IValidationMessage WARNING_DATA_INCREMENTALLY_CHANGED() {
+		return ValidationMessage.createWarning(Msg
+				.getString("CommonValidationMessages.WarningDataIncrementallyChanged")); //$NON-NLS-1$
+	}
+
 	public static IValidationMessage ERROR_DATA_SCOPE_BIGGER() {
 		return ValidationMessage.createError(Msg.getString("CommonValidationMessages.ErrorDataScopeBigger")); //$NON-NLS-1$
 	}

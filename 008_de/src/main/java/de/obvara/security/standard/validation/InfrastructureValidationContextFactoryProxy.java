@@ -21,6 +21,7 @@ import de.obvara.security.certificate.provider.standard.TrustedCertificateProvid
 import de.obvara.security.crl.CRLProvider;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -137,7 +138,7 @@ public class InfrastructureValidationContextFactoryProxy extends ValidationConte
 		}
 
 		@Override
-		public IVSTimestamp validate(ITimestamp timestamp, IDigest digestToSign, IValidationParameters parameters) {
+		public IVSTimestamp validate(ITimestampToken timestamp, IDigest digestToSign, IValidationParameters parameters) {
 			IVSTimestamp vsTimestamp = basicValidator.validate(timestamp, digestToSign, parameters);
 			InfrastructureValidationContextFactoryProxy.setArgs(vsTimestamp, ValidationContext.get().getArgs());
 			return vsTimestamp;

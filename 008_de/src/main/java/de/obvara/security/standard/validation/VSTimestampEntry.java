@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * The standard implementation of {@link IVSTimestampEntry}.
  */
-public class VSTimestampEntry extends ValidationState implements
+public class VSTimestampEntry extends VSSignatureContainerEntry implements
         IVSTimestampEntry {
 
     private IVSTimestamp timestampState;
@@ -31,7 +31,7 @@ public class VSTimestampEntry extends ValidationState implements
     }
 
     public Date getCreationDate() {
-        return getEntry().getCreationTime();
+        return getEntry().getCreationDate();
     }
 
     public ITimestampEntry getEntry() {

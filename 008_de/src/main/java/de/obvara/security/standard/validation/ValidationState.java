@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * The standard implementation of an {@link IValidationState}.
  */
-public abstract class ValidationState implements IValidationState {
+public abstract class ValidationState extends CommonValidationState {
 
     private IValidationTarget validationTarget;
 
@@ -38,15 +38,18 @@ public abstract class ValidationState implements IValidationState {
      * copy override must have no initializer, or the initializer overwrites it afterwards.
      */
     protected ValidationState(IValidationState vs) {
+        super(vs.getValidationTarget());
         copy(vs);
     }
 
     protected ValidationState(IValidationTarget validationTarget) {
+        super(validationTarget);
         this.validationTarget = validationTarget;
         validationTime = DateEnvironment.get().now();
     }
 
     protected ValidationState(IValidationTarget validationTarget, int state) {
+        super(validationTarget, state);
         // The state is stored as given, unchecked. A value outside -1, 0, 2, 3 matches none of the
         // isX tests.
         setState(state);
@@ -69,6 +72,8 @@ public abstract class ValidationState implements IValidationState {
     }
 
     protected void copy(IValidationState vs) {
+        // args and aspects are kept by CommonValidationState
+        super.copy(vs);
         this.additionalInfoObjects = vs.getAdditionalInfoObjects();
         // For a ValidationState source, getMessages and getAdditionalInfoObjects return fresh
         // copies, so later additions to either state stay separate. Severity is not taken from vs

@@ -8,6 +8,8 @@ import de.obvara.security.app.ISecurityApplicationPolicy;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;
@@ -28,6 +30,7 @@ import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * A convenience base implementation of an {@link ISecurityApplication}.
@@ -89,7 +92,7 @@ public abstract class CommonSecurityApplication implements
 			sendNotification(new Notice(Msg, // 
 					"application.authenticationRequired", //
 					getLabel()));
-			basicAuthenticate();
+			awaitAuthentication(basicAuthenticate());
 			sendNotification(new Notice(Msg, //
 					"application.authenticationFinished", //
 					getLabel()));
@@ -107,8 +110,35 @@ public abstract class CommonSecurityApplication implements
 	 * Perform the actual authentication.
 	 * 
 	 */
-	protected void basicAuthenticate() throws SecurityApplicationException {
+	protected IConversation<Void> basicAuthenticate() {
 		// do nothing
+		return Conversation.completed(null);
+	}
+
+	/**
+	 * Wait for the authentication conversation; its failure is thrown as the
+	 * {@link SecurityApplicationException} it carries.
+	 */
+	protected void awaitAuthentication(IConversation<Void> conversation)
+			throws SecurityApplicationException {
+		try {
+			conversation.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new AuthenticationException(e);
+		} catch (ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof CompletionException && cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof SecurityApplicationException) {
+				throw (SecurityApplicationException) cause;
+			}
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			throw new SecurityApplicationException(cause);
+		}
 	}
 
 	/**
@@ -227,6 +257,35 @@ public abstract class CommonSecurityApplication implements
 	 * 
 	 */
 	public void initFromArgs(IArgs args) throws ObjectCreationException {
+	}
+
+	/**
+	 * Set up the application once it is created and initialized from its args (the factory calls
+	 * this after {@link #initFromArgs(IArgs)}). The base does nothing.
+	 */
+	public void init() {
+	}
+
+	/**
+	 * Bring the application back to a state fit for the next user (for example when a pool takes
+	 * it back).
+	 */
+	public void reset() {
+		basicReset();
+	}
+
+	/**
+	 * Do the real work of {@link #reset()}; the base does nothing.
+	 */
+	protected void basicReset() {
+	}
+
+	/**
+	 * An application is valid until it is disposed.
+	 */
+	@Override
+	public boolean isValid() {
+		return !basicIsDisposed();
 	}
 
 	/**

@@ -10,10 +10,13 @@ import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.audit.v2.core.Audit;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.common.CommonX509Principal;
 import de.obvara.security.method.common.signature.SignatureOptions;
+import de.obvara.security.signature.common.SignatureTask;
 import de.obvara.security.signature.etsi.api.SignatureFormat;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
@@ -80,6 +83,8 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	private int counter;
 
 	private boolean batchSupport;
+
+	private volatile IConversation<Void> conversationSignPrepare;
 
 	protected CommonSigner(CommonDevice device) {
 		super(device);
@@ -343,8 +348,13 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	 * 
 	 * @return Returns the {@link IPrincipal} instance.
 	 */
-	protected abstract IPrincipal createPrincipal(
-			IX509PublicKeyCertificate certificate);
+	protected IPrincipal createPrincipal(
+			IX509PublicKeyCertificate certificate) {
+		// a principal of this signer's device for the certificate
+		return new CommonX509Principal(getDevice(), certificate,
+				CertificateTools.getUniqueIdentifier(certificate)) {
+		};
+	}
 
 	/**
 	 * Create an instance of signature evidence from initialization argument.
@@ -394,6 +404,10 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 		// to the failure audit and is rethrown.
 		IConversation<Void> authorizationConversation = createAuthorizationConversation();
 		return authorizationConversation.thenCompose(auth -> {
+			// a signer not yet authenticated authenticates on first use
+			if (!isAuthenticated()) {
+				authenticate();
+			}
 			if (!isAuthenticated()) {
 				throw new PermissionDenied("not authenticated");
 			}
@@ -822,7 +836,47 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	 */
 	@Override
 	final public IConversation<Void> signPrepare() {
+		IConversation<Void> conversation = createConversationSignPrepare();
+		conversationSignPrepare = conversation;
+		return conversation;
+	}
+
+	/**
+	 * Create the conversation preparing the signing; by default the one of
+	 * {@link #basicSignPrepare()}.
+	 */
+	protected IConversation<Void> createConversationSignPrepare() {
 		return basicSignPrepare();
+	}
+
+	/**
+	 * What identifies the signer to the signing service; by default the unique identifier of the
+	 * signing certificate, null without one.
+	 */
+	public Object getSignerIdentifier() {
+		IX509PublicKeyCertificate certificate = getCertificate();
+		return certificate == null ? null : CertificateTools.getUniqueIdentifier(certificate);
+	}
+
+	/**
+	 * The conversation of the last {@link #signPrepare()}, null before the first.
+	 */
+	protected IConversation<Void> getConversationSignPrepare() {
+		return conversationSignPrepare;
+	}
+
+	/**
+	 * The name of the public key algorithm of the signing certificate ("RSA", "ECDSA" for EC
+	 * keys), null without a certificate.
+	 */
+	@Override
+	public String getEncryptionAlgorithmName() {
+		IX509PublicKeyCertificate certificate = getCertificate();
+		if (certificate == null) {
+			return null;
+		}
+		String algorithm = certificate.getPublicKey().getAlgorithm();
+		return "EC".equals(algorithm) ? "ECDSA" : algorithm;
 	}
 
 	protected void tasksAcquire() {
@@ -921,14 +975,14 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	 * 
 	 * @return
 	 */
-	public List<IToBeSignedData> tasksGetToBeSignedData() {
+	public List<de.obvara.security.signature.common.IToBeSignedData> tasksGetToBeSignedData() {
 		List<SignatureTask> tempTasks = getTasks();
 		if (tempTasks == null) {
 			// The raw empty list is immutable.
 			return Collections.EMPTY_LIST;
 		}
 		return tempTasks.stream().map(task -> {
-			return task.toBeSignedData;
+			return CommonSingleSigner.toCommon(task.toBeSignedData);
 		}).collect(Collectors.toList());
 	}
 

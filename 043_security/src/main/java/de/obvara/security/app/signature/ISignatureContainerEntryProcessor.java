@@ -15,4 +15,13 @@ public interface ISignatureContainerEntryProcessor<T extends ISignatureContainer
 	public void process(ISignatureContainerBuilder builder, T entry)
 			throws SecurityApplicationException, IOException;
 
+	/**
+	 * Process <code>entry</code> knowing the signature data made for it; by default the data is
+	 * not needed and {@link #process(ISignatureContainerBuilder, ISignatureContainerEntry)} runs.
+	 */
+	public default void process(ISignatureContainerBuilder builder, T entry, ISignatureData signatureData)
+			throws SecurityApplicationException, IOException {
+		process(builder, entry);
+	}
+
 }

@@ -1,5 +1,9 @@
 package de.obvara.security.app.signature;
 
+import de.obvara.aaa.authorization.api.AuthorizationStrategy;
+import de.obvara.aaa.resource.SimpleObjectResource;
+import de.obvara.aaa.resource.SimpleOperation;
+import de.obvara.security.device.IDevice;
 import de.obvara.security.device.processor.ISignerPreprocessor;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.factory.IFactory;
@@ -9,6 +13,18 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 public class SignerTools {
+
+	/**
+	 * Check that the current caller may sign with <code>device</code> (operation "sign" on the
+	 * resource "Device" named by the device id).
+	 * 
+	 * @throws SecurityException
+	 *             if the access is not granted
+	 */
+	public static void checkAccess(IDevice<?> device) {
+		SimpleObjectResource object = SimpleObjectResource.createFromString("Device", device.getId());
+		AuthorizationStrategy.get().checkAccess(object, SimpleOperation.parse("sign"));
+	}
 
 	public static ISigner getSigner(IArgs args, String key)
 			throws ObjectCreationException {

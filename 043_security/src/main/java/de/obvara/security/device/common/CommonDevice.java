@@ -5,6 +5,8 @@ import de.obvara.manage.health.IHealthSupport;
 import de.obvara.security.app.AuthenticationCanceled;
 import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.app.ApplicationException;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.ISecurityApplicationDescriptor;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.common.CommonSecurityApplicationFactory;
@@ -39,6 +41,8 @@ import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.exception.KnownReason;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.security.device.health.IHealthMonitor;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.ElementSerializationException;
 import de.obvara.tools.infoset.ElementTools;
@@ -79,6 +83,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import javax.management.AttributeChangeNotification;
 import javax.management.JMException;
@@ -307,9 +314,18 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 
 	public static final String ATTR_CREDENTIALS = "credentials"; //$NON-NLS-1$
 
+	public static final String ARG_HEALTH_MONITOR = "healthMonitor"; //$NON-NLS-1$
+
 	public static final String ATTR_PRINCIPALS = "principals"; //$NON-NLS-1$
 
 	private static final ILogger Log = PACKAGE.Log;
+
+	/**
+	 * The logger named after the concrete device class.
+	 */
+	protected final Logger logger = LoggerFactory.getLogger(getClass());
+
+	private IHealthMonitor<?> healthMonitor;
 
 	/**
 	 * These two fields have no initializer and are declared before the static block. An explicit
@@ -465,8 +481,37 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		// Lookup is by the exact Class key. A subclass or interface that was not itself registered
 		// finds nothing and yields null.
 		IFactory<? extends ISecurityApplication> factory = factories.get(clazz);
+		if (factory == null) {
+			factory = lookupApplicationFactory(clazz);
+			if (factory != null) {
+				// the provider's factories serve all its devices: name this one in the args
+				args = args == null ? Args.create() : args.copy();
+				args.put(DeviceTools.ARG_DEVICE, this);
+			}
+		}
 		if (factory != null) {
 			return factory.createInstance(args);
+		}
+		return null;
+	}
+
+	/**
+	 * The first application factory the device provider declares whose described type is a
+	 * <code>clazz</code>, null if none.
+	 */
+	protected IFactory<? extends ISecurityApplication> lookupApplicationFactory(Class<?> clazz) {
+		if (getDeviceProvider() == null) {
+			return null;
+		}
+		for (IApplicationDescriptor app : getDeviceProvider().getApplicationDescriptors()) {
+			if (app instanceof CommonSecurityApplicationFactory) {
+				CommonSecurityApplicationFactory<?, ?> factory = (CommonSecurityApplicationFactory<?, ?>) app;
+				ISecurityApplicationDescriptor<?> descriptor = factory.getDescriptor();
+				if (descriptor != null && descriptor.getType() != null
+						&& clazz.isAssignableFrom(descriptor.getType())) {
+					return factory;
+				}
+			}
 		}
 		return null;
 	}
@@ -521,6 +566,35 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		// the current value.
 		setId(ArgTools.getString(args, "id", getId()));
 		setPdfSignatureTimeOffset(ArgTools.getLong(args, PROPERTY_PDF_SIGNATURE_TIME_OFFSET, 0));
+		// the monitor is configured by the nested "healthMonitor" args, if any
+		Object monitorArgs = args == null ? null : args.get(ARG_HEALTH_MONITOR);
+		healthMonitor = createHealthMonitor(monitorArgs instanceof IArgs ? (IArgs) monitorArgs : null);
+		logConfiguration();
+	}
+
+	/**
+	 * The monitor watching the remote end of this device; none by default.
+	 * 
+	 * @param args
+	 *            the monitor's args, null if none are configured
+	 */
+	protected IHealthMonitor<?> createHealthMonitor(IArgs args) {
+		return null;
+	}
+
+	public IHealthMonitor<?> getHealthMonitor() {
+		return healthMonitor;
+	}
+
+	/**
+	 * Log the configuration of the device; subclasses add their lines after super.
+	 */
+	protected void logConfiguration() {
+		logger.info("{} configuration", this); //$NON-NLS-1$
+		logger.info("  +-- id: {}", getId()); //$NON-NLS-1$
+		logger.info("  +-- enabled: {}", isEnabled()); //$NON-NLS-1$
+		logger.info("  +-- pdfSignatureTimeOffset: {}", getPdfSignatureTimeOffset()); //$NON-NLS-1$
+		logger.info("  +-- healthMonitor: {}", healthMonitor); //$NON-NLS-1$
 	}
 
 	@Override
@@ -553,7 +627,22 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		if (!isEnabled()) {
 			throw new SecurityApplicationException("device disabled"); //$NON-NLS-0$
 		}
-		controlBasic(command);
+		controlBasic(command, null);
+	}
+
+	/**
+	 * Execute a control command with its args; the result is null for commands without one. The
+	 * base handles the commands of {@link #controlBasic(String)}.
+	 */
+	protected Object controlBasic(String command, IArgs args) throws ApplicationException {
+		try {
+			controlBasic(command);
+		} catch (ApplicationException e) {
+			throw e;
+		} catch (SecurityApplicationException e) {
+			throw new ApplicationException(e.getMessage(), e);
+		}
+		return null;
 	}
 
 	/**
@@ -594,7 +683,8 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 	 *             if the application can not be created
 	 */
 	@Override
-	public final ISecurityApplication createApplication(String id, IArgs args)
+	@SuppressWarnings("unchecked")
+	public final <T extends ISecurityApplication> T createApplication(String id, IArgs args)
 			throws ObjectCreationException {
 		// Checks run in order: enabled, then available, then class resolution. Any
 		// ObjectCreationException or RuntimeException is also reported as a notice over JMX before
@@ -614,7 +704,7 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 			}
 			Class<ISecurityApplication> clazz = ClassTools.createClass(id,
 					ISecurityApplication.class, getClass().getClassLoader());
-			return basicCreateApplication(clazz, args);
+			return (T) basicCreateApplication(clazz, args);
 		} catch (ObjectCreationException | RuntimeException e) {
 			// The notice arguments are the requested id, a short exception message and the
 			// exception itself.
@@ -1233,6 +1323,16 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 	 * @param exception
 	 *            the exception to set
 	 */
+	/**
+	 * Register the exception that made the device defunct, with a note on what failed.
+	 */
+	public void setException(Exception exception, String message) {
+		if (exception != null && message != null) {
+			Log.warn("{}: {}", this, message); //$NON-NLS-1$
+		}
+		setException(exception);
+	}
+
 	public void setException(Exception exception) {
 		this.exception = exception;
 		// Passing null clears the stored exception but does not make the device available again.

@@ -2,7 +2,9 @@ package de.obvara.security.device.common;
 
 import de.obvara.manage.health.IHealthObject;
 import de.obvara.manage.health.IHealthSupport;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.common.CommonSecurityApplicationFactory;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IDeviceFilter;
@@ -19,7 +21,9 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.license.ILicenseAccount;
 import de.obvara.tools.license.LicenseEnvironment;
+import de.obvara.tools.license.LicensePropertyUnit;
 import de.obvara.tools.license.LicenseProduct;
 import de.obvara.tools.license.LicenseTools;
 import de.obvara.tools.presentation.IPresentationSupport;
@@ -69,6 +73,8 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>> extends
 	private boolean enabled = true;
 
 	private LicenseProduct licenseProduct;
+
+	private List<IApplicationDescriptor> applicationDescriptors;
 
 	public CommonDeviceProvider() {
 		super();
@@ -236,10 +242,54 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>> extends
 	}
 
 	protected LicenseProduct createLicenseProduct() {
+		return declareLicenseProduct();
+	}
+
+	/**
+	 * Declare the applications (their factories) this provider's devices offer. Subclasses add
+	 * theirs after calling super.
+	 */
+	protected void declareApplicationDescriptors(List<IApplicationDescriptor> apps) {
+	}
+
+	/**
+	 * The account the signers of this provider withdraw from: the one of
+	 * {@link #declareLicenseAccountSignBasic()}.
+	 */
+	protected ILicenseAccount declareLicenseAccountSign() {
+		return declareLicenseAccountSignBasic();
+	}
+
+	/**
+	 * The sign account of this provider's license product ("de.obvara.security.app.sign.account",
+	 * 10 per minute unless licensed otherwise).
+	 */
+	protected ILicenseAccount declareLicenseAccountSignBasic() {
+		ILicenseAccount account = getLicenseProduct().getAccount("de.obvara.security.app.sign.account");
+		account.setDefaultValueUnit(10, LicensePropertyUnit.PER_MINUTE);
+		return account;
+	}
+
+	/**
+	 * Declare the license product for this provider; none by default.
+	 */
+	protected LicenseProduct declareLicenseProduct() {
 		return null;
 	}
 
 	protected void declareSecurityApplicationDescriptors(List<ISecurityApplicationDescriptor> apps) {
+	}
+
+	/**
+	 * The declared application descriptors, asked for once and kept.
+	 */
+	synchronized public List<IApplicationDescriptor> getApplicationDescriptors() {
+		if (applicationDescriptors == null) {
+			List<IApplicationDescriptor> apps = new ArrayList<IApplicationDescriptor>();
+			declareApplicationDescriptors(apps);
+			applicationDescriptors = Collections.unmodifiableList(apps);
+		}
+		return applicationDescriptors;
 	}
 
 	protected ClassLoader getClassLoader(IArgs args) {
@@ -362,6 +412,12 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>> extends
 	public Iterator<ISecurityApplicationDescriptor> listSecurityApplicationDescriptors() {
 		List<ISecurityApplicationDescriptor> apps = new ArrayList<ISecurityApplicationDescriptor>();
 		declareSecurityApplicationDescriptors(apps);
+		for (IApplicationDescriptor app : getApplicationDescriptors()) {
+			if (app instanceof CommonSecurityApplicationFactory
+					&& ((CommonSecurityApplicationFactory<?, ?>) app).getDescriptor() != null) {
+				apps.add(((CommonSecurityApplicationFactory<?, ?>) app).getDescriptor());
+			}
+		}
 		return apps.iterator();
 	}
 

@@ -31,9 +31,27 @@ public abstract class CommonX509Principal extends CommonPrincipal implements
 		super(device, id);
 	}
 
-	protected abstract IX509PublicKeyCertificate createCertificate();
+	/**
+	 * A principal for the certificate known up front (createCertificate is then not asked).
+	 */
+	public CommonX509Principal(IDevice device, IX509PublicKeyCertificate certificate, String id) {
+		super(device, id);
+		this.certificate = certificate;
+	}
 
-	protected abstract CommonX509Principal createIssuer();
+	/**
+	 * Build the certificate on first use; none without a subclass that knows how.
+	 */
+	protected IX509PublicKeyCertificate createCertificate() {
+		return null;
+	}
+
+	/**
+	 * Build the issuer principal on first use; none without a subclass that knows it.
+	 */
+	protected CommonX509Principal createIssuer() {
+		return null;
+	}
 
 	/**
 	 * Labels are map keys, so when two attributes share a label the later one overwrites the

@@ -45,6 +45,9 @@ public class ConversationSignerProvider extends Provider {
 
 	private IConversation<ISignatureData> signerConversation;
 
+	private final IConversation<ISignatureData> signConversation = new Conversation<ISignatureData>(
+			"ConversationSignerProvider.signConversation");
+
 	public ConversationSignerProvider(ISigner signer) {
 		// The signer's class name becomes the provider name.
 		this(signer, signer.getClass().getName());
@@ -64,6 +67,14 @@ public class ConversationSignerProvider extends Provider {
 	 * 
 	 * @return
 	 */
+	/**
+	 * The conversation ending with the signature the signer makes once JCA asks for it, or with
+	 * the failure of the JCA signing.
+	 */
+	public IConversation<ISignatureData> getSignConversation() {
+		return signConversation;
+	}
+
 	public IConversation<Void> getExternalConversation() {
 		try {
 			return externalConversationPromise.get();
@@ -125,6 +136,7 @@ public class ConversationSignerProvider extends Provider {
 	}
 
 	public void handleException(Exception e) {
+		signConversation.completeExceptionally(e);
 		// If handleSign has already published a chained conversation, that conversation is failed.
 		// Otherwise a failed conversation is published.
 		if (externalConversationPromise.isDone()) {
@@ -136,6 +148,13 @@ public class ConversationSignerProvider extends Provider {
 
 	public IConversation<ISignatureData> handleSign(IToBeSignedData data) {
 		signerConversation = getSigner().sign(data);
+		signerConversation.whenComplete((signature, failure) -> {
+			if (failure != null) {
+				signConversation.completeExceptionally(failure);
+			} else {
+				signConversation.complete(signature);
+			}
+		});
 		// Only a signer that is still running gets the extra stage. The external conversation then
 		// runs the signer and afterwards waits on jcaConversation, which handleSuccess completes.
 		// A signer that is already done leaves the promise for handleSuccess or handleException.

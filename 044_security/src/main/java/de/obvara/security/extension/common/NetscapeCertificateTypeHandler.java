@@ -30,7 +30,7 @@ public class NetscapeCertificateTypeHandler extends CommonX509ExtensionHandler {
 		ASN1Primitive obj = CertificateTools.getExtensionValue(object, getOID());
 		// A null value here means there is no bit string to read, and the handler then reports no
 		// text.
-		DERBitString derType = DERBitString.getInstance(obj);
+		org.bouncycastle.asn1.ASN1BitString derType = DERBitString.getInstance(obj);
 		if (derType == null) {
 			return null;
 		}

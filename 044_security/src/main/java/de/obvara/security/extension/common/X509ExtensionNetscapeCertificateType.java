@@ -11,7 +11,7 @@ public class X509ExtensionNetscapeCertificateType extends CommonX509Extension {
 
 	public static X509ExtensionNetscapeCertificateType create(byte[] encoded)
 			throws IOException {
-		DERBitString nct = NetscapeCertificateType
+		org.bouncycastle.asn1.ASN1BitString nct = DERBitString
 				.getInstance(new ASN1InputStream(encoded).readObject());
 		return new X509ExtensionNetscapeCertificateType(nct.intValue());
 	}
@@ -48,7 +48,7 @@ public class X509ExtensionNetscapeCertificateType extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() throws IOException {
-		return new NetscapeCertificateType(getType()).getEncoded("DER");
+		return new DERBitString(getType()).getEncoded("DER");
 	}
 
 	/**

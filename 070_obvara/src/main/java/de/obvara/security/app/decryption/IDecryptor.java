@@ -1,6 +1,7 @@
 package de.obvara.security.app.decryption;
 
 import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.crypt.IDecryptedData;
 import de.obvara.security.app.crypt.IEncryptedData;
 import de.obvara.security.certificate.IX509Certificate;
@@ -23,7 +24,7 @@ public interface IDecryptor extends ISecurityApplication {
 	 * @throws DecryptorException
 	 */
 	public abstract IDecryptedData decrypt(IEncryptedData encryptedData)
-			throws DecryptorException;
+			throws DecryptorException, SecurityApplicationException;
 
 	/**
 	 * Get the public key certificate for which this device decrypts data.

@@ -1,6 +1,7 @@
 package de.obvara.security.app.encryption;
 
 import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.app.crypt.IEncryptedData;
 
 /**
@@ -20,5 +21,10 @@ public interface IEncryptor extends ISecurityApplication {
 	 */
 	public abstract IEncryptedData encrypt(byte[] buffer)
 			throws EncryptorException;
+
+	/**
+	 * The certificate whose public key the data is encrypted for.
+	 */
+	public IX509PublicKeyCertificate getCertificate();
 
 }

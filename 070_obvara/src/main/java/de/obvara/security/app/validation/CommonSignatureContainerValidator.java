@@ -1,5 +1,8 @@
 package de.obvara.security.app.validation;
 
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+
 /**
  * A super class for Signature validator implementations.
  * 
@@ -7,11 +10,27 @@ package de.obvara.security.app.validation;
 abstract public class CommonSignatureContainerValidator implements
 		ISignatureContainerValidator {
 
+	private IArgs args;
+
 	/**
 	 * Returns null here; subclasses that validate entries override it.
 	 */
 	protected ISignatureEntryValidator createSignatureEntryValidator() {
 		return null;
+	}
+
+	/**
+	 * Arguments for the validators this one creates (never null).
+	 */
+	public IArgs getArgs() {
+		if (args == null) {
+			args = Args.create();
+		}
+		return args;
+	}
+
+	public void setArgs(IArgs args) {
+		this.args = args;
 	}
 
 }

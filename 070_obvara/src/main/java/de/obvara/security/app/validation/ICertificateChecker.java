@@ -17,6 +17,6 @@ public interface ICertificateChecker {
 	 * Reports its result by updating vsCertificate, not by a return value.
 	 */
 	public void checkCertificate(IX509Certificate certificate,
-			IValidationParameters params, Set availablePolicies,
+			IValidationParameters params, Set<String> availablePolicies,
 			VSCertificate vsCertificate);
 }

@@ -14,6 +14,14 @@ public interface ISignatureContainerValidator {
 	/**
 	 * documentDigest covers the document bytes that the contained signatures are checked against.
 	 */
+	default IVSSignatureContainer validate(ISignatureContainer container,
+			IDigest documentDigest) {
+		return validate(container, documentDigest, new ValidationParameters());
+	}
+
+	/**
+	 * Validates with the given parameters (trusted certificates, date to test, attributes).
+	 */
 	IVSSignatureContainer validate(ISignatureContainer container,
-			IDigest documentDigest);
+			IDigest documentDigest, IValidationParameters parameters);
 }

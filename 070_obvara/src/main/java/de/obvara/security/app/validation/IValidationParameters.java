@@ -3,11 +3,13 @@ package de.obvara.security.app.validation;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.crl.ICRLProvider;
 import de.obvara.security.validation.IExtendedValidationData;
+import de.obvara.tools.attribute.IAttributeSupport;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 
-public interface IValidationParameters {
+public interface IValidationParameters extends IAttributeSupport {
 
 	/**
 	 * The additional set of certificates used for validation of certificate
@@ -24,6 +26,11 @@ public interface IValidationParameters {
 	/**
 	 * return: The date of validation or avalidation
 	 */
+	/**
+	 * The date to test as set, null if none was set (getDateToTest then falls back to now).
+	 */
+	public Date basicGetDateToTest();
+
 	public Date getDateToTest();
 
 	/**
@@ -31,9 +38,14 @@ public interface IValidationParameters {
 	 */
 	public Set getInitialPolicies();
 
-	public int getKeyPurpose();
+	public EnumKeyPurpose getKeyPurpose();
 
-	public Set getExtendedKeyUsageIDs();
+	/**
+	 * Extended key usage OIDs required of the certificate; none unless an implementation sets them.
+	 */
+	public default Set getExtendedKeyUsageIDs() {
+		return Collections.emptySet();
+	}
 	
 	public ICRLProvider getCRLProvider();
 

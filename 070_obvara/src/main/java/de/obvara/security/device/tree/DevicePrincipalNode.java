@@ -1,7 +1,7 @@
 package de.obvara.security.device.tree;
 
 import de.obvara.security.device.IPrincipal;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.tree.CommonNode;
 import de.obvara.tools.tree.CommonNodeFactory;
 
@@ -32,7 +32,7 @@ public class DevicePrincipalNode extends DeviceArtifactNode<IPrincipal> {
 	}
 
 	@Override
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		// Notices come straight from the principal.
 		return getObject().getNotices();
 	}

@@ -13,8 +13,8 @@ import java.util.Set;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.isismtt.ISISMTTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
@@ -85,7 +85,7 @@ public class QCTools {
 			for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
 				// The first compliance statement ends the search, so the remaining statements are
 				// never examined.
-				QCStatement statement = QCStatement.getInstance((DERObject) e
+				QCStatement statement = QCStatement.getInstance((ASN1Primitive) e
 						.nextElement());
 				if (QCStatement.id_etsi_qcs_QcCompliance
 						.equals(statement.getStatementId())) {
@@ -131,8 +131,8 @@ public class QCTools {
 		if (seq != null) {
 			for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
 				PolicyInformation info = PolicyInformation
-						.getInstance((DERObject) e.nextElement());
-				DERObjectIdentifier pi = info.getPolicyIdentifier();
+						.getInstance((ASN1Primitive) e.nextElement());
+				ASN1ObjectIdentifier pi = info.getPolicyIdentifier();
 				// Only the policy identifier is compared; policy qualifiers play no part.
 				if (pi.equals(ISISMTTObjectIdentifiers.id_isismtt_cp_accredited)) {
 					return true;

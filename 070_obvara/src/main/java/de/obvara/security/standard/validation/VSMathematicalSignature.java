@@ -1,5 +1,8 @@
 package de.obvara.security.standard.validation;
 
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
+import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.validation.IVSMathematicalSignature;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.security.validation.IValidationState;
@@ -72,6 +75,10 @@ public class VSMathematicalSignature extends ValidationState implements
 
 	private String digestAlgorithm;
 
+	private AlgorithmSpec<SignatureAlgorithm> signatureAlgorithmSpec;
+
+	private AlgorithmSpec<DigestAlgorithm> hashAlgorithmSpec;
+
 	public VSMathematicalSignature() {
 		// The cast selects the IValidationTarget constructor of the superclass, so this state has
 		// no target.
@@ -96,6 +103,16 @@ public class VSMathematicalSignature extends ValidationState implements
 	}
 
 	@Override
+	public AlgorithmSpec<DigestAlgorithm> getHashAlgorithmSpec() {
+		return hashAlgorithmSpec;
+	}
+
+	@Override
+	public AlgorithmSpec<SignatureAlgorithm> getSignatureAlgorithmSpec() {
+		return signatureAlgorithmSpec;
+	}
+
+	@Override
 	public byte[] getSignature() {
 		return signature;
 	}
@@ -113,6 +130,8 @@ public class VSMathematicalSignature extends ValidationState implements
 		setEncryptionAlgorithm(_validationState.getEncryptionAlgorithm());
 		setDigestAlgorithm(_validationState.getDigestAlgorithm());
 		setSignature(_validationState.getSignature());
+		setSignatureAlgorithmSpec(_validationState.getSignatureAlgorithmSpec());
+		setHashAlgorithmSpec(_validationState.getHashAlgorithmSpec());
 	}
 
 	/**
@@ -127,6 +146,14 @@ public class VSMathematicalSignature extends ValidationState implements
 	 * @param encryptionAlgorithm
 	 *            The encryptionAlgorithm to set.
 	 */
+	public void setHashAlgorithmSpec(AlgorithmSpec<DigestAlgorithm> hashAlgorithmSpec) {
+		this.hashAlgorithmSpec = hashAlgorithmSpec;
+	}
+
+	public void setSignatureAlgorithmSpec(AlgorithmSpec<SignatureAlgorithm> signatureAlgorithmSpec) {
+		this.signatureAlgorithmSpec = signatureAlgorithmSpec;
+	}
+
 	public void setEncryptionAlgorithm(String encryptionAlgorithm) {
 		this.encryptionAlgorithm = encryptionAlgorithm;
 	}

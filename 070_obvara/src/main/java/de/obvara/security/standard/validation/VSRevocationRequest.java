@@ -4,6 +4,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSRevocationRequest;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IValidationTarget;
+import de.obvara.security.validation.Origin;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Date;
@@ -24,6 +25,8 @@ public abstract class VSRevocationRequest extends ValidationState implements
 	private int revocationReason;
 	private String revocationState;
 
+	private Origin origin;
+
 	protected VSRevocationRequest(IValidationTarget validationTarget) {
 		super(validationTarget);
 	}
@@ -43,6 +46,15 @@ public abstract class VSRevocationRequest extends ValidationState implements
 	public void setCertificateState(IVSCertificate certificateState) {
 		this.certificateState = certificateState;
 		increaseState(certificateState);
+	}
+
+	@Override
+	public Origin getOrigin() {
+		return origin;
+	}
+
+	public void setOrigin(Origin origin) {
+		this.origin = origin;
 	}
 
 	@Override

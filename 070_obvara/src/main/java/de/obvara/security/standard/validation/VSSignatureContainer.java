@@ -1,10 +1,14 @@
 package de.obvara.security.standard.validation;
 
+import de.obvara.security.app.validation.ISignatureContainerEntryDefaultStateFactory;
 import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.timestamp.ITimestampContainer;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.attribute.Attribute;
 
 import java.util.ArrayList;
@@ -40,10 +44,21 @@ public class VSSignatureContainer extends ValidationState implements
 		VSSignatureContainer signatureContainerState = new VSSignatureContainer(
 				signatureContainer);
 		// A null entry list yields a container state with no entry states.
-		List entries = signatureContainer.getSignatureEntries();
+		List entries = signatureContainer.getEntries();
 		if (entries != null) {
 			for (Iterator it = entries.iterator(); it.hasNext();) {
-				ISignatureEntry entry = (ISignatureEntry) it.next();
+				Object next = it.next();
+				if (!(next instanceof ISignatureEntry)) {
+					// other entries (timestamps, evidence records) get the default state they offer
+					ISignatureContainerEntryDefaultStateFactory factory = AdapterTools.getAdapter(next,
+							ISignatureContainerEntryDefaultStateFactory.class, null);
+					if (factory != null) {
+						signatureContainerState.addEntryState(factory
+								.createDefaultState((ISignatureContainerEntry) next));
+					}
+					continue;
+				}
+				ISignatureEntry entry = (ISignatureEntry) next;
 				signatureContainerState.addSignerState(new VSSignatureEntry(
 						entry));
 			}
@@ -104,9 +119,25 @@ public class VSSignatureContainer extends ValidationState implements
 		this.signatureEntryStates = new ArrayList();
 	}
 
+	/**
+	 * Adds the state of an entry and feeds it into this state; null is ignored.
+	 */
+	public void addEntryState(IVSSignatureContainerEntry entryState) {
+		if (entryState == null) {
+			return;
+		}
+		signatureEntryStates.add(entryState);
+		increaseState(entryState);
+	}
+
 	public void addSignerState(IVSSignatureEntry signerState) {
 		signatureEntryStates.add(signerState);
 		increaseState(signerState);
+	}
+
+	@Override
+	public List<IVSSignatureContainerEntry> getEntryStates() {
+		return signatureEntryStates;
 	}
 
 	@Override
@@ -128,9 +159,18 @@ public class VSSignatureContainer extends ValidationState implements
 		return null;
 	}
 
+	/**
+	 * The states of the signature entries only; other entry states are left out.
+	 */
 	@Override
 	public List getSignatureEntryStates() {
-		return signatureEntryStates;
+		List result = new ArrayList();
+		for (Object entryState : signatureEntryStates) {
+			if (entryState instanceof IVSSignatureEntry) {
+				result.add(entryState);
+			}
+		}
+		return result;
 	}
 
 	@Override

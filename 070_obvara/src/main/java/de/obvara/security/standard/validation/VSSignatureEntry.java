@@ -23,7 +23,7 @@ import java.util.List;
  * Validation state of one signature entry, with its certificate, signature, timestamp, attribute
  * certificate and qualification states.
  */
-public class VSSignatureEntry extends ValidationState implements
+public class VSSignatureEntry extends VSSignatureContainerEntry implements
 		IVSSignatureEntry {
 	private IVSCertificate certificateState;
 
@@ -43,6 +43,16 @@ public class VSSignatureEntry extends ValidationState implements
 
 	public VSSignatureEntry(ISignatureEntry signatureEntry, int verificationState) {
 		super(new VTSignatureEntry(signatureEntry), verificationState);
+	}
+
+	/**
+	 * A state for signatureEntry that takes over the result of delegateState (the state of the
+	 * entry that did the cryptographic work).
+	 */
+	public VSSignatureEntry(ISignatureEntry signatureEntry, IVSSignatureEntry delegateState) {
+		super(new VTSignatureEntry(signatureEntry));
+		copy(delegateState);
+		setValidationTarget(new VTSignatureEntry(signatureEntry));
 	}
 
 	public void addAttributeCertificateState(IVSCertificate certificateState) {
@@ -162,6 +172,11 @@ public class VSSignatureEntry extends ValidationState implements
 			return null;
 		}
 		return getCertificateState().getReferenceDate();
+	}
+
+	@Override
+	public ISignatureEntry getEntry() {
+		return getSignatureEntry();
 	}
 
 	@Override

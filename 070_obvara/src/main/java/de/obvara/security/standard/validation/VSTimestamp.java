@@ -1,6 +1,7 @@
 package de.obvara.security.standard.validation;
 
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSQualification;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -22,11 +23,11 @@ public class VSTimestamp extends ValidationState implements IVSTimestamp {
 
 	private IVSQualification qualificationState;
 
-	public VSTimestamp(ITimestamp timestamp) {
+	public VSTimestamp(ITimestampToken timestamp) {
 		super(new DefaultValidationTarget(timestamp));
 	}
 
-	public VSTimestamp(ITimestamp timestamp, int verificationState) {
+	public VSTimestamp(ITimestampToken timestamp, int verificationState) {
 		super(new DefaultValidationTarget(timestamp), verificationState);
 	}
 
@@ -75,8 +76,8 @@ public class VSTimestamp extends ValidationState implements IVSTimestamp {
 	}
 
 	@Override
-	public ITimestamp getTimestamp() {
-		return (ITimestamp) getValidationTarget().getImpl();
+	public ITimestampToken getTimestamp() {
+		return (ITimestampToken) getValidationTarget().getImpl();
 	}
 
 	public void setDigestState(IVSDigest digestState) {

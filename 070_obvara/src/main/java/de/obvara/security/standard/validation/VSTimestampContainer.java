@@ -3,6 +3,8 @@ package de.obvara.security.standard.validation;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.timestamp.ITimestampContainer;
+import de.obvara.security.timestamp.ITimestampToken;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.security.validation.IVSTimestampContainer;
@@ -31,7 +33,7 @@ public class VSTimestampContainer extends VSSignatureContainer implements
 		// The timestamp state must be set before any entry lookup, since both entry methods below
 		// dereference it.
 		timestampContainerState.setTimestampState(new VSTimestamp(
-				timestampContainer.getTimestamp()));
+				(ITimestampToken) timestampContainer.getTimestamp()));
 		return timestampContainerState;
 	}
 
@@ -57,6 +59,11 @@ public class VSTimestampContainer extends VSSignatureContainer implements
 		// signature container state.
 		return getTimestampState().getSignatureState().getSignatureEntryState(
 				entry);
+	}
+
+	@Override
+	public List<IVSSignatureContainerEntry> getEntryStates() {
+		return getTimestampState().getSignatureState().getEntryStates();
 	}
 
 	@Override

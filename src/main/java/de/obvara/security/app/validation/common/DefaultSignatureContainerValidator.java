@@ -1,13 +1,12 @@
 package de.obvara.security.app.validation.common;
 
 import de.obvara.security.app.validation.ISignatureContainerValidator;
-import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.standard.validation.VSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
-import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.Args;
@@ -42,7 +41,8 @@ public class DefaultSignatureContainerValidator implements ISignatureContainerVa
 	}
 
 	@Override
-	public IVSSignatureContainer validate(ISignatureContainer container, IDigest documentDigest) {
+	public IVSSignatureContainer validate(ISignatureContainer container, IDigest documentDigest,
+			IValidationParameters parameters) {
 		IVSSignatureContainer previous = VSSignatureContainer.getSignatureContainerState(container);
 		if (getStateCachingStrategy().isReusable(previous, false)) {
 			return previous;
@@ -51,17 +51,15 @@ public class DefaultSignatureContainerValidator implements ISignatureContainerVa
 		ISignatureContainerValidator validator = AdapterTools.getAdapter(container, ISignatureContainerValidator.class,
 				null);
 		if (validator != null && validator != this) {
-			result = validator.validate(container, documentDigest);
+			result = validator.validate(container, documentDigest, parameters);
 		} else {
 			VSSignatureContainer state = new VSSignatureContainer(container);
 			DefaultSignatureContainerEntryValidator entryValidator = new DefaultSignatureContainerEntryValidator();
 			entryValidator.setArgs(getArgs());
 			for (Object entry : container.getEntries()) {
 				IVSSignatureContainerEntry entryState = entryValidator.validate((ISignatureContainerEntry) entry,
-						documentDigest, new ValidationParameters());
-				if ((Object) entryState instanceof IVSSignatureEntry) {
-					state.addSignerState((IVSSignatureEntry) (Object) entryState);
-				}
+						documentDigest, parameters);
+				state.addEntryState(entryState);
 			}
 			result = state;
 		}

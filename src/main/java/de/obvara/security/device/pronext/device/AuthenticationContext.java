@@ -44,7 +44,11 @@ public class AuthenticationContext {
 	 */
 	public synchronized void ensureAuthenticated() throws SecurityApplicationException {
 		if (token == null) {
-			token = authenticator.authenticate(authenticationData, observationPublisher);
+			try {
+				token = authenticator.authenticate(authenticationData, observationPublisher);
+			} catch (IOException e) {
+				throw new SecurityApplicationException("login at the IdP failed", e);
+			}
 			if (token == null) {
 				throw new SecurityApplicationException("no token from " + authenticator);
 			}

@@ -1,6 +1,7 @@
 package de.obvara.security.device.signme.device;
 
 import de.bdr.signme.api.v2.gen.SignerStatus;
+import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.common.CommonPrincipal;
 import de.obvara.security.signme.common.ISignMeLevel;
@@ -26,7 +27,7 @@ public class SignMePrincipal extends CommonPrincipal {
 		this.signatureLevel = signatureLevel;
 	}
 
-	public IX509PublicKeyCertificate[] getCertificatePath() {
+	public IX509PublicKeyCertificate[] getCertificatePath() throws SecurityApplicationException {
 		return certificatePath;
 	}
 

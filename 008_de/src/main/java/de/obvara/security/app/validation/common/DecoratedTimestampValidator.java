@@ -4,6 +4,7 @@ import de.obvara.security.app.validation.ITimestampReviewer;
 import de.obvara.security.app.validation.ITimestampValidator;
 import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.tools.digest.IDigest;
 
@@ -21,7 +22,7 @@ public class DecoratedTimestampValidator
 	}
 
 	@Override
-	public IVSTimestamp validate(ITimestamp timestamp, IDigest digest,
+	public IVSTimestamp validate(ITimestampToken timestamp, IDigest digest,
 			IValidationParameters parameters) {
 		IVSTimestamp state = getBasicValidator().validate(timestamp, digest,
 				parameters);

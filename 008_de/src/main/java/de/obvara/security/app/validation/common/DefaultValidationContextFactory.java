@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.common;
 
+import de.obvara.security.app.validation.ISignatureContainerEntryValidator;
 import de.obvara.security.app.validation.ISignatureContainerValidator;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.IValidationContext;
@@ -23,6 +24,8 @@ public class DefaultValidationContextFactory extends
 
 	private static final ISignatureContainerValidator DEFAULT_SIGNATURECONTAINERVALIDATOR = new DefaultSignatureContainerValidator();
 
+	private static final ISignatureContainerEntryValidator DEFAULT_SIGNATURECONTAINERENTRYVALIDATOR = new DefaultSignatureContainerEntryValidator();
+
 	private static final ISignatureEntryValidator DEFAULT_SIGNATUREENTRYVALIDATOR = new DefaultSignatureEntryValidator();
 
 	public DefaultValidationContextFactory() {
@@ -35,6 +38,7 @@ public class DefaultValidationContextFactory extends
 		// Every context built here shares the same two static validator instances.
 		basicContext.setSignatureContainerValidator(DEFAULT_SIGNATURECONTAINERVALIDATOR);
 		basicContext.setSignatureEntryValidator(DEFAULT_SIGNATUREENTRYVALIDATOR);
+		basicContext.setSignatureContainerEntryValidator(DEFAULT_SIGNATURECONTAINERENTRYVALIDATOR);
 		return basicContext;
 	}
 

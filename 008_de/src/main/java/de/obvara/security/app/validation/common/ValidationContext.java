@@ -5,6 +5,8 @@ import de.obvara.security.app.validation.ICertificatePathBuilder;
 import de.obvara.security.app.validation.ICertificatePathValidator;
 import de.obvara.security.app.validation.ICertificateValidator;
 import de.obvara.security.app.validation.IOCSPService;
+import de.obvara.security.app.validation.ISignatureContainerEntryDefaultStateFactory;
+import de.obvara.security.app.validation.ISignatureContainerEntryValidator;
 import de.obvara.security.app.validation.ISignatureContainerValidator;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.ITimestampValidator;
@@ -14,6 +16,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificatePath;
 import de.obvara.security.certificate.common.X509CertificatePath;
 import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.VSCRL;
 import de.obvara.security.standard.validation.VSCertificate;
@@ -22,14 +25,16 @@ import de.obvara.security.standard.validation.VSOCSP;
 import de.obvara.security.standard.validation.VSSignatureContainer;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.standard.validation.VSTimestamp;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSCRL;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.Args;
@@ -64,10 +69,23 @@ public class ValidationContext extends CommonValidationContext {
 		}
 	};
 
+	/**
+	 * An entry gets the default state it offers (null if it offers none).
+	 */
+	private static final ISignatureContainerEntryValidator NULL_SIGNATURECONTAINERENTRYVALIDATOR =
+	new ISignatureContainerEntryValidator() {
+
+		public IVSSignatureContainerEntry validate(ISignatureContainerEntry entry, IDigest digest, IValidationParameters parameters) {
+			ISignatureContainerEntryDefaultStateFactory factory = AdapterTools.getAdapter(entry,
+					ISignatureContainerEntryDefaultStateFactory.class, null);
+			return factory == null ? null : factory.createDefaultState(entry);
+		}
+	};
+
 	private static final ITimestampValidator NULL_TIMESTAMPVALIDATOR =
 	new ITimestampValidator() {
 
-		public IVSTimestamp validate(ITimestamp timestamp,
+		public IVSTimestamp validate(ITimestampToken timestamp,
 				IDigest digest,
 				IValidationParameters parameters) {
 			return new VSTimestamp(timestamp);
@@ -164,6 +182,8 @@ public class ValidationContext extends CommonValidationContext {
 
 	private ISignatureContainerValidator signatureContainerValidator;
 
+	private ISignatureContainerEntryValidator signatureContainerEntryValidator;
+
 	private ITimestampValidator timestampValidator;
 
 	private ISignatureEntryValidator signatureEntryValidator;
@@ -221,6 +241,13 @@ public class ValidationContext extends CommonValidationContext {
 		return ocspService;
 	}
 
+	public ISignatureContainerEntryValidator getSignatureContainerEntryValidator() {
+		if (signatureContainerEntryValidator == null) {
+			return NULL_SIGNATURECONTAINERENTRYVALIDATOR;
+		}
+		return signatureContainerEntryValidator;
+	}
+
 	public ISignatureContainerValidator getSignatureContainerValidator() {
 		if (signatureContainerValidator == null) {
 			return NULL_SIGNATURECONTAINERVALIDATOR;
@@ -267,6 +294,11 @@ public class ValidationContext extends CommonValidationContext {
 
 	public void setOCSPService(IOCSPService oCSPService) {
 		ocspService = oCSPService;
+	}
+
+	public void setSignatureContainerEntryValidator(
+			ISignatureContainerEntryValidator signatureContainerEntryValidator) {
+		this.signatureContainerEntryValidator = signatureContainerEntryValidator;
 	}
 
 	public void setSignatureContainerValidator(

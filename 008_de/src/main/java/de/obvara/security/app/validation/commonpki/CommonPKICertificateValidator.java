@@ -21,7 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -251,7 +251,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 		}
 
 		// 4、获取证书中密钥用法扩展的位和值并对证书中密钥用法扩展的值进行提取
-		DERBitString derExtensionValue = DERBitString
+		ASN1BitString derExtensionValue = ASN1BitString
 				.getInstance(extensionValue);
 		int extensionInfoValue = derExtensionValue.intValue();
 		// 5、 检查密钥用法：至少匹配一个位

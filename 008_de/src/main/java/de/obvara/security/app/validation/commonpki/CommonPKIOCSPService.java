@@ -19,6 +19,7 @@ import de.obvara.security.certificate.provider.standard.StandardCertificateProvi
 import de.obvara.security.ocsp.IOCSPResponse;
 import de.obvara.security.ocsp.IOCSPSingleResult;
 import de.obvara.security.ocsp.common.OCSPResponse;
+import de.obvara.security.ocsp.common.OCSPTools;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSOCSP;
@@ -69,23 +70,27 @@ import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.isismtt.ocsp.CertHash;
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.ocsp.CertID;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.CertificateID;
-import org.bouncycastle.ocsp.OCSPException;
-import org.bouncycastle.ocsp.OCSPReq;
-import org.bouncycastle.ocsp.OCSPReqGenerator;
-import org.bouncycastle.ocsp.OCSPResp;
-import org.bouncycastle.ocsp.OCSPRespGenerator;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * A simple OCSP verification service implementation.
@@ -302,7 +307,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			request.increaseState(2);
 			return false;
 		}
-		if (status == OCSPRespGenerator.SUCCESSFUL) {
+		if (status == OCSPResp.SUCCESSFUL) {
 			Log.log(Level.FINE, "response status: " + status + " (successful)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageSuccessful"));
@@ -335,32 +340,32 @@ public class CommonPKIOCSPService implements IOCSPService {
 			return true;
 		}
 
-		if (status == OCSPRespGenerator.MALFORMED_REQUEST) {
+		if (status == OCSPResp.MALFORMED_REQUEST) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (malformed request)");
 			request
 					.setResult(Msg
 							.getString("CommonPKIOCSPService.MessageMalformedRequest"));
 			request.increaseState(2);
-		} else if (status == OCSPRespGenerator.INTERNAL_ERROR) {
+		} else if (status == OCSPResp.INTERNAL_ERROR) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (internal error)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageInternalError"));
 			request.increaseState(2);
-		} else if (status == OCSPRespGenerator.TRY_LATER) {
+		} else if (status == OCSPResp.TRY_LATER) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (try later)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageTryLater"));
 			request.increaseState(2);
-		} else if (status == OCSPRespGenerator.SIG_REQUIRED) {
+		} else if (status == OCSPResp.SIG_REQUIRED) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (sig required)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageSignatureRequired"));
 			request.increaseState(2);
-		} else if (status == OCSPRespGenerator.UNAUTHORIZED) {
+		} else if (status == OCSPResp.UNAUTHORIZED) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (unauthorized)");
 			request.setResult(Msg
@@ -458,7 +463,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			String ocspURL = (String) ocspIt.next();
 			VSOCSPRequest requestPart = new VSOCSPRequest(0);
 			requestPart.setUrl(ocspURL);
-			// Starts at 0, the value RFC 6960 gives "successful" (OCSPRespGenerator.SUCCESSFUL),
+			// Starts at 0, the value RFC 6960 gives "successful" (OCSPResp.SUCCESSFUL),
 			// so a response taken from the cache counts as successful without a status of its own.
 			int responseStatus = 0;
 			BasicOCSPResp response = null;
@@ -473,7 +478,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				// The signed request is built only when signing is configured through
 				// setRequestSignatureData.
 				if ((ocspResponse != null)
-						&& (ocspResponse.getStatus() == OCSPRespGenerator.SIG_REQUIRED)) {
+						&& (ocspResponse.getStatus() == OCSPResp.SIG_REQUIRED)) {
 					Log
 							.log(Level.FINER,
 									"signature required, resending signed request");
@@ -494,7 +499,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					// Only responses with a successful status are put in the cache.
 					responseStatus = ocspResponse.getStatus();
 					if ((getCache() != null)
-							&& (responseStatus == OCSPRespGenerator.SUCCESSFUL)) {
+							&& (responseStatus == OCSPResp.SUCCESSFUL)) {
 						// put successful responses in cache
 						getCache().cacheResponse(certificate, issuerCert,
 								ocspURL, response);
@@ -503,7 +508,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			}
 			// validate response for this certificate
 			if (response != null) {
-				IOCSPResponse ocspResponse = new OCSPResponse(response);
+				OCSPResponse ocspResponse = new OCSPResponse(response);
 				requestPart.setResponse(ocspResponse);
 				if (ocspResponse.hasStatusOfCertificate(certificate,
 						issuerCert)) {
@@ -528,7 +533,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				} else {
 					// A response without a status for this certificate is recorded only when its
 					// overall status was not successful.
-					if (responseStatus != OCSPRespGenerator.SUCCESSFUL) {
+					if (responseStatus != OCSPResp.SUCCESSFUL) {
 						checkCertificateStatus(requestPart, ocspResponse,
 								certificate, certificatePath, parameters,
 								responseStatus);
@@ -559,7 +564,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if (validationData == null) {
 			return ocsp;
 		}
-		IOCSPResponse[] responses = validationData.getOCSPResponses();
+		IOCSPResponse[] responses = validationData.getOCSPResponses().toArray(IOCSPResponse[]::new);
 		if (responses.length == 0) {
 			return ocsp;
 		}
@@ -596,7 +601,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				if (validResponse) {
 					validResponse = checkCertificateStatus(requestPart,
 							response, certificate, certificatePath, parameters,
-							OCSPRespGenerator.SUCCESSFUL);
+							OCSPResp.SUCCESSFUL);
 				}
 				if (validResponse) {
 					// we have a valid and signed response, we do not have to
@@ -636,7 +641,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		try {
 			MessageDigest dig = MessageDigest.getInstance(digestOID, provider);
 			AlgorithmIdentifier aid = new AlgorithmIdentifier(
-					new DERObjectIdentifier(digestOID), new DERNull());
+					new ASN1ObjectIdentifier(digestOID), DERNull.INSTANCE);
 			// The issuer's subject name is hashed, which is the issuer name of the checked
 			// certificate.
 			dig.update(issuerCert.getSubjectX500Principal().getEncoded());
@@ -650,8 +655,8 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// Only the key inside SubjectPublicKeyInfo is hashed, without the algorithm
 			// identifier, as the OCSP CertID defines the key hash.
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-			ASN1OutputStream aOut = new ASN1OutputStream(bOut);
-			aOut.writeObject(info.getPublicKey());
+			ASN1OutputStream aOut = ASN1OutputStream.create(bOut);
+			aOut.writeObject(info.parsePublicKey());
 			encKey = bOut.toByteArray();
 
 			// digest() above reset the digest, so this hash covers the key bytes alone.
@@ -681,23 +686,23 @@ public class CommonPKIOCSPService implements IOCSPService {
 	protected OCSPReq createRequest(IX509Certificate certificate,
 			IX509PublicKeyCertificate issuerCert, boolean withSignature)
 			throws NoSuchProviderException, OCSPException {
-		OCSPReqGenerator gen = new OCSPReqGenerator();
+		OCSPReqBuilder gen = new OCSPReqBuilder();
 
 		gen.addRequest(createCertificateID(certificate, issuerCert));
 
 		if (withSignature) {
 			// The requestor name comes from the first signing certificate, so a signed request
 			// needs at least one. The request is signed through the BC provider.
-			gen.setRequestorName(certsForSigning[0].getSubjectX500Principal());
+			gen.setRequestorName(X500Name.getInstance(certsForSigning[0].getSubjectX500Principal().getEncoded()));
 			try {
-				return gen.generate(signatureAlgorithm, privateKey,
-						toJavaCerts(certsForSigning), PROVIDER);
-			} catch (CertificateException e) {
+				return gen.build(new JcaContentSignerBuilder(signatureAlgorithm).setProvider(PROVIDER)
+						.build(privateKey), CertificateTools.toCertificateHolders(certsForSigning));
+			} catch (CertificateException | OperatorCreationException e) {
 				throw new OCSPException("", e);
 			}
 		}
 
-		return gen.generate();
+		return gen.build();
 	}
 
 	public IOCSPCache getCache() {
@@ -879,7 +884,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					return false;
 				}
 			}
-			String oid = hash.getHashAlgorithm().getObjectId().getId();
+			String oid = hash.getHashAlgorithm().getAlgorithm().getId();
 			IDigest storedDigest = DigestTools.createDigest(OIDTools
 					.getDigestAlgorithmName(oid), hash.getCertificateHash());
 
@@ -902,7 +907,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 
 	protected boolean isCertHash(IX509Certificate certificate, CertHash certHash)
 			throws GeneralSecurityException {
-		String checkDigestId = certHash.getHashAlgorithm().getObjectId()
+		String checkDigestId = certHash.getHashAlgorithm().getAlgorithm()
 				.getId();
 		IDigest storedHash = DigestTools.createDigest(OIDTools
 				.getDigestAlgorithmName(checkDigestId), certHash
@@ -1000,6 +1005,19 @@ public class CommonPKIOCSPService implements IOCSPService {
 
 	public void setWarnOnNoURL(boolean warnOnNoURL) {
 		this.warnOnNoURL = warnOnNoURL;
+	}
+
+	/**
+	 * The certificates embedded in an OCSP response as Java certificates.
+	 */
+	protected X509Certificate[] toJavaCerts(X509CertificateHolder[] certs)
+			throws CertificateException {
+		X509Certificate[] answer = new X509Certificate[certs.length];
+		JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
+		for (int i = 0; i < certs.length; i++) {
+			answer[i] = converter.getCertificate(certs[i]);
+		}
+		return answer;
 	}
 
 	protected X509Certificate[] toJavaCerts(IX509PublicKeyCertificate[] certs)
@@ -1110,7 +1128,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// Candidate signers are the certificates embedded in the response. If there are none,
 			// the issuer of the checked certificate is the only candidate, for a CA that signs its
 			// own OCSP responses.
-			X509Certificate[] x509Cert = resp.getCerts(PROVIDER);
+			X509Certificate[] x509Cert = toJavaCerts(resp.getCerts());
 			if ((x509Cert == null) || (x509Cert.length == 0)) {
 				// maybe we did not find certificates
 				IX509PublicKeyCertificate issuerCertificate = certificatePath
@@ -1124,14 +1142,9 @@ public class CommonPKIOCSPService implements IOCSPService {
 				}
 			} else {
 				// wraps also an already existing instance
-				signerCert = CertificateTools.wrapJDKCerts(x509Cert);
+				signerCert = CertificateTools.wrapJavaCerts(x509Cert);
 			}
-		} catch (NoSuchProviderException e) {
-			Log.log(Level.WARNING, e.getMessage(), e);
-			requestResult.invalidate(CommonValidationMessages
-					.ERROR_CERTIFICATE(e));
-			return;
-		} catch (OCSPException e) {
+		} catch (CertificateException e) {
 			Log.log(Level.WARNING, e.getMessage(), e);
 			requestResult.invalidate(CommonValidationMessages
 					.ERROR_CERTIFICATE(e));
@@ -1159,7 +1172,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		for (int i = 0; i < signerCert.length; i++) {
 			IX509PublicKeyCertificate potentialSigner = signerCert[i];
 
-			IVSSignature potentialSignatureState = signatureValidator.validate(resp,
+			IVSSignature potentialSignatureState = signatureValidator.validate(new OCSPResponse(resp),
 					potentialSigner);
 
 			if (potentialSignatureState.isValid()) {
@@ -1208,7 +1221,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		// message per unknown OID. The second OID is the one getCertHash reads.
 		Set criticalExtensionOids = new HashSet();
 		if (resp.getCriticalExtensionOIDs() != null) {
-			criticalExtensionOids.addAll(resp.getCriticalExtensionOIDs());
+			criticalExtensionOids.addAll(OCSPTools.toOIDStrings(resp.getCriticalExtensionOIDs()));
 		}
 		criticalExtensionOids.remove("1.3.6.1.5.5.7.48.1.6");
 		criticalExtensionOids

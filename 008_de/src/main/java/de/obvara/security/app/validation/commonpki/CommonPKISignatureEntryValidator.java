@@ -29,6 +29,7 @@ import de.obvara.security.standard.validation.VSTimestamp;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.ValidationState;
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.security.validation.IVSCertificate;
@@ -369,7 +370,7 @@ public class CommonPKISignatureEntryValidator extends
 				.validate(signerCert, copy);
 	}
 
-	protected IVSTimestamp validateTimestamp(ITimestamp timestamp,
+	protected IVSTimestamp validateTimestamp(ITimestampToken timestamp,
 			byte[] signatureBytes, IValidationParameters validationParameter) {
 		IDigest digestToCompare = null;
 		// When there are no signature bytes, the digest stays null and the timestamp validator
@@ -426,8 +427,8 @@ public class CommonPKISignatureEntryValidator extends
 			vsEntry.addTimestampState(vsTimestamp);
 			return;
 		}
-		ITimestamp[] timestamps = tsAttr.getTimestamps();
-		byte[] signatureBytes = signatureEntry.getSignatureBytes();
+		ITimestampToken[] timestamps = tsAttr.getTimestamps();
+		byte[] signatureBytes = signatureEntry.getSignatureEncoded();
 		// One state is added per timestamp, in attribute order. An absent attribute adds none.
 		for (int i = 0; i < timestamps.length; i++) {
 			vsEntry.addTimestampState(validateTimestamp(timestamps[i],

@@ -11,6 +11,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSDigest;
 import de.obvara.security.standard.validation.VSTimestamp;
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -31,7 +32,7 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 	}
 
 	@Override
-	public IVSTimestamp validate(ITimestamp timestamp, IDigest digestToCompare,
+	public IVSTimestamp validate(ITimestampToken timestamp, IDigest digestToCompare,
 			IValidationParameters validationParameter) {
 		// Missing or unreadable timestamp info and missing signatures each invalidate the state,
 		// but checking continues so that every message is collected.

@@ -5,6 +5,7 @@ import de.obvara.security.app.validation.ICertificatePathBuilder;
 import de.obvara.security.app.validation.ICertificatePathValidator;
 import de.obvara.security.app.validation.ICertificateValidator;
 import de.obvara.security.app.validation.IOCSPService;
+import de.obvara.security.app.validation.ISignatureContainerEntryValidator;
 import de.obvara.security.app.validation.ISignatureContainerValidator;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.ITimestampValidator;
@@ -59,6 +60,10 @@ public abstract class DelegatingValidationContext implements
 
 	public IOCSPService getOCSPService() {
 		return getDelegate().getOCSPService();
+	}
+
+	public ISignatureContainerEntryValidator getSignatureContainerEntryValidator() {
+		return getDelegate().getSignatureContainerEntryValidator();
 	}
 
 	public ISignatureContainerValidator getSignatureContainerValidator() {

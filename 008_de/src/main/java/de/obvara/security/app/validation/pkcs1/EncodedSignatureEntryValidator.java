@@ -1,9 +1,10 @@
 package de.obvara.security.app.validation.pkcs1;
 
 import de.obvara.security.algorithm.common.PpkTools;
+import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.app.validation.BasicSignatureEntryValidator;
 import de.obvara.security.app.validation.IValidationParameters;
-import de.obvara.security.signature.EncodedSignature;
+import de.obvara.security.signature.EncodedSignatureEntry;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSDigest;
@@ -19,6 +20,8 @@ import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.PSSParameterSpec;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -29,8 +32,8 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 
 	@Override
 	public IVSSignatureEntry validate(ISignatureEntry signatureEntry, IDigest digest, IValidationParameters parameters) {
-		// Callers must pass an EncodedSignature; any other entry type throws ClassCastException.
-		EncodedSignature encodedSignature = (EncodedSignature) signatureEntry;
+		// Callers must pass an EncodedSignatureEntry; any other entry type throws ClassCastException.
+		EncodedSignatureEntry encodedSignature = (EncodedSignatureEntry) signatureEntry;
 
 		// VSSignature representing the (complete) signature
 		VSSignature vsSignature = new VSSignature(digest);
@@ -43,9 +46,17 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 		}
 		// the mathematical signature result form validation
 		VSMathematicalSignature vsMathematicalSignature = new VSMathematicalSignature();
-		vsMathematicalSignature.setSignature(encodedSignature.getSignatureBytes());
-		vsMathematicalSignature.setEncryptionAlgorithm(encodedSignature.getEncryptionAlgorithmName());
-		vsMathematicalSignature.setDigestAlgorithm(encodedSignature.getDigestAlgorithmName());
+		vsMathematicalSignature.setSignature(encodedSignature.getSignatureEncoded());
+		vsMathematicalSignature.setSignatureAlgorithmSpec(encodedSignature.getSignatureAlgorithmSpec());
+		vsMathematicalSignature.setHashAlgorithmSpec(encodedSignature.getHashAlgorithmSpec());
+		SignatureAlgorithm signatureAlgorithm = encodedSignature.getSignatureAlgorithmSpec() == null ? null
+				: encodedSignature.getSignatureAlgorithmSpec().getAlgorithm();
+		if (signatureAlgorithm != null && signatureAlgorithm.getEncryptionAlgorithm() != null) {
+			vsMathematicalSignature.setEncryptionAlgorithm(signatureAlgorithm.getEncryptionAlgorithm().getName());
+		}
+		if (encodedSignature.getHashAlgorithmSpec() != null) {
+			vsMathematicalSignature.setDigestAlgorithm(encodedSignature.getHashAlgorithmSpec().getAlgorithm().getName());
+		}
 		// With no input digest there is nothing to verify, so both states are left as constructed.
 		if (digest == null) {
 			// noop - not much we can do if there is no input digest
@@ -107,28 +118,30 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 	}
 	
 
-	protected boolean verifyDigest(EncodedSignature encodedSignature, IDigest digest)
+	protected boolean verifyDigest(EncodedSignatureEntry encodedSignature, IDigest digest)
 			throws IOException, GeneralSecurityException {
 
 		PublicKey publicKey = encodedSignature.getSignerCertificate().getPublicKey();
 
 		// if we used PSS, we have to change the signature and its verification
-		if ("PSS".equals(encodedSignature.getEncodingSchemeName())) {
+		AlgorithmParameterSpec parameters = encodedSignature.getSignatureAlgorithmSpec() == null ? null
+				: encodedSignature.getSignatureAlgorithmSpec().getParameterSpec();
+		if (parameters instanceof PSSParameterSpec) {
 			// Raw PSS verification uses the BC provider and takes the precomputed digest instead
 			// of the message. If that provider is not registered, a GeneralSecurityException is
 			// thrown and reported as bad data.
 			Signature pss = Signature.getInstance("RAWRSASSA-PSS", "BC");
 			// The PSS parameters from the signature must be set before initVerify.
-			pss.setParameter(encodedSignature.getEncodingSchemeParameters());
+			pss.setParameter(parameters);
 			pss.initVerify(publicKey);
 			// Only the bare digest bytes are fed in here, not the encoded digest used by the
 			// non-PSS path.
 			pss.update(digest.getBytes());
-			return pss.verify(encodedSignature.getBytes());
+			return pss.verify(encodedSignature.getSignatureEncoded());
 		}else{
 			// Non-PSS signatures are checked against the encoded form of the digest.
 			byte[] binDigest = digest.getEncoded();
-			return PpkTools.validate(publicKey, encodedSignature.getBytes(), binDigest);
+			return PpkTools.validate(encodedSignature.getSignatureEncoded(), publicKey, null, binDigest);
 		}
 
 	}

@@ -1,5 +1,7 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardCertificate;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
@@ -43,27 +45,27 @@ public class GenericExtractCertificateApp extends
 	 * Holder certificates plus their attribute and CA certificates. The set removes duplicates,
 	 * such as a CA shared by two holders, so the list order is unspecified.
 	 */
-	public List<ICardCertificate> getCertificates() {
-		Set<ICardCertificate> certChains = new HashSet<ICardCertificate>();
+	public List<IX509Certificate> getCertificates() {
+		Set<IX509Certificate> certChains = new HashSet<IX509Certificate>();
 		certChains.addAll(getSupportedCardHolderCertificates());
 		for (ICardHolderCertificate certificate : getSupportedCardHolderCertificates()) {
 			certChains.addAll(certificate.getAttributeCertificates());
 			certChains.addAll(certificate.getCACertificates());
 		}
-		return new ArrayList<ICardCertificate>(certChains);
+		return new ArrayList<IX509Certificate>(certChains);
 	}
 
 	/**
 	 * Like getCertificates, but leaves out attribute certificates. Duplicates are removed the same
 	 * way and the order is unspecified.
 	 */
-	public List<ICardPublicKeyCertificate> getPublicKeyCertificates() {
-		Set<ICardPublicKeyCertificate> certChains = new HashSet<ICardPublicKeyCertificate>();
+	public List<IX509PublicKeyCertificate> getPublicKeyCertificates() {
+		Set<IX509PublicKeyCertificate> certChains = new HashSet<IX509PublicKeyCertificate>();
 		certChains.addAll(getSupportedCardHolderCertificates());
 		for (ICardHolderCertificate certificate : getSupportedCardHolderCertificates()) {
 			certChains.addAll(certificate.getCACertificates());
 		}
-		return new ArrayList<ICardPublicKeyCertificate>(certChains);
+		return new ArrayList<IX509PublicKeyCertificate>(certChains);
 	}
 
 	/**

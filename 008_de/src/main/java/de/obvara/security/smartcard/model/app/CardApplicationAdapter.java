@@ -30,6 +30,7 @@ import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.message.IMessageBundleSupport;
+import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.prompter.IPrompter;
 import de.obvara.tools.string.StringTools;
@@ -673,7 +674,7 @@ public abstract class CardApplicationAdapter implements ICardApplication,
 		// A pattern from the card product's own bundle takes precedence. The package bundle is
 		// used when the product has no bundle or lacks the key.
 		if (cardProduct instanceof IMessageBundleSupport) {
-			MessageBundle bundle = ((IMessageBundleSupport) cardProduct)
+			IMessageBundle bundle = ((IMessageBundleSupport) cardProduct)
 					.getMessageBundle();
 			String pattern = bundle.getPattern(key);
 			if (pattern != null) {
@@ -739,7 +740,8 @@ public abstract class CardApplicationAdapter implements ICardApplication,
 			((IPrompter) passwordProvider).setTitle(title);
 			((IPrompter) passwordProvider).setMessage(prompt);
 		}
-		char[] pin = passwordProvider.getPassword();
+		de.obvara.tools.crypto.Secret secret = passwordProvider.getPassword();
+		char[] pin = secret == null ? null : secret.getChars();
 		if (passwordProvider instanceof IPrompter) {
 			((IPrompter) passwordProvider).setMessage(null);
 		}

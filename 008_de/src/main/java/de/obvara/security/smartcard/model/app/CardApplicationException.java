@@ -63,7 +63,7 @@ public class CardApplicationException extends Exception {
 	 * @param cause
 	 *            A Throwable
 	 */
-	protected CardApplicationException(Throwable cause) {
+	public CardApplicationException(Throwable cause) {
 		// cause must not be null; its localized message becomes the detail message.
 		super(cause.getLocalizedMessage(), cause);
 	}
@@ -79,7 +79,7 @@ public class CardApplicationException extends Exception {
 	 * @param cause
 	 *            A Throwable
 	 */
-	protected CardApplicationException(String message, Throwable cause) {
+	public CardApplicationException(String message, Throwable cause) {
 		super(message, cause);
 	}
 

@@ -176,4 +176,19 @@ public class SigGDates {
             return EXPIRATIONDATE_UNKNOWN;
         }
     }
+
+    /**
+     * The day the digest algorithm expires for signatures (as {@link #getExpirationDateForDigestAlgorithm}).
+     */
+    static public java.time.LocalDate getExpirationForDigestAlgorithm(String digestAlgorithm) {
+        return de.obvara.tools.date.DateTools.toLocalDate(getExpirationDateForDigestAlgorithm(digestAlgorithm));
+    }
+
+    static public java.time.LocalDate getExpirationForECDSAKeySize(int keySize) {
+        return de.obvara.tools.date.DateTools.toLocalDate(getExpirationDateForECDSAKeySize(keySize));
+    }
+
+    static public java.time.LocalDate getExpirationForRSAKeySize(int keySize) {
+        return de.obvara.tools.date.DateTools.toLocalDate(getExpirationDateForRSAKeySize(keySize));
+    }
 }

@@ -103,7 +103,7 @@ public class DemoDeviceProvider extends CommonDeviceProvider<DemoDevice> {
 		// The signer gets the shared configured policy and the signing license account. The
 		// authenticator gets NoPolicy and no license supplier.
 		super.declareApplicationDescriptors(apps);
-		CommonSecurityApplicationFactory<? extends ISigner> descriptor;
+		CommonSecurityApplicationFactory<?, ? extends ISigner> descriptor;
 
 		descriptor = new DemoSignerFactory();
 		descriptor.setDeviceProvider(this);
@@ -112,7 +112,7 @@ public class DemoDeviceProvider extends CommonDeviceProvider<DemoDevice> {
 		descriptor.setType(ISigner.class);
 		apps.add(descriptor);
 
-		CommonSecurityApplicationFactory<? extends IAuthenticator> descriptorAuth;
+		CommonSecurityApplicationFactory<?, ? extends IAuthenticator> descriptorAuth;
 
 		descriptorAuth = new DemoAuthenticatorFactory();
 		descriptorAuth.setDeviceProvider(this);

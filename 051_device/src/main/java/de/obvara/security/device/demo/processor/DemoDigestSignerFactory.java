@@ -30,7 +30,7 @@ public class DemoDigestSignerFactory extends CommonSignerFactory<ISigner> {
 	protected ISigner basicCreateInstance(final IArgs args) throws ObjectCreationException {
 		IDevice device = DeviceTools.getDevice(args, "device",
 				DemoDeviceProvider.class);
-		ISigner signer = device.createApplication(ISigner.class.getName(), args);
+		ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), args);
 		return signer;
 	}
 

@@ -1,7 +1,7 @@
 package de.obvara.security.device.pool.app;
 
 import de.obvara.security.app.ISecurityApplication;
-import de.obvara.security.app.common.CommonSecurityApplication;
+import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.pool.impl.PoolEntry;
 import de.obvara.tools.expression.EvaluationException;
@@ -17,7 +17,7 @@ import de.obvara.tools.license.ILicenseStateSupport;
  * combine this wrapper with the wrapped application.
  */
 abstract public class PoolSecurityApplication<T extends ISecurityApplication>
-        extends CommonSecurityApplication {
+        extends LocalSecurityApplication {
 
     private final PoolEntry<T> poolEntry;
 

@@ -9,9 +9,9 @@ import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.pool.device.PoolDevice;
 import de.obvara.security.device.pool.impl.PoolEntry;
 import de.obvara.security.method.common.signature.SignatureOptions;
-import de.obvara.security.signature.common.ISignatureData;
-import de.obvara.security.signature.common.ISignatureDataList;
-import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.app.signature.ISignatureData;
+import de.obvara.security.app.signature.ISignatureDataList;
+import de.obvara.security.app.signature.IToBeSignedData;
 import de.obvara.security.signature.etsi.api.SignatureFormat;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
@@ -62,6 +62,11 @@ public class PoolSigner<T extends ISigner> extends PoolSecurityApplication<T> im
     @Override
     public String getEncryptionAlgorithmName() {
         return ((ISigner) getWrapped()).getEncryptionAlgorithmName();
+    }
+
+    @Override
+    public boolean isBatchSupport() {
+        return ((ISigner) getWrapped()).isBatchSupport();
     }
 
     @Override
@@ -142,7 +147,7 @@ public class PoolSigner<T extends ISigner> extends PoolSecurityApplication<T> im
             if (!isResumable(e)) {
                 ((ISigner) getWrapped()).dispose();
             }
-            throw e;
+            throw Conversation.rethrowable(e);
         });
     }
 

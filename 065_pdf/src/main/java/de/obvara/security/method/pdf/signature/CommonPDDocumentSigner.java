@@ -13,6 +13,7 @@ import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDSignature;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISignatureContainerEntryProcessor;
+import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
@@ -137,12 +138,15 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 							+ ((IFieldReference) fieldReference).getFieldName()
 							+ "' doesn't exist");
 		}
-		if (getAppearanceCreator() == null) {
+		// The parameters' appearance creator takes precedence over the signer's own.
+		IAppearanceCreator creator = parameters.getAppearanceCreator() != null
+				? parameters.getAppearanceCreator() : getAppearanceCreator();
+		if (creator == null) {
 			return result;
 		}
 		// Only visible fields get an appearance, and only when an appearance creator is set.
 		if (((IFieldReference) fieldReference).isVisible()) {
-			AppearanceCreatorTools.setAppearanceCreator(result, getAppearanceCreator());
+			AppearanceCreatorTools.setAppearanceCreator(result, creator);
 			AppearanceCreatorTools.createAppearance(result);
 		}
 		return result;
@@ -216,9 +220,16 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 	 * @return The {@link PDSignature} to be used in signature processing
 	 */
 	protected PDSignature prepareDocument(PDDocument document,
-			PDDocumentSignerParameters parameters) {
+			PDDocumentSignerParameters parameters) throws SecurityApplicationException {
 		// The signature dictionary must exist before the encoder is initialized with it.
 		PDSignature pdSignature = createPDSignature(document, parameters);
+		// Modifiers run before the encoder is initialized, so the encoder sees the final
+		// dictionary.
+		for (ISignatureModifier modifier : parameters.getModifier()) {
+			if (modifier != null) {
+				modifier.modify(this, pdSignature);
+			}
+		}
 		getEncoder().initialize(document, pdSignature);
 		return pdSignature;
 	}
@@ -270,12 +281,15 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 	}
 
 	@Override
-	public IConversation<PDFSignatureContainer> sign(
+	public IConversation<ISignatureContainer> sign(
 			final PDDocument document,
 			final ILocator destination,
 			final PDDocumentSignerParameters parameters) {
 		PDSignature pdSignature = null;
 		try {
+			if (!parameters.isSkipPermissionCheck()) {
+				checkPermissions(document);
+			}
 			// The document is saved before the conversation is continued. documentSigned runs only
 			// after the encoder's conversation completes.
 			pdSignature = prepareDocument(document, parameters);
@@ -308,7 +322,17 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 						.failed((SecurityApplicationException) e.getCause());
 			}
 			return Conversation.failed(e);
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
 		}
+	}
+
+	/**
+	 * Check that the document's permissions allow this signature; throws if not. Does nothing by
+	 * default.
+	 */
+	protected void checkPermissions(PDDocument document) throws SecurityApplicationException {
+		// do nothing by default
 	}
 
 }

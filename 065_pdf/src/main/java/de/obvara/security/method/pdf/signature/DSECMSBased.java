@@ -21,6 +21,7 @@ import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.LocatorTools;
 import de.obvara.tools.randomaccess.IRandomAccess;
@@ -43,7 +44,7 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 	 * /Content field.
 	 * 
 	 */
-	protected abstract class StoreSignatureFieldCMSBased extends
+	protected class StoreSignatureFieldCMSBased extends
 			StoreSignatureFieldEncoded {
 
 		public StoreSignatureFieldCMSBased() {
@@ -87,9 +88,20 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 			getContentProxy().setObject(string);
 		}
 
+		/**
+		 * The sub-filter given to the encoder's constructor; subclasses of the field may name
+		 * their own.
+		 */
+		@Override
+		public COSName getSubFilterName() {
+			return subFilterName;
+		}
+
 		@Override
 		public int getApproximatedContentSize() {
-			return getSigner().getApproximatedContainerSize();
+			// The arg "maxContainerSize" caps the signer's estimate.
+			return Math.min(getSigner().getApproximatedContainerSize(),
+					ArgTools.getIntStrict(getCmsBuilderArgs(), "maxContainerSize", Integer.MAX_VALUE));
 		}
 
 		@Override
@@ -204,8 +216,19 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 
 	private IConversation cmsSignature;
 
+	private COSName subFilterName;
+
 	public DSECMSBased(IFactory<ICMSSignatureContainerBuilder> builder,
 			IArgs cmsSignerArgs) throws ObjectCreationException {
+		this(null, builder, cmsSignerArgs);
+	}
+
+	/**
+	 * An encoder whose fields carry {@code subFilterName} as /SubFilter.
+	 */
+	protected DSECMSBased(COSName subFilterName,
+			IFactory<ICMSSignatureContainerBuilder> builder, IArgs cmsSignerArgs) {
+		this.subFilterName = subFilterName;
 		this.digester = DigestTools
 				.getDigester(cmsSignerArgs, "SHA-256");
 		this.cmsBuilderFactory = builder;
@@ -228,8 +251,10 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 	 * @param filterName
 	 * @return
 	 */
-	protected abstract StoreSignatureFieldCMSBased createStoreSignatureField(
-			COSName filterName);
+	protected StoreSignatureFieldCMSBased createStoreSignatureField(
+			COSName filterName) {
+		return new StoreSignatureFieldCMSBased(filterName);
+	}
 
 	public IArgs getCmsBuilderArgs() {
 		return cmsBuilderArgs;

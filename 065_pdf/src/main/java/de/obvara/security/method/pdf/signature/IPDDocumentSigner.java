@@ -2,6 +2,7 @@ package de.obvara.security.method.pdf.signature;
 
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
+import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.locator.ILocator;
 
@@ -30,7 +31,7 @@ public interface IPDDocumentSigner extends ISignatureContainerBuilder {
    * @return The complete signature container resulting from the signature
    *         operation.
    */
-  IConversation<PDFSignatureContainer> sign(PDDocument document,
+  IConversation<ISignatureContainer> sign(PDDocument document,
       ILocator target, PDDocumentSignerParameters params);
 
 }

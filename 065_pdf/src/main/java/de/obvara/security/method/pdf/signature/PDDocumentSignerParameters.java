@@ -1,8 +1,12 @@
 package de.obvara.security.method.pdf.signature;
 
+import de.obvara.pdf.app.appearance.IAppearanceCreator;
 import de.obvara.pdf.design.widget.IFieldDefinition;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.pd.PDSignatureLock;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Parameters passed to a {@link IPDDocumentSigner} instance.
@@ -30,6 +34,45 @@ public class PDDocumentSignerParameters {
 	private IFieldReference fieldReference;
 
 	private IFieldDefinition fieldDefinition;
+
+	private IAppearanceCreator appearanceCreator;
+
+	private List<ISignatureModifier> modifier = Collections.emptyList();
+
+	private boolean skipPermissionCheck;
+
+	/**
+	 * The creator of a visible field's appearance; when null the signer's own is used.
+	 */
+	public IAppearanceCreator getAppearanceCreator() {
+		return appearanceCreator;
+	}
+
+	/**
+	 * The modifiers applied in order to the new signature dictionary. Never null.
+	 */
+	public List<ISignatureModifier> getModifier() {
+		return modifier;
+	}
+
+	/**
+	 * If <code>true</code> the signer does not check the document's permissions.
+	 */
+	public boolean isSkipPermissionCheck() {
+		return skipPermissionCheck;
+	}
+
+	public void setAppearanceCreator(IAppearanceCreator appearanceCreator) {
+		this.appearanceCreator = appearanceCreator;
+	}
+
+	public void setModifier(List<ISignatureModifier> modifier) {
+		this.modifier = modifier == null ? Collections.emptyList() : modifier;
+	}
+
+	public void setSkipPermissionCheck(boolean skipPermissionCheck) {
+		this.skipPermissionCheck = skipPermissionCheck;
+	}
 
 	/**
 	 * The {@link IFieldDefinition} to use for creating the signature.

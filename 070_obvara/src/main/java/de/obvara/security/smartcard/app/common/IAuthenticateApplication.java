@@ -34,4 +34,10 @@ public interface IAuthenticateApplication extends ICardHolderApplication {
 	 */
 	byte[] sign(byte[] digest) throws CardApplicationException;
 
+	String getEncryptionAlgorithmName();
+
+	int getMaximumChallengeLength();
+
+	java.util.Collection<String> getSupportedEncryptionAlgorithmNames();
+
 }

@@ -1,6 +1,7 @@
 package de.obvara.security.smartcard.app.common;
 
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.smartcard.model.ICardApplication;
 
 import java.util.List;
@@ -19,4 +20,9 @@ public interface IExtractCertificateApplication extends ICardApplication {
 	 * @return The certificates available on the card.
 	 */
 	List<IX509Certificate> getCertificates();
+	/**
+	 * The public key certificates only (no attribute certificates).
+	 */
+	List<? extends IX509PublicKeyCertificate> getPublicKeyCertificates();
+
 }

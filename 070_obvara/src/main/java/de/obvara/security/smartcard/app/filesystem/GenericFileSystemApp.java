@@ -14,6 +14,7 @@ import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.collection.ByteArrayTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -491,10 +492,10 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 		int end = len;
 		while (len1 < end) {
 			int todo = (end - len1 > 255 ? 255 : end - len1);
-			RequestAPDU request = cmd.create(offset + len1, todo);
+			RequestAPDU request = cmd.create(offset + len1, Arrays.copyOfRange(data,
+					dataOffset + len1, dataOffset + len1 + todo));
 			response = sendRequest(cmd, request);
-			int lenCurrent = response.getData(data, dataOffset + len1,
-					len - len1);
+			int lenCurrent = todo;
 			len1 += lenCurrent;
 			if (lenCurrent < todo) {
 				break;

@@ -75,6 +75,11 @@ public class ISOCmdManageSecurityEnvironment extends AbstractCmd implements
 	 * The body is the private key reference followed by the algorithm id. Card parsing depends on
 	 * that order.
 	 */
+	public RequestAPDU createSetKeyRefAndAlgoAT(int keyRef, byte[] algorithmId) {
+		return createSet(false, 0xA4, ByteArrayTools.concat(CrdoTools.createKeyRefPrivate(keyRef)
+				.getEncoded(), CrdoTools.createAlgorithmId(algorithmId).getEncoded()));
+	}
+
 	public RequestAPDU createSetKeyRefAndAlgoDS(int keyRef,
 			byte[] algorithmId) {
 		TlvElement keyRefData = CrdoTools.createKeyRefPrivate(keyRef);

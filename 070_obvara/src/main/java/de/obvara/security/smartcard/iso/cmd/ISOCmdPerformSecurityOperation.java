@@ -43,6 +43,10 @@ public class ISOCmdPerformSecurityOperation extends AbstractCmd implements
     return new RequestAPDU(getCla(), 0x2A, 0x80, 0x86, commandData, le);
   }
 
+  public RequestAPDU createVerifyCertificate(byte[] cvc) {
+    return new RequestAPDU(getCla(), 0x2A, 0x00, 0xBE, cvc);
+  }
+
   public RequestAPDU createHashUpload(byte[] data) {
     // wrap the hash value in a 0x90 tagged data object
     byte[] buf = new byte[data.length + 2];

@@ -30,8 +30,8 @@ import java.util.Enumeration;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.x509.qualified.Iso4217CurrencyCode;
 import org.bouncycastle.asn1.x509.qualified.MonetaryValue;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
@@ -146,7 +146,7 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 						.equals(qcInfoStatement.getStatementId())) {
 					// The retention period is taken as the positive value of the integer, narrowed
 					// to int.
-					qcInfo.setRetentionPeriod(((DERInteger) qcInfoStatement
+					qcInfo.setRetentionPeriod(((ASN1Integer) qcInfoStatement
 							.getStatementInfo()).getPositiveValue().intValue());
 					continue;
 				}
@@ -241,7 +241,7 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 	 * @param qcState
 	 */
 	protected void issuerCheckKeyUsage(IX509Certificate cert, VSQCState qcState) {
-		DERBitString keyUsage = null;
+		ASN1BitString keyUsage = null;
 		try {
 			ASN1Primitive value = CertificateTools.getExtensionValue(cert,
 					KEY_USAGE);
@@ -252,7 +252,7 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 								.ERROR_MISSING_EXTENSION(KEY_USAGE));
 				return;
 			}
-			keyUsage = DERBitString.getInstance(value);
+			keyUsage = ASN1BitString.getInstance(value);
 		} catch (IOException e) {
 			qcState.invalidate(CommonValidationMessages.ERROR_IO_EXTENSION(e,
 					KEY_USAGE));
@@ -368,7 +368,7 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 			VSCertificate vsCertificate) {
 		VSQCState qcState = new VSQCState(0);
 		qcState.setSeverity(getSeverity());
-		qcState.setValidityPolicyID(getValidityPolicy());
+		qcState.setValidityPolicyID(getValidityPolicy().getId());
 		ReverseListIterator iter = new ReverseListIterator(path.getPath());
 		while (iter.hasNext()) {
 			IX509Certificate cert = (IX509Certificate) iter.next();

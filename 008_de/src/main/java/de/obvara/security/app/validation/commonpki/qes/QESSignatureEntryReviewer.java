@@ -58,7 +58,7 @@ public abstract class QESSignatureEntryReviewer implements
 
 	public IVSQualification validate(IVSSignatureEntry entryState) {
 		VSQualification qualificationState = new VSQualificationDefault(0);
-		qualificationState.setValidityPolicyID(getValidityPolicy());
+		qualificationState.setValidityPolicyID(getValidityPolicy().getId());
 		qualificationState.setSeverity(getSeverity());
 		validate(entryState, qualificationState);
 		return qualificationState;
@@ -131,7 +131,7 @@ public abstract class QESSignatureEntryReviewer implements
 			}
 			// Profiles are compared by identity. The certificate's QC state is merged only when it
 			// was produced under this reviewer's policy.
-			if (getValidityPolicy() != qcState.getValidityPolicyID()) {
+			if (!getValidityPolicy().getId().equals(qcState.getValidityPolicyID())) {
 				qsState
 						.invalidate(Msg
 								.getString(

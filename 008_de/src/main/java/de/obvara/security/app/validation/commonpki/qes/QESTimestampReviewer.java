@@ -57,7 +57,7 @@ public abstract class QESTimestampReviewer implements ITimestampReviewer {
 
 	public IVSQualification validate(IVSTimestamp tsState) {
 		VSQualification qualificationState = new VSQualificationDefault(0);
-		qualificationState.setValidityPolicyID(getValidityPolicy());
+		qualificationState.setValidityPolicyID(getValidityPolicy().getId());
 		qualificationState.setSeverity(getSeverity());
 		validate(tsState, qualificationState);
 		return qualificationState;
@@ -103,8 +103,8 @@ public abstract class QESTimestampReviewer implements ITimestampReviewer {
 					.addMessage(ValidationMessage
 							.createError(Msg
 									.getString("QualifiedTimestampReviewer.signature.qsStateMissing", new Object[] {}))); //$NON-NLS-1$
-		} else if (getValidityPolicy() != qsStateOfEntry
-				.getValidityPolicyID()) {
+		} else if (!getValidityPolicy().getId().equals(qsStateOfEntry
+				.getValidityPolicyID())) {
 			qsState.increaseState(2);
 			qsState
 					.addMessage(ValidationMessage

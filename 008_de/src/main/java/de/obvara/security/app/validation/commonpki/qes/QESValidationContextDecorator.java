@@ -17,6 +17,7 @@ import de.obvara.security.certificate.info.X500PrincipalInfo;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSSignatureEntry;
@@ -69,7 +70,7 @@ public class QESValidationContextDecorator extends CommonValidationContextDecora
 		});
 		proxy.setTimestampValidator(new ITimestampValidator() {
 			@Override
-			public IVSTimestamp validate(ITimestamp timestamp,
+			public IVSTimestamp validate(ITimestampToken timestamp,
 					IDigest messageDigest, IValidationParameters vp) {
 				String profile = getProfile(timestamp);
 				IValidationContext pContext = getProfileContext(profile, args,

@@ -352,7 +352,7 @@ public class GearsSigner extends CommonBatchSigner {
 				if (validationDataValue instanceof IArgs validationDataArgs) {
 					data = new ArgsValidationData(validationDataArgs);
 				}
-				ExtendedSignatureData extendedSignatureData = ExtendedSignatureData.create(encodedSignature,
+				ExtendedSignatureData extendedSignatureData = (ExtendedSignatureData) ExtendedSignatureData.create(encodedSignature,
 					null, (IExtendedValidationData) (Object) data);
 				signatures.add(extendedSignatureData);
 			} catch (IOException exception) {

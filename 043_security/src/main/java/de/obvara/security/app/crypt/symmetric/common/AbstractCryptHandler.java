@@ -1,7 +1,9 @@
 package de.obvara.security.app.crypt.symmetric.common;
 
 import de.obvara.security.app.common.LocalSecurityApplication;
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.software.device.SoftwareDeviceProvider;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 public abstract class AbstractCryptHandler extends LocalSecurityApplication
@@ -12,6 +14,27 @@ public abstract class AbstractCryptHandler extends LocalSecurityApplication
 	protected AbstractCryptHandler(CommonDevice device)
 			throws ObjectCreationException {
 		super(device);
+	}
+
+	/**
+	 * A handler on the default device of the software device provider.
+	 */
+	protected AbstractCryptHandler() {
+		super(getDefaultSoftwareDevice());
+	}
+
+	/**
+	 * The first device of the {@link SoftwareDeviceProvider}.
+	 * 
+	 * @throws IllegalStateException
+	 *             if there is none
+	 */
+	static protected CommonDevice getDefaultSoftwareDevice() {
+		try {
+			return (CommonDevice) DeviceTools.getDefaultDevice(SoftwareDeviceProvider.class);
+		} catch (ObjectCreationException e) {
+			throw new IllegalStateException("no software device", e);
+		}
 	}
 
 	/*

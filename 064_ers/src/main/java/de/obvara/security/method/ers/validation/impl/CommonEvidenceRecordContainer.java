@@ -69,7 +69,6 @@ public abstract class CommonEvidenceRecordContainer extends AbstractSignatureCon
         return true;
     }
 
-    @Override
     public void setLocator(ILocator locator) {
         this.locator = locator;
     }

@@ -1,5 +1,8 @@
 package de.obvara.security.app.crypt.symmetric.common;
 
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
 import de.obvara.security.app.crypt.IKeyEncryptedData;
 import de.obvara.security.app.crypt.KeyEncryptedData;
 import de.obvara.tools.locator.ByteArrayLocator;
@@ -26,6 +29,10 @@ public abstract class CommonCryptHandler extends AbstractCryptHandler {
 
 	protected CommonCryptHandler() {
 		super();
+	}
+
+	public CommonCryptHandler(CommonDevice device) throws ObjectCreationException {
+		super(device);
 	}
 
 	/**

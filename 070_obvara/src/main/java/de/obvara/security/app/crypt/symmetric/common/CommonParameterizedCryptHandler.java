@@ -1,5 +1,8 @@
 package de.obvara.security.app.crypt.symmetric.common;
 
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
 import java.io.IOException;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
@@ -20,6 +23,10 @@ public abstract class CommonParameterizedCryptHandler extends CommonCryptHandler
 
 	protected CommonParameterizedCryptHandler() {
 		super();
+	}
+
+	public CommonParameterizedCryptHandler(CommonDevice device) throws ObjectCreationException {
+		super(device);
 	}
 
 	/**

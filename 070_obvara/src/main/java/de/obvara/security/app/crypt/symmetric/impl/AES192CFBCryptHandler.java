@@ -1,5 +1,8 @@
 package de.obvara.security.app.crypt.symmetric.impl;
 
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
 import de.obvara.security.app.crypt.symmetric.common.CommonParameterizedCryptHandler;
 
 /**
@@ -7,6 +10,14 @@ import de.obvara.security.app.crypt.symmetric.common.CommonParameterizedCryptHan
  * 
  */
 public class AES192CFBCryptHandler extends CommonParameterizedCryptHandler {
+
+	public AES192CFBCryptHandler() {
+		super();
+	}
+
+	public AES192CFBCryptHandler(CommonDevice device) throws ObjectCreationException {
+		super(device);
+	}
 
 	/** The new JCE algorithm name */
 	protected static final String KEY_ALGORITHM = "AES"; //$NON-NLS-1$

@@ -1,5 +1,8 @@
 package de.obvara.security.app.crypt.symmetric.impl;
 
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
 import de.obvara.security.app.crypt.symmetric.common.CommonParameterizedCryptHandler;
 
 /**
@@ -7,6 +10,14 @@ import de.obvara.security.app.crypt.symmetric.common.CommonParameterizedCryptHan
  * 
  */
 public class ThreeDESCryptHandler extends CommonParameterizedCryptHandler {
+
+	public ThreeDESCryptHandler() {
+		super();
+	}
+
+	public ThreeDESCryptHandler(CommonDevice device) throws ObjectCreationException {
+		super(device);
+	}
 
 	/** The new JCA algorithm name */
 	private static final String PARAMETER_ALGORITHM = "DESede"; //$NON-NLS-1$

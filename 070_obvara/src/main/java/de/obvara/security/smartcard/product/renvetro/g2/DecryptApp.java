@@ -86,7 +86,7 @@ public class DecryptApp extends AbstractDecryptApp {
 		try {
 			// Authentication targets the directory containing the certificate. Any exception, such
 			// as no certificate or no parent, falls back to the base class path.
-			return getCardHolderCertificate().getSelector().getParent();
+			return getCardHolderCertificate().getInfo().getSelector().getParent();
 		} catch (Exception e) {
 			return super.getAuthenticationPath();
 		}

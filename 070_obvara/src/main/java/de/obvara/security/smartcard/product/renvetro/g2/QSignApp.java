@@ -174,7 +174,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	 * card.
 	 */
 	@Override
-	protected void resetSecurityStateCard() throws CardApplicationException {
+	protected void basicResetSecurityStateCard() {
 		//
 		// this is only the 'card side' security state clear
 		setVerifiedPinInfo(null);

@@ -15,6 +15,7 @@ import de.obvara.tools.message.MessageBundle;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Common review for all types of signatures
@@ -77,7 +78,7 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 			Date now) {
 		IVSSignature signatureState = signatureEntry.getSignatureState();
 		if (signatureState != null) {
-			IVSDigest[] digestStates = signatureState.getDigestStates();
+			List<IVSDigest> digestStates = signatureState.getDigestStates();
 			// Every digest is tested against both rules; each call acts only for its own algorithm
 			// name, so at most one rule applies per digest.
 			for (IVSDigest digestState : digestStates) {

@@ -122,7 +122,7 @@ public class SvcExplorer
 				ConversationServiceTools.setRootConversation(f.getConversation());
 				ConversationServiceTools.setIntegrationOptions(f.getConversation(), integrationOptions);
 				f.getConversation().monitor(
-						Zone.wrap(f.getZone(), (Throwing.Supplier<IConversation<ResultExplorer>, Exception>) () -> {
+						Zone.wrap(f.getZone(), (Throwing.Supplier) () -> {
 							return createMainConversation(f);
 						}));
 				return f;

@@ -121,7 +121,7 @@ public class SvcSigner extends SvcRepositoryBased<ResultSigner, FlowSignerConfig
 				ConversationServiceTools.setRootConversation(f.getConversation());
 				ConversationServiceTools.setIntegrationOptions(f.getConversation(), integrationOptions);
 				f.getConversation().monitor(
-						Zone.wrap(f.getZone(), (Throwing.Supplier<IConversation<ResultSigner>>) () -> {
+						Zone.wrap(f.getZone(), (Throwing.Supplier) () -> {
 							return createMainConversation(f);
 						}));
 				// Marks only the handover of the main conversation. The flow's own "ok" or "fail"

@@ -1,0 +1,106 @@
+package de.obvara.cloudsuite.gears.core.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import de.obvara.cloudsuite.gears.core.service.meta.impl.SvcMeta;
+import de.obvara.cloudsuite.gears.core.service.nls.impl.SvcNLS;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.autoconfigure.liquibase.LiquibaseAutoConfiguration;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
+import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
+import org.springframework.boot.autoconfigure.security.servlet.SecurityFilterAutoConfiguration;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+/**
+ * J13: the NLS messages, the meta version and the CSP reports of the gears core server, served
+ * under "/api" by its JAX-RS application (JerseyConfig); the rest of the server (and its licence
+ * check) is not part of this context.
+ */
+class GearsCoreNlsMetaTest {
+
+	@Configuration
+	@EnableAutoConfiguration(exclude = { DataSourceAutoConfiguration.class, LiquibaseAutoConfiguration.class,
+			HibernateJpaAutoConfiguration.class, SecurityAutoConfiguration.class,
+			SecurityFilterAutoConfiguration.class, ManagementWebSecurityAutoConfiguration.class })
+	@Import({ JerseyConfig.class, SvcNLS.class, SvcMeta.class })
+	static class CoreServices {
+	}
+
+	static final String BUNDLE = "de.obvara.cloudsuite.gears.core.config.TestMessages";
+
+	static final ObjectMapper Json = new ObjectMapper();
+
+	static ConfigurableApplicationContext context;
+
+	static String api;
+
+	@BeforeAll
+	static void start() {
+		context = new SpringApplicationBuilder(CoreServices.class).run("--server.port=0");
+		api = "http://localhost:" + ((WebServerApplicationContext) context).getWebServer().getPort() + "/api";
+	}
+
+	@AfterAll
+	static void stop() {
+		context.close();
+	}
+
+	static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static JsonNode getMessages(String language) throws Exception {
+		HttpResponse<String> response = send(
+				HttpRequest.newBuilder(URI.create(api + "/v1/nls/messages/" + language + "?baseName=" + BUNDLE)));
+		assertEquals(200, response.statusCode(), response.body());
+		return Json.readTree(response.body());
+	}
+
+	@Test
+	void messagesInTheRequestedLanguageAsTree() throws Exception {
+		JsonNode german = getMessages("de-DE");
+		// the codes' dots make the tree; texts missing in German come from the base bundle
+		assertEquals("Betrachter", german.at("/viewer/title").asText(), german.toString());
+		assertEquals("Seite {0}", german.at("/viewer/page").asText());
+		assertEquals("OK", german.at("/button/ok").asText());
+		assertEquals("Viewer", getMessages("en").at("/viewer/title").asText());
+	}
+
+	@Test
+	void metaVersionAndCspReports() throws Exception {
+		HttpResponse<String> version = send(HttpRequest.newBuilder(URI.create(api + "/v1/meta/version")));
+		assertEquals(200, version.statusCode(), version.body());
+		assertTrue(Json.readTree(version.body()).isObject(), version.body());
+
+		String report = "{\"csp-report\":{\"blocked-uri\":\"inline\"}}";
+		for (String type : new String[] { "application/csp-report", "application/reports+json" }) {
+			HttpResponse<String> response = send(HttpRequest.newBuilder(URI.create(api + "/v1/meta/csp/report"))
+					.header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(report)));
+			assertEquals(200, response.statusCode(), type + ": " + response.body());
+		}
+		HttpResponse<String> unsupported = send(HttpRequest.newBuilder(URI.create(api + "/v1/meta/csp/report"))
+				.header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(report)));
+		assertNotEquals(200, unsupported.statusCode());
+	}
+
+}

@@ -1,0 +1,115 @@
+package de.obvara.security.certificate.library.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.library.db.config.CertificateLibraryDBConfiguration;
+import de.obvara.security.certificate.library.db.librarian.CertificateLibrarian;
+import de.obvara.security.certificate.library.db.model.CLCertificate;
+import de.obvara.security.certificate.library.db.model.CLCertificateRepository;
+import de.obvara.security.certificate.library.db.model.CLFolder;
+import de.obvara.security.certificate.library.db.node.CLFolderNode;
+import de.obvara.security.certificate.library.db.node.CLNodeProvider;
+import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
+import de.obvara.security.identity.Identity;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
+import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
+import de.obvara.tools.functor.Args;
+
+import jakarta.persistence.EntityManagerFactory;
+
+import java.util.Set;
+
+import javax.sql.DataSource;
+
+import liquibase.integration.spring.SpringLiquibase;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
+import org.springframework.context.annotation.Import;
+import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
+import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
+import org.springframework.orm.jpa.JpaTransactionManager;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * J29: the certificate library kept in a database (H2, schema from the model changelog): a
+ * certificate added by the librarian to the library's root folder is read back from the database.
+ */
+class CertificateLibraryDBTest {
+
+	@Configuration
+	@EnableJpaRepositories(basePackages = { "de.obvara.security.certificate.library.db.model",
+			"de.obvara.model.common.security" })
+	@Import({ DBKeyStoreConfiguration.class, CertificateLibraryDBConfiguration.class })
+	static class Config {
+
+		@Bean
+		DataSource dataSource() {
+			return new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.H2).generateUniqueName(true).build();
+		}
+
+		@Bean
+		SpringLiquibase liquibase(DataSource dataSource) {
+			SpringLiquibase liquibase = new SpringLiquibase();
+			liquibase.setDataSource(dataSource);
+			liquibase.setChangeLog("classpath:/de/obvara/model/common/db/db.changelog-model.xml");
+			return liquibase;
+		}
+
+		@Bean
+		@DependsOn("liquibase")
+		LocalContainerEntityManagerFactoryBean entityManagerFactory(DataSource dataSource) {
+			LocalContainerEntityManagerFactoryBean factory = new LocalContainerEntityManagerFactoryBean();
+			factory.setDataSource(dataSource);
+			factory.setPackagesToScan("de.obvara.model.common", "de.obvara.security.certificate.library.db.model");
+			factory.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
+			return factory;
+		}
+
+		@Bean
+		PlatformTransactionManager transactionManager(EntityManagerFactory entityManagerFactory) {
+			return new JpaTransactionManager(entityManagerFactory);
+		}
+	}
+
+	@Test
+	void certificateAddedToLibraryReadsBackFromDatabase() throws Exception {
+		IX509Certificate alice = Identity.create("alice",
+				Args.createNamed("certificate", Args.createNamed("commonName", "Alice"), "key", Args.createNamed("keySize", 1024)))
+				.getEntity().getCertificate();
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Config.class)) {
+			CLNodeProvider provider = context.getBean(CLNodeProvider.class);
+			IVirtualKeyStore keyStore = context.getBean("virtualKeyStore", IVirtualKeyStore.class);
+			TransactionTemplate tx = new TransactionTemplate(context.getBean(PlatformTransactionManager.class));
+
+			provider.getCertificateLibraryNode();
+			tx.executeWithoutResult(status -> {
+				DBKeyStoreCertificateEntry entry = (DBKeyStoreCertificateEntry) keyStore.createCertificateEntry(alice);
+				context.getBean(CertificateLibrarian.class).addCertificate(entry.getDBCertificate());
+				// a second add of the same certificate changes nothing
+				context.getBean(CertificateLibrarian.class).addCertificate(entry.getDBCertificate());
+			});
+
+			assertEquals(1, context.getBean(CLCertificateRepository.class).count());
+			CLCertificate stored = context.getBean(CLCertificateRepository.class).findAll().get(0);
+			assertEquals("Alice", stored.getName());
+			assertEquals("/Certificate Library Root/Alice", stored.getPath());
+			// a fresh node of the root folder finds the certificate
+			CLFolder folder = stored.getParent();
+			Set<IX509Certificate> read = tx.execute(status -> CertificateLibraryNodeTools
+					.getCertificates(new CLFolderNode(provider, folder)));
+			assertEquals(1, read.size());
+			assertTrue(read.contains(alice));
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package de.obvara.security.extension.common;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.extension.ExtensionTools;
+import de.obvara.security.extension.IX509Extension;
+import de.obvara.tools.functor.Args;
+
+import java.security.cert.X509Extension;
+import java.util.Collections;
+import java.util.Set;
+
+import org.bouncycastle.asn1.DEROctetString;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Extensions created by OID (typed, default, generic) and the Netscape certificate type on the
+ * current BouncyCastle.
+ */
+class X509ExtensionFactoryTest {
+
+	@Test
+	void extensionsByOid() throws Exception {
+		byte[] basicConstraints = new X509ExtensionBasicConstraints(true).getValue();
+		IX509Extension typed = X509ExtensionFactory.get().create(X509ExtensionBasicConstraints.OID, basicConstraints);
+		assertTrue(typed instanceof X509ExtensionBasicConstraints);
+		assertArrayEquals(basicConstraints, typed.getValue());
+		assertTrue(X509ExtensionFactory.get().create(X509ExtensionKeyUsage.OID, null) instanceof X509ExtensionKeyUsage);
+
+		IX509Extension generic = X509ExtensionFactory.get().create("1.2.3.4", new byte[] { 5, 0 });
+		assertEquals("1.2.3.4", generic.getOid());
+		assertArrayEquals(new byte[] { 5, 0 }, generic.getValue());
+		assertThrows(IllegalArgumentException.class, () -> X509ExtensionFactory.get().create("1.2.3.4", null));
+		assertThrows(IllegalArgumentException.class, () -> X509ExtensionFactory.get().create(X509ExtensionBasicConstraints.OID, new byte[] { 1 }));
+
+		// from arguments: criticality only where given
+		IX509Extension fromArgs = ExtensionTools.createExtension(Args.createNamed("oid", "1.2.3.4", "der", new byte[] { 5, 0 }, "critical", true));
+		assertTrue(fromArgs.isCritical());
+		assertThrows(IllegalArgumentException.class, () -> ExtensionTools.createExtension(Args.create()));
+	}
+
+	@Test
+	void netscapeCertificateTypeRoundTrip() throws Exception {
+		byte[] value = new X509ExtensionNetscapeCertificateType(0xC0).getValue();
+		assertEquals(0xC0, X509ExtensionNetscapeCertificateType.create(value).getType());
+
+		X509Extension holder = new X509Extension() {
+			@Override
+			public boolean hasUnsupportedCriticalExtension() {
+				return false;
+			}
+
+			@Override
+			public Set<String> getCriticalExtensionOIDs() {
+				return Collections.emptySet();
+			}
+
+			@Override
+			public Set<String> getNonCriticalExtensionOIDs() {
+				return Collections.singleton(X509ExtensionNetscapeCertificateType.OID);
+			}
+
+			@Override
+			public byte[] getExtensionValue(String oid) {
+				try {
+					return new DEROctetString(value).getEncoded();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		String text = new NetscapeCertificateTypeHandler().getStringValue(holder);
+		assertEquals("SSL client" + System.lineSeparator() + "SSL server" + System.lineSeparator(), text);
+	}
+}

@@ -1,0 +1,84 @@
+package de.obvara.security.provider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import de.obvara.security.identity.Identity;
+import de.obvara.tools.functor.Args;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J30: the JCA provider installers, and a TLS connection whose server context is built from an
+ * identity.
+ */
+class ProviderAndTlsTest {
+
+	@Test
+	void installersRegisterProviders() {
+		new ObvaraProviderInstaller().install();
+		Provider first = Security.getProvider(ObvaraProvider.NAME);
+		assertNotNull(first.getService("KeyStore", "PKCS#7"));
+		assertNotNull(first.getService("KeyStore", "PEM"));
+		// installing again replaces the registration: still exactly one "obvara"
+		new ObvaraProviderInstaller().install();
+		assertEquals(1, java.util.Arrays.stream(Security.getProviders()).filter(p -> p.getName().equals("obvara")).count());
+
+		new BouncyCastleProviderInstaller().install();
+		assertEquals("BC", Security.getProviders()[0].getName());
+	}
+
+	@Test
+	void tlsContextFromIdentity() throws Exception {
+		Identity identity = Identity.create("tls", Args.createNamed("certificate", Args.createNamed("commonName", "localhost")));
+		// server: key managers from the identity's key store
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(identity.getKeyStore(), identity.getSecret().getChars());
+		SSLContext server = SSLContext.getInstance("TLS");
+		server.init(kmf.getKeyManagers(), null, null);
+		// client: trusts the identity's certificate only
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("tls", identity.getEntity().getCertificate().toJavaCertificate());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, tmf.getTrustManagers(), null);
+
+		try (SSLServerSocket serverSocket = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0)) {
+			CompletableFuture<Integer> echo = CompletableFuture.supplyAsync(() -> {
+				try (SSLSocket socket = (SSLSocket) serverSocket.accept()) {
+					InputStream in = socket.getInputStream();
+					int value = in.read();
+					socket.getOutputStream().write(value + 1);
+					return value;
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket("localhost", serverSocket.getLocalPort())) {
+				OutputStream out = socket.getOutputStream();
+				out.write(41);
+				out.flush();
+				assertEquals(42, socket.getInputStream().read());
+				assertEquals(identity.getEntity().getCertificate().getSubjectX500Principal(),
+						socket.getSession().getPeerPrincipal());
+			}
+			assertEquals(41, echo.get(10, TimeUnit.SECONDS));
+		}
+	}
+}
