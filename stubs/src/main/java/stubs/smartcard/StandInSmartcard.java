@@ -138,10 +138,15 @@ public class StandInSmartcard {
 		// EF_KEYD, so 1FFF, and a placeholder AID)
 		CardFile nks = new CardFile(mf, 0x4E4B, hex("D27600000000000000004E4B53"));
 		CardFile sigg = new CardFile(mf, 0x1FFF, hex("D2760000000000000000536967"));
-		// EF_KEYD (5349 in SigG, as CommonAppFactory reads record 1): no restricted key pattern
-		CardFile keyd = new CardFile(sigg, 0x5349, null);
-		keyd.records = new ArrayList<byte[]>();
-		keyd.records.add(hex("7B0A8301848001029501C0"));
+		// EF_KEYD (5349 in the key's DF; CommonAppFactory reads record 1 of SigG): one record
+		// per key with its reference (84) and the templates it may be used in (B6 signature,
+		// B8 decipher, A4 authentication); no restricted key pattern
+		CardFile keydSigg = new CardFile(sigg, 0x5349, null);
+		keydSigg.records = new ArrayList<byte[]>();
+		keydSigg.records.add(hex("7B08840184B603800102"));
+		CardFile keydNks = new CardFile(nks, 0x5349, null);
+		keydNks.records = new ArrayList<byte[]>();
+		keydNks.records.add(hex("7B1284010" + "2B603800102B80380010AA403800102"));
 
 		Pin pinGlobal = new Pin(0x00, mf, PIN_GLOBAL, 3);
 		Pin pukGlobal = new Pin(0x01, mf, PUK_GLOBAL, 10);

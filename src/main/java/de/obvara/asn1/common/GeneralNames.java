@@ -16,4 +16,8 @@ public class GeneralNames extends ASN1Based {
 	public GeneralNames() {
 		super();
 	}
+
+	public void addName(GeneralName name) {
+		getValueHolder().addChild(name);
+	}
 }

@@ -91,6 +91,23 @@ public class Face {
 	}
 
 	/**
+	 * The PostScript name of the face (as FT_Get_Postscript_Name), null if it has none.
+	 */
+	public String getPostScriptName() {
+		try {
+			if (trueType != null) {
+				return trueType.getName();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		if (cff != null) {
+			return cff.getName();
+		}
+		return type1 == null ? null : type1.getName();
+	}
+
+	/**
 	 * Release the face; it must not be used afterwards.
 	 */
 	public void doneFace() {

@@ -16,7 +16,11 @@ public interface IImageContainer extends Closeable {
 	 */
 	public IImage getImageAt(int index) throws IOException;
 
-	public int getImageCount() throws IOException;
+	/**
+	 * The number of images; a container that can't be read throws an
+	 * {@link java.io.UncheckedIOException}.
+	 */
+	public int getImageCount();
 
 	/**
 	 * Where the images come from, or null.

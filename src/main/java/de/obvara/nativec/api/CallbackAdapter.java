@@ -10,6 +10,14 @@ public abstract class CallbackAdapter {
 
 	public abstract Class<?>[] getParameterTypes();
 
+	/**
+	 * The function pointer native code calls. In the emulated memory a pointer cell keeps the
+	 * Java object itself, so the callback is this adapter.
+	 */
+	public Object getNativeCallback() {
+		return this;
+	}
+
 	public abstract Class<?> getReturnType();
 
 	public abstract Object invoke(Object[] args);

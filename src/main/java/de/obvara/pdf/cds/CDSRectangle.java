@@ -54,6 +54,14 @@ public class CDSRectangle extends COSBasedObject {
 	/**
 	 * A new rectangle of the same values (a new COS array).
 	 */
+	/**
+	 * Whether the point lies in the rectangle (borders included), whatever order the corners are in.
+	 */
+	public boolean contains(float x, float y) {
+		return Math.min(getLowerLeftX(), getUpperRightX()) <= x && x <= Math.max(getLowerLeftX(), getUpperRightX())
+				&& Math.min(getLowerLeftY(), getUpperRightY()) <= y && y <= Math.max(getLowerLeftY(), getUpperRightY());
+	}
+
 	public CDSRectangle copy() {
 		return new CDSRectangle(getValues());
 	}

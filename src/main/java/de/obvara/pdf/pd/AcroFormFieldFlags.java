@@ -1,7 +1,7 @@
 package de.obvara.pdf.pd;
 
 /**
- * Form field flags (/Ff) as a value to build.
+ * Form field flags (/Ff): a value to build, or the flags of a field.
  */
 public class AcroFormFieldFlags {
 
@@ -23,9 +23,19 @@ public class AcroFormFieldFlags {
 
 	static public final int Combo = 1 << 17;
 
+	private final PDAcroFormField field;
+
 	private int value;
 
 	public AcroFormFieldFlags(int value) {
+		this(null, value);
+	}
+
+	/**
+	 * Flags of field: each change is written to its /Ff.
+	 */
+	public AcroFormFieldFlags(PDAcroFormField field, int value) {
+		this.field = field;
 		this.value = value;
 	}
 
@@ -39,6 +49,9 @@ public class AcroFormFieldFlags {
 
 	protected void set(int flag, boolean on) {
 		value = on ? value | flag : value & ~flag;
+		if (field != null) {
+			field.setFieldFlags(value);
+		}
 	}
 
 	public void setMultiline(boolean on) {

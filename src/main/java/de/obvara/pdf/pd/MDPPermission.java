@@ -12,7 +12,7 @@ public enum MDPPermission {
 	/** no changes allowed */
 	NoChanges(1),
 	/** filling in forms, instantiating page templates and signing */
-	FillSign(2),
+	FillAndSign(2),
 	/** as FillSign, plus annotations */
 	FillSignAndAnnotate(3);
 

@@ -57,7 +57,7 @@ public class PDAFChoiceField extends PDAcroFormField {
 	}
 
 	public boolean isCombo() {
-		return (getFieldFlags() & AcroFormFieldFlags.Combo) != 0;
+		return getFieldFlags().is(AcroFormFieldFlags.Combo);
 	}
 
 	/**

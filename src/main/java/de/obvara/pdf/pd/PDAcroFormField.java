@@ -165,11 +165,11 @@ public class PDAcroFormField extends PDObject {
 	}
 
 	/**
-	 * The field flags (/Ff, inheritable).
+	 * The field flags (/Ff, inheritable); their setters write /Ff of this field.
 	 */
-	public int getFieldFlags() {
+	public AcroFormFieldFlags getFieldFlags() {
 		COSObject value = cosGetFieldInheritable(DK_Ff);
-		return value instanceof COSNumber ? ((COSNumber) value).intValue() : 0;
+		return new AcroFormFieldFlags(this, value instanceof COSNumber ? ((COSNumber) value).intValue() : 0);
 	}
 
 	/**

@@ -5,6 +5,8 @@ import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.COSString;
 
+import java.net.URL;
+
 /**
  * A submit form action (all fields, to the URL in /F).
  */
@@ -26,6 +28,10 @@ public class PDActionSubmitForm extends PDAction {
 		spec.put(DK_F, COSString.create(url == null ? "" : url));
 		action.cosSetField(DK_F, spec);
 		return action;
+	}
+
+	static public PDActionSubmitForm createNew(URL url) {
+		return createNew(url == null ? null : url.toExternalForm());
 	}
 
 	protected PDActionSubmitForm(COSObject object) {

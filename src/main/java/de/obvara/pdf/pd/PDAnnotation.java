@@ -1,6 +1,7 @@
 package de.obvara.pdf.pd;
 
 import de.obvara.pdf.cds.CDSRectangle;
+import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSDictionary;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
@@ -66,6 +67,25 @@ public class PDAnnotation extends PDObject {
 		cosSetField(DK_A, action == null ? null : action.cosGetObject());
 	}
 
+	/**
+	 * Add an action: the first becomes /A, each further one is chained by /Next of /A.
+	 */
+	public void addAction(PDAction action) {
+		PDAction current = getAction();
+		if (current == null) {
+			setAction(action);
+			return;
+		}
+		COSObject next = current.cosGetField(PDAction.DK_Next);
+		if (next.isNull()) {
+			current.cosSetField(PDAction.DK_Next, action.cosGetObject());
+		} else if (next.asArray() != null) {
+			next.asArray().add(action.cosGetObject());
+		} else {
+			current.cosSetField(PDAction.DK_Next, COSArray.create().add(next).add(action.cosGetObject()));
+		}
+	}
+
 	public PDAction getAction() {
 		return PDAction.createFromCos(cosGetField(DK_A));
 	}
@@ -110,6 +130,10 @@ public class PDAnnotation extends PDObject {
 
 	public void setAppearance(PDAppearance appearance) {
 		cosSetField(DK_AP, appearance == null ? null : appearance.cosGetObject());
+	}
+
+	public void setHidden(boolean hidden) {
+		getFlags().setHidden(hidden);
 	}
 
 	public void setLocked(boolean locked) {

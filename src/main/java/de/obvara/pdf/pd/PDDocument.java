@@ -95,6 +95,17 @@ public class PDDocument {
 		dests.put(COSName.createUTF8(name), destination);
 	}
 
+	/**
+	 * Append node at the end of the page tree (created when the document has none).
+	 */
+	public void addPageNode(PDPageNode node) {
+		PDPageTree tree = getPageTree();
+		if (tree == null) {
+			tree = createPageTree();
+		}
+		tree.addNode(node);
+	}
+
 	public void close() throws IOException {
 		cosDoc.close();
 	}

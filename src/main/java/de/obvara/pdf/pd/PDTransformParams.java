@@ -30,11 +30,11 @@ public class PDTransformParams extends PDFieldLockBase {
 	}
 
 	/**
-	 * The DocMDP permission level (/P), {@link MDPPermission#FillSign} if absent as PDF defines.
+	 * The DocMDP permission level (/P), {@link MDPPermission#FillAndSign} if absent as PDF defines.
 	 */
 	public MDPPermission getPermissions() {
 		COSObject value = cosGetField(DK_P);
-		return value instanceof COSNumber ? MDPPermission.of(((COSNumber) value).intValue()) : MDPPermission.FillSign;
+		return value instanceof COSNumber ? MDPPermission.of(((COSNumber) value).intValue()) : MDPPermission.FillAndSign;
 	}
 
 	@Override

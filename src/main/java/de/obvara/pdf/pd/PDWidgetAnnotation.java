@@ -11,6 +11,8 @@ public class PDWidgetAnnotation extends PDAnnotation {
 
 	static public final COSName CN_Subtype_Widget = COSName.constant("Widget");
 
+	static public final COSName DK_MK = COSName.constant("MK");
+
 	static public final MetaClass<PDWidgetAnnotation> META = new MetaClass<>(PDWidgetAnnotation.class,
 			PDWidgetAnnotation::new);
 
@@ -31,6 +33,18 @@ public class PDWidgetAnnotation extends PDAnnotation {
 			return PDAcroFormField.createFromCos(cosGetObject());
 		}
 		return PDAcroFormField.createFromCos(cosGetField(PDAcroFormField.DK_Parent));
+	}
+
+	/**
+	 * The appearance characteristics (/MK), created when absent.
+	 */
+	public PDAppearanceCharacteristics getAppearanceCharacteristics() {
+		PDAppearanceCharacteristics result = PDAppearanceCharacteristics.META.createFromCos(cosGetField(DK_MK));
+		if (result == null) {
+			result = PDAppearanceCharacteristics.META.createNew();
+			cosSetField(DK_MK, result.cosGetObject());
+		}
+		return result;
 	}
 
 	@Override

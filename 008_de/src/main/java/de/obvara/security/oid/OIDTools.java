@@ -619,4 +619,11 @@ public class OIDTools {
         // null.
         return getDigestAlgorithmOID(getDigestAlgorithmName(digestAlgorithm));
     }    
+
+	/**
+	 * The OID of a mask generation function by its JCA name (MGF1), null if unknown.
+	 */
+	public static String getMaskGenerationAlgorithmOID(String name) {
+		return "MGF1".equalsIgnoreCase(name) ? "1.2.840.113549.1.1.8" : null;
+	}
 }

@@ -7,7 +7,7 @@ import de.obvara.asn1.model.ASN1ValueHolder;
 
 import java.io.IOException;
 
-import org.bouncycastle.asn1.DERApplicationSpecific;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
@@ -41,7 +41,7 @@ public class CardVerifiableCertificate extends ASN1Based {
 		try {
 			// Returns the full encoding including tag and length, unlike the CertificateBody
 			// getters, which return contents only.
-			DERApplicationSpecific spec = (DERApplicationSpecific) getValueHolder().getChild().getChild(1).getValue();
+			ASN1TaggedObject spec = (ASN1TaggedObject) getValueHolder().getChild().getChild(1).getValue();
 			return spec.getEncoded();
 		} catch (IOException e) {
 			return new byte[0];

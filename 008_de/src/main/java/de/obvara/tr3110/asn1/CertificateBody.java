@@ -5,7 +5,9 @@ import de.obvara.asn1.model.ASN1Tools;
 
 import java.util.Calendar;
 
-import org.bouncycastle.asn1.DERApplicationSpecific;
+import java.io.IOException;
+import java.util.Arrays;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 
 /**
  * Fields sit at fixed positions in the inner sequence: 0 profile identifier, 1 authority
@@ -26,22 +28,20 @@ public class CertificateBody extends ASN1Based {
 	public byte[] getCertificateEffective() {
 		// Contents only, without tag and length; each element must be application-specific or the
 		// cast fails.
-		return ((DERApplicationSpecific) getValueHolder().getChild().getChild(5).getValue()).getContents();
+		return getContents(getValueHolder().getChild().getChild(5).getValue());
 	}
 
 	public Calendar getCertificateEffectiveDate() {
 		// The contents must hold at least six digit values, because parseDate reads bytes 0 to 5.
-		return Asn1Tools.parseDate(((DERApplicationSpecific) getValueHolder().getChild().getChild(5).getValue())
-				.getContents());
+		return Asn1Tools.parseDate(getContents(getValueHolder().getChild().getChild(5).getValue()));
 	}
 
 	public byte[] getCertificateExpiration() {
-		return ((DERApplicationSpecific) getValueHolder().getChild().getChild(6).getValue()).getContents();
+		return getContents(getValueHolder().getChild().getChild(6).getValue());
 	}
 
 	public Calendar getCertificateExpirationDate() {
-		return Asn1Tools.parseDate(((DERApplicationSpecific) getValueHolder().getChild().getChild(6).getValue())
-				.getContents());
+		return Asn1Tools.parseDate(getContents(getValueHolder().getChild().getChild(6).getValue()));
 	}
 
 	public CertificateExtensions getCertificateExtensions() {
@@ -57,17 +57,15 @@ public class CertificateBody extends ASN1Based {
 		if (getValueHolder().getChild().size() <= 7) {
 			return null;
 		}
-		return ((DERApplicationSpecific) getValueHolder().getChild().getChild(7).getValue()).getContents();
+		return getContents(getValueHolder().getChild().getChild(7).getValue());
 	}
 
 	public CertificateReference getCertificateHolderReference() {
-		return new CertificateReference(((DERApplicationSpecific) getValueHolder().getChild().getChild(3).getValue())
-				.getContents());
+		return new CertificateReference(getContents(getValueHolder().getChild().getChild(3).getValue()));
 	}
 
 	public CertificateReference getCertificationAuthorityReference() {
-		return new CertificateReference(((DERApplicationSpecific) getValueHolder().getChild().getChild(1).getValue())
-				.getContents());
+		return new CertificateReference(getContents(getValueHolder().getChild().getChild(1).getValue()));
 	}
 
 	public CertificateHolderAuthorizationTemplate getChat() {
@@ -75,7 +73,7 @@ public class CertificateBody extends ASN1Based {
 	}
 
 	public byte[] getProfileIdentifier() {
-		return ((DERApplicationSpecific) getValueHolder().getChild().getChild(0).getValue()).getContents();
+		return getContents(getValueHolder().getChild().getChild(0).getValue());
 	}
 
 	public PublicKey getPublicKey() {
@@ -96,4 +94,27 @@ public class CertificateBody extends ASN1Based {
 		ASN1Tools.toStringMember(buffer, indent, "certificateExtensions", getCertificateExtensions(), null);
 	}
 
+
+	/**
+	 * The contents octets (without tag and length) of an application-tagged element, as the
+	 * former DERApplicationSpecific.getContents() gave them.
+	 */
+	private static byte[] getContents(Object value) {
+		try {
+			byte[] encoded = ((ASN1TaggedObject) value).getEncoded();
+			int pos = 1;
+			if ((encoded[0] & 0x1f) == 0x1f) {
+				while ((encoded[pos++] & 0x80) != 0) {
+					// high tag number continues
+				}
+			}
+			int length = encoded[pos++] & 0xff;
+			if (length > 0x7f) {
+				pos += length & 0x7f;
+			}
+			return Arrays.copyOfRange(encoded, pos, encoded.length);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
@@ -454,7 +454,7 @@ public class CertificateHolderAuthorizationTemplate extends ASN1Based {
 	}
 
 	public void setIdentifier(String identifier) {
-		getValueHolder().getChild().setChild(0, new DERObjectIdentifier(identifier));
+		getValueHolder().getChild().setChild(0, new ASN1ObjectIdentifier(identifier));
 	}
 
 	@Override

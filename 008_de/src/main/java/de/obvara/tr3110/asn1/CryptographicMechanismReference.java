@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1TaggedHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * CryptographicMechanismReference
@@ -41,7 +41,7 @@ public class CryptographicMechanismReference extends ASN1Based {
 	 * Replaces the whole tagged content with the given OID.
 	 */
 	public void setProtocol(String oid) {
-		getValueHolder().setChild(new DERObjectIdentifier(oid));
+		getValueHolder().setChild(new ASN1ObjectIdentifier(oid));
 	}
 
 }

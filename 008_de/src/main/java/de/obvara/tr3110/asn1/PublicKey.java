@@ -5,7 +5,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 
 public class PublicKey extends ASN1Based {
@@ -39,7 +39,7 @@ public class PublicKey extends ASN1Based {
 				.getChild(0).toDERObjectIdentifier().getId();
 	}
 
-	public DERObjectIdentifier getIdentifierOID() {
+	public ASN1ObjectIdentifier getIdentifierOID() {
 		return getValueHolder().getChild()
 				.getChild(0).toDERObjectIdentifier();
 	}
@@ -49,7 +49,7 @@ public class PublicKey extends ASN1Based {
 	 */
 	public void setIdentifier(String identifier) {
 		getValueHolder().getChild()
-				.setChild(0, new DERObjectIdentifier(identifier));
+				.setChild(0, new ASN1ObjectIdentifier(identifier));
 	}
 
 	@Override

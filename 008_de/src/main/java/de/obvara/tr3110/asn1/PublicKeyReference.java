@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1TaggedHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 public class PublicKeyReference extends ASN1Based {
 
@@ -39,7 +39,7 @@ public class PublicKeyReference extends ASN1Based {
 	 * Replaces any existing content.
 	 */
 	public void setReference(int value) {
-		getValueHolder().setChild(new DERInteger(value));
+		getValueHolder().setChild(new ASN1Integer(value));
 	}
 
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 
 /**
  * Element list backed by an archetype. Slots not yet set are filled lazily from the archetype when
@@ -12,11 +12,11 @@ import org.bouncycastle.asn1.DEREncodable;
  */
 public abstract class WrappedASN1AbstractList extends WrappedASN1Object {
 
-	private DEREncodable archetype;
+	private ASN1Encodable archetype;
 
 	private List objects = new ArrayList();
 
-	public WrappedASN1AbstractList(DEREncodable archetype) {
+	public WrappedASN1AbstractList(ASN1Encodable archetype) {
 		super();
 		this.archetype = archetype;
 	}
@@ -31,14 +31,14 @@ public abstract class WrappedASN1AbstractList extends WrappedASN1Object {
 		set(size(), taggedDerObject);
 	}
 
-	protected abstract DEREncodable createDEREncodable(ASN1Encodable[] encodables);
+	protected abstract ASN1Encodable createDEREncodable(ASN1Encodable[] encodables);
 
 	/**
 	 * An empty list encodes as the archetype itself. Null slots are dropped, so later elements
 	 * move down in the encoding.
 	 */
 	@Override
-	public DEREncodable derEncodeObject() {
+	public ASN1Encodable derEncodeObject() {
 		if (objects.isEmpty()) {
 			return derGetArchetype();
 		}
@@ -54,11 +54,11 @@ public abstract class WrappedASN1AbstractList extends WrappedASN1Object {
 				.toArray(new ASN1Encodable[elements.size()]));
 	}
 
-	protected DEREncodable derGetArchetype() {
+	protected ASN1Encodable derGetArchetype() {
 		return archetype;
 	}
 
-	protected abstract DEREncodable derGetArchetype(int index);
+	protected abstract ASN1Encodable derGetArchetype(int index);
 
 	/**
 	 * Pads with nulls until index size is valid, so target.size() becomes at least size + 1.

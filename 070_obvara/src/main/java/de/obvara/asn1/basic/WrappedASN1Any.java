@@ -1,10 +1,10 @@
 package de.obvara.asn1.basic;
 
-import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 
 public class WrappedASN1Any extends WrappedASN1Primitive {
 
-	public WrappedASN1Any(DEREncodable object) {
+	public WrappedASN1Any(ASN1Encodable object) {
 		super(object);
 	}
 

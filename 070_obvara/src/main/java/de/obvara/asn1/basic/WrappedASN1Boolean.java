@@ -1,19 +1,19 @@
 package de.obvara.asn1.basic;
 
-import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.ASN1Boolean;
 
 public class WrappedASN1Boolean extends WrappedASN1Primitive {
 
-	public WrappedASN1Boolean(DERBoolean object) {
+	public WrappedASN1Boolean(ASN1Boolean object) {
 		super(object);
 	}
 
 	public WrappedASN1Boolean(boolean value) {
-		this(new DERBoolean(value));
+		this(ASN1Boolean.getInstance(value));
 	}
 
 	public boolean isTrue() {
-		return ((DERBoolean) derGetObject()).isTrue();
+		return ((ASN1Boolean) derGetObject()).isTrue();
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class WrappedASN1Boolean extends WrappedASN1Primitive {
 	 * Swaps in a new DER object rather than changing the old one in place.
 	 */
 	public void setValue(boolean value) {
-		derSetObject(new DERBoolean(value));
+		derSetObject(ASN1Boolean.getInstance(value));
 	}
 
 	@Override

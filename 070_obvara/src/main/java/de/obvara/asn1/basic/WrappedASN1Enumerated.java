@@ -2,7 +2,7 @@ package de.obvara.asn1.basic;
 
 import java.math.BigInteger;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 
@@ -14,26 +14,26 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	}
 
 	public WrappedASN1Enumerated(BigInteger value) {
-		this(new DERInteger(value));
+		this(new ASN1Integer(value));
 	}
 
-	public WrappedASN1Enumerated(DERInteger derObject) {
+	public WrappedASN1Enumerated(ASN1Integer derObject) {
 		super(derObject);
 	}
 
 	public WrappedASN1Enumerated(int value) {
-		this(new DERInteger(value));
+		this(new ASN1Integer(value));
 	}
 
 	/**
 	 * Values outside int range keep only their low 32 bits (BigInteger.intValue).
 	 */
 	public int getIntValue() {
-		return ((DERInteger) derGetObject()).getValue().intValue();
+		return ((ASN1Integer) derGetObject()).getValue().intValue();
 	}
 
 	public BigInteger getValue() {
-		return ((DERInteger) derGetObject()).getValue();
+		return ((ASN1Integer) derGetObject()).getValue();
 	}
 
 	@Override
@@ -42,11 +42,11 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	}
 
 	public void setValue(BigInteger value) {
-		derSetObject(new DERInteger(value));
+		derSetObject(new ASN1Integer(value));
 	}
 
 	public void setValue(int value) {
-		derSetObject(new DERInteger(value));
+		derSetObject(new ASN1Integer(value));
 	}
 
 	@Override

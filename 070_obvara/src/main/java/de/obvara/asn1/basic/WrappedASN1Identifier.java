@@ -1,6 +1,6 @@
 package de.obvara.asn1.basic;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public class WrappedASN1Identifier extends WrappedASN1Primitive {
 
@@ -8,23 +8,23 @@ public class WrappedASN1Identifier extends WrappedASN1Primitive {
 		this("");
 	}
 
-	public WrappedASN1Identifier(DERObjectIdentifier object) {
+	public WrappedASN1Identifier(ASN1ObjectIdentifier object) {
 		super(object);
 	}
 
 	public WrappedASN1Identifier(String id) {
-		this(new DERObjectIdentifier(id));
+		this(new ASN1ObjectIdentifier(id));
 	}
 
 	/**
-	 * Compares by identifier value through DERObjectIdentifier.equals.
+	 * Compares by identifier value through ASN1ObjectIdentifier.equals.
 	 */
-	public boolean equalsId(DERObjectIdentifier oid) {
-		return ((DERObjectIdentifier) derGetObject()).equals(oid);
+	public boolean equalsId(ASN1ObjectIdentifier oid) {
+		return ((ASN1ObjectIdentifier) derGetObject()).equals(oid);
 	}
 
 	public String getId() {
-		return ((DERObjectIdentifier) derGetObject()).getId();
+		return ((ASN1ObjectIdentifier) derGetObject()).getId();
 	}
 
 	@Override
@@ -33,10 +33,10 @@ public class WrappedASN1Identifier extends WrappedASN1Primitive {
 	}
 
 	/**
-	 * The string must be a valid dotted identifier, or DERObjectIdentifier rejects it.
+	 * The string must be a valid dotted identifier, or ASN1ObjectIdentifier rejects it.
 	 */
 	public void setId(String id) {
-		derSetObject(new DERObjectIdentifier(id));
+		derSetObject(new ASN1ObjectIdentifier(id));
 	}
 
 	@Override

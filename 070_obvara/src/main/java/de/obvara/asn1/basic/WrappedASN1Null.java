@@ -9,7 +9,7 @@ import org.bouncycastle.asn1.DERNull;
 public class WrappedASN1Null extends WrappedASN1Primitive {
 
 	public WrappedASN1Null() {
-		super(new DERNull());
+		super(DERNull.INSTANCE);
 	}
 
 	public WrappedASN1Null(ASN1Null object) {

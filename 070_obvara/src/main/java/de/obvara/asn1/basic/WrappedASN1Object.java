@@ -16,14 +16,14 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBMPString;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DEREncodable;
-import org.bouncycastle.asn1.DEREnumerated;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Enumerated;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERT61String;
@@ -58,27 +58,27 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 	}
 
 	/**
-	 * Factory method for {@link WrappedASN1Object}s from a {@link DEREncodable}
+	 * Factory method for {@link WrappedASN1Object}s from a {@link ASN1Encodable}
 	 * object.
 	 * <p>
 	 * 
-	 * @see #create(DERObject)
+	 * @see #create(ASN1Primitive)
 	 * 
 	 * @param derObject
 	 *            The raw ASN1 object.
 	 * 
 	 * @return The wrapped ASN1 object or null.
 	 */
-	public static WrappedASN1Object create(DEREncodable derObject) {
+	public static WrappedASN1Object create(ASN1Encodable derObject) {
 		// A null input gives null rather than an exception, so callers must check the result.
 		if (derObject == null) {
 			return null;
 		}
-		return create(derObject.getDERObject());
+		return create(derObject.toASN1Primitive());
 	}
 
 	/**
-	 * Factory method for {@link WrappedASN1Object}s from a {@link DERObject}.
+	 * Factory method for {@link WrappedASN1Object}s from a {@link ASN1Primitive}.
 	 * <p>
 	 * 
 	 * @param derObject
@@ -86,7 +86,7 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 	 * 
 	 * @return The wrapped ASN1 object or null.
 	 */
-	public static WrappedASN1Object create(DERObject derObject) {
+	public static WrappedASN1Object create(ASN1Primitive derObject) {
 		if (derObject == null) {
 			return null;
 		}
@@ -97,11 +97,11 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 			WrappedASN1TaggedObject result = new WrappedASN1TaggedObject(object);
 			// The tagged content is wrapped recursively, so nested tags give nested
 			// WrappedASN1TaggedObject instances.
-			WrappedASN1Object value = create(object.getObject());
+			WrappedASN1Object value = create(object.getBaseObject().toASN1Primitive());
 			result.setValue(value);
 			return result;
-		} else if (derObject instanceof DERBoolean) {
-			return new WrappedASN1Boolean((DERBoolean) derObject);
+		} else if (derObject instanceof ASN1Boolean) {
+			return new WrappedASN1Boolean((ASN1Boolean) derObject);
 		} else if (derObject instanceof DERGeneralizedTime) {
 			return new WrappedASN1GeneralizedTime(
 					(DERGeneralizedTime) derObject);
@@ -109,10 +109,10 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 			return new WrappedASN1UTCTime((DERUTCTime) derObject);
 		} else if (derObject instanceof DERIA5String) {
 			return new WrappedASN1IA5String((DERIA5String) derObject);
-		} else if (derObject instanceof DERObjectIdentifier) {
-			return new WrappedASN1Identifier((DERObjectIdentifier) derObject);
-		} else if (derObject instanceof DERInteger) {
-			return new WrappedASN1Integer((DERInteger) derObject);
+		} else if (derObject instanceof ASN1ObjectIdentifier) {
+			return new WrappedASN1Identifier((ASN1ObjectIdentifier) derObject);
+		} else if (derObject instanceof ASN1Integer) {
+			return new WrappedASN1Integer((ASN1Integer) derObject);
 		} else if (derObject instanceof ASN1Sequence) {
 			return new WrappedASN1Sequence((ASN1Sequence) derObject);
 		} else if (derObject instanceof ASN1Set) {
@@ -135,10 +135,10 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 			return new WrappedASN1UTF8String((DERUTF8String) derObject);
 		} else if (derObject instanceof DERVisibleString) {
 			return new WrappedASN1VisibleString((DERVisibleString) derObject);
-		} else if (derObject instanceof DEREnumerated) {
+		} else if (derObject instanceof ASN1Enumerated) {
 			// The enumerated kind is not kept. The value is wrapped as a WrappedASN1Integer, so
 			// isEnumerated-style checks cannot tell it apart.
-			DEREnumerated derEnumerated = (DEREnumerated) derObject;
+			ASN1Enumerated derEnumerated = (ASN1Enumerated) derObject;
 			return new WrappedASN1Integer(derEnumerated.getValue());
 		}
 		// Every type not matched above ends up here, so create never returns null for a non-null
@@ -162,7 +162,7 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 		// The ASN1InputStream is not closed, so inDER stays open and owned by the caller. At end
 		// of stream readObject returns null, and so does create.
 		ASN1InputStream ai = new ASN1InputStream(inDER);
-		DERObject derObject = ai.readObject();
+		ASN1Primitive derObject = ai.readObject();
 		return create(derObject);
 	}
 
@@ -249,12 +249,12 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 	}
 
 	/**
-	 * Return the {@link DEREncodable} representation of the receiver.
+	 * Return the {@link ASN1Encodable} representation of the receiver.
 	 * <p>
 	 * 
-	 * @return The {@link DEREncodable}
+	 * @return The {@link ASN1Encodable}
 	 */
-	public abstract DEREncodable derEncodeObject();
+	public abstract ASN1Encodable derEncodeObject();
 
 	/**
 	 * Write the der encoding of the receiver to out.
@@ -265,7 +265,7 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 	 */
 	public void derEncodeOn(OutputStream out) throws IOException {
 		// The flush pushes the written bytes into out; out itself is left open for the caller.
-		ASN1OutputStream dos = new ASN1OutputStream(out);
+		ASN1OutputStream dos = ASN1OutputStream.create(out);
 		dos.writeObject(derEncodeObject());
 		dos.flush();
 	}

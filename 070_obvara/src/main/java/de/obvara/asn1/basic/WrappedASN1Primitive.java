@@ -1,6 +1,6 @@
 package de.obvara.asn1.basic;
 
-import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 
 /**
  * Base for wrappers that hold exactly one DER object. derEncodeObject returns that object itself,
@@ -8,27 +8,27 @@ import org.bouncycastle.asn1.DEREncodable;
  */
 public abstract class WrappedASN1Primitive extends WrappedASN1Object {
 
-	private DEREncodable object;
+	private ASN1Encodable object;
 
 	/**
 	 * Constructor.
 	 * 
 	 * @param derObject
 	 */
-	public WrappedASN1Primitive(DEREncodable derObject) {
+	public WrappedASN1Primitive(ASN1Encodable derObject) {
 		// The object is stored as given; null is not rejected here.
 		object = derObject;
 	}
 
 	@Override
-	public DEREncodable derEncodeObject() {
+	public ASN1Encodable derEncodeObject() {
 		return object;
 	}
 
 	/**
 	 * Access method to the contained object.
 	 */
-	protected DEREncodable derGetObject() {
+	protected ASN1Encodable derGetObject() {
 		return object;
 	}
 
@@ -38,7 +38,7 @@ public abstract class WrappedASN1Primitive extends WrappedASN1Object {
 	 * 
 	 * @param derObject
 	 */
-	protected void derSetObject(DEREncodable derObject) {
+	protected void derSetObject(ASN1Encodable derObject) {
 		this.object = derObject;
 	}
 

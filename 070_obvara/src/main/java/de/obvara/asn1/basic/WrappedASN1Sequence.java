@@ -2,7 +2,7 @@ package de.obvara.asn1.basic;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
@@ -24,12 +24,12 @@ public class WrappedASN1Sequence extends WrappedASN1AbstractList {
 	}
 
 	@Override
-	protected DEREncodable createDEREncodable(ASN1Encodable[] values) {
+	protected ASN1Encodable createDEREncodable(ASN1Encodable[] values) {
 		return new DERSequence(values);
 	}
 
 	@Override
-	protected DEREncodable derGetArchetype(int index) {
+	protected ASN1Encodable derGetArchetype(int index) {
 		DERSequence asn1 = (DERSequence) derGetArchetype();
 		// An index at or beyond the archetype's size gives null rather than an exception.
 		if (index < asn1.size()) {

@@ -1,7 +1,7 @@
 package de.obvara.asn1.basic;
 
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.DERTaggedObject;
 
 /**
@@ -98,7 +98,7 @@ public class WrappedASN1TaggedObject extends WrappedASN1Object {
 	}
 
 	@Override
-	public DEREncodable derEncodeObject() {
+	public ASN1Encodable derEncodeObject() {
 		// Built from the current fields each time, so changes made through setTagNo, setExplicit
 		// or setValue appear in the next encoding.
 		return new DERTaggedObject(isExplicit(), getTagNo(), getValue()

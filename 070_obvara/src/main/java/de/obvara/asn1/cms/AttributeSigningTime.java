@@ -11,7 +11,9 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.x509.Time;
 
 public class AttributeSigningTime extends Attribute {
@@ -58,7 +60,7 @@ public class AttributeSigningTime extends Attribute {
 		}
 
 		if (isGeneralizedTime()) {
-			DERGeneralizedTime t = DERGeneralizedTime.getInstance(value.derEncodeObject().getDERObject());
+			ASN1GeneralizedTime t = ASN1GeneralizedTime.getInstance(value.derEncodeObject().toASN1Primitive());
 			try {
 				return t.getDate();
 			} catch (ParseException e) {
@@ -67,7 +69,7 @@ public class AttributeSigningTime extends Attribute {
 		}
 		// The wrapper is re-encoded to DER so Bouncy Castle can parse it; a null from either
 		// lookup is returned as null, not thrown.
-		DERUTCTime t = DERUTCTime.getInstance(value.derEncodeObject().getDERObject());
+		ASN1UTCTime t = ASN1UTCTime.getInstance(value.derEncodeObject().toASN1Primitive());
 		if (t == null) {
 			return null;
 		}

@@ -11,7 +11,8 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ParsingException;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 
@@ -28,7 +29,7 @@ public class DERDigestCodec implements IDigestCodec {
 		try {
 			DigestInfo info = decodeDigestInfo(daiBytes);
 			String algorithmName = OIDTools.getDigestAlgorithmName(info
-					.getAlgorithmId().getObjectId().getId());
+					.getAlgorithmId().getAlgorithm().getId());
 			byte[] digestValue = info.getDigest();
 			IDigest digest = DigestEnvironment.get().createDigest(
 					algorithmName, digestValue);
@@ -40,7 +41,7 @@ public class DERDigestCodec implements IDigestCodec {
 
 	protected DigestInfo decodeDigestInfo(byte[] data) throws IOException {
 		// Only the first DER object is read, so any trailing bytes are ignored.
-		DERObject derobj = new ASN1InputStream(data).readObject();
+		ASN1Primitive derobj = new ASN1InputStream(data).readObject();
 		if (derobj instanceof ASN1Sequence) {
 			return new DigestInfo((ASN1Sequence) derobj);
 		} else {
@@ -56,7 +57,7 @@ public class DERDigestCodec implements IDigestCodec {
 		// Any exception while building the identifier or encoding is reported as IOException
 		// carrying the OID string.
 		try {
-			AlgorithmIdentifier algoId = new AlgorithmIdentifier(algoOID);
+			AlgorithmIdentifier algoId = new AlgorithmIdentifier(new ASN1ObjectIdentifier(algoOID));
 			return encodeDigestInfo(algoId, digest.getBytes());
 		} catch (Exception e) {
 			throw new IOException("invalid digest algorithm OID " + algoOID, e);
@@ -72,8 +73,8 @@ public class DERDigestCodec implements IDigestCodec {
 		 */
 		AlgorithmIdentifier realAlgoId = algoId;
 		if (algoId.getParameters() == null)
-			realAlgoId = new AlgorithmIdentifier(algoId.getObjectId(),
-					new DERNull());
+			realAlgoId = new AlgorithmIdentifier(algoId.getAlgorithm(),
+					DERNull.INSTANCE);
 		DigestInfo info = new DigestInfo(realAlgoId, digestValue);
 		return DERTools.encode(info);
 	}

@@ -41,7 +41,7 @@ public class DERTools {
 
 	public static byte[] encode(Object asn1Object) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ASN1OutputStream daiout = new ASN1OutputStream(out);
+		ASN1OutputStream daiout = ASN1OutputStream.create(out);
 		try {
 			daiout.writeObject(asn1Object);
 			return out.toByteArray();

@@ -77,8 +77,12 @@ public class ImageIOImageContainer implements IImageContainer {
 	}
 
 	@Override
-	public synchronized int getImageCount() throws IOException {
-		return load().size();
+	public synchronized int getImageCount() {
+		try {
+			return load().size();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	protected List<IImage> load() throws IOException {

@@ -1,5 +1,7 @@
 package de.obvara.pdf.design.shape;
 
+import de.obvara.cwt.awt.image.AwtImage;
+import de.obvara.cwt.image.IImage;
 import de.obvara.pdf.content.common.CSCreator;
 import de.obvara.pdf.pd.PDImage;
 import de.obvara.tools.functor.IArgs;
@@ -83,6 +85,15 @@ public class Image extends Shape {
 			return new Dimension2D_Double(0, 0);
 		}
 		return new Dimension2D_Double(img.getWidth(), img.getHeight());
+	}
+
+	/**
+	 * Show an image already read (e.g. a platform image); replaces a locator set before.
+	 */
+	public synchronized void setImage(IImage image) {
+		AwtImage awtImage = image == null ? null : image.asImage(AwtImage.class);
+		this.locator = null;
+		this.image = awtImage == null ? null : awtImage.getBufferedImage();
 	}
 
 	public synchronized void setImage(ILocator locator) {

@@ -25,6 +25,13 @@ public class ValidationContextDecoratorRegistry {
 	}
 
 	/**
+	 * The decorator registered under name, null if none.
+	 */
+	public synchronized IValidationContextDecorator lookupDecorator(String name) {
+		return decorators.get(name);
+	}
+
+	/**
 	 * Registers decorator under name, replacing a decorator of that name.
 	 */
 	public synchronized void registerDecorator(String name, IValidationContextDecorator decorator) {

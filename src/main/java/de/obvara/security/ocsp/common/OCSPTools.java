@@ -79,10 +79,7 @@ public class OCSPTools {
 	 * The OID of a dotted string, null for an invalid one.
 	 */
 	public static ASN1ObjectIdentifier toOID(String oid) {
-		if (oid == null || !ASN1ObjectIdentifier.isValidIdentifier(oid)) {
-			return null;
-		}
-		return new ASN1ObjectIdentifier(oid);
+		return oid == null ? null : ASN1ObjectIdentifier.tryFromID(oid);
 	}
 
 	/**

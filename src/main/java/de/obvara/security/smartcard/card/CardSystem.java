@@ -1,6 +1,10 @@
 package de.obvara.security.smartcard.card;
 
 import de.obvara.security.smartcard.pcsc.PCSCCardTerminal;
+import de.obvara.tools.event.Event;
+import de.obvara.tools.event.EventDispatcher;
+import de.obvara.tools.event.EventType;
+import de.obvara.tools.event.INotificationListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,9 +59,16 @@ public class CardSystem implements ICardSystem {
 
 	private final Map<String, PCSCCardTerminal> terminals = new LinkedHashMap<String, PCSCCardTerminal>();
 
+	private final EventDispatcher eventDispatcher = new EventDispatcher(this);
+
 	public CardSystem(CardTerminals cardTerminals) {
 		super();
 		this.cardTerminals = cardTerminals;
+	}
+
+	public <T extends Event> void addNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		eventDispatcher.addNotificationListener(type, listener);
 	}
 
 	public ICardTerminal getCardTerminal(String name) {
@@ -71,9 +82,23 @@ public class CardSystem implements ICardSystem {
 
 	/**
 	 * The terminals present now; a terminal keeps its object (and attributes) while it stays.
-	 * No terminals (or no PC/SC service) gives an empty list.
+	 * No terminals (or no PC/SC service) gives none. A change of the terminals is announced as
+	 * AttributeChangedEvent "cardTerminals".
 	 */
-	public synchronized List<ICardTerminal> getCardTerminals() {
+	public ICardTerminal[] getCardTerminals() {
+		ICardTerminal[] old;
+		ICardTerminal[] current;
+		synchronized (this) {
+			old = terminals.values().toArray(new ICardTerminal[0]);
+			current = scan().toArray(new ICardTerminal[0]);
+		}
+		if (!java.util.Arrays.equals(old, current)) {
+			eventDispatcher.triggerChanged("cardTerminals", old, current);
+		}
+		return current;
+	}
+
+	private List<ICardTerminal> scan() {
 		List<javax.smartcardio.CardTerminal> list;
 		try {
 			list = cardTerminals.list();
@@ -96,6 +121,11 @@ public class CardSystem implements ICardSystem {
 		terminals.clear();
 		terminals.putAll(current);
 		return new ArrayList<ICardTerminal>(current.values());
+	}
+
+	public <T extends Event> void removeNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		eventDispatcher.removeNotificationListener(type, listener);
 	}
 
 }

@@ -1,10 +1,13 @@
 package de.obvara.security.smartcard.card;
 
+import de.obvara.tools.event.INotificationSupport;
+
 /**
  * A card terminal (reader). Besides the card it may hold attributes and resources that are
- * released when the terminal goes away.
+ * released when the terminal goes away. Listeners hear a {@link CardEvent} when a card is
+ * inserted or removed.
  */
-public interface ICardTerminal {
+public interface ICardTerminal extends INotificationSupport {
 
 	/**
 	 * Run <code>finalizer</code> when the secondary resources are freed.

@@ -1,6 +1,7 @@
 package de.obvara.security.smartcard.model;
 
 import de.obvara.security.certificate.CertificateUsage;
+import de.obvara.security.smartcard.app.filesystem.CardFilePath;
 import de.obvara.security.smartcard.app.filesystem.CardFileSelector;
 
 /**
@@ -22,6 +23,14 @@ public class CardCertificateInfo implements ICardCertificateInfo {
 		this.certificateUsage = certificateUsage;
 	}
 
+	/**
+	 * @param fileId
+	 *            The file id(s) as hex text, for example "C000".
+	 */
+	public CardCertificateInfo(String id, String fileId, CertificateUsage certificateUsage) {
+		this(id, new CardFilePath(fileId), certificateUsage);
+	}
+
 	public CertificateUsage getCertificateUsage() {
 		return certificateUsage;
 	}
@@ -32,6 +41,17 @@ public class CardCertificateInfo implements ICardCertificateInfo {
 
 	public CardFileSelector getSelector() {
 		return selector;
+	}
+
+	public ICardCertificateInfo relocate(CardFileSelector directory) {
+		return new CardCertificateInfo(id, resolve(directory, selector), certificateUsage);
+	}
+
+	static CardFileSelector resolve(CardFileSelector directory, CardFileSelector selector) {
+		if (directory == null || selector == null) {
+			return selector;
+		}
+		return directory.resolve(selector);
 	}
 
 	@Override

@@ -17,4 +17,10 @@ public interface ICardCertificateInfo {
 	 */
 	public CardFileSelector getSelector();
 
+	/**
+	 * The same certificate with its file seen from <code>directory</code> (an application
+	 * found at another place on the card).
+	 */
+	public ICardCertificateInfo relocate(CardFileSelector directory);
+
 }

@@ -1,11 +1,17 @@
 package de.obvara.security.smartcard.pcsc;
 
+import de.obvara.security.smartcard.card.CardEvent;
 import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.card.EnumCardState;
 import de.obvara.security.smartcard.card.ICard;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.card.ICardSystem;
 import de.obvara.security.smartcard.card.ICardTerminal;
+
+import de.obvara.tools.event.Event;
+import de.obvara.tools.event.EventDispatcher;
+import de.obvara.tools.event.EventType;
+import de.obvara.tools.event.INotificationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +31,21 @@ public class PCSCCardTerminal implements ICardTerminal {
 
 	private final List<Runnable> finalizers = new ArrayList<Runnable>();
 
+	private final EventDispatcher eventDispatcher = new EventDispatcher(this);
+
 	private PCSCCard card;
 
-	private boolean disposed;
+	private volatile boolean disposed;
 
 	public PCSCCardTerminal(ICardSystem cardSystem, javax.smartcardio.CardTerminal terminal) {
 		super();
 		this.cardSystem = cardSystem;
 		this.terminal = terminal;
+	}
+
+	public <T extends Event> void addNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		eventDispatcher.addNotificationListener(type, listener);
 	}
 
 	public synchronized void addSecondaryResourceFinalizer(Runnable finalizer) {
@@ -79,26 +92,40 @@ public class PCSCCardTerminal implements ICardTerminal {
 	}
 
 	/**
-	 * The card now present; a new card object when the card was exchanged.
+	 * The card now present; a new card object when the card was exchanged. Insertion and
+	 * removal are announced as {@link CardEvent}.
 	 */
-	public synchronized ICard getCard() {
+	public ICard getCard() {
 		boolean present;
 		try {
-			present = !disposed && terminal.isCardPresent();
+			present = !isDisposed() && terminal.isCardPresent();
 		} catch (javax.smartcardio.CardException e) {
 			present = false;
 		}
-		if (!present) {
-			if (card != null) {
-				card.invalidate();
-				card = null;
+		PCSCCard removed = null;
+		PCSCCard inserted = null;
+		PCSCCard result;
+		synchronized (this) {
+			if (!present) {
+				if (card != null) {
+					card.invalidate();
+					removed = card;
+					card = null;
+				}
+			} else if (card == null || card.getState().isInvalid()) {
+				removed = card;
+				card = new PCSCCard(this, null);
+				inserted = card;
 			}
-			return null;
+			result = card;
 		}
-		if (card == null || card.getState().isInvalid()) {
-			card = new PCSCCard(this, null);
+		if (removed != null) {
+			eventDispatcher.triggerEvent(new CardEvent(this, removed, false));
 		}
-		return card;
+		if (inserted != null) {
+			eventDispatcher.triggerEvent(new CardEvent(this, inserted, true));
+		}
+		return result;
 	}
 
 	public ICardSystem getCardSystem() {
@@ -126,6 +153,11 @@ public class PCSCCardTerminal implements ICardTerminal {
 
 	public boolean isDisposed() {
 		return disposed;
+	}
+
+	public <T extends Event> void removeNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		eventDispatcher.removeNotificationListener(type, listener);
 	}
 
 	public Object setAttribute(Object key, Object value) {

@@ -62,7 +62,7 @@ public class RFC3161TimestampResponse implements IRFC3161TimestampResponse {
 	 * 
 	 * @see de.obvara.security.tsa.rfc3161.IRFC3161TimestampResponse#getTimestamp()
 	 */
-	public ITimestamp getTimestamp() throws IOException {
+	public de.obvara.security.timestamp.ITimestampToken getTimestamp() throws IOException {
 		CMS timeStampToken = getTimeStampResp().getTimeStampToken();
 		return new TimestampToken(timeStampToken);
 	}

@@ -16,7 +16,7 @@ public class ESSCertID extends ASN1Based {
 		//
 	}
 
-	static public final Factory FACTORY = new Factory();
+	static public final Factory<ESSCertID> FACTORY = new Factory<>();
 
 	static public final String OID_SHA1 = "1.3.14.3.2.26"; //$NON-NLS-1$
 

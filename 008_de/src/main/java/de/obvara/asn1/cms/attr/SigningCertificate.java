@@ -13,7 +13,7 @@ public class SigningCertificate extends ASN1Based {
 		//
 	}
 
-	static public final Factory FACTORY = new Factory();
+	static public final Factory<SigningCertificate> FACTORY = new Factory<>();
 
 	public void addCert(ESSCertID essCertID) {
 		// Child 0 holds the nested sequence of cert ids. It is created on first add.

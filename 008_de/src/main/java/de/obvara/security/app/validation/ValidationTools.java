@@ -5,6 +5,7 @@ import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.certificate.provider.standard.AdditionalCertificateProvider;
 import de.obvara.security.certificate.provider.standard.TrustedCertificateProvider;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.ValidationEnvironment;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
@@ -76,8 +77,8 @@ public class ValidationTools {
 			args.put("acceptIntermediateTrustAnchor", false);
 			args.put("checkCRL", false);
 			args.put("checkOCSP", false);
-			ICertificatePathBuilder certificatePathBuilder = ValidationContextFactory
-					.get().createValidationContext(args)
+			ICertificatePathBuilder certificatePathBuilder = ValidationEnvironment
+					.get().getValidationContextFactory().createValidationContext(args)
 					.getCertificatePathBuilder();
 			ValidationParameters vp = new ValidationParameters();
 			vp.setAdditionalCerts(additionalProvider);

@@ -18,8 +18,9 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
-import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
@@ -99,7 +100,7 @@ public class X509V1AttributeCertificate extends CommonX509AttributeCertificate {
 			Set set = new HashSet();
 			Enumeration e = extensions.oids();
 			while (e.hasMoreElements()) {
-				DERObjectIdentifier oid = ((DERObjectIdentifier) e.nextElement());
+				ASN1ObjectIdentifier oid = ((ASN1ObjectIdentifier) e.nextElement());
 				X509Extension ext = extensions.getExtension(oid);
 				boolean isCritical = ext.isCritical();
 				if (wantCritical == isCritical) {
@@ -116,10 +117,10 @@ public class X509V1AttributeCertificate extends CommonX509AttributeCertificate {
 		X509Extensions extensions = cert.getAttributeCertificateInfo().getExtensions();
 		if (extensions != null) {
 			X509Extension ext = extensions
-					.getExtension(new DERObjectIdentifier(oid));
+					.getExtension(new ASN1ObjectIdentifier(oid));
 			if (ext != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				DEROutputStream dos = new DEROutputStream(baos);
+				ASN1OutputStream dos = ASN1OutputStream.create(baos, ASN1Encoding.DER);
 				try {
 					// The returned bytes are the DER encoding of the ext.getValue() object as
 					// written by DEROutputStream, not its inner content.

@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 import de.obvara.tools.hex.HexTools;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 /**
  * There are several choices how to specify a path to an EF. They all result in
@@ -27,7 +27,7 @@ public class Path extends ASN1Based {
 	 * Reads the element at position 1 as the index; null when no integer is found there.
 	 */
 	public Integer getIndex() {
-		DERInteger derInt = getValueHolder().getChild(1).toDERInteger();
+		ASN1Integer derInt = getValueHolder().getChild(1).toDERInteger();
 		if (derInt != null) {
 			return derInt.getValue().intValue();
 		}

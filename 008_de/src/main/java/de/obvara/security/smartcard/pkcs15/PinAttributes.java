@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DEROctetString;
 
 /**
@@ -59,7 +59,7 @@ public class PinAttributes extends ASN1Based {
 		// The search starts at position 4, past the four mandatory fields pinFlags, pinType,
 		// minLength and storedLength.
 		ASN1ValueHolder derInt = getValueHolder().getNextTyped(4,
-				DERInteger.class);
+				ASN1Integer.class);
 		if (derInt != null) {
 			return derInt.toDERInteger().getPositiveValue().intValue();
 		}
@@ -71,7 +71,7 @@ public class PinAttributes extends ASN1Based {
 	 */
 	public Integer getMinLength() {
 		// minLength is the mandatory third element, at position 2.
-		DERInteger derInt = getValueHolder().getChild(2).toDERInteger();
+		ASN1Integer derInt = getValueHolder().getChild(2).toDERInteger();
 		if (derInt != null) {
 			return derInt.getValue().intValue();
 		}
@@ -130,7 +130,7 @@ public class PinAttributes extends ASN1Based {
 	 */
 	public Integer getStoredLength() {
 		// storedLength is the mandatory fourth element, at position 3.
-		DERInteger derInt = getValueHolder().getChild(3).toDERInteger();
+		ASN1Integer derInt = getValueHolder().getChild(3).toDERInteger();
 		if (derInt != null) {
 			return derInt.getValue().intValue();
 		}

@@ -2,7 +2,7 @@ package de.obvara.security.smartcard.pkcs15;
 
 import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 public class PrivateECKeyAttributes extends ASN1Based {
 
@@ -17,7 +17,7 @@ public class PrivateECKeyAttributes extends ASN1Based {
 	 * Child 1 holds the key info reference. This returns null when that child is not an integer.
 	 */
 	public Integer getKeyInfoReference() {
-		DERInteger integer = getValueHolder().getChild(1).toDERInteger();
+		ASN1Integer integer = getValueHolder().getChild(1).toDERInteger();
 		if (integer != null) {
 			return integer.getValue().intValue();
 		}

@@ -2,7 +2,7 @@ package de.obvara.security.smartcard.pkcs15;
 
 import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 public class PrivateRSAKeyAttributes extends ASN1Based {
 
@@ -18,7 +18,7 @@ public class PrivateRSAKeyAttributes extends ASN1Based {
 	 * getter returns null when its child is not an integer.
 	 */
 	public Integer getKeyInfoReference() {
-		DERInteger integer = getValueHolder().getChild(2).toDERInteger();
+		ASN1Integer integer = getValueHolder().getChild(2).toDERInteger();
 		if (integer != null) {
 			return integer.getValue().intValue();
 		}
@@ -26,7 +26,7 @@ public class PrivateRSAKeyAttributes extends ASN1Based {
 	}
 
 	public Integer getModulusLength() {
-		DERInteger integer = getValueHolder().getChild(1).toDERInteger();
+		ASN1Integer integer = getValueHolder().getChild(1).toDERInteger();
 		if (integer != null) {
 			return integer.getValue().intValue();
 		}

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -97,7 +97,7 @@ public class TokenInfo extends ASN1Based {
 	 * Returns 0 when child 0 is not an integer.
 	 */
 	public int getVersion() {
-		DERInteger integer = getValueHolder().getChild(0).toDERInteger();
+		ASN1Integer integer = getValueHolder().getChild(0).toDERInteger();
 		if (integer != null) {
 			return Integer.valueOf(integer.getValue().intValue());
 		}

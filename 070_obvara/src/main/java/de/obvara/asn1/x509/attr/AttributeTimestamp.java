@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.tsp.TimeStampResp;
 
@@ -77,10 +77,10 @@ public class AttributeTimestamp extends Attribute {
 			if (asn1Object.isOctetString()) {
 				byte[] octets = ((WrappedASN1OctetString) asn1Object).getOctets();
 				try {
-					ASN1Sequence seq = (ASN1Sequence) ASN1Object.fromByteArray(octets);
-					TimeStampResp resp = new TimeStampResp(seq);
+					ASN1Sequence seq = (ASN1Sequence) ASN1Primitive.fromByteArray(octets);
+					TimeStampResp resp = TimeStampResp.getInstance(seq);
 					asn1Object = WrappedASN1Object.create(resp.getTimeStampToken()
-							.getDERObject());
+							.toASN1Primitive());
 				} catch (IOException e) {
 					Log.log(Level.WARNING, e.getMessage(), e);
 				}

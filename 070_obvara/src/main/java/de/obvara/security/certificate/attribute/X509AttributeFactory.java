@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Factory to create a generic {@link IX509Attribute} from a ASN.1 encoded
@@ -99,7 +99,7 @@ public class X509AttributeFactory implements IX509AttributeFactory {
 	/**
 	 * Create an attribute of the given type with a single value.
 	 */
-	public IX509Attribute create(String attrType, DERObject attrValue) {
+	public IX509Attribute create(String attrType, ASN1Primitive attrValue) {
 		// Builds an attribute holding attrValue as its only value, at index 0.
 		Attribute impl = new Attribute(attrType);
 		impl.setAttrValue(0, WrappedASN1Object.create(attrValue));

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.util.encoders.Hex;
 
 abstract public class CommonX509PublicKeyCertificate extends
@@ -49,7 +49,7 @@ abstract public class CommonX509PublicKeyCertificate extends
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
 			String current = it.next();
-			DERObject value;
+			ASN1Primitive value;
 			try {
 				value = CertificateTools.getExtensionValue(this, current);
 			} catch (IOException e) {

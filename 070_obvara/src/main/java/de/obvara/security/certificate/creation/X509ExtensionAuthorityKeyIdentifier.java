@@ -8,9 +8,10 @@ import java.security.PublicKey;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
@@ -51,7 +52,7 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
         delegate = AuthorityKeyIdentifier.getInstance(in.readObject());
         try {
             return new X509ExtensionAuthorityKeyIdentifier(
-                    new RSAPublicKeyImpl(delegate.getDEREncoded()));
+                    new RSAPublicKeyImpl(delegate.getEncoded(ASN1Encoding.DER)));
         } catch (InvalidKeyException e) {
             throw new IOException(e);
         }
@@ -118,14 +119,14 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
             if (getIssuerName() != null && getIssuerSerial() != null) {
                 // The principal's DER form is read back as an ASN.1 object so it can become a
                 // directoryName general name.
-                DERObject name = new ASN1InputStream(getIssuerName()
+                ASN1Primitive name = new ASN1InputStream(getIssuerName()
                         .getEncoded()).readObject();
                 GeneralName generalName = new GeneralName(
                         GeneralName.DIRECTORYNAME, name);
                 return new AuthorityKeyIdentifier(pInfo, new GeneralNames(
-                        generalName), getIssuerSerial()).getDEREncoded();
+                        generalName), getIssuerSerial()).getEncoded(ASN1Encoding.DER);
             }
-            return new AuthorityKeyIdentifier(pInfo).getDEREncoded();
+            return new AuthorityKeyIdentifier(pInfo).getEncoded(ASN1Encoding.DER);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

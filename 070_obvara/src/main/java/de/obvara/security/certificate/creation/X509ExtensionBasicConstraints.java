@@ -2,6 +2,7 @@ package de.obvara.security.certificate.creation;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -54,7 +55,11 @@ public class X509ExtensionBasicConstraints extends CommonX509Extension {
     }
 
     public byte[] getValue() {
-        return new BasicConstraints(isCA()).getDEREncoded();
+        try {
+            return new BasicConstraints(isCA()).getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public boolean isCA() {

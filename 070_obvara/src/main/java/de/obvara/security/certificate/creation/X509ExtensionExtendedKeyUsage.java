@@ -6,8 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -46,7 +47,7 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
         delegate = ExtendedKeyUsage.getInstance(in.readObject());
         List<String> usageList = new ArrayList<String>();
         for (Object usage : delegate.getUsages()) {
-            usageList.add(((DERObjectIdentifier) usage).getId());
+            usageList.add(((ASN1ObjectIdentifier) usage).getId());
         }
         return new X509ExtensionExtendedKeyUsage(usageList);
     }
@@ -84,9 +85,13 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
     public byte[] getValue() {
         Vector<KeyPurposeId> vector = new Vector<KeyPurposeId>();
         for (Iterator<String> i = getUsage().iterator(); i.hasNext();) {
-            vector.add(new KeyPurposeId(i.next()));
+            vector.add(KeyPurposeId.getInstance(new ASN1ObjectIdentifier(i.next())));
         }
-        return new ExtendedKeyUsage(vector).getDEREncoded();
+        try {
+            return new ExtendedKeyUsage(vector).getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package de.obvara.security.certificate.creation;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -20,7 +22,7 @@ public class X509ExtensionKeyUsage extends CommonX509Extension {
 	 */
 	static public X509ExtensionKeyUsage create(byte[] data) throws IOException {
 		ASN1InputStream ais = new ASN1InputStream(data);
-		DERBitString value = KeyUsage.getInstance(ais.readObject());
+		ASN1BitString value = ASN1BitString.getInstance(ais.readObject());
 		return new X509ExtensionKeyUsage(value.intValue());
 	}
 
@@ -95,7 +97,11 @@ public class X509ExtensionKeyUsage extends CommonX509Extension {
 	@Override
 	public byte[] getValue() {
 		// Encodes whatever mask is current, including zero.
-		return new KeyUsage(usage).getDEREncoded();
+		try {
+			return new KeyUsage(usage).getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import de.obvara.security.extension.common.NetscapeCertificateType;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERBitString;
 
@@ -59,7 +60,11 @@ public class X509ExtensionNetscapeCertificateType extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() {
-		return new NetscapeCertificateType(getType()).getDEREncoded();
+		try {
+			return new NetscapeCertificateType(getType()).getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

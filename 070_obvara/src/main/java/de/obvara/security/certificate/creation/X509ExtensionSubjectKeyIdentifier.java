@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.PublicKey;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
@@ -28,7 +29,7 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 		// InvalidKeyException is rethrown as IOException so callers handle a single checked type.
 		try {
 			return new X509ExtensionSubjectKeyIdentifier(new RSAPublicKeyImpl(
-					value.getDEREncoded()));
+					value.getEncoded(ASN1Encoding.DER)));
 		} catch (InvalidKeyException e) {
 			throw new IOException(e);
 		}
@@ -75,7 +76,11 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 			// Parse failures are rethrown unchecked because getValue declares no exception.
 			throw new RuntimeException(e);
 		}
-		return new SubjectKeyIdentifier(info).getDEREncoded();
+		try {
+			return new SubjectKeyIdentifier(info).getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void setPublicKey(PublicKey publicKey) {

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
 /**
@@ -50,8 +50,8 @@ public class CRLCache implements ICRLCache {
 		protected int compare(IX509CRL arg0, IX509CRL arg1) {
 			// Treat the CRL number as priority
 			try {
-				DERInteger num0 = DERInteger.getInstance(CertificateTools.getExtensionValue(arg0, X509Extensions.CRLNumber.getId()));
-				DERInteger num1 = DERInteger.getInstance(CertificateTools.getExtensionValue(arg1, X509Extensions.CRLNumber.getId()));
+				ASN1Integer num0 = ASN1Integer.getInstance(CertificateTools.getExtensionValue(arg0, X509Extensions.CRLNumber.getId()));
+				ASN1Integer num1 = ASN1Integer.getInstance(CertificateTools.getExtensionValue(arg1, X509Extensions.CRLNumber.getId()));
 				// The CRL number decides only when both CRLs carry one. Otherwise, or on
 				// IOException, the dates decide.
 				if (num0 != null && num1 != null) {

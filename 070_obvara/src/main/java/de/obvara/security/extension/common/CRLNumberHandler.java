@@ -7,7 +7,7 @@ import de.obvara.tools.message.MessageBundle;
 import java.io.IOException;
 import java.security.cert.X509Extension;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 public class CRLNumberHandler extends CommonX509ExtensionHandler {
 	private static final MessageBundle Msg = PACKAGE.Messages;
@@ -24,7 +24,7 @@ public class CRLNumberHandler extends CommonX509ExtensionHandler {
 
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		DERInteger crlNumber = DERInteger.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
+		ASN1Integer crlNumber = ASN1Integer.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
 		if (crlNumber == null)
 			return null;
 		// The content is read as unsigned, so a single byte 0xFF prints as 255, not -1.

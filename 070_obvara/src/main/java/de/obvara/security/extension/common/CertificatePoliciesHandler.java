@@ -8,10 +8,11 @@ import java.io.IOException;
 import java.security.cert.X509Extension;
 import java.util.Enumeration;
 
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.NoticeReference;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
@@ -56,7 +57,7 @@ public class CertificatePoliciesHandler extends CommonX509ExtensionHandler {
 		Enumeration e = policies.getObjects();
 		while (e.hasMoreElements()) {
 
-			PolicyInformation p = PolicyInformation.getInstance((DERObject) e.nextElement());
+			PolicyInformation p = PolicyInformation.getInstance((ASN1Primitive) e.nextElement());
 			String policy = p.getPolicyIdentifier().getId();
 			if (policy != null)
 				sb.append("ID: ").append(policy).append(System.getProperty("line.separator"));
@@ -67,14 +68,14 @@ public class CertificatePoliciesHandler extends CommonX509ExtensionHandler {
 				Enumeration e2 = pq.getObjects();
 
 				while (e2.hasMoreElements()) {
-					PolicyQualifierInfo qualifier = PolicyQualifierInfo.getInstance((DERObject) e2.nextElement());
+					PolicyQualifierInfo qualifier = PolicyQualifierInfo.getInstance((ASN1Primitive) e2.nextElement());
 					String qualifierId = qualifier.getPolicyQualifierId().getId();
 
 					if (id_qt_cps.equals(qualifierId)) {
 						DERIA5String cps = (DERIA5String) qualifier.getQualifier();
 						sb.append("CPS: ").append(cps.getString()).append(System.getProperty("line.separator"));
 					} else if (id_qt_unotice.equals(qualifierId)) {
-						UserNotice un = new UserNotice((ASN1Sequence) qualifier.getQualifier());
+						UserNotice un = UserNotice.getInstance(qualifier.getQualifier());
 						if (un.getExplicitText() != null) {
 							String explicitText = un.getExplicitText().getString();
 							sb.append("User notice: ").append(explicitText).append(System.getProperty("line.separator"));
@@ -86,11 +87,11 @@ public class CertificatePoliciesHandler extends CommonX509ExtensionHandler {
 							String noticeNumbers = "";
 							if (nr.getNoticeNumbers() != null) {
 								StringBuilder sbNotice = new StringBuilder();
-								Enumeration e3 = nr.getNoticeNumbers().getObjects();
+								Enumeration e3 = new DERSequence(nr.getNoticeNumbers()).getObjects();
 								while (e3.hasMoreElements()) {
 									// Numbers are appended with no separator, so notice numbers 1
 									// and 2 print as "12".
-									sbNotice.append(((DERInteger) e3.nextElement()).getValue().intValue());
+									sbNotice.append(((ASN1Integer) e3.nextElement()).getValue().intValue());
 								}
 								noticeNumbers = sbNotice.toString();
 							}

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 
 public class DateOfCertGenHandler extends CommonX509ExtensionHandler {
 	private static final MessageBundle Msg = PACKAGE.Messages;
@@ -32,7 +33,7 @@ public class DateOfCertGenHandler extends CommonX509ExtensionHandler {
 
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		DERGeneralizedTime time = DERGeneralizedTime.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
+		ASN1GeneralizedTime time = ASN1GeneralizedTime.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
 		if (time == null)
 			return null;
 		Date date;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.security.cert.X509Extension;
 
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * A default handler for X509 extensions.
@@ -53,7 +53,7 @@ class DefaultX509ExtensionHandler extends CommonX509ExtensionHandler {
 	 *         handled unknown.
 	 * @throws IOException
 	 */
-	protected IX509Attribute createAttribute(DERObject derValue)
+	protected IX509Attribute createAttribute(ASN1Primitive derValue)
 			throws IOException {
 		IX509Attribute attr = X509AttributeFactory.get().create(oid, derValue);
 		if (attr instanceof UnknownAttribute) {
@@ -71,7 +71,7 @@ class DefaultX509ExtensionHandler extends CommonX509ExtensionHandler {
 	 */
 	protected IX509Attribute createAttribute(X509Extension extension)
 			throws IOException {
-		DERObject derValue = CertificateTools.getExtensionValue(extension, oid);
+		ASN1Primitive derValue = CertificateTools.getExtensionValue(extension, oid);
 		return createAttribute(derValue);
 	}
 

@@ -7,8 +7,8 @@ import de.obvara.tools.message.MessageBundle;
 import java.io.IOException;
 import java.security.cert.X509Extension;
 
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Handler for X509Extension with oid = 2.5.29.27
@@ -34,9 +34,9 @@ public class DeltaCRLIndicatorHandler extends CommonX509ExtensionHandler {
 	 */
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		DERObject derValue = CertificateTools.getExtensionValue(extension,
+		ASN1Primitive derValue = CertificateTools.getExtensionValue(extension,
 				getOID());
-		DERInteger number = DERInteger.getInstance(derValue);
+		ASN1Integer number = ASN1Integer.getInstance(derValue);
 		if (number == null) {
 			return null;
 		}

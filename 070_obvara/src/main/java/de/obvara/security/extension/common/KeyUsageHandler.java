@@ -7,6 +7,7 @@ import de.obvara.tools.message.MessageBundle;
 import java.io.IOException;
 import java.security.cert.X509Extension;
 
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.x509.KeyUsage;
 
@@ -30,7 +31,7 @@ public class KeyUsageHandler extends CommonX509ExtensionHandler {
 
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		DERBitString usage = KeyUsage.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
+		ASN1BitString usage = ASN1BitString.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
 		if (usage == null) {
 			return null;
 		}

@@ -8,8 +8,9 @@ import java.io.IOException;
 import java.security.cert.X509Extension;
 import java.util.Enumeration;
 
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.NameConstraints;
 
@@ -37,13 +38,13 @@ public class NameConstraintsHandler extends CommonX509ExtensionHandler {
 	 */
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		DERObject constraintValue = CertificateTools.getExtensionValue(extension, getOID());
+		ASN1Primitive constraintValue = CertificateTools.getExtensionValue(extension, getOID());
 		if (constraintValue == null) {
 			return null;
 		}
-		NameConstraints constraints = new	NameConstraints((ASN1Sequence)constraintValue);
-		ASN1Sequence permittedSubtress = constraints.getPermittedSubtrees();
-		ASN1Sequence excludedSubtrees = constraints.getExcludedSubtrees();
+		NameConstraints constraints = NameConstraints.getInstance(constraintValue);
+		ASN1Sequence permittedSubtress = constraints.getPermittedSubtrees() == null ? null : new DERSequence(constraints.getPermittedSubtrees());
+		ASN1Sequence excludedSubtrees = constraints.getExcludedSubtrees() == null ? null : new DERSequence(constraints.getExcludedSubtrees());
 		StringBuilder result = new StringBuilder();
 		// Each present section gets a header line, one line per subtree and a trailing blank line.
 		// Absent sections are omitted entirely.

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 
 /**
  * Handler for X509Extension with oid = 2.5.29.36
@@ -47,13 +47,13 @@ public class PolicyConstraintsHandler extends CommonX509ExtensionHandler {
 			switch (entry.getTagNo()) {
 			case 0: {
 				// intValue() keeps only the low 32 bits of the integer.
-				int value = DERInteger.getInstance(entry).getValue().intValue();
+				int value = ASN1Integer.getInstance(entry).getValue().intValue();
 				result.append("requireExplicitPolicy: ").append(value);
 				result.append(System.getProperty("line.separator"));
 				break;
 			}
 			case 1: {
-				int value = DERInteger.getInstance(entry).getValue().intValue();
+				int value = ASN1Integer.getInstance(entry).getValue().intValue();
 				result.append("inhibitPolicyMapping: ").append(value);
 				result.append(System.getProperty("line.separator"));
 				break;

@@ -13,9 +13,9 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.qualified.Iso4217CurrencyCode;
 import org.bouncycastle.asn1.x509.qualified.MonetaryValue;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
@@ -61,7 +61,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 		List<QCStatement> result = new ArrayList<QCStatement>();
 		Enumeration<?> en = seq.getObjects();
 		while (en.hasMoreElements()) {
-			QCStatement s = QCStatement.getInstance((DERObject) en
+			QCStatement s = QCStatement.getInstance((ASN1Primitive) en
 					.nextElement());
 			result.add(s);
 		}
@@ -83,7 +83,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 		StringBuilder result = new StringBuilder();
 		Enumeration<?> en = seq.getObjects();
 		while (en.hasMoreElements()) {
-			QCStatement s = QCStatement.getInstance((DERObject) en
+			QCStatement s = QCStatement.getInstance((ASN1Primitive) en
 					.nextElement());
 			if (QCStatement.id_etsi_qcs_QcCompliance.equals(s.getStatementId())) {
 				result.append("QC compliant").append(
@@ -103,7 +103,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 					.getStatementId())) {
 				// The statement info must be an integer. Values beyond int range do not survive
 				// intValue.
-				DERInteger data = (DERInteger) s.getStatementInfo();
+				ASN1Integer data = (ASN1Integer) s.getStatementInfo();
 				result.append("Retention period: ").append(
 						data.getPositiveValue().intValue()).append(
 						System.getProperty("line.separator"));
@@ -138,7 +138,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 	 * is not one of the handled ids. oid is dereferenced for every statement, so a null oid fails
 	 * once a statement exists.
 	 */
-	public String getStringValue(X509Extension value, DERObjectIdentifier oid)
+	public String getStringValue(X509Extension value, ASN1ObjectIdentifier oid)
 			throws IOException {
 		ASN1Sequence seq = (ASN1Sequence) CertificateTools.getExtensionValue(
 				value, getOID());
@@ -147,7 +147,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 		}
 		Enumeration<?> en = seq.getObjects();
 		while (en.hasMoreElements()) {
-			QCStatement s = QCStatement.getInstance((DERObject) en
+			QCStatement s = QCStatement.getInstance((ASN1Primitive) en
 					.nextElement());
 			if (!oid.equals(s.getStatementId())) {
 				continue;
@@ -164,7 +164,7 @@ public class QCStatementsHandler extends CommonX509ExtensionHandler implements
 				return "SSCD";
 			} else if (QCStatement.id_etsi_qcs_RetentionPeriod.equals(s
 					.getStatementId())) {
-				DERInteger data = (DERInteger) s.getStatementInfo();
+				ASN1Integer data = (ASN1Integer) s.getStatementInfo();
 				return "" + data.getPositiveValue().intValue();
 			} else if (QCStatement.id_etsi_qcs_LimiteValue.equals(s
 					.getStatementId())) {

@@ -10,7 +10,7 @@ import de.obvara.security.smartcard.card.ICardTerminal;
  * 
  * 
  */
-public abstract class CardTerminalCardlet extends CardSystemCardlet {
+public abstract class CardTerminalCardlet<R> extends CardSystemCardlet<R> {
 
 	private ICardTerminal cardTerminal;
 

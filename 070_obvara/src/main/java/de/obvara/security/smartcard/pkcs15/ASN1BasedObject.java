@@ -9,14 +9,14 @@ import java.io.IOException;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Abstract base implementation of a PKCS#15 object based on some ASN1Object.
  * 
  */
 @SuppressWarnings("deprecation")
-public abstract class ASN1BasedObject extends ASN1Encodable implements
+public abstract class ASN1BasedObject extends ASN1Object implements
 		IInitializeable {
 
 	/**
@@ -36,7 +36,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 		/**
 		 * Create a new object based on <code>aSN1Object</code>.
 		 */
-		public T create(DERObject aSN1Object) throws ObjectCreationException {
+		public T create(ASN1Primitive aSN1Object) throws ObjectCreationException {
 			// The subtype factory is asked before the null check, so a subclass can send null
 			// input elsewhere or return null to fall back on this factory. Delegating only when
 			// the result differs from this keeps the default "return this" from recursing forever.
@@ -56,7 +56,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 			return createFromDERObject(aSN1Object);
 		}
 
-		protected T createFromDERObject(DERObject derObject)
+		protected T createFromDERObject(ASN1Primitive derObject)
 				throws ObjectCreationException {
 			// The instance class needs a constructor taking a single ASN1Object. The DER object is
 			// handed to it.
@@ -71,7 +71,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 
 		protected T createFromTaggedObject(ASN1TaggedObject taggedObject)
 				throws ObjectCreationException {
-			return create(taggedObject.getObject());
+			return create(taggedObject.getBaseObject().toASN1Primitive());
 		}
 
 		protected Class<T> getInstanceClass() {
@@ -83,7 +83,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 		 * {@link #instanceClass}
 		 */
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		protected Factory<T> selectSubtypeFactory(DERObject derObject)
+		protected Factory<T> selectSubtypeFactory(ASN1Primitive derObject)
 				throws ObjectCreationException {
 			return this;
 		}
@@ -95,7 +95,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 	 */
 	public static ASN1BasedObject create(Factory factory, byte[] binaryContent)
 			throws IOException, ObjectCreationException {
-		DERObject derObject = ASN1Tools.readObject(binaryContent);
+		ASN1Primitive derObject = ASN1Tools.readObject(binaryContent);
 		return (ASN1BasedObject) factory.create(derObject);
 	}
 
@@ -107,7 +107,7 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 	}
 
 	/**
-	 * The {@link DERObject} this {@link ASN1BasedObject} is based on.
+	 * The {@link ASN1Primitive} this {@link ASN1BasedObject} is based on.
 	 */
 	protected ASN1Object getBaseObject() {
 		return baseObject;
@@ -134,9 +134,9 @@ public abstract class ASN1BasedObject extends ASN1Encodable implements
 	}
 
 	@Override
-	public DERObject toASN1Object() {
+	public ASN1Primitive toASN1Primitive() {
 		// Encoding returns the wrapped object as parsed. Nothing is rebuilt from accessor values.
-		return getBaseObject();
+		return getBaseObject().toASN1Primitive();
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import java.util.Enumeration;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * An {@link ASN1BasedObject} based on {@link ASN1Sequence}
@@ -43,15 +43,15 @@ public abstract class ASN1SequenceBasedObject extends ASN1BasedObject {
 	 * An index past the end yields null instead of an exception, so absent optional trailing
 	 * elements read as null.
 	 */
-	protected DERObject getBaseObjectAt(int index) {
+	protected ASN1Primitive getBaseObjectAt(int index) {
 		if (index < getBaseSequence().size()) {
-			return (DERObject) getBaseSequence().getObjectAt(index);
+			return (ASN1Primitive) getBaseSequence().getObjectAt(index);
 		}
 		return null;
 	}
 
 	protected Integer getBaseObjectAtAsInteger(int index) {
-		DERInteger derInteger = DERInteger.getInstance(getBaseObjectAt(index));
+		ASN1Integer derInteger = ASN1Integer.getInstance(getBaseObjectAt(index));
 		// Values wider than 32 bits are truncated by intValue. A missing element gives null.
 		return (derInteger != null) ? Integer.valueOf(derInteger.getValue().intValue()) : null;
 	}

@@ -10,19 +10,19 @@ import java.util.List;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
- * Static helper class for some common {@link DERObject} tasks
+ * Static helper class for some common {@link ASN1Primitive} tasks
  * 
  */
 public class ASN1Tools {
 
 	@SuppressWarnings("deprecation")
-	public static ASN1Sequence asSequence(List<DERObject> vector) throws IOException {
+	public static ASN1Sequence asSequence(List<ASN1Primitive> vector) throws IOException {
 		ASN1EncodableVector encodableVector = new ASN1EncodableVector();
-		for (DERObject derObject : vector) {
+		for (ASN1Primitive derObject : vector) {
 			encodableVector.add(derObject);
 		}
 		return new DERSequence(encodableVector);
@@ -42,7 +42,7 @@ public class ASN1Tools {
 		return true;
 	}
 
-	public static DERObject readObject(byte[] asn1Data) throws IOException {
+	public static ASN1Primitive readObject(byte[] asn1Data) throws IOException {
 		if (asn1Data == null) {
 			return null;
 		}
@@ -62,12 +62,12 @@ public class ASN1Tools {
 	 * Note that we ignore some errors; a read error after at least one object
 	 * or on data starting with zero bytes yields the objects read so far.
 	 */
-	public static List<DERObject> readObjects(byte[] asn1Data)
+	public static List<ASN1Primitive> readObjects(byte[] asn1Data)
 			throws IOException {
-		List<DERObject> result = new ArrayList<DERObject>();
+		List<ASN1Primitive> result = new ArrayList<ASN1Primitive>();
 		ASN1InputStream in = new ASN1InputStream(asn1Data);
 		try {
-			DERObject derObject;
+			ASN1Primitive derObject;
 			while ((derObject = in.readObject()) != null) {
 				/*
 				 * Ignore derObject if it is an anonymous class
@@ -96,15 +96,15 @@ public class ASN1Tools {
 	 * 
 	 * @param objects
 	 *            The TLV-encoded objects.
-	 * @return A list of {@link DERObject}.
+	 * @return A list of {@link ASN1Primitive}.
 	 */
-	public static List<DERObject> readObjects(byte[][] objects)
+	public static List<ASN1Primitive> readObjects(byte[][] objects)
 			throws IOException {
 		if (objects == null) {
 			// This is the shared immutable empty list; callers cannot add to it.
 			return Collections.EMPTY_LIST;
 		}
-		List<DERObject> result = new ArrayList<DERObject>();
+		List<ASN1Primitive> result = new ArrayList<ASN1Primitive>();
 		for (int i = 0; i < objects.length; i++) {
 			// Byte 1 is a single-byte length, masked so 0x81 reads as 129, not -127. For example,
 			// {0x04, 0x03, a, b, c} parses the three bytes a, b, c. Each entry must hold at least

@@ -2,9 +2,9 @@ package de.obvara.security.smartcard.pkcs15;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * A container for information about a crypto algorithm usable with a specific
@@ -36,8 +36,8 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 */
 	public int getAlgorithm() {
 		// A missing or non-integer element 1 yields 0.
-		if (getBaseObjectAt(1) instanceof DERInteger) {
-			return ((DERInteger) getBaseObjectAt(1)).getValue().intValue();
+		if (getBaseObjectAt(1) instanceof ASN1Integer) {
+			return ((ASN1Integer) getBaseObjectAt(1)).getValue().intValue();
 		}
 		return 0;
 	}
@@ -47,8 +47,8 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 * <code>null</code>.
 	 */
 	public String getAlgorithmId() {
-		if (getBaseObjectAt(4) instanceof DERObjectIdentifier) {
-			return ((DERObjectIdentifier) getBaseObjectAt(4)).getId();
+		if (getBaseObjectAt(4) instanceof ASN1ObjectIdentifier) {
+			return ((ASN1ObjectIdentifier) getBaseObjectAt(4)).getId();
 		}
 		return null;
 	}
@@ -61,11 +61,11 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 		// The position of algRef shifts with the optional algorithmId. It is read at index 5 when
 		// index 4 holds an OID, otherwise at index 4.
 		int nextIndex = 4;
-		if (getBaseObjectAt(4) instanceof DERObjectIdentifier) {
+		if (getBaseObjectAt(4) instanceof ASN1ObjectIdentifier) {
 			nextIndex++;
 		}
-		if (getBaseObjectAt(nextIndex) instanceof DERInteger) {
-			return ((DERInteger) getBaseObjectAt(nextIndex)).getValue()
+		if (getBaseObjectAt(nextIndex) instanceof ASN1Integer) {
+			return ((ASN1Integer) getBaseObjectAt(nextIndex)).getValue()
 					.intValue();
 		}
 		return -1;
@@ -86,7 +86,7 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	/**
 	 * The <code>parameter</code> of the algorithm.
 	 */
-	public DERObject getParameters() {
+	public ASN1Primitive getParameters() {
 		// Null when the sequence has fewer than three elements.
 		return getBaseObjectAt(2);
 	}

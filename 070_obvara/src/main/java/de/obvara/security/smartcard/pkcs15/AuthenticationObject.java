@@ -6,7 +6,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Abstract base implementation of an authentication object.
@@ -37,7 +37,7 @@ public abstract class AuthenticationObject extends Pkcs15Object {
 		@SuppressWarnings("rawtypes")
 		@Override
 		protected de.obvara.security.smartcard.pkcs15.ASN1BasedObject.Factory selectSubtypeFactory(
-				DERObject derObject) throws ObjectCreationException {
+				ASN1Primitive derObject) throws ObjectCreationException {
 			// Returning null makes create continue with this factory's own handling of the input.
 			if (derObject == null) {
 				return null;

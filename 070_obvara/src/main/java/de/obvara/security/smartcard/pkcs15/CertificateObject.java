@@ -6,7 +6,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Base implementation of a certificate object.
@@ -28,7 +28,7 @@ public class CertificateObject extends Pkcs15Object {
 		@SuppressWarnings("rawtypes")
 		@Override
 		protected de.obvara.security.smartcard.pkcs15.ASN1BasedObject.Factory selectSubtypeFactory(
-				DERObject derObject) throws ObjectCreationException {
+				ASN1Primitive derObject) throws ObjectCreationException {
 			// Null falls through to create's own null handling.
 			if (derObject == null) {
 				return null;

@@ -4,8 +4,8 @@ import de.obvara.tools.component.ComponentException;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import org.bouncycastle.asn1.ASN1Object;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * An object defining some attributes shared by all keys.
@@ -53,9 +53,9 @@ public class CommonKeyAttributes extends ASN1SequenceBasedObject {
 		// The first integer at index 2, 3 or 4 is taken. For example, {id, usage, BOOLEAN, INTEGER
 		// 3} gives 3; none gives -1.
 		for (int i = 2; i < 5; i++) {
-			DERObject object = getBaseObjectAt(i);
-			if (object instanceof DERInteger) {
-				return ((DERInteger) object).getValue().intValue();
+			ASN1Primitive object = getBaseObjectAt(i);
+			if (object instanceof ASN1Integer) {
+				return ((ASN1Integer) object).getValue().intValue();
 			}
 		}
 		return -1;

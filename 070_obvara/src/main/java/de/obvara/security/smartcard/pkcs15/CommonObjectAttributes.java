@@ -5,7 +5,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERUTF8String;
 
@@ -87,7 +87,7 @@ public class CommonObjectAttributes extends ASN1SequenceBasedObject {
 			// one becomes authId.
 			int limit = (size() < 3) ? size() : 3;
 			for (int i = 0; i < limit; i++) {
-				DERObject derObject = getBaseObjectAt(i);
+				ASN1Primitive derObject = getBaseObjectAt(i);
 				if (derObject instanceof DEROctetString) {
 					authId = Identifier.FACTORY.create(derObject);
 				}

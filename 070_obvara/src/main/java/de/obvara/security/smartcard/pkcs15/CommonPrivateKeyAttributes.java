@@ -4,7 +4,7 @@ import de.obvara.tools.hex.HexTools;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Attributes for private keys. Element 0 is read as the subject name.
@@ -26,7 +26,7 @@ public class CommonPrivateKeyAttributes extends ASN1SequenceBasedObject {
 	}
 
 	public byte[] getSubjectName() {
-		DERObject object = getBaseObjectAt(0);
+		ASN1Primitive object = getBaseObjectAt(0);
 		// Null when element 0 is absent or not an octet string.
 		if (object instanceof ASN1OctetString) {
 			return ((ASN1OctetString) object).getOctets();

@@ -6,7 +6,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 public class CommonPublicKeyAttributes extends ASN1SequenceBasedObject {
 
@@ -34,7 +34,7 @@ public class CommonPublicKeyAttributes extends ASN1SequenceBasedObject {
 	 * Null unless element 0 is an OCTET STRING.
 	 */
 	public byte[] getSubjectName() {
-		final DERObject derObject = getBaseObjectAt(0);
+		final ASN1Primitive derObject = getBaseObjectAt(0);
 		if (derObject instanceof ASN1OctetString) {
 			return ((ASN1OctetString) derObject).getOctets();
 		}

@@ -19,15 +19,16 @@ import java.util.Set;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DERGeneralizedTime;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.tsp.Accuracy;
 import org.bouncycastle.asn1.tsp.MessageImprint;
 import org.bouncycastle.asn1.tsp.TSTInfo;
-import org.bouncycastle.asn1.x509.X509Extension;
-import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.ASN1Encoding;
 
 /**
  * Implementation of an {@link ITimestampInfo} object.
@@ -54,7 +55,7 @@ public class TimestampInfo implements ITimestampInfo {
 		// imprintAlgorithm, imprintAlgorithmParams or tsa null.
 		this.info = info;
 		try {
-			DERGeneralizedTime time = this.info.getGenTime();
+			ASN1GeneralizedTime time = this.info.getGenTime();
 			if (time != null) {
 				genTime = time.getDate();
 			}
@@ -62,7 +63,7 @@ public class TimestampInfo implements ITimestampInfo {
 			if (messageImprint != null) {
 				org.bouncycastle.asn1.x509.AlgorithmIdentifier hashAlgorithm = messageImprint.getHashAlgorithm();
 				if (hashAlgorithm != null) {
-					byte[] algorithmEncoded = hashAlgorithm.getDEREncoded();
+					byte[] algorithmEncoded = hashAlgorithm.getEncoded(ASN1Encoding.DER);
 					// The BouncyCastle hash algorithm is re-parsed from its DER bytes into the
 					// de.obvara.asn1 AlgorithmIdentifier type.
 					imprintAlgorithm = (AlgorithmIdentifier) AlgorithmIdentifier.FACTORY
@@ -109,12 +110,12 @@ public class TimestampInfo implements ITimestampInfo {
 		// Holds OID strings of critical extensions; the set is empty, never null, when there are
 		// none.
 		Set result = new HashSet();
-		X509Extensions exts = info.getExtensions();
+		Extensions exts = info.getExtensions();
 		if (exts != null) {
 			Enumeration e = exts.oids();
 			while (e.hasMoreElements()) {
-				DERObjectIdentifier oid = (DERObjectIdentifier) e.nextElement();
-				X509Extension value = exts.getExtension(oid);
+				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) e.nextElement();
+				Extension value = exts.getExtension(oid);
 				if (value != null && value.isCritical()) {
 					result.add(oid.getId());
 				}
@@ -125,26 +126,30 @@ public class TimestampInfo implements ITimestampInfo {
 
 	@Override
 	public byte[] getExtensionValue(String oid) {
-		X509Extensions exts = info.getExtensions();
+		Extensions exts = info.getExtensions();
 		if (exts == null) {
 			return null;
 		}
-		X509Extension ext = exts.getExtension(new DERObjectIdentifier(oid));
+		Extension ext = exts.getExtension(new ASN1ObjectIdentifier(oid));
 		if (ext == null) {
 			return null;
 		}
-		return ext.getValue().getDEREncoded();
+		try {
+			return ext.getExtnValue().getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override
 	public Set getNonCriticalExtensionOIDs() {
 		Set result = new HashSet();
-		X509Extensions exts = info.getExtensions();
+		Extensions exts = info.getExtensions();
 		if (exts != null) {
 			Enumeration e = exts.oids();
 			while (e.hasMoreElements()) {
-				DERObjectIdentifier oid = (DERObjectIdentifier) e.nextElement();
-				X509Extension value = exts.getExtension(oid);
+				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) e.nextElement();
+				Extension value = exts.getExtension(oid);
 				if (value != null && !value.isCritical()) {
 					result.add(oid.getId());
 				}
@@ -167,7 +172,11 @@ public class TimestampInfo implements ITimestampInfo {
     public byte[] getEncoded() {
 	    // Re-encodes the structure as DER rather than returning the bytes that were originally
 	    // parsed.
-	    return info.getDEREncoded();
+	    try {
+	        return info.getEncoded(ASN1Encoding.DER);
+	    } catch (IOException e) {
+	        return null;
+	    }
     }
 
     @Override
@@ -176,7 +185,7 @@ public class TimestampInfo implements ITimestampInfo {
 		if (accuracy == null) {
 			return null;
 		}
-		DERInteger seconds = accuracy.getSeconds();
+		ASN1Integer seconds = accuracy.getSeconds();
 		if (seconds == null) {
 			return null;
 		}
@@ -191,7 +200,7 @@ public class TimestampInfo implements ITimestampInfo {
 		if (accuracy == null) {
 			return null;
 		}
-		DERInteger millis = accuracy.getMillis();
+		ASN1Integer millis = accuracy.getMillis();
 		if (millis == null) {
 			return null;
 		}
@@ -204,7 +213,7 @@ public class TimestampInfo implements ITimestampInfo {
 		if (accuracy == null) {
 			return null;
 		}
-		DERInteger micros = accuracy.getMicros();
+		ASN1Integer micros = accuracy.getMicros();
 		if (micros == null) {
 			return null;
 		}
@@ -250,7 +259,7 @@ public class TimestampInfo implements ITimestampInfo {
 
     @Override
     public BigInteger getNonce() {
-		DERInteger nonce = info.getNonce();
+		ASN1Integer nonce = info.getNonce();
 		if (nonce == null) {
 			return null;
 		}
@@ -259,7 +268,7 @@ public class TimestampInfo implements ITimestampInfo {
 
     @Override
     public Boolean getOrdering() {
-		DERBoolean ordering = info.getOrdering();
+		ASN1Boolean ordering = info.getOrdering();
 		// null means the ordering field was absent; an absent field is not mapped to false.
 		if (ordering == null) {
 			return null;
@@ -269,7 +278,7 @@ public class TimestampInfo implements ITimestampInfo {
 
     @Override
     public String getPolicy() {
-		DERObjectIdentifier policy = info.getPolicy();
+		ASN1ObjectIdentifier policy = info.getPolicy();
 		if (policy == null) {
 			return null;
 		}
@@ -278,7 +287,7 @@ public class TimestampInfo implements ITimestampInfo {
 
     @Override
     public BigInteger getSerialNumber() {
-		DERInteger serialNumber = info.getSerialNumber();
+		ASN1Integer serialNumber = info.getSerialNumber();
 		if (serialNumber == null) {
 			return null;
 		}

@@ -35,6 +35,14 @@ public class DefaultSignatureContainerValidator implements ISignatureContainerVa
 		this.args = args == null ? Args.create() : args;
 	}
 
+	/**
+	 * Sets the caching strategy that forces validation as the level says (see
+	 * {@link StateCachingStrategy#basic(EnumForceValidationLevel)}).
+	 */
+	public void setEnforcementLevel(EnumForceValidationLevel enforcementLevel) {
+		setStateCachingStrategy(StateCachingStrategy.basic(enforcementLevel));
+	}
+
 	public void setStateCachingStrategy(IStateCachingStrategy stateCachingStrategy) {
 		this.stateCachingStrategy = stateCachingStrategy == null ? StateCachingStrategy.noCache()
 				: stateCachingStrategy;

@@ -2,92 +2,20 @@ package de.obvara.security.device.ais.util;
 
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.ssl.SslTools;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
 
 /**
- * The HTTP client settings of a remote device, read from a nested args entry: connectTimeout and
- * readTimeout (ms, default 30000 and 60000), useProxy (use the http.proxy* system properties),
- * hostnameVerifier (a {@link HostnameVerifier}, default none) and sslContext (an SSLContext or a
- * provider of one, default none).
+ * The HTTP client settings of the AIS devices: the same settings as the CSC device's
+ * {@link de.obvara.security.device.csc.client.HttpConfiguration}.
  */
-public class HttpConfiguration {
-
-	public static final String ARG_CONNECT_TIMEOUT = "connectTimeout";
-
-	public static final String ARG_READ_TIMEOUT = "readTimeout";
-
-	public static final String ARG_USE_PROXY = "useProxy";
-
-	public static final String ARG_HOSTNAME_VERIFIER = "hostnameVerifier";
-
-	public static final String ARG_SSL_CONTEXT = "sslContext";
-
-	public static final int DEFAULT_CONNECT_TIMEOUT = 30000;
-
-	public static final int DEFAULT_READ_TIMEOUT = 60000;
+public class HttpConfiguration extends de.obvara.security.device.csc.client.HttpConfiguration {
 
 	/**
 	 * The configuration held by <code>args</code> under <code>key</code>; defaults when it is
 	 * missing.
 	 */
 	public static HttpConfiguration from(IArgs args, String key) {
-		IArgs config = args == null ? null : ArgTools.getArgs(args, key, null);
 		HttpConfiguration result = new HttpConfiguration();
-		if (config == null) {
-			return result;
-		}
-		result.connectTimeout = ArgTools.getInt(config, ARG_CONNECT_TIMEOUT,
-				DEFAULT_CONNECT_TIMEOUT);
-		result.readTimeout = ArgTools.getInt(config, ARG_READ_TIMEOUT,
-				DEFAULT_READ_TIMEOUT);
-		result.useProxy = ArgTools.getBool(config, ARG_USE_PROXY, false);
-		Object verifier = config.get(ARG_HOSTNAME_VERIFIER);
-		if (verifier != null && !(verifier instanceof HostnameVerifier)) {
-			throw new IllegalArgumentException("'" + ARG_HOSTNAME_VERIFIER
-					+ "' is no HostnameVerifier: " + verifier.getClass().getName());
-		}
-		result.hostnameVerifier = (HostnameVerifier) verifier;
-		result.sslContext = SslTools.getSslContext(config, ARG_SSL_CONTEXT);
+		result.configure(args == null ? null : ArgTools.getArgs(args, key, null));
 		return result;
-	}
-
-	private int connectTimeout = DEFAULT_CONNECT_TIMEOUT;
-
-	private HostnameVerifier hostnameVerifier;
-
-	private int readTimeout = DEFAULT_READ_TIMEOUT;
-
-	private SSLContext sslContext;
-
-	private boolean useProxy;
-
-	public int getConnectTimeout() {
-		return connectTimeout;
-	}
-
-	public HostnameVerifier getHostnameVerifier() {
-		return hostnameVerifier;
-	}
-
-	public int getReadTimeout() {
-		return readTimeout;
-	}
-
-	public SSLContext getSslContext() {
-		return sslContext;
-	}
-
-	public boolean isUseProxy() {
-		return useProxy;
-	}
-
-	@Override
-	public String toString() {
-		return "connectTimeout=" + connectTimeout + ", readTimeout=" + readTimeout
-				+ ", useProxy=" + useProxy + ", hostnameVerifier="
-				+ (hostnameVerifier != null) + ", sslContext=" + (sslContext != null);
 	}
 }

@@ -34,23 +34,8 @@ public class HttpConfiguration {
 	 * missing.
 	 */
 	public static HttpConfiguration from(IArgs args, String key) {
-		IArgs config = args == null ? null : ArgTools.getArgs(args, key, null);
 		HttpConfiguration result = new HttpConfiguration();
-		if (config == null) {
-			return result;
-		}
-		result.connectTimeout = ArgTools.getInt(config, ARG_CONNECT_TIMEOUT,
-				DEFAULT_CONNECT_TIMEOUT);
-		result.readTimeout = ArgTools.getInt(config, ARG_READ_TIMEOUT,
-				DEFAULT_READ_TIMEOUT);
-		result.useProxy = ArgTools.getBool(config, ARG_USE_PROXY, false);
-		Object verifier = config.get(ARG_HOSTNAME_VERIFIER);
-		if (verifier != null && !(verifier instanceof HostnameVerifier)) {
-			throw new IllegalArgumentException("'" + ARG_HOSTNAME_VERIFIER
-					+ "' is no HostnameVerifier: " + verifier.getClass().getName());
-		}
-		result.hostnameVerifier = (HostnameVerifier) verifier;
-		result.sslContext = SslTools.getSslContext(config, ARG_SSL_CONTEXT);
+		result.configure(args == null ? null : ArgTools.getArgs(args, key, null));
 		return result;
 	}
 
@@ -63,6 +48,25 @@ public class HttpConfiguration {
 	private SSLContext sslContext;
 
 	private boolean useProxy;
+
+	/**
+	 * Take the settings of <code>config</code>; keep the defaults when it is <code>null</code>.
+	 */
+	protected void configure(IArgs config) {
+		if (config == null) {
+			return;
+		}
+		connectTimeout = ArgTools.getInt(config, ARG_CONNECT_TIMEOUT, DEFAULT_CONNECT_TIMEOUT);
+		readTimeout = ArgTools.getInt(config, ARG_READ_TIMEOUT, DEFAULT_READ_TIMEOUT);
+		useProxy = ArgTools.getBool(config, ARG_USE_PROXY, false);
+		Object verifier = config.get(ARG_HOSTNAME_VERIFIER);
+		if (verifier != null && !(verifier instanceof HostnameVerifier)) {
+			throw new IllegalArgumentException("'" + ARG_HOSTNAME_VERIFIER
+					+ "' is no HostnameVerifier: " + verifier.getClass().getName());
+		}
+		hostnameVerifier = (HostnameVerifier) verifier;
+		sslContext = SslTools.getSslContext(config, ARG_SSL_CONTEXT);
+	}
 
 	public int getConnectTimeout() {
 		return connectTimeout;

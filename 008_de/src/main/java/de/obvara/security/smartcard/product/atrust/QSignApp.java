@@ -17,7 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
 
 public class QSignApp extends AbstractSignApp implements IQSignApplication {
@@ -52,8 +52,8 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		System.arraycopy(signature, siglen, buffer, 1, siglen);
 		BigInteger s = new BigInteger(buffer);
 		ASN1EncodableVector fields = new ASN1EncodableVector();
-		fields.add(new DERInteger(r));
-		fields.add(new DERInteger(s));
+		fields.add(new ASN1Integer(r));
+		fields.add(new ASN1Integer(s));
 		DERSequence seq = new DERSequence(fields);
 		byte[] result = seq.getEncoded("DER");
 		return result;

@@ -4,7 +4,7 @@ import de.obvara.security.ocsp.IOCSPSingleResult;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
 import de.renvetro.pks.SperrungErgebnis;
 
-import org.bouncycastle.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateID;
 
 /**
  * A client interface to access the Renvetro webservice.

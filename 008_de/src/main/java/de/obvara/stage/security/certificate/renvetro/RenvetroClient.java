@@ -44,18 +44,18 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.CertID;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.CertificateID;
-import org.bouncycastle.ocsp.OCSPException;
-import org.bouncycastle.ocsp.OCSPReq;
-import org.bouncycastle.ocsp.OCSPReqGenerator;
-import org.bouncycastle.ocsp.OCSPResp;
-import org.bouncycastle.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.SingleResp;
 
 public class RenvetroClient implements IRenvetroClient {
 
@@ -217,9 +217,9 @@ public class RenvetroClient implements IRenvetroClient {
 
 	protected OCSPReq createRequest(CertificateID certID)
 			throws NoSuchProviderException, OCSPException {
-		OCSPReqGenerator gen = new OCSPReqGenerator();
+		OCSPReqBuilder gen = new OCSPReqBuilder();
 		gen.addRequest(certID);
-		return gen.generate();
+		return gen.build();
 	}
 	
 	protected SperrungErgebnis parseSperrungergebnis(String xml)
@@ -287,7 +287,7 @@ public class RenvetroClient implements IRenvetroClient {
 					digestAlgorithmProvider);
 
 			AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(
-					new DERObjectIdentifier(digestAlgorithm), new DERNull());
+					new ASN1ObjectIdentifier(digestAlgorithm), DERNull.INSTANCE);
 			// The issuer name hash is computed over the subject name of the issuer certificate.
 			digester.update(subjectCertificate.getSubjectX500Principal()
 					.getEncoded());
@@ -300,7 +300,7 @@ public class RenvetroClient implements IRenvetroClient {
 							.getEncoded())).readObject());
 			SubjectPublicKeyInfo spki = info;
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-			(new ASN1OutputStream(bOut)).writeObject(spki.getPublicKey());
+			ASN1OutputStream.create(bOut).writeObject(spki.getPublicKey());
 			digester.update(bOut.toByteArray());
 			DEROctetString issuerKeyDigest = new DEROctetString(digester
 					.digest());

@@ -14,10 +14,11 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Set;
 
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.NoticeReference;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
@@ -86,7 +87,7 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 				.getString("CertificatePoliciesChecker.LabelPolicies")); //$NON-NLS-1$
 		for (Enumeration e = extensionValue.getObjects(); e.hasMoreElements();) {
 			PolicyInformation policyInformation = PolicyInformation
-					.getInstance((DERObject) e.nextElement());
+					.getInstance((ASN1Primitive) e.nextElement());
 			String policyIdentifier = policyInformation.getPolicyIdentifier()
 					.getId();
 			ASN1Sequence qualifiers = policyInformation.getPolicyQualifiers();
@@ -98,7 +99,7 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 				for (Enumeration e2 = qualifiers.getObjects(); e2
 						.hasMoreElements();) {
 					PolicyQualifierInfo policyQualifierInfo = PolicyQualifierInfo
-							.getInstance((DERObject) e2.nextElement());
+							.getInstance((ASN1Primitive) e2.nextElement());
 					String id = policyQualifierInfo.getPolicyQualifierId()
 							.getId();
 					if (id_qt_cps.equals(id)) {
@@ -107,8 +108,7 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 						Info info = new Info(policyIdentifier, cps.getString());
 						infoSet.addInfo(info);
 					} else if (id_qt_unotice.equals(id)) {
-						UserNotice notice = new UserNotice(
-								(ASN1Sequence) policyQualifierInfo
+						UserNotice notice = UserNotice.getInstance(policyQualifierInfo
 										.getQualifier());
 						// One user notice can add two entries, one for the explicit text and one
 						// for the notice reference.
@@ -127,9 +127,9 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 							String notices = "";
 							if (ref.getNoticeNumbers() != null) {
 								StringBuilder sb = new StringBuilder();
-								for (Enumeration e2a = ref.getNoticeNumbers()
+								for (Enumeration e2a = new DERSequence(ref.getNoticeNumbers())
 										.getObjects(); e2a.hasMoreElements();) {
-									DERInteger num = (DERInteger) e2a
+									ASN1Integer num = (ASN1Integer) e2a
 											.nextElement();
 									sb.append(num.getValue().intValue());
 								}

@@ -24,9 +24,10 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.qualified.Iso4217CurrencyCode;
 import org.bouncycastle.asn1.x509.qualified.MonetaryValue;
@@ -85,7 +86,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 			return;
 		}
 		for (Enumeration e = extensionValue.getObjects(); e.hasMoreElements();) {
-			QCStatement st = QCStatement.getInstance((DERObject) e.nextElement());
+			QCStatement st = QCStatement.getInstance((ASN1Primitive) e.nextElement());
 			if (QCStatement.id_etsi_qcs_QcCompliance.equals(st
 					.getStatementId())) {
 				qcInfo.setQcCompliant(true);
@@ -101,7 +102,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 			} else if (QCStatement.id_etsi_qcs_RetentionPeriod.equals(st
 					.getStatementId())) {
 				// Read as a positive integer and narrowed to int.
-				int val = ((DERInteger) st.getStatementInfo())
+				int val = ((ASN1Integer) st.getStatementInfo())
 						.getPositiveValue().intValue();
 				qcInfo.setRetentionPeriod(val);
 			} else if (QCStatement.id_etsi_qcs_LimiteValue.equals(st
@@ -140,7 +141,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 
 	protected void issuerCheckBasicConstraints(IX509Certificate certificate,
 			VSQCState qcState) {
-		DERObject extensionValue = null;
+		ASN1Primitive extensionValue = null;
 		try {
 			extensionValue = CertificateTools.getExtensionValue(certificate,
 					BASIC_CONSTRAINTS);
@@ -158,7 +159,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 
 	protected void issuerCheckKeyUsage(IX509Certificate certificate,
 			VSQCState qcState) {
-		DERObject extensionValue = null;
+		ASN1Primitive extensionValue = null;
 		try {
 			extensionValue = CertificateTools.getExtensionValue(certificate,
 					KEY_USAGE);
@@ -181,7 +182,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 		// Adding the two allowed bits gives their mask again only when no other bit was set. For
 		// example, keyCertSign alone passes, but adding digitalSignature fails. A value with
 		// neither bit set also passes.
-		final KeyUsage keyUsage = KeyUsage
+		final ASN1BitString keyUsage = ASN1BitString
 				.getInstance(extensionValue);
 		// any usage besides keyCertSign and cRLSign is invalid for an issuer
 		if ((keyUsage.intValue() | KeyUsage.keyCertSign | KeyUsage.cRLSign) != (KeyUsage.keyCertSign | KeyUsage.cRLSign)) {

@@ -43,9 +43,9 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.DEREnumerated;
+import org.bouncycastle.asn1.ASN1Enumerated;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -131,7 +131,7 @@ public class ISISMTTCRLService implements ICRLService {
 					request.setRevocationDate(entry.getRevocationDate());
 					int reason = 0;
 					try {
-						DEREnumerated reasonCode = DEREnumerated
+						ASN1Enumerated reasonCode = ASN1Enumerated
 								.getInstance(CertificateTools.getExtensionValue(
 										entry, "2.5.29.21")); //$NON-NLS-1$
 						if (reasonCode != null) {
@@ -496,7 +496,7 @@ public class ISISMTTCRLService implements ICRLService {
 		// configured
 		//
 		VSCRL crlState = new VSCRL();
-		DERObject dpValue = null;
+		ASN1Primitive dpValue = null;
 		try {
 			dpValue = CertificateTools.getExtensionValue(certificate,
 					"2.5.29.31"); //$NON-NLS-1$

@@ -48,15 +48,18 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.isismtt.ISISMTTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -189,7 +192,7 @@ public class ISISMTTCertificatePathValidator implements
 		X500Principal subjectPrincipal = certificate
 				.getSubjectX500Principal();
 		ASN1InputStream ais = new ASN1InputStream(subjectPrincipal.getEncoded());
-		DERObject someObject = null;
+		ASN1Primitive someObject = null;
 		try {
 			someObject = ais.readObject();
 			ASN1Sequence subject = (ASN1Sequence) someObject;
@@ -209,7 +212,7 @@ public class ISISMTTCertificatePathValidator implements
 			certificateState
 					.invalidate(CommonValidationMessages.ERROR_IO(ex));
 		}
-		DERObject altName = null;
+		ASN1Primitive altName = null;
 		try {
 			altName = CertificateTools.getExtensionValue(certificate,
 					SUBJECT_ALTERNATIVE_NAME);
@@ -336,7 +339,7 @@ public class ISISMTTCertificatePathValidator implements
 
 	protected BasicConstraints getBasicConstraints(IX509Certificate certificate)
 			throws IOException {
-		DERObject obj = CertificateTools.getExtensionValue(certificate,
+		ASN1Primitive obj = CertificateTools.getExtensionValue(certificate,
 				BASIC_CONSTRAINTS);
 		if (obj == null)
 			return null;
@@ -353,12 +356,12 @@ public class ISISMTTCertificatePathValidator implements
 
 	protected Date getDateOfIssue(IX509Certificate certificate)
 			throws IOException {
-		DERObject idate = CertificateTools.getExtensionValue(certificate,
+		ASN1Primitive idate = CertificateTools.getExtensionValue(certificate,
 				ISISMTTObjectIdentifiers.id_isismtt_at_dateOfCertGen.getId());
 		// The ISIS-MTT date of certificate generation is preferred over notBefore. A parse failure
 		// is rethrown as IOException so that the caller's I/O handling invalidates the
 		// certificate.
-		DERGeneralizedTime date = DERGeneralizedTime.getInstance(idate);
+		ASN1GeneralizedTime date = ASN1GeneralizedTime.getInstance(idate);
 		if (date != null) {
 			try {
 				return date.getDate();
@@ -419,9 +422,9 @@ public class ISISMTTCertificatePathValidator implements
 			Enumeration en = seq.getObjects();
 			while (en.hasMoreElements()) {
 				ASN1Sequence policy = (ASN1Sequence) en.nextElement();
-				DERObjectIdentifier issuerPolicy = (DERObjectIdentifier) policy
+				ASN1ObjectIdentifier issuerPolicy = (ASN1ObjectIdentifier) policy
 						.getObjectAt(0);
-				DERObjectIdentifier subjectPolicy = (DERObjectIdentifier) policy
+				ASN1ObjectIdentifier subjectPolicy = (ASN1ObjectIdentifier) policy
 						.getObjectAt(1);
 				String sPolicy = subjectPolicy.getId();
 				String iPolicy = issuerPolicy.getId();
@@ -530,7 +533,7 @@ public class ISISMTTCertificatePathValidator implements
 			return false;
 		if (!CertificateTools.isCriticalExtension(certificate, KEY_USAGE))
 			return true;
-		DERObject obj = null;
+		ASN1Primitive obj = null;
 		try {
 			obj = CertificateTools.getExtensionValue(certificate, KEY_USAGE);
 		} catch (IOException e) {
@@ -538,7 +541,7 @@ public class ISISMTTCertificatePathValidator implements
 		}
 		if (obj == null)
 			return false;
-		KeyUsage ku = KeyUsage.getInstance(obj);
+		ASN1BitString ku = ASN1BitString.getInstance(obj);
 		return (ku.intValue() & KeyUsage.keyCertSign) != 0;
 	}
 
@@ -566,11 +569,11 @@ public class ISISMTTCertificatePathValidator implements
 
 	protected void updateNameSubtrees(IX509Certificate certificate,
 			Subtrees permitted, Subtrees excluded) throws IOException {
-		DERObject obj = CertificateTools.getExtensionValue(certificate,
+		ASN1Primitive obj = CertificateTools.getExtensionValue(certificate,
 				NAME_CONSTRAINTS);
 		if (obj != null) {
-			NameConstraints nc = new NameConstraints((ASN1Sequence) obj);
-			ASN1Sequence permittedSubTrees = nc.getPermittedSubtrees();
+			NameConstraints nc = NameConstraints.getInstance(obj);
+			ASN1Sequence permittedSubTrees = nc.getPermittedSubtrees() == null ? null : new DERSequence(nc.getPermittedSubtrees());
 			if (permittedSubTrees != null) {
 				for (Enumeration en = permittedSubTrees.getObjects(); en
 						.hasMoreElements();) {
@@ -617,7 +620,7 @@ public class ISISMTTCertificatePathValidator implements
 					}
 				}
 			}
-			ASN1Sequence excludedSubTrees = nc.getExcludedSubtrees();
+			ASN1Sequence excludedSubTrees = nc.getExcludedSubtrees() == null ? null : new DERSequence(nc.getExcludedSubtrees());
 			if (excludedSubTrees != null) {
 				for (Enumeration en = excludedSubTrees.getObjects(); en
 						.hasMoreElements();) {
@@ -1019,14 +1022,14 @@ public class ISISMTTCertificatePathValidator implements
 						// longer runs from i = 3 on.
 						switch (constraint.getTagNo()) {
 						case 0: {
-							int skipAfterCerts = DERInteger.getInstance(
+							int skipAfterCerts = ASN1Integer.getInstance(
 									constraint).getValue().intValue();
 							explicitPolicyPathLen = Math.min(skipAfterCerts
 									+ i, explicitPolicyPathLen);
 							break;
 						}
 						case 1: {
-							int skipAfterCerts = DERInteger.getInstance(
+							int skipAfterCerts = ASN1Integer.getInstance(
 									constraint).getValue().intValue();
 							inhibitMappingPathLen = Math.min(skipAfterCerts
 									+ i, inhibitMappingPathLen);

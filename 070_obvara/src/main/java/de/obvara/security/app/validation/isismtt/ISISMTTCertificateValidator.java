@@ -21,7 +21,8 @@ import java.util.Stack;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -112,7 +113,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 			// extension passes.
 			return;
 		}
-		DERObject value = null;
+		ASN1Primitive value = null;
 		// A read failure and a missing extension both invalidate the result and end the check.
 		try {
 			value = CertificateTools.getExtensionValue(certificate,
@@ -191,7 +192,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 			// here.
 			return;
 		}
-		DERObject value = null;
+		ASN1Primitive value = null;
 		try {
 			value = CertificateTools.getExtensionValue(certificate, KEY_USAGE);
 		} catch (IOException e) {
@@ -204,7 +205,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 					.ERROR_MISSING_EXTENSION(KEY_USAGE));
 			return;
 		}
-		KeyUsage keyUsage = KeyUsage.getInstance(value);
+		ASN1BitString keyUsage = ASN1BitString.getInstance(value);
 		// One matching bit is enough. With mask 0b1010 and key usage 0b0010, the AND is 0b0010,
 		// which is non-zero, so the check passes.
 		if ((keyUsage.intValue() & keyPurposeBit) == 0) {

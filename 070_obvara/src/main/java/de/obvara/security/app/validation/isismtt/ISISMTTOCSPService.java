@@ -64,10 +64,10 @@ import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OutputStream;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.ocsp.CertID;
@@ -75,12 +75,18 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.CertificateID;
-import org.bouncycastle.ocsp.OCSPException;
-import org.bouncycastle.ocsp.OCSPReq;
-import org.bouncycastle.ocsp.OCSPReqGenerator;
-import org.bouncycastle.ocsp.OCSPResp;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
 
 /**
  * The ISIS-MTT specific implementation of a service for ocsp validation.
@@ -501,7 +507,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			throws IOException {
 		byte[] bytes = ocspResponse.getEncoded();
 		ASN1InputStream ais = new ASN1InputStream(bytes);
-		DERObject derObject = ais.readObject();
+		ASN1Primitive derObject = ais.readObject();
 		BasicOCSPResponse basicOCSPResp = BasicOCSPResponse
 				.getInstance(derObject);
 		// Re-decodes the encoded interface response into the BouncyCastle form that
@@ -525,7 +531,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			MessageDigest digester = MessageDigest.getInstance(algorithm,
 					provider);
 			AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(
-					new DERObjectIdentifier(algorithm), new DERNull());
+					new ASN1ObjectIdentifier(algorithm), DERNull.INSTANCE);
 			// issuername
 			byte[] principal = issuerCertificate.getSubjectX500Principal()
 					.getEncoded();
@@ -541,7 +547,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 					.getInstance(new ASN1InputStream(publicKey.getEncoded())
 							.readObject());
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-			ASN1OutputStream aso = new ASN1OutputStream(byteArrayOutputStream);
+			ASN1OutputStream aso = ASN1OutputStream.create(byteArrayOutputStream);
 			// Only the key inside the SubjectPublicKeyInfo is hashed, not the algorithm identifier
 			// around it. This is the issuer key hash that OCSP expects.
 			aso.writeObject(subjectPublicKeyInfo.getPublicKey());
@@ -551,7 +557,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			DEROctetString derOctetStringIssuerKey = new DEROctetString(
 					digester.digest());
 			// serialnumber
-			DERInteger serialNumber = new DERInteger(certificate
+			ASN1Integer serialNumber = new ASN1Integer(certificate
 					.getSerialNumber());
 			CertID certID = new CertID(algorithmIdentifier,
 					derOctetStringIssuerName, derOctetStringIssuerKey,
@@ -578,7 +584,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 	protected OCSPReq createRequest(IX509Certificate certificate,
 			IX509PublicKeyCertificate issuerCertificate, boolean sign)
 			throws NoSuchProviderException, OCSPException {
-		OCSPReqGenerator ocspReqGen = new OCSPReqGenerator();
+		OCSPReqBuilder ocspReqGen = new OCSPReqBuilder();
 		// add certificate id
 		ocspReqGen.addRequest(createCertificateID(certificate,
 				issuerCertificate));
@@ -589,17 +595,22 @@ public class ISISMTTOCSPService implements IOCSPService {
 			// certificate's subject becomes the requestor name, and all certificates are attached.
 			IX509PublicKeyCertificate first = certsForSigning[0];
 			X500Principal subject = first.getSubjectX500Principal();
-			ocspReqGen.setRequestorName(subject);
+			ocspReqGen.setRequestorName(X500Name.getInstance(subject.getEncoded()));
 
 			try {
-				ocspReq = ocspReqGen.generate(signatureAlgorithm, privateKey,
-						toJavaCerts(certsForSigning), PROVIDER); // sign request
-			} catch (CertificateException e) {
+				X509Certificate[] javaCerts = toJavaCerts(certsForSigning);
+				X509CertificateHolder[] chain = new X509CertificateHolder[javaCerts.length];
+				for (int i = 0; i < javaCerts.length; i++) {
+					chain[i] = new JcaX509CertificateHolder(javaCerts[i]);
+				}
+				ocspReq = ocspReqGen.build(new JcaContentSignerBuilder(signatureAlgorithm)
+						.setProvider(PROVIDER).build(privateKey), chain); // sign request
+			} catch (CertificateException | OperatorCreationException e) {
 				// CertificateException is wrapped so callers only handle OCSPException.
 				throw new OCSPException("", e);
 			}
 		} else {
-			ocspReq = ocspReqGen.generate();
+			ocspReq = ocspReqGen.build();
 		}
 		return ocspReq;
 	}
@@ -877,6 +888,25 @@ public class ISISMTTOCSPService implements IOCSPService {
 	}
 
 	/**
+	 * The certificates embedded in <code>response</code>, read through the BC provider.
+	 */
+	private X509Certificate[] getCerts(BasicOCSPResp response)
+			throws NoSuchProviderException, OCSPException {
+		X509CertificateHolder[] holders = response.getCerts();
+		X509Certificate[] certs = new X509Certificate[holders.length];
+		try {
+			JcaX509CertificateConverter converter = new JcaX509CertificateConverter()
+					.setProvider(PROVIDER);
+			for (int i = 0; i < holders.length; i++) {
+				certs[i] = converter.getCertificate(holders[i]);
+			}
+		} catch (CertificateException e) {
+			throw new OCSPException("can't re-encode certificate!", e);
+		}
+		return certs;
+	}
+
+	/**
 	 * Transform an array of IX509PublicKeyCertificates to an array of
 	 * X509Certificate.
 	 * 
@@ -1004,7 +1034,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 		}
 		X509Certificate[] certs = null;
 		try {
-			certs = response.getCerts(PROVIDER);
+			certs = getCerts(response);
 		} catch (NoSuchProviderException e) {
 			Log.log(Level.WARNING, e.getMessage(), e);
 			myResult

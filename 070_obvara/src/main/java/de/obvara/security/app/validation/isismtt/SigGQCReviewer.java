@@ -18,14 +18,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.DERGeneralizedTime;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.ASN1PrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.KeyUsage;
 
@@ -104,8 +107,8 @@ public class SigGQCReviewer extends CommonQCReviewer {
 		qcInfo.setGenerationDate(getDateOfCertGen(candidate, qcState));
 
 		try {
-			DERBoolean qcValue;
-			qcValue = DERBoolean.getInstance(CertificateTools.getExtensionValue(
+			ASN1Boolean qcValue;
+			qcValue = ASN1Boolean.getInstance(CertificateTools.getExtensionValue(
 					candidate, "0.2.262.1.10.12.0")); //$NON-NLS-1$
 			if (qcValue != null) {
 				// wenn nicht vorhanden, dann auch nicht validieren
@@ -135,7 +138,7 @@ public class SigGQCReviewer extends CommonQCReviewer {
 			//
 			// Monetary Limit
 			// ********************************
-			DERObject obj = CertificateTools.getExtensionValue(candidate,
+			ASN1Primitive obj = CertificateTools.getExtensionValue(candidate,
 					"1.3.36.8.3.4"); // Monetary Limit //$NON-NLS-1$
 			// The sequence is read as currency, amount and exponent. The limit is amount *
 			// 10^exponent, truncated to int. For example, amount 5 with exponent 3 gives 5000, and
@@ -143,10 +146,10 @@ public class SigGQCReviewer extends CommonQCReviewer {
 			// to Integer.MAX_VALUE.
 			if (obj != null) {
 				ASN1Sequence seq = DERSequence.getInstance(obj);
-				DERPrintableString currency = DERPrintableString
+				ASN1PrintableString currency = ASN1PrintableString
 						.getInstance(seq.getObjectAt(0));
-				DERInteger amount = DERInteger.getInstance(seq.getObjectAt(1));
-				DERInteger exp10 = DERInteger.getInstance(seq.getObjectAt(2));
+				ASN1Integer amount = ASN1Integer.getInstance(seq.getObjectAt(1));
+				ASN1Integer exp10 = ASN1Integer.getInstance(seq.getObjectAt(2));
 				String temp_currency = currency.getString();
 				int temp_value = (int) (amount.getValue().intValue() * Math
 						.pow(10.0, exp10.getValue().intValue()));
@@ -180,7 +183,7 @@ public class SigGQCReviewer extends CommonQCReviewer {
 	protected Date getDateOfCertGen(IX509Certificate candidate,
 			VSQCState qcState) {
 		try {
-			DERGeneralizedTime date = DERGeneralizedTime
+			ASN1GeneralizedTime date = ASN1GeneralizedTime
 					.getInstance(CertificateTools.getExtensionValue(candidate,
 							"1.3.36.8.3.1")); // embedded in certificate //$NON-NLS-1$
 			if (date == null) {
@@ -210,7 +213,7 @@ public class SigGQCReviewer extends CommonQCReviewer {
 
 	protected void validateKeyUsage(IX509PublicKeyCertificate candidate,
 			VSQCState qcState) {
-		DERObject obj = null;
+		ASN1Primitive obj = null;
 		try {
 			obj = CertificateTools.getExtensionValue(candidate, KEY_USAGE);
 		} catch (IOException e) {
@@ -224,7 +227,7 @@ public class SigGQCReviewer extends CommonQCReviewer {
 					.ERROR_MISSING_EXTENSION(KEY_USAGE));
 			return;
 		}
-		DERBitString ku = (DERBitString) KeyUsage.getInstance(obj);
+		ASN1BitString ku = ASN1BitString.getInstance(obj);
 
 		// min nonRepudiation
 		if ((ku.intValue() & KeyUsage.nonRepudiation) == 0) {

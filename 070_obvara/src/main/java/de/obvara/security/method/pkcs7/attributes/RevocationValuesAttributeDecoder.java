@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.x509.CertificateList;
-import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
 /**
  * A decoder for the RevocationValuesAttribute

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * This class collects information about the structure of an PKCS#15 card.
@@ -246,10 +246,10 @@ public class Pkcs15CardInfo {
 		return certificateInfo;
 	}
 
-	protected ObjectDirectory createDirectory(List<DERObject> objects,
+	protected ObjectDirectory createDirectory(List<ASN1Primitive> objects,
 			Pkcs15Object.Factory factory) throws ObjectCreationException {
 		List<ASN1BasedObject> caObjects = new ArrayList<ASN1BasedObject>();
-		for (DERObject obj : objects) {
+		for (ASN1Primitive obj : objects) {
 			ASN1BasedObject caObject = null;
 			caObject = factory.create(obj);
 			if (caObject != null) {
@@ -741,7 +741,7 @@ public class Pkcs15CardInfo {
 				.selectEf(selector, true);
 		ObjectDirectory objectDirectory = null;
 		try {
-			List<DERObject> derObjects;
+			List<ASN1Primitive> derObjects;
 			if (cardFileInfo.isTransparent()) {
 				derObjects = ASN1Tools.readObjects(cardApplication
 						.readBinaryCached(selector));
@@ -765,7 +765,7 @@ public class Pkcs15CardInfo {
 			throws CardApplicationException {
 		byte[] odfData = cardApplication.readBinaryCached(odfFilePath);
 		try {
-			List<DERObject> objects = ASN1Tools.readObjects(odfData);
+			List<ASN1Primitive> objects = ASN1Tools.readObjects(odfData);
 			objectDirectoryFile = new ObjectDirectoryFile(objects);
 		} catch (Exception e) {
 			throw new CardApplicationException("cannot read ObjectDirectoryFile",

@@ -5,6 +5,8 @@ import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
 import de.obvara.security.virtualkeystore.importer.FileBasedCertificateImporter;
 import de.obvara.security.virtualkeystore.importer.FileBasedCertificateImporterFactory;
 import de.obvara.security.virtualkeystore.importer.keystore.CommonKeystoreImporterFactory;
+import de.obvara.tools.category.CategoryRegistry;
+import de.obvara.tools.category.ICategory;
 import de.obvara.tools.file.FileExtension;
 import de.obvara.tools.file.FileExtensionSet;
 import de.obvara.tools.functor.IArgs;
@@ -44,5 +46,9 @@ public class AttributeCertificateImporterFactory extends
 		set.addExtension(CommonKeystoreImporterFactory.getFileExtensionATZ());
 		return set;
 	}
-    
+
+	@Override
+	public ICategory getCategory() {
+		return CategoryRegistry.get().lookupCategory("com.rentatix.category.security.certstore.cert.publiccertificate"); //$NON-NLS-1$
+	}
 }

@@ -1,6 +1,7 @@
 package de.obvara.security.virtualkeystore.importer.pem;
 
 import de.obvara.security.virtualkeystore.importer.CommonCertificateImporterFactory;
+import de.obvara.tools.category.ICategory;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
@@ -30,4 +31,8 @@ public class PEMKeyImporterFactory extends CommonCertificateImporterFactory {
 		return importer;
 	}
 
+	@Override
+	public ICategory getCategory() {
+		return null;
+	}
 }

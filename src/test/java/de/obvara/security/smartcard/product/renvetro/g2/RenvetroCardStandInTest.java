@@ -59,7 +59,7 @@ class RenvetroCardStandInTest {
 		cardInfo = CiTools.getCiCard(RenvetroCardStandInTest.class, CARD_XML);
 		StandInCardTerminals.getTerminal().insert(new StandInSmartcard());
 		CardSystem.set(new CardSystem(new StandInCardTerminals()));
-		ICard card = CardSystem.get().getCardTerminals().get(0).getCard();
+		ICard card = CardSystem.get().getCardTerminals()[0].getCard();
 		assertArrayEquals(cardInfo.getIdentification().getAtr().get(0).getHistoricalValue(),
 				card.getAtr().getHistoricalBytes());
 		connection = CardTools.connectTransacted(card, 5000);

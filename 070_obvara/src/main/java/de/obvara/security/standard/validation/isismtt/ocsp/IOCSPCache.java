@@ -5,7 +5,7 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 
 import java.util.Date;
 
-import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
 /**
  * Responses are keyed by certificate, issuer certificate and responder URL together; OCSPCache

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
 public class OCSPCache implements IOCSPCache {
 

@@ -5,7 +5,7 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 
 import java.util.Date;
 
-import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
 /**
  * One cached OCSP response together with the key it was stored under.

@@ -26,11 +26,11 @@ import java.util.GregorianCalendar;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
-import org.bouncycastle.asn1.DERGeneralizedTime;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Boolean;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1PrintableString;
 import org.bouncycastle.asn1.DERSequence;
 
 public class QESSigGCertificateReviewer extends QESCertificateReviewer {
@@ -103,7 +103,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 		try {
 			ASN1Primitive extensionValue = CertificateTools.getExtensionValue(
 					cert, "0.2.262.1.10.12.0");
-			DERBoolean value = DERBoolean.getInstance(extensionValue);
+			ASN1Boolean value = ASN1Boolean.getInstance(extensionValue);
 			if (value != null) {
 				qcInfo.setLiabilityLimited(value.isTrue());
 			}
@@ -133,10 +133,10 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 					cert, "1.3.36.8.3.4");
 			if (extensionValue != null) {
 				ASN1Sequence seq = DERSequence.getInstance(extensionValue);
-				DERPrintableString currency = DERPrintableString
+				ASN1PrintableString currency = ASN1PrintableString
 						.getInstance(seq.getObjectAt(0));
-				DERInteger amount = DERInteger.getInstance(seq.getObjectAt(1));
-				DERInteger exponent = DERInteger.getInstance(seq.getObjectAt(2));
+				ASN1Integer amount = ASN1Integer.getInstance(seq.getObjectAt(1));
+				ASN1Integer exponent = ASN1Integer.getInstance(seq.getObjectAt(2));
 				String limitCurrency = currency.getString();
 				// Value is amount times ten to the exponent, e.g. amount 5 and exponent 3 give
 				// 5000.
@@ -176,7 +176,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 		try {
 			ASN1Primitive extensionValue = CertificateTools.getExtensionValue(
 					cert, "1.3.36.8.3.1");
-			DERGeneralizedTime value = DERGeneralizedTime
+			ASN1GeneralizedTime value = ASN1GeneralizedTime
 					.getInstance(extensionValue);
 			if (value == null) {
 				return null;
@@ -234,7 +234,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 		}
 		// intValue packs the bits so that digitalSignature is 0x80 and nonRepudiation is 0x40, as
 		// the checks below assume.
-		DERBitString bs = DERBitString.getInstance(extensionValue);
+		ASN1BitString bs = ASN1BitString.getInstance(extensionValue);
 		// 0x40: nonRepudiation must be set
 		if ((bs.intValue() & 0x40) == 0) {
 			state.invalidate(Msg

@@ -1,0 +1,30 @@
+package de.obvara.pdfium.nativec;
+
+import de.obvara.nativec.api.INativeFunction;
+import de.obvara.nativec.api.INativeLibrary;
+
+/**
+ * The PDFium native library. This build has no native library loader (see
+ * {@link de.obvara.nativec.api.NativeInterface}): functions are found by name, and calling one
+ * refuses with an {@link UnsatisfiedLinkError}. Page rendering is done by PDFBox instead.
+ */
+public class LibPdfium {
+
+	static public final String NAME = "pdfium";
+
+	private static final INativeLibrary LIB = new INativeLibrary() {
+		@Override
+		public INativeFunction getFunction(String name) {
+			return (returnType, args) -> {
+				throw new UnsatisfiedLinkError("no native library " + NAME + ": can't call " + name);
+			};
+		}
+	};
+
+	public static INativeLibrary getLib() {
+		return LIB;
+	}
+
+	private LibPdfium() {
+	}
+}

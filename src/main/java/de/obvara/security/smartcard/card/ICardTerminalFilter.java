@@ -1,0 +1,10 @@
+package de.obvara.security.smartcard.card;
+
+/**
+ * Decides which card terminals are used.
+ */
+public interface ICardTerminalFilter {
+
+	public boolean accept(ICardTerminal cardTerminal);
+
+}
