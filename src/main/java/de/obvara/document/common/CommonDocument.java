@@ -56,8 +56,9 @@ abstract public class CommonDocument<M> implements IDocument<M> {
 		this.impl = impl;
 	}
 
-	public synchronized void acquire() {
+	public synchronized Object acquire() {
 		useCount++;
+		return new Object();
 	}
 
 	public <T extends Event> void addNotificationListener(EventType<? extends T> eventType,

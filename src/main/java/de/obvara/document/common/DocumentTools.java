@@ -45,6 +45,17 @@ public class DocumentTools {
 	}
 
 	/**
+	 * A new, empty document of the type typeId (for example a PDF with args "pageSize").
+	 */
+	static public IDocument<?> createNew(String typeId, IArgs args) throws IOException {
+		IDocumentType<?, ?> type = DocumentOutlet.get().lookupDocumentType(typeId);
+		if (type == null) {
+			throw new IOException("unknown document type " + typeId);
+		}
+		return type.createNew(args == null ? Args.create() : args);
+	}
+
+	/**
 	 * Open the document of locator with the type its content, extension or type tells.
 	 */
 	static public IDocument<?> createFromLocator(ILocator locator, IArgs args) throws IOException {

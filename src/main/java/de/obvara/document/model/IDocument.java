@@ -14,7 +14,12 @@ import de.obvara.tools.reflect.MethodException;
  */
 public interface IDocument<M> extends INotificationSupport, ILocatorSupport, IAttributeSupport, AutoCloseable {
 
-	public void acquire();
+	/**
+	 * Count one more user.
+	 * 
+	 * @return The handle to give back to {@link #release(Object)}.
+	 */
+	public Object acquire();
 
 	/**
 	 * The same as {@link #release(Object)} with no owner.

@@ -1,5 +1,6 @@
 package de.obvara.security.certificate;
 
+import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.tools.attribute.IAttributeSupport;
 
 import java.math.BigInteger;
@@ -20,6 +21,11 @@ public interface IX509Certificate extends X509Extension, IAttributeSupport {
 	 * The DER encoding of the to-be-signed part.
 	 */
 	public byte[] getCertificateInfo() throws CertificateEncodingException;
+
+	/**
+	 * The provider this certificate was obtained from, or <code>null</code>.
+	 */
+	public ICertificateProvider getCertificateProvider();
 
 	public byte[] getEncoded() throws CertificateEncodingException;
 

@@ -17,9 +17,12 @@ public interface ISignatureContainerEntry extends IAttributeSupport {
 	public Date getCreationDate();
 
 	/**
-	 * The hash algorithm used to digest the signed data.
+	 * The hash algorithm used to digest the signed data; <code>null</code> for entries without a
+	 * single one (an evidence record names one per archive time stamp).
 	 */
-	public AlgorithmSpec<DigestAlgorithm> getHashAlgorithmSpec();
+	public default AlgorithmSpec<DigestAlgorithm> getHashAlgorithmSpec() {
+		return null;
+	}
 
 	/**
 	 * The object this entry is based on; by default the entry itself.

@@ -18,14 +18,14 @@ import de.obvara.tools.digest.IDigest;
 public class DiscreteSignatureContainerValidator
         extends CommonSignatureContainerValidator {
 
-    public IVSSignatureContainer validate(ISignatureContainer<?> signatureContainer,
+    public IVSSignatureContainer validate(ISignatureContainer signatureContainer,
             IDigest digest, IValidationParameters parameters) {
         VSSignatureContainer containerState = new VSSignatureContainer(signatureContainer);
         ISignatureContainerEntryValidator entryValidator = ValidationContext.get()
                 .getSignatureContainerEntryValidator();
         // The same digest and parameters go to every entry. An empty container yields a container
         // state with no entry states.
-        for (ISignatureContainerEntry entry : signatureContainer.getEntries()) {
+        for (ISignatureContainerEntry entry : ((ISignatureContainer<?>) signatureContainer).getEntries()) {
             IVSSignatureContainerEntry entryState = entryValidator.validate(entry, digest,
                     parameters);
             containerState.addEntryState(entryState);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Encodable;
 
 /**
  * Element list backed by an archetype. Slots not yet set are filled lazily from the archetype when

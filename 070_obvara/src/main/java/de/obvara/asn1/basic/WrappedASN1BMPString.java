@@ -8,7 +8,7 @@ public class WrappedASN1BMPString extends WrappedASN1Primitive {
 	 * The default value is an empty BMP string.
 	 */
 	public WrappedASN1BMPString() {
-		super(new DERBMPString(new byte[] {}));
+		super(new DERBMPString(""));
 	}
 
 	public WrappedASN1BMPString(DERBMPString object) {

@@ -3,11 +3,11 @@ package de.obvara.asn1.basic;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 
 public class WrappedASN1GeneralizedTime extends WrappedASN1Primitive {
 
-	public WrappedASN1GeneralizedTime(DERGeneralizedTime derObject) {
+	public WrappedASN1GeneralizedTime(ASN1GeneralizedTime derObject) {
 		super(derObject);
 	}
 
@@ -17,7 +17,7 @@ public class WrappedASN1GeneralizedTime extends WrappedASN1Primitive {
 	}
 
 	public String getTime() {
-		return ((DERGeneralizedTime) derGetObject()).getTime();
+		return ((ASN1GeneralizedTime) derGetObject()).getTime();
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class WrappedASN1GeneralizedTime extends WrappedASN1Primitive {
 	 */
 	public Date getDate() {
 		try {
-			return ((DERGeneralizedTime) derGetObject()).getDate();
+			return ((ASN1GeneralizedTime) derGetObject()).getDate();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;

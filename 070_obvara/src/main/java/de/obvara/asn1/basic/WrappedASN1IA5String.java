@@ -8,7 +8,7 @@ public class WrappedASN1IA5String extends WrappedASN1Primitive {
 	 * The default value is an empty string.
 	 */
 	public WrappedASN1IA5String() {
-		super(new DERIA5String(new byte[] {}));
+		super(new DERIA5String(""));
 	}
 
 	public WrappedASN1IA5String(DERIA5String derObject) {

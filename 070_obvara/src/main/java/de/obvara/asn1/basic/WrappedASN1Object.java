@@ -19,7 +19,7 @@ import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Enumerated;
-import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -27,8 +27,8 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERT61String;
-import org.bouncycastle.asn1.DERTaggedObject;
-import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.DERUniversalString;
 import org.bouncycastle.asn1.DERVisibleString;
@@ -92,8 +92,8 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 		}
 		// The first matching instanceof branch wins, so order matters if a type is moved. Anything
 		// not listed falls through to WrappedASN1Any.
-		if (derObject instanceof DERTaggedObject) {
-			DERTaggedObject object = (DERTaggedObject) derObject;
+		if (derObject instanceof ASN1TaggedObject) {
+			ASN1TaggedObject object = (ASN1TaggedObject) derObject;
 			WrappedASN1TaggedObject result = new WrappedASN1TaggedObject(object);
 			// The tagged content is wrapped recursively, so nested tags give nested
 			// WrappedASN1TaggedObject instances.
@@ -102,11 +102,11 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 			return result;
 		} else if (derObject instanceof ASN1Boolean) {
 			return new WrappedASN1Boolean((ASN1Boolean) derObject);
-		} else if (derObject instanceof DERGeneralizedTime) {
+		} else if (derObject instanceof ASN1GeneralizedTime) {
 			return new WrappedASN1GeneralizedTime(
-					(DERGeneralizedTime) derObject);
-		} else if (derObject instanceof DERUTCTime) {
-			return new WrappedASN1UTCTime((DERUTCTime) derObject);
+					(ASN1GeneralizedTime) derObject);
+		} else if (derObject instanceof ASN1UTCTime) {
+			return new WrappedASN1UTCTime((ASN1UTCTime) derObject);
 		} else if (derObject instanceof DERIA5String) {
 			return new WrappedASN1IA5String((DERIA5String) derObject);
 		} else if (derObject instanceof ASN1ObjectIdentifier) {

@@ -8,7 +8,7 @@ import org.bouncycastle.asn1.DERPrintableString;
 public class WrappedASN1PrintableString extends WrappedASN1Primitive {
 
 	public WrappedASN1PrintableString() {
-		super(new DERPrintableString(new byte[0]));
+		super(new DERPrintableString(""));
 	}
 
 	public WrappedASN1PrintableString(DERPrintableString derObject) {

@@ -2,7 +2,6 @@ package de.obvara.asn1.basic;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.DERSequence;
 
 /**
@@ -30,7 +29,7 @@ public class WrappedASN1Sequence extends WrappedASN1AbstractList {
 
 	@Override
 	protected ASN1Encodable derGetArchetype(int index) {
-		DERSequence asn1 = (DERSequence) derGetArchetype();
+		ASN1Sequence asn1 = (ASN1Sequence) derGetArchetype();
 		// An index at or beyond the archetype's size gives null rather than an exception.
 		if (index < asn1.size()) {
 			return asn1.getObjectAt(index);
@@ -40,7 +39,7 @@ public class WrappedASN1Sequence extends WrappedASN1AbstractList {
 
 	@Override
 	protected int getArchetypeSize() {
-		DERSequence asn1 = (DERSequence) derGetArchetype();
+		ASN1Sequence asn1 = (ASN1Sequence) derGetArchetype();
 		return asn1.size();
 	}
 

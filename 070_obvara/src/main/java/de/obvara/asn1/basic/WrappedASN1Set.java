@@ -2,7 +2,6 @@ package de.obvara.asn1.basic;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Set;
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.DERSet;
 
 /**
@@ -35,7 +34,7 @@ public class WrappedASN1Set extends WrappedASN1AbstractList {
 
 	@Override
 	protected ASN1Encodable derGetArchetype(int index) {
-		DERSet derSet = (DERSet) derGetArchetype();
+		ASN1Set derSet = (ASN1Set) derGetArchetype();
 		// An index at or beyond the archetype's size gives null rather than an exception.
 		if (index < derSet.size()) {
 			return derSet.getObjectAt(index);
@@ -45,7 +44,7 @@ public class WrappedASN1Set extends WrappedASN1AbstractList {
 
 	@Override
 	protected int getArchetypeSize() {
-		DERSet derSet = (DERSet) derGetArchetype();
+		ASN1Set derSet = (ASN1Set) derGetArchetype();
 		return derSet.size();
 	}
 

@@ -3,7 +3,7 @@ package de.obvara.asn1.basic;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
 
 /**
  * Wraps a UTCTime. stringValue returns the raw time string, not a formatted date.
@@ -15,18 +15,18 @@ public class WrappedASN1UTCTime extends WrappedASN1Primitive {
 	 * 
 	 * @param derObject
 	 */
-	public WrappedASN1UTCTime(DERUTCTime derObject) {
+	public WrappedASN1UTCTime(ASN1UTCTime derObject) {
 		super(derObject);
 	}
 
 	/**
-	 * @see DERUTCTime#getDate()
+	 * @see ASN1UTCTime#getDate()
 	 */
 	public Date getDate() {
 		// A time string that cannot be parsed gives null rather than an exception, so callers must
 		// handle null.
 		try {
-			return ((DERUTCTime) derGetObject()).getDate();
+			return ((ASN1UTCTime) derGetObject()).getDate();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
@@ -34,10 +34,10 @@ public class WrappedASN1UTCTime extends WrappedASN1Primitive {
 	}
 
 	/**
-	 * @see DERUTCTime#getTime()
+	 * @see ASN1UTCTime#getTime()
 	 */
 	public String getTime() {
-		return ((DERUTCTime) derGetObject()).getTime();
+		return ((ASN1UTCTime) derGetObject()).getTime();
 	}
 
 	@Override

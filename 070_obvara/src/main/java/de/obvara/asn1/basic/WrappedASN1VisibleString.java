@@ -9,7 +9,7 @@ import org.bouncycastle.asn1.DERVisibleString;
 public class WrappedASN1VisibleString extends WrappedASN1Primitive {
 
 	public WrappedASN1VisibleString() {
-		super(new DERVisibleString(new byte[0]));
+		super(new DERVisibleString(""));
 	}
 
 	/**

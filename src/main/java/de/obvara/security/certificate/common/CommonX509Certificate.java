@@ -1,6 +1,7 @@
 package de.obvara.security.certificate.common;
 
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.provider.ICertificateProvider;
 
 import java.security.cert.CertificateEncodingException;
 import java.util.Arrays;
@@ -13,6 +14,8 @@ import java.util.Map;
 abstract public class CommonX509Certificate implements IX509Certificate {
 
 	private final Map<Object, Object> attributes = new HashMap<Object, Object>();
+
+	private ICertificateProvider certificateProvider;
 
 	@Override
 	public boolean equals(Object obj) {
@@ -35,6 +38,11 @@ abstract public class CommonX509Certificate implements IX509Certificate {
 	}
 
 	@Override
+	public ICertificateProvider getCertificateProvider() {
+		return certificateProvider;
+	}
+
+	@Override
 	public int hashCode() {
 		return getSerialNumber() == null ? 0 : getSerialNumber().hashCode();
 	}
@@ -52,5 +60,9 @@ abstract public class CommonX509Certificate implements IX509Certificate {
 	@Override
 	public String toString() {
 		return getType() + " certificate " + getSubjectX500Principal() + " [" + getSerialNumber() + "]";
+	}
+
+	public void setCertificateProvider(ICertificateProvider certificateProvider) {
+		this.certificateProvider = certificateProvider;
 	}
 }

@@ -14,14 +14,4 @@ public interface INTPKeyMap {
 	 *             if the key's algorithm is not supported
 	 */
 	public INTPAuthenticator createAuthenticator(int keyId) throws NoSuchAlgorithmException;
-
-	/**
-	 * The key definition with this id, null if there is none.
-	 */
-	public NTPKey getKeyDefinition(int keyId);
-
-	/**
-	 * The number of key definitions.
-	 */
-	public int size();
 }

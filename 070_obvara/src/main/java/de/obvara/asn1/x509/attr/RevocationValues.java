@@ -65,7 +65,7 @@ public class RevocationValues extends ASN1BasedObject {
 		if (crl == null) {
 			return null;
 		}
-		return CertificateList.getInstance(crl.derEncodeObject().getDERObject());
+		return CertificateList.getInstance(crl.derEncodeObject().toASN1Primitive());
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class RevocationValues extends ASN1BasedObject {
 		if (ocsp == null) {
 			return null;
 		}
-		return BasicOCSPResponse.getInstance(ocsp.derEncodeObject().getDERObject());
+		return BasicOCSPResponse.getInstance(ocsp.derEncodeObject().toASN1Primitive());
 	}
 
 	public int getOCSPCount() {

@@ -62,8 +62,8 @@ public class X509ExtensionSubjectAltNames extends CommonX509Extension {
 	@Override
 	public byte[] getValue() {
 		// An IOException from encoding is rethrown unchecked, since getValue declares none.
-		GeneralNames names = new GeneralNames(
-				(ASN1Sequence) getNames().derEncodeObject());
+		GeneralNames names = GeneralNames.getInstance(
+				getNames().derEncodeObject());
 		try {
 			return names.getEncoded();
 		} catch (IOException e) {

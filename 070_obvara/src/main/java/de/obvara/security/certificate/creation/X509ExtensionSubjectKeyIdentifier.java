@@ -9,6 +9,7 @@ import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.bc.BcX509ExtensionUtils;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
@@ -77,7 +78,7 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 			throw new RuntimeException(e);
 		}
 		try {
-			return new SubjectKeyIdentifier(info).getEncoded(ASN1Encoding.DER);
+			return new BcX509ExtensionUtils().createSubjectKeyIdentifier(info).getEncoded(ASN1Encoding.DER);
 		} catch (IOException e) {
 			return null;
 		}

@@ -1,11 +1,17 @@
 package de.obvara.security.certificate.info;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.security.auth.x500.X500Principal;
 
-import sun.security.x509.X500Name;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 /**
  * Extract simple name parts from a {@link X500Principal}.
@@ -222,6 +228,83 @@ public class X500PrincipalInfo {
 			result = "";
 		}
 		return result;
+	}
+
+
+	/**
+	 * The attributes of a distinguished name (in place of the JDK internal
+	 * sun.security.x509.X500Name): the first value of an attribute type, the RFC 1779 string.
+	 */
+	protected static class X500Name {
+
+		private static final Map<String, String> KEYWORDS = Map.of("1.2.840.113549.1.9.1", "EMAILADDRESS", //$NON-NLS-1$ //$NON-NLS-2$
+				"2.5.4.42", "GIVENNAME", "2.5.4.4", "SURNAME", "2.5.4.5", "SERIALNUMBER"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+
+		public static X500Name asX500Name(X500Principal principal) {
+			return new X500Name(principal);
+		}
+
+		private final X500Principal principal;
+
+		protected X500Name(X500Principal principal) {
+			this.principal = principal;
+		}
+
+		protected String getAttribute(ASN1ObjectIdentifier type) throws IOException {
+			RDN[] rdns;
+			try {
+				rdns = org.bouncycastle.asn1.x500.X500Name.getInstance(principal.getEncoded()).getRDNs(type);
+			} catch (IllegalArgumentException e) {
+				throw new IOException(e.getMessage(), e);
+			}
+			if (rdns.length == 0) {
+				return null;
+			}
+			ASN1Encodable value = rdns[0].getFirst().getValue();
+			return value instanceof ASN1String ? ((ASN1String) value).getString() : IETFUtils.valueToString(value);
+		}
+
+		public String getCommonName() throws IOException {
+			return getAttribute(BCStyle.CN);
+		}
+
+		public String getCountry() throws IOException {
+			return getAttribute(BCStyle.C);
+		}
+
+		public String getGivenName() throws IOException {
+			return getAttribute(BCStyle.GIVENNAME);
+		}
+
+		public String getLocality() throws IOException {
+			return getAttribute(BCStyle.L);
+		}
+
+		public String getName() {
+			return toString();
+		}
+
+		public String getOrganization() throws IOException {
+			return getAttribute(BCStyle.O);
+		}
+
+		public String getOrganizationalUnit() throws IOException {
+			return getAttribute(BCStyle.OU);
+		}
+
+		public String getState() throws IOException {
+			return getAttribute(BCStyle.ST);
+		}
+
+		public String getSurname() throws IOException {
+			return getAttribute(BCStyle.SURNAME);
+		}
+
+		@Override
+		public String toString() {
+			return principal.getName(X500Principal.RFC1779, KEYWORDS);
+		}
+
 	}
 
 }

@@ -32,6 +32,7 @@ import jakarta.ws.rs.core.StreamingOutput;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -190,8 +191,16 @@ public class DemoBackend implements Serializable {
 		getUser().getDocument(ref.getName());
 	}
 
-	public Collection<DemoDoc> getDocuments() throws IOException {
-		return new ArrayList<>(getUser().getDocuments().values());
+	/**
+	 * The current user's documents; a missing or unknown user fails unchecked, since the REST
+	 * call that lists them declares no checked exception.
+	 */
+	public Collection<DemoDoc> getDocuments() {
+		try {
+			return new ArrayList<>(getUser().getDocuments().values());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public List<DemoPreset> getPresets() throws IOException {

@@ -114,7 +114,7 @@ public class GearsDBKeyStore extends CommonKeyStore {
 			// persisted rows.
 			keyRefRepository.save(keyRef);
 			certificateLibrarian.addKey(keyRef);
-		} catch (GeneralSecurityException | IOException e) {
+		} catch (GeneralSecurityException e) {
 			throw new SecurityApplicationException(e);
 		}
 	}

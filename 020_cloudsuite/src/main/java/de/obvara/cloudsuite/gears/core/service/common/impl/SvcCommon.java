@@ -105,7 +105,7 @@ public class SvcCommon<R extends ResultCommon> {
 			SecretKeyParameter newKey;
 			try {
 				newKey = new SecretKeyParameter(null, Base64.decode(ri));
-			} catch (IOException e) {
+			} catch (IllegalArgumentException e) {
 				throw new IllegalArgumentException("'restrictedIdentification' invalid", e);
 			}
 			for (RepositoryDocumentState repoItemState : flow.getRepoDocStates()) {

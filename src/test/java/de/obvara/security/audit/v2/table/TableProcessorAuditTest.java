@@ -1,0 +1,88 @@
+package de.obvara.security.audit.v2.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import de.obvara.security.audit.v2.core.Audit;
+import de.obvara.tools.table.ITableColumn;
+import de.obvara.tools.table.ITableRecord;
+import de.obvara.tools.table.ITableType;
+import de.obvara.tools.table.TableColumn;
+import de.obvara.tools.table.TableProcessor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Records passing the audit processor come out with command, sequence number and seal: an open
+ * record first, one log record per input record (message from the type's columns), a close record
+ * last.
+ */
+class TableProcessorAuditTest {
+
+	static class MapRecord implements ITableRecord {
+		final Map<String, Object> values = new HashMap<>();
+
+		public Object get(String path, Object defaultValue) {
+			return values.getOrDefault(path, defaultValue);
+		}
+
+		public void put(String path, Object value) {
+			values.put(path, value);
+		}
+	}
+
+	static final ITableType TYPE = new ITableType() {
+		public ITableRecord createRecord() {
+			return new MapRecord();
+		}
+
+		public List<ITableColumn> getColumns() {
+			return Arrays.asList(new TableColumn("name"), new TableColumn("amount")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		public String getId() {
+			return "orders"; //$NON-NLS-1$
+		}
+	};
+
+	@Test
+	void recordsAreSealedInSequence() throws Exception {
+		List<ITableRecord> out = new ArrayList<>();
+		TableProcessor<Object> sink = new TableProcessor<Object>() {
+			@Override
+			public Object process(ITableRecord item) {
+				out.add(item);
+				return item;
+			}
+		};
+		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
+		audit.setChainedProcessor(sink);
+		audit.open(TYPE);
+		MapRecord record = new MapRecord();
+		record.put("name", "a"); //$NON-NLS-1$ //$NON-NLS-2$
+		record.put("amount", 3); //$NON-NLS-1$
+		audit.process(record);
+		audit.close();
+
+		assertEquals(3, out.size());
+		char[] commands = { Audit.CMD_OPEN, Audit.CMD_LOG, Audit.CMD_CLOSE };
+		for (int i = 0; i < out.size(); i++) {
+			TableProcessorAudit<?>.AuditRecord r = (TableProcessorAudit<?>.AuditRecord) out.get(i);
+			assertEquals(commands[i], r.getAuditCommand());
+			if (i > 0) {
+				TableProcessorAudit<?>.AuditRecord before = (TableProcessorAudit<?>.AuditRecord) out.get(i - 1);
+				assertEquals(before.getAuditSequenceNumber() + 1, r.getAuditSequenceNumber());
+				assertFalse(Arrays.equals(before.getAuditSeal(), r.getAuditSeal()));
+			}
+		}
+		assertEquals("a;3", ((TableProcessorAudit<?>.AuditRecord) out.get(1)).getAuditMessage()); //$NON-NLS-1$
+		// the audit fields are written into the caller's record too
+		assertEquals(Audit.CMD_LOG, record.get("auditCommand", null)); //$NON-NLS-1$
+	}
+}
