@@ -237,6 +237,39 @@ public class CertificateTools {
 	}
 
 	/**
+	 * A label of the restrictions of the certificate: one "label: value" line per subject
+	 * directory attribute, then the monetary limit; "" if there are none.
+	 */
+	public static String getRestrictionLabel(IX509PublicKeyCertificate certificate) {
+		StringBuilder buffer = new StringBuilder();
+		for (IX509Attribute attribute : certificate.getX509Attributes()) {
+			buffer.append(attribute.getLabel()).append(": ").append(attribute.getStringValue()) //$NON-NLS-1$
+					.append(System.lineSeparator());
+		}
+		String monetaryLimit = getMonetaryLimit(certificate);
+		if (monetaryLimit != null) {
+			buffer.append(monetaryLimit).append(System.lineSeparator());
+		}
+		return buffer.toString();
+	}
+
+	public static String getUsageLabel(IX509PublicKeyCertificate certificate) {
+		return certificate.getCertificateUsage().getLabel();
+	}
+
+	/**
+	 * True if the extension <code>oid</code> is present in <code>extension</code> and marked
+	 * critical.
+	 */
+	public static boolean isCriticalExtension(X509Extension extension, String oid) {
+		if (extension.getExtensionValue(oid) == null) {
+			return false;
+		}
+		Set<String> critical = extension.getCriticalExtensionOIDs();
+		return critical != null && critical.contains(oid);
+	}
+
+	/**
 	 * The policy information of the certificate for the policy oid; null if it does not name it.
 	 */
 	public static PolicyInformation getPolicy(IX509Certificate certificate, ASN1ObjectIdentifier oid)

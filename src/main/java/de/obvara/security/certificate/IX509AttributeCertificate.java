@@ -19,4 +19,12 @@ public interface IX509AttributeCertificate extends IX509Certificate {
 	 * The attributes the certificate attests.
 	 */
 	public IX509Attribute[] getX509Attributes();
+
+	/**
+	 * True if <code>certificate</code> is the holder of this attribute certificate (by issuer
+	 * and serial number, else by name).
+	 */
+	public default boolean match(IX509PublicKeyCertificate certificate) {
+		return certificate != null && CertificateTools.isHolder(this, certificate);
+	}
 }

@@ -1,6 +1,7 @@
 package de.obvara.security.certificate;
 
 import de.obvara.security.certificate.provider.ICertificateProvider;
+import de.obvara.security.extension.IX509Extension;
 import de.obvara.tools.attribute.IAttributeSupport;
 
 import java.math.BigInteger;
@@ -41,6 +42,11 @@ public interface IX509Certificate extends X509Extension, IAttributeSupport {
 
 	public String getSigAlgOID();
 
+	/**
+	 * The signature algorithm name, e.g. "SHA256WITHRSA"; the OID if no name is known.
+	 */
+	public String getSigAlgName();
+
 	public byte[] getSigAlgParams();
 
 	public byte[] getSignature();
@@ -56,4 +62,21 @@ public interface IX509Certificate extends X509Extension, IAttributeSupport {
 	 * The version number (1, 2 or 3).
 	 */
 	public int getVersion();
+
+	/**
+	 * The attribute of type <code>oid</code>, or <code>null</code>.
+	 */
+	public IX509Attribute getX509Attribute(String oid);
+
+	public IX509Attribute[] getX509Attributes();
+
+	/**
+	 * The extension <code>oid</code>, or <code>null</code> if the certificate has none.
+	 */
+	public IX509Extension getX509Extension(String oid);
+
+	/**
+	 * All extensions, critical ones first.
+	 */
+	public IX509Extension[] getX509Extensions();
 }

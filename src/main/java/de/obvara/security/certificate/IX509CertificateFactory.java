@@ -2,6 +2,7 @@ package de.obvara.security.certificate;
 
 import de.obvara.security.crl.IX509CRL;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
@@ -20,11 +21,23 @@ public interface IX509CertificateFactory {
 	 */
 	public IX509Certificate createCertificate(InputStream in) throws CertificateException;
 
+	public default IX509Certificate createCertificate(byte[] data) throws CertificateException {
+		return createCertificate(new ByteArrayInputStream(data));
+	}
+
 	public IX509CRL createCRL(InputStream in) throws CRLException;
+
+	public default IX509CRL createCRL(byte[] data) throws CRLException {
+		return createCRL(new ByteArrayInputStream(data));
+	}
 
 	public IX509CRL createCRL(X509CRL x509CRL);
 
 	public IX509PublicKeyCertificate createPublicKeyCertificate(InputStream in) throws CertificateException;
+
+	public default IX509PublicKeyCertificate createPublicKeyCertificate(byte[] data) throws CertificateException {
+		return createPublicKeyCertificate(new ByteArrayInputStream(data));
+	}
 
 	public IX509PublicKeyCertificate createPublicKeyCertificate(X509Certificate x509Certificate);
 }

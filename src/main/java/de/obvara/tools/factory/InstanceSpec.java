@@ -165,6 +165,18 @@ public class InstanceSpec<T> {
 	}
 
 	/**
+	 * A copy of this spec with the same factory and instance and a copy of the args (nested args
+	 * are copied too), so changes to the copy's args do not reach this spec.
+	 */
+	public InstanceSpec<T> copy() {
+		InstanceSpec<T> result = new InstanceSpec<T>(type, factory, args.copy());
+		if (instanceDefined) {
+			result.setInstance(instance);
+		}
+		return result;
+	}
+
+	/**
 	 * The instance if one is given, else a new object from the factory and the args.
 	 */
 	public T createInstance() throws ObjectCreationException {

@@ -47,6 +47,7 @@ import de.obvara.tools.reporter.Reporter;
 
 import java.io.IOException;
 import java.util.Set;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -346,6 +347,14 @@ public abstract class CommonProcessor<R> extends CommonObject
     }
 
     /**
+     * A short label of this processor for log messages: its factory id and identity.
+     */
+    public String getLogLabel() {
+        return "processor '" + getFactory().getId() + "'@"
+                + Integer.toHexString(System.identityHashCode(this));
+    }
+
+    /**
      * @return Returns the monitor.
      */
     protected IMonitor getMonitor() {
@@ -401,6 +410,18 @@ public abstract class CommonProcessor<R> extends CommonObject
     protected boolean hasUnsavedChanges() {
         return false;
     };
+
+    /**
+     * Fail the processor with a failure reported asynchronously (e.g. by a conversation): the
+     * CompletionException or ExecutionException wrappers are removed first.
+     */
+    protected void handleThrowable(Throwable e) {
+        while ((e instanceof CompletionException || e instanceof ExecutionException)
+                && e.getCause() != null) {
+            e = e.getCause();
+        }
+        fail(e);
+    }
 
     public boolean isActive() {
         return myFactory().getActive() == this;

@@ -1,5 +1,8 @@
 package de.obvara.security.signature;
 
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
+import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.app.validation.ISignatureContainerEntryDefaultStateFactory;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.UnknownSignatureEntryValidator;
@@ -140,6 +143,30 @@ public class UnknownSignatureEntry implements ISignatureEntry, IAdapterSupport {
 
 	public Date getSigningTime() {
 		return null;
+	}
+
+	public Date getCreationDate() {
+		return getCreationTime();
+	}
+
+	public AlgorithmSpec<DigestAlgorithm> getHashAlgorithmSpec() {
+		return null;
+	}
+
+	public UnknownSignatureContainer getSignatureContainer() {
+		return getContainer();
+	}
+
+	public byte[] getSignatureEncoded() {
+		return getSignatureBytes();
+	}
+
+	public AlgorithmSpec<SignatureAlgorithm> getSignatureAlgorithmSpec() {
+		return null;
+	}
+
+	public byte[] getTimestampInput() {
+		return getSignatureBytes();
 	}
 
 	public IAttributeMap getUnsignedAttributes() {

@@ -3,6 +3,7 @@ package de.obvara.security.app;
 import de.obvara.security.device.IDevice;
 import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.component.IDisposable;
+import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.event.INotificationSupport;
 
@@ -33,7 +34,7 @@ public interface ISecurityApplication extends IDisposable, INotificationSupport 
 	 * @throws SecurityApplicationException
 	 *             if the user failed to authenticate.
 	 */
-	void authenticate() throws SecurityApplicationException;
+	IConversation<Void> authenticate() throws SecurityApplicationException;
 
 	/**
 	 * Deauthenticate the user against the device. This could release allocated

@@ -3,6 +3,7 @@ package de.obvara.security.certificate;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The key usage bits in a certificate.
@@ -32,6 +33,13 @@ public class CertificateUsage {
 	public static final String NAME_UNKNOWN = "unknown";
 
 	public static final String QUALIFIER_QC = "qualifiedCertificate";
+
+	/**
+	 * The X.509 KeyUsage bit names mapped to their index in getX509KeyUsage.
+	 */
+	public static final Map<String, Integer> KEYUSAGE_INDICES = Map.of("digitalSignature", 0, "nonRepudiation", 1,
+			"keyEncipherment", 2, "dataEncipherment", 3, "keyAgreement", 4, "keyCertSign", 5, "cRLSign", 6,
+			"encipherOnly", 7, "decipherOnly", 8);
 
 	/**
 	 * Maps a name as returned by getName back to a shared constant. Null and unrecognized names
@@ -277,6 +285,14 @@ public class CertificateUsage {
 			return null;
 		}
 		return Arrays.copyOf(qualifiers, qualifiers.length);
+	}
+
+	/**
+	 * The nine KeyUsage bits in X.509 order, as indexed by KEYUSAGE_INDICES.
+	 */
+	public boolean[] getX509KeyUsage() {
+		return new boolean[] { digitalSignature, nonRepudiation, keyEncipherment, dataEncipherment, keyAgreement,
+				keyCertSign, cRLSign, encipherOnly, decipherOnly };
 	}
 
 	/**

@@ -1,13 +1,19 @@
 package de.obvara.security.certificate.common;
 
+import de.obvara.security.certificate.CertificateUsage;
 import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.standard.validation.QCTools;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
+import java.util.List;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -30,6 +36,62 @@ public class X509V3PublicKeyCertificate extends CommonX509Certificate implements
 	public X509V3PublicKeyCertificate(X509Certificate certificate) {
 		super();
 		this.certificate = certificate;
+	}
+
+	@Override
+	public int getBasicConstraints() {
+		return certificate.getBasicConstraints();
+	}
+
+	/**
+	 * From the key usage bits; a certificate without them is UNKNOWN. A qualified certificate
+	 * (an IOException reading it counts as not qualified) gets the qualifier QUALIFIER_QC.
+	 */
+	@Override
+	public CertificateUsage getCertificateUsage() {
+		boolean[] keyUsage = getKeyUsage();
+		if (keyUsage == null || keyUsage.length < 9) {
+			return CertificateUsage.UNKNOWN;
+		}
+		String[] qualifiers = null;
+		try {
+			if (QCTools.isQualificationPostulated(this)) {
+				qualifiers = new String[] { CertificateUsage.QUALIFIER_QC };
+			}
+		} catch (IOException e) {
+			// not qualified
+		}
+		return new CertificateUsage(keyUsage, qualifiers);
+	}
+
+	@Override
+	public List<String> getExtendedKeyUsage() throws CertificateParsingException {
+		return certificate.getExtendedKeyUsage();
+	}
+
+	@Override
+	public Collection<List<?>> getIssuerAlternativeNames() throws CertificateParsingException {
+		return certificate.getIssuerAlternativeNames();
+	}
+
+	@Override
+	public boolean[] getKeyUsage() {
+		return certificate.getKeyUsage();
+	}
+
+	@Override
+	public String getSigAlgName() {
+		return certificate.getSigAlgName();
+	}
+
+	@Override
+	public Collection<List<?>> getSubjectAlternativeNames() throws CertificateParsingException {
+		return certificate.getSubjectAlternativeNames();
+	}
+
+	@Override
+	public boolean[] getSubjectUniqueID() {
+		return certificate.getSubjectUniqueID();
 	}
 
 	@Override

@@ -17,12 +17,30 @@ public class VSModification extends CommonValidationState {
 
 	private IChangeProvider changeProvider;
 
+	private boolean containsCrucialChanges;
+
+	private boolean containsVisualChanges;
+
 	public VSModification(int state) {
 		super((IValidationTarget) null, state);
 	}
 
 	public int getChangeLevel() {
 		return changeLevel;
+	}
+
+	/**
+	 * True if the changes touch crucial content of the document.
+	 */
+	public boolean containsCrucialChanges() {
+		return containsCrucialChanges;
+	}
+
+	/**
+	 * True if the changes alter the visual appearance of the document.
+	 */
+	public boolean containsVisualChanges() {
+		return containsVisualChanges;
 	}
 
 	public IChangeProvider getChangeProvider() {
@@ -36,6 +54,14 @@ public class VSModification extends CommonValidationState {
 		if (level > changeLevel) {
 			changeLevel = level;
 		}
+	}
+
+	public void setContainsCrucialChanges(boolean containsCrucialChanges) {
+		this.containsCrucialChanges = containsCrucialChanges;
+	}
+
+	public void setContainsVisualChanges(boolean containsVisualChanges) {
+		this.containsVisualChanges = containsVisualChanges;
 	}
 
 	public void setChangeProvider(IChangeProvider changeProvider) {

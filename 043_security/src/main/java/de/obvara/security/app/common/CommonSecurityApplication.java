@@ -87,7 +87,7 @@ public abstract class CommonSecurityApplication implements
 	 * 
 	 */
 	@Override
-	public void authenticate() throws SecurityApplicationException {
+	public IConversation<Void> authenticate() throws SecurityApplicationException {
 		try {
 			sendNotification(new Notice(Msg, // 
 					"application.authenticationRequired", //
@@ -104,6 +104,7 @@ public abstract class CommonSecurityApplication implements
 					getLabel()));
 			handleAuthenticationFailed(e);
 		}
+		return Conversation.completed(null);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.IStringEvaluator;
@@ -38,9 +39,9 @@ public abstract class DelegatingSecurityApplication<T extends ISecurityApplicati
 	 * 
 	 */
 	@Override
-	public void authenticate() throws SecurityApplicationException {
+	public IConversation<Void> authenticate() throws SecurityApplicationException {
 		checkDispose();
-		wrapped.authenticate();
+		return wrapped.authenticate();
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.ExpressionEvaluator;
@@ -66,14 +68,15 @@ public abstract class LocalSecurityApplication extends
 	 * 
 	 */
 	@Override
-	public void authenticate() throws SecurityApplicationException {
+	public IConversation<Void> authenticate() throws SecurityApplicationException {
 		if (isAuthenticated()) {
-			return;
+			return Conversation.completed(null);
 		}
-		super.authenticate();
+		IConversation<Void> result = super.authenticate();
 		authenticationTime = System.currentTimeMillis();
 		useCount = 0;
 		authenticated = true;
+		return result;
 	}
 
 	protected void basicDeauthenticate() throws SecurityApplicationException {

@@ -55,6 +55,15 @@ public class SignerTools {
 		}
 	}
 
+	/**
+	 * Create the signer of spec without authenticating it (the caller authenticates when it
+	 * needs to); <code>null</code> if spec is <code>null</code>.
+	 */
+	public static ISigner getSignerRaw(InstanceSpec<ISigner> spec)
+			throws ObjectCreationException {
+		return spec == null ? null : spec.createInstance();
+	}
+
 	public static IFactory[] lookupPreprocessorFactories() {
 		return Outlet.get().lookupFactories(ISignerPreprocessor.class);
 	}

@@ -7,6 +7,7 @@ import de.obvara.tools.component.ExpirationPredicate;
 import de.obvara.tools.component.ExpireTimeout;
 import de.obvara.tools.component.ExpireUsage;
 import de.obvara.tools.component.IExpirationSupport;
+import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseEnvironment;
@@ -53,11 +54,11 @@ public abstract class SessionSecurityApplication extends
 		super(device, wrapped);
 	}
 
-	public void authenticate() throws SecurityApplicationException {
+	public IConversation<Void> authenticate() throws SecurityApplicationException {
 		// Checked first, so a call on a disposed application fails with a readable message instead
 		// of reaching the disposed device.
 		checkDispose();
-		((ISecurityApplication) getWrapped()).authenticate();
+		return ((ISecurityApplication) getWrapped()).authenticate();
 	}
 
 	protected void checkDispose() throws SecurityApplicationException {

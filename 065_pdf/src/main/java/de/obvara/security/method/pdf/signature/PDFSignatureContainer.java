@@ -197,7 +197,6 @@ public class PDFSignatureContainer extends AbstractSignatureContainer<PDFSignatu
 				.stGetDoc().removeNotificationListener(AttributeChangedEvent.ID, listenLocatorChanged);
 	}
 
-	@Override
 	public byte[] getBytes() {
 		return null;
 	}
@@ -275,7 +274,6 @@ public class PDFSignatureContainer extends AbstractSignatureContainer<PDFSignatu
 		return PDSignatureTools.getSignedFields(getDoc());
 	}
 
-	@Override
 	public String getTypedName() {
 		return getLocator().getName();
 	}

@@ -339,4 +339,35 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 	protected abstract S verify(T entry, PDFSignatureContainer container,
 			IRandomAccess randomAccess, Optional<PDSignatureByteRange> byteRange, IValidationParameters parameters)
 			throws IOException;
+	/**
+	 * The category of the changes after a signature: their change level (-1 undetermined, 0 to 5
+	 * permitted levels, 99 forbidden) and whether they are visual or crucial. A crucial change
+	 * counts as forbidden, so it lifts any determined level to 99.
+	 */
+	static public class ChangeCategory {
+
+		private final int level;
+
+		private final boolean visual;
+
+		private final boolean crucial;
+
+		public ChangeCategory(int level, boolean visual, boolean crucial) {
+			this.level = crucial && level >= 0 ? 99 : level;
+			this.visual = visual;
+			this.crucial = crucial;
+		}
+
+		public int getLevel() {
+			return level;
+		}
+
+		public boolean isCrucial() {
+			return crucial;
+		}
+
+		public boolean isVisual() {
+			return visual;
+		}
+	}
 }
