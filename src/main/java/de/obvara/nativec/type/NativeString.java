@@ -77,6 +77,10 @@ public class NativeString extends CommonNativeObject {
 		return new String(handle.getByteArray(0, length), charset);
 	}
 
+	public String stringValue() {
+		return getString();
+	}
+
 	@Override
 	public String toString() {
 		return getString();
