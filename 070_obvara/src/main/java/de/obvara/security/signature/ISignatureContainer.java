@@ -4,14 +4,20 @@ import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.locator.ILocatorSupport;
 import de.obvara.tools.mime.IMimeTypeSupport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A signature container covering multiple {@link ISignatureEntry}s.
  * 
  */
-public interface ISignatureContainer extends IMimeTypeSupport, IAttributeSupport,
-		ILocatorSupport {
+public interface ISignatureContainer<T extends ISignatureContainerEntry> extends IMimeTypeSupport,
+		IAttributeSupport, ILocatorSupport {
+
+	/**
+	 * The entries (signatures and timestamps) of this container, in the order they appear.
+	 */
+	public List<T> getEntries();
 
 	/**
 	 * Get the (backing) implementation of this signature container.
@@ -25,7 +31,15 @@ public interface ISignatureContainer extends IMimeTypeSupport, IAttributeSupport
 	 * 
 	 * @return A list of {@link ISignatureEntry}
 	 */
-	public List<? extends ISignatureEntry> getSignatureEntries();
+	public default List<? extends ISignatureEntry> getSignatureEntries() {
+		List<ISignatureEntry> result = new ArrayList<>();
+		for (T entry : getEntries()) {
+			if (entry instanceof ISignatureEntry) {
+				result.add((ISignatureEntry) entry);
+			}
+		}
+		return result;
+	}
 
 	/**
 	 * @return The number of {@link ISignatureEntry} objects in the signature.

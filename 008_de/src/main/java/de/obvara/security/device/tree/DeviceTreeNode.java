@@ -1,16 +1,17 @@
 package de.obvara.security.device.tree;
 
 import de.obvara.tools.notice.INoticesSupport;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.tree.CommonNode;
 
 import java.util.List;
 
 /**
- * The node stores no notices of its own. Every notice call goes to the wrapped object, and final
- * stops subclasses from keeping separate ones.
+ * The node stores no notices of its own. Every notice call goes to the wrapped object (which
+ * supports notices), and final stops subclasses from keeping separate ones; a subclass may only
+ * read them in another way.
  */
-abstract public class DeviceTreeNode<T extends INoticesSupport> extends
+abstract public class DeviceTreeNode<T> extends
 		CommonNode<T> implements INoticesSupport {
 
 	public DeviceTreeNode(CommonNode parent, T object) {
@@ -18,23 +19,23 @@ abstract public class DeviceTreeNode<T extends INoticesSupport> extends
 	}
 
 	@Override
-	public final void addNotice(Notice notice) {
-		getObject().addNotice(notice);
+	public final void addNotice(INotice notice) {
+		((INoticesSupport) getObject()).addNotice(notice);
 	}
 
 	@Override
 	public final void clearNotices() {
-		getObject().clearNotices();
+		((INoticesSupport) getObject()).clearNotices();
 	}
 
 	@Override
-	public final List<Notice> getNotices() {
-		return getObject().getNotices();
+	public List<INotice> getNotices() {
+		return ((INoticesSupport) getObject()).getNotices();
 	}
 
 	@Override
-	public final boolean removeNotice(Notice notice) {
-		return getObject().removeNotice(notice);
+	public final boolean removeNotice(INotice notice) {
+		return ((INoticesSupport) getObject()).removeNotice(notice);
 	}
 
 }

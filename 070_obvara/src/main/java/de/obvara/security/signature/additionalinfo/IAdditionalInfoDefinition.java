@@ -3,12 +3,12 @@ package de.obvara.security.signature.additionalinfo;
 import java.util.Iterator;
 
 /**
- * Iteration order and element type are up to the implementation; callers receive a raw Iterator.
+ * The kinds of additional information a signature format supports, in the implementation's order.
  */
-public interface IAdditionalInfoDefinition {
+public interface IAdditionalInfoDefinition extends Iterable<IAdditionalInfo> {
 
 	public boolean isEmpty();
 
-	public Iterator iterator();
+	public Iterator<IAdditionalInfo> iterator();
 
 }

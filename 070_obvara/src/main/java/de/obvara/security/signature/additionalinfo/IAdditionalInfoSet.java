@@ -7,12 +7,12 @@ public interface IAdditionalInfoSet {
 
 	public IAdditionalInfoDefinition getDefinition();
 
-	public Object getValue(IAdditionalInfo info);
+	public String getValue(IAdditionalInfo info);
 
-	public Object getValue(String id);
+	public String getValue(String id);
 
-	public void setValue(IAdditionalInfo info, Object value);
+	public void setValue(IAdditionalInfo info, String value);
 
-	public void setValue(String id, Object value);
+	public void setValue(String id, String value);
 
 }

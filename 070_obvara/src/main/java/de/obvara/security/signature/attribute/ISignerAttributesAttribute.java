@@ -1,12 +1,13 @@
 package de.obvara.security.signature.attribute;
 
+import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 
 public interface ISignerAttributesAttribute extends IAttribute {
 
 	public IX509AttributeCertificate[] getCertifiedAttributes();
 
-	public String[] getClaimedAttributes();
+	public IX509Attribute[] getClaimedAttributes();
 
 	/**
 	 * Shared constant; SignerAttributesAttribute returns it from getOID.

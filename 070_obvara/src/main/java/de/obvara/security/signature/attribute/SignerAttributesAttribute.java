@@ -1,14 +1,15 @@
 package de.obvara.security.signature.attribute;
 
+import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 
 public class SignerAttributesAttribute implements ISignerAttributesAttribute {
 
 	private final IX509AttributeCertificate[] certifiedAttributes;
 
-	private final String[] claimedAttributes;
+	private final IX509Attribute[] claimedAttributes;
 
-	public SignerAttributesAttribute(IX509AttributeCertificate[] certifiedAttributes, String[] claimedAttributes) {
+	public SignerAttributesAttribute(IX509AttributeCertificate[] certifiedAttributes, IX509Attribute[] claimedAttributes) {
 		// Both arrays must be non-null, enforced only under assertions; empty arrays are accepted.
 		// Both are kept without copying.
 		assert certifiedAttributes != null;
@@ -21,7 +22,7 @@ public class SignerAttributesAttribute implements ISignerAttributesAttribute {
 		return certifiedAttributes;
 	}
 
-	public String[] getClaimedAttributes() {
+	public IX509Attribute[] getClaimedAttributes() {
 		return claimedAttributes;
 	}
 
