@@ -14,7 +14,9 @@ import org.glassfish.jersey.server.spi.internal.ResourceMethodInvocationHandlerP
 /**
  * Invokes the resource methods. A conversation that is no longer known to the registry (a
  * {@link ConversationExpired} from a {@link Conversational} method) answers 404; the exceptions
- * of the method itself are passed on unwrapped.
+ * of the method itself are handed to Jersey as the {@link InvocationTargetException} they came
+ * in, so that Jersey answers with the status a {@link jakarta.ws.rs.WebApplicationException}
+ * carries or passes the cause to the exception mappers.
  */
 public class ConversationalInvocationHandlerProvider implements ResourceMethodInvocationHandlerProvider {
 
@@ -28,9 +30,9 @@ public class ConversationalInvocationHandlerProvider implements ResourceMethodIn
 			} catch (InvocationTargetException e) {
 				Throwable cause = e.getCause();
 				if (conversational && cause instanceof ConversationExpired) {
-					throw new NotFoundException(cause.getMessage(), cause);
+					throw new InvocationTargetException(new NotFoundException(cause.getMessage(), cause));
 				}
-				throw cause;
+				throw e;
 			}
 		};
 	}

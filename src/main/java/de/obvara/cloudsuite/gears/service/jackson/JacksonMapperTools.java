@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
 import com.fasterxml.jackson.databind.deser.std.DelegatingDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -16,12 +17,14 @@ import de.obvara.cloudsuite.gears.core.service.common.jackson.ArgsDeserializer;
 import de.obvara.cloudsuite.gears.core.service.common.jackson.ArgsSerializer;
 import de.obvara.cloudsuite.gears.repository.api.IRepository;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.widget.json.WidgetModule;
 
 import java.io.IOException;
 
 /**
- * Creates the object mappers of the services: args are read and written as JSON objects, unknown
- * properties are ignored and every transport document read is linked to the repository (see
+ * Creates the object mappers of the services: args are read and written as JSON objects, widget
+ * definitions by the {@link WidgetModule}, unknown properties are ignored, answers without
+ * properties are written as empty objects and every transport document read is linked to the repository (see
  * {@link JacksonTools#resolveRepositoryDocument(TransportDocument)}).
  */
 public class JacksonMapperTools {
@@ -58,6 +61,7 @@ public class JacksonMapperTools {
 	public static ObjectMapper createObjectMapper(IRepository repository) {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 		SimpleModule module = new SimpleModule("gears");
 		module.addSerializer(IArgs.class, new ArgsSerializer());
 		module.addDeserializer(IArgs.class, new ArgsDeserializer());
@@ -72,6 +76,7 @@ public class JacksonMapperTools {
 			}
 		});
 		mapper.registerModule(module);
+		mapper.registerModule(new WidgetModule());
 		return mapper;
 	}
 

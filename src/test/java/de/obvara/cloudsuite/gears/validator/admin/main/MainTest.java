@@ -27,6 +27,8 @@ class MainTest {
 						"--cloudsuite.config.shared=" + dataDir.resolve("config"),
 						"--cloudsuite.config.user=" + dataDir.resolve("user") }));
 		assertTrue(refused.getMessage().endsWith("start refused"), refused.getMessage());
+		// spring-beans.xml declares the admin's product
+		assertTrue(refused.getMessage().contains("de.obvara.cloudsuite.product.gears.validator"), refused.getMessage());
 		// the context had started: the database of the validator was created in the data directory
 		assertTrue(Files.exists(dataDir.resolve("db/validator.mv.db")));
 	}
