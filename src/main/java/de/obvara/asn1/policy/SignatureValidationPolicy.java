@@ -16,4 +16,8 @@ public class SignatureValidationPolicy extends ASN1Based {
 	public SignatureValidationPolicy() {
 		super();
 	}
+
+	public SigningPeriod getSigningPeriod() {
+		return SigningPeriod.FACTORY.create(getValueHolder().getChild(0));
+	}
 }

@@ -123,8 +123,6 @@ public class DocumentValidationDataExtenderFactory
 				if (augmented && documentValue instanceof IDocument && ((IDocument<?>) documentValue).isChanged()) {
 					((IDocument<?>) documentValue).invoke("save", Args.create()); //$NON-NLS-1$
 				}
-			} catch (FunctorException e) {
-				throw e;
 			} catch (Exception e) {
 				throw new FunctorExecutionException(e);
 			}

@@ -1,6 +1,7 @@
 package de.obvara.security.method.cms.signature;
 
 import de.obvara.asn1.cms.CMS;
+import de.obvara.asn1.rfc3161.TimeStampResp;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.security.method.cms.timestamp.TimestampToken;
 import de.obvara.security.method.cms.timestamp.TimestampTokenContainer;
@@ -38,7 +39,7 @@ public class CMSSignatureContainer extends CMSBasedSignatureContainer<CMSSignatu
 		if (locator == null) {
 			return null;
 		}
-		byte[] encoded = LocatorTools.getBytes(locator);
+		byte[] encoded = getTimestampToken(LocatorTools.getBytes(locator));
 		if (!isSignedData(encoded)) {
 			return null;
 		}
@@ -59,6 +60,22 @@ public class CMSSignatureContainer extends CMSBasedSignatureContainer<CMSSignatu
 		result.setDetachedContent(signedData);
 		result.setLocator(locator);
 		return result;
+	}
+
+	/**
+	 * The time-stamp token of a whole time-stamp response (RFC 3161 TimeStampResp, as TSAs write
+	 * <code>.tsr</code> files); any other data as it is.
+	 */
+	public static byte[] getTimestampToken(byte[] encoded) throws IOException {
+		ASN1Primitive primitive = readFirstObject(encoded);
+		if (primitive instanceof ASN1Sequence && ((ASN1Sequence) primitive).size() > 0
+				&& ((ASN1Sequence) primitive).getObjectAt(0) instanceof ASN1Sequence) {
+			TimeStampResp response = ASN1BasedTools.create(TimeStampResp.FACTORY, primitive.getEncoded());
+			if (response.getTimeStampToken() != null) {
+				return response.getTimeStampToken().getDEREncoded();
+			}
+		}
+		return encoded;
 	}
 
 	/**

@@ -4,8 +4,11 @@ import de.obvara.asn1.cms.CMS;
 import de.obvara.document.common.CommonDocumentType;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.security.method.cms.signature.CMSSignature;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.LocatorTools;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.io.IOException;
@@ -42,7 +45,8 @@ public class RFC3161DocumentType extends CommonDocumentType<RFC3161Document, CMS
 	@Override
 	protected RFC3161Document basicCreateFromLocator(ILocator locator,
 			IArgs args) throws IOException {
-		return createDocument(locator, CMS.createFromLocator(locator));
+		byte[] encoded = CMSSignatureContainer.getTimestampToken(LocatorTools.getBytes(locator));
+		return createDocument(locator, CMS.createFromLocator(new ByteArrayLocator(encoded, locator.getName())));
 	}
 
 	@Override

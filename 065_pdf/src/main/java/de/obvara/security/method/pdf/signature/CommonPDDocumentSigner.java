@@ -126,7 +126,9 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 		if (fieldReference == null) {
 			Log.debug("no field position set, creating invisible signature.");
 			// create an invisible signature field
-			fieldReference = new NewFieldReference(document, "Sig");
+			NewFieldReference invisible = new NewFieldReference(document, "Sig");
+			invisible.setVisible(false);
+			fieldReference = invisible;
 		}
 		// Any non-null field reference must be an IFieldReference, otherwise this cast throws
 		// ClassCastException.

@@ -1,8 +1,11 @@
 package de.obvara.security.method.pdf.validation;
 
 import de.obvara.pdf.pd.MDPPermission;
+import de.obvara.security.app.validation.ISignatureContainerEntryValidator;
+import de.obvara.security.app.validation.ISignatureContainerEntryValidatorFactory;
 import de.obvara.security.app.validation.ITimestampEntryValidator;
 import de.obvara.security.app.validation.ITimestampEntryValidatorFactory;
+import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.signature.ITimestampEntry;
 import de.obvara.tools.component.SingletonClass;
 import de.obvara.tools.functor.ArgTools;
@@ -16,7 +19,7 @@ public class PDFTimestampEntryValidatorFactory
 		extends
 			PDFEntryValidatorFactory
 		implements
-			ITimestampEntryValidatorFactory {
+			ITimestampEntryValidatorFactory, ISignatureContainerEntryValidatorFactory {
 
 	/**
 	 * One shared instance, created when the class is initialized.
@@ -40,5 +43,14 @@ public class PDFTimestampEntryValidatorFactory
 		validator.setDefaultPermissions(MDPPermission.of(ArgTools.getInt(args,
 				"defaultPermissions", MDPPermission.Unknown.getValue())));
 		return validator;
+	}
+
+	/**
+	 * The validator of a container entry, as the entry adapts to this factory.
+	 */
+	@Override
+	public ISignatureContainerEntryValidator createValidator(ISignatureContainerEntry entry, IArgs args) {
+		ITimestampEntryValidator validator = createValidator((ITimestampEntry) entry, args);
+		return (e, digest, parameters) -> validator.validate((ITimestampEntry) e, digest, parameters);
 	}
 }
