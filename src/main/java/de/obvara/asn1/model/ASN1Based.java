@@ -1,19 +1,40 @@
 package de.obvara.asn1.model;
 
+import de.obvara.asn1.basic.WrappedASN1AbstractList;
+import de.obvara.asn1.basic.WrappedASN1Identifier;
+import de.obvara.asn1.basic.WrappedASN1Integer;
+import de.obvara.asn1.basic.WrappedASN1Object;
+import de.obvara.asn1.basic.WrappedASN1OctetString;
+import de.obvara.asn1.basic.WrappedASN1Primitive;
+import de.obvara.asn1.basic.WrappedASN1Sequence;
+import de.obvara.asn1.basic.WrappedASN1Set;
+import de.obvara.asn1.basic.WrappedASN1TaggedObject;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
+import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Base of the typed ASN.1 objects. An instance is a typed view on an {@link ASN1ValueHolder}; two
  * views on the same holder see each other's changes. Instances are made by a {@link Factory}.
+ * <p>
+ * The old-generation API ({@link WrappedASN1Object}, {@code createTyped}, {@code asn1Sequence()})
+ * works on the same object: the value is held either as a holder or as a wrapped object, and is
+ * converted through its encoding when the other form is asked for. Views share changes only
+ * within one form.
  */
 public class ASN1Based implements ASN1Encodable {
 
@@ -24,6 +45,62 @@ public class ASN1Based implements ASN1Encodable {
 	abstract public static class Factory<T extends ASN1Based> {
 
 		private Class<T> instanceClass;
+
+		public Factory() {
+			super();
+		}
+
+		/**
+		 * A factory of the given type (the old-generation form).
+		 */
+		public Factory(Class<T> instanceClass) {
+			super();
+			this.instanceClass = instanceClass;
+		}
+
+		/**
+		 * The object of the first ASN.1 value in data.
+		 */
+		public T create(byte[] data) throws IOException {
+			return create(new ByteArrayInputStream(data));
+		}
+
+		/**
+		 * The object of the next ASN.1 value read from input; null at the end of the stream.
+		 */
+		public T create(InputStream input) throws IOException {
+			return create((ASN1Encodable) new ASN1InputStream(input).readObject());
+		}
+
+		/**
+		 * A view on the wrapped object (shared, not copied). A public one-argument constructor
+		 * that takes the object is used where the type has one. A null argument gives null.
+		 */
+		public T create(WrappedASN1Object object) {
+			if (object == null) {
+				return null;
+			}
+			Constructor<?>[] constructors = Modifier.isAbstract(getInstanceClass().getModifiers())
+					? new Constructor<?>[0] : getInstanceClass().getConstructors();
+			for (Constructor<?> constructor : constructors) {
+				Class<?>[] types = constructor.getParameterTypes();
+				if (types.length == 1 && types[0].isInstance(object)) {
+					try {
+						return getInstanceClass().cast(constructor.newInstance(object));
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException("cannot create " + getInstanceClass().getName(), e);
+					}
+				}
+			}
+			T result = basicInstantiate();
+			result.setWrappedObject(object);
+			result.initializeAfterCreate();
+			return result;
+		}
+
+		public T createTyped(WrappedASN1Object object) {
+			return create(object);
+		}
 
 		/**
 		 * A view on encodable (shared, not copied). A null argument gives null.
@@ -135,8 +212,46 @@ public class ASN1Based implements ASN1Encodable {
 
 	private ASN1ValueHolder valueHolder;
 
+	/**
+	 * The value in the old-generation form; while set, it is the value and valueHolder is null.
+	 */
+	private WrappedASN1Object wrappedObject;
+
 	public ASN1Based() {
 		super();
+	}
+
+	public ASN1Based(WrappedASN1Object value) {
+		super();
+		wrappedObject = value;
+	}
+
+	protected WrappedASN1Identifier asn1Identifier() {
+		return (WrappedASN1Identifier) getWrappedObject();
+	}
+
+	protected WrappedASN1Integer asn1Integer() {
+		return (WrappedASN1Integer) getWrappedObject();
+	}
+
+	protected WrappedASN1OctetString asn1OctetString() {
+		return (WrappedASN1OctetString) getWrappedObject();
+	}
+
+	protected WrappedASN1Primitive asn1Primitive() {
+		return (WrappedASN1Primitive) getWrappedObject();
+	}
+
+	protected WrappedASN1Sequence asn1Sequence() {
+		return (WrappedASN1Sequence) getWrappedObject();
+	}
+
+	protected WrappedASN1Set asn1Set() {
+		return (WrappedASN1Set) getWrappedObject();
+	}
+
+	protected WrappedASN1TaggedObject asn1TaggedObject() {
+		return (WrappedASN1TaggedObject) getWrappedObject();
 	}
 
 	/**
@@ -144,6 +259,28 @@ public class ASN1Based implements ASN1Encodable {
 	 */
 	protected ASN1Primitive basicCopy() throws IOException {
 		return ASN1Tools.copy(toASN1Primitive());
+	}
+
+	public byte[] derEncoded() throws IOException {
+		return getDEREncoded();
+	}
+
+	/**
+	 * Equal when the DER encodings are equal; an encoding failure counts as unequal.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (super.equals(obj)) {
+			return true;
+		}
+		if (obj instanceof ASN1Based) {
+			try {
+				return Arrays.equals(derEncoded(), ((ASN1Based) obj).derEncoded());
+			} catch (IOException | RuntimeException e) {
+				// fall through
+			}
+		}
+		return false;
 	}
 
 	public byte[] getDEREncoded() throws IOException {
@@ -155,7 +292,32 @@ public class ASN1Based implements ASN1Encodable {
 	}
 
 	public ASN1ValueHolder getValueHolder() {
+		if (wrappedObject != null) {
+			valueHolder = ASN1ValueHolder.create(wrappedObject.derEncodeObject());
+			wrappedObject = null;
+		}
 		return valueHolder;
+	}
+
+	/**
+	 * The value in the old-generation form; a holder is converted through its encoding (and no
+	 * longer shared with other views).
+	 */
+	public WrappedASN1Object getWrappedObject() {
+		if (wrappedObject == null && valueHolder != null) {
+			wrappedObject = WrappedASN1Object.create(valueHolder.toASN1Primitive());
+			valueHolder = null;
+		}
+		return wrappedObject;
+	}
+
+	@Override
+	public int hashCode() {
+		try {
+			return Arrays.hashCode(derEncoded());
+		} catch (IOException | RuntimeException e) {
+			return 0;
+		}
 	}
 
 	/**
@@ -174,17 +336,32 @@ public class ASN1Based implements ASN1Encodable {
 
 	protected void setValueHolder(ASN1ValueHolder valueHolder) {
 		this.valueHolder = valueHolder;
+		this.wrappedObject = null;
+	}
+
+	/**
+	 * Replaces the value with the wrapped object (shared, not copied).
+	 */
+	protected void setWrappedObject(WrappedASN1Object wrappedObject) {
+		this.wrappedObject = wrappedObject;
+		this.valueHolder = null;
 	}
 
 	/**
 	 * The number of children of the holder.
 	 */
 	public int size() {
+		if (wrappedObject instanceof WrappedASN1AbstractList) {
+			return ((WrappedASN1AbstractList) wrappedObject).size();
+		}
 		return getValueHolder().size();
 	}
 
 	@Override
 	public ASN1Primitive toASN1Primitive() {
+		if (wrappedObject != null) {
+			return wrappedObject.derEncodeObject().toASN1Primitive();
+		}
 		return getValueHolder().toASN1Primitive();
 	}
 
@@ -204,7 +381,7 @@ public class ASN1Based implements ASN1Encodable {
 	 * {@link #toStringMembers}.
 	 */
 	protected void toStringContent(StringBuilder sb, int indent) {
-		ASN1ValueHolder holder = getValueHolder();
+		ASN1ValueHolder holder = wrappedObject == null ? valueHolder : ASN1ValueHolder.create(toASN1Primitive());
 		if (holder == null || holder.isScalar()) {
 			toStringPrimitive(sb, indent);
 			return;
@@ -236,5 +413,9 @@ public class ASN1Based implements ASN1Encodable {
 		} else {
 			ASN1Tools.toString(sb, indent, primitive);
 		}
+	}
+
+	public void writeOn(OutputStream output) throws IOException {
+		output.write(derEncoded());
 	}
 }

@@ -1,5 +1,7 @@
 package de.obvara.asn1.common;
 
+import de.obvara.asn1.model.ASN1SequenceHolder;
+import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.asn1.model.ASN1ValueHolder;
@@ -42,6 +44,20 @@ public class AlgorithmIdentifier extends ASN1Based {
 
 	public AlgorithmIdentifier() {
 		//
+	}
+
+	/**
+	 * A new instance with {@link DERNull} parameters, as {@link #create(String)}.
+	 */
+	public AlgorithmIdentifier(String algorithm) {
+		super();
+		setValueHolder(new ASN1SequenceHolder());
+		setAlgorithm(algorithm);
+		setParameters(DERNull.INSTANCE);
+	}
+
+	public AlgorithmIdentifier(WrappedASN1Sequence asn1Sequence) {
+		super(asn1Sequence);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package de.obvara.asn1.common;
 
+import de.obvara.asn1.model.ASN1SequenceHolder;
+import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1SetHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
@@ -18,8 +20,28 @@ public abstract class Attribute extends ASN1Based {
 		//
 	}
 
+	/**
+	 * Creates attributes of any type (as {@link AttributeAny}).
+	 */
+	public static final Factory<Attribute> FACTORY = new Factory<Attribute>() {
+		@Override
+		protected Attribute basicInstantiate() {
+			return new AttributeAny();
+		}
+	};
+
 	public Attribute() {
 		//
+	}
+
+	public Attribute(String attrType) {
+		super();
+		setValueHolder(new ASN1SequenceHolder());
+		setAttrType(attrType);
+	}
+
+	public Attribute(WrappedASN1Sequence asn1Sequence) {
+		super(asn1Sequence);
 	}
 
 	public void addAttrValue(ASN1Encodable value) {

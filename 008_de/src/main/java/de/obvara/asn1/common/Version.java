@@ -1,5 +1,6 @@
 package de.obvara.asn1.common;
 
+import de.obvara.asn1.basic.WrappedASN1Integer;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ScalarHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
@@ -40,6 +41,16 @@ public class Version extends ASN1Based {
 
 	public Version() {
 		//
+	}
+
+	public Version(int value) {
+		super();
+		setValueHolder(new ASN1ScalarHolder());
+		setIntValue(value);
+	}
+
+	public Version(WrappedASN1Integer asn1Integer) {
+		super(asn1Integer);
 	}
 
 	public Version copy() throws IOException {

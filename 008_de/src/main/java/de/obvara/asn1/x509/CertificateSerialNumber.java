@@ -1,5 +1,6 @@
 package de.obvara.asn1.x509;
 
+import de.obvara.asn1.basic.WrappedASN1Integer;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ScalarHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
@@ -32,6 +33,10 @@ public class CertificateSerialNumber extends ASN1Based {
 
 	public CertificateSerialNumber() {
 		super();
+	}
+
+	public CertificateSerialNumber(WrappedASN1Integer wrappedObject) {
+		super(wrappedObject);
 	}
 
 	public BigInteger getValue() {

@@ -1,5 +1,6 @@
 package de.obvara.asn1.x509;
 
+import de.obvara.asn1.model.ASN1ScalarHolder;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 import de.obvara.tools.date.DateEnvironment;
@@ -33,6 +34,12 @@ public class Time extends ASN1Based {
 
 	public Time() {
 		super();
+	}
+
+	public Time(Date date) {
+		super();
+		setValueHolder(new ASN1ScalarHolder());
+		setTime(date);
 	}
 
 	public Date getTime() {
