@@ -20,4 +20,12 @@ public class GeneralNames extends ASN1Based {
 	public void addName(GeneralName name) {
 		getValueHolder().addChild(name);
 	}
+
+	public GeneralName[] getNames() {
+		GeneralName[] result = new GeneralName[size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = GeneralName.FACTORY.create(getValueHolder().getChild(i));
+		}
+		return result;
+	}
 }

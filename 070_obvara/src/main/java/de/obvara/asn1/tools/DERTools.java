@@ -43,7 +43,7 @@ public class DERTools {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ASN1OutputStream daiout = ASN1OutputStream.create(out);
 		try {
-			daiout.writeObject(asn1Object);
+			daiout.writeObject((org.bouncycastle.asn1.ASN1Encodable) asn1Object);
 			return out.toByteArray();
 		} finally {
 			try {

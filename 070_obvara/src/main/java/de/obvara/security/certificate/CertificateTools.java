@@ -25,12 +25,16 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.hex.HexTools;
 import de.obvara.tools.string.StringTools;
 
+import de.obvara.tools.functor.IArgs;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
+import java.security.MessageDigest;
 import java.security.cert.CertStore;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509CRL;
@@ -38,10 +42,12 @@ import java.security.cert.X509Certificate;
 import java.security.cert.X509Extension;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -49,14 +55,18 @@ import java.util.logging.Logger;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1PrintableString;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERBMPString;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERT61String;
@@ -66,6 +76,10 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Holder;
+import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
@@ -73,6 +87,8 @@ import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.util.encoders.Hex;
 
 import sun.security.x509.X500Name;
 
@@ -141,7 +157,7 @@ public class CertificateTools {
 		}
 		GeneralNames ain = akiExt.getAuthorityCertIssuer();
 		if (ain != null) {
-			WrappedASN1Object asn1Object = WrappedASN1Object.create(ain.getDERObject());
+			WrappedASN1Object asn1Object = WrappedASN1Object.create(ain.toASN1Primitive());
 			de.obvara.asn1.common.GeneralNames names = de.obvara.asn1.common.GeneralNames.FACTORY
 					.createTyped(asn1Object);
 			// Only the first principal parsed from the authority issuer names is used. It is null
@@ -309,7 +325,7 @@ public class CertificateTools {
 
 	public static AuthorityKeyIdentifier getAuthorityKeyIdentifier(
 			X509Extension extension) throws IOException {
-		DERObject object = getExtensionValue(extension,
+		ASN1Primitive object = getExtensionValue(extension,
 				X509Extensions.AuthorityKeyIdentifier.getId());
 		if (object == null) {
 			return null;
@@ -320,7 +336,7 @@ public class CertificateTools {
 	protected static BasicConstraints getBasicConstraints(IX509Certificate certificate)
 			throws IOException {
 		// A null result means the certificate has no basicConstraints; isCA then reports false.
-		DERObject object = getExtensionValue(certificate, BASIC_CONSTRAINTS);
+		ASN1Primitive object = getExtensionValue(certificate, BASIC_CONSTRAINTS);
 		if (object == null) {
 			return null;
 		}
@@ -352,7 +368,7 @@ public class CertificateTools {
 		return cn;
 	}
 
-	public static String getDirectoryString(DERObject asn1DirectoryString) {
+	public static String getDirectoryString(ASN1Primitive asn1DirectoryString) {
 		if (asn1DirectoryString == null) {
 			return null;
 		}
@@ -371,7 +387,7 @@ public class CertificateTools {
 		if (asn1DirectoryString instanceof DERUniversalString) {
 			return ((DERUniversalString) asn1DirectoryString).getString();
 		}
-		DERPrintableString name = DERPrintableString
+		ASN1PrintableString name = DERPrintableString
 				.getInstance(asn1DirectoryString);
 		if (name == null) {
 			return null;
@@ -394,7 +410,7 @@ public class CertificateTools {
 			}
 		}
 		try {
-			DERObject object = getExtensionValue(cert,
+			ASN1Primitive object = getExtensionValue(cert,
 					X509Extensions.SubjectAlternativeName.getId());
 			GeneralNames subjectAltName = GeneralNames.getInstance(object);
 			if (subjectAltName == null) {
@@ -406,7 +422,7 @@ public class CertificateTools {
 			}
 			for (GeneralName name : names) {
 				if (name.getTagNo() == GeneralName.rfc822Name) {
-					String str = ((DERIA5String) name.getName().getDERObject())
+					String str = ((DERIA5String) name.getName().toASN1Primitive())
 							.getString();
 					if (!StringTools.isEmpty(str)) {
 						return str;
@@ -428,7 +444,7 @@ public class CertificateTools {
 	 */
 	public static ExtendedKeyUsage getExtendedKeyUsage(
 			IX509PublicKeyCertificate certificate) throws IOException {
-		DERObject keyUse = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
+		ASN1Primitive keyUse = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
 				.getId());
 		if (keyUse == null) {
 			return null;
@@ -437,7 +453,7 @@ public class CertificateTools {
 		}
 	}
 
-	public static DERObject getExtensionValue(X509Extension extension, String oid)
+	public static ASN1Primitive getExtensionValue(X509Extension extension, String oid)
 			throws IOException {
 		byte[] data = extension.getExtensionValue(oid);
 		if (data == null) {
@@ -457,7 +473,7 @@ public class CertificateTools {
 		if (data == null) {
 			return null;
 		}
-		DERObject object = unwrapExtensionValue(data);
+		ASN1Primitive object = unwrapExtensionValue(data);
 		// This is the toString of the decoded ASN.1 object, not necessarily the plain content of a
 		// string type.
 		return object.toString();
@@ -472,14 +488,14 @@ public class CertificateTools {
 	}
 
 	public static int getKeyUsage(IX509Certificate certificate) throws IOException {
-		DERObject keyUse = getExtensionValue(certificate, X509Extensions.KeyUsage.getId());
+		ASN1Primitive keyUse = getExtensionValue(certificate, X509Extensions.KeyUsage.getId());
 		if (keyUse == null) {
 			return 0;
 		} else {
 			// This returns the BouncyCastle KeyUsage bit mask, so callers test it against the
 			// KeyUsage constants. An absent extension and an extension with no bits set both give
 			// 0, and callers treat 0 as "all purposes allowed".
-			return KeyUsage.getInstance(keyUse).intValue();
+			return ASN1BitString.getInstance(keyUse).intValue();
 		}
 	}
 
@@ -552,7 +568,7 @@ public class CertificateTools {
 	 */
 	public static List<String> getOcspURLs(IX509Certificate certificate)
 			throws IOException {
-		DERObject object = getExtensionValue(certificate, AUTHORITY_INFO_ACCESS);
+		ASN1Primitive object = getExtensionValue(certificate, AUTHORITY_INFO_ACCESS);
 		// This returns null when the certificate has no authority information access extension,
 		// but an empty list when the extension exists without an OCSP URI.
 		if (object == null) {
@@ -574,7 +590,7 @@ public class CertificateTools {
 	 * 
 	 */
 	public static String getRestrictionLabel(IX509PublicKeyCertificate certificate) {
-		List<IX509Attribute> attrs = certificate.getX509Attributes();
+		List<IX509Attribute> attrs = Arrays.asList(certificate.getX509Attributes());
 		StringBuffer buffer = new StringBuffer();
 		// Each attribute becomes a "label: value" line ended by the platform line separator, and
 		// the monetary limit is appended last as its own line. The result is "" when there is
@@ -607,7 +623,7 @@ public class CertificateTools {
 
 	public static byte[] getSubjectKeyIdentifier(X509Extension extension)
 			throws IOException {
-		DERObject derObject = getExtensionValue(extension,
+		ASN1Primitive derObject = getExtensionValue(extension,
 				X509Extensions.SubjectKeyIdentifier.getId());
 		if (derObject == null) {
 			return null;
@@ -665,7 +681,7 @@ public class CertificateTools {
 	public static ValidityModel getValidityModel(X509Extension extension)
 			throws IOException {
 		// A null result means the extension is absent.
-		DERObject object = getExtensionValue(extension, "1.3.6.1.4.1.8301.3.5");
+		ASN1Primitive object = getExtensionValue(extension, "1.3.6.1.4.1.8301.3.5");
 		if (object == null) {
 			return null;
 		}
@@ -739,7 +755,7 @@ public class CertificateTools {
 			return true;
 		}
 		try {
-			DERObject object = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
+			ASN1Primitive object = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
 					.getId());
 			if (object != null) {
 				ExtendedKeyUsage usage = ExtendedKeyUsage.getInstance(object);
@@ -786,7 +802,7 @@ public class CertificateTools {
 			return false;
 		}
 		try {
-			DERObject object = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
+			ASN1Primitive object = getExtensionValue(certificate, X509Extensions.ExtendedKeyUsage
 					.getId());
 			if (object == null) {
 				return true;
@@ -896,14 +912,14 @@ public class CertificateTools {
 		// Only directory names and one otherName type yield a principal; every other form returns
 		// null and is skipped by parsePrincipals.
 		if (name.isDirectoryName()) {
-			byte[] encoded = name.getDirectoryName().getRDNSequence().derEncoded();
+			byte[] encoded = name.getDirectoryName().getRDNSequence().getEncoded();
 			return new X500Principal(encoded);
 		}
 		if (name.isOtherName()) {
 			OtherName otherName = name.getOtherName();
 			String otherID = otherName.getTypeId();
 			if (otherID.equals("0.2.262.1.10.3.0")) {
-				return new X500Principal(otherName.getValue().derEncoded());
+				return new X500Principal(otherName.getValue().toASN1Primitive().getEncoded(ASN1Encoding.DER));
 			}
 			return null;
 		}
@@ -932,19 +948,19 @@ public class CertificateTools {
 	 */
 	public static X500Principal parsePrincipal(GeneralName name) throws IOException {
 		if (name.getTagNo() == GeneralName.directoryName) {
-			DERObject object = name.getName().getDERObject();
+			ASN1Primitive object = name.getName().toASN1Primitive();
 			byte[] encoded = object.getEncoded();
 			return new X500Principal(encoded);
 		}
 		if (name.getTagNo() == GeneralName.otherName) {
 			// An OtherName is a SEQUENCE of a type id and an explicitly tagged value. Element 1 is
 			// unwrapped from its tag and its inner DER encoding becomes the principal.
-			ASN1Sequence seq = ASN1Sequence.getInstance(name.getName().getDERObject());
-			String otherID = DERObjectIdentifier.getInstance(seq.getObjectAt(0))
+			ASN1Sequence seq = ASN1Sequence.getInstance(name.getName().toASN1Primitive());
+			String otherID = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0))
 					.getId();
 			if (otherID.equals("0.2.262.1.10.3.0")) {
 				ASN1TaggedObject seq1 = ASN1TaggedObject.getInstance(seq.getObjectAt(1));
-				return new X500Principal(seq1.getObject().getDEREncoded());
+				return new X500Principal(seq1.getBaseObject().toASN1Primitive().getEncoded(ASN1Encoding.DER));
 			}
 			return null;
 		}
@@ -1025,7 +1041,7 @@ public class CertificateTools {
 			IX509CertificateFilter filter,
 			Collection<? extends IX509Certificate> pCollection) {
 		// The filter is passed as is; there is no null replacement here.
-		return new CertificateFilterIterator<IX509Certificate>(pCollection.iterator(),
+		return new CertificateFilterIterator<IX509Certificate>((Iterator<IX509Certificate>) pCollection.iterator(),
 				filter);
 	}
 
@@ -1101,7 +1117,7 @@ public class CertificateTools {
 		}
 		// The wrapper is re-encoded and parsed through BouncyCastle so that both name types share
 		// one formatting path.
-		return toString(GeneralName.getInstance(name.getWrappedObject().derEncodeObject()));
+		return toString(GeneralName.getInstance(name.toASN1Primitive()));
 	}
 
 	/**
@@ -1114,18 +1130,18 @@ public class CertificateTools {
 		if (name == null) {
 			return null;
 		}
-		DERObject nameObject = name.getName().getDERObject();
+		ASN1Primitive nameObject = name.getName().toASN1Primitive();
 		switch (name.getTagNo()) {
 		case GeneralName.dNSName: {
 			return ((DERIA5String) nameObject).getString();
 		}
 		case GeneralName.directoryName: {
-			return new X500Principal(nameObject.getDEREncoded()).toString();
+			return new X500Principal(getDEREncoded(nameObject)).toString();
 		}
 		case GeneralName.ediPartyName: {
 			EDIPartyName ediPartyName;
 			ediPartyName = (EDIPartyName) EDIPartyName.FACTORY
-					.create(WrappedASN1Object.create(nameObject));
+					.create(nameObject);
 			StringBuilder result = new StringBuilder();
 			// With a name assigner the text is "assigner / party"; without one it is only the
 			// party name.
@@ -1148,17 +1164,17 @@ public class CertificateTools {
 			return result.toString();
 		}
 		case GeneralName.otherName: {
-			ASN1Sequence seq = ASN1Sequence.getInstance(name.getName().getDERObject());
-			String otherID = DERObjectIdentifier.getInstance(seq.getObjectAt(0))
+			ASN1Sequence seq = ASN1Sequence.getInstance(name.getName().toASN1Primitive());
+			String otherID = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0))
 					.getId();
 			if (otherID.equals("0.2.262.1.10.3.0")) {
 				ASN1TaggedObject seq1 = ASN1TaggedObject.getInstance(seq.getObjectAt(1));
-				return new X500Principal(seq1.getObject().getDEREncoded()).toString();
+				return new X500Principal(getDEREncoded(seq1.getBaseObject())).toString();
 			}
 			break;
 		}
 		case GeneralName.registeredID: {
-			return ((DERObjectIdentifier) nameObject).getId();
+			return ((ASN1ObjectIdentifier) nameObject).getId();
 		}
 		case GeneralName.rfc822Name: {
 			return ((DERIA5String) nameObject).getString();
@@ -1176,7 +1192,7 @@ public class CertificateTools {
 		}
 		// otherNames of any other type id and unknown tags fall through to "#" followed by the hex
 		// of their DER encoding.
-		return "#" + HexTools.bytesToHexString(nameObject.getDEREncoded());
+		return "#" + HexTools.bytesToHexString(getDEREncoded(nameObject));
 	}
 
 	/**
@@ -1187,7 +1203,7 @@ public class CertificateTools {
 	 * @throws IOException
 	 * 
 	 */
-	public static DERObject unwrapExtensionValue(byte[] data) throws IOException {
+	public static ASN1Primitive unwrapExtensionValue(byte[] data) throws IOException {
 		// The JDK returns an extension value as the DER encoding of an OCTET STRING that wraps the
 		// extension's own DER value, so two passes are needed: the first reads the outer OCTET
 		// STRING, the second parses its octets into the real structure. Input that does not start
@@ -1272,5 +1288,143 @@ public class CertificateTools {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The DER encoding of object, null when it cannot be encoded.
+	 */
+	private static byte[] getDEREncoded(ASN1Encodable object) {
+		try {
+			return object.toASN1Primitive().getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The argument with the attribute certificates of a signer.
+	 */
+	static private final String ARG_ATTRIBUTECERTIFICATES = "attributeCertificates"; //$NON-NLS-1$
+
+	/**
+	 * An identifier of the certificate: the hex SHA-256 fingerprint of its encoding.
+	 */
+	public static String getUniqueIdentifier(IX509Certificate certificate) {
+		try {
+			return Hex.toHexString(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+		} catch (CertificateEncodingException | NoSuchAlgorithmException e) {
+			// no encoding: issuer and serial still identify the certificate
+			return certificate.getIssuerX500Principal() + "#" + certificate.getSerialNumber();
+		}
+	}
+
+	/**
+	 * The attribute certificates given in args ("attributeCertificates") that belong to the
+	 * holder certificate (their holder names its issuer and serial number, or its subject); all
+	 * given ones if certificate is null.
+	 */
+	public static Set<IX509AttributeCertificate> getAttributeCertificates(IX509PublicKeyCertificate certificate,
+			IArgs args) {
+		Set<IX509AttributeCertificate> result = new LinkedHashSet<IX509AttributeCertificate>();
+		Object value = args == null ? null : args.get(ARG_ATTRIBUTECERTIFICATES);
+		if (!(value instanceof Collection)) {
+			return result;
+		}
+		for (Object element : (Collection<?>) value) {
+			if (element instanceof IX509AttributeCertificate
+					&& (certificate == null || isHolder((IX509AttributeCertificate) element, certificate))) {
+				result.add((IX509AttributeCertificate) element);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The policy information of the certificate for the policy oid; null if it does not name it.
+	 */
+	public static PolicyInformation getPolicy(IX509Certificate certificate, ASN1ObjectIdentifier oid)
+			throws IOException {
+		ASN1Primitive value = getExtensionValue(certificate, Extension.certificatePolicies.getId());
+		if (value == null) {
+			return null;
+		}
+		return CertificatePolicies.getInstance(value).getPolicyInformation(oid);
+	}
+
+	/**
+	 * True if the certificate names the policy oid in its certificate policies.
+	 */
+	public static boolean hasPolicy(IX509Certificate certificate, ASN1ObjectIdentifier oid) throws IOException {
+		return getPolicy(certificate, oid) != null;
+	}
+
+	/**
+	 * True if the attribute certificate's holder is the certificate (by issuer and serial
+	 * number, else by name).
+	 */
+	static protected boolean isHolder(IX509AttributeCertificate attributeCertificate, IX509PublicKeyCertificate certificate) {
+		try {
+			Holder holder = org.bouncycastle.asn1.x509.AttributeCertificate.getInstance(attributeCertificate.getEncoded())
+					.getAcinfo().getHolder();
+			if (holder.getBaseCertificateID() != null) {
+				return certificate.getSerialNumber().equals(holder.getBaseCertificateID().getSerial().getValue())
+						&& certificate.getIssuerX500Principal().equals(parsePrincipal(holder.getBaseCertificateID().getIssuer()));
+			}
+			return holder.getEntityName() != null
+					&& certificate.getSubjectX500Principal().equals(parsePrincipal(holder.getEntityName()));
+		} catch (IOException | CertificateEncodingException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The first X.500 name of the general names (see {@link #parsePrincipal(GeneralName)}); null
+	 * if there is none.
+	 */
+	public static X500Principal parsePrincipal(GeneralNames names) throws IOException {
+		X500Principal[] result = parsePrincipals(names);
+		return result == null || result.length == 0 ? null : result[0];
+	}
+
+	/**
+	 * The BouncyCastle holders of the certificates (e.g. a chain for an OCSP request); null gives
+	 * null.
+	 */
+	public static X509CertificateHolder[] toCertificateHolders(IX509PublicKeyCertificate[] certificates)
+			throws CertificateEncodingException, IOException {
+		if (certificates == null) {
+			return null;
+		}
+		X509CertificateHolder[] result = new X509CertificateHolder[certificates.length];
+		for (int i = 0; i < certificates.length; i++) {
+			result[i] = new X509CertificateHolder(certificates[i].getEncoded());
+		}
+		return result;
+	}
+
+	/**
+	 * The JCA certificates of the public key certificates; null gives null.
+	 */
+	public static X509Certificate[] toJavaCerts(IX509Certificate[] certificates) throws CertificateException {
+		if (certificates == null) {
+			return null;
+		}
+		X509Certificate[] result = new X509Certificate[certificates.length];
+		for (int i = 0; i < certificates.length; i++) {
+			if (certificates[i] instanceof IX509PublicKeyCertificate) {
+				result[i] = ((IX509PublicKeyCertificate) certificates[i]).toJavaCertificate();
+			} else if (certificates[i] != null) {
+				throw new CertificateException("not a public key certificate: " + certificates[i]);
+			}
+		}
+		return result;
+	}
+
+	public static IX509PublicKeyCertificate wrapJavaCert(X509Certificate certificate) {
+		return wrapJDKCert(certificate);
+	}
+
+	public static IX509PublicKeyCertificate[] wrapJavaCerts(X509Certificate[] certificates) {
+		return wrapJDKCerts(certificates);
 	}
 }

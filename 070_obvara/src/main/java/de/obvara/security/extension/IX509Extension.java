@@ -1,5 +1,7 @@
 package de.obvara.security.extension;
 
+import java.io.IOException;
+
 /**
  * Representation of a X.509 Extension
  * 
@@ -13,7 +15,7 @@ public interface IX509Extension {
 	/**
 	 * @return The content of the extension.
 	 */
-	byte[] getValue();
+	byte[] getValue() throws IOException;
 
 	/**
 	 * @return true: The criticality bit is set.

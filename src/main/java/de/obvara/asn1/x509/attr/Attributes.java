@@ -16,4 +16,8 @@ public class Attributes extends ASN1Based {
 	public Attributes() {
 		super();
 	}
+
+	public de.obvara.asn1.common.Attribute get(int index) {
+		return de.obvara.asn1.common.AttributeAny.FACTORY.create(getValueHolder().getChild(index));
+	}
 }

@@ -51,7 +51,7 @@ public class ProfessionInfo extends ASN1Based {
 	public NamingAuthority getNamingAuthority() {
 		ASN1ValueHolder taggedGetChild = getValueHolder().getNextTaggedGetChild(
 				0, 0, true);
-		return NamingAuthority.FACTORY.create(taggedGetChild);
+		return NamingAuthority.FACTORY.createTyped(de.obvara.asn1.basic.WrappedASN1Object.create(taggedGetChild));
 	}
 
 	public String[] getProfessionItems() {

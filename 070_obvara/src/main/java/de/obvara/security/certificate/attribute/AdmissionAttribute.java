@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.common.Attribute;
 import de.obvara.asn1.common.GeneralName;
 import de.obvara.security.certificate.CertificateTools;
@@ -154,7 +155,6 @@ public class AdmissionAttribute extends AbstractSingleValueAttribute {
 	 * Only the first attribute value (index 0) is decoded.
 	 */
 	public AdmissionSyntax getAdmissionSyntax() {
-		return AdmissionSyntax.FACTORY.createTyped(getAttribute().getAttrValue(
-				0));
+		return AdmissionSyntax.FACTORY.createTyped(WrappedASN1Object.create(getAttribute().getAttrValue(0)));
 	}
 }

@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1PrintableString;
 import de.obvara.asn1.common.Attribute;
 
@@ -20,7 +21,7 @@ public class CountryOfCitizenshipAttribute extends AbstractSingleValueAttribute 
 	public String getStringValue() {
 		// Reads only the first attribute value. It must be a PrintableString, or the cast throws a
 		// ClassCastException.
-		return ((WrappedASN1PrintableString) getAttribute().getAttrValue(0))
+		return ((WrappedASN1PrintableString) WrappedASN1Object.create(getAttribute().getAttrValue(0)))
 				.getString();
 	}
 }

@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1PrintableString;
 import de.obvara.asn1.common.Attribute;
 
@@ -19,7 +20,7 @@ public class CountryOfResidenceAttribute extends AbstractSingleValueAttribute {
 	@Override
 	public String getStringValue() {
 		// Only the first value is read, and it has to be a PrintableString or the cast throws.
-		return ((WrappedASN1PrintableString) getAttribute().getAttrValue(0))
+		return ((WrappedASN1PrintableString) WrappedASN1Object.create(getAttribute().getAttrValue(0)))
 				.getString();
 	}
 }

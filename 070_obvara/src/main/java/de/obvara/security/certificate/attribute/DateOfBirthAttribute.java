@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1GeneralizedTime;
 import de.obvara.asn1.common.Attribute;
 
@@ -18,8 +19,7 @@ public class DateOfBirthAttribute extends AbstractSingleValueAttribute {
 	 * The first value must be a GeneralizedTime.
 	 */
 	public Date getDate() {
-		return ((WrappedASN1GeneralizedTime) getAttribute().getAttrValue(
-				0)).getDate();
+		return ((WrappedASN1GeneralizedTime) WrappedASN1Object.create(getAttribute().getAttrValue(0))).getDate();
 	}
 
 	@Override

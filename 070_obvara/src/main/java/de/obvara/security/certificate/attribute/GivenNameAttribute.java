@@ -29,7 +29,7 @@ public class GivenNameAttribute extends AbstractSingleValueAttribute {
 	public String getStringValue() {
 		// Only the first value is read. Any DirectoryString choice is accepted, so no single
 		// concrete string type is assumed.
-		WrappedASN1Object attrValue = getAttribute().getAttrValue(0);
+		WrappedASN1Object attrValue = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		return DirectoryString.FACTORY.createTyped(attrValue).getString();
 	}
 }

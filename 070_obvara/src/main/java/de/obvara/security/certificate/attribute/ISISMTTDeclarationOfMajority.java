@@ -43,8 +43,7 @@ public class ISISMTTDeclarationOfMajority extends
 		// The first value must be a tagged object, and its tag number selects the form. Tag 0
 		// holds a minimum age, tag 1 a full-age flag with a date, and any other tag a date of
 		// birth.
-		WrappedASN1TaggedObject taggedObject = (WrappedASN1TaggedObject) getAttribute()
-				.getAttrValue(0);
+		WrappedASN1TaggedObject taggedObject = (WrappedASN1TaggedObject) WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		WrappedASN1Object asn1Object = taggedObject.getValue();
 		switch (taggedObject.getTagNo()) {
 		case 0: {

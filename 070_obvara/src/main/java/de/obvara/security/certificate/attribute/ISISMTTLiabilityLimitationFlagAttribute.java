@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Boolean;
 import de.obvara.asn1.common.Attribute;
 
@@ -38,7 +39,7 @@ public class ISISMTTLiabilityLimitationFlagAttribute extends
 	 * the cast instead of returning false.
 	 */
 	public boolean isLimited() {
-		return ((WrappedASN1Boolean) getAttribute().getAttrValue(0))
+		return ((WrappedASN1Boolean) WrappedASN1Object.create(getAttribute().getAttrValue(0)))
 				.isTrue();
 	}
 }

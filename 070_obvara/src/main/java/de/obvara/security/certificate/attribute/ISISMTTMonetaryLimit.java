@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.attribute;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.common.Attribute;
 
 import java.text.NumberFormat;
@@ -41,8 +42,7 @@ public class ISISMTTMonetaryLimit extends AbstractSingleValueAttribute {
 	}
 
 	public MonetaryLimitSyntax getMonetaryLimitSyntax() {
-		return MonetaryLimitSyntax.FACTORY.createTyped(getAttribute()
-				.getAttrValue(0));
+		return MonetaryLimitSyntax.FACTORY.createTyped(WrappedASN1Object.create(getAttribute().getAttrValue(0)));
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class ISISMTTQcEuLimitValue extends AbstractSingleValueAttribute {
 	 * @return the first value
 	 */
 	protected WrappedASN1Sequence myValue() {
-		return (WrappedASN1Sequence) getAttribute().getAttrValue(0);
+		return (WrappedASN1Sequence) WrappedASN1Object.create(getAttribute().getAttrValue(0));
 	}
 
 }

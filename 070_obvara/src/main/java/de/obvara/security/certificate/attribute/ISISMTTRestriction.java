@@ -41,7 +41,7 @@ public class ISISMTTRestriction extends AbstractMultivalueAttribute {
 	public String getText(int index) {
 		// The index selects one of the attribute's values, and each value is read as a
 		// DirectoryString.
-		WrappedASN1Object attrValue = getAttribute().getAttrValue(index);
+		WrappedASN1Object attrValue = WrappedASN1Object.create(getAttribute().getAttrValue(index));
 		return DirectoryString.FACTORY.createTyped(attrValue).getString();
 	}
 }

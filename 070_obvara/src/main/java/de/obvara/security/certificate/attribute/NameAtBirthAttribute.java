@@ -20,7 +20,7 @@ public class NameAtBirthAttribute extends AbstractSingleValueAttribute {
 	@Override
 	public String getStringValue() {
 		// Reads only the first value and expects it to hold one of the DirectoryString choices.
-		WrappedASN1Object attrValue = getAttribute().getAttrValue(0);
+		WrappedASN1Object attrValue = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		return DirectoryString.FACTORY.createTyped(attrValue).getString();
 	}
 }

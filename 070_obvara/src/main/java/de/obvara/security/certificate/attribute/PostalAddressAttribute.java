@@ -28,7 +28,7 @@ public class PostalAddressAttribute extends AbstractSingleValueAttribute {
 
 	@Override
 	public String getStringValue() {
-		WrappedASN1Object attrValue = getAttribute().getAttrValue(0);
+		WrappedASN1Object attrValue = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		// Lines are joined by '$' in a single string. For example, "Main St 1$Town" becomes two
 		// lines. A '$' with no preceding character, at the very start, is kept.
 		String value = DirectoryString.FACTORY.createTyped(attrValue)

@@ -40,7 +40,7 @@ public class ProcurationAttribute extends AbstractMultivalueAttribute {
 	 * @return the value for i-th attribute
 	 */
 	public ProcurationSyntax getProcurationSyntax(int i) {
-		WrappedASN1Object valueObject = getAttribute().getAttrValue(i);
+		WrappedASN1Object valueObject = WrappedASN1Object.create(getAttribute().getAttrValue(i));
 		return ProcurationSyntax.FACTORY.createTyped(valueObject);
 	}
 

@@ -48,7 +48,7 @@ public class SubjectDirectoryAttributes extends AbstractSingleValueAttribute {
 	 * getAttribute(int) and getAttributesSize() repeat this work each time.
 	 */
 	public Attributes getAttributes() {
-		WrappedASN1Object valueObject = getAttribute().getAttrValue(0);
+		WrappedASN1Object valueObject = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		return Attributes.FACTORY.createTyped(valueObject);
 	}
 

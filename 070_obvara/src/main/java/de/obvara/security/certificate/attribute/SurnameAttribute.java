@@ -32,7 +32,7 @@ public class SurnameAttribute extends AbstractSingleValueAttribute {
 	@Override
 	public String getStringValue() {
 		// Only value 0 is shown, read as a DirectoryString.
-		WrappedASN1Object valueObject = getAttribute().getAttrValue(0);
+		WrappedASN1Object valueObject = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		return DirectoryString.FACTORY.createTyped(valueObject).getString();
 	}
 

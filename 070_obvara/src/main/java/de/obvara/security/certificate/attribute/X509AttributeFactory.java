@@ -2,6 +2,8 @@ package de.obvara.security.certificate.attribute;
 
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.common.Attribute;
+import de.obvara.asn1.common.AttributeAny;
+import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.security.certificate.IX509Attribute;
 
 import java.io.IOException;
@@ -93,7 +95,7 @@ public class X509AttributeFactory implements IX509AttributeFactory {
 	 * Create an attribute from its ASN.1 encoding.
 	 */
 	public IX509Attribute create(byte[] encoding) throws IOException {
-		return create((Attribute) Attribute.FACTORY.create(encoding));
+		return create((Attribute) ASN1BasedTools.create(AttributeAny.FACTORY, encoding));
 	}
 
 	/**
@@ -101,8 +103,8 @@ public class X509AttributeFactory implements IX509AttributeFactory {
 	 */
 	public IX509Attribute create(String attrType, ASN1Primitive attrValue) {
 		// Builds an attribute holding attrValue as its only value, at index 0.
-		Attribute impl = new Attribute(attrType);
-		impl.setAttrValue(0, WrappedASN1Object.create(attrValue));
+		Attribute impl = AttributeAny.create(attrType);
+		impl.setAttrValue(0, WrappedASN1Object.create(attrValue).derEncodeObject());
 		return create(impl);
 	}
 

@@ -2,6 +2,10 @@ package de.obvara.security.certificate.common;
 
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.validation.CommonValidator;
 import de.obvara.tools.validation.ValidationResult;
@@ -13,7 +17,7 @@ import java.util.Date;
  * A validator for the validity period of a certificate.
  * 
  */
-public class CertificatePeriodValidator extends CommonValidator {
+public class CertificatePeriodValidator extends CommonValidator implements IElementConfigurable {
 
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
@@ -105,4 +109,15 @@ public class CertificatePeriodValidator extends CommonValidator {
 		this.strict = strict;
 	}
 
+	/**
+	 * Reads the attributes "addSubjectLabel", "expirationWarningPeriod" (days) and "strict"; an
+	 * absent one keeps its value.
+	 */
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		setAddSubjectLabel(ElementTools.getBool(element, "addSubjectLabel", isAddSubjectLabel())); //$NON-NLS-1$
+		setExpirationWarningPeriod(ElementTools.getInt(element, "expirationWarningPeriod", //$NON-NLS-1$
+				getExpirationWarningPeriod()));
+		setStrict(ElementTools.getBool(element, "strict", isStrict())); //$NON-NLS-1$
+	}
 }

@@ -29,8 +29,8 @@ import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.ASN1Object;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.dom4j.Element;
 
@@ -370,7 +370,7 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 	 */
 	protected X509Name getSubjectName() throws IOException {
 		if (subjectName == null) {
-			subjectName = X509Name.getInstance(ASN1Object.fromByteArray(getSubject().getEncoded()));
+			subjectName = X509Name.getInstance(ASN1Primitive.fromByteArray(getSubject().getEncoded()));
 		}
 		return subjectName;
 	}
@@ -431,12 +431,12 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 		// the slow case: compare the subject parts one by one using
 		// BouncyCastle
 		try {
-			X509Name onBehalf = X509Name.getInstance(ASN1Object.fromByteArray(x500Principal.getEncoded()));
+			X509Name onBehalf = X509Name.getInstance(ASN1Primitive.fromByteArray(x500Principal.getEncoded()));
 			// every part of the selector subject must be contained in the
 			// given name
 			Iterator iter = getSubjectName().getOIDs().iterator();
 			while (iter.hasNext()) {
-				DERObjectIdentifier oid = (DERObjectIdentifier) iter.next();
+				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) iter.next();
 				Vector selectorValues = getSubjectName().getValues(oid);
 				if (selectorValues != null) {
 					Vector cmpValues = onBehalf.getValues(oid);
