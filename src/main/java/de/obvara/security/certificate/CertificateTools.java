@@ -443,6 +443,13 @@ public class CertificateTools {
 		return result;
 	}
 
+	/**
+	 * The older name of {@link #wrapJavaCert(X509Certificate)}.
+	 */
+	public static IX509PublicKeyCertificate wrapJDKCert(X509Certificate certificate) {
+		return wrapJavaCert(certificate);
+	}
+
 	private CertificateTools() {
 	}
 }

@@ -108,7 +108,7 @@ public class PKCS12Resolver extends CommonResolver implements ICertificateResolv
         cert = (IX509Certificate) keys.next();
       }
     } else {
-      cert = keyStoreFacade.getKey(getAlias());
+      cert = keyStoreFacade.getCertificate(getAlias());
     }
     return cert;
   }
