@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import de.obvara.cloudsuite.gears.core.service.common.jackson.ArgsDeserializer;
 import de.obvara.cloudsuite.gears.core.service.common.jackson.ArgsSerializer;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
 /**
@@ -24,7 +25,7 @@ public class RequestFlowCreate implements IOptionSupport {
 
 	@JsonSerialize(using = ArgsSerializer.class)
 	@JsonDeserialize(using = ArgsDeserializer.class)
-	private IArgs args;
+	private IArgs args = Args.create();
 
 	private Object configuration;
 

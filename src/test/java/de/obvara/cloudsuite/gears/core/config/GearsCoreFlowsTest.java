@@ -1,0 +1,99 @@
+package de.obvara.cloudsuite.gears.core.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayInputStream;
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J11, J12 and the error answers of the gears core server, started as its Main does (less the
+ * licence listener): the viewer and the explorer over HTTP.
+ */
+class GearsCoreFlowsTest {
+
+	@TempDir
+	static Path dir;
+
+	static GearsCoreServer server;
+
+	@BeforeAll
+	static void start() {
+		server = new GearsCoreServer(dir);
+	}
+
+	@AfterAll
+	static void stop() {
+		server.close();
+	}
+
+	@Test
+	void viewerShowsParametersArtifactsAspectsAndPages() throws Exception {
+		String handle = server.create("viewer",
+				Map.of("document", Map.of("name", "a.pdf", "content", GearsCoreServer.pdf("A"))));
+		JsonNode parameters = server.post("/v1/flow/viewer/getParameters", Map.of("conversationHandle", handle));
+		assertEquals(1, parameters.get("pageCount").asInt(), parameters.toString());
+		assertTrue(parameters.path("configuration").path("widgets").isArray(), parameters.toString());
+
+		Map<String, Object> artifact = Map.of("id", "note", "type", "comment", "properties", Map.of("text", "hi"));
+		server.post("/v1/flow/viewer/addArtifact", Map.of("conversationHandle", handle, "artifact", artifact));
+		server.post("/v1/flow/viewer/setArtifact", Map.of("conversationHandle", handle, "artifact", artifact));
+
+		JsonNode aspect = server.post("/v1/flow/viewer/aspect",
+				Map.of("conversationHandle", handle, "aspect", "basicProperties"));
+		assertTrue(aspect.toString().contains("\"pageCount\":1"), aspect.toString());
+
+		HttpResponse<byte[]> image = server.send("/v1/flow/viewer/getImage",
+				Map.of("conversationHandle", handle, "pageIndex", 0));
+		assertEquals(200, image.statusCode(), new String(image.body()));
+		assertTrue(ImageIO.read(new ByteArrayInputStream(image.body())).getWidth() > 0);
+	}
+
+	@Test
+	void explorerZipsItsDocumentsAndExecutesActions() throws Exception {
+		String handle = server.create("explorer",
+				Map.of("documents", List.of(Map.of("name", "a.pdf", "content", GearsCoreServer.pdf("A")),
+						Map.of("name", "b.pdf", "content", GearsCoreServer.pdf("B")))));
+		JsonNode parameters = server.post("/v1/flow/explorer/getParameters", Map.of("conversationHandle", handle));
+		assertEquals(2, parameters.get("documents").size(), parameters.toString());
+		assertTrue(parameters.get("widgets").size() > 0, parameters.toString());
+
+		HttpResponse<byte[]> zip = server.send("/v1/flow/explorer/download", Map.of("conversationHandle", handle));
+		assertEquals(200, zip.statusCode());
+		List<String> names = new ArrayList<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				names.add(entry.getName());
+			}
+		}
+		assertEquals(List.of("a.pdf", "b.pdf"), names);
+
+		// no server action is named by the code or a registration: an unknown one fails its conversation
+		JsonNode executed = server.post("/v1/flow/explorer/execute",
+				Map.of("conversationHandle", handle, "action", "unknown.Action"));
+		assertTrue(executed.toString().contains("unknown.Action"), executed.toString());
+	}
+
+	@Test
+	void badRequestsAnswer4xx() throws Exception {
+		assertEquals(400, server.send("/v1/conversation/get", Map.of()).statusCode());
+		assertEquals(404, server.send("/v1/conversation/get", Map.of("conversationHandle", "gone")).statusCode());
+		assertEquals(404, server.send("/v1/flow/viewer/getParameters", Map.of("conversationHandle", "gone")).statusCode());
+	}
+
+}
