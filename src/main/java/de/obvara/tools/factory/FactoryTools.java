@@ -4,6 +4,8 @@ import java.util.List;
 
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.infoset.ArgsElementAdapter;
+import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.reflect.ClassLoaderTools;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectTools;
@@ -13,13 +15,14 @@ import de.obvara.tools.tag.Tag;
  * Helpers to find factories in the {@link Outlet} and to create objects with them.
  * <p>
  * A factory may be given as an {@link IFactory}, as a factory class, as a class annotated
- * {@link FactoredBy}, as another class (created with its no argument constructor) or as a string
- * naming a registered factory id or one of these classes.
+ * {@link FactoredBy}, as another class (created with its no argument constructor, the args setting
+ * its bean properties) or as a string naming a registered factory id or one of these classes.
  */
 public class FactoryTools {
 
 	/**
-	 * Creates instances of a class that has no factory, with its no argument constructor.
+	 * Creates instances of a class that has no factory, with its no argument constructor; the args
+	 * set its bean properties.
 	 */
 	static class ClassFactory<T> extends CommonFactory<T> {
 
@@ -31,6 +34,9 @@ public class FactoryTools {
 
 		public T createInstance(IArgs args) throws ObjectCreationException {
 			T result = ObjectTools.createObject(clazz, null);
+			if (args != null) {
+				ElementTools.setProperties(result, new ArgsElementAdapter(args), clazz.getClassLoader());
+			}
 			ObjectTools.initObject(result);
 			return result;
 		}

@@ -15,9 +15,13 @@ public class GenericAuthenticationEvidence implements IAuthenticationEvidence {
 
 	private final Principal principal;
 
+	/**
+	 * A stage that completes at once (without asking for a credential) gives no state: then
+	 * module and principal are unknown.
+	 */
 	public GenericAuthenticationEvidence(CommonAuthenticationState state) {
-		this.moduleId = state.getContext().getAuthenticationModule().getId();
-		this.principal = state.getContext().getPrincipal();
+		this.moduleId = state == null ? null : state.getContext().getAuthenticationModule().getId();
+		this.principal = state == null ? null : state.getContext().getPrincipal();
 	}
 
 	@Override

@@ -158,6 +158,14 @@ public class DBKeyStore implements IVirtualKeyStore {
 			if (entry instanceof DBKeyStoreIDEntry) {
 				KeyRef keyRef = entityManager.merge(((DBKeyStoreIDEntry) entry).getDbKeyRef());
 				entityManager.remove(keyRef);
+				// the protected key the reference points to goes with it
+				String uri = keyRef.getUri();
+				Key key = uri == null || !uri.startsWith(DBKeyStoreTools.URI_PREFIX) ? null
+						: entityManager.find(Key.class,
+								Integer.valueOf(uri.substring(DBKeyStoreTools.URI_PREFIX.length())));
+				if (key != null) {
+					entityManager.remove(key);
+				}
 			} else {
 				Certificate certificate = entityManager.merge(
 						((DBKeyStoreCertificateEntry) entry).getDBCertificate());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.obvara.tools.exception.ErrorObject;
@@ -31,6 +32,16 @@ class JsonParseErrorMappingTest {
 		Response response = new JsonParseExceptionMapper().toResponse(e);
 		assertEquals(400, response.getStatus());
 		assertEquals("application/json", response.getMediaType().toString()); //$NON-NLS-1$
-		assertTrue(response.getEntity() instanceof ResponseError);
+		assertEquals("JsonParseError", ((ResponseError) response.getEntity()).getError().getCode()); //$NON-NLS-1$
+	}
+
+	@Test
+	void mistypedJsonCarriesTheConvertersCode() {
+		JsonMappingException e = assertThrows(JsonMappingException.class,
+				() -> new ObjectMapper().readValue("\"x\"", Integer.class)); //$NON-NLS-1$
+
+		Response response = new JsonMappingExceptionMapper().toResponse(e);
+		assertEquals(400, response.getStatus());
+		assertEquals("JsonMappingError", ((ResponseError) response.getEntity()).getError().getCode()); //$NON-NLS-1$
 	}
 }

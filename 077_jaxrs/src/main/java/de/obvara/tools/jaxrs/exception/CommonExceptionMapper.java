@@ -1,5 +1,6 @@
 package de.obvara.tools.jaxrs.exception;
 
+import de.obvara.tools.converter.ConverterRegistry;
 import de.obvara.tools.exception.ErrorObject;
 import de.obvara.tools.exception.ExceptionTools;
 
@@ -18,6 +19,13 @@ import org.slf4j.LoggerFactory;
 public abstract class CommonExceptionMapper<E extends Throwable> implements ExceptionMapper<E> {
 
 	private static final Logger Log = LoggerFactory.getLogger(CommonExceptionMapper.class);
+
+	static {
+		// Loading a mapper registers the error object converters that toErrorObject looks up.
+		ConverterRegistry.get().registerConverter(new ErrorObjectFromJsonParseExceptionConverter());
+		ConverterRegistry.get().registerConverter(new ErrorObjectFromJsonMappingExceptionConverter());
+		ConverterRegistry.get().registerConverter(new ErrorObjectFromWebApplicationExceptionConverter());
+	}
 
 	protected Response basicToResponse(E exception) {
 		return createResponse(toErrorObject(exception));

@@ -241,7 +241,7 @@ public class Audit {
 
 		private synchronized IAuditEntry append(char command, String message)
 				throws AuditException {
-			if (closed) {
+			if (closed && command != CMD_SIGN) {
 				throw new AuditException("audit session is closed");
 			}
 			if (command == CMD_OPEN) {

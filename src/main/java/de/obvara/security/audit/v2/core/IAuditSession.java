@@ -6,7 +6,7 @@ package de.obvara.security.audit.v2.core;
 public interface IAuditSession {
 
 	/**
-	 * Write the closing entry; no entries may follow.
+	 * Write the closing entry; only a signature entry may follow.
 	 */
 	IAuditEntry close() throws AuditException;
 

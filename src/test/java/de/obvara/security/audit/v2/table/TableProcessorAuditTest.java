@@ -2,8 +2,11 @@ package de.obvara.security.audit.v2.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.audit.v2.core.Audit;
+import de.obvara.security.audit.v2.core.IAuditEntry;
+import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.table.ITableColumn;
 import de.obvara.tools.table.ITableRecord;
 import de.obvara.tools.table.ITableType;
@@ -84,5 +87,40 @@ class TableProcessorAuditTest {
 		assertEquals("a;3", ((TableProcessorAudit<?>.AuditRecord) out.get(1)).getAuditMessage()); //$NON-NLS-1$
 		// the audit fields are written into the caller's record too
 		assertEquals(Audit.CMD_LOG, record.get("auditCommand", null)); //$NON-NLS-1$
+	}
+
+	@Test
+	void signedTrailEndsWithSignatureAndVerifies() throws Exception {
+		List<ITableRecord> out = new ArrayList<>();
+		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
+		audit.setChainedProcessor(new TableProcessor<Object>() {
+			@Override
+			public Object process(ITableRecord item) {
+				out.add(item);
+				return item;
+			}
+		});
+		audit.configure(ElementTools.parseElement("<p><audit signingKey='0011223344556677'/></p>")); //$NON-NLS-1$
+		audit.open(TYPE);
+		MapRecord record = new MapRecord();
+		record.put("name", "a"); //$NON-NLS-1$ //$NON-NLS-2$
+		audit.process(record);
+		audit.close();
+
+		StringBuilder commands = new StringBuilder();
+		List<IAuditEntry> entries = new ArrayList<>();
+		for (ITableRecord item : out) {
+			TableProcessorAudit<?>.AuditRecord r = (TableProcessorAudit<?>.AuditRecord) item;
+			commands.append(r.getAuditCommand());
+			entries.add(new IAuditEntry() {
+				public char getAuditCommand() { return r.getAuditCommand(); }
+				public String getAuditMessage() { return r.getAuditCommand() == Audit.CMD_LOG ? r.getAuditMessage() : null; }
+				public byte[] getAuditSeal() { return r.getAuditSeal(); }
+				public int getAuditSequenceNumber() { return r.getAuditSequenceNumber(); }
+				public long getAuditTick() { return r.getAuditTick(); }
+			});
+		}
+		assertEquals("OSLCS", commands.toString()); //$NON-NLS-1$
+		assertTrue(audit.getAudit().verify(entries));
 	}
 }

@@ -3,19 +3,26 @@ package de.obvara.security.certificate.library.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.model.common.security.KeyRefRepository;
+import de.obvara.model.common.security.KeyRepository;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.library.db.config.CertificateLibraryDBConfiguration;
 import de.obvara.security.certificate.library.db.librarian.CertificateLibrarian;
 import de.obvara.security.certificate.library.db.model.CLCertificate;
 import de.obvara.security.certificate.library.db.model.CLCertificateRepository;
 import de.obvara.security.certificate.library.db.model.CLFolder;
+import de.obvara.security.certificate.library.db.model.CLFolderRepository;
 import de.obvara.security.certificate.library.db.node.CLFolderNode;
 import de.obvara.security.certificate.library.db.node.CLNodeProvider;
 import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
+import de.obvara.security.certificate.library.node.ICertificateLibraryContainerNode;
 import de.obvara.security.identity.Identity;
+import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
 
 import jakarta.persistence.EntityManagerFactory;
@@ -110,6 +117,40 @@ class CertificateLibraryDBTest {
 					.getCertificates(new CLFolderNode(provider, folder)));
 			assertEquals(1, read.size());
 			assertTrue(read.contains(alice));
+		}
+	}
+
+	@Test
+	void folderCreatedThroughNodeIsNamedAndPlaced() {
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Config.class)) {
+			CLFolderNode root = (CLFolderNode) context.getBean(CLNodeProvider.class).getCertificateLibraryNode();
+			new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
+				// as the library processor creates a group: persisted first, then named and added
+				ICertificateLibraryContainerNode group = root.createContainerNode();
+				group.setName("Team"); //$NON-NLS-1$
+				root.addChild(group);
+			});
+
+			CLFolder team = context.getBean(CLFolderRepository.class).findAll().stream()
+					.filter(folder -> "Team".equals(folder.getName())).findFirst().orElseThrow(); //$NON-NLS-1$
+			assertEquals(root.getFolder().getId(), team.getParent().getId());
+		}
+	}
+
+	@Test
+	void removedKeyEntryLeavesNoKeyBehind() throws Exception {
+		KeyCertificatePair bob = Identity.create("bob", //$NON-NLS-1$
+				Args.createNamed("certificate", Args.createNamed("commonName", "Bob"), "key", Args.createNamed("keySize", 1024))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				.getEntity();
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Config.class)) {
+			IVirtualKeyStore keyStore = context.getBean("virtualKeyStore", IVirtualKeyStore.class); //$NON-NLS-1$
+			IVirtualKeyStoreIDEntry entry = keyStore.createIDEntry(bob.getPrivateKey(), Secret.parse("pw"), //$NON-NLS-1$
+					bob.getCertificateChain());
+			assertEquals(1, context.getBean(KeyRepository.class).count());
+
+			keyStore.removeEntry(entry.getAlias());
+			assertEquals(0, context.getBean(KeyRefRepository.class).count());
+			assertEquals(0, context.getBean(KeyRepository.class).count());
 		}
 	}
 }
