@@ -15,7 +15,7 @@ import de.obvara.tools.event.INotificationSupport;
  * 
  * 
  */
-public interface ISecurityApplication extends IDisposable, INotificationSupport {
+public interface ISecurityApplication extends IApplication, IDisposable, INotificationSupport {
 	/**
 	 * The argument key for the {@link IPasswordProvider}.
 	 */

@@ -17,6 +17,7 @@ import de.obvara.tools.dom.DOMTools;
 import de.obvara.tools.encoding.Base64;
 import de.obvara.tools.string.StringTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.time.Instant;
@@ -128,11 +129,11 @@ public class XMLDSigMarshaller {
 	public IX509AttributeCertificate decodeEncapsulatedPKIDataTypeAttributeCertificate(Element element)
 			throws CertificateException, DOMException {
 		try {
-			// An IOException from decoding or parsing becomes CertificateException; a DOMException
-			// from getTextContent passes through.
+			// Invalid Base64 becomes CertificateException; a DOMException from getTextContent
+			// passes through.
 			byte[] data = Base64.decode(element.getTextContent());
-			return X509CertificateFactory.get().createAttributeCertificate(data);
-		} catch (IOException e) {
+			return X509CertificateFactory.get().createAttributeCertificate(new ByteArrayInputStream(data));
+		} catch (IllegalArgumentException e) {
 			throw new CertificateException("certificate data invalid",e);
 		}
 	}

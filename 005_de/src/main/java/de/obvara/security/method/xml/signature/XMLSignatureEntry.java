@@ -229,7 +229,6 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		return getXmlSignature();
 	}
 
-	@Override
 	public String getLocation() {
 		return null;
 	}
@@ -250,12 +249,10 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		return (Element) signedPropertiesElement.getParentNode();
 	}
 
-	@Override
 	public String getReason() {
 		return null;
 	}
 
-	@Override
 	public String getSignatureAlgorithmName() {
 		// This reads the DOM directly, so it still works when unmarshalling failed. Only the first
 		// SignatureMethod below this element is used. A missing or empty Algorithm attribute gives
@@ -308,15 +305,13 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	public IAttributeMap getSignedAttributes() {
 		// Views the qualifying properties as signed attributes, or gives the shared empty map when
 		// there are none.
-		return (IAttributeMap) getQualifyingProperties().map(AttributesFilter.SignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
+		return (IAttributeMap) getQualifyingProperties().<IAttributeMap>map(AttributesFilter.SignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
 	}
 
-	@Override
 	public IDigest getSignedContentDigest() {
 		return null;
 	}
 
-	@Override
 	public ILocator getSignedDocument() {
 		return null;
 	}
@@ -389,7 +384,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	@Override
 	public IAttributeMap getUnsignedAttributes() {
 
-		return (IAttributeMap) getQualifyingProperties().map(AttributesFilter.UnsignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
+		return (IAttributeMap) getQualifyingProperties().<IAttributeMap>map(AttributesFilter.UnsignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
 	}
 
 	protected Date getWsuTimestamp() {

@@ -6,6 +6,7 @@ import de.obvara.tools.servicelocator.ServiceLocator;
 import jakarta.annotation.PostConstruct;
 
 import org.apache.xml.security.utils.resolver.ResourceResolver;
+import org.apache.xml.security.utils.resolver.implementations.ResolverLocalFilesystem;
 
 /**
  * Process-wide singleton, obtained through the service locator.
