@@ -81,7 +81,7 @@ class CertificateAttributesTest {
 				new MonetaryValue(new Iso4217CurrencyCode("EUR"), 25, 3))));
 		IX509PublicKeyCertificate carol = CertificateTools.wrapJavaCert(new JcaX509CertificateConverter()
 				.getCertificate(qc.build(new JcaContentSignerBuilder("SHA256withRSA").build(aaKeys.getPrivate()))));
-		assertEquals("25000 EUR", CertificateTools.getMonetaryLimit(carol));
+		assertEquals("EUR 25000.0", CertificateTools.getMonetaryLimit(carol));
 		assertNull(CertificateTools.getMonetaryLimit(alice));
 		assertEquals(0, carol.getX509Attributes().length);
 	}

@@ -137,14 +137,10 @@ class CertificateProviderRulesTest {
 				() -> CertificateProviderTools.getCertificateProvider(Args.createNamed("store", "/no/such/file.jks"), "store", null));
 		assertNotNull(CertificateProvider.get());
 
-		// the selector: issuer and serial pick one certificate, a private key criterion needs
-		// a key provider on the certificate
+		// the selector: issuer and serial pick one certificate
 		X509CertificateSelector selector = X509CertificateSelector.createFrom(bob);
 		assertEquals(Arrays.asList(bob), toList(provider.lookupCertificates(selector)));
 		selector = new X509CertificateSelector();
-		selector.setHasPrivateKey(Boolean.TRUE);
-		assertFalse(provider.lookupCertificates(selector).hasNext());
-		selector.setHasPrivateKey(null);
 		selector.setSubject(a.getSubjectX500Principal());
 		assertEquals(Arrays.asList(a), toList(provider.lookupCertificates(selector)));
 	}

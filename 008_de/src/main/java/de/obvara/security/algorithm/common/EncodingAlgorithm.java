@@ -25,8 +25,16 @@ public class EncodingAlgorithm extends Algorithm {
 	public static final String JCA_ISO9796_2_S1 = "ISO9796-2-S1";
 	public static final String JCA_X509 = "X509";
 
+	public static final EncodingAlgorithm ALG_OAEP = new EncodingAlgorithm("OAEP"); //$NON-NLS-1$
+
+	public static final EncodingAlgorithm ALG_PKCS1 = new EncodingAlgorithm("PKCS1"); //$NON-NLS-1$
+
+	public static final EncodingAlgorithm ALG_PLAIN = new EncodingAlgorithm("PLAIN"); //$NON-NLS-1$
+
+	public static final EncodingAlgorithm ALG_PSS = new EncodingAlgorithm("PSS"); //$NON-NLS-1$
+
 	public EncodingAlgorithm(String name) {
-		super(name);
+		super(name, null, null);
 	}
 
 }

@@ -1,5 +1,6 @@
 package de.obvara.security.certificate.common;
 
+import de.obvara.security.certificate.IX509Attribute;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.extension.DefaultX509Extension;
@@ -178,4 +179,18 @@ abstract public class CommonX509Certificate implements IX509Certificate,
 		this.certificateProvider = provider;
 	}
 
+
+	public IX509Attribute getX509Attribute(String oid) {
+		for (IX509Attribute attribute : getX509Attributes()) {
+			if (attribute.getType().equals(oid)) {
+				return attribute;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public String toString() {
+		return getType() + " certificate " + getSubjectX500Principal() + " [" + getSerialNumber() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
 }

@@ -3,7 +3,8 @@ package de.obvara.security.certificate.creation;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.InvalidKeyException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.PublicKey;
 
 import javax.security.auth.x500.X500Principal;
@@ -18,7 +19,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
-import sun.security.rsa.RSAPublicKeyImpl;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * The X509 authority key identifier extension.
@@ -52,8 +53,8 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
         delegate = AuthorityKeyIdentifier.getInstance(in.readObject());
         try {
             return new X509ExtensionAuthorityKeyIdentifier(
-                    new RSAPublicKeyImpl(delegate.getEncoded(ASN1Encoding.DER)));
-        } catch (InvalidKeyException e) {
+                    KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(delegate.getEncoded(ASN1Encoding.DER))));
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

@@ -2,7 +2,8 @@ package de.obvara.security.certificate.creation;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.security.InvalidKeyException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.PublicKey;
 
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -13,7 +14,7 @@ import org.bouncycastle.cert.bc.BcX509ExtensionUtils;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
-import sun.security.rsa.RSAPublicKeyImpl;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * The Subject Key Identifier extension.
@@ -29,9 +30,8 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 				.readObject());
 		// InvalidKeyException is rethrown as IOException so callers handle a single checked type.
 		try {
-			return new X509ExtensionSubjectKeyIdentifier(new RSAPublicKeyImpl(
-					value.getEncoded(ASN1Encoding.DER)));
-		} catch (InvalidKeyException e) {
+			return new X509ExtensionSubjectKeyIdentifier(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(value.getEncoded(ASN1Encoding.DER))));
+		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 	}

@@ -6,7 +6,15 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.hex.HexTools;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.X509Name;
 
 /**
  * Support convenient access to principal components.
@@ -59,6 +67,16 @@ public class X500SimpleName implements IStringEvaluator {
 	}
 
 	/**
+	 * The name of principal; null gives an empty name.
+	 */
+	public X500SimpleName(X500Principal principal) {
+		super();
+		if (principal != null) {
+			this.name = X509Name.getInstance(ASN1Sequence.getInstance(principal.getEncoded()));
+		}
+	}
+
+	/**
 	 * A value of the form "#" followed by hex is decoded as an ASN.1 object to its string value.
 	 * Other values, and ASN.1 that fails to decode, come back unchanged.
 	 */
@@ -103,7 +121,7 @@ public class X500SimpleName implements IStringEvaluator {
 			return null;
 		}
 		// Only the first value of a multi-valued attribute is returned.
-		Vector values = name.getValues(oid);
+		Vector values = oid == null ? null : name.getValues(new ASN1ObjectIdentifier(oid));
 		if (values == null || values.size() < 1) {
 			return null;
 		}
@@ -118,8 +136,9 @@ public class X500SimpleName implements IStringEvaluator {
 	 */
 	public String getBySymbol(String symbol) {
 		// A symbol missing from the table gives a null OID, which is still passed on to getByOID.
-		return getByOID((String) X509Name.DefaultLookUp.get(symbol
-				.toLowerCase()));
+		ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) X509Name.DefaultLookUp.get(symbol
+				.toLowerCase());
+		return getByOID(oid == null ? null : oid.getId());
 	}
 
 	/**
@@ -206,4 +225,27 @@ public class X500SimpleName implements IStringEvaluator {
 		return getCommonName();
 	}
 
+
+	/**
+	 * All values of the attribute (symbol, case ignored, or dotted OID), in the order of the name;
+	 * empty if none.
+	 */
+	public List<String> getAll(String nameOrOid) {
+		List<String> result = new ArrayList<String>();
+		if (name == null || nameOrOid == null) {
+			return result;
+		}
+		ASN1ObjectIdentifier oid;
+		if (!nameOrOid.isEmpty() && Character.isDigit(nameOrOid.charAt(0))) {
+			oid = new ASN1ObjectIdentifier(nameOrOid);
+		} else {
+			oid = (ASN1ObjectIdentifier) X509Name.DefaultLookUp.get(nameOrOid.toLowerCase());
+		}
+		if (oid != null) {
+			for (Object value : name.getValues(oid)) {
+				result.add(decodeASN1((String) value));
+			}
+		}
+		return result;
+	}
 }

@@ -2,6 +2,8 @@ package de.obvara.security.crl.remote;
 
 import de.obvara.security.crl.IRemoteAccessInfo;
 
+import de.obvara.tools.infoset.IElement;
+
 import org.dom4j.Element;
 
 /**
@@ -53,5 +55,18 @@ public class RemoteAccessInfoHTTP implements IRemoteAccessInfo {
         // Writes the same shape that parse reads, so serialize and parse round-trip.
         Element url = element.addElement(ELEM_URL);
         url.addAttribute(ATTR_URL_VALUE, getUrl());
+    }
+
+    /**
+     * The info of a remote access element (infoset form); null if it has no url.
+     */
+    static public RemoteAccessInfoHTTP parse(IElement element) {
+        IElement url = element.element(ELEM_URL);
+        String value = url == null ? null : url.attributeValue(ATTR_URL_VALUE, null);
+        return value == null ? null : new RemoteAccessInfoHTTP(value);
+    }
+
+    public void serialize(IElement element) {
+        element.newElement(ELEM_URL).setAttributeValue(ATTR_URL_VALUE, getUrl());
     }
 }

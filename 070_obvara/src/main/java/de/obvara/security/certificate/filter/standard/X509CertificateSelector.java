@@ -428,6 +428,9 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 		if (getSubject().equals(x500Principal)) {
 			return true;
 		}
+		if (isSubjectMatchStrict()) {
+			return false;
+		}
 		// the slow case: compare the subject parts one by one using
 		// BouncyCastle
 		try {
@@ -647,4 +650,17 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 		return sb.toString();
 	}
 
+
+	/**
+	 * True if a subject matches only the whole name, not the parts of the selector subject.
+	 */
+	private boolean subjectMatchStrict;
+
+	public boolean isSubjectMatchStrict() {
+		return subjectMatchStrict;
+	}
+
+	public void setSubjectMatchStrict(boolean subjectMatchStrict) {
+		this.subjectMatchStrict = subjectMatchStrict;
+	}
 }
