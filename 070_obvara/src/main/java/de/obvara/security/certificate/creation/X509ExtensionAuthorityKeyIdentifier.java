@@ -123,7 +123,7 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
                 ASN1Primitive name = new ASN1InputStream(getIssuerName()
                         .getEncoded()).readObject();
                 GeneralName generalName = new GeneralName(
-                        GeneralName.DIRECTORYNAME, name);
+                        GeneralName.directoryName, name);
                 return new AuthorityKeyIdentifier(pInfo, new GeneralNames(
                         generalName), getIssuerSerial()).getEncoded(ASN1Encoding.DER);
             }
