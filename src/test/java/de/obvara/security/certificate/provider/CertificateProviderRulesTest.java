@@ -137,8 +137,7 @@ class CertificateProviderRulesTest {
 				() -> CertificateProviderTools.getCertificateProvider(Args.createNamed("store", "/no/such/file.jks"), "store", null));
 		assertNotNull(CertificateProvider.get());
 
-		// the selector: issuer and serial pick one certificate, a subject the certificates of
-		// that subject
+		// the selector: issuer and serial pick one certificate
 		X509CertificateSelector selector = X509CertificateSelector.createFrom(bob);
 		assertEquals(Arrays.asList(bob), toList(provider.lookupCertificates(selector)));
 		selector = new X509CertificateSelector();
