@@ -7,6 +7,7 @@ import de.obvara.security.app.crypt.IDecryptedData;
 import de.obvara.security.app.crypt.IEncryptedData;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.monitor.Trace;
@@ -15,7 +16,7 @@ import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
 public abstract class CommonDecryptor extends LocalSecurityApplication
-		implements IDecryptor {
+		implements IDecryptor, IStartStop {
 
 	static private IMessageBundle Msg = PACKAGE.Messages;
 
@@ -75,4 +76,49 @@ public abstract class CommonDecryptor extends LocalSecurityApplication
 		return null;
 	}
 
+
+	/**
+	 * Lifecycle flag; only start() and stop() change it.
+	 */
+	private boolean started = false;
+
+	/**
+	 * Template method to handle context specific start
+	 */
+	protected void basicStart() {
+		// nothing
+	}
+
+	/**
+	 * Template method to handle context specific stop
+	 */
+	protected void basicStop() {
+		// nothing
+	}
+
+	public final boolean isStarted() {
+		return started;
+	}
+
+	@Override
+	public final void start() {
+		if (isStarted()) {
+			return;
+		}
+		started = true;
+		basicStart();
+	}
+
+	@Override
+	public final void stop() {
+		if (!isStarted()) {
+			return;
+		}
+		started = false;
+		basicStop();
+	}
+
+	public final boolean stopRequested(java.util.Set requests) {
+		return true;
+	}
 }

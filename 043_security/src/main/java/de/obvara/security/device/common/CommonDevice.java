@@ -12,6 +12,9 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.common.CommonSecurityApplicationFactory;
 import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.provider.CertificateProviderTools;
+import de.obvara.security.certificate.provider.ICertificateProvider;
+import de.obvara.security.device.IX509Principal;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.EnumDeviceState;
 import de.obvara.security.device.ICredential;
@@ -1457,4 +1460,29 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 				principal, null));
 	}
 
+
+	/**
+	 * The certificate provider the applications of this device take their certificates from; none
+	 * by default.
+	 */
+	protected ICertificateProvider getCertificateProvider(IArgs args) throws ObjectCreationException {
+		return null;
+	}
+
+	/**
+	 * The signer certificate: the certificate of the principal "signerPrincipal", else the one
+	 * "signerIdentifier" selects from {@link #getCertificateProvider(IArgs)}.
+	 */
+	protected IX509PublicKeyCertificate getSignerCertificate(IArgs args) throws ObjectCreationException {
+		Object signerPrincipal = args.get("signerPrincipal"); //$NON-NLS-1$
+		if (signerPrincipal instanceof IX509Principal) {
+			return ((IX509Principal) signerPrincipal).getX509PublicKeyCertificate();
+		}
+		ICertificateProvider certificateProvider = getCertificateProvider(args);
+		if (certificateProvider == null) {
+			return null;
+		}
+		return (IX509PublicKeyCertificate) CertificateProviderTools.getCertificate(args, "signerIdentifier", //$NON-NLS-1$
+				certificateProvider);
+	}
 }

@@ -1,10 +1,12 @@
 package de.obvara.security.app.decryption;
 
+import de.obvara.security.app.SecurityApplicationException;
+
 /**
  * Decryption exception
  * 
  */
-public class DecryptorException extends Exception {
+public class DecryptorException extends SecurityApplicationException {
 
 	public DecryptorException(String message) {
 		super(message);

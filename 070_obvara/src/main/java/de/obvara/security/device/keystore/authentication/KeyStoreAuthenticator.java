@@ -5,7 +5,10 @@ import de.obvara.security.app.authentication.AuthenticatorException;
 import de.obvara.security.app.authentication.CommonAuthenticator;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.device.IDevice;
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.security.device.keystore.device.KeystoreDevice;
 import de.obvara.security.privatekey.PrivateKeyTools;
 import de.obvara.tools.authenticate.ConstantPasswordProvider;
@@ -71,7 +74,7 @@ public class KeyStoreAuthenticator extends CommonAuthenticator {
 	/**
 	 * The certificate path is just this certificate; no chain is built.
 	 */
-	public KeyStoreAuthenticator(IDevice device, IX509PublicKeyCertificate certificate) {
+	public KeyStoreAuthenticator(CommonDevice device, IX509PublicKeyCertificate certificate) {
 		super(device);
 		this.certificate = certificate;
 		setCertificatePath(new IX509PublicKeyCertificate[] { this.certificate });
@@ -86,18 +89,31 @@ public class KeyStoreAuthenticator extends CommonAuthenticator {
 	 *            {@link PrivateKey}
 	 */
 	public KeyStoreAuthenticator(IX509PublicKeyCertificate certificate) {
-		this(KeystoreDevice.get(), certificate);
+		this((CommonDevice) KeystoreDevice.get(), certificate);
 	}
 
 	@Override
-	protected void basicAuthenticate() throws SecurityApplicationException {
-		super.basicAuthenticate();
+	protected IConversation<Void> basicAuthenticate() {
+		return super.basicAuthenticate().thenCompose(ignore -> {
+			try {
+				basicAuthenticateKey();
+				return Conversation.completed(null);
+			} catch (SecurityApplicationException e) {
+				return Conversation.failed(e);
+			}
+		});
+	}
+
+	/**
+	 * Get the private key and activate the cipher.
+	 */
+	protected void basicAuthenticateKey() throws SecurityApplicationException {
 		PrivateKey privateKey = null;
 		try {
 			// An authentication pin takes precedence; the password provider is asked only when no
 			// pin is set.
 			if (PrivateKeyTools.isPrivateKeyPasswordProtected(getCertificate())) {
-				char[] pwd = getAuthenticationPin();
+				Secret pwd = getAuthenticationPin();
 				if (pwd == null) {
 					if (getPasswordProvider() == null) {
 						throw new KeyStoreAuthenticatorException(Msg.getString("KeyStoreAuthenticator.ErrorPasswordMissing"));
@@ -127,7 +143,7 @@ public class KeyStoreAuthenticator extends CommonAuthenticator {
 			} else {
 				// An unprotected key is still fetched through a provider, with a null password.
 				privateKey = PrivateKeyTools.getPrivateKey(getCertificate(),
-						new ConstantPasswordProvider((char[]) null));
+						new ConstantPasswordProvider((Secret) null));
 			}
 			if (privateKey == null) {
 				throw new KeyStoreAuthenticatorException("didn't receive the private key - check keystore and provided password");

@@ -120,7 +120,7 @@ public class KeyStoreDecryptor extends CommonDecryptor {
 	}
 
 	@Override
-	public IDecryptedData decrypt(IEncryptedData encryptedData)
+	protected IDecryptedData basicDecrypt(IEncryptedData encryptedData)
 			throws DecryptorException {
 		InputStream encryptedDataInput = null;
 		byte[] content;

@@ -9,12 +9,13 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.certificate.provider.CertificateProviderTools;
 import de.obvara.security.certificate.provider.ICertificateProvider;
-import de.obvara.security.device.IDevice;
-import de.obvara.security.device.IDeviceProvider;
+import de.obvara.security.device.IPrincipal;
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.keystore.authentication.KeyStoreAuthenticator;
 import de.obvara.security.device.keystore.signing.KeyStoreSigner;
 import de.obvara.tools.attribute.Attribute;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -27,36 +28,39 @@ import java.util.List;
  * Device backed by a certificate provider. Its principals are the certificates with a private key,
  * loaded once and loaded again after the provider changes.
  */
-public class KeystoreDevice extends CommonDevice {
+public class KeystoreDevice extends CommonDevice<KeystoreDeviceProvider> {
 
 	private final static Attribute ATTR_PRINCIPAL = new Attribute("principal");
 
-	public static IDevice get() {
+	public static KeystoreDevice get() {
 		// Returns the empty-named device that the provider's constructor registers.
-		return KeystoreDeviceProvider.PROVIDER.lookupDevice("");
+		return (KeystoreDevice) DeviceTools.lookupDevice(KeystoreDeviceProvider.PROVIDER, "");
 	}
 
 	private ICertificateProvider certificateProvider;
 
 	private boolean loaded = false;
 
-	protected KeystoreDevice(IDeviceProvider deviceProvider, String name) {
+	protected KeystoreDevice(KeystoreDeviceProvider deviceProvider, String name) {
 		super(deviceProvider, name);
 	}
 
 	@Override
-	public <T extends ISecurityApplication> T createApplication(
-			Class<T> applicationType, IArgs args)
-			throws SecurityApplicationException {
+	protected ISecurityApplication basicCreateApplication(
+			Class<ISecurityApplication> applicationType, IArgs args)
+			throws ObjectCreationException {
 		// Types are compared with ==, so only these exact interfaces are built here. Every other
 		// type goes to the base class.
-		if (applicationType == ISigner.class) {
-			return applicationType.cast(createSigner(applicationType, args));
-		} else if (applicationType == IAuthenticator.class) {
-			return applicationType
-					.cast(createAuthenticator(applicationType, args));
+		try {
+			if ((Class<?>) applicationType == ISigner.class) {
+				return createSigner(applicationType, args);
+			} else if ((Class<?>) applicationType == IAuthenticator.class) {
+				return createAuthenticator(applicationType, args);
+			}
+		} catch (SecurityApplicationException e) {
+			throw new ObjectCreationException(e);
 		}
-		return super.createApplication(applicationType, args);
+		return super.basicCreateApplication(applicationType, args);
 	}
 
 	protected IAuthenticator createAuthenticator(
@@ -69,7 +73,7 @@ public class KeystoreDevice extends CommonDevice {
 			// Both signer and authenticator take their PIN from "signerPassword"; it is null when
 			// absent.
 			char[] pin = ArgTools.getCharArray(args, "signerPassword", null);
-			authenticator.setAuthenticationPin(pin);
+			authenticator.setAuthenticationPin(pin == null ? null : new Secret(pin));
 			return authenticator;
 		} catch (Exception e) {
 			throw new SecurityApplicationException(e);
@@ -103,7 +107,7 @@ public class KeystoreDevice extends CommonDevice {
 			IX509PublicKeyCertificate certificate = getSignerCertificate(args);
 			KeyStoreSigner signer = new KeyStoreSigner(this, certificate);
 			char[] pin = ArgTools.getCharArray(args, "signerPassword", null);
-			signer.setAuthenticationPin(pin);
+			signer.setAuthenticationPin(pin == null ? null : new Secret(pin));
 			return signer;
 		} catch (Exception e) {
 			throw new SecurityApplicationException(e);
@@ -117,7 +121,7 @@ public class KeystoreDevice extends CommonDevice {
 		if (loaded) {
 			return;
 		}
-		List<KeystorePrincipal> principals = new ArrayList<KeystorePrincipal>();
+		List<IPrincipal> principals = new ArrayList<IPrincipal>();
 		// Without a provider the principal list stays empty, but the device still counts as
 		// loaded.
 		if (getCertificateProvider() != null) {

@@ -1,9 +1,11 @@
 package de.obvara.security.device.keystore.device;
 
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.tools.functor.IArgs;
 
-public class KeystoreDeviceProvider extends CommonDeviceProvider {
+public class KeystoreDeviceProvider extends CommonDeviceProvider<KeystoreDevice> {
 
 	public static final String TYPE_KEYSTORE = "keystore";
 	
@@ -25,6 +27,16 @@ public class KeystoreDeviceProvider extends CommonDeviceProvider {
 		super(TYPE_KEYSTORE);
 		// This empty-named device is the one KeystoreDevice.get() returns.
 		registerDevice(new KeystoreDevice(this, ""));
+	}
+
+	/**
+	 * A device named by the argument "id", over the argument "certificateProvider".
+	 */
+	@Override
+	protected KeystoreDevice basicCreateInstance(IArgs args) {
+		KeystoreDevice device = createDevice(getId(args));
+		device.setCertificateProvider((ICertificateProvider) args.get("certificateProvider"));
+		return device;
 	}
 
 	/**

@@ -20,11 +20,10 @@ public class KeystorePrincipal extends CommonX509Principal {
 	public KeystorePrincipal(IDevice device,
 			IX509PublicKeyCertificate certificate) {
 		// The certificate's serial number, as text, serves as the identifier.
-		super(device, null, certificate.getSerialNumber().toString());
+		super(device, certificate, certificate.getSerialNumber().toString());
 		this.certificate = certificate;
 	}
 
-	@Override
 	public IX509PublicKeyCertificate getCertificate() {
 		return certificate;
 	}

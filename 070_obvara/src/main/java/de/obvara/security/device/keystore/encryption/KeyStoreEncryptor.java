@@ -1,6 +1,6 @@
 package de.obvara.security.device.keystore.encryption;
 
-import de.obvara.security.app.common.CommonSecurityApplication;
+import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.app.crypt.EncryptedData;
 import de.obvara.security.app.crypt.IEncryptedData;
 import de.obvara.security.app.encryption.EncryptorException;
@@ -26,7 +26,7 @@ import javax.crypto.NoSuchPaddingException;
  * the public key of a certificate.
  * <p>
  */
-public class KeyStoreEncryptor extends CommonSecurityApplication implements IEncryptor, IStartStop {
+public class KeyStoreEncryptor extends LocalSecurityApplication implements IEncryptor, IStartStop {
 
 	/**
 	 * "RSA/ECB/PKCS1PADDING"
@@ -143,7 +143,7 @@ public class KeyStoreEncryptor extends CommonSecurityApplication implements IEnc
 	/**
 	 * @return Returns the certificate of the subject.
 	 */
-	protected IX509PublicKeyCertificate getCertificate() {
+	public IX509PublicKeyCertificate getCertificate() {
 		return certificate;
 	}
 

@@ -1,16 +1,22 @@
 package de.obvara.security.device.keystore.signing;
 
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.CommonSigner;
+import de.obvara.security.app.signature.CommonSingleSigner;
 import de.obvara.security.app.signature.SignerException;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.device.IDevice;
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.signature.common.SignatureData;
+import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.conversation.IConversation;
 import de.obvara.security.device.keystore.device.KeystoreDevice;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
 import de.obvara.security.privatekey.PrivateKeyProviderTools;
 import de.obvara.security.privatekey.PrivateKeyTools;
 import de.obvara.tools.authenticate.ConstantPasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.prompter.IPrompter;
 
@@ -35,7 +41,7 @@ import javax.crypto.NoSuchPaddingException;
  * structure; it is padded (PKCS#1) and encrypted with the private key.
  * </p>
  */
-public class KeyStoreSigner extends CommonSigner {
+public class KeyStoreSigner extends CommonSingleSigner {
 
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
@@ -88,7 +94,7 @@ public class KeyStoreSigner extends CommonSigner {
 	 * @param certificate
 	 *            The certificate of the subject.
 	 */
-	public KeyStoreSigner(IDevice device, IX509PublicKeyCertificate certificate) {
+	public KeyStoreSigner(CommonDevice device, IX509PublicKeyCertificate certificate) {
 		super(device);
 		this.certificate = certificate;
 		// The path holds only the signer's own certificate, no issuers.
@@ -101,12 +107,25 @@ public class KeyStoreSigner extends CommonSigner {
 	 */
 
 	public KeyStoreSigner(IX509PublicKeyCertificate certificate) {
-		this(KeystoreDevice.get(), certificate);
+		this((CommonDevice) KeystoreDevice.get(), certificate);
 	}
 
 	@Override
-	protected void basicAuthenticate() throws SecurityApplicationException {
-		super.basicAuthenticate();
+	protected IConversation<Void> basicAuthenticate() {
+		return super.basicAuthenticate().thenCompose(ignore -> {
+			try {
+				basicAuthenticateKey();
+				return Conversation.completed(null);
+			} catch (SecurityApplicationException e) {
+				return Conversation.failed(e);
+			}
+		});
+	}
+
+	/**
+	 * Get the private key and activate the cipher.
+	 */
+	protected void basicAuthenticateKey() throws SecurityApplicationException {
 
 		PrivateKey key = null;
 		// get private key and activate cipher
@@ -120,7 +139,7 @@ public class KeyStoreSigner extends CommonSigner {
 				// the password provider.
 				if (PrivateKeyTools.isPrivateKeyPasswordProtected(getCertificate())) {
 					// password-protection suspected - determine password
-					char[] password = getAuthenticationPin();
+					Secret password = getAuthenticationPin();
 
 					// if we' got a password-provider, use it
 					if (password == null) {
@@ -150,7 +169,7 @@ public class KeyStoreSigner extends CommonSigner {
 				} else {
 					// An unprotected key is requested with a null password.
 					key = keyProvider.getPrivateKey(getCertificate(),
-							new ConstantPasswordProvider(null));
+							new ConstantPasswordProvider((Secret) null));
 				}
 			}
 			if (key == null) {
@@ -184,6 +203,14 @@ public class KeyStoreSigner extends CommonSigner {
 	}
 
 	@Override
+	protected IConversation<ISignatureData> basicSignSingle(IToBeSignedData data) {
+		try {
+			return Conversation.completed(SignatureData.create(basicSign(data.getEncodedDigest())));
+		} catch (SignerException e) {
+			return Conversation.failed(e);
+		}
+	}
+
 	protected byte[] basicSign(byte[] digest) throws SignerException {
 		// we assume that digest contains the fully build DigestInfo structure
 		try {
@@ -216,7 +243,7 @@ public class KeyStoreSigner extends CommonSigner {
 	}
 
 	@Override
-	protected IX509PublicKeyCertificate getCertificate() {
+	public IX509PublicKeyCertificate getCertificate() {
 		return certificate;
 	}
 
