@@ -208,13 +208,6 @@ public class ASN1Based implements ASN1Encodable {
 			}
 			throw new IllegalStateException("type argument of " + clazz.getName() + " unknown");
 		}
-
-		/**
-		 * A view on the value of an old (asn1.basic) wrapped object; null gives null.
-		 */
-		public T createTyped(de.obvara.asn1.basic.WrappedASN1Object wrapped) {
-			return wrapped == null ? null : create(wrapped.derEncodeObject());
-		}
 	}
 
 	private ASN1ValueHolder valueHolder;
