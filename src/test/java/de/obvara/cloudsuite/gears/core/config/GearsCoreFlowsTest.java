@@ -90,6 +90,16 @@ class GearsCoreFlowsTest {
 	}
 
 	@Test
+	void timestamperIsRefusedByThePdfTimestampCreatorsLicenceCheck() throws Exception {
+		JsonNode snapshot = server.post("/v1/flow/timestamper/create",
+				Map.of("documents", List.of(Map.of("name", "a.pdf", "content", GearsCoreServer.pdf("A")))))
+				.get("snapshot");
+		// the PDF document timestamp creator asks for a professional licence before any device
+		assertEquals("error", snapshot.at("/replyStage/type").asText(), snapshot.toString());
+		assertTrue(snapshot.at("/replyStage/error/message").asText().contains("LicenseException"), snapshot.toString());
+	}
+
+	@Test
 	void badRequestsAnswer4xx() throws Exception {
 		assertEquals(400, server.send("/v1/conversation/get", Map.of()).statusCode());
 		assertEquals(404, server.send("/v1/conversation/get", Map.of("conversationHandle", "gone")).statusCode());
