@@ -25,11 +25,11 @@ import org.springframework.context.ConfigurableApplicationContext;
  * The gears core server started as its Main does, less the licence listener (no licence exists),
  * on a free port with its directories below <code>dir</code>; calls its API over HTTP.
  */
-class GearsCoreServer implements AutoCloseable {
+public class GearsCoreServer implements AutoCloseable {
 
 	static final ObjectMapper Json = new ObjectMapper();
 
-	static String pdf(String title) throws Exception {
+	public static String pdf(String title) throws Exception {
 		try (PDDocument document = new PDDocument()) {
 			document.addPage(new PDPage());
 			document.getDocumentInformation().setTitle(title);
@@ -41,9 +41,9 @@ class GearsCoreServer implements AutoCloseable {
 
 	final ConfigurableApplicationContext context;
 
-	final String url;
+	public final String url;
 
-	GearsCoreServer(Path dir, String... more) {
+	public GearsCoreServer(Path dir, String... more) {
 		String[] args = { "--server.port=0", "--cloudsuite.data.dir=" + dir.resolve("data"),
 				"--cloudsuite.config.shared=" + dir.resolve("config"), "--cloudsuite.config.user=" + dir.resolve("user") };
 		String[] all = new String[args.length + more.length];
