@@ -5,6 +5,9 @@ import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.app.validation.ISignatureEntryValidator;
+import de.obvara.security.method.cms.validation.CMSSignatureEntryValidator;
+import de.obvara.tools.adapter.IAdapterSupport;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.signature.attribute.EmptyAttributeMap;
 import de.obvara.security.signature.attribute.IAttributeMap;
@@ -33,7 +36,7 @@ import org.bouncycastle.util.Selector;
 /**
  * One signer info of a {@link CMSSignatureContainer}.
  */
-public class CMSSignatureEntry implements ISignatureEntry {
+public class CMSSignatureEntry implements ISignatureEntry, IAdapterSupport {
 
 	private final CMSSignatureContainer signatureContainer;
 
@@ -61,6 +64,18 @@ public class CMSSignatureEntry implements ISignatureEntry {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The validator of this signer info.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T> T getAdapter(Class<T> clazz) {
+		if (clazz == ISignatureEntryValidator.class) {
+			return (T) new CMSSignatureEntryValidator();
+		}
+		return null;
 	}
 
 	@Override

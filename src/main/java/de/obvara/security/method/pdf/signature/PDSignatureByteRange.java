@@ -79,12 +79,13 @@ public class PDSignatureByteRange extends InputStream {
 	}
 
 	/**
-	 * The number of bytes covered (the sum of the lengths).
+	 * The size of the data the byte range spans, the gap of the signature value included: the end
+	 * of the last range (a revision signed as a whole has this size).
 	 */
 	public long getTotalLength() {
 		long total = 0;
-		for (long length : lengths) {
-			total += length;
+		for (int i = 0; i < offsets.length; i++) {
+			total = Math.max(total, offsets[i] + lengths[i]);
 		}
 		return total;
 	}

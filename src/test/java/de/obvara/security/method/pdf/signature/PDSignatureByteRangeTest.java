@@ -31,7 +31,7 @@ class PDSignatureByteRangeTest {
 		byte[] data = "head<0000>tail".getBytes(StandardCharsets.US_ASCII);
 		RandomAccessByteArray randomAccess = new RandomAccessByteArray(data, true);
 		try (PDSignatureByteRange byteRange = new PDSignatureByteRange(ranges(0, 4, 10, 4), randomAccess)) {
-			assertEquals(8, byteRange.getTotalLength());
+			assertEquals(14, byteRange.getTotalLength());
 			assertArrayEquals("headtail".getBytes(StandardCharsets.US_ASCII), byteRange.readAllBytes());
 			assertEquals(-1, byteRange.read());
 		}
