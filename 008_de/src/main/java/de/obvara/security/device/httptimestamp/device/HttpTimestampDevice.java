@@ -32,13 +32,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Timestamp service reached over HTTP or HTTPS, with optional basic authentication and an optional
  * hostname verifier for HTTPS.
  */
-public class HttpTimestampDevice extends CommonDevice {
+public class HttpTimestampDevice extends CommonDevice<HttpTimestampDeviceProvider> {
 
   private static final Logger Log = de.obvara.security.device.httptimestamp.timestamp.PACKAGE.Log;
 
@@ -70,11 +69,12 @@ public class HttpTimestampDevice extends CommonDevice {
   private HostnameVerifier hostnameVerifier;
 
   public HttpTimestampDevice() {
-    super(HttpTimestampDeviceProvider.PROVIDER, null);
+    // device ids must not be null: the device is named after its kind
+    super(HttpTimestampDeviceProvider.PROVIDER, "httptimestamp");
   }
 
   public HttpTimestampDevice(IDeviceProvider provider, String id) {
-    super(provider, id);
+    super((HttpTimestampDeviceProvider) provider, id);
   }
 
   @Override
@@ -113,7 +113,7 @@ public class HttpTimestampDevice extends CommonDevice {
 
     if ((getUser() != null) && (getPassword() != null)) {
       String credential = getUser() + ":" + getPassword();
-      String encoding = new BASE64Encoder().encode(credential.getBytes());
+      String encoding = java.util.Base64.getEncoder().encodeToString(credential.getBytes());
       connection.setRequestProperty("Authorization", "Basic " + encoding);
     }
 
@@ -141,14 +141,6 @@ public class HttpTimestampDevice extends CommonDevice {
     if (getHostnameVerifier() != null) {
       connection.setHostnameVerifier(getHostnameVerifier());
     }
-  }
-
-  public ISecurityApplication createApplication(String type, IArgs args)
-      throws SecurityApplicationException {
-    if ("de.obvara.security.app.timestamp.ITimestampCreator".equals(type)) {
-      return new HttpTimestampCreator(this);
-    }
-    return super.createApplication(type, args);
   }
 
   /**

@@ -24,11 +24,13 @@ public class HttpTimestampDeviceFactory extends
   @Override
   public HttpTimestampDevice createInstance(IArgs args)
       throws ObjectCreationException {
-    // The device gets the shared provider and a null id.
+    // The device gets the shared provider and the default id.
     HttpTimestampDevice device = new HttpTimestampDevice();
     device.setUrl(ArgTools.getString(args, ARG_URL, null));
     device.setUser(ArgTools.getString(args, ARG_USER, null));
     device.setPassword(ArgTools.getString(args, ARG_PASSWORD, null));
+    // initialized as the provider initializes its devices, which makes it available
+    device.init();
     return device;
   }
 

@@ -8,7 +8,7 @@ import de.obvara.asn1.rfc3161.MessageImprint;
 import de.obvara.asn1.rfc3161.TimeStampReq;
 import de.obvara.asn1.rfc3161.TimeStampResp;
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.common.CommonSecurityApplication;
+import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.ITimestampRequest;
 import de.obvara.security.app.timestamp.ITimestampResponse;
@@ -16,7 +16,7 @@ import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.app.timestamp.PlainTimestampResponse;
 import de.obvara.security.device.httptimestamp.device.HttpTimestampDevice;
 import de.obvara.security.method.pkcs7.timestamp.TimestampToken;
-import de.obvara.security.oid.OIDTools;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampRequest;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampResponse;
@@ -38,7 +38,7 @@ import org.bouncycastle.asn1.cmp.PKIStatusInfo;
  * Facade to a TimeStamp server
  * 
  */
-public class HttpTimestampCreator extends CommonSecurityApplication implements ITimestampCreator {
+public class HttpTimestampCreator extends LocalSecurityApplication implements ITimestampCreator {
 
     private static final Logger Log = PACKAGE.Log;
 
@@ -67,7 +67,7 @@ public class HttpTimestampCreator extends CommonSecurityApplication implements I
     protected PlainTimestampResponse createTimestamp(PlainTimestampRequest request) throws SecurityApplicationException {
         try {
             MessageImprint messageImprint = (MessageImprint) MessageImprint.FACTORY.createNew();
-            messageImprint.setHashAlgorithm(AlgorithmIdentifier.create(OIDTools.getDigestAlgorithmOID(request
+            messageImprint.setHashAlgorithm(AlgorithmIdentifier.create(DigestAlgorithm.lookupOID(request
                     .getDigest().getAlgorithmName())));
             messageImprint.setHashedMessage(request.getDigest().getBytes());
             TimeStampReq timeStampReq = (TimeStampReq) TimeStampReq.FACTORY.createNew();
