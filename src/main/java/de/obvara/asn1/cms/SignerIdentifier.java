@@ -1,5 +1,7 @@
 package de.obvara.asn1.cms;
 
+import de.obvara.asn1.basic.WrappedASN1Object;
+import de.obvara.asn1.common.SubjectKeyIdentifier;
 import de.obvara.asn1.model.ASN1Choice;
 
 /**
@@ -26,6 +28,17 @@ public class SignerIdentifier extends ASN1Choice {
 			return null;
 		}
 		return IssuerAndSerialNumber.FACTORY.create(getValueHolder());
+	}
+
+	/**
+	 * The subject key identifier ([0] IMPLICIT OCTET STRING); null for the other choice.
+	 */
+	public SubjectKeyIdentifier getSubjectKeyIdentifier() {
+		if (!isSubjectKeyIdentifier()) {
+			return null;
+		}
+		getValueHolder().setExplicit(false);
+		return SubjectKeyIdentifier.FACTORY.createTyped(WrappedASN1Object.create(getValueHolder().getChild()));
 	}
 
 	public boolean isIssuerAndSerialNumber() {

@@ -117,11 +117,15 @@ public class ASN1Based implements ASN1Encodable {
 		}
 
 		/**
-		 * A new, empty instance with the holder of {@link #basicCreateValueHolder()}.
+		 * A new, empty instance with the holder of {@link #basicCreateValueHolder()}, or with the
+		 * empty value its constructor sets.
 		 */
 		public T createNew() {
 			T result = basicInstantiate();
-			result.setValueHolder(basicCreateValueHolder());
+			// an old-generation constructor may have set the empty value of its type already
+			if (((ASN1Based) result).wrappedObject == null) {
+				result.setValueHolder(basicCreateValueHolder());
+			}
 			result.initializeAfterCreateNew();
 			return result;
 		}
@@ -223,7 +227,7 @@ public class ASN1Based implements ASN1Encodable {
 
 	public ASN1Based(WrappedASN1Object value) {
 		super();
-		wrappedObject = value;
+		setWrappedObject(value);
 	}
 
 	protected WrappedASN1Identifier asn1Identifier() {
@@ -261,6 +265,20 @@ public class ASN1Based implements ASN1Encodable {
 		return ASN1Tools.copy(toASN1Primitive());
 	}
 
+	/**
+	 * A deep copy of this object, of the same class.
+	 */
+	public ASN1Based copy() throws IOException {
+		ASN1Based result;
+		try {
+			result = getClass().getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IOException("cannot copy " + getClass().getName(), e);
+		}
+		result.setValueHolder(ASN1ValueHolder.create(basicCopy()));
+		return result;
+	}
+
 	public byte[] derEncoded() throws IOException {
 		return getDEREncoded();
 	}
@@ -293,22 +311,29 @@ public class ASN1Based implements ASN1Encodable {
 
 	public ASN1ValueHolder getValueHolder() {
 		if (wrappedObject != null) {
-			valueHolder = ASN1ValueHolder.create(wrappedObject.derEncodeObject());
+			valueHolder = ASN1ValueHolder.create(encodable(wrappedObject));
 			wrappedObject = null;
 		}
 		return valueHolder;
 	}
 
 	/**
-	 * The value in the old-generation form; a holder is converted through its encoding (and no
-	 * longer shared with other views).
+	 * The value in the old-generation form. A sequence or set holder is handed out as a live view
+	 * whose changes go to the holder; another holder is converted through its encoding, and while
+	 * it is part of no container the wrapped object becomes the value.
 	 */
 	public WrappedASN1Object getWrappedObject() {
-		if (wrappedObject == null && valueHolder != null) {
-			wrappedObject = WrappedASN1Object.create(valueHolder.toASN1Primitive());
-			valueHolder = null;
+		if (wrappedObject != null || valueHolder == null) {
+			return wrappedObject;
 		}
-		return wrappedObject;
+		if (valueHolder instanceof ASN1SequenceHolder || valueHolder instanceof ASN1SetHolder) {
+			return wrap(valueHolder);
+		}
+		WrappedASN1Object result = WrappedASN1Object.create(valueHolder.toASN1Primitive());
+		if (valueHolder.getContainer() == null) {
+			setWrappedObject(result);
+		}
+		return result;
 	}
 
 	@Override
@@ -340,9 +365,21 @@ public class ASN1Based implements ASN1Encodable {
 	}
 
 	/**
-	 * Replaces the value with the wrapped object (shared, not copied).
+	 * Replaces the value with the wrapped object (shared, not copied). A holder that is part of a
+	 * container takes the new value instead, so the container sees it.
 	 */
 	protected void setWrappedObject(WrappedASN1Object wrappedObject) {
+		if (wrappedObject instanceof SequenceView || wrappedObject instanceof SetView
+				|| (wrappedObject != null && wrappedObject.getAttribute(ASN1ValueHolder.class) != null)) {
+			// a view (or a copy of a holder's value) shares its holder
+			setValueHolder((ASN1ValueHolder) encodable(wrappedObject));
+			return;
+		}
+		if (valueHolder != null && valueHolder.getContainer() != null && wrappedObject != null
+				&& !valueHolder.isTagged()) {
+			valueHolder.setValue(wrappedObject.derEncodeObject().toASN1Primitive());
+			return;
+		}
 		this.wrappedObject = wrappedObject;
 		this.valueHolder = null;
 	}
@@ -417,5 +454,123 @@ public class ASN1Based implements ASN1Encodable {
 
 	public void writeOn(OutputStream output) throws IOException {
 		output.write(derEncoded());
+	}
+
+	/**
+	 * The holder of a view, else the encoding of the wrapped object.
+	 */
+	static ASN1Encodable encodable(WrappedASN1Object object) {
+		if (object != null && object.getAttribute(ASN1ValueHolder.class) != null) {
+			return (ASN1ValueHolder) object.getAttribute(ASN1ValueHolder.class);
+		}
+		if (object instanceof SequenceView) {
+			return ((SequenceView) object).holder;
+		}
+		if (object instanceof SetView) {
+			return ((SetView) object).holder;
+		}
+		return object == null ? null : object.derEncodeObject();
+	}
+
+	/**
+	 * The old-generation form of a holder: a live view of a sequence or set, else a copy that
+	 * names its holder, so an object made from the copy shares the holder.
+	 */
+	static WrappedASN1Object wrap(ASN1ValueHolder holder) {
+		if (holder instanceof ASN1SequenceHolder) {
+			return new SequenceView(holder);
+		}
+		if (holder instanceof ASN1SetHolder) {
+			return new SetView(holder);
+		}
+		WrappedASN1Object result = WrappedASN1Object.create(holder.toASN1Primitive());
+		result.setAttribute(ASN1ValueHolder.class, holder);
+		return result;
+	}
+
+	/**
+	 * Reads and writes the elements of a sequence holder.
+	 */
+	static class SequenceView extends WrappedASN1Sequence {
+
+		private final ASN1ValueHolder holder;
+
+		SequenceView(ASN1ValueHolder holder) {
+			super();
+			this.holder = holder;
+		}
+
+		@Override
+		public ASN1Encodable derEncodeObject() {
+			return holder.toASN1Primitive();
+		}
+
+		@Override
+		public WrappedASN1Object get(int index) {
+			ASN1ValueHolder child = holder.getChild(index);
+			return child == null ? null : wrap(child);
+		}
+
+		@Override
+		public void insert(int index, WrappedASN1Object derObject) {
+			if (index >= size()) {
+				set(size(), derObject);
+			} else {
+				holder.insertChild(index, encodable(derObject));
+			}
+		}
+
+		@Override
+		public void set(int index, WrappedASN1Object derObject) {
+			holder.setChild(index, encodable(derObject));
+		}
+
+		@Override
+		public int size() {
+			return holder.size();
+		}
+	}
+
+	/**
+	 * Reads and writes the elements of a set holder.
+	 */
+	static class SetView extends WrappedASN1Set {
+
+		private final ASN1ValueHolder holder;
+
+		SetView(ASN1ValueHolder holder) {
+			super();
+			this.holder = holder;
+		}
+
+		@Override
+		public ASN1Encodable derEncodeObject() {
+			return holder.toASN1Primitive();
+		}
+
+		@Override
+		public WrappedASN1Object get(int index) {
+			ASN1ValueHolder child = holder.getChild(index);
+			return child == null ? null : wrap(child);
+		}
+
+		@Override
+		public void insert(int index, WrappedASN1Object derObject) {
+			if (index >= size()) {
+				set(size(), derObject);
+			} else {
+				holder.insertChild(index, encodable(derObject));
+			}
+		}
+
+		@Override
+		public void set(int index, WrappedASN1Object derObject) {
+			holder.setChild(index, encodable(derObject));
+		}
+
+		@Override
+		public int size() {
+			return holder.size();
+		}
 	}
 }

@@ -40,10 +40,6 @@ import org.junit.jupiter.api.Test;
  */
 class SignedDataModelTest {
 
-	static class InfoFactory extends ContentInfo.Factory<ContentInfo> {
-		//
-	}
-
 	static final byte[] CONTENT = "signed content".getBytes();
 
 	static KeyPair keyPair;
@@ -62,7 +58,7 @@ class SignedDataModelTest {
 	}
 
 	static SignedData signedData(byte[] encoded) throws Exception {
-		ContentInfo info = new InfoFactory().create(ASN1Primitive.fromByteArray(encoded));
+		ContentInfo info = CMS.FACTORY.create(ASN1Primitive.fromByteArray(encoded));
 		assertEquals("1.2.840.113549.1.7.2", info.getContentTypeId());
 		return SignedData.FACTORY.create(info.getValueHolder().getNextTaggedGetChild(1, 0, true));
 	}
@@ -129,7 +125,7 @@ class SignedDataModelTest {
 		// the content is embedded after signing, as the CMS builder does
 		encapContentInfo.setContent(CONTENT);
 
-		ContentInfo info = new InfoFactory().createNew();
+		ContentInfo info = CMS.FACTORY.createNew();
 		info.setContentType(ContentType.FACTORY.create(org.bouncycastle.asn1.cms.CMSObjectIdentifiers.signedData));
 		info.setContent(signedData);
 

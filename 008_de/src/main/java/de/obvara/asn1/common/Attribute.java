@@ -1,6 +1,7 @@
 package de.obvara.asn1.common;
 
 import de.obvara.asn1.model.ASN1SequenceHolder;
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1SetHolder;
@@ -46,6 +47,10 @@ public abstract class Attribute extends ASN1Based {
 
 	public void addAttrValue(ASN1Encodable value) {
 		getOrCreateAttrValue().addChild(value);
+	}
+
+	public void addAttrValue(WrappedASN1Object value) {
+		addAttrValue(value.derEncodeObject());
 	}
 
 	public void clearAttrValue() {
@@ -101,6 +106,10 @@ public abstract class Attribute extends ASN1Based {
 
 	public void setAttrValue(int index, ASN1Encodable value) {
 		getOrCreateAttrValue().setChild(index, value);
+	}
+
+	public void setAttrValue(int index, WrappedASN1Object value) {
+		setAttrValue(index, value.derEncodeObject());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.obvara.asn1.cms;
 
+import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.model.ASN1Tools;
@@ -34,6 +35,14 @@ public class CMS extends ContentInfo {
 	private static final MessageBundle Msg = de.obvara.asn1.cms.PACKAGE.Messages;
 
 	public static final CMS.Factory<CMS> FACTORY = new CMS.Factory<CMS>();
+
+	public CMS() {
+		super();
+	}
+
+	public CMS(WrappedASN1Sequence seq) {
+		super(seq);
+	}
 	
 	public static CMS createFromInputStream(InputStream in) throws IOException {
 		try {

@@ -1,20 +1,20 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
 
-abstract public class AbstractAttributes extends ASN1BasedObject {
+abstract public class AbstractAttributes extends ASN1Based {
 
-	public static abstract class Factory extends ASN1BasedObject.Factory {
+	public static abstract class Factory<T extends AbstractAttributes> extends ASN1Based.Factory<T> {
 
-		public Factory(Class clazz) {
+		public Factory(Class<T> clazz) {
 			super(clazz);
 		}
 
 		@Override
-		public ASN1BasedObject create(WrappedASN1Object defaultObject) {
+		public T create(WrappedASN1Object defaultObject) {
 			if (defaultObject == null) {
 				return null;
 			}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
@@ -13,7 +13,7 @@ public class AttributeContentType extends Attribute {
 
 	public static final AttributeContentType.Factory FACTORY = new AttributeContentType.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeContentType> {
 
 		public Factory() {
 			super(AttributeContentType.class);
@@ -48,7 +48,7 @@ public class AttributeContentType extends Attribute {
 	}
 
 	public ContentType getContentType() {
-		return ContentType.FACTORY.createTyped(getAttrValue(0));
+		return ContentType.FACTORY.create(getAttrValue(0));
 	}
 
 }

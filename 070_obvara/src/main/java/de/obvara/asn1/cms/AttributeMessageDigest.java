@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -14,7 +14,7 @@ public class AttributeMessageDigest extends Attribute {
 
 	public static final AttributeMessageDigest.Factory FACTORY = new AttributeMessageDigest.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeMessageDigest> {
 
 		public Factory() {
 			super(AttributeMessageDigest.class);
@@ -49,7 +49,7 @@ public class AttributeMessageDigest extends Attribute {
 	 * cast with a ClassCastException.
 	 */
 	public byte[] getMessageDigest() {
-		WrappedASN1Object obj = getAttrValue(0);
+		WrappedASN1Object obj = WrappedASN1Object.create(getAttrValue(0));
 		if (obj != null) {
 			return ((WrappedASN1OctetString) obj).getOctets();
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1GeneralizedTime;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -21,7 +21,7 @@ public class AttributeSigningTime extends Attribute {
 
 	public static final AttributeSigningTime.Factory FACTORY = new AttributeSigningTime.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeSigningTime> {
 
 		public Factory() {
 			super(AttributeSigningTime.class);
@@ -54,7 +54,7 @@ public class AttributeSigningTime extends Attribute {
 	 */
 	public Date getTime() {
 		// the value is a CHOICE of UTCTime or GeneralizedTime
-		WrappedASN1Object value = getAttrValue(0);
+		WrappedASN1Object value = WrappedASN1Object.create(getAttrValue(0));
 		if (value == null) {
 			return null;
 		}
@@ -86,7 +86,7 @@ public class AttributeSigningTime extends Attribute {
 	 * @return Whether <code>this</code> is GeneralizedTime
 	 */
 	public boolean isGeneralizedTime() {
-		WrappedASN1Object value = getAttrValue(0);
+		WrappedASN1Object value = WrappedASN1Object.create(getAttrValue(0));
 		if (value == null) {
 			return false;
 		}
@@ -100,7 +100,7 @@ public class AttributeSigningTime extends Attribute {
 	 * @return Whether <code>this</code> is UTCTime
 	 */
 	public boolean isUTCTime() {
-		WrappedASN1Object value = getAttrValue(0);
+		WrappedASN1Object value = WrappedASN1Object.create(getAttrValue(0));
 		if (value == null) {
 			return false;
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.basic.WrappedASN1TaggedObject;
@@ -20,17 +20,17 @@ import java.util.List;
  * List of certificates, each either a plain certificate or a tagged CHOICE alternative decoded by
  * basicGet.
  */
-public class CertificateSet extends ASN1BasedObject {
+public class CertificateSet extends ASN1Based {
 	public static final CertificateSet.Factory FACTORY = new CertificateSet.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<CertificateSet> {
 
 		public Factory() {
 			super(CertificateSet.class);
 		}
 
 		@Override
-		public ASN1BasedObject create(WrappedASN1Object defaultObject) {
+		public CertificateSet create(WrappedASN1Object defaultObject) {
 			// A non-empty sequence whose first element is a non-empty sequence starting with a
 			// tagged or INTEGER element is taken as a single certificate, not a set. It is
 			// returned inside a new one-element set so callers always get a set.

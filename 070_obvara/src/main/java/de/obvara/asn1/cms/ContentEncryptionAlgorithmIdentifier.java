@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -13,7 +13,7 @@ public class ContentEncryptionAlgorithmIdentifier extends AlgorithmIdentifier {
 
 	public static final ContentEncryptionAlgorithmIdentifier.Factory FACTORY = new ContentEncryptionAlgorithmIdentifier.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<ContentEncryptionAlgorithmIdentifier> {
 
 		public Factory() {
 			super(ContentEncryptionAlgorithmIdentifier.class);

@@ -1,17 +1,19 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
+import de.obvara.asn1.model.ASN1ScalarHolder;
+import de.obvara.asn1.model.ASN1ValueHolder;
 import de.obvara.asn1.basic.WrappedASN1Identifier;
 import de.obvara.asn1.basic.WrappedASN1Object;
 
 import java.io.IOException;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
-public class ContentType extends ASN1BasedObject {
+public class ContentType extends ASN1Based {
 	public static final ContentType.Factory FACTORY = new ContentType.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<ContentType> {
 
 		public Factory() {
 			super(ContentType.class);
@@ -21,14 +23,34 @@ public class ContentType extends ASN1BasedObject {
 			return (ContentType) create(defaultObject);
 		}
 
+		@Override
+		protected ASN1ValueHolder basicCreateValueHolder() {
+			return new ASN1ScalarHolder();
+		}
+
+	}
+
+	public ContentType() {
+		super();
 	}
 
 	public ContentType(WrappedASN1Identifier delegate) {
 		super(delegate);
 	}
 
+	/**
+	 * The dotted OID.
+	 */
+	public String getIdentifier() {
+		return getIdenifier();
+	}
+
 	public String getIdenifier() {
 		return asn1Identifier().getId();
+	}
+
+	public void setIdentifier(String id) {
+		setIdenifier(id);
 	}
 
 	public void setIdenifier(String id) {
@@ -54,7 +76,7 @@ public class ContentType extends ASN1BasedObject {
 	/**
 	 * Compares with a Bouncy Castle object identifier directly, without wrapping it first.
 	 */
-	public boolean equalsId(DERObjectIdentifier id) {
+	public boolean equalsId(ASN1ObjectIdentifier id) {
 		return asn1Identifier().equalsId(id);
 	}
 

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 public class Data extends CMSContent {
 	public static final Data.Factory FACTORY = new Data.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends CMSContent.Factory<Data> {
 
 		public Factory() {
 			super(Data.class);
@@ -22,6 +22,11 @@ public class Data extends CMSContent {
 
 		public Data createTyped(WrappedASN1Object defaultObject) {
 			return (Data) create(defaultObject);
+		}
+
+		@Override
+		public boolean isFactoryFor(String type) {
+			return "1.2.840.113549.1.7.1".equals(type);
 		}
 
 	}

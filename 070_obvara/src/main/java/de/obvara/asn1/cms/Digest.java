@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 
@@ -10,10 +10,10 @@ import java.io.IOException;
  * Digest value held as an OCTET STRING; setBytes replaces the octets inside the same wrapper
  * object.
  */
-public class Digest extends ASN1BasedObject {
+public class Digest extends ASN1Based {
 	public static final Digest.Factory FACTORY = new Digest.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<Digest> {
 
 		public Factory() {
 			super(Digest.class);

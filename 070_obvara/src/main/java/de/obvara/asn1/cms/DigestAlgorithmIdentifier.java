@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -13,7 +13,7 @@ public class DigestAlgorithmIdentifier extends AlgorithmIdentifier {
 
 	public static final DigestAlgorithmIdentifier.Factory FACTORY = new DigestAlgorithmIdentifier.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<DigestAlgorithmIdentifier> {
 
 		public Factory() {
 			super(DigestAlgorithmIdentifier.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Set;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -11,11 +11,11 @@ import java.io.IOException;
  * Digest algorithms held in an ASN.1 SET, not a sequence. Elements are always read back as
  * DigestAlgorithmIdentifier, whichever AlgorithmIdentifier subtype was added.
  */
-public class DigestAlgorithmIdentifiers extends ASN1BasedObject {
+public class DigestAlgorithmIdentifiers extends ASN1Based {
 
 	public static final DigestAlgorithmIdentifiers.Factory FACTORY = new DigestAlgorithmIdentifiers.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<DigestAlgorithmIdentifiers> {
 
 		public Factory() {
 			super(DigestAlgorithmIdentifiers.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -14,7 +14,7 @@ public class DigestedData extends CMSContent {
 
 	public static final DigestedData.Factory FACTORY = new DigestedData.Factory();
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends CMSContent.Factory<DigestedData> {
 
 		public Factory() {
 			super(DigestedData.class);
@@ -22,6 +22,11 @@ public class DigestedData extends CMSContent {
 
 		public DigestedData createTyped(WrappedASN1Object defaultObject) {
 			return (DigestedData) create(defaultObject);
+		}
+
+		@Override
+		public boolean isFactoryFor(String type) {
+			return "1.2.840.113549.1.7.5".equals(type);
 		}
 
 	}

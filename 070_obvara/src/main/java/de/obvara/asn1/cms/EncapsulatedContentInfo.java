@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -61,6 +61,13 @@ public class EncapsulatedContentInfo extends CMS {
 		return new byte[0];
 	}
 
+	/**
+	 * The encapsulated content octets; null when the content is detached.
+	 */
+	public byte[] getContentBytes() {
+		return getContent();
+	}
+
 	public boolean isContentTypeData() {
 		return isData();
 	}
@@ -84,7 +91,7 @@ public class EncapsulatedContentInfo extends CMS {
 	/**
 	 * A typed factory for the class {@link EncapsulatedContentInfo}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<EncapsulatedContentInfo> {
 		public Factory() {
 			super(EncapsulatedContentInfo.class);
 		}

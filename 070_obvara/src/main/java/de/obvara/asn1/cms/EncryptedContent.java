@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Encrypted bytes held as a single octet string.
  */
-public class EncryptedContent extends ASN1BasedObject {
+public class EncryptedContent extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link EncryptedContent}.
@@ -43,7 +43,7 @@ public class EncryptedContent extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link EncryptedContent}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<EncryptedContent> {
 		public Factory() {
 			super(EncryptedContent.class);
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Sequence with the content type at position 0, the encryption algorithm at 1 and the optional
  * tagged encrypted content at 2.
  */
-public class EncryptedContentInfo extends ASN1BasedObject {
+public class EncryptedContentInfo extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link EncryptedContentInfo}.
@@ -73,7 +73,7 @@ public class EncryptedContentInfo extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link EncryptedContentInfo}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<EncryptedContentInfo> {
 		public Factory() {
 			super(EncryptedContentInfo.class);
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -46,13 +46,18 @@ public class EncryptedData extends CMSContent {
 	/**
 	 * A typed factory for the class {@link EncryptedData}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends CMSContent.Factory<EncryptedData> {
 		public Factory() {
 			super(EncryptedData.class);
 		}
 
 		public EncryptedData createTyped(WrappedASN1Object asn1Object) {
 			return (EncryptedData) create(asn1Object);
+		}
+
+		@Override
+		public boolean isFactoryFor(String type) {
+			return "1.2.840.113549.1.7.6".equals(type);
 		}
 	}
 }

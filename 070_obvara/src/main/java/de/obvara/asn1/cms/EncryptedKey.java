@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Encrypted key bytes held as one octet string.
  */
-public class EncryptedKey extends ASN1BasedObject {
+public class EncryptedKey extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link EncryptedKey}.
@@ -44,7 +44,7 @@ public class EncryptedKey extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link EncryptedKey}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<EncryptedKey> {
 		public Factory() {
 			super(EncryptedKey.class);
 		}

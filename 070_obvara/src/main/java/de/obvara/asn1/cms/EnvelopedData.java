@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -54,13 +54,18 @@ public class EnvelopedData extends CMSContent {
 	/**
 	 * A typed factory for the class {@link EnvelopedData}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends CMSContent.Factory<EnvelopedData> {
 		public Factory() {
 			super(EnvelopedData.class);
 		}
 
 		public EnvelopedData createTyped(WrappedASN1Object asn1Object) {
 			return (EnvelopedData) create(asn1Object);
+		}
+
+		@Override
+		public boolean isFactoryFor(String type) {
+			return "1.2.840.113549.1.7.3".equals(type);
 		}
 	}
 }

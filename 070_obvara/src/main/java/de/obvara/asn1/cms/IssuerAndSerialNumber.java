@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Integer;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -12,12 +12,20 @@ import java.io.IOException;
 /**
  * Identifies a certificate by the issuer name at position 0 and the serial number at position 1.
  */
-public class IssuerAndSerialNumber extends ASN1BasedObject {
+public class IssuerAndSerialNumber extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link IssuerAndSerialNumber}.
 	 */
 	public static final IssuerAndSerialNumber.Factory FACTORY = new IssuerAndSerialNumber.Factory();
+
+	public static IssuerAndSerialNumber create(Name issuer, CertificateSerialNumber serialNumber) {
+		return new IssuerAndSerialNumber(issuer, serialNumber);
+	}
+
+	public IssuerAndSerialNumber() {
+		this(new WrappedASN1Sequence());
+	}
 
 	public IssuerAndSerialNumber(Name issuer, CertificateSerialNumber serialNumber) {
 		// The issuer is set before the serial number, so each value lands at its own position in
@@ -65,7 +73,7 @@ public class IssuerAndSerialNumber extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link IssuerAndSerialNumber}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<IssuerAndSerialNumber> {
 		public Factory() {
 			super(IssuerAndSerialNumber.class);
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -31,7 +31,7 @@ public class KeyEncryptionAlgorithmIdentifier extends AlgorithmIdentifier {
 	/**
 	 * A typed factory for the class {@link KeyEncryptionAlgorithmIdentifier}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<KeyEncryptionAlgorithmIdentifier> {
 		public Factory() {
 			super(KeyEncryptionAlgorithmIdentifier.class);
 		}

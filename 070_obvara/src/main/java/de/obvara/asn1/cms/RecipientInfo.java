@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Version;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Sequence with the version at position 0, the issuer and serial number at 1, the key encryption
  * algorithm at 2 and the encrypted key at 3. Every accessor uses a fixed position.
  */
-public class RecipientInfo extends ASN1BasedObject {
+public class RecipientInfo extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link RecipientInfo}.
@@ -71,7 +71,7 @@ public class RecipientInfo extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link RecipientInfo}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<RecipientInfo> {
 		public Factory() {
 			super(RecipientInfo.class);
 		}

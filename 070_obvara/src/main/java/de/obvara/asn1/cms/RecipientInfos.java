@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Set;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Set of recipient infos. Index order follows the underlying set.
  */
-public class RecipientInfos extends ASN1BasedObject {
+public class RecipientInfos extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link RecipientInfos}.
@@ -51,7 +51,7 @@ public class RecipientInfos extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link RecipientInfos}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<RecipientInfos> {
 		public Factory() {
 			super(RecipientInfos.class);
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Set;
 
@@ -10,16 +10,17 @@ import java.io.IOException;
  * Set of revocation information entries. Only a presence check is offered; the entries are not
  * exposed one by one.
  */
-public class RevocationInfoChoices extends ASN1BasedObject {
+public class RevocationInfoChoices extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link RevocationInfoChoices}.
 	 */
 	public static final RevocationInfoChoices.Factory FACTORY = new RevocationInfoChoices.Factory();
 
-	/**
-	 * Wraps an existing set; there is no constructor for an empty one.
-	 */
+	public RevocationInfoChoices() {
+		this(new WrappedASN1Set());
+	}
+
 	public RevocationInfoChoices(WrappedASN1Set asn1Object) {
 		super(asn1Object);
 	}
@@ -37,7 +38,7 @@ public class RevocationInfoChoices extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link RevocationInfoChoices}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<RevocationInfoChoices> {
 		public Factory() {
 			super(RevocationInfoChoices.class);
 		}

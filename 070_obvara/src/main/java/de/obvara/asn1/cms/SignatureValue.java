@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Signature bytes held as one octet string.
  */
-public class SignatureValue extends ASN1BasedObject {
+public class SignatureValue extends ASN1Based {
 
 	/**
 	 * A factory for typed instances of {@link SignatureValue}.
@@ -20,6 +20,14 @@ public class SignatureValue extends ASN1BasedObject {
 	 * Wraps the given bytes; getBytes and setBytes then read and replace the octets of that same
 	 * octet string.
 	 */
+	public static SignatureValue create(byte[] value) {
+		return new SignatureValue(value);
+	}
+
+	public SignatureValue() {
+		this(new WrappedASN1OctetString());
+	}
+
 	public SignatureValue(byte[] data) {
 		this(new WrappedASN1OctetString(data));
 	}
@@ -45,7 +53,7 @@ public class SignatureValue extends ASN1BasedObject {
 	/**
 	 * A typed factory for the class {@link SignatureValue}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<SignatureValue> {
 		public Factory() {
 			super(SignatureValue.class);
 		}

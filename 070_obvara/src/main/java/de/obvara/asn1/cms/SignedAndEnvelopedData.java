@@ -1,6 +1,6 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -36,13 +36,18 @@ public class SignedAndEnvelopedData extends CMSContent {
 	/**
 	 * A typed factory for the class {@link SignedAndEnvelopedData}.
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends CMSContent.Factory<SignedAndEnvelopedData> {
 		public Factory() {
 			super(SignedAndEnvelopedData.class);
 		}
 
 		public SignedAndEnvelopedData createTyped(WrappedASN1Object asn1Object) {
 			return (SignedAndEnvelopedData) create(asn1Object);
+		}
+
+		@Override
+		public boolean isFactoryFor(String type) {
+			return "1.2.840.113549.1.7.4".equals(type);
 		}
 	}
 }

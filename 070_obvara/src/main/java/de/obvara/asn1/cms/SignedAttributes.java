@@ -7,9 +7,10 @@ import de.obvara.asn1.x509.attr.AttributeAttributeCertificates;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
-import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERSet;
 
 /**
  * Signed attributes looked up by attribute OID. Each getter returns null when its attribute is
@@ -37,16 +38,19 @@ public class SignedAttributes extends AbstractAttributes {
 	}
 
 	/**
-	 * Re-reads the DER sequence through an implicit tag 0 as a set, so the encoded bytes carry the
-	 * SET tag rather than the SEQUENCE tag. This is the form a signature over signed attributes is
+	 * The elements of the DER sequence encoded as a DER SET, so the encoded bytes carry the SET
+	 * tag rather than the SEQUENCE tag. This is the form a signature over signed attributes is
 	 * computed on.
 	 */
 	public byte[] derSetEncoded() {
 		ASN1Sequence seq = (ASN1Sequence) getWrappedObject()
 				.derEncodeObject();
-		ASN1Set set = ASN1Set.getInstance(new DERTaggedObject(false, 0, seq),
-				false);
-		return set.getDEREncoded();
+		ASN1Set set = new DERSet(seq.toArray());
+		try {
+			return set.getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new IllegalStateException("signed attributes not encodable", e);
+		}
 	}
 
 	public AttributeAttributeCertificates getAttributeCertificates() {
@@ -83,7 +87,7 @@ public class SignedAttributes extends AbstractAttributes {
 	/**
 	 * A typed factory for the class {@link SignedAttributes}.
 	 */
-	public static class Factory extends AbstractAttributes.Factory {
+	public static class Factory extends AbstractAttributes.Factory<SignedAttributes> {
 		public Factory() {
 			super(SignedAttributes.class);
 		}

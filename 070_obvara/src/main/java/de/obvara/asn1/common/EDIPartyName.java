@@ -1,11 +1,11 @@
 package de.obvara.asn1.common;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
-public class EDIPartyName extends ASN1BasedObject {
-	static public class Factory extends ASN1BasedObject.Factory {
+public class EDIPartyName extends ASN1Based {
+	static public class Factory extends ASN1Based.Factory<EDIPartyName> {
 		public Factory() {
 			super(EDIPartyName.class);
 		}
@@ -16,6 +16,10 @@ public class EDIPartyName extends ASN1BasedObject {
 	}
 
 	public static final Factory FACTORY = new Factory();
+
+	public EDIPartyName() {
+		this(new WrappedASN1Sequence());
+	}
 
 	public EDIPartyName(WrappedASN1Sequence asn1Sequence) {
 		super(asn1Sequence);

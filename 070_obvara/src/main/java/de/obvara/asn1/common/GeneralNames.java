@@ -1,14 +1,14 @@
 package de.obvara.asn1.common;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
 /**
  * An ordered sequence in which each element is the tagged object of one GeneralName.
  */
-public class GeneralNames extends ASN1BasedObject {
-	static public class Factory extends ASN1BasedObject.Factory {
+public class GeneralNames extends ASN1Based {
+	static public class Factory extends ASN1Based.Factory<GeneralNames> {
 		public Factory() {
 			super(GeneralNames.class);
 		}

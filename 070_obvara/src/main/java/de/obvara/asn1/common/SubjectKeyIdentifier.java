@@ -1,15 +1,15 @@
 package de.obvara.asn1.common;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 
 /**
  * Wraps a single octet string; getValue returns its octets with no further structure.
  */
-public class SubjectKeyIdentifier extends ASN1BasedObject {
+public class SubjectKeyIdentifier extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<SubjectKeyIdentifier> {
 		public Factory() {
 			super(SubjectKeyIdentifier.class);
 		}

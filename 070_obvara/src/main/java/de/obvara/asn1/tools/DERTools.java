@@ -1,5 +1,6 @@
 package de.obvara.asn1.tools;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class DERTools {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ASN1OutputStream daiout = ASN1OutputStream.create(out);
 		try {
-			daiout.writeObject(asn1Object);
+			daiout.writeObject((ASN1Encodable) asn1Object);
 			return out.toByteArray();
 		} finally {
 			try {

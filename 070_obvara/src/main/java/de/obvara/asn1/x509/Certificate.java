@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
@@ -31,7 +31,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
  */
 public class Certificate extends CommonCertificate {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<Certificate> {
 		public Factory() {
 			super(Certificate.class);
 		}
@@ -42,6 +42,10 @@ public class Certificate extends CommonCertificate {
 	}
 
 	static public final Certificate.Factory FACTORY = new Certificate.Factory();
+
+	public Certificate() {
+		this(new WrappedASN1Sequence());
+	}
 
 	public Certificate(WrappedASN1Sequence wrappedObject) {
 		super(wrappedObject);

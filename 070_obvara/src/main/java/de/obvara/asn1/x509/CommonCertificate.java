@@ -1,12 +1,12 @@
 package de.obvara.asn1.x509;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 
 /**
  * Base class for all types of certificates we are interested in.
  */
-public class CommonCertificate extends ASN1BasedObject {
+public class CommonCertificate extends ASN1Based {
 
 	/**
 	 * Protected, so only subclasses create instances.

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Set;
 
@@ -18,9 +18,9 @@ import de.obvara.asn1.basic.WrappedASN1Set;
  * <blockquote> There may be more than one AttributeTypeAndValue in a
  * RelativeDistinguishedName. </blockquote>
  */
-public class RelativeDistinguishedName extends ASN1BasedObject {
+public class RelativeDistinguishedName extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<RelativeDistinguishedName> {
 		public Factory() {
 			super(RelativeDistinguishedName.class);
 		}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -14,9 +14,9 @@ import de.obvara.asn1.basic.WrappedASN1Sequence;
  * }
  * </pre>
  */
-public class Validity extends ASN1BasedObject {
+public class Validity extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<Validity> {
 		public Factory() {
 			super(Validity.class);
 		}
@@ -27,6 +27,10 @@ public class Validity extends ASN1BasedObject {
 	}
 
 	static public final Validity.Factory FACTORY = new Validity.Factory();
+
+	public Validity() {
+		this(new WrappedASN1Sequence());
+	}
 
 	public Validity(WrappedASN1Sequence wrappedObject) {
 		super(wrappedObject);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.common.GeneralNames;
 
@@ -9,7 +9,7 @@ import de.obvara.asn1.common.GeneralNames;
  * (issuer and serial), the holder's name, or a digest of an object. The subclasses read the V1
  * (tagged choice) and the V2 (Holder sequence) layout; each part stays null when absent.
  */
-public abstract class AttributeCertificateSubject extends ASN1BasedObject {
+public abstract class AttributeCertificateSubject extends ASN1Based {
 
 	protected IssuerSerial baseCertificateId;
 

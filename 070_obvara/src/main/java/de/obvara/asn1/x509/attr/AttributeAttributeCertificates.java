@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1AbstractList;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AttributeAttributeCertificates extends Attribute {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeAttributeCertificates> {
 		public Factory() {
 			super(AttributeAttributeCertificates.class);
 		}
@@ -50,7 +50,7 @@ public class AttributeAttributeCertificates extends Attribute {
 	 * does not change the attribute. With no values sequence it returns an empty immutable list.
 	 */
 	public List<AttributeCertificate> getAttributeCertificates() {
-		WrappedASN1AbstractList values = getAttrValues();
+		WrappedASN1AbstractList values = (WrappedASN1AbstractList) WrappedASN1Object.create(getAttrValues());
 		if (values == null) {
 			return Collections.emptyList();
 		}

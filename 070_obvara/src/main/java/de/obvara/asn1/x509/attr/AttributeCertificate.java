@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -12,7 +12,7 @@ import de.obvara.asn1.x509.CommonCertificate;
  */
 public class AttributeCertificate extends CommonCertificate {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeCertificate> {
 		public Factory() {
 			super(AttributeCertificate.class);
 		}
@@ -23,6 +23,10 @@ public class AttributeCertificate extends CommonCertificate {
 	}
 
 	public static final Factory FACTORY = new Factory();
+
+	public AttributeCertificate() {
+		this(new WrappedASN1Sequence());
+	}
 
 	/**
 	 * Create an attribute certificate wrapping the given sequence.

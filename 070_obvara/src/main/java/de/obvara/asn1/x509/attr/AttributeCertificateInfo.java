@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -14,9 +14,9 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 /**
  * A class representing the AttributeCertificateInfo.
  */
-public class AttributeCertificateInfo extends ASN1BasedObject {
+public class AttributeCertificateInfo extends ASN1Based {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeCertificateInfo> {
 		public Factory() {
 			super(AttributeCertificateInfo.class);
 		}

@@ -7,6 +7,9 @@ import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.basic.WrappedASN1TaggedObject;
 import de.obvara.asn1.common.GeneralNames;
 
+import java.io.IOException;
+
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.AttCertIssuer;
 import org.bouncycastle.asn1.x509.V2Form;
 
@@ -54,8 +57,13 @@ public class AttributeCertificateIssuer extends ASN1TagBasedChoice {
 	 * AttCertIssuer, and each part found is wrapped back. The instanceof checks pick the form.
 	 */
 	private void read() {
-		AttCertIssuer issuer = AttCertIssuer.getInstance(getWrappedObject()
-				.derEncodeObject());
+		// read from the encoding, so an implicit tag is read as such
+		AttCertIssuer issuer;
+		try {
+			issuer = AttCertIssuer.getInstance(ASN1Primitive.fromByteArray(derEncoded()));
+		} catch (IOException e) {
+			throw new IllegalArgumentException("attribute certificate issuer not readable", e);
+		}
 		if (issuer.getIssuer() instanceof org.bouncycastle.asn1.x509.GeneralNames) {
 			this.version = 0;
 			this.issuerName = GeneralNames.FACTORY.createTyped(WrappedASN1Object

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1TaggedObject;
 import de.obvara.asn1.common.GeneralNames;
@@ -10,7 +10,7 @@ import de.obvara.asn1.common.GeneralNames;
  */
 public class AttributeCertificateSubjectV1 extends AttributeCertificateSubject {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeCertificateSubjectV1> {
 		public Factory() {
 			super(AttributeCertificateSubjectV1.class);
 		}

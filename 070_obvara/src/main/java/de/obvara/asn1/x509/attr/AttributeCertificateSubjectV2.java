@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.basic.WrappedASN1TaggedObject;
@@ -13,7 +13,7 @@ import org.bouncycastle.asn1.x509.Holder;
  */
 public class AttributeCertificateSubjectV2 extends AttributeCertificateSubject {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeCertificateSubjectV2> {
 		public Factory() {
 			super(AttributeCertificateSubjectV2.class);
 		}

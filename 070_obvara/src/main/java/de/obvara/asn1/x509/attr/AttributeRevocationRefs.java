@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
@@ -10,7 +10,7 @@ import de.obvara.asn1.common.Attribute;
  */
 public class AttributeRevocationRefs extends Attribute {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeRevocationRefs> {
 		public Factory() {
 			super(AttributeRevocationRefs.class);
 		}

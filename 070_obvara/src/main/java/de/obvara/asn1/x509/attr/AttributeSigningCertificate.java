@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AttributeSigningCertificate extends Attribute {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeSigningCertificate> {
 		public Factory() {
 			super(AttributeSigningCertificate.class);
 		}
@@ -47,7 +47,7 @@ public class AttributeSigningCertificate extends Attribute {
 	 * getSigningCertificate decodes every value through this factory, so a subclass that overrides
 	 * it changes how all values are read.
 	 */
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		return SigningCertificate.FACTORY;
 	}
 

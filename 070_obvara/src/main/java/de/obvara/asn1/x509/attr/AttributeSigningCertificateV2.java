@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -9,7 +9,7 @@ import de.obvara.asn1.basic.WrappedASN1Sequence;
  */
 public class AttributeSigningCertificateV2 extends AttributeSigningCertificate {
 
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<AttributeSigningCertificateV2> {
 		public Factory() {
 			super(AttributeSigningCertificateV2.class);
 		}
@@ -39,7 +39,7 @@ public class AttributeSigningCertificateV2 extends AttributeSigningCertificate {
 	 * getSigningCertificate still casts the result to SigningCertificate.
 	 */
 	@Override
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		return SigningCertificateV2.FACTORY;
 	}
 	

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -29,7 +29,7 @@ public class AttributeTimestamp extends Attribute {
 
 	public static final Factory FACTORY = new Factory();
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<AttributeTimestamp> {
 
 		public Factory() {
 			super(AttributeTimestamp.class);
@@ -71,7 +71,7 @@ public class AttributeTimestamp extends Attribute {
 		}
 		CMS[] tokens = new CMS[getAttrValues().size()];
 		for (int j = 0; j < getAttrValues().size(); j++) {
-			WrappedASN1Object asn1Object = getAttrValue(j);
+			WrappedASN1Object asn1Object = WrappedASN1Object.create(getAttrValue(j));
 			// An octet string holds a DER-encoded timestamp response; only its token is kept, so
 			// every entry is a signed-data structure.
 			if (asn1Object.isOctetString()) {

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * A wrapper class to represent a sequence of "attributes".
  */
-public class Attributes extends ASN1BasedObject {
+public class Attributes extends ASN1Based {
 
 	/**
-	 * The factory for creating {@link ASN1BasedObject}s from
+	 * The factory for creating {@link ASN1Based}s from
 	 * {@link WrappedASN1Object}s of this concrete type.
 	 */
 	public static final Factory FACTORY = new Factory();
@@ -23,7 +23,7 @@ public class Attributes extends ASN1BasedObject {
 	 * The factory for instances of this class.
 	 * 
 	 */
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<Attributes> {
 
 		public Factory() {
 			super(Attributes.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.x509.Certificate;
@@ -15,11 +15,11 @@ import java.util.List;
  * signatures of a certain signature
  * 
  */
-public class CertificateValues extends ASN1BasedObject {
+public class CertificateValues extends ASN1Based {
 
 	public static final Factory FACTORY = new Factory();
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<CertificateValues> {
 		public Factory() {
 			super(CertificateValues.class);
 		}
@@ -39,7 +39,7 @@ public class CertificateValues extends ASN1BasedObject {
 	/**
 	 * @param asn1Object
 	 * 
-	 * @see ASN1BasedObject
+	 * @see ASN1Based
 	 */
 	public CertificateValues(WrappedASN1Sequence asn1Object) {
 		super(asn1Object);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1OctetString;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -12,9 +12,9 @@ import de.obvara.asn1.common.AlgorithmIdentifier;
  * 
  * 
  */
-public class ESSCertID extends ASN1BasedObject {
+public class ESSCertID extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<ESSCertID> {
 
 		public Factory() {
 			super(ESSCertID.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -18,7 +18,7 @@ public class ESSCertIDv2 extends ESSCertID {
 	 */
 	public static final Factory FACTORY = new Factory();
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<ESSCertIDv2> {
 
 		public Factory() {
 			super(ESSCertIDv2.class);

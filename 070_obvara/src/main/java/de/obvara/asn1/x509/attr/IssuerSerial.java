@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Integer;
 import de.obvara.asn1.basic.WrappedASN1Object;
@@ -25,9 +25,9 @@ import java.math.BigInteger;
  * 
  * 
  */
-public class IssuerSerial extends ASN1BasedObject {
+public class IssuerSerial extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<IssuerSerial> {
 
 		public Factory() {
 			super(IssuerSerial.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Identifier;
 import de.obvara.asn1.basic.WrappedASN1Integer;
@@ -25,11 +25,11 @@ import de.obvara.asn1.common.AlgorithmIdentifier;
  * }
  *               </pre>
  */
-public class ObjectDigestInfo extends ASN1BasedObject {
+public class ObjectDigestInfo extends ASN1Based {
 
 	public static final Factory FACTORY = new Factory();
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<ObjectDigestInfo> {
 
 		public Factory() {
 			super(ObjectDigestInfo.class);

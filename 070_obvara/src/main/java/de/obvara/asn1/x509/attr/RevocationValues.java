@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -17,11 +17,11 @@ import org.bouncycastle.asn1.x509.CertificateList;
  * signatures of a certain signature
  * 
  */
-public class RevocationValues extends ASN1BasedObject {
+public class RevocationValues extends ASN1Based {
 
 	public static final Factory FACTORY = new Factory();
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<RevocationValues> {
 		public Factory() {
 			super(RevocationValues.class);
 		}
@@ -41,7 +41,7 @@ public class RevocationValues extends ASN1BasedObject {
 	/**
 	 * @param asn1Object
 	 * 
-	 * @see ASN1BasedObject
+	 * @see ASN1Based
 	 */
 	public RevocationValues(WrappedASN1Sequence asn1Object) {
 		super(asn1Object);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -17,9 +17,9 @@ import java.util.List;
  * 
  * 
  */
-public class SigningCertificate extends ASN1BasedObject {
+public class SigningCertificate extends ASN1Based {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<SigningCertificate> {
 
 		public Factory() {
 			super(SigningCertificate.class);
@@ -95,7 +95,7 @@ public class SigningCertificate extends ASN1BasedObject {
 	/**
 	 * @return The factory used to create the contained cert ids.
 	 */
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		// Named explicitly because subclasses hide FACTORY; SigningCertificateV2 overrides this
 		// method.
 		return ESSCertID.FACTORY;

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.attr;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -15,17 +15,13 @@ import de.obvara.asn1.basic.WrappedASN1Sequence;
  */
 public class SigningCertificateV2 extends SigningCertificate {
 
-	static public class Factory extends ASN1BasedObject.Factory {
+	static public class Factory extends ASN1Based.Factory<SigningCertificateV2> {
 
 		public Factory() {
 			super(SigningCertificateV2.class);
 		}
 
-		/**
-		 * Declared return type is the base class, but the cast guarantees a SigningCertificateV2
-		 * instance.
-		 */
-		public SigningCertificate createTyped(WrappedASN1Object wrappedObject) {
+		public SigningCertificateV2 createTyped(WrappedASN1Object wrappedObject) {
 			return (SigningCertificateV2) create(wrappedObject);
 		}
 	}
@@ -44,7 +40,7 @@ public class SigningCertificateV2 extends SigningCertificate {
 	}
 
 	@Override
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		// Makes the inherited getCert and getCerts yield ESSCertIDv2 instances.
 		return ESSCertIDv2.FACTORY;
 	}

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.crl;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 
@@ -11,12 +11,12 @@ import java.util.List;
  * Wraps the revokedCertificates SEQUENCE OF of a TBSCertList. Each element is one CertListEntry,
  * kept in sequence order.
  */
-public class CertListEntries extends ASN1BasedObject {
+public class CertListEntries extends ASN1Based {
 
 	/***************************************************************************
 	 * factory
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<CertListEntries> {
 
 		public Factory() {
 			super(CertListEntries.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.crl;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.x509.CertificateSerialNumber;
@@ -12,12 +12,12 @@ import de.obvara.asn1.x509.Time;
  * holds the OPTIONAL crlEntryExtensions. The first two are mandatory, so these positions never
  * shift.
  */
-public class CertListEntry extends ASN1BasedObject {
+public class CertListEntry extends ASN1Based {
 
 	/***************************************************************************
 	 * factory
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<CertListEntry> {
 
 		public Factory() {
 			super(CertListEntry.class);

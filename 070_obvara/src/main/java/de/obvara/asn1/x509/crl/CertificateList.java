@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.crl;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1BitString;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
@@ -15,12 +15,12 @@ import de.obvara.asn1.common.AlgorithmIdentifier;
  *     signatureValue       BIT STRING  }
  * </pre>
  */
-public class CertificateList extends ASN1BasedObject {
+public class CertificateList extends ASN1Based {
 
 	/***************************************************************************
 	 * factory
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<CertificateList> {
 
 		public Factory() {
 			super(CertificateList.class);

@@ -1,6 +1,6 @@
 package de.obvara.asn1.x509.crl;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.AlgorithmIdentifier;
@@ -28,12 +28,12 @@ import de.obvara.asn1.x509.Time;
  *                                   -- shall be v2 -- }
  * </pre>
  */
-public class TBSCertList extends ASN1BasedObject {
+public class TBSCertList extends ASN1Based {
 
 	/***************************************************************************
 	 * factory
 	 */
-	public static class Factory extends ASN1BasedObject.Factory {
+	public static class Factory extends ASN1Based.Factory<TBSCertList> {
 
 		public Factory() {
 			super(TBSCertList.class);
