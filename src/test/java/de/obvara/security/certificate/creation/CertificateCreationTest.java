@@ -13,6 +13,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -40,9 +41,8 @@ class CertificateCreationTest {
 		assertTrue(CertificateTools.isCA(certificate));
 		assertFalse(CertificateTools.isEndUserCertificate(certificate));
 		assertEquals(KeyUsage.keyCertSign | KeyUsage.cRLSign, CertificateTools.getKeyUsage(certificate));
-		assertArrayEquals(
-				X509ExtensionSubjectKeyIdentifier.create(ski.getValue()).getValue(),
-				ski.getValue());
+		assertArrayEquals(SubjectKeyIdentifier.getInstance(ski.getValue()).getKeyIdentifier(),
+				CertificateTools.getSubjectKeyIdentifier(certificate));
 		assertTrue(CertificateTools.getSubjectLabel(certificate).contains("Test CA"));
 		certificate.toJavaCertificate().verify(keyPair.getPublic());
 

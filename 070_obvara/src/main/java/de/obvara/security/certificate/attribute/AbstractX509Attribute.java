@@ -6,6 +6,8 @@ import de.obvara.tools.message.MessageBundle;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+
 /**
  * A wrapper for X509 attributes.
  * 
@@ -44,7 +46,7 @@ abstract public class AbstractX509Attribute implements IX509Attribute {
 	 */
 	@Override
 	public byte[] getValue(int pos) throws IOException {
-		return attribute.getAttrValue(pos).toBytes();
+		return attribute.getAttrValue(pos).toASN1Primitive().getEncoded(ASN1Encoding.DER);
 	}
 
 	/**
