@@ -57,4 +57,9 @@ public interface IX509PublicKeyCertificate extends IX509Certificate {
 	public IX509Attribute[] getX509Attributes();
 
 	public X509Certificate toJavaCertificate() throws CertificateException;
+
+	/**
+	 * The name of the certificate in its store (e.g. a key store alias); null if none.
+	 */
+	public String getAlias();
 }

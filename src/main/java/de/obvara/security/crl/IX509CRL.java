@@ -56,4 +56,9 @@ public interface IX509CRL extends X509Extension {
 	public Date getThisUpdate();
 
 	public boolean isRevoked(IX509Certificate certificate) throws CRLException;
+
+	/**
+	 * The JCA object of this CRL.
+	 */
+	public java.security.cert.X509CRL toJavaCRL() throws CRLException;
 }

@@ -25,4 +25,9 @@ public interface IX509CRLSelector {
 
 	public boolean match(IX509CRL crl);
 
+
+	/**
+	 * The JCA selector with the same criteria.
+	 */
+	public java.security.cert.X509CRLSelector toJavaSelector();
 }

@@ -225,4 +225,15 @@ public class X509V3PublicKeyCertificate extends CommonX509Certificate implements
 			return new IX509Attribute[0];
 		}
 	}
+
+	private String alias;
+
+	@Override
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
 }

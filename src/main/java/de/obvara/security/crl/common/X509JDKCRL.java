@@ -149,4 +149,9 @@ public class X509JDKCRL implements IX509CRL {
 	public String toString() {
 		return "CRL " + getIssuerX500Principal() + " (" + getThisUpdate() + ")";
 	}
+
+	@Override
+	public X509CRL toJavaCRL() {
+		return getJavaCRL();
+	}
 }

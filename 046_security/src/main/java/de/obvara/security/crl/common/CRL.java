@@ -234,7 +234,7 @@ public class CRL implements ICRL {
 		}
 		// Each issuer is stored as its DER encoding; issuers whose trimmed names coincide share
 		// one file and the last one written wins.
-		X500Principal[] issuers = CrlTools.getCertificateIssuers(x509Crl);
+		X500Principal[] issuers = CrlTools.getCertificateIssuers(x509Crl).toArray(new X500Principal[0]);
 		for (X500Principal principal : issuers) {
 			byte[] buffer = principal.getEncoded();
 			//

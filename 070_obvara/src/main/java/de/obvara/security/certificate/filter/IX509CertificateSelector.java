@@ -129,4 +129,10 @@ public interface IX509CertificateSelector extends IX509CertificateFilter {
 	 */
 	public X509CertSelector toJavaSelector();
 
+
+	/**
+	 * @return the constraint that the private key can be used (e.g. its device is present),
+	 *         <code>null</code> if unconstrained
+	 */
+	public Boolean isPrivateKeyAccessible();
 }

@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import de.obvara.tools.infoset.IElement;
+
 import org.dom4j.Element;
 
 public class Permissions {
@@ -81,6 +83,28 @@ public class Permissions {
 			return fallback;
 		} else {
 			return permission.getValue();
+		}
+	}
+
+	/**
+	 * The permissions of a container configuration element (infoset form).
+	 */
+	static public Permissions parse(IElement docElement) {
+		Permissions result = new Permissions();
+		for (Iterator<IElement> i = docElement.elementIterator(ELEM_PERMISSION); i.hasNext();) {
+			IElement elem = i.next();
+			result.setPermission(new Permission(elem.attributeValue(ATTR_PERMISSION_NAME, null),
+					Boolean.parseBoolean(elem.attributeValue(ATTR_PERMISSION_VALUE, null))));
+		}
+		return result;
+	}
+
+	public void serialize(IElement docElement) {
+		for (Iterator i = permissions.values().iterator(); i.hasNext();) {
+			Permission permission = (Permission) i.next();
+			IElement elem = docElement.newElement(ELEM_PERMISSION);
+			elem.setAttributeValue(ATTR_PERMISSION_NAME, permission.getName());
+			elem.setAttributeValue(ATTR_PERMISSION_VALUE, String.valueOf(permission.getValue()));
 		}
 	}
 }

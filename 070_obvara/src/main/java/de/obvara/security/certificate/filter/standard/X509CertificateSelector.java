@@ -663,4 +663,14 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 	public void setSubjectMatchStrict(boolean subjectMatchStrict) {
 		this.subjectMatchStrict = subjectMatchStrict;
 	}
+
+	private Boolean privateKeyAccessible;
+
+	public Boolean isPrivateKeyAccessible() {
+		return privateKeyAccessible;
+	}
+
+	public void setPrivateKeyAccessible(Boolean privateKeyAccessible) {
+		this.privateKeyAccessible = privateKeyAccessible;
+	}
 }
