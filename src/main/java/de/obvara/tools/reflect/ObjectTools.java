@@ -4,6 +4,7 @@ import de.obvara.tools.component.IInitializeable;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 /**
  * Helpers to create and prepare objects by reflection.
@@ -61,11 +62,25 @@ public class ObjectTools {
 	}
 
 	/**
-	 * Finish a newly created object: an {@link IInitializeable} is initialized.
+	 * Finish a newly created object: an {@link IInitializeable} is initialized, then its public
+	 * methods marked <code>@PostConstruct</code> (javax or jakarta) are called, as a container
+	 * would.
 	 */
 	static public void initObject(Object object) {
 		if (object instanceof IInitializeable) {
 			((IInitializeable) object).initializeAfterCreation();
+		}
+		for (Method method : object.getClass().getMethods()) {
+			if (method.getParameterCount() == 0 && (method.isAnnotationPresent(javax.annotation.PostConstruct.class)
+					|| method.isAnnotationPresent(jakarta.annotation.PostConstruct.class))) {
+				try {
+					method.invoke(object);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				} catch (InvocationTargetException e) {
+					throw new IllegalStateException(e.getCause());
+				}
+			}
 		}
 	}
 

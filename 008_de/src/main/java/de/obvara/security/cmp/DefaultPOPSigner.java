@@ -1,7 +1,8 @@
 package de.obvara.security.cmp;
 
-import de.obvara.security.app.SecurityApplicationException;
+import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -10,6 +11,7 @@ import de.obvara.tools.digest.IDigester;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutionException;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -64,8 +66,11 @@ public class DefaultPOPSigner implements IPOPSigner {
 		// failures are rethrown as GeneralSecurityException.
 		IDigest digest = getDigester().digest(data);
 		try {
-			return getSigner().sign(digest.getEncoded());
-		} catch (SecurityApplicationException e) {
+			return ((ISignatureData) getSigner().sign(ToBeSignedData.create(digest.getEncoded())).get())
+					.getEncodedSignature();
+		} catch (ExecutionException e) {
+			throw new GeneralSecurityException(e.getCause());
+		} catch (InterruptedException e) {
 			throw new GeneralSecurityException(e);
 		} catch (IOException e) {
 			throw new GeneralSecurityException(e);

@@ -2,8 +2,16 @@ package de.obvara.security.cmp;
 
 import de.obvara.security.algorithm.rsa.RsaTools;
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.CommonSigner;
+import de.obvara.security.app.signature.CommonSingleSigner;
+import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.software.device.SoftwareDeviceProvider;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.signature.common.SignatureData;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
@@ -12,16 +20,24 @@ import java.util.Collection;
 
 import javax.crypto.Cipher;
 
-public class SimpleSigner extends CommonSigner {
+public class SimpleSigner extends CommonSingleSigner {
 
 	private PrivateKey privateKey;
 
-	public SimpleSigner(PrivateKey privateKey) {
-		super(SoftwareDeviceProvider.PROVIDER.DEVICE);
+	public SimpleSigner(PrivateKey privateKey) throws ObjectCreationException {
+		super((CommonDevice) DeviceTools.getDefaultDevice(SoftwareDeviceProvider.class));
 		this.privateKey = privateKey;
 	}
 
 	@Override
+	protected IConversation<ISignatureData> basicSignSingle(IToBeSignedData data) {
+		try {
+			return Conversation.completed(SignatureData.create(basicSign(data.getEncodedDigest())));
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
+		}
+	}
+
 	protected byte[] basicSign(byte[] message) throws SecurityApplicationException {
 		try {
 			Cipher cipher = RsaTools.lookupRSACipher("BC");

@@ -3,8 +3,10 @@ package de.obvara.security.privatekey;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.tools.authenticate.ConstantPasswordProvider;
 import de.obvara.tools.authenticate.IPasswordValidator;
+import de.obvara.tools.crypto.Secret;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.UnrecoverableKeyException;
 
 /**
@@ -58,16 +60,18 @@ public class PrivateKeyPasswordVerifier implements IPasswordValidator {
 	 *
 	 * @see de.obvara.tools.authenticate.IPasswordValidator#isValid(char[])
 	 */
-	public boolean isValid(final char[] password) throws IOException {
+	public boolean isValid(final Secret password) {
 		// A password counts as valid whenever retrieval does not throw UnrecoverableKeyException.
 		// A provider that returns a null key, as the fallback in PrivateKeyProvider does, still
-		// yields true. Other IOExceptions propagate.
+		// yields true. Other IOExceptions propagate unchecked.
 		try {
 			getKeyProvider().getPrivateKey(getCertificate(),
 					new ConstantPasswordProvider(password));
 			return true;
 		} catch (UnrecoverableKeyException e) {
 			return false;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 }

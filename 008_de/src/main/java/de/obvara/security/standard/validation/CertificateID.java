@@ -75,7 +75,6 @@ public class CertificateID implements IX509CertificateReference {
 		return true;
 	}
 
-	@Override
 	public boolean[] getIssuerUniqueID() {
 		return issuerUniqueID;
 	}

@@ -14,7 +14,7 @@ public abstract class CommonSignatureEntryValidator implements
 	public boolean isSigning(ISignatureEntry signatureEntry, IDigest digest) {
 		try {
 			IVSSignatureEntry vsSignatureEntry = this.validate(signatureEntry,
-					digest);
+					digest, new ValidationParameters());
 			return vsSignatureEntry.isValid();
 		} catch (Exception e) {
 			return false;

@@ -11,7 +11,7 @@ public class StandardSignatureContainerValidatorFactory implements
 		// Asks the container for its own validator through the adapter mechanism; without one, the
 		// unknown-container validator still produces a result.
 		ISignatureContainerValidator result = (ISignatureContainerValidator) AdapterTools
-				.getAdapter(container, ISignatureContainerValidator.class);
+				.getAdapter(container, ISignatureContainerValidator.class, null);
 		if (result == null)
 			result = new UnknownSignatureContainerValidator();
 		return result;

@@ -9,6 +9,8 @@ import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.tools.digest.IDigest;
 
+import java.util.List;
+
 /**
  * Default implementor used whenever there is no better validator registered.
  * 
@@ -18,7 +20,8 @@ public class UnknownSignatureContainerValidator extends
 
 	
 	public IVSSignatureContainer validate(
-			ISignatureContainer signatureContainer, IDigest digestAdapter) {
+			ISignatureContainer signatureContainer, IDigest digestAdapter,
+			IValidationParameters parameters) {
 		Exception cause = null;
 		// Only an UnknownSignatureContainer supplies an exception; for other containers the
 		// entries are added without a signature state.
@@ -28,7 +31,7 @@ public class UnknownSignatureContainerValidator extends
 		}
 		VSSignatureContainer vsSignatureContainer = new VSSignatureContainer(
 				signatureContainer, 2);
-		for (ISignatureEntry signatureEntry : signatureContainer
+		for (ISignatureEntry signatureEntry : (List<? extends ISignatureEntry>) signatureContainer
 				.getSignatureEntries()) {
 			VSSignatureEntry vsSignatureEntry = new VSSignatureEntry(
 					signatureEntry, 2);

@@ -1,6 +1,7 @@
 package de.obvara.security.standard.signing.jca;
 
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.jca.wrappedsigner.WrappedSignerKeystoreSpi;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigester;

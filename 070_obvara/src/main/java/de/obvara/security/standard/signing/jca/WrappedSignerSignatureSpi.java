@@ -1,6 +1,9 @@
 package de.obvara.security.standard.signing.jca;
 
+import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.signature.ToBeSignedData;
+import de.obvara.security.jca.wrappedsigner.WrappedSignerKeystoreSpi;
 import de.obvara.tools.digest.DigestEnvironment;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
@@ -57,7 +60,8 @@ public class WrappedSignerSignatureSpi extends SignatureSpi {
 			IDigest digest = digester.digest();
 			// the JCA encodes the digest with the digest oid and then sign it
 			byte[] encodedDigest = DigestEnvironment.get().encode(digest);
-			return digestSigner.sign(encodedDigest);
+			return ((ISignatureData) digestSigner.sign(ToBeSignedData.create(encodedDigest)).get())
+					.getEncodedSignature();
 		} catch(Exception e) {
 			throw new SignatureException(e.getLocalizedMessage(), e);
 		}

@@ -1,5 +1,7 @@
 package de.obvara.security.app.crypt.symmetric.common;
 
+import de.obvara.tools.reflect.ObjectCreationException;
+
 /**
  * A singleton access path to the global symmetric crypt handler registry.
  * 
@@ -11,7 +13,11 @@ public class SymmetricCryptHandlerRegistry {
 
 	public static ISymmetricCryptHandlerRegistry get() {
 		if (Active == null) {
-			Active = new DefaultSymmetricCryptHandlerRegistry();
+			try {
+				Active = new DefaultSymmetricCryptHandlerRegistry();
+			} catch (ObjectCreationException e) {
+				throw new IllegalStateException("no symmetric crypt handlers", e);
+			}
 		}
 		return Active;
 	}
