@@ -5,7 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import com.nimbusds.oauth2.sdk.AuthorizationResponse;
+
+import de.obvara.tools.conversation.ConversationRegistry;
+import de.obvara.tools.conversation.impl.Conversation;
+
 import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J11, J12 and the error answers of the gears core server, started as its Main does (less the
+ * J11, J12, J14's OAuth2 callbacks, the timestamper and the error answers of the gears core server, started as its Main does (less the
  * licence listener): the viewer and the explorer over HTTP.
  */
 class GearsCoreFlowsTest {
@@ -97,6 +105,23 @@ class GearsCoreFlowsTest {
 		// the PDF document timestamp creator asks for a professional licence before any device
 		assertEquals("error", snapshot.at("/replyStage/type").asText(), snapshot.toString());
 		assertTrue(snapshot.at("/replyStage/error/message").asText().contains("LicenseException"), snapshot.toString());
+	}
+
+	@Test
+	void oauth2CallbacksCompleteTheirConversations() throws Exception {
+		for (String device : new String[] { "rax", "csc" }) {
+			Conversation<Object> pending = new Conversation<>(device);
+			ConversationRegistry.publishForLifetime(pending);
+			HttpResponse<String> redirect = HttpClient.newHttpClient().send(HttpRequest
+					.newBuilder(URI.create(server.url + "/api/" + device + "/callback?code=c1&state=" + pending.getHandle()))
+					.build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(303, redirect.statusCode(), redirect.body());
+			assertTrue(redirect.headers().firstValue("Location").orElseThrow().endsWith("/" + device + "/done.html"));
+			assertEquals("c1", ((AuthorizationResponse) pending.get()).toSuccessResponse().getAuthorizationCode().getValue());
+			assertEquals(400, HttpClient.newHttpClient().send(HttpRequest
+					.newBuilder(URI.create(server.url + "/api/" + device + "/callback?code=c1")).build(),
+					HttpResponse.BodyHandlers.ofString()).statusCode());
+		}
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.obvara.cloudsuite.meeting.core.IMeeting;
 import de.obvara.cloudsuite.meeting.demo.DemoMeetingHandler;
 import de.obvara.cloudsuite.meeting.impl.ConversationMeetingFactory;
-import de.obvara.cloudsuite.meeting.service.SvcMeeting;
 import de.obvara.tools.functor.Args;
 
 import java.net.URI;
@@ -22,39 +21,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
-import org.springframework.boot.autoconfigure.liquibase.LiquibaseAutoConfiguration;
-import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
-import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
-import org.springframework.boot.autoconfigure.security.servlet.SecurityFilterAutoConfiguration;
-import org.springframework.boot.builder.SpringApplicationBuilder;
-import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 
 /**
  * J14: participants of a meeting exchange messages through the meeting service of the gears core
- * server, served by its JAX-RS application (JerseyConfig) with the services' beans
- * (GearsCoreServiceConfig) under "/cloudsuite-gears/core/api"; the rest of the server (and its
- * licence check) is not part of this context.
+ * server, started as its Main does (less the licence listener).
  */
 class GearsCoreMeetingTest {
-
-	@Configuration
-	@EnableAutoConfiguration(exclude = { DataSourceAutoConfiguration.class, LiquibaseAutoConfiguration.class,
-			HibernateJpaAutoConfiguration.class, SecurityAutoConfiguration.class,
-			SecurityFilterAutoConfiguration.class, ManagementWebSecurityAutoConfiguration.class })
-	@Import({ JerseyConfig.class, GearsCoreServiceConfig.class, SvcMeeting.class })
-	static class CoreServices {
-	}
 
 	static final ObjectMapper Json = new ObjectMapper();
 
 	@TempDir
 	static Path dir;
+
+	static GearsCoreServer server;
 
 	static ConfigurableApplicationContext context;
 
@@ -62,16 +42,14 @@ class GearsCoreMeetingTest {
 
 	@BeforeAll
 	static void start() {
-		context = new SpringApplicationBuilder(CoreServices.class).run("--server.port=0",
-				"--cloudsuite.data.dir=" + dir.resolve("data"), "--cloudsuite.config.shared=" + dir.resolve("config"),
-				"--cloudsuite.config.user=" + dir.resolve("user"));
-		api = "http://localhost:" + ((WebServerApplicationContext) context).getWebServer().getPort()
-				+ "/cloudsuite-gears/core/api";
+		server = new GearsCoreServer(dir);
+		context = server.context;
+		api = server.url + "/api";
 	}
 
 	@AfterAll
 	static void stop() {
-		context.close();
+		server.close();
 	}
 
 	static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {

@@ -7,62 +7,44 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import de.obvara.cloudsuite.gears.core.service.meta.impl.SvcMeta;
-import de.obvara.cloudsuite.gears.core.service.nls.impl.SvcNLS;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
-import org.springframework.boot.autoconfigure.liquibase.LiquibaseAutoConfiguration;
-import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
-import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
-import org.springframework.boot.autoconfigure.security.servlet.SecurityFilterAutoConfiguration;
-import org.springframework.boot.builder.SpringApplicationBuilder;
-import org.springframework.boot.web.context.WebServerApplicationContext;
-import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J13: the NLS messages, the meta version and the CSP reports of the gears core server, served
- * under "/api" by its JAX-RS application (JerseyConfig); the rest of the server (and its licence
- * check) is not part of this context.
+ * by the server started as its Main does (less the licence listener).
  */
 class GearsCoreNlsMetaTest {
-
-	@Configuration
-	@EnableAutoConfiguration(exclude = { DataSourceAutoConfiguration.class, LiquibaseAutoConfiguration.class,
-			HibernateJpaAutoConfiguration.class, SecurityAutoConfiguration.class,
-			SecurityFilterAutoConfiguration.class, ManagementWebSecurityAutoConfiguration.class })
-	@Import({ JerseyConfig.class, SvcNLS.class, SvcMeta.class })
-	static class CoreServices {
-	}
 
 	static final String BUNDLE = "de.obvara.cloudsuite.gears.core.config.TestMessages";
 
 	static final ObjectMapper Json = new ObjectMapper();
 
-	static ConfigurableApplicationContext context;
+	@TempDir
+	static Path dir;
+
+	static GearsCoreServer server;
 
 	static String api;
 
 	@BeforeAll
 	static void start() {
-		context = new SpringApplicationBuilder(CoreServices.class).run("--server.port=0");
-		api = "http://localhost:" + ((WebServerApplicationContext) context).getWebServer().getPort() + "/api";
+		server = new GearsCoreServer(dir);
+		api = server.url + "/api";
 	}
 
 	@AfterAll
 	static void stop() {
-		context.close();
+		server.close();
 	}
 
 	static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
