@@ -4,6 +4,7 @@ import de.obvara.cloudsuite.gears.core.service.common.api.IOptionSupport;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.component.IDisposable;
 import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.service.impl.ConversationServiceTools;
 import de.obvara.tools.expression.ResolveProperty;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
@@ -23,11 +24,17 @@ public abstract class CommonFlow implements IOptionSupport, IDisposable {
 	private static final Attribute ATTR_FLOW = new Attribute("flow");
 
 	/**
+	 * The flow of the conversation, else of its root conversation (the page of an interactive
+	 * flow holds the handle of a conversation the flow's conversation started).
 	 * Throws IllegalArgumentException if no flow was ever attached to the conversation, and
 	 * ClassCastException if the attached flow is not of the requested type.
 	 */
 	public static <T extends CommonFlow> T getFlow(IConversation<?> conversation, Class<T> clazz) {
 		Object flow = conversation.getAttribute(ATTR_FLOW);
+		IConversation<?> root = flow == null ? ConversationServiceTools.getRootConversation(conversation) : null;
+		if (root != null) {
+			flow = root.getAttribute(ATTR_FLOW);
+		}
 		if (flow == null) {
 			throw new IllegalArgumentException("invalid conversation " + conversation.getHandle());
 		}

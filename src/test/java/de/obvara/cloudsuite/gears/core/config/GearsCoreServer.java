@@ -77,12 +77,13 @@ public class GearsCoreServer implements AutoCloseable {
 	}
 
 	/**
-	 * Starts a flow and gives the handle of its conversation, which holds the flow.
+	 * Starts a flow and gives the handle its page is redirected with ("state").
 	 */
 	String create(String flow, Map<String, Object> request) throws Exception {
 		JsonNode snapshot = post("/v1/flow/" + flow + "/create", request).get("snapshot");
-		assertEquals("redirect", snapshot.at("/replyStage/type").asText(), snapshot.toString());
-		return snapshot.get("handle").asText();
+		String uri = snapshot.at("/replyStage/uri").asText();
+		assertEquals(true, uri.contains("/ng/" + flow + "?state="), snapshot.toString());
+		return uri.replaceAll(".*[?&]state=([^&]+).*", "$1");
 	}
 
 }
