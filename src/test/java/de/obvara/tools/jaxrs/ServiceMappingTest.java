@@ -157,6 +157,7 @@ class ServiceMappingTest {
 		assertEquals(400, response.getStatus());
 		ResponseError error = (ResponseError) response.getEntity();
 		assertTrue(error.getError().getMessage().contains("end-of-input"), error.toString());
+		assertEquals("JsonParseError", error.getError().getCode());
 
 		// any other failure reading the body: 400 with the cause's error object
 		response = post(handler, "/echo/broken", "application/broken", "x");
