@@ -85,7 +85,7 @@ public class OcspStandIn {
 
 	private final AtomicLong serials = new AtomicLong(System.currentTimeMillis() << 8);
 
-	/** Issued serial numbers with their revocation date (or null). */
+	/** Issued serial numbers with their revocation date ({@link #NOT_REVOKED} while not revoked). */
 	private final Map<BigInteger, Date> issued = new ConcurrentHashMap<>();
 
 	private KeyPair caKeys;
@@ -114,14 +114,14 @@ public class OcspStandIn {
 			Date now = new Date();
 			for (Req one : req.getRequestList()) {
 				CertificateID id = one.getCertID();
-				CertificateID ours = new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(id.getHashAlgOID())),
-						new X509CertificateHolder(caCertificate.getEncoded()), id.getSerialNumber());
+				boolean ours = id.matchesIssuer(new X509CertificateHolder(caCertificate.getEncoded()),
+						new JcaDigestCalculatorProviderBuilder().build());
 				CertificateStatus status;
-				if (!ours.equals(id) || !issued.containsKey(id.getSerialNumber())) {
+				if (!ours || !issued.containsKey(id.getSerialNumber())) {
 					status = new UnknownStatus();
 				} else {
 					Date revoked = issued.get(id.getSerialNumber());
-					status = revoked == null ? CertificateStatus.GOOD
+					status = revoked == NOT_REVOKED ? CertificateStatus.GOOD
 							: new RevokedStatus(revoked, CRLReason.keyCompromise);
 				}
 				builder.addResponse(id, status, now, new Date(now.getTime() + 3600000L), null);

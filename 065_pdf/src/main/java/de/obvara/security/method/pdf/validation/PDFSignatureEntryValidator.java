@@ -196,7 +196,8 @@ public class PDFSignatureEntryValidator
 		IVSSignatureEntry result = (IVSSignatureEntry) validator.validate(
 				entry.getBasicSignatureEntry(), digest,
 				new ValidationParameters());
-		return result;
+		// the state is the PDF entry's, so extenders and reports find the PDF signature
+		return new VSSignatureEntry(entry, result);
 	}
 
 	/**
