@@ -1,7 +1,10 @@
 package de.obvara.tools.codeexit;
 
+import de.obvara.tools.functor.DeclarationBlock;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.FunctorExecutionException;
+import de.obvara.tools.functor.IDeclarationBlock;
+import de.obvara.tools.functor.IDeclarationSupport;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
 
@@ -9,7 +12,9 @@ import de.obvara.tools.functor.IFunctorCall;
  * A piece of code to run at a point of a program: its type names the handler (see
  * {@link CodeExitHandlerRegistry}), its source is what the handler runs.
  */
-public class CodeExit implements IFunctor<Object> {
+public class CodeExit implements IFunctor<Object>, IDeclarationSupport {
+
+	private final IDeclarationBlock declarationBlock = new DeclarationBlock(this);
 
 	private String source;
 
@@ -17,6 +22,13 @@ public class CodeExit implements IFunctor<Object> {
 
 	public CodeExit() {
 		super();
+	}
+
+	/**
+	 * The arguments this code exit declares.
+	 */
+	public IDeclarationBlock getDeclarationBlock() {
+		return declarationBlock;
 	}
 
 	public String getSource() {

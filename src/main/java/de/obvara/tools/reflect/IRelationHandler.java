@@ -16,4 +16,14 @@ public interface IRelationHandler {
 	 */
 	public Object insert(Object owner, Object value);
 
+
+	/**
+	 * Remove value from the objects of owner and return the object actually removed.
+	 */
+	public Object remove(Object owner, Object value);
+
+	/**
+	 * Replace oldValue by newValue among the objects of owner and return the object now held.
+	 */
+	public Object update(Object owner, Object oldValue, Object newValue);
 }

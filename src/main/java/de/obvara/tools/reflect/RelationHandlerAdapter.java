@@ -14,4 +14,12 @@ public class RelationHandlerAdapter implements IRelationHandler {
 		return null;
 	}
 
+
+	public Object remove(Object owner, Object value) {
+		return null;
+	}
+
+	public Object update(Object owner, Object oldValue, Object newValue) {
+		return null;
+	}
 }

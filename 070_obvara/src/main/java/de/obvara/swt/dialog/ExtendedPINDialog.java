@@ -1,6 +1,7 @@
 package de.obvara.swt.dialog;
 
 import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.enumeration.common.EnumIconSize;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.prompter.IPrompter;
@@ -330,12 +331,12 @@ public class ExtendedPINDialog extends Dialog implements IPasswordProvider,
 	/**
 	 * @see de.obvara.tools.authenticate.IPasswordProvider#getPassword()
 	 */
-	public char[] getPassword() {
+	public Secret getPassword() {
 		// Hands over the array and resets the field, so the caller owns the result and a second
-		// call returns an empty array.
+		// call returns an empty secret.
 		char[] data = pin;
 		pin = new char[0];
-		return data;
+		return new Secret(data);
 	}
 
 	/**
@@ -502,6 +503,20 @@ public class ExtendedPINDialog extends Dialog implements IPasswordProvider,
 			sb.append("X"); //$NON-NLS-1$
 		}
 		cDisplay.setText(sb.toString());
+	}
+
+	/**
+	 * @see de.obvara.tools.prompter.IPrompter#setMessage(Object)
+	 */
+	public void setMessage(Object message) {
+		setMessage(message == null ? null : message.toString());
+	}
+
+	/**
+	 * @see de.obvara.tools.prompter.IPrompter#setTitle(Object)
+	 */
+	public void setTitle(Object title) {
+		setTitle(title == null ? null : title.toString());
 	}
 
 }
