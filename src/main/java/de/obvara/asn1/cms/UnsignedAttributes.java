@@ -1,20 +1,16 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.common.Attribute;
-import de.obvara.asn1.common.AttributeAny;
-import de.obvara.asn1.model.ASN1Based;
-import de.obvara.asn1.model.ASN1SetHolder;
-import de.obvara.asn1.model.ASN1ValueHolder;
+import de.obvara.asn1.basic.WrappedASN1Sequence;
 
 /**
  * CMS UnsignedAttributes: SET OF Attribute.
  */
-public class UnsignedAttributes extends ASN1Based {
+public class UnsignedAttributes extends AbstractAttributes {
 
-	public static class Factory extends ASN1Based.Factory<UnsignedAttributes> {
-		@Override
-		protected ASN1ValueHolder basicCreateValueHolder() {
-			return new ASN1SetHolder();
+	public static class Factory extends AbstractAttributes.Factory<UnsignedAttributes> {
+
+		public Factory() {
+			super(UnsignedAttributes.class);
 		}
 	}
 
@@ -24,20 +20,7 @@ public class UnsignedAttributes extends ASN1Based {
 		super();
 	}
 
-	public void add(Attribute attribute) {
-		getValueHolder().addChild(attribute);
-	}
-
-	/**
-	 * The first attribute of the type, null if there is none.
-	 */
-	public Attribute get(String oid) {
-		for (int i = 0; i < getValueHolder().size(); i++) {
-			Attribute attribute = AttributeAny.FACTORY.create(getValueHolder().getChild(i));
-			if (oid.equals(attribute.getAttrType())) {
-				return attribute;
-			}
-		}
-		return null;
+	public UnsignedAttributes(WrappedASN1Sequence seq) {
+		super(seq);
 	}
 }

@@ -1,6 +1,7 @@
 package de.obvara.asn1.common;
 
 import de.obvara.asn1.model.ASN1SequenceHolder;
+import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1Tools;
@@ -71,7 +72,7 @@ public class AlgorithmIdentifier extends ASN1Based {
 	/**
 	 * @return The value holder containing the parameters
 	 */
-	protected ASN1ValueHolder getParameters() {
+	public ASN1ValueHolder getParameters() {
 		return getValueHolder().getChild(1);
 	}
 
@@ -111,6 +112,10 @@ public class AlgorithmIdentifier extends ASN1Based {
 	 */
 	public void setParameters(ASN1Encodable parameter) {
 		getValueHolder().setChild(1, parameter);
+	}
+
+	public void setParameters(WrappedASN1Object parameter) {
+		setParameters(parameter.derEncodeObject());
 	}
 
 }
