@@ -1,6 +1,9 @@
 package de.obvara.asn1.model;
 
+import java.io.IOException;
+
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
@@ -323,6 +326,13 @@ abstract public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1Val
 			setChanged(false);
 		}
 		return value;
+	}
+
+	/**
+	 * The DER encoding of the value.
+	 */
+	public byte[] derEncoded() throws IOException {
+		return toASN1Primitive().getEncoded(ASN1Encoding.DER);
 	}
 
 	public byte[] toBytes() {

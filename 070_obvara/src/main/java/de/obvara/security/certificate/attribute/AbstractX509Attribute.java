@@ -44,7 +44,7 @@ abstract public class AbstractX509Attribute implements IX509Attribute {
 	 */
 	@Override
 	public byte[] getValue(int pos) throws IOException {
-		return attribute.getAttrValue(pos).toBytes();
+		return attribute.getAttrValue(pos).derEncoded();
 	}
 
 	/**
