@@ -365,6 +365,13 @@ public class ASN1Based implements ASN1Encodable {
 	}
 
 	/**
+	 * True while the value is held in the old-generation form.
+	 */
+	protected boolean isWrapped() {
+		return wrappedObject != null;
+	}
+
+	/**
 	 * Replaces the value with the wrapped object (shared, not copied). A holder that is part of a
 	 * container takes the new value instead, so the container sees it.
 	 */

@@ -50,7 +50,11 @@ public class ContentType extends ASN1Based {
 	}
 
 	public void setIdentifier(String id) {
-		setIdenifier(id);
+		if (isWrapped()) {
+			setIdenifier(id);
+		} else {
+			getValueHolder().setValue(new ASN1ObjectIdentifier(id));
+		}
 	}
 
 	public void setIdenifier(String id) {
