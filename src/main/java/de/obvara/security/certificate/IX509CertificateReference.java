@@ -15,4 +15,9 @@ public interface IX509CertificateReference {
 	public BigInteger getSerialNumber();
 
 	public X500Principal getSubjectX500Principal();
+
+	/**
+	 * The issuer's unique id of the referenced certificate; null if the reference has none.
+	 */
+	public boolean[] getIssuerUniqueID();
 }

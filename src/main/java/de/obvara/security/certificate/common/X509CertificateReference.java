@@ -38,4 +38,12 @@ public class X509CertificateReference implements IX509CertificateReference {
 	public X500Principal getSubjectX500Principal() {
 		return subject;
 	}
+
+	/**
+	 * A reference by issuer, serial number and subject carries no issuer unique id.
+	 */
+	@Override
+	public boolean[] getIssuerUniqueID() {
+		return null;
+	}
 }
