@@ -4,6 +4,7 @@ import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.common.CollectionCertificateProvider;
+import de.obvara.security.certificate.common.CommonX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
@@ -90,6 +91,8 @@ public class KeyStoreCertificateProvider implements ICertificateProvider, IPriva
 				IX509PublicKeyCertificate wrapped = CertificateTools.wrapJavaCert((X509Certificate) certificate);
 				if (keyStore.isKeyEntry(alias)) {
 					wrapped.setAttribute(IPrivateKeyProvider.class, this);
+					// the key provider of PrivateKeyProviderTools is the certificate's provider
+					((CommonX509Certificate) wrapped).setCertificateProvider(this);
 				}
 				list.add(wrapped);
 				map.put(wrapped, alias);
@@ -121,7 +124,8 @@ public class KeyStoreCertificateProvider implements ICertificateProvider, IPriva
 	}
 
 	public String getProviderName() {
-		return "keystore"; //$NON-NLS-1$
+		// the JCA provider for the keys (IPrivateKeyProvider#getProviderName)
+		return "BC"; //$NON-NLS-1$
 	}
 
 	public boolean hasPrivateKey(IX509PublicKeyCertificate certificate) {

@@ -5,6 +5,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.certificate.common.CollectionCertificateProvider;
+import de.obvara.security.certificate.common.CommonX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
@@ -76,7 +77,8 @@ public class KeyStoreFacade extends CommonKeyStore {
 
 		@Override
 		public String getProviderName() {
-			return getLocator() == null ? "keystore" : getLocator().getName(); //$NON-NLS-1$
+			// the JCA provider for the keys (IPrivateKeyProvider#getProviderName)
+			return "BC"; //$NON-NLS-1$
 		}
 
 		@Override
@@ -206,6 +208,8 @@ public class KeyStoreFacade extends CommonKeyStore {
 						IX509PublicKeyCertificate wrapped = CertificateTools.wrapJavaCert((X509Certificate) certificate);
 						if (keyStore.isKeyEntry(alias)) {
 							wrapped.setAttribute(IPrivateKeyProvider.class, certificateProvider);
+							// the key provider of PrivateKeyProviderTools is the certificate's provider
+							((CommonX509Certificate) wrapped).setCertificateProvider(certificateProvider);
 						}
 						entries.add(wrapped);
 						aliases.put(wrapped, alias);

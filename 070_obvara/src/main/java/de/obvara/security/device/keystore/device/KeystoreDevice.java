@@ -10,7 +10,6 @@ import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.certificate.provider.CertificateProviderTools;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.device.IPrincipal;
-import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.keystore.authentication.KeyStoreAuthenticator;
 import de.obvara.security.device.keystore.signing.KeyStoreSigner;
@@ -33,8 +32,8 @@ public class KeystoreDevice extends CommonDevice<KeystoreDeviceProvider> {
 	private final static Attribute ATTR_PRINCIPAL = new Attribute("principal");
 
 	public static KeystoreDevice get() {
-		// Returns the empty-named device that the provider's constructor registers.
-		return (KeystoreDevice) DeviceTools.lookupDevice(KeystoreDeviceProvider.PROVIDER, "");
+		// Returns the first device, the one that the provider's constructor registers.
+		return KeystoreDeviceProvider.PROVIDER.listDevices(null).next();
 	}
 
 	private ICertificateProvider certificateProvider;

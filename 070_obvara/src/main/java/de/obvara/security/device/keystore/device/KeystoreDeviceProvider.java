@@ -25,8 +25,9 @@ public class KeystoreDeviceProvider extends CommonDeviceProvider<KeystoreDevice>
 
 	public KeystoreDeviceProvider() {
 		super(TYPE_KEYSTORE);
-		// This empty-named device is the one KeystoreDevice.get() returns.
-		registerDevice(new KeystoreDevice(this, ""));
+		// This first device (named like the type, a device id must not be empty) is the one
+		// KeystoreDevice.get() returns.
+		registerDevice(new KeystoreDevice(this, TYPE_KEYSTORE));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package de.obvara.security.method.pkcs7.attributes;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.common.Attribute;
 import de.obvara.asn1.x509.attr.AttributeSigningCertificate;
 import de.obvara.asn1.x509.attr.ESSCertID;
@@ -42,7 +42,7 @@ public abstract class CommonSigningCertificateAttributeDecoder implements
 	 */
 	private ISigningCertificateAttribute basicDecodeAttribute(
 			Attribute attribute, List<ISigningCertificate> signingCertificates) {
-		ASN1BasedObject.Factory factory = getFactory();
+		ASN1Based.Factory<?> factory = getFactory();
 		// The cast goes through Object because the factory is untyped. Every subclass factory must
 		// produce an AttributeSigningCertificate.
 		AttributeSigningCertificate aso = (AttributeSigningCertificate) (Object) factory
@@ -116,7 +116,7 @@ public abstract class CommonSigningCertificateAttributeDecoder implements
 		return DigestEnvironment.get().createDigest(jcaDigestAlgName, hashValue);
 	}
 
-	abstract protected ASN1BasedObject.Factory getFactory();
+	abstract protected ASN1Based.Factory<?> getFactory();
 
 	/**
 	 * Get the issuer name contained in the IssuerSerial object of the CMS object.

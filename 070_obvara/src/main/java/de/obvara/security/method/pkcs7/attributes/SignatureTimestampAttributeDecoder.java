@@ -7,7 +7,7 @@ import de.obvara.security.method.pkcs7.verification.TimestampToken;
 import de.obvara.security.signature.attribute.IAttributeDecoder;
 import de.obvara.security.signature.attribute.ISignatureTimestampAttribute;
 import de.obvara.security.signature.attribute.SignatureTimestampAttribute;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class SignatureTimestampAttributeDecoder implements IAttributeDecoder {
 				.createTyped(attributePkcs.getWrappedObject());
 		if (attributeTimestamp.size() > 0) {
 			CMS[] cmsIn = attributeTimestamp.getTimestamps();
-			ITimestamp[] ts = new ITimestamp[cmsIn.length];
+			ITimestampToken[] ts = new ITimestampToken[cmsIn.length];
 			// One TimestampToken per CMS structure, kept in encoded order.
 			for (int i = 0; i < cmsIn.length; i++)
 				ts[i] = new TimestampToken(cmsIn[i]);

@@ -1,6 +1,6 @@
 package de.obvara.security.method.pkcs7.attributes;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.x509.attr.AttributeSigningCertificate;
 
 /**
@@ -21,7 +21,7 @@ public class SigningCertificateV1AttributeDecoder extends
 	 * Selects the v1 ASN.1 type. All decoding beyond this is shared with the v2 decoder.
 	 */
 	@Override
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		return AttributeSigningCertificate.FACTORY;
 	}
 

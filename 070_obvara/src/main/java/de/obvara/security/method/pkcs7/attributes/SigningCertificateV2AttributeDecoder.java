@@ -1,6 +1,6 @@
 package de.obvara.security.method.pkcs7.attributes;
 
-import de.obvara.asn1.basic.ASN1BasedObject;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.x509.attr.AttributeSigningCertificateV2;
 
 /**
@@ -21,7 +21,7 @@ public class SigningCertificateV2AttributeDecoder extends
 	 * Selects the v2 ASN.1 type. All decoding beyond this is shared with the v1 decoder.
 	 */
 	@Override
-	protected ASN1BasedObject.Factory getFactory() {
+	protected ASN1Based.Factory<?> getFactory() {
 		return AttributeSigningCertificateV2.FACTORY;
 	}
 

@@ -15,8 +15,11 @@ import de.obvara.asn1.cms.SignerInfos;
 import de.obvara.asn1.cms.UnsignedAttributes;
 import de.obvara.asn1.common.Attribute;
 import de.obvara.asn1.x509.Certificate;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
+import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.SignerException;
+import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.oid.OIDTools;
@@ -32,6 +35,7 @@ import java.io.InputStream;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -146,8 +150,22 @@ public class PKCS7Signer {
 		}
 		// The digest is encoded by DigestEnvironment before the signer sees it.
 		byte[] data = DigestEnvironment.get().encode(digest);
-		byte[] pubkeySignature = getDigestSigner().sign(data);
+		byte[] pubkeySignature = signEncodedDigest(data);
 		return (CMS) CMS.FACTORY.create(pubkeySignature);
+	}
+
+	/**
+	 * The signature value of the digest signer for the encoded digest, waiting for the signer.
+	 */
+	private byte[] signEncodedDigest(byte[] encodedDigest) throws SignerException {
+		try {
+			return ((ISignatureData) getDigestSigner().sign(ToBeSignedData.create(encodedDigest)).get())
+					.getEncodedSignature();
+		} catch (ExecutionException e) {
+			throw new SignerException(e.getCause());
+		} catch (InterruptedException | IOException e) {
+			throw new SignerException(e);
+		}
 	}
 
 	/**
@@ -349,12 +367,14 @@ public class PKCS7Signer {
 
 		// generate an empty set of cms objects
 		CMS cms = new CMS();
-		SignedData signedData = new SignedData();
+		SignedData signedData = SignedData.FACTORY.createNew();
 		cms.setSignedData(signedData);
 		// DigestAlgorithmIdentifiers
 		DigestAlgorithmIdentifiers digestAlgorithmIdentifiers = new DigestAlgorithmIdentifiers();
 		signedData.setDigestAlgorithms(digestAlgorithmIdentifiers);
-		String digestAlgoName = getDigester().getAlgorithmName();
+		// the digester's (canonical) name in the form OIDTools knows, e.g. SHA-256 as SHA256
+		String digestAlgoName = OIDTools.getDigestAlgorithmName(
+				DigestAlgorithm.lookupAlgorithmCanonical(getDigester().getAlgorithmName()).getOid());
 		String digestAlgoOID = OIDTools.getDigestAlgorithmOID(digestAlgoName);
 		DigestAlgorithmIdentifier digestAlgorithmIdentifier = new DigestAlgorithmIdentifier(
 				digestAlgoOID);
@@ -370,19 +390,19 @@ public class PKCS7Signer {
 		certificateSet.add(signerCertificate);
 		certificateSet.addAll(restCertificates);
 		// signerInfos
-		SignerInfos signerInfos = new SignerInfos();
+		SignerInfos signerInfos = SignerInfos.FACTORY.createNew();
 		signedData.setSignerInfos(signerInfos);
 
-		SignerInfo signerInfo = new SignerInfo();
+		SignerInfo signerInfo = SignerInfo.FACTORY.createNew();
 		signerInfos.add(signerInfo);
-		SignerIdentifier signerIdentifier = new SignerIdentifier();
+		SignerIdentifier signerIdentifier = SignerIdentifier.FACTORY.createNew();
 		signerIdentifier.setIssuerAndSerialNumber(signerCertificate.getIssuerAndSerialNumber());
 		signerInfo.setSid(signerIdentifier);
 		signerInfo.setDigestAlgorithm(digestAlgorithmIdentifier);
 
 		// Combines the public key algorithm of the signer certificate with the digest name, so the
 		// declared signature algorithm matches both the key and the digester.
-		String encryptionAlgoOID = OIDTools.getSignatureAlgorithmOID(certChain[0].getPublicKey().getAlgorithm(), getDigester().getAlgorithmName());
+		String encryptionAlgoOID = OIDTools.getSignatureAlgorithmOID(certChain[0].getPublicKey().getAlgorithm(), digestAlgoName);
 		signerInfo.setSignatureAlgorithm(new SignatureAlgorithmIdentifier(encryptionAlgoOID));
 		
 		SignedAttributes signedAttributes = new SignedAttributes();
@@ -411,7 +431,7 @@ public class PKCS7Signer {
 		byte[] signedAttributesBytes = signedAttributes.derSetEncoded();
 		IDigest digest = getDigester().digest(signedAttributesBytes);
 		byte[] encodedDigest = DigestEnvironment.get().encode(digest);
-		byte[] pubkeySignature = getDigestSigner().sign(encodedDigest);
+		byte[] pubkeySignature = signEncodedDigest(encodedDigest);
 		SignatureValue signatureValue = new SignatureValue(pubkeySignature);
 		signerInfo.setSignature(signatureValue);
 

@@ -154,6 +154,11 @@ public class PKCS7SignatureContainer extends AbstractSignatureContainer {
 	}
 
 	@Override
+	public List getEntries() {
+		return getSignatureEntries();
+	}
+
+	@Override
 	public synchronized List getSignatureEntries() {
 		if (signatureEntries == null) {
 			signatureEntries = new ArrayList();

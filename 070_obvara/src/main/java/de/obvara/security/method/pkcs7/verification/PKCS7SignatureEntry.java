@@ -2,6 +2,9 @@ package de.obvara.security.method.pkcs7.verification;
 
 import de.obvara.asn1.cms.SignedAttributes;
 import de.obvara.asn1.cms.UnsignedAttributes;
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
+import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.oid.OIDTools;
@@ -23,6 +26,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.bouncycastle.asn1.ASN1Encodable;
 
 /**
  * Represents one signer info of a container, addressed by index. All data is read through the
@@ -178,8 +183,9 @@ public class PKCS7SignatureEntry implements ISignatureEntry {
 		UnsignedAttributes unsignedAttrs = getPkcs7Signature()
 				.getUnsignedAttributes(signerInfoId);
 		if (unsignedAttrs != null) {
+			// read through the attribute list view of the same SET OF Attribute
 			return new de.obvara.security.method.pkcs7.attributes.AttributeMap(
-					unsignedAttrs);
+					SignedAttributes.FACTORY.create((ASN1Encodable) unsignedAttrs));
 		}
 		return EmptyAttributeMap.INSTANCE;
 	}
@@ -197,5 +203,32 @@ public class PKCS7SignatureEntry implements ISignatureEntry {
 	 */
 	public void setSignerInfoId(int signerInfoId) {
 		this.signerInfoId = signerInfoId;
+	}
+
+	public Date getCreationDate() {
+		return getSigningTime();
+	}
+
+	public AlgorithmSpec<DigestAlgorithm> getHashAlgorithmSpec() {
+		DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithmCanonical(getDigestAlgorithmName());
+		return new AlgorithmSpec<>(algorithm == null ? DigestAlgorithm.ALG_UNKNOWN : algorithm);
+	}
+
+	public AlgorithmSpec<SignatureAlgorithm> getSignatureAlgorithmSpec() {
+		SignatureAlgorithm algorithm = SignatureAlgorithm.lookupAlgorithm(SignatureAlgorithm.createOID(
+				getEncryptionAlgorithmName(), getDigestAlgorithmName(), null));
+		return algorithm == null ? null : new AlgorithmSpec<>(algorithm);
+	}
+
+	public PKCS7SignatureContainer getSignatureContainer() {
+		return container;
+	}
+
+	public byte[] getSignatureEncoded() {
+		return getSignatureBytes();
+	}
+
+	public byte[] getTimestampInput() {
+		return getSignatureBytes();
 	}
 }

@@ -4,12 +4,13 @@ import de.obvara.asn1.cms.CMS;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.timestamp.ITimestamp;
 import de.obvara.security.timestamp.ITimestampInfo;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.common.TimestampInfo;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-public class TimestampToken implements ITimestamp {
+public class TimestampToken implements ITimestamp, ITimestampToken {
 
 	private ITimestampInfo timestampInfo;
 
@@ -26,6 +27,10 @@ public class TimestampToken implements ITimestamp {
 	public TimestampToken(PKCS7SignatureContainer signatureContainer) {
 		super();
 		this.signatureContainer = signatureContainer;
+	}
+
+	public byte[] getEncoded() {
+		return signatureContainer.getBytes();
 	}
 
 	public Object getImpl() {
