@@ -1,6 +1,5 @@
 package de.obvara.security.method.pkcs7.decryption;
 
-import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.asn1.cms.ContentEncryptionAlgorithmIdentifier;
 import de.obvara.asn1.cms.EncryptedContentInfo;
@@ -8,6 +7,7 @@ import de.obvara.asn1.cms.EnvelopedData;
 import de.obvara.asn1.cms.IssuerAndSerialNumber;
 import de.obvara.asn1.cms.RecipientInfo;
 import de.obvara.asn1.cms.RecipientInfos;
+import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.crypt.EncryptedData;
 import de.obvara.security.app.crypt.KeyEncryptedData;
 import de.obvara.security.app.crypt.symmetric.common.ISymmetricCryptHandler;
@@ -102,14 +102,11 @@ public class PKCS7EnvelopedDataDecoder extends CommonPKCS7Decoder {
 		ContentEncryptionAlgorithmIdentifier contentEncryptionAlgorithm = encryptedContentInfo
 				.getContentEncryptionAlgorithmIdentifier();
 		String encryptionAlgorithm = contentEncryptionAlgorithm.getAlgorithm();
-		WrappedASN1Object o = contentEncryptionAlgorithm.getParameters();
 		byte[] parameters = null;
-		if (o != null) {
-			try {
-				parameters = o.derEncoded();
-			} catch (IOException e) {
-				throw new DecryptorException(e);
-			}
+		try {
+			parameters = contentEncryptionAlgorithm.getParametersEncoded();
+		} catch (IOException e) {
+			throw new DecryptorException(e);
 		}
 		ISymmetricCryptHandler cryptHandler = lookupDataDecryptor(encryptionAlgorithm);
 		// Without a registered handler for the OID the content cannot be decrypted at all.
@@ -189,7 +186,7 @@ public class PKCS7EnvelopedDataDecoder extends CommonPKCS7Decoder {
 				throw e;
 			} catch (IOException e) {
 				throw new DecryptorException(e);
-			} catch (DecryptorException e) {
+			} catch (SecurityApplicationException e) {
 				throw new DecryptorException(e);
 			} finally {
 				stopDevice(getDevice());

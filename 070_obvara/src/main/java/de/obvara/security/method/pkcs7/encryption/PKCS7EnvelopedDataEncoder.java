@@ -2,7 +2,6 @@ package de.obvara.security.method.pkcs7.encryption;
 
 import de.obvara.asn1.basic.WrappedASN1Identifier;
 import de.obvara.asn1.basic.WrappedASN1Integer;
-import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.asn1.cms.ContentEncryptionAlgorithmIdentifier;
 import de.obvara.asn1.cms.ContentType;
@@ -34,6 +33,7 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 
 /**
@@ -180,7 +180,7 @@ public class PKCS7EnvelopedDataEncoder extends CommonPKCS7Encoder {
 		// parameters stay absent.
 		if (encryptedData.getAlgorithmParameters() != null) {
 			try {
-				ceai.setParameters(WrappedASN1Object.create(encryptedData
+				ceai.setParameters(ASN1Primitive.fromByteArray(encryptedData
 						.getAlgorithmParameters()));
 			} catch (IOException e) {
 				throw new EncryptorException(e);
