@@ -240,7 +240,7 @@ public abstract class CommonQCReviewer implements ICertificateReviewer {
 	 * Otherwise it returns a new VSCertificate built from the input and carrying the QC state.
 	 */
 	@Override
-	public IVSCertificate reviewCertificate(IX509Certificate certificate,
+	public IVSCertificate review(IX509Certificate certificate,
 			IVSCertificate vsCertificate, IValidationParameters parameters) {
 		if (certificate == null) {
 			return vsCertificate;

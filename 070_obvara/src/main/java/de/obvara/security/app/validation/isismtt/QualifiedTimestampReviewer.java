@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.isismtt;
 
+import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.app.validation.ITimestampReviewer;
 import de.obvara.security.standard.validation.VSQualification;
 import de.obvara.security.standard.validation.VSQualificationDefault;
@@ -57,12 +58,12 @@ public abstract class QualifiedTimestampReviewer implements ITimestampReviewer {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * de.obvara.security.app.validation.ITimestampReviewer#reviewTimestamp
+	 * de.obvara.security.app.validation.IReviewer#review
 	 * (de.obvara.security.timestamp.ITimestamp,
-	 * de.obvara.security.validation.IVSTimestamp)
+	 * de.obvara.security.validation.IVSTimestamp, IValidationParameters)
 	 */
 	@Override
-	public IVSTimestamp reviewTimestamp(ITimestamp timestamp, IVSTimestamp vs) {
+	public IVSTimestamp review(ITimestamp timestamp, IVSTimestamp vs, IValidationParameters parameters) {
 		// Nothing is reviewed without both inputs, and vs is returned unchanged, possibly null.
 		if (timestamp == null || vs == null) {
 			return vs;

@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.isismtt;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509AttributeCertificate;
@@ -86,9 +87,9 @@ public class SigGQCReviewer extends CommonQCReviewer {
 
 	protected void eeValidate(IX509PublicKeyCertificate candidate,
 			IValidationParameters parameters, VSQCState qcState) {
-		// Unless bit 0x80 of the key purpose is set, a public-key certificate gets none of the QC
-		// info, validity period or key usage checks.
-		if ((parameters.getKeyPurpose() & 0x80) == 0) {
+		// Unless the key purpose is the digital signature (key usage bit 0x80), a public-key
+		// certificate gets none of the QC info, validity period or key usage checks.
+		if (!EnumKeyPurpose.DIGITAL_SIGNATURE.equals(parameters.getKeyPurpose())) {
 			return;
 		}
 		fillQCInfo(candidate, qcState);

@@ -83,7 +83,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 			Date checkDate) {
 		IVSSignature signature = signatureState.getSignatureState();
 		if (signature != null) {
-			IVSDigest[] nested_digests = signature.getDigestStates();
+			IVSDigest[] nested_digests = signature.getDigestStates().toArray(new IVSDigest[0]);
 			for (int i = 0; i < nested_digests.length; i++) {
 				IVSDigest digest = nested_digests[i];
 				String algorithm = digest.getAlgorithmName();
