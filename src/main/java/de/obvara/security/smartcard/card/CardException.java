@@ -7,6 +7,10 @@ public class CardException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	public CardException() {
+		super();
+	}
+
 	public CardException(String message) {
 		super(message);
 	}

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
@@ -22,7 +23,7 @@ public abstract class AbstractCardHolderAuthenticationApp
 	private IPinInfo[] supportedPinInfos;
 
 	public AbstractCardHolderAuthenticationApp(ICardProduct cardProduct,
-			ICardConnection cardConnection, IPinInfo[] supportedPinInfos) {
+			ICardConnection cardConnection, IPinInfo[] supportedPinInfos) throws CardApplicationException {
 		super(cardProduct, cardConnection);
 		// The array is stored as given, and getSupportedPinInfos returns this same array.
 		this.supportedPinInfos = supportedPinInfos;

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
@@ -19,7 +20,7 @@ public class GenericCardHolderAuthenticationApp extends
 	 * the PIN infos passed in.
 	 */
 	public GenericCardHolderAuthenticationApp(ICardProduct product,
-			ICardConnection card, IPinInfo[] pinInfos) {
+			ICardConnection card, IPinInfo[] pinInfos) throws CardApplicationException {
 		super(product, card, pinInfos);
 	}
 

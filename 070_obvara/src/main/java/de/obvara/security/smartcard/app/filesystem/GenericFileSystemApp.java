@@ -5,6 +5,7 @@ import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
+import de.obvara.security.smartcard.model.app.CardStatusCodeException;
 import de.obvara.security.smartcard.model.cmd.ICmdAppendRecord;
 import de.obvara.security.smartcard.model.cmd.ICmdReadBinary;
 import de.obvara.security.smartcard.model.cmd.ICmdReadRecord;
@@ -36,7 +37,7 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 	private boolean supportsSelectParent = true;
 
 	public GenericFileSystemApp(ICardProduct cardProduct,
-			ICardConnection cardConnection) {
+			ICardConnection cardConnection) throws CardApplicationException {
 		super(cardProduct, cardConnection);
 	}
 
@@ -131,7 +132,7 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 				offset += read;
 				length -= read;
 			} while (length > 0);
-		} catch (CardApplicationException ex) {
+		} catch (CardStatusCodeException ex) {
 			// 6B00 ends the read without error, and the bytes read so far are kept.
 			if (ex.getSw1() == 0x6b && ex.getSw2() == 0x00) {
 				// should be thrown when end of file reached
@@ -245,7 +246,7 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 			try {
 				ResponseAPDU response = sendRequest(cmd, request);
 				data.add(response.getData());
-			} catch (CardApplicationException ex) {
+			} catch (CardStatusCodeException ex) {
 				if (ex.getSw() == 0x6a83) {
 					// "record not found" -> eof reached
 					return data.toArray(new byte[data.size()][]);

@@ -111,7 +111,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 	private static IFD DEFAULT_IFD;
 
 	static public Tcos3SecureMessaging create(ICardConnection cardConnection)
-			throws CardException {
+			throws CardException, CardApplicationException {
 		return new Tcos3SecureMessaging(cardConnection);
 	}
 
@@ -217,7 +217,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 	private boolean disableSPE = false;
 
 	protected Tcos3SecureMessaging(ICardConnection cardConnection)
-			throws CardException {
+			throws CardException, CardApplicationException {
 		super(cardConnection);
 		this.cardConnection = cardConnection;
 		this.cardProduct = CardProductTools.getCardProduct(cardConnection);
@@ -680,7 +680,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		try {
 			return cardTerminalProduct.createCardTerminalApplication(
 					getCardConnection(), IPinEntryApplication.class);
-		} catch (CardException e) {
+		} catch (CardApplicationException e) {
 			// swallow exception
 		}
 		return null;

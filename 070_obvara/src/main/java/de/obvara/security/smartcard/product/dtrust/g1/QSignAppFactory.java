@@ -53,7 +53,7 @@ public class QSignAppFactory extends CommonAppFactory<IQSignApplication> {
 	 */
 	protected IQSignApplication basicCreateApplication(ICardProduct product,
 			ICardConnection connection, Pkcs15CardInfo cardInfo,
-			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) {
+			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) throws CardApplicationException {
 		QSignApp app = new QSignApp(product, connection,
 				cardInfo.getApplicationPath(),
 				new ICardHolderCertificateInfo[] { cardHolderCertificateInfo },

@@ -24,14 +24,14 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 	public AdvSignApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector applicationSelector,
 			ICardHolderCertificateInfo cardHolderCertificate,
-			int maxDigestValueLength) {
+			int maxDigestValueLength) throws CardApplicationException {
 		super(product, connection, applicationSelector, cardHolderCertificate,
 				maxDigestValueLength);
 	}
 
 	public AdvSignApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector applicationSelector,
-			ICardHolderCertificateInfo[] chcis, int maxDigestValueLength) {
+			ICardHolderCertificateInfo[] chcis, int maxDigestValueLength) throws CardApplicationException {
 		super(product, connection, applicationSelector, chcis,
 				maxDigestValueLength);
 	}

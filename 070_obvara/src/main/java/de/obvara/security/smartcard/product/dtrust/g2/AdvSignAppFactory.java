@@ -50,7 +50,7 @@ public class AdvSignAppFactory extends CommonAppFactory<IAdvSignApplication> {
 	 */
 	protected IAdvSignApplication basicCreateApplication(ICardProduct product,
 			ICardConnection connection, Pkcs15CardInfo cardInfo,
-			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) {
+			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) throws CardApplicationException {
 		if (isPrivateKeyAllowedToDecrypt(cardInfo, cardHolderCertificateInfo)) {
 			return new AdvSignApp(product, connection,
 					cardInfo.getApplicationPath(),

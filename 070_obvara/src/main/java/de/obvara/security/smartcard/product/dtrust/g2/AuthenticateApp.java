@@ -25,14 +25,14 @@ public class AuthenticateApp extends AbstractAuthenticateApp {
 	 */
 	public AuthenticateApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector applicationSelector,
-			ICardHolderCertificateInfo cardHolderCertificate) {
+			ICardHolderCertificateInfo cardHolderCertificate) throws CardApplicationException {
 		super(product, connection, applicationSelector, cardHolderCertificate,
 				-1);
 	}
 
 	public AuthenticateApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector applicationSelector,
-			ICardHolderCertificateInfo[] chcis) {
+			ICardHolderCertificateInfo[] chcis) throws CardApplicationException {
 		super(product, connection, applicationSelector, chcis, -1);
 	}
 

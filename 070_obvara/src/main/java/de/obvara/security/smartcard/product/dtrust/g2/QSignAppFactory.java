@@ -46,7 +46,7 @@ public class QSignAppFactory extends CommonAppFactory<IQSignApplication> {
 	@SuppressWarnings("rawtypes")
 	protected IQSignApplication basicCreateApplication(ICardProduct product,
 			ICardConnection connection, Pkcs15CardInfo ci,
-			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) {
+			Pkcs15CardHolderCertificateInfo cardHolderCertificateInfo) throws CardApplicationException {
 		QSignApp cardApplication = new QSignApp(product, connection,
 				ci.getApplicationPath(),
 				new ICardHolderCertificateInfo[] { cardHolderCertificateInfo },

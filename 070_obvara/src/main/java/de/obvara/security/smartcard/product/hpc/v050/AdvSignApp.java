@@ -14,7 +14,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 
 	protected AdvSignApp(ICardProduct cardProduct, ICardConnection cardConnection, CardFileSelector dir,
-			ICardHolderCertificateInfo certificateInfo) {
+			ICardHolderCertificateInfo certificateInfo) throws CardApplicationException {
 		// -1 is passed as the qualified signature restriction for this application.
 		super(cardProduct, cardConnection, dir, certificateInfo, -1);
 	}

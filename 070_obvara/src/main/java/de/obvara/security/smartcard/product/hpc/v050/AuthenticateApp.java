@@ -14,7 +14,7 @@ public class AuthenticateApp extends AbstractAuthenticateApp {
 
     protected AuthenticateApp(ICardProduct cardProduct,
             ICardConnection cardConnection, CardFileSelector directory,
-            ICardHolderCertificateInfo certificateInfo, int qSigRestriction) {
+            ICardHolderCertificateInfo certificateInfo, int qSigRestriction) throws CardApplicationException {
         super(cardProduct, cardConnection, directory, certificateInfo,
                 qSigRestriction);
     }

@@ -15,7 +15,7 @@ import java.io.IOException;
 
 public class CardStateApp extends AbstractCardStateApp {
 
-	public CardStateApp(ICardProduct cardProduct, ICardConnection cardConnection) {
+	public CardStateApp(ICardProduct cardProduct, ICardConnection cardConnection) throws CardApplicationException {
 		super(cardProduct, cardConnection);
 	}
 

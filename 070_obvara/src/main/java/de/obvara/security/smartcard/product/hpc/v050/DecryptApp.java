@@ -11,7 +11,7 @@ public class DecryptApp extends AbstractDecryptApp {
 
     protected DecryptApp(ICardProduct product, ICardConnection connection,
             CardFileSelector directorySelector,
-            ICardHolderCertificateInfo certificateInfo, int passwordRefNumber) {
+            ICardHolderCertificateInfo certificateInfo, int passwordRefNumber) throws CardApplicationException {
         super(product, connection, directorySelector, certificateInfo,
                 passwordRefNumber);
     }

@@ -21,7 +21,7 @@ import de.obvara.security.smartcard.os.starcos.Starcos32Tools;
 public class PinStateApp extends AbstractPinStateApp {
 
 	public PinStateApp(ICardProduct product, ICardConnection connection,
-			IPinInfo[] pinInfos) {
+			IPinInfo[] pinInfos) throws CardApplicationException {
 		super(product, connection, pinInfos);
 	}
 

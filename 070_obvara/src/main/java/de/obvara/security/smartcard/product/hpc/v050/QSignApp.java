@@ -22,7 +22,7 @@ public class QSignApp extends AbstractSignApp implements
 
 	protected QSignApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector directorySelector,
-			ICardHolderCertificateInfo certificateInfo, int passwordRefNumber) {
+			ICardHolderCertificateInfo certificateInfo, int passwordRefNumber) throws CardApplicationException {
 		super(product, connection, directorySelector, certificateInfo,
 				passwordRefNumber);
 	}

@@ -15,7 +15,7 @@ public class AdvSignApp extends AbstractSignApp implements
 	public AdvSignApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector directory,
 			ICardHolderCertificateInfo cardHolderCertificateInfo,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, connection, directory, cardHolderCertificateInfo,
 				qSigRestriction);
 	}
@@ -23,7 +23,7 @@ public class AdvSignApp extends AbstractSignApp implements
 	public AdvSignApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector directory,
 			ICardHolderCertificateInfo[] cardHolderCertificateInfos,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, connection, directory, cardHolderCertificateInfos,
 				qSigRestriction);
 	}

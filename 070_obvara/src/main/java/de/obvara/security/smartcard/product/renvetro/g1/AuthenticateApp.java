@@ -15,14 +15,14 @@ public class AuthenticateApp extends AbstractAuthenticateApp {
 
 	public AuthenticateApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector directory,
-			ICardHolderCertificateInfo cardHolderCertificateInfo) {
+			ICardHolderCertificateInfo cardHolderCertificateInfo) throws CardApplicationException {
 		// Authentication keys always get restriction -1.
 		super(product, connection, directory, cardHolderCertificateInfo, -1);
 	}
 
 	public AuthenticateApp(ICardProduct product, ICardConnection connection,
 			CardFileSelector directory,
-			ICardHolderCertificateInfo[] cardHolderCertificateInfos) {
+			ICardHolderCertificateInfo[] cardHolderCertificateInfos) throws CardApplicationException {
 		super(product, connection, directory, cardHolderCertificateInfos, -1);
 	}
 

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.renvetro.g1;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
@@ -9,7 +10,7 @@ public class AuthenticateAppFactory extends
 
 	@Override
 	protected IAuthenticateApplication basicCreateApplication(
-			ICardProduct product, ICardConnection connection) {
+			ICardProduct product, ICardConnection connection) throws CardApplicationException {
 		// One application covers all card holder certificate infos of the product.
 		return new AuthenticateApp(product, connection, getDirectory(),
 				getCardHolderCertificateInfos(product));

@@ -23,7 +23,7 @@ public class CardStateApp extends AbstractCardStateApp {
 	private final int qSigRestriction;
 
 	public CardStateApp(ICardProduct product, ICardConnection connection,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, connection);
 		this.qSigRestriction = qSigRestriction;
 	}

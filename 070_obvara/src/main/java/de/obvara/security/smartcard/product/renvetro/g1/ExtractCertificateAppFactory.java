@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.renvetro.g1;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.GenericExtractCertificateApp;
 import de.obvara.security.smartcard.app.common.IExtractCertificateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
@@ -10,7 +11,7 @@ public class ExtractCertificateAppFactory extends
 
 	@Override
 	protected IExtractCertificateApplication basicCreateApplication(
-			ICardProduct product, ICardConnection connection) {
+			ICardProduct product, ICardConnection connection) throws CardApplicationException {
 		// All card holder certificate infos of the product go to the generic extractor.
 		return new GenericExtractCertificateApp(product, connection,
 				getCardHolderCertificateInfos(product));

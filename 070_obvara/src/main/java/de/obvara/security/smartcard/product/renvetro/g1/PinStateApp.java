@@ -16,7 +16,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 public class PinStateApp extends AbstractPinStateApp {
 
 	public PinStateApp(ICardProduct product, ICardConnection connection,
-			IPinInfo[] pinInfos) {
+			IPinInfo[] pinInfos) throws CardApplicationException {
 		super(product, connection, pinInfos);
 	}
 

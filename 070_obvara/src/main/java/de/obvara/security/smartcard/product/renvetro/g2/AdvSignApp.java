@@ -32,7 +32,7 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 	public AdvSignApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
 			ICardHolderCertificateInfo cardHolderCertificateInfo,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfo, qSigRestriction);
 	}
@@ -53,7 +53,7 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 	public AdvSignApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
 			ICardHolderCertificateInfo[] cardHolderCertificateInfos,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfos, qSigRestriction);
 	}

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.renvetro.g2;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.IAdvSignApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
@@ -12,7 +13,7 @@ public class AdvSignAppFactory extends CommonAppFactory<IAdvSignApplication> {
 
 	@Override
 	protected IAdvSignApplication basicCreateApplication(ICardProduct product,
-			ICardConnection cardConnection) {
+			ICardConnection cardConnection) throws CardApplicationException {
 		// Passes -1 as the restriction, the same value createQSigRestriction returns when no
 		// restricted key pattern is found. The card is not read here.
 		return (new AdvSignApp(product, cardConnection, getDirectory(),

@@ -36,7 +36,7 @@ public class CardStateApp extends AbstractCardStateApp {
 	 *            The connection to the card to be used by the application.
 	 */
 	public CardStateApp(ICardProduct product, ICardConnection cardConnection,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, cardConnection);
 		this.qSigRestriction = qSigRestriction;
 	}

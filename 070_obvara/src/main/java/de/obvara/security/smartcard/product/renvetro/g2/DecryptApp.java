@@ -27,7 +27,7 @@ public class DecryptApp extends AbstractDecryptApp {
 	 */
 	public DecryptApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
-			ICardHolderCertificateInfo cardHolderCertificateInfo) {
+			ICardHolderCertificateInfo cardHolderCertificateInfo) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfo, -1);
 	}
@@ -40,7 +40,7 @@ public class DecryptApp extends AbstractDecryptApp {
 	 */
 	public DecryptApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
-			ICardHolderCertificateInfo[] cardHolderCertificateInfos) {
+			ICardHolderCertificateInfo[] cardHolderCertificateInfos) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfos, -1);
 	}

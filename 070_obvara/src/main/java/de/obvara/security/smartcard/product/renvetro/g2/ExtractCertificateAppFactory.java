@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.renvetro.g2;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.GenericExtractCertificateApp;
 import de.obvara.security.smartcard.app.common.IExtractCertificateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
@@ -14,7 +15,7 @@ public class ExtractCertificateAppFactory extends
 
 	@Override
 	protected IExtractCertificateApplication basicCreateApplication(
-			ICardProduct product, ICardConnection cardConnection) {
+			ICardProduct product, ICardConnection cardConnection) throws CardApplicationException {
 		// The generic application is used with the product's certificate infos. No directory
 		// selector is passed and no RenveTro subclass is involved.
 		return new GenericExtractCertificateApp(product, cardConnection,

@@ -21,7 +21,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 public class PinStateApp extends AbstractPinStateApp {
 
 	public PinStateApp(ICardProduct product, ICardConnection cardConnection,
-			IPinInfo[] pinInfos) {
+			IPinInfo[] pinInfos) throws CardApplicationException {
 		super(product, cardConnection, pinInfos);
 	}
 

@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.renvetro.g2;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.IPinStateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
@@ -12,7 +13,7 @@ public class PinStateAppFactory extends CommonAppFactory<IPinStateApplication> {
 
 	@Override
 	protected IPinStateApplication basicCreateApplication(
-			ICardProduct product, ICardConnection cardConnection) {
+			ICardProduct product, ICardConnection cardConnection) throws CardApplicationException {
 		// Only the PIN infos are needed; no directory or restriction is passed.
 		return (new PinStateApp(product, cardConnection, getPinInfos(product)));
 	}

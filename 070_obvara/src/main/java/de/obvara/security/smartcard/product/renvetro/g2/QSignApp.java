@@ -46,7 +46,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	public QSignApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
 			ICardHolderCertificateInfo cardHolderCertificateInfo,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfo, qSigRestriction);
 	}
@@ -67,7 +67,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	public QSignApp(ICardProduct product, ICardConnection cardConnection,
 			CardFileSelector applicationDirectory,
 			ICardHolderCertificateInfo[] cardHolderCertificateInfos,
-			int qSigRestriction) {
+			int qSigRestriction) throws CardApplicationException {
 		super(product, cardConnection, applicationDirectory,
 				cardHolderCertificateInfos, qSigRestriction);
 	}

@@ -19,7 +19,7 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 	public AdvSignApp(final ICardProduct cardProduct,
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
-			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) {
+			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfo,
 				qSigRestriction);
 	}
@@ -28,7 +28,7 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
 			final ICardHolderCertificateInfo[] certificateInfos,
-			final int qSigRestriction) {
+			final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfos,
 				qSigRestriction);
 	}

@@ -13,7 +13,7 @@ public class AuthenticateApp extends AbstractAuthenticateApp {
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
 			final ICardHolderCertificateInfo certificateInfo,
-			final int qSigRestriction) {
+			final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfo,
 				qSigRestriction);
 	}
@@ -22,7 +22,7 @@ public class AuthenticateApp extends AbstractAuthenticateApp {
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
 			final ICardHolderCertificateInfo[] certificateInfos,
-			final int qSigRestriction) {
+			final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfos,
 				qSigRestriction);
 	}

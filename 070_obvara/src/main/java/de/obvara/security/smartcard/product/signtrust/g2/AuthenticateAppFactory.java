@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.product.signtrust.g2;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.ICardProduct;
@@ -13,7 +14,7 @@ public class AuthenticateAppFactory extends
 
 	@Override
 	protected IAuthenticateApplication basicCreateApplication(
-			ICardProduct cardProduct, ICardConnection cardConnection) {
+			ICardProduct cardProduct, ICardConnection cardConnection) throws CardApplicationException {
 		// Like the other non-QES factories, this passes a fixed -1 instead of reading the
 		// restriction from the card.
 		IAuthenticateApplication app = new AuthenticateApp(cardProduct,

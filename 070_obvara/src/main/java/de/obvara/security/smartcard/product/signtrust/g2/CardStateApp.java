@@ -12,7 +12,7 @@ public class CardStateApp extends AbstractCardStateApp {
 	private final int qSigRestriction;
 
 	public CardStateApp(final ICardProduct cardProduct,
-			final ICardConnection cardConnection, final int qSigRestriction) {
+			final ICardConnection cardConnection, final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection);
 		this.qSigRestriction = qSigRestriction;
 	}

@@ -15,7 +15,7 @@ public class DecryptApp extends AbstractDecryptApp {
 	public DecryptApp(final ICardProduct cardProduct,
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
-			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) {
+			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfo,
 				qSigRestriction);
 	}
@@ -24,7 +24,7 @@ public class DecryptApp extends AbstractDecryptApp {
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
 			final ICardHolderCertificateInfo[] certificateInfos,
-			final int qSigRestriction) {
+			final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfos,
 				qSigRestriction);
 	}

@@ -18,7 +18,7 @@ import de.obvara.security.smartcard.os.starcos.Starcos32Tools;
 public class PinStateApp extends AbstractPinStateApp {
 
 	public PinStateApp(ICardProduct cardProduct,
-			ICardConnection cardConnection, IPinInfo[] pinInfo) {
+			ICardConnection cardConnection, IPinInfo[] pinInfo) throws CardApplicationException {
 		super(cardProduct, cardConnection, pinInfo);
 	}
 

@@ -16,7 +16,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	public QSignApp(final ICardProduct cardProduct,
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
-			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) {
+			final ICardHolderCertificateInfo certificateInfo, int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfo,
 				qSigRestriction);
 	}
@@ -25,7 +25,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 			final ICardConnection cardConnection,
 			final CardFileSelector directory,
 			final ICardHolderCertificateInfo[] certificateInfos,
-			final int qSigRestriction) {
+			final int qSigRestriction) throws CardApplicationException {
 		super(cardProduct, cardConnection, directory, certificateInfos,
 				qSigRestriction);
 	}
