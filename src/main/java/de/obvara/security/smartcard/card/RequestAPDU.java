@@ -26,13 +26,19 @@ public class RequestAPDU {
 				: new CommandAPDU(cla, ins, p1, p2, data);
 	}
 
+	/**
+	 * A negative le (as the command sets give for "no response data") leaves out the Le field.
+	 */
 	public RequestAPDU(int cla, int ins, int p1, int p2, byte[] data, int le) {
-		this.apdu = data == null ? new CommandAPDU(cla, ins, p1, p2, le)
-				: new CommandAPDU(cla, ins, p1, p2, data, le);
+		this(cla, ins, p1, p2, data);
+		if (le >= 0) {
+			this.apdu = data == null ? new CommandAPDU(cla, ins, p1, p2, le)
+					: new CommandAPDU(cla, ins, p1, p2, data, le);
+		}
 	}
 
 	public RequestAPDU(int cla, int ins, int p1, int p2, int le) {
-		this.apdu = new CommandAPDU(cla, ins, p1, p2, le);
+		this.apdu = new CommandAPDU(cla, ins, p1, p2, Math.max(le, 0));
 	}
 
 	/**

@@ -2,8 +2,12 @@ package de.obvara.security.smartcard.product.renvetro.g2;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.smartcard.app.common.IAdvSignApplication;
+import de.obvara.security.smartcard.app.common.IExtractCertificateApplication;
+import de.obvara.security.smartcard.app.common.IPinStateApplication;
 import de.obvara.security.smartcard.app.filesystem.CardFileId;
 import de.obvara.security.smartcard.app.filesystem.CardFilePath;
 import de.obvara.security.smartcard.card.CardSystem;
@@ -14,14 +18,20 @@ import de.obvara.security.smartcard.card.ResponseAPDU;
 import de.obvara.security.smartcard.cardinfo.CiCard;
 import de.obvara.security.smartcard.cardinfo.CiCertificate;
 import de.obvara.security.smartcard.cardinfo.CiPin;
-import de.obvara.security.smartcard.cardinfo.CiTools;
 import de.obvara.security.smartcard.common.IPinCodec;
+import de.obvara.security.smartcard.common.PinState;
+import de.obvara.security.smartcard.environment.SmartcardEnvironment;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdManageSecurityEnvironment;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdPerformSecurityOperation;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdReadBinary;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdResetRetryCounter;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdSelect;
 import de.obvara.security.smartcard.iso.cmd.ISOCmdVerify;
+import de.obvara.security.smartcard.model.CardInfoCardProductFactory;
+import de.obvara.security.smartcard.model.CardProductOutlet;
+import de.obvara.security.smartcard.model.CardProductTools;
+import de.obvara.security.smartcard.model.ICardProduct;
+import de.obvara.security.smartcard.model.app.CardAuthenticationFailedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +66,7 @@ class RenvetroCardStandInTest {
 
 	@BeforeEach
 	void connect() throws Exception {
-		cardInfo = CiTools.getCiCard(RenvetroCardStandInTest.class, CARD_XML);
+		cardInfo = RenvetroTools.loadCardInfo();
 		StandInCardTerminals.getTerminal().insert(new StandInSmartcard());
 		CardSystem.set(new CardSystem(new StandInCardTerminals()));
 		ICard card = CardSystem.get().getCardTerminals()[0].getCard();
@@ -156,6 +166,51 @@ class RenvetroCardStandInTest {
 		assertEquals(0x63C3, send(verify.create(pin.getRef())).getSw());
 		assertTrue(send(verify.create(pin.getRef(), right)).isOk());
 		assertEquals(0x9000, send(verify.create(pin.getRef())).getSw());
+	}
+
+	byte[] digestInfo(String text) throws Exception {
+		return new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256,
+				DERNull.INSTANCE), MessageDigest.getInstance("SHA-256").digest(text.getBytes()))
+				.getEncoded();
+	}
+
+	/**
+	 * The card product of the description (registered as DebugCardTools registers its card):
+	 * PIN states, a wrong PIN that lowers the retry counter, the card's certificates and an
+	 * advanced signature that the certificate verifies.
+	 */
+	@Test
+	void cardProductWorksWithTheCard() throws Exception {
+		new SmartcardEnvironment();
+		CardInfoCardProductFactory factory = new CardInfoCardProductFactory();
+		factory.setCardInfoFile(CARD_XML);
+		CardProductOutlet.get().registerCardProductFactory(factory);
+		ICardProduct product = CardProductTools.getCardProduct(connection);
+		assertEquals("renvetro.g2", product.getId());
+
+		IPinStateApplication pinState = product.createCardApplication(connection,
+				IPinStateApplication.class);
+		assertEquals(4, pinState.getSupportedPinInfos().length);
+		PinState state = pinState.getPinState(product.lookupPinInfo("PIN1.Global"));
+		assertEquals(3, state.getRetries());
+
+		IExtractCertificateApplication extract = product.createCardApplication(connection,
+				IExtractCertificateApplication.class);
+		assertEquals(2, extract.getCertificates().size());
+
+		IAdvSignApplication sign = product.createCardApplication(connection,
+				IAdvSignApplication.class);
+		sign.setCardHolderCertificate(sign.getSupportedCardHolderCertificates().get(0));
+		sign.setAuthenticationPin("00000000".toCharArray());
+		assertThrows(CardAuthenticationFailedException.class, () -> sign.sign(digestInfo("J17")));
+		assertEquals(2, pinState.getPinState(product.lookupPinInfo("PIN1.Global")).getRetries());
+
+		sign.setAuthenticationPin(StandInSmartcard.PIN_GLOBAL.toCharArray());
+		byte[] signature = sign.sign(digestInfo("J17"));
+		Signature verifier = Signature.getInstance("SHA256withRSA");
+		verifier.initVerify(sign.getCardHolderCertificate().getPublicKey());
+		verifier.update("J17".getBytes());
+		assertTrue(verifier.verify(signature));
 	}
 
 }
