@@ -36,6 +36,8 @@ public class XMLSignatureEntryValidator extends BasicSignatureEntryValidator {
 		DOMValidateContext context = new DOMValidateContext(KeySelector.singletonKeySelector(signer.getPublicKey()),
 				entry.getSignatureElement());
 		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE); //$NON-NLS-1$
+		// relative references (detached data) resolve against the signature document
+		context.setBaseURI(entry.getSignatureContainer().getBaseURI());
 		return context;
 	}
 

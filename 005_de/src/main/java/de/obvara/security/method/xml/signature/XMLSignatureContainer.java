@@ -63,6 +63,11 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 		// document without signatures yields an empty container.
 		NodeList signatureNodeList = document.getElementsByTagNameNS(
 				"http://www.w3.org/2000/09/xmldsig#", "Signature");
+		// The Id attributes of the signatures' elements (ds:Object, xades:SignedProperties) are
+		// known as IDs, so same-document references ("#id") resolve in a parsed document.
+		for (int i = 0; i < signatureNodeList.getLength(); i++) {
+			registerIds((Element) signatureNodeList.item(i));
+		}
 
 		XMLSignatureContainer container = new XMLSignatureContainer(document,
 				signatureNodeList);
@@ -124,6 +129,17 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 			}
 		}
 		return container;
+	}
+
+	private static void registerIds(Element element) {
+		if (element.hasAttributeNS(null, "Id")) { //$NON-NLS-1$
+			element.setIdAttributeNS(null, "Id", true); //$NON-NLS-1$
+		}
+		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element) {
+				registerIds((Element) child);
+			}
+		}
 	}
 
 	public static XMLSignatureFactory getXmlSignatureFactory() {

@@ -20,7 +20,6 @@ import de.obvara.security.signature.common.ISignatureData;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.tools.collection.ListTools;
-import de.obvara.tools.concurrent.Promise;
 import de.obvara.tools.concurrent.ThreadLocalSnapshot;
 import de.obvara.tools.concurrent.ThreadTools;
 import de.obvara.tools.conversation.IConversation;
@@ -820,7 +819,7 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		this.document = document;
 		this.xmlObjects = new ArrayList<>();
 		this.signatureElement = null;
-		final Promise jcaFinished = new Promise();
+		final Conversation<Void> jcaFinished = new Conversation<>("XMLSignatureContainerBuilder.jcaFinished"); //$NON-NLS-1$
 		try {
 			// get the document where the signature will be attached to
 			final Element parentNode = this.createParentNode(document);
@@ -862,25 +861,24 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 						// conversation; any failure is passed on through jcaFinished instead of
 						// being lost in the executor.
 						xmlSignature.sign(signContext);
-						jcaFinished.finish(null);
+						jcaFinished.complete(null);
 					} catch (Exception e) {
-						jcaFinished.fail(e);
+						jcaFinished.completeExceptionally(e);
 					} finally {
 						snapshot.remove();
 					}
 				}
 			});
 
-			return jcaProvider.getSignConversation().thenApply(result -> {
+			return jcaProvider.getSignConversation().thenCompose(result -> jcaFinished.thenApply(done -> {
 				ISignatureData signatureData = (ISignatureData) result;
 				// Stored before post-processing because postProcess reads the signature data back
 				// from the context under this key.
 				signContext.put(OBJ_SIGNATURE_DATA, signatureData);
 				// The conversation can deliver the signature data before the worker's sign call
-				// has returned, so this waits for it before callbacks or the container read the
-				// document; a worker failure is rethrown here and reaches the exceptionally
+				// has returned, so this runs only once that call has ended (on whichever thread
+				// ends last, never blocking the worker); a worker failure reaches the exceptionally
 				// branch.
-				jcaFinished.get();
 				hookSignAfter(signContext);
 				// note that we have to use the original document passed in
 				XMLSignatureContainer container = XMLSignatureContainer.createXMLSignatureContainer(document);
@@ -888,7 +886,7 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 				postProcess(container, signContext);
 				reviewSignature(container);
 				return container;
-			}).exceptionally(throwable -> {
+			})).exceptionally(throwable -> {
 				rollbackSignatureElement();
 				// A SecurityApplicationException wrapped in a SignatureException is rethrown as
 				// is, so callers see the application error rather than a generic

@@ -1,0 +1,134 @@
+package de.obvara.security.method.xml.signature;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.signature.IToBeSignedData;
+import de.obvara.security.signature.common.SignatureData;
+import de.obvara.security.app.validation.ISignatureEntryValidator;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.identity.Identity;
+import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
+import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.FileLocator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Signature;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+/**
+ * J23 (XML part): enveloped and detached XAdES signatures made through the XAdES container builder
+ * factory verify; a changed document or changed detached data does not.
+ */
+class XAdESSignatureTest {
+
+	@TempDir
+	Path dir;
+
+	/** Signs digests with the key of a pair made by 044's creators (no device signer is built yet). */
+	static ISigner keySigner(KeyCertificatePair pair) {
+		IX509PublicKeyCertificate[] path = { pair.getCertificate() };
+		return (ISigner) Proxy.newProxyInstance(ISigner.class.getClassLoader(), new Class<?>[] { ISigner.class },
+				(proxy, method, args) -> switch (method.getName()) {
+				case "getCertificatePath" -> path;
+				case "sign" -> {
+					Signature rsa = Signature.getInstance("NONEwithRSA");
+					rsa.initSign(pair.getPrivateKey());
+					rsa.update(((IToBeSignedData) args[0]).getEncodedDigest());
+					yield Conversation.completed(SignatureData.create(rsa.sign()));
+				}
+				case "hashCode" -> System.identityHashCode(proxy);
+				case "equals" -> proxy == args[0];
+				case "toString" -> "key signer";
+				default -> null;
+				});
+	}
+
+	static IXMLSignatureContainerBuilder builder(String name) throws Exception {
+		IArgs identityArgs = Args.create();
+		identityArgs.put("certificate", Args.createNamed("commonName", "J23 XML " + name, "country", "DE"));
+		IArgs args = Args.create();
+		args.put(ISignatureContainerBuilder.ARG_SIGNER, keySigner(Identity.create(name, identityArgs).getEntity()));
+		// XAdES ties its qualifying properties to the signature element by this id
+		args.put(IXMLSignatureContainerBuilder.ARG_SIGNATUREELEMENTID, "signature-" + name);
+		return XMLSignatureContainerBuilderFactoryXAdES.get().createInstance(args);
+	}
+
+	static byte[] serialize(Document document) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+		return out.toByteArray();
+	}
+
+	static boolean verifies(XMLSignatureContainer container) throws Exception {
+		List<XMLSignatureEntry> entries = container.getEntries();
+		assertEquals(1, entries.size());
+		XMLSignatureEntry entry = entries.get(0);
+		assertNotNull(entry.getQualifyingProperties().orElse(null), "XAdES qualifying properties");
+		IVSSignatureEntry state = entry.getAdapter(ISignatureEntryValidator.class).validate(entry, null, null);
+		return !state.getSignatureState().isInvalid();
+	}
+
+	@Test
+	void envelopedSignatureVerifiesAndChangeIsDetected() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document document = factory.newDocumentBuilder().parse(
+				new java.io.ByteArrayInputStream("<invoice><amount>42</amount></invoice>".getBytes(StandardCharsets.UTF_8)));
+		IXMLSignatureContainerBuilder builder = builder("j23enveloped");
+		IArgs reference = Args.create();
+		IArgs transforms = Args.create();
+		transforms.add(Args.createNamed(XMLSignerTools.TRANSFORM_ALGORITHM, EnvelopedSignatureTransformation.ALGORITHM));
+		transforms.add(Args.createNamed(XMLSignerTools.TRANSFORM_ALGORITHM, ExclusiveCanonicalXMLTransformation.ALGORITHM));
+		reference.put(XMLSignerTools.REFERENCE_TRANSFORMS, transforms);
+		builder.addSignatureTarget(XMLSignerTools.createSignatureTarget(reference));
+		builder.sign(document).get(30, TimeUnit.SECONDS);
+
+		String signed = new String(serialize(document), StandardCharsets.UTF_8);
+		assertTrue(verifies(XMLSignatureContainer.createXMLSignatureContainer(
+				new ByteArrayLocator(signed.getBytes(StandardCharsets.UTF_8), "signed.xml"))));
+		String tampered = signed.replace("<amount>42</amount>", "<amount>43</amount>");
+		assertFalse(verifies(XMLSignatureContainer.createXMLSignatureContainer(
+				new ByteArrayLocator(tampered.getBytes(StandardCharsets.UTF_8), "tampered.xml"))));
+	}
+
+	@Test
+	void detachedSignatureVerifiesAndChangedDataIsDetected() throws Exception {
+		File data = dir.resolve("data.txt").toFile();
+		Files.writeString(data.toPath(), "detached content");
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		document.appendChild(document.createElement("signatures"));
+		IXMLSignatureContainerBuilder builder = builder("j23detached");
+		builder.addSignatureTarget(new BinaryDocumentTarget(new FileLocator(data)));
+		builder.sign(document).get(30, TimeUnit.SECONDS);
+		File signature = dir.resolve("data.txt.xml").toFile();
+		Files.write(signature.toPath(), serialize(document));
+
+		assertTrue(verifies(XMLSignatureContainer.createXMLSignatureContainer(new FileLocator(signature))));
+		Files.writeString(data.toPath(), "detached content changed");
+		assertFalse(verifies(XMLSignatureContainer.createXMLSignatureContainer(new FileLocator(signature))));
+	}
+}
