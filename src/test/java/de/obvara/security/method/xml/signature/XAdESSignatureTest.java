@@ -88,6 +88,9 @@ class XAdESSignatureTest {
 		assertEquals(1, entries.size());
 		XMLSignatureEntry entry = entries.get(0);
 		assertNotNull(entry.getQualifyingProperties().orElse(null), "XAdES qualifying properties");
+		// the signed properties read back: signing time and the signer certificate they name
+		assertTrue(Math.abs(entry.getSigningTime().getTime() - System.currentTimeMillis()) < 600000);
+		assertNotNull(entry.getSignedAttributes().get("1.2.840.113549.1.9.16.2.47"), "signing certificate v2");
 		IVSSignatureEntry state = entry.getAdapter(ISignatureEntryValidator.class).validate(entry, null, null);
 		return !state.getSignatureState().isInvalid();
 	}
