@@ -864,6 +864,8 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 						jcaFinished.complete(null);
 					} catch (Exception e) {
 						jcaFinished.completeExceptionally(e);
+						// a failure before the signer answers would leave the sign conversation open
+						jcaProvider.handleException(e);
 					} finally {
 						snapshot.remove();
 					}
