@@ -3,7 +3,7 @@ package de.obvara.security.report.etsi.builder;
 /**
  * Building (a part of) an ETSI validation report failed.
  */
-public class BuilderException extends Exception {
+public class BuilderException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -166,8 +166,8 @@ class CertificatePathValidityBuilder extends AbstractBuilder<CertificatePathVali
 	 */
 	protected boolean isStoredOnSSCD(IX509Certificate certificate)
 			throws IOException {
-		ASN1Sequence derQCStatements = CertificateTools.getExtensionValue(
-				certificate, Extension.qCStatements.getId());
+		ASN1Sequence derQCStatements = ASN1Sequence.getInstance(CertificateTools.getExtensionValue(
+				certificate, Extension.qCStatements.getId()));
 		// A certificate without the qcStatements extension counts as not stored on an SSCD.
 		if (derQCStatements != null) {
 			for (Enumeration e = derQCStatements.getObjects(); e

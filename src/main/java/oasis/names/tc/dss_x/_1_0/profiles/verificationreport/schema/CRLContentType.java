@@ -16,7 +16,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * vr:CRLContentType: the decoded content of a CRL.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "CRLContentType", propOrder = { "version", "signature", "issuer", "thisUpdate", "revokedCertificates", "crlExtensions" })
+@XmlType(name = "CRLContentType", propOrder = { "version", "signature", "issuer", "thisUpdate", "nextUpdate", "revokedCertificates", "crlExtensions" })
 public class CRLContentType {
 
 	@XmlElement(name = "Version")
@@ -30,6 +30,9 @@ public class CRLContentType {
 
 	@XmlElement(name = "ThisUpdate")
 	protected XMLGregorianCalendar thisUpdate;
+
+	@XmlElement(name = "NextUpdate")
+	protected XMLGregorianCalendar nextUpdate;
 
 	@XmlElement(name = "RevokedCertificates")
 	protected CRLContentType.RevokedCertificates revokedCertificates;
@@ -75,6 +78,14 @@ public class CRLContentType {
 
 	public void setThisUpdate(XMLGregorianCalendar value) {
 		this.thisUpdate = value;
+	}
+
+	public XMLGregorianCalendar getNextUpdate() {
+		return nextUpdate;
+	}
+
+	public void setNextUpdate(XMLGregorianCalendar value) {
+		this.nextUpdate = value;
 	}
 
 	public BigInteger getVersion() {
