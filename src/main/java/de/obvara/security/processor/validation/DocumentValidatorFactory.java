@@ -13,6 +13,7 @@ import de.obvara.security.standard.validation.VSSignatureContainer;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IValidationState;
+import de.obvara.security.app.validation.ISignatureContainerValidatorFactory;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.factory.CommonFactory;
 import de.obvara.tools.functor.Args;
@@ -111,6 +112,11 @@ public class DocumentValidatorFactory extends CommonFactory<IFunctor<IVSDocument
 		protected IVSSignatureContainer validate(ISignatureContainer container) {
 			ISignatureContainerValidator validator = AdapterTools.getAdapter(container,
 					ISignatureContainerValidator.class, null);
+			ISignatureContainerValidatorFactory validatorFactory = AdapterTools.getAdapter(container,
+					ISignatureContainerValidatorFactory.class, null);
+			if (validator == null && validatorFactory != null) {
+				validator = validatorFactory.createValidator(container);
+			}
 			if (validator == null) {
 				VSSignatureContainer state = new VSSignatureContainer(container, IValidationState.STATE_UNKNOWN);
 				state.addMessage(ValidationMessage.createWarning("no validator for signature container " + container)); //$NON-NLS-1$
