@@ -27,7 +27,7 @@ import org.springframework.context.annotation.Bean;
 
 /**
  * J5, a human-readable report as the validator's report creator service makes it: the report
- * processor with the report configuration renders an ETSI validation report and a summary through
+ * processor with the report configuration renders an extended validation report (the rule check's output) and a summary through
  * the class path templates "report.html" and "summary.html".
  */
 class ReportProcessorTest {
@@ -76,7 +76,7 @@ class ReportProcessorTest {
 
 	@Test
 	void validationReportIsRenderedAsHtml() throws Exception {
-		IDocument<?> model = DocumentTools.createFromLocator(new ClassResourceLocator(getClass(), "report.xml"), null);
+		IDocument<?> model = DocumentTools.createFromLocator(new ClassResourceLocator(getClass(), "extended.xml"), null);
 		try {
 			String html = read(context.getBean(ReportProcessor.class).renderModelReport(model, html("report.html")));
 			assertTrue(html.contains("<h1>Validation report</h1>"), html);
