@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
  * the document and renders the ETSI TS 119 102-2 report the request names as "renderer", which the
  * licence refuses here.
  */
-class ValidationProcessorTest {
+public class ValidationProcessorTest {
 
 	private ClaptzContainer container;
 
@@ -57,7 +57,7 @@ class ValidationProcessorTest {
 	 * A one page PDF with a PAdES (detached CMS) signature of a self-signed signer; made with PDFBox
 	 * and BouncyCastle as test input.
 	 */
-	static byte[] createSignedPdf() throws Exception {
+	public static byte[] createSignedPdf() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair keys = generator.generateKeyPair();
