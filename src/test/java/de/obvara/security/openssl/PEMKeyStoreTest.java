@@ -1,0 +1,78 @@
+package de.obvara.security.openssl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.identity.Identity;
+import de.obvara.security.provider.ObvaraProvider;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.PEMEncryptor;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
+import org.bouncycastle.util.io.pem.PemReader;
+import org.junit.jupiter.api.Test;
+
+/**
+ * {@code .pem} key stores (008's PEMKeyStoreSpi through 044's PEMTools): a certificate and an
+ * encrypted OpenSSL key of an identity made with 044's creators load; a wrong password gives no
+ * key.
+ */
+class PEMKeyStoreTest {
+
+	static String pem(Object object, PEMEncryptor encryptor) throws IOException {
+		StringWriter text = new StringWriter();
+		try (JcaPEMWriter writer = new JcaPEMWriter(text)) {
+			writer.writeObject(object, encryptor);
+		}
+		return text.toString();
+	}
+
+	static KeyStore load(String pem) throws Exception {
+		KeyStore store = KeyStore.getInstance("PEM", new ObvaraProvider());
+		store.load(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)), null);
+		return store;
+	}
+
+	@Test
+	void certificateAndEncryptedKeyLoad() throws Exception {
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		IArgs args = Args.create();
+		args.put("certificate", Args.createNamed("commonName", "PEM Test", "country", "DE"));
+		Identity identity = Identity.create("pemtest", args);
+		X509Certificate certificate = identity.getEntity().getCertificate().toJavaCertificate();
+		PrivateKey key = identity.getEntity().getPrivateKey();
+
+		KeyStore certificates = load(pem(certificate, null));
+		String alias = certificates.aliases().nextElement();
+		assertEquals(certificate.getSubjectX500Principal().toString(), alias);
+		assertEquals(certificate, certificates.getCertificate(alias));
+
+		// an OpenSSL key, encrypted with the password
+		String encrypted = pem(key, new JcePEMEncryptorBuilder("AES-256-CBC").build("secret".toCharArray()));
+		KeyStore keys = load(encrypted);
+		alias = keys.aliases().nextElement();
+		assertTrue(keys.isKeyEntry(alias));
+		assertEquals(key, keys.getKey(alias, "secret".toCharArray()));
+		KeyStore wrong = load(encrypted);
+		assertNull(wrong.getKey(wrong.aliases().nextElement(), "wrong".toCharArray()));
+		// no password for an encrypted key
+		assertThrows(IOException.class, () -> PEMTools.readObject(
+				new PemReader(new java.io.StringReader(encrypted)).readPemObject(), null));
+	}
+}
