@@ -20,6 +20,7 @@ import de.obvara.security.identity.Identity;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
 import de.obvara.tools.crypto.Secret;
@@ -33,6 +34,7 @@ import javax.sql.DataSource;
 
 import liquibase.integration.spring.SpringLiquibase;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -58,6 +60,15 @@ class CertificateLibraryDBTest {
 	@EnableJpaRepositories(basePackages = { "de.obvara.security.certificate.library.db.model",
 			"de.obvara.model.common.security" })
 	@Import({ DBKeyStoreConfiguration.class, CertificateLibraryDBConfiguration.class })
+	/**
+	 * The DB key store configuration makes its store the active virtual key store; the next
+	 * test gets the default store again.
+	 */
+	@AfterEach
+	void resetActiveKeyStore() {
+		VirtualKeyStore.set(null);
+	}
+
 	static class Config {
 
 		@Bean
