@@ -3,7 +3,9 @@ package de.obvara.security.method.pdf.signature;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.document.model.IDocument;
@@ -17,12 +19,14 @@ import de.obvara.security.app.validation.ISignatureContainerValidatorFactory;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.device.demo.device.DemoDevice;
 import de.obvara.security.document.type.pdf.signature.PDFDocumentFieldOnlySignerFactory;
+import de.obvara.security.document.type.pdf.signature.PDFDocumentSignerFactory;
 import de.obvara.security.device.demo.device.DemoDeviceProvider;
 import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.FileLocator;
 
 import java.awt.geom.Point2D;
@@ -218,5 +222,22 @@ class PDFSigningTest {
 			Files.write(signed.toPath(), update.toByteArray());
 		}
 		assertFalse(validate(signed).isValid());
+	}
+
+	@Test
+	void documentSignerStaysBehindItsLicence() throws Exception {
+		File in = dir.resolve("unlicensed.pdf").toFile();
+		Files.write(in.toPath(), createPdf());
+		IArgs args = Args.create();
+		args.put("document", new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create()));
+		args.put("digestSigner", signer);
+		CommonProcessor documentSigner = (CommonProcessor) new PDFDocumentSignerFactory().createInstance(args);
+		documentSigner.start();
+		Exception refused = assertThrows(Exception.class, documentSigner::get);
+		Throwable cause = refused;
+		while (cause != null && !(cause instanceof LicenseException)) {
+			cause = cause.getCause();
+		}
+		assertNotNull(cause, String.valueOf(refused));
 	}
 }
