@@ -3,6 +3,7 @@ package de.obvara.security.virtualkeystore.db;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 
+import jakarta.annotation.PreDestroy;
 import jakarta.persistence.EntityManager;
 
 import org.springframework.beans.factory.ObjectProvider;
@@ -17,6 +18,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 @Configuration
 public class DBKeyStoreConfiguration {
 
+	private DBKeyStore store;
+
 	@Bean
 	public DBKeyStore dbKeyStore(EntityManager entityManager,
 			IPrivateKeyProtection privateKeyProtection,
@@ -24,7 +27,18 @@ public class DBKeyStoreConfiguration {
 		DBKeyStore store = new DBKeyStore(entityManager, privateKeyProtection);
 		store.setTransactionManager(transactionManager.getIfAvailable());
 		VirtualKeyStore.set(store);
+		this.store = store;
 		return store;
+	}
+
+	/**
+	 * A closed context hands the application's virtual key store back, if it is still this one.
+	 */
+	@PreDestroy
+	public void close() {
+		if (store != null && VirtualKeyStore.get() == store) {
+			VirtualKeyStore.set(null);
+		}
 	}
 
 	@Bean

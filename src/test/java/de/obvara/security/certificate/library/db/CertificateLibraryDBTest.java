@@ -20,7 +20,6 @@ import de.obvara.security.identity.Identity;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
-import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
 import de.obvara.tools.crypto.Secret;
@@ -34,7 +33,6 @@ import javax.sql.DataSource;
 
 import liquibase.integration.spring.SpringLiquibase;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -55,15 +53,6 @@ import org.springframework.transaction.support.TransactionTemplate;
  * certificate added by the librarian to the library's root folder is read back from the database.
  */
 class CertificateLibraryDBTest {
-
-	/**
-	 * The DB key store configuration makes its store the active virtual key store; the next
-	 * test gets the default store again.
-	 */
-	@AfterEach
-	void resetActiveKeyStore() {
-		VirtualKeyStore.set(null);
-	}
 
 	@Configuration
 	@EnableJpaRepositories(basePackages = { "de.obvara.security.certificate.library.db.model",
