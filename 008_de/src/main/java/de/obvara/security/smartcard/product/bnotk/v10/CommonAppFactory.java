@@ -10,6 +10,7 @@ import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.model.app.CardApplicationFactoryAdapter;
 import de.obvara.tools.tlv.common.TlvElement;
+import de.obvara.tools.tlv.common.TlvTemplate;
 
 import java.util.Iterator;
 
@@ -50,7 +51,7 @@ abstract public class CommonAppFactory<A extends ICardApplication> extends
 			fileSystem.selectDf(pinInfo.getDirectory(), false);
 			byte[] keyd = fileSystem.readRecord(EF_KEYD, keydIndex);
 			if (keyd != null) {
-				Iso7816BerElement t = Iso7816BerElement.parseTemplate(keyd, 0,
+				TlvTemplate t = Iso7816BerElement.parseTemplate(keyd, 0,
 						keyd.length);
 				// search each 0x7B template for the 0x9F22 restriction count
 				// inside its 0xA4 element

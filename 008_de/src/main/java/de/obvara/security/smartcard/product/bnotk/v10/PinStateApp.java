@@ -16,6 +16,7 @@ import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.tools.tlv.common.TlvElement;
+import de.obvara.tools.tlv.common.TlvTemplate;
 
 public class PinStateApp extends AbstractPinStateApp {
 
@@ -47,7 +48,7 @@ public class PinStateApp extends AbstractPinStateApp {
 			byte[] keyd = getFileSystem().readRecord(EF_KEYD,
 					Integer.parseInt(keydIndex));
 			if (keyd != null) {
-				Iso7816BerElement t = Iso7816BerElement.parseTemplate(keyd, 0,
+				TlvTemplate t = Iso7816BerElement.parseTemplate(keyd, 0,
 						keyd.length);
 				TlvElement tag = t
 						.getElementTagged(138);

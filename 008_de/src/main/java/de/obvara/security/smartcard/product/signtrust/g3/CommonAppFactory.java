@@ -10,6 +10,7 @@ import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.model.app.CardApplicationFactoryAdapter;
 import de.obvara.tools.tlv.common.TlvElement;
+import de.obvara.tools.tlv.common.TlvTemplate;
 
 import java.util.Iterator;
 
@@ -55,7 +56,7 @@ public abstract class CommonAppFactory<A extends ICardApplication> extends
 			if (keyData == null) {
 				return -1;
 			}
-			Iso7816BerElement ele = Iso7816BerElement.parseTemplate(keyData, 0,
+			TlvTemplate ele = Iso7816BerElement.parseTemplate(keyData, 0,
 					keyData.length);
 			// The first 0x7B template holding an 0xA4 element with a non-empty 0x9F22 element
 			// gives its first byte. Templates lacking these are skipped.

@@ -16,6 +16,7 @@ import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.tools.tlv.common.TlvElement;
+import de.obvara.tools.tlv.common.TlvTemplate;
 
 /**
  * Derives a PIN's state from its EF_KEYD record and from the status word of a VERIFY response.
@@ -52,7 +53,7 @@ public class PinStateApp extends AbstractPinStateApp {
 			byte[] keyData = getFileSystem().readRecord(EF_KEYD,
 					recordNumber);
 			if (keyData != null) {
-				Iso7816BerElement ele = Iso7816BerElement.parseTemplate(
+				TlvTemplate ele = Iso7816BerElement.parseTemplate(
 						keyData, 0, keyData.length);
 				TlvElement element = ele.getElementTagged(0x8A);
 				if (element != null) {
