@@ -1,9 +1,23 @@
 package de.obvara.cloudsuite.gears.validator.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.cloudsuite.gears.validator.processor.ValidationProcessor;
 import de.obvara.cloudsuite.gears.validator.processor.ValidationProcessorTest;
+import de.obvara.document.common.DocumentTools;
+import de.obvara.document.model.IDocument;
+import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.document.validation.IVSDocument;
+import de.obvara.security.report.etsi.builder.ValidationReportBuilder;
+import de.obvara.security.report.etsi.builder.ValidationReportBuilderContext;
+import de.obvara.security.report.etsi.renderer.SignatureReportRendererETSIXMLFactory;
+import de.obvara.security.report.oasis.builder.VerificationReportBuilder;
+import de.obvara.security.report.oasis.builder.VerificationReportBuilderContext;
+import de.obvara.security.report.oasis.renderer.SignatureReportRendererOASISXMLFactory;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.spring.boot.XSpringApplicationBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,8 +41,10 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * J2-J8 over HTTP: the validator server started as its Main does, less the licence listener (no
- * licence exists), on a free port with an in-memory database.
+ * J2, J4, J5, J7 and J8 over HTTP: the validator server started as its Main does, less the licence
+ * listener (no licence exists), with the dev, debug and loadbalance profiles, on a free port with an
+ * in-memory database that the admin server shares. Reports of validations are refused by the
+ * licence account "account_validate"; behind it, the states they are built from are checked.
  */
 class ValidatorServerTest {
 
@@ -45,7 +61,8 @@ class ValidatorServerTest {
 		List<String> args = new java.util.ArrayList<>(List.of("--server.port=0",
 				"--cloudsuite.data.dir=" + dir.resolve("data"), "--cloudsuite.config.shared=" + dir.resolve("config"),
 				"--cloudsuite.config.user=" + dir.resolve("user"),
-				"--spring.datasource.url=jdbc:h2:mem:validator;DB_CLOSE_DELAY=-1;MODE=LEGACY"));
+				"--spring.datasource.url=jdbc:h2:mem:validator;DB_CLOSE_DELAY=-1;MODE=LEGACY",
+				"--spring.profiles.active=dev,debug,loadbalance"));
 		args.addAll(List.of(more));
 		return args.toArray(new String[0]);
 	}
@@ -80,19 +97,135 @@ class ValidatorServerTest {
 		return Json.readTree(response.body());
 	}
 
-	@Test
-	void validatorDbg() throws Exception {
-		JsonNode answer = post("/v1/flow/validator/create", Map.of("document",
-				Map.of("name", "signed.pdf", "content", b64(ValidationProcessorTest.createSignedPdf()))));
-		System.out.println("DBG " + answer);
+	static JsonNode create(String flow, Map<String, Object> request) throws Exception {
+		return post("/v1/flow/" + flow + "/create", request).get("snapshot").get("replyStage");
+	}
+
+	static String serialize(org.etsi.uri._019102.v1_2.ValidationReportType report) throws Exception {
+		ByteArrayLocator locator = new ByteArrayLocator(null, "report", "xml");
+		de.obvara.security.report.etsi.ETSIReportTools.serializeReport(report, locator);
+		return new String(locator.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static String resource(String name) throws Exception {
+		return new String(ValidationProcessorTest.class.getResourceAsStream(name).readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static String content(JsonNode document) {
+		return new String(Base64.getDecoder().decode(document.get("content").asText()), StandardCharsets.UTF_8);
 	}
 
 	@Test
-	void openApiListsTheFlows() throws Exception {
-		HttpResponse<String> response = send("/api/openapi.json", null);
-		System.out.println("DBG openapi " + response.statusCode() + " " + response.body().substring(0, Math.min(300, response.body().length())));
-		HttpResponse<String> health = send("/actuator/health", null);
-		System.out.println("DBG health " + health.statusCode() + " " + health.body());
+	void validatorRefusesItsReportWithoutLicenceAndValidatesBehindIt() throws Exception {
+		byte[] signed = ValidationProcessorTest.createSignedPdf();
+		for (String renderer : new String[] { SignatureReportRendererETSIXMLFactory.ID,
+				SignatureReportRendererOASISXMLFactory.ID }) {
+			JsonNode stage = create("validator", Map.of("document", Map.of("name", "signed.pdf", "content", b64(signed)),
+					"args", Map.of("renderer", renderer)));
+			assertEquals("error", stage.get("type").asText(), stage.toString());
+			assertTrue(stage.at("/error/message").asText().contains("LicenseException"), stage.toString());
+		}
+		// behind the licence: the states the reports are built from, of the signed and a tampered copy
+		byte[] tampered = signed.clone();
+		int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox");
+		tampered[at + 1] = 'm';
+		for (byte[] pdf : new byte[][] { signed, tampered }) {
+			IDocument<?> document = DocumentTools.createFromLocator(new ByteArrayLocator(pdf, "signed.pdf"), Args.create());
+			try {
+				IVSDocument state = context.getBean(ValidationProcessor.class).validateDocument(document, null, Args.create());
+				String etsi = serialize(new ValidationReportBuilder(new ValidationReportBuilderContext())
+						.withDocumentState(state).build());
+				String oasis = new VerificationReportBuilder(new VerificationReportBuilderContext(), state).getResult()
+						.getIndividualReport().get(0).getResult().getResultMajor();
+				if (pdf == signed) {
+					assertTrue(etsi.contains("mainindication:total-passed") || etsi.contains("mainindication:indeterminate"), etsi);
+					assertFalse(oasis.endsWith(":invalid"), oasis);
+				} else {
+					assertTrue(etsi.contains("mainindication:total-failed"), etsi);
+					assertTrue(oasis.endsWith(":invalid"), oasis);
+				}
+			} finally {
+				document.release(null);
+			}
+		}
+	}
+
+	@Test
+	void conformityCheckerRunsTheRuleStoredThroughTheAdmin() throws Exception {
+		String script = "Model.require(\"ExtendedValidationReport\")\nmodel.policyId = \"urn:test:stored\"\nmodel.deriveOverallState()";
+		ConfigurableApplicationContext admin = new XSpringApplicationBuilder(
+				de.obvara.cloudsuite.gears.validator.admin.main.Main.class).build().run(args());
+		try {
+			HttpResponse<String> stored = HttpClient.newHttpClient().send(HttpRequest
+					.newBuilder(URI.create("http://localhost:" + ((WebServerApplicationContext) admin).getWebServer().getPort() + "/graphql"))
+					.header("Content-Type", "application/json")
+					.POST(HttpRequest.BodyPublishers.ofString(Json.writeValueAsString(Map.of("query",
+							"mutation($in: CreateConformityRuleInput!) { createConformityRule(input: $in) { id } }",
+							"variables", Map.of("in", Map.of("name", "stored.groovy", "content",
+									b64(script.getBytes(StandardCharsets.UTF_8)))))))).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertTrue(stored.body().contains("createConformityRule"), stored.body());
+		} finally {
+			admin.close();
+		}
+		String passed = resource("report.xml");
+		for (String mainIndication : new String[] { "total-passed", "total-failed" }) {
+			JsonNode stage = create("conformitychecker", Map.of("svaReport", Map.of("name", "report.xml", "content",
+					b64(passed.replace("total-passed", mainIndication).getBytes(StandardCharsets.UTF_8))),
+					"rule", Map.of("implementation", "stored.groovy")));
+			String report = content(stage.at("/result/report"));
+			assertTrue(report.contains("urn:test:stored"), report);
+			assertTrue(report.contains("mainindication:" + mainIndication), report);
+		}
+	}
+
+	@Test
+	void reportCreatorRendersHtmlPdfAndText() throws Exception {
+		Map<String, String> reports = new java.util.HashMap<>();
+		for (String type : new String[] { "text/html", "text/plain", "application/pdf" }) {
+			JsonNode stage = create("reportcreator", Map.of("model", Map.of("name", "extended.xml", "content",
+					b64(resource("extended.xml").getBytes(StandardCharsets.UTF_8))),
+					"transform", Map.of("implementation", "report.html", "args", Map.of("type", type))));
+			reports.put(type, stage.has("result") ? content(stage.at("/result/report")) : stage.toString());
+		}
+		assertTrue(reports.get("text/html").contains("<h1>Validation report</h1>"), reports.get("text/html"));
+		assertTrue(reports.get("text/plain").contains("Signature 1") && !reports.get("text/plain").contains("<"),
+				reports.get("text/plain"));
+		// the PDF report is made PDF/A by the PDF/A converter, whose licence check cancels it
+		assertTrue(reports.get("application/pdf").contains("FunctorCancelledException"), reports.get("application/pdf"));
+	}
+
+	@Test
+	void asynchronousFlowIsPolledToItsResult() throws Exception {
+		JsonNode snapshot = post("/v1/flow/reportcreator/create", Map.of("options", Map.of("asynch", true),
+				"model", Map.of("name", "extended.xml", "content", b64(resource("extended.xml").getBytes(StandardCharsets.UTF_8))),
+				"transform", Map.of("implementation", "report.html", "args", Map.of("type", "text/html")))).get("snapshot");
+		assertEquals("processing", snapshot.at("/replyStage/type").asText(), snapshot.toString());
+		for (int i = 0; i < 100 && "processing".equals(snapshot.at("/replyStage/type").asText()); i++) {
+			Thread.sleep(100);
+			snapshot = post("/v1/conversation/get", Map.of("conversationHandle", snapshot.get("handle").asText())).get("snapshot");
+		}
+		assertTrue(content(snapshot.at("/replyStage/result/report")).contains("<h1>Validation report</h1>"),
+				snapshot.toString());
+		HttpResponse<String> openapi = send("/api/openapi.json", null);
+		for (String flow : new String[] { "validator", "augmentor", "conformitychecker", "reportcreator", "validationpipeline" }) {
+			assertTrue(openapi.body().contains("/api/v1/flow/" + flow + "/create"), flow);
+		}
+	}
+
+	@Test
+	void healthShowsLicensingAndDevices() throws Exception {
+		JsonNode health = Json.readTree(send("/actuator/health", null).body());
+		// no licence: the validator product is missing
+		assertEquals("missing", health.at("/components/licensing/details/products/0/details/state").asText(),
+				health.toString());
+		assertEquals("de.obvara.cloudsuite.product.gears.validator",
+				health.at("/components/licensing/details/products/0/details/id").asText());
+		// the devices contributor lists one entry per registered device provider
+		assertEquals(DeviceProviderRegistry.get().getDeviceProviders().size(),
+				health.at("/components/deviceProvidersHealthIndicator/components").size(), health.toString());
+		// the context runs with the dev, debug and loadbalance profiles
+		assertEquals(List.of("dev", "debug", "loadbalance"), List.of(context.getEnvironment().getActiveProfiles()));
 	}
 
 }
