@@ -125,6 +125,12 @@ class ValidatorServerTest {
 			assertEquals("error", stage.get("type").asText(), stage.toString());
 			assertTrue(stage.at("/error/message").asText().contains("LicenseException"), stage.toString());
 		}
+		// J6: the pipeline (augmentation, validation, rule, report) stops at the same account
+		JsonNode stage = create("validationpipeline", Map.of("document", Map.of("name", "signed.pdf", "content", b64(signed)),
+				"conformanceLevel", "B", "rule", Map.of("implementation", "basic.groovy"),
+				"transform", Map.of("implementation", "report.html", "args", Map.of("type", "text/html")),
+				"args", Map.of("renderer", SignatureReportRendererETSIXMLFactory.ID)));
+		assertTrue(stage.at("/error/message").asText().contains("account_validate"), stage.toString());
 		// behind the licence: the states the reports are built from, of the signed and a tampered copy
 		byte[] tampered = signed.clone();
 		int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox");
