@@ -252,4 +252,19 @@ public class EcTools {
 		// Return result.
 		return new ECPoint(addX, addY);
 	}
+
+	/**
+	 * The name of the named curve of an EC <code>key</code> (e.g. "secp256r1"), or null for
+	 * another key or an explicit curve.
+	 */
+	public static String getSignatureCurve(final PublicKey key) {
+		if (!(key instanceof ECPublicKey)) {
+			return null;
+		}
+		org.bouncycastle.asn1.ASN1Encodable parameters = org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+				.getInstance(key.getEncoded()).getAlgorithm().getParameters();
+		return parameters instanceof org.bouncycastle.asn1.ASN1ObjectIdentifier
+				? org.bouncycastle.asn1.x9.ECNamedCurveTable.getName((org.bouncycastle.asn1.ASN1ObjectIdentifier) parameters)
+				: null;
+	}
 }

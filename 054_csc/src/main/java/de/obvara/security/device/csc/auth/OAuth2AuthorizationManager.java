@@ -413,12 +413,8 @@ public class OAuth2AuthorizationManager implements AuthorizationManager {
 	}
 
 	private ClientAuthentication createClientAuthentication() throws GeneralException {
-		try {
-			// Sends the client credentials in the request body (client_secret_post).
-			return new ClientSecretPost(clientId, new com.nimbusds.oauth2.sdk.auth.Secret(clientSecret.getString()));
-		} catch (GeneralSecurityException cause) {
-			throw new GeneralException("Bad client secret", cause);
-		}
+		// Sends the client credentials in the request body (client_secret_post).
+		return new ClientSecretPost(clientId, new com.nimbusds.oauth2.sdk.auth.Secret(clientSecret.getString()));
 	}
 
 	@Override

@@ -205,10 +205,6 @@ public class DeepSignDevice extends CommonDevice<DeepSignDeviceProvider> {
 	}
 	
 	private com.nimbusds.oauth2.sdk.auth.Secret toNimbus(Secret secret) throws DeepSignSignerException {
-		try {
-			return new com.nimbusds.oauth2.sdk.auth.Secret(secret.getString());
-		} catch (GeneralSecurityException e) {
-			throw new DeepSignSignerException(e);
-		}
+		return new com.nimbusds.oauth2.sdk.auth.Secret(secret.getString());
 	}
 }

@@ -45,9 +45,19 @@ public class PreselectCertificateProvider implements ICertificateProvider {
 	public Iterator<IX509Certificate> lookupCertificates(
 			IX509CertificateFilter selectorClient) {
 		// A certificate is returned only if both filters accept it.
-		return CertificateProvider.get().lookupCertificates(
+		return (parent == null ? CertificateProvider.get() : parent).lookupCertificates(
 				new X509CertificateFilterChain(getSelector(),
 						selectorClient));
+	}
+
+	private ICertificateProvider parent;
+
+	/**
+	 * A provider filtering the certificates of <code>parent</code> by <code>selector</code>.
+	 */
+	public PreselectCertificateProvider(IX509CertificateFilter selector, ICertificateProvider parent) {
+		this(selector);
+		this.parent = parent;
 	}
 
 }

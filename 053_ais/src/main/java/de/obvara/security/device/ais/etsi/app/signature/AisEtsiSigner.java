@@ -317,7 +317,7 @@ public class AisEtsiSigner extends CommonBatchSigner {
 		List<IOCSPResponse> ocspResponses = decodeAll(validationInfo.getOcsp(), bytes -> {
 			try {
 				return OCSPTools.decodeOCSPResponse(bytes);
-			} catch (RuntimeException exception) {
+			} catch (RuntimeException | java.io.IOException exception) {
 				throw new AisSignerException(PACKAGE.Messages.getString("AisEtsiSigner.invalidOcsp"), exception);
 			}
 		});

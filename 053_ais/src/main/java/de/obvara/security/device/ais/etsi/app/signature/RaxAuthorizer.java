@@ -143,15 +143,10 @@ public abstract class RaxAuthorizer implements Authorizer {
 	}
 
 	/**
-	 * The client secret must have been set; a decode failure is rethrown unchecked.
+	 * The client secret must have been set.
 	 */
 	protected String getClientSecretValue() {
-		try {
-			return this.clientSecret.getString();
-		} catch (GeneralSecurityException e) {
-			throw ExceptionTools.wrapWithMessage(e, "Should never happen; if we were able to encode the secret,"
-					+ " we should also be able to decode it");
-		}
+		return this.clientSecret.getString();
 	}
 
 	public void setScope(Scope scope) {

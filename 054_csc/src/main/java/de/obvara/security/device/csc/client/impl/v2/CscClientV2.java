@@ -138,10 +138,10 @@ public class CscClientV2 extends AbstractCscClient {
 		});
 		List<IOCSPResponse> ocspResponses = decodeAll(validationInfo.ocspResponses(), input -> {
 			try {
-				// OCSP decoding fails with unchecked exceptions; they are turned into CscException
-				// like the certificate and CRL cases.
+				// OCSP decoding failures are turned into CscException like the certificate and CRL
+				// cases.
 				return OCSPTools.decodeOCSPResponse(input);
-			} catch (RuntimeException exception) {
+			} catch (RuntimeException | java.io.IOException exception) {
 				throw new CscException(MESSAGES.getString("CscClient.invalidOcspResponse"), exception);
 			}
 		});
