@@ -222,11 +222,14 @@ class ValidatorServerTest {
 	@Test
 	void healthShowsLicensingAndDevices() throws Exception {
 		JsonNode health = Json.readTree(send("/actuator/health", null).body());
-		// no licence: the validator product is missing
-		assertEquals("missing", health.at("/components/licensing/details/products/0/details/state").asText(),
-				health.toString());
-		assertEquals("de.obvara.cloudsuite.product.gears.validator",
-				health.at("/components/licensing/details/products/0/details/id").asText());
+		// no licence: the validator product is missing (device providers declare their products too)
+		JsonNode validator = null;
+		for (JsonNode product : health.at("/components/licensing/details/products")) {
+			if ("de.obvara.cloudsuite.product.gears.validator".equals(product.at("/details/id").asText())) {
+				validator = product;
+			}
+		}
+		assertEquals("missing", validator == null ? null : validator.at("/details/state").asText(), health.toString());
 		// the devices contributor lists one entry per registered device provider
 		assertEquals(DeviceProviderRegistry.get().getDeviceProviders().size(),
 				health.at("/components/deviceProvidersHealthIndicator/components").size(), health.toString());
