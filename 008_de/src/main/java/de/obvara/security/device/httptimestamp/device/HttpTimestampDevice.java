@@ -1,12 +1,8 @@
 package de.obvara.security.device.httptimestamp.device;
 
-import de.obvara.security.app.ISecurityApplication;
-import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
-import de.obvara.security.device.httptimestamp.timestamp.HttpTimestampCreator;
 import de.obvara.tools.component.ConfigurationException;
-import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.ElementSerializationException;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
