@@ -9,6 +9,7 @@ import de.obvara.security.smartcard.model.CardHolderCertificate;
 import de.obvara.security.smartcard.model.ICardHolderCertificateInfo;
 import de.obvara.security.smartcard.model.ICardProduct;
 import de.obvara.security.smartcard.model.IPinInfo;
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.os.tcos.Tcos3SecureMessaging;
 import de.obvara.security.smartcard.product.renvetro.common.RenvetroEnvironment;
@@ -53,7 +54,11 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		// The transmitter is created once and reused until basicResetSecurityStateCard drops it.
 		// It is installed as the card transmitter on every prepare.
 		if (smTransmitter == null) {
-			smTransmitter = Tcos3SecureMessaging.create(getCardConnection());
+			try {
+				smTransmitter = Tcos3SecureMessaging.create(getCardConnection());
+			} catch (CardException e) {
+				throw new CardApplicationException(e);
+			}
 			smTransmitter.setDisableSPE(isDisableSPE());
 		}
 		setCardTransmitter(smTransmitter);
