@@ -1,5 +1,8 @@
 package de.obvara.document.model;
 
+import de.obvara.claptz.container.ClaptzContainer;
+import de.obvara.claptz.container.DocumentOutletExtensionPointHandler;
+import de.obvara.claptz.container.InstrumentJarProvider;
 import de.obvara.tools.functor.IFunctor;
 
 import java.util.ArrayList;
@@ -12,24 +15,11 @@ import java.util.Map;
  * The registry of document types (by id) and of the functors documents of a type offer (by
  * type id and functor name, e.g. "save").
  * <p>
- * Unless configured otherwise the registry knows the document types of this program (PDF,
- * images, RFC 3161 time stamps) and their save functors; a type whose class is not on the class
- * path is left out.
+ * The claptz container fills it from the instrument registrations. When nothing registered a
+ * type before the first lookup, the registry reads the same registrations itself (the extension
+ * point "de.obvara.document.model.DocumentOutlet" of the instruments on the class path).
  */
 public class DocumentOutlet {
-
-	/** type class name, save functor class name */
-	static private final String[][] DEFAULTS = {
-			{ "de.obvara.document.type.pdf.PDFDocumentType", "de.obvara.document.type.pdf.PDFSaveFunctor" },
-			{ "de.obvara.document.type.image.bmp.BMPDocumentType",
-					"de.obvara.document.type.image.ImageDocumentSaveFunctor" },
-			{ "de.obvara.document.type.image.jpeg.JPEGDocumentType",
-					"de.obvara.document.type.image.ImageDocumentSaveFunctor" },
-			{ "de.obvara.document.type.image.png.PNGDocumentType",
-					"de.obvara.document.type.image.ImageDocumentSaveFunctor" },
-			{ "de.obvara.document.type.image.tiff.TIFFDocumentType",
-					"de.obvara.document.type.image.ImageDocumentSaveFunctor" },
-			{ "de.obvara.security.document.type.rfc3161.RFC3161DocumentType", null } };
 
 	static private final DocumentOutlet ACTIVE = new DocumentOutlet();
 
@@ -48,8 +38,8 @@ public class DocumentOutlet {
 	}
 
 	/**
-	 * Remove all registrations; the defaults come back at the next lookup, below what is
-	 * registered by then.
+	 * Remove all registrations; the instrument registrations come back at the next lookup unless
+	 * types are registered by then.
 	 */
 	public synchronized void clear() {
 		documentTypes.clear();
@@ -67,19 +57,16 @@ public class DocumentOutlet {
 			return;
 		}
 		defaultsLoaded = true;
-		for (String[] entry : DEFAULTS) {
-			try {
-				Class<?> typeClass = Class.forName(entry[0]);
-				IDocumentType<?, ?> type = (IDocumentType<?, ?>) typeClass.getConstructor().newInstance();
-				documentTypes.putIfAbsent(type.getId(), type);
-				if (entry[1] != null) {
-					IFunctor<?> save = (IFunctor<?>) Class.forName(entry[1]).getConstructor().newInstance();
-					functors.computeIfAbsent(type.getId(), k -> new HashMap<>()).putIfAbsent("save", save);
-				}
-			} catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
-				// type not in this program
+		// only the document outlet's point is known: the other extensions are skipped here and
+		// belong to a started container
+		ClaptzContainer container = new ClaptzContainer() {
+			@Override
+			protected void hookStartBefore() {
+				registerExtensionPoint(DocumentOutletExtensionPointHandler.ID, new DocumentOutletExtensionPointHandler());
 			}
-		}
+		};
+		container.addInstrumentProvider(new InstrumentJarProvider());
+		container.start();
 	}
 
 	/**
@@ -103,6 +90,7 @@ public class DocumentOutlet {
 	}
 
 	public synchronized void registerDocumentType(IDocumentType<?, ?> type) {
+		defaultsLoaded = true;
 		documentTypes.put(type.getId(), type);
 	}
 
