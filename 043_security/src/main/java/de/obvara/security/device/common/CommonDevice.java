@@ -572,6 +572,9 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		// the monitor is configured by the nested "healthMonitor" args, if any
 		Object monitorArgs = args == null ? null : args.get(ARG_HEALTH_MONITOR);
 		healthMonitor = createHealthMonitor(monitorArgs instanceof IArgs ? (IArgs) monitorArgs : null);
+		if (healthMonitor != null) {
+			healthMonitor.start();
+		}
 		logConfiguration();
 	}
 
@@ -734,6 +737,11 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 				.getLicenseProductState(getLicenseProduct()).isValid());
 		health.setState(getState().getId());
 		health.setStateReason(getStateReason());
+		// a failing probe of the remote end makes the device unavailable
+		if (healthMonitor != null && !healthMonitor.isHealthy()) {
+			health.setState(EnumDeviceState.UNAVAILABLE.getId());
+			health.setStateReason(ExceptionTools.getMessage(healthMonitor.getFailure()));
+		}
 		health.setType(this.getClass().getName());
 	}
 
