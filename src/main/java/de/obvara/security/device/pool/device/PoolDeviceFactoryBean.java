@@ -32,9 +32,6 @@ public abstract class PoolDeviceFactoryBean extends
 	@Override
 	protected PoolDevice createInstance() throws Exception {
 		CommonDeviceProvider provider = getDeviceProviderOrDefault();
-		IArgs args = Args.create();
-		args.put("id", getId());
-		PoolDevice device = (PoolDevice) provider.createInstance(args);
 		GenericPool<ISecurityApplication> pool = new GenericPool<>(getId());
 		pool.setAutoStart(autoStart);
 		pool.setMaxEntryCount(maxEntryCount);
@@ -43,9 +40,14 @@ public abstract class PoolDeviceFactoryBean extends
 			pool.setLicenseProduct(((PoolDeviceProvider) provider)
 					.getPoolLicenseProduct());
 		}
-		device.setPool(pool);
-		device.setPoolListener(createPoolListener(pool));
-		pool.setPoolListener(device.getPoolListener());
+		IPoolListener listener = createPoolListener(pool);
+		pool.setPoolListener(listener);
+		// the device's init hands the listener to the pool: both are set before it runs
+		IArgs args = Args.create();
+		args.put("id", getId());
+		args.put(PoolDeviceProvider.ARG_POOL, pool);
+		args.put(PoolDeviceProvider.ARG_POOL_LISTENER, listener);
+		PoolDevice device = (PoolDevice) provider.createInstance(args);
 		return device;
 	}
 

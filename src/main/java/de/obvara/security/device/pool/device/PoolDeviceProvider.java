@@ -1,10 +1,13 @@
 package de.obvara.security.device.pool.device;
 
-import de.obvara.security.app.CommonSecurityApplicationDescriptor;
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.signature.CommonSignerPolicy;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.security.device.pool.impl.GenericPool;
+import de.obvara.security.device.pool.impl.IPoolListener;
+import de.obvara.security.device.pool.app.PoolSignerFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseProduct;
 import de.obvara.tools.license.LicenseTools;
@@ -21,9 +24,21 @@ public class PoolDeviceProvider extends CommonDeviceProvider<PoolDevice> {
 		super("pool");
 	}
 
+	public static final String ARG_POOL = "pool";
+
+	public static final String ARG_POOL_LISTENER = "poolListener";
+
+	/**
+	 * The pool and its listener come with the args ({@link #ARG_POOL}, {@link #ARG_POOL_LISTENER}),
+	 * as the device's init needs both.
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	protected PoolDevice basicCreateInstance(IArgs args) {
-		return new PoolDevice(this, getId(args));
+		PoolDevice device = new PoolDevice(this, getId(args));
+		device.setPool((GenericPool<ISecurityApplication>) args.get(ARG_POOL));
+		device.setPoolListener((IPoolListener) args.get(ARG_POOL_LISTENER));
+		return device;
 	}
 
 	@Override
@@ -32,14 +47,13 @@ public class PoolDeviceProvider extends CommonDeviceProvider<PoolDevice> {
 	}
 
 	@Override
-	protected void declareSecurityApplicationDescriptors(
-			List<ISecurityApplicationDescriptor> apps) {
-		super.declareSecurityApplicationDescriptors(apps);
-		CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
-		descriptor.setProvider(this);
-		descriptor.setPolicy(new CommonSignerPolicy(this));
-		descriptor.setType(ISigner.class);
-		apps.add(descriptor);
+	protected void declareApplicationDescriptors(List<IApplicationDescriptor> apps) {
+		super.declareApplicationDescriptors(apps);
+		PoolSignerFactory factory = new PoolSignerFactory();
+		factory.setDeviceProvider(this);
+		factory.setPolicy(new CommonSignerPolicy(this));
+		factory.setType(ISigner.class);
+		apps.add(factory);
 	}
 
 	/**
