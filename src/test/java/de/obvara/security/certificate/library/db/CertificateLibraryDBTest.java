@@ -56,10 +56,6 @@ import org.springframework.transaction.support.TransactionTemplate;
  */
 class CertificateLibraryDBTest {
 
-	@Configuration
-	@EnableJpaRepositories(basePackages = { "de.obvara.security.certificate.library.db.model",
-			"de.obvara.model.common.security" })
-	@Import({ DBKeyStoreConfiguration.class, CertificateLibraryDBConfiguration.class })
 	/**
 	 * The DB key store configuration makes its store the active virtual key store; the next
 	 * test gets the default store again.
@@ -69,6 +65,10 @@ class CertificateLibraryDBTest {
 		VirtualKeyStore.set(null);
 	}
 
+	@Configuration
+	@EnableJpaRepositories(basePackages = { "de.obvara.security.certificate.library.db.model",
+			"de.obvara.model.common.security" })
+	@Import({ DBKeyStoreConfiguration.class, CertificateLibraryDBConfiguration.class })
 	static class Config {
 
 		@Bean
