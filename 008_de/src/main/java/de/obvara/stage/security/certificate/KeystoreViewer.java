@@ -115,7 +115,7 @@ public class KeystoreViewer extends CommonProcessor<Object> {
 		}
 		return (List<IX509Certificate>) CertificateProviderTools
 				.getCertificates(getArgs(), ARG_SELECTORS, keystore
-						.getCertificateProvider(), null, null);
+						.getCertificateProvider());
 	}
 
 	protected List<IX509Certificate> getDefaultCertificates(IKeyStore keystore)

@@ -17,7 +17,7 @@ public class KeystoreViewerWizardFactory extends CommonWizardFactory<KeystoreVie
 	 * Ties this wizard to the processor registered under KeystoreViewerFactory.ID, the fully
 	 * qualified factory class name.
 	 */
-	protected String getProcessorFactoryId() {
+	public String getProcessorFactoryId() {
 		return KeystoreViewerFactory.ID;
 	}
 

@@ -128,9 +128,7 @@ public class RenvetroClient implements IRenvetroClient {
 		byte[] data;
 
 		// The id arrives URL-encoded, so it is URL-decoded before the Base64 decoding.
-		URLDecoder decoder = new URLDecoder();
-
-		data = Base64.decode(decoder.decode(certificateId));
+		data = Base64.decode(URLDecoder.decode(certificateId, "UTF-8")); //$NON-NLS-1$
 
 		ASN1Primitive asn1Object = ASN1Tools.create(data);
 		return new CertificateID(CertID.getInstance(asn1Object));

@@ -18,7 +18,7 @@ public class SmartcardCertificateExporterWizardFactory extends CommonWizardFacto
 	}
 
 	@Override
-	protected String getProcessorFactoryId() {
+	public String getProcessorFactoryId() {
 		return SmartcardCertificateExporterFactory.ID;
 	}
 

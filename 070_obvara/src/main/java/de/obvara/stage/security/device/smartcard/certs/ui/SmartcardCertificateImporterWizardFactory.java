@@ -18,7 +18,7 @@ public class SmartcardCertificateImporterWizardFactory extends CommonWizardFacto
 	}
 
 	@Override
-	protected String getProcessorFactoryId() {
+	public String getProcessorFactoryId() {
 		return SmartcardCertificateImporterFactory.ID;
 	}
 
