@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.identity.Identity;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.functor.Args;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,7 @@ import org.bouncycastle.cert.X509v2AttributeCertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -40,6 +42,11 @@ import org.junit.jupiter.api.Test;
  * a qualified certificate.
  */
 class CertificateAttributesTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@Test
 	void attributeCertificatesAndMonetaryLimit() throws Exception {

@@ -11,6 +11,7 @@ import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreatorFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -20,6 +21,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,6 +29,11 @@ import org.junit.jupiter.api.Test;
  * X509CertificateFactory.
  */
 class IdentityTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@Test
 	void identityCertificateReadsBackThroughFactory() throws Exception {

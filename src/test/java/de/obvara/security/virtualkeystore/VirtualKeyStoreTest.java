@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreatorFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.functor.Args;
 
@@ -19,6 +20,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +29,11 @@ import org.junit.jupiter.api.io.TempDir;
  * back, and the JCA view ({@link VirtualKeyStoreSpi}) shows its entries by type.
  */
 class VirtualKeyStoreTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@Test
 	void serializedKeyStoreReadsBack(@TempDir Path dir) throws Exception {

@@ -12,6 +12,7 @@ import de.obvara.security.privatekey.IPrivateKeyProvider;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.collection.ConversionIterator;
 import de.obvara.tools.collection.NestedIterator;
 import de.obvara.tools.collection.NullFilterIterator;
@@ -200,7 +201,8 @@ public class VirtualKeyStoreCertificateProvider extends
 			IOException {
 		IVirtualKeyStoreIDEntry entry = (IVirtualKeyStoreIDEntry) getEntry((String) certificate
 				.getAttribute(ATTR_ALIAS));
-		char[] password = passwordProvider.getPassword();
+		Secret secret = passwordProvider.getPassword();
+		char[] password = secret == null ? null : secret.getChars();
 		try {
 			PrivateKey privateKey = entry
 					.getPrivateKey(password == null ? null : new String(

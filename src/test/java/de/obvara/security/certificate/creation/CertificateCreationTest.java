@@ -8,18 +8,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.extension.IX509Extension;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * A certificate made with the creation classes is read back through CertificateTools.
  */
 class CertificateCreationTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@Test
 	void createdCertificateReadsBack() throws Exception {

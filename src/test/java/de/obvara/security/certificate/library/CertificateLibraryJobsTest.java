@@ -11,6 +11,7 @@ import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
 import de.obvara.security.certificate.library.node.DefaultCertificateNode;
 import de.obvara.security.certificate.library.node.ListCertificateLibraryContainerNode;
 import de.obvara.security.identity.Identity;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.importer.keystore.KeystoreCertificateImporterFactory;
 import de.obvara.tools.factory.FactoryTools;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,6 +39,11 @@ import org.junit.jupiter.api.io.TempDir;
  * expiry monitor reporting certificates that expire.
  */
 class CertificateLibraryJobsTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	/**
 	 * A library with one mutable folder; it keeps what the monitor reports.

@@ -17,6 +17,7 @@ import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.identity.Identity;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.FileLocator;
@@ -45,6 +46,7 @@ class CertificateProviderRulesTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
+		new BouncyCastleProviderInstaller().install();
 		alice = Identity.create("alice", Args.createNamed("certificate", Args.createNamed("commonName", "Alice", "organization", "Acme"),
 				"key", Args.createNamed("keySize", 1024)));
 		bob = Identity.create("bob", Args.createNamed("certificate", Args.createNamed("commonName", "Bob"),

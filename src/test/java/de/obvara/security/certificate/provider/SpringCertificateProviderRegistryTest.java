@@ -7,11 +7,13 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.identity.Identity;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.functor.Args;
 
 import java.util.Collections;
 import java.util.Iterator;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -22,6 +24,11 @@ import org.springframework.context.annotation.Configuration;
  * closes.
  */
 class SpringCertificateProviderRegistryTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	static IX509PublicKeyCertificate carol;
 

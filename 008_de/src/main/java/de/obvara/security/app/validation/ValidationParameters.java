@@ -65,6 +65,7 @@ public class ValidationParameters implements IValidationParameters {
 		target.setInitialPolicies(new HashSet<String>(source
 				.getInitialPolicies()));
 		target.setKeyPurpose(source.getKeyPurpose());
+		target.setExtendedKeyUsageIDs(source.getExtendedKeyUsageIDs());
 		target.setCRLProvider(source.getCRLProvider());
 		target.setExtendedValidationData(source.getExtendedValidationData());
 		target.setDepth(source.getDepth());
@@ -234,5 +235,19 @@ public class ValidationParameters implements IValidationParameters {
 
 	public void setValidityModel(EnumValidityModel validityModel) {
 		this.validityModel = validityModel;
+	}
+
+	private Set extendedKeyUsageIDs;
+
+	/**
+	 * Extended key usage OIDs required of the certificate; an empty set when none was set.
+	 */
+	@Override
+	public Set getExtendedKeyUsageIDs() {
+		return extendedKeyUsageIDs == null ? Collections.EMPTY_SET : extendedKeyUsageIDs;
+	}
+
+	public void setExtendedKeyUsageIDs(Set extendedKeyUsageIDs) {
+		this.extendedKeyUsageIDs = extendedKeyUsageIDs;
 	}
 }

@@ -2,6 +2,7 @@ package de.obvara.security.certificate.creation;
 
 import de.obvara.security.app.signature.CommonSigner;
 import de.obvara.security.app.signature.SignerException;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.keystore.signing.KeyStoreSignerException;
 import de.obvara.security.device.software.device.SoftwareDevice;
 import de.obvara.tools.message.MessageBundle;
@@ -10,6 +11,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -18,7 +20,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public class DefaultCertificateSigner extends CommonSigner {
+public class DefaultCertificateSigner extends CommonSigner implements ICertificateSigner {
 
     private static final MessageBundle Msg = PACKAGE.Messages;
 
@@ -59,9 +61,26 @@ public class DefaultCertificateSigner extends CommonSigner {
         this.privateKey = privateKey;
     }
 
-    @Override
+    /**
+     * @param certificatePath
+     *            the issuer's path, the issuer first; null when the key signs its own certificate
+     */
+    public DefaultCertificateSigner(IX509PublicKeyCertificate[] certificatePath, PrivateKey privateKey) {
+        this(privateKey);
+        setCertificatePath(certificatePath);
+    }
+
     protected byte[] basicSign(byte[] value) throws SignerException {
         return basicSignBytes(value);
+    }
+
+    @Override
+    public byte[] sign(byte[] data) throws CertificateSignerException {
+        try {
+            return basicSign(data);
+        } catch (SignerException e) {
+            throw new CertificateSignerException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -96,6 +115,14 @@ public class DefaultCertificateSigner extends CommonSigner {
      */
     public int getApproximatedContainerSize() {
         return 16384;
+    }
+
+    /**
+     * PKCS#1 v1.5 takes no parameters.
+     */
+    @Override
+    public AlgorithmParameterSpec getAlgorithmParameterSpec() {
+        return null;
     }
 
     @Override

@@ -18,6 +18,7 @@ import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
 import de.obvara.security.certificate.library.node.ICertificateLibraryContainerNode;
 import de.obvara.security.identity.Identity;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
@@ -34,6 +35,7 @@ import javax.sql.DataSource;
 
 import liquibase.integration.spring.SpringLiquibase;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -55,6 +57,11 @@ import org.springframework.transaction.support.TransactionTemplate;
  * certificate added by the librarian to the library's root folder is read back from the database.
  */
 class CertificateLibraryDBTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	/**
 	 * The DB key store configuration makes its store the active virtual key store; the next

@@ -13,6 +13,7 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.identity.Identity;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.functor.Args;
@@ -35,6 +36,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -44,6 +46,11 @@ import org.w3c.dom.Document;
  * factory verify; a changed document or changed detached data does not.
  */
 class XAdESSignatureTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@TempDir
 	Path dir;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreatorFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.FactoryTools;
@@ -23,6 +24,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,6 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
  * the new ID password.
  */
 class KeystoreIDCertificateImporterTest {
+
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
+	}
 
 	@Test
 	void keyEntryBecomesIDEntry(@TempDir Path dir) throws Exception {

@@ -1,5 +1,6 @@
 package de.obvara.security.device.software.device;
 
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDevice;
 
 /**
@@ -15,4 +16,16 @@ public class SoftwareDevice extends CommonDevice<SoftwareDeviceProvider> {
 		super(deviceProvider, deviceName);
 	}
 
+	/**
+	 * The "unique" device of the registered software provider; a provider is created and
+	 * registered when none is.
+	 */
+	public static SoftwareDevice get() {
+		SoftwareDeviceProvider provider = DeviceTools.lookupDeviceProvider(SoftwareDeviceProvider.class);
+		if (provider == null) {
+			provider = new SoftwareDeviceProvider();
+			provider.init();
+		}
+		return DeviceTools.lookupDevice(provider, "unique");
+	}
 }

@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.isismtt;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.ICRLService;
 import de.obvara.security.app.validation.ICertificateValidator;
 import de.obvara.security.app.validation.IValidationParameters;
@@ -631,11 +632,11 @@ public class ISISMTTCRLService implements ICRLService {
 		IVSCertificate issuerValidation = null;
 		if (crlIssuerCert == null) {
 			// The issuer is validated on a copy, so the caller's parameters stay unchanged. The
-			// signer is checked at the CRL's thisUpdate time with key purpose 66 and no extended
+			// signer is checked at the CRL's thisUpdate time for CRL signing and no extended
 			// key usage requirement.
 			ValidationParameters params = ValidationParameters
 					.copy(validationParameters);
-			params.setKeyPurpose(66);
+			params.setKeyPurpose(EnumKeyPurpose.CRL_SIGNING);
 			params.setExtendedKeyUsageIDs(null);
 			params.setDateToTest(crl.getThisUpdate());
 			ICertificateProvider trustedCertsProvider = params.getTrustedCerts();

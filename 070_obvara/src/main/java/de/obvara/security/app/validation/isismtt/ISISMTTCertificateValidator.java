@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.isismtt;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.ICertificatePathBuilder;
 import de.obvara.security.app.validation.ICertificateValidator;
 import de.obvara.security.app.validation.IValidationParameters;
@@ -81,7 +82,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 		//
 		result.setCertificatePathState(validatePath(certificate, newParameters));
 		//
-		checkKeyPurpose(certificate, newParameters.getKeyPurpose(), result);
+		checkKeyPurpose(certificate, getKeyUsageBits(newParameters.getKeyPurpose()), result);
 		// The key checks run after path validation and only add invalidations to the same result.
 		// A path problem does not skip them.
 		checkExtendedKeyPurpose(certificate,
@@ -212,6 +213,25 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 			result.invalidate(Msg
 					.getString("ISISMTTCertificateValidator.InvalidKeyUsage"));
 		}
+	}
+
+	/**
+	 * The key usage bits of which a certificate for keyPurpose needs one; 0 for no constraint.
+	 */
+	protected static int getKeyUsageBits(EnumKeyPurpose keyPurpose) {
+		if (keyPurpose == EnumKeyPurpose.AUTHENTICATION) {
+			return KeyUsage.digitalSignature;
+		}
+		if (keyPurpose == EnumKeyPurpose.CRL_SIGNING) {
+			return KeyUsage.cRLSign | KeyUsage.nonRepudiation;
+		}
+		if (keyPurpose == EnumKeyPurpose.DIGITAL_SIGNATURE || keyPurpose == EnumKeyPurpose.TIMESTAMPING) {
+			return KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
+		}
+		if (keyPurpose == EnumKeyPurpose.ENCRYPTION) {
+			return KeyUsage.keyEncipherment | KeyUsage.dataEncipherment;
+		}
+		return 0;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.isismtt;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.ICertificateValidator;
 import de.obvara.security.app.validation.IOCSPService;
 import de.obvara.security.app.validation.IValidationParameters;
@@ -19,6 +20,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSOCSP;
 import de.obvara.security.standard.validation.VSOCSPRequest;
 import de.obvara.security.standard.validation.ValidationMessage;
+import de.obvara.security.validation.IValidationMessage;
 import de.obvara.security.standard.validation.isismtt.EnumOCSPDepth;
 import de.obvara.security.standard.validation.isismtt.ocsp.IOCSPCache;
 import de.obvara.security.validation.IExtendedValidationData;
@@ -406,7 +408,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			}
 			boolean checkResult = false;
 			if (response != null) {
-				IOCSPResponse ocspResp = new OCSPResponse(response);
+				OCSPResponse ocspResp = new OCSPResponse(response);
 				myResult.setResponse(ocspResp);
 				boolean isValid = true;
 				if (ocspResp.hasStatusOfCertificate(certificate,
@@ -453,7 +455,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 		if (extendedValidationData == null) {
 			return result;
 		}
-		IOCSPResponse[] responses = extendedValidationData.getOCSPResponses();
+		IOCSPResponse[] responses = extendedValidationData.getOCSPResponses().toArray(IOCSPResponse[]::new);
 		if (responses.length == 0) {
 			return result;
 		}
@@ -1013,7 +1015,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			// An IOException in any step above becomes a result of state 2 carrying the exception
 			// message.
 			VSOCSP vsOCSP = new VSOCSP(2);
-			ValidationMessage errorMessage = ValidationMessage
+			IValidationMessage errorMessage = ValidationMessage
 					.createError(e.getLocalizedMessage());
 			vsOCSP.addMessage(errorMessage);
 			return vsOCSP;
@@ -1083,7 +1085,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			// the signer. Later candidates are never checked.
 			IX509PublicKeyCertificate responseCertificate = responseCertificates[i];
 			// test the signature
-			IVSSignature candidateState = signatureValidator.validate(response,
+			IVSSignature candidateState = signatureValidator.validate(new OCSPResponse(response),
 					responseCertificate);
 			// validation is okay so this certificate can be used, do not check
 			// anymore
@@ -1133,7 +1135,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 				.copy(parameters);
 		// The copy asks for no key purpose and only the OCSP signing extended key usage, so the
 		// responder certificate is judged as a responder, not under the caller's usage rules.
-		myParameters.setKeyPurpose(0);
+		myParameters.setKeyPurpose(EnumKeyPurpose.ANY);
 		Set usages = new HashSet();
 		usages.add(KeyPurposeId.id_kp_OCSPSigning.getId());
 		myParameters.setExtendedKeyUsageIDs(usages);
