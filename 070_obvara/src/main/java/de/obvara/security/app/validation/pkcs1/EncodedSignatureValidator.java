@@ -3,7 +3,9 @@ package de.obvara.security.app.validation.pkcs1;
 import de.obvara.security.algorithm.common.PpkTools;
 import de.obvara.security.app.validation.CommonSignatureContainerValidator;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
+import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.signature.EncodedSignature;
+import de.obvara.security.signature.EncodedSignatureEntry;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.CommonValidationMessages;
@@ -32,7 +34,7 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 
 	/**
 	 * This class is its own entry validator, so container validation calls back into
-	 * validate(ISignatureEntry, IDigest) on the same instance.
+	 * validate(ISignatureEntry, IDigest, IValidationParameters) on the same instance.
 	 */
 	@Override
 	protected ISignatureEntryValidator createSignatureEntryValidator() {
@@ -40,18 +42,20 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 	}
 
 	@Override
-	public IVSSignatureContainer validate(ISignatureContainer container, IDigest digest) {
+	public IVSSignatureContainer validate(ISignatureContainer container, IDigest digest,
+			IValidationParameters parameters) {
 		EncodedSignature signature = (EncodedSignature) container;
 		VSSignatureContainer vsContainer = new VSSignatureContainer(container);
-		// The container and its single entry are the same object, so the container always gets
-		// exactly one signer state.
-		vsContainer.addSignerState(validate((ISignatureEntry) signature, digest));
+		// The container holds a single entry, so the container always gets exactly one signer
+		// state.
+		vsContainer.addSignerState(validate(signature.getEntry(), digest, parameters));
 		return vsContainer;
 	}
 
 	@Override
-	public IVSSignatureEntry validate(ISignatureEntry entry, IDigest digest) {
-		EncodedSignature signature = (EncodedSignature) entry;
+	public IVSSignatureEntry validate(ISignatureEntry entry, IDigest digest,
+			IValidationParameters parameters) {
+		EncodedSignatureEntry signature = (EncodedSignatureEntry) entry;
 		VSSignature resultState = new VSSignature(digest);
 		VSDigest digestState = new VSDigest();
 		// With a null digest no verification is attempted, and both the digest and mathematical
@@ -61,9 +65,9 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 			digestState.setAlgorithmName(digest.getAlgorithmName());
 		}
 		VSMathematicalSignature mathematicalSignatureState = new VSMathematicalSignature();
-		mathematicalSignatureState.setSignature(signature.getSignatureBytes());
-		mathematicalSignatureState.setEncryptionAlgorithm(signature.getEncryptionAlgorithmName());
-		mathematicalSignatureState.setDigestAlgorithm(signature.getDigestAlgorithmName());
+		mathematicalSignatureState.setSignature(signature.getSignatureEncoded());
+		mathematicalSignatureState.setSignatureAlgorithmSpec(signature.getSignatureAlgorithmSpec());
+		mathematicalSignatureState.setHashAlgorithmSpec(signature.getHashAlgorithmSpec());
 		if (digest != null) {
 			// do a "real" validation using the provided digest
 			try {
@@ -120,11 +124,11 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 		return vsEntry;
 	}
 
-	protected boolean verifyDigest(EncodedSignature signature, IDigest digest) throws IOException,
+	protected boolean verifyDigest(EncodedSignatureEntry signature, IDigest digest) throws IOException,
 			GeneralSecurityException {
 		// The check runs against the encoded form of the digest, not its raw hash bytes.
 		byte[] encodedDigest = DigestEnvironment.get().encode(digest);
-		return PpkTools.validate(signature.getSignerCertificate().getPublicKey(), signature
-				.getBytes(), encodedDigest);
+		return PpkTools.validate(signature.getSignatureEncoded(), signature.getSignerCertificate()
+				.getPublicKey(), null, encodedDigest);
 	}
 }

@@ -2,6 +2,8 @@ package de.obvara.security.app.validation.pkcs7;
 
 import de.obvara.security.app.validation.CommonSignatureContainerValidator;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
+import de.obvara.security.app.validation.IValidationParameters;
+import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.method.pkcs7.verification.NoReferenceDataProvidedException;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureEntry;
@@ -61,7 +63,8 @@ public class Pkcs7SignatureContainerValidator extends CommonSignatureContainerVa
 		PKCS7SignatureContainer pkcs7Container = (PKCS7SignatureContainer) container;
 		for (PKCS7SignatureEntry entry : (List<PKCS7SignatureEntry>) pkcs7Container
 				.getSignatureEntries()) {
-			IVSSignatureEntry vsEntry = createSignatureEntryValidator().validate(entry, digest);
+			IVSSignatureEntry vsEntry = createSignatureEntryValidator().validate(entry, digest,
+					new ValidationParameters());
 			if (vsEntry.isInvalid()) {
 				return false;
 			}
@@ -74,7 +77,8 @@ public class Pkcs7SignatureContainerValidator extends CommonSignatureContainerVa
 	}
 
 	@Override
-	public IVSSignatureContainer validate(ISignatureContainer container, IDigest digest) {
+	public IVSSignatureContainer validate(ISignatureContainer container, IDigest digest,
+			IValidationParameters parameters) {
 		PKCS7SignatureContainer pkcs7Container = (PKCS7SignatureContainer) container;
 		VSSignatureContainer vsContainer = new VSSignatureContainer(container);
 		IDigestProvider digestProvider = null;
@@ -88,13 +92,14 @@ public class Pkcs7SignatureContainerValidator extends CommonSignatureContainerVa
 		}
 		for (PKCS7SignatureEntry entry : (List<PKCS7SignatureEntry>) pkcs7Container
 				.getSignatureEntries()) {
-			IVSSignatureEntry vsEntry = validate(entry, digestProvider);
+			IVSSignatureEntry vsEntry = validate(entry, digestProvider, parameters);
 			vsContainer.addSignerState(vsEntry);
 		}
 		return vsContainer;
 	}
 
-	protected IVSSignatureEntry validate(PKCS7SignatureEntry entry, IDigestProvider digestProvider) {
+	protected IVSSignatureEntry validate(PKCS7SignatureEntry entry, IDigestProvider digestProvider,
+			IValidationParameters parameters) {
 		// Only used on the failure paths below. The successful paths return the entry validator's
 		// result directly.
 		VSSignature resultState = new VSSignature((IDigest) null);
@@ -103,10 +108,10 @@ public class Pkcs7SignatureContainerValidator extends CommonSignatureContainerVa
 				// The provider may return null, for example on an algorithm mismatch, and the
 				// entry is then validated without a digest.
 				IDigest digest = digestProvider.getDataDigest(entry.getDigestAlgorithmName());
-				return createSignatureEntryValidator().validate(entry, digest);
+				return createSignatureEntryValidator().validate(entry, digest, parameters);
 			} catch (NoReferenceDataProvidedException e) {
 				// Missing data leaves the digest state undefined rather than invalid.
-				return createSignatureEntryValidator().validate(entry, null);
+				return createSignatureEntryValidator().validate(entry, null, parameters);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			// An unknown algorithm or a read error invalidates both the signature and digest

@@ -2,7 +2,11 @@ package de.obvara.security.app.validation.pkcs7;
 
 import de.obvara.asn1.cms.SignedAttributes;
 import de.obvara.asn1.cms.SignerInfo;
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.app.validation.CommonSignatureEntryValidator;
+import de.obvara.security.app.validation.IValidationParameters;
+import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.pkcs1.EncodedSignatureValidator;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
@@ -40,18 +44,27 @@ public class Pkcs7SignatureEntryValidator extends CommonSignatureEntryValidator 
 	}
 
 	@Override
-	public IVSSignatureEntry validate(ISignatureEntry aSignatureEntry, IDigest digest)
-			throws IOException {
+	public IVSSignatureEntry validate(ISignatureEntry aSignatureEntry, IDigest digest,
+			IValidationParameters parameters) {
 		PKCS7SignatureEntry entry = (PKCS7SignatureEntry) aSignatureEntry;
 		IVSSignature signatureState;
 		PKCS7Signature pkcs7Signature = entry.getPkcs7Signature();
 		int signerInfoId = entry.getSignerInfoId();
 		// Without signed attributes the signature covers the content digest itself. With them, it
 		// covers the DER encoding of the attributes, which carry the content digest.
-		if (pkcs7Signature.getSignerInfo(signerInfoId).getSignedAttrs() == null) {
-			signatureState = validateDirect(pkcs7Signature, signerInfoId, digest);
-		} else {
-			signatureState = validateSignedAttributes(pkcs7Signature, signerInfoId, digest);
+		try {
+			if (pkcs7Signature.getSignerInfo(signerInfoId).getSignedAttrs() == null) {
+				signatureState = validateDirect(pkcs7Signature, signerInfoId, digest);
+			} else {
+				signatureState = validateSignedAttributes(pkcs7Signature, signerInfoId, digest);
+			}
+		} catch (IOException e) {
+			// A read error invalidates both the signature and the digest state.
+			IValidationMessage msg = CommonValidationMessages.ERROR_IO(e);
+			VSSignature vsSignature = new VSSignature(digest);
+			vsSignature.setSignatureState(VSMathematicalSignature.createInvalid(msg));
+			vsSignature.addDigestState(VSDigest.createInvalid(msg));
+			signatureState = vsSignature;
 		}
 		VSSignatureEntry vsEntry = new VSSignatureEntry(entry);
 		vsEntry.setSignatureState(signatureState);
@@ -94,12 +107,12 @@ public class Pkcs7SignatureEntryValidator extends CommonSignatureEntryValidator 
 		}
 		String digestAlgorithmOID = signerInfo.getDigestAlgorithm().getAlgorithm();
 		// The digest algorithm name comes from the signer info OID, not from the supplied digest.
-		EncodedSignature signatureState = new EncodedSignature(signature,
-				"PKCS1Type1", OIDTools
-						.getDigestAlgorithmName(digestAlgorithmOID), certificate);
+		EncodedSignature signatureState = new EncodedSignature(signature, null, new AlgorithmSpec(
+				DigestAlgorithm.lookupAlgorithmCanonical(OIDTools.getDigestAlgorithmName(digestAlgorithmOID))),
+				certificate);
 		// Only the signature state is kept; the entry wrapper is discarded.
-		return new EncodedSignatureValidator().validate((ISignatureEntry) signatureState, digest)
-				.getSignatureState();
+		return new EncodedSignatureValidator().validate(signatureState.getEntry(), digest,
+				new ValidationParameters()).getSignatureState();
 	}
 
 	protected IVSSignature validateSignedAttributes(PKCS7Signature pkcs7Signature, int signerIndex,
@@ -160,8 +173,8 @@ public class Pkcs7SignatureEntryValidator extends CommonSignatureEntryValidator 
 		// When the attributes carry no messageDigest, the reference digest falls back to the first
 		// digest state of the attribute check.
 		if (digestState.getReferenceDigest() == null
-				&& intermediateResult.getDigestStates().length != 0) {
-			digestState.setReferenceDigest(intermediateResult.getDigestStates()[0]
+				&& !intermediateResult.getDigestStates().isEmpty()) {
+			digestState.setReferenceDigest(intermediateResult.getDigestStates().get(0)
 					.getReferenceDigest());
 		}
 		// Combines the mathematical state of the attribute check with the content digest state.

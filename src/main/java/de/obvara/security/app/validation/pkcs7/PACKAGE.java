@@ -1,0 +1,15 @@
+package de.obvara.security.app.validation.pkcs7;
+
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
+
+/**
+ * Holds this package's message bundle (old style, as 070's Pkcs7SignatureEntryValidator reads it).
+ */
+class PACKAGE {
+
+	public static final MessageBundle Messages = MessageBundleTools.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+}
