@@ -20,4 +20,16 @@ public interface IVSCertificatePath extends IValidationState {
 
     public String getValidationModel();
 
+    /**
+     * True when each certificate of the path verifies with its issuer's key, so no certificate's
+     * signature state is invalid.
+     */
+    public default boolean isChainingOk() {
+        for (IVSCertificate state : getCertificateStates()) {
+            if (state.getSignatureState() != null && state.getSignatureState().isInvalid()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

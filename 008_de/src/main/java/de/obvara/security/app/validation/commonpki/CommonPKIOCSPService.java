@@ -8,6 +8,7 @@ import de.obvara.security.app.validation.X509SignatureValidator;
 import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.ITrustBase;
+import de.obvara.security.certificate.TrustBaseTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificatePath;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
@@ -697,7 +698,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			try {
 				return gen.build(new JcaContentSignerBuilder(signatureAlgorithm).setProvider(PROVIDER)
 						.build(privateKey), CertificateTools.toCertificateHolders(certsForSigning));
-			} catch (CertificateException | OperatorCreationException e) {
+			} catch (CertificateException | OperatorCreationException | IOException e) {
 				throw new OCSPException("", e);
 			}
 		}
@@ -864,7 +865,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if (previous.getCertificateProvider() instanceof IAttributeSupport) {
 			return (ITrustBase) ((IAttributeSupport) previous
 					.getCertificateProvider())
-					.getAttribute(ITrustBase.ATTR_TRUSTBASE);
+					.getAttribute(TrustBaseTools.ATTR_TRUSTBASE);
 		}
 		return null;
 	}

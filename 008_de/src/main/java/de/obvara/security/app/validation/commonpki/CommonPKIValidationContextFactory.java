@@ -5,6 +5,8 @@ import de.obvara.security.app.validation.common.CommonValidationContextFactory;
 import de.obvara.security.app.validation.common.DefaultSignatureContainerValidator;
 import de.obvara.security.app.validation.common.EnumForceValidationLevel;
 import de.obvara.security.app.validation.common.ValidationContext;
+import de.obvara.security.app.validation.isismtt.CertificateAttributesChecker;
+import de.obvara.security.app.validation.isismtt.ISISMTTCRLService;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -118,7 +120,7 @@ public class CommonPKIValidationContextFactory extends
 		// HTTP keys that are declared here but not defaulted.
 		CommonPKIOCSPTools.configureOCSPService(ocspService, args);
 		ctx.setOCSPService(ocspService);
-		ctx.setCRLService(new CommonPKICRLService());
+		ctx.setCRLService(new ISISMTTCRLService());
 		ctx.setTimestampValidator(new CommonPKITimestampValidator());
 		return ctx;
 	}
