@@ -21,7 +21,6 @@ import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
-import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
 import de.obvara.tools.crypto.Secret;
@@ -36,7 +35,6 @@ import javax.sql.DataSource;
 import liquibase.integration.spring.SpringLiquibase;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -61,15 +59,6 @@ class CertificateLibraryDBTest {
 	@BeforeAll
 	static void installProvider() {
 		new BouncyCastleProviderInstaller().install();
-	}
-
-	/**
-	 * The DB key store configuration makes its store the active virtual key store; the next
-	 * test gets the default store again.
-	 */
-	@AfterEach
-	void resetActiveKeyStore() {
-		VirtualKeyStore.set(null);
 	}
 
 	@Configuration
