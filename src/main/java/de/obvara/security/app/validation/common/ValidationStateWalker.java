@@ -72,14 +72,16 @@ public class ValidationStateWalker {
 	}
 
 	/**
-	 * The certificate (see {@link #basicVisit(IVSCertificate)}), then its path.
+	 * The certificate (see {@link #basicVisit(IVSCertificate)}), then its path where it has one.
 	 */
 	public void visit(IVSCertificate state) {
 		if (!enter(state)) {
 			return;
 		}
 		basicVisit(state);
-		visit(state.getCertificatePathState());
+		if (state.getCertificatePathState() != null) {
+			visit(state.getCertificatePathState());
+		}
 	}
 
 	/**
