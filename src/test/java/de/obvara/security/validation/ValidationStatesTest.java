@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.app.validation.ByteArrayDigestProvider;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
@@ -15,19 +16,31 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.crl.common.CRL;
 import de.obvara.security.crl.remote.RemoteAccessInfoHTTP;
+import de.obvara.security.method.ers.basic.EvidenceRecord;
+import de.obvara.security.method.ers.validation.IVSEvidenceRecord;
+import de.obvara.security.method.ers.validation.impl.basic.EvidenceRecordValidator;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.tsp.ArchiveTimeStamp;
+import org.bouncycastle.asn1.tsp.ArchiveTimeStampChain;
+import org.bouncycastle.asn1.tsp.ArchiveTimeStampSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampResponse;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ocsp.OcspStandIn;
+import stubs.tsa.TsaStandIn;
 
 /**
  * J26: the states that the validation code gives to an OCSP answer (044/008 Common PKI OCSP service
@@ -122,5 +136,57 @@ class ValidationStatesTest {
 		assertNotNull(crl.getX509CRL().getRevokedCertificate(certificate));
 		assertNull(crl.getX509CRL().getRevokedCertificate(issue("J26 good")));
 		assertFalse(crl.getIssuers().length == 0);
+	}
+
+	@Test
+	void evidenceRecordCoversItsDataOnly() throws Exception {
+		TsaStandIn tsa = TsaStandIn.start(0);
+		try {
+			byte[] data = "J26 archived data".getBytes("UTF-8");
+			byte[] query = new TimeStampRequestGenerator().generate(NISTObjectIdentifiers.id_sha256,
+					MessageDigest.getInstance("SHA-256").digest(data)).getEncoded();
+			TimeStampResponse response = new TimeStampResponse(tsa.answer(query));
+			ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp(
+					response.getTimeStampToken().toCMSSignedData().toASN1Structure());
+			byte[] encoded = new org.bouncycastle.asn1.tsp.EvidenceRecord(
+					new AlgorithmIdentifier[] { new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256) }, null, null,
+					new ArchiveTimeStampSequence(new ArchiveTimeStampChain(archiveTimeStamp))).getEncoded();
+			Path file = dir.resolve("data.ers");
+			Files.write(file, encoded);
+			EvidenceRecord record = EvidenceRecord.load(new FileLocator(file.toFile()));
+
+			IArgs args = Args.create();
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
+			ValidationContext.setCurrent(new CommonPKIValidationContextFactory().createValidationContext(args));
+			ValidationParameters parameters = new ValidationParameters();
+			IX509PublicKeyCertificate tsaCa = toCertificate(tsa.getCaCertificate());
+			parameters.setAdditionalCerts(List.of(tsaCa, toCertificate(tsa.getTsaCertificate())));
+			parameters.setTrustedCerts(List.of(tsaCa));
+			IVSEvidenceRecord state = new EvidenceRecordValidator().validate(record,
+					List.of(new ByteArrayDigestProvider(data)), parameters);
+			// the record's hash tree covers the data; the time-stamp's digest matches it
+			assertTrue(hashTree(state).isValid());
+			assertTrue(timestamp(state).getDigestState().isValid());
+			IVSEvidenceRecord other = new EvidenceRecordValidator().validate(record,
+					List.of(new ByteArrayDigestProvider("other data".getBytes("UTF-8"))), parameters);
+			assertTrue(other.isInvalid());
+			assertTrue(hashTree(other).isInvalid());
+			assertTrue(timestamp(other).getDigestState().isInvalid());
+		} finally {
+			tsa.stop();
+		}
+	}
+
+	static de.obvara.security.method.ers.validation.IVSArchiveTimestamp archiveTimestamp(IVSEvidenceRecord state) {
+		return state.getArchiveTimestampChainStates().get(0).getArchiveTimestampStates().get(0);
+	}
+
+	static IValidationState hashTree(IVSEvidenceRecord state) {
+		return archiveTimestamp(state).getHashTreeState();
+	}
+
+	static IVSTimestamp timestamp(IVSEvidenceRecord state) {
+		return archiveTimestamp(state).getTimestampState();
 	}
 }
