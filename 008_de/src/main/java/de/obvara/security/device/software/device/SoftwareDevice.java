@@ -16,15 +16,20 @@ public class SoftwareDevice extends CommonDevice<SoftwareDeviceProvider> {
 		super(deviceProvider, deviceName);
 	}
 
+	private static SoftwareDeviceProvider Fallback;
+
 	/**
-	 * The "unique" device of the registered software provider; a provider is created and
-	 * registered when none is.
+	 * The "unique" device of the registered software provider; while none is registered, the
+	 * device of a provider of its own, which is not started and not registered.
 	 */
-	public static SoftwareDevice get() {
+	public static synchronized SoftwareDevice get() {
 		SoftwareDeviceProvider provider = DeviceTools.lookupDeviceProvider(SoftwareDeviceProvider.class);
 		if (provider == null) {
-			provider = new SoftwareDeviceProvider();
-			provider.init();
+			if (Fallback == null) {
+				Fallback = new SoftwareDeviceProvider();
+				Fallback.registerDevice(new SoftwareDevice(Fallback, "unique"));
+			}
+			provider = Fallback;
 		}
 		return DeviceTools.lookupDevice(provider, "unique");
 	}
