@@ -11,6 +11,7 @@ import de.obvara.cloudsuite.gears.validator.processor.ReportProcessor;
 import de.obvara.cloudsuite.gears.validator.processor.RuleProcessor;
 import de.obvara.cloudsuite.gears.validator.processor.ValidationProcessor;
 import de.obvara.cloudsuite.gears.validator.service.validator.impl.SvcValidator;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.tools.conversation.service.impl.SvcConversation;
 import de.obvara.tools.license.LicenseException;
 
@@ -80,6 +81,8 @@ class MainTest {
 		assertEquals(4, main.beans.size());
 		// and the refusal closed it
 		assertFalse(main.context.isActive());
+		// its DB key store was the active virtual key store: later tests get the default
+		VirtualKeyStore.set(null);
 	}
 
 }

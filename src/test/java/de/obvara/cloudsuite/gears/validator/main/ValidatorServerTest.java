@@ -16,6 +16,7 @@ import de.obvara.security.report.etsi.renderer.SignatureReportRendererETSIXMLFac
 import de.obvara.security.report.oasis.builder.VerificationReportBuilder;
 import de.obvara.security.report.oasis.builder.VerificationReportBuilderContext;
 import de.obvara.security.report.oasis.renderer.SignatureReportRendererOASISXMLFactory;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.spring.boot.XSpringApplicationBuilder;
@@ -76,6 +77,8 @@ class ValidatorServerTest {
 	@AfterAll
 	static void stop() {
 		context.close();
+		// the context's DB key store was the active virtual key store: later tests get the default
+		VirtualKeyStore.set(null);
 	}
 
 	static String b64(byte[] data) {
