@@ -18,9 +18,9 @@ import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
 import de.obvara.security.certificate.library.node.ICertificateLibraryContainerNode;
 import de.obvara.security.identity.Identity;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
-import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreCertificateEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
 import de.obvara.tools.crypto.Secret;
@@ -34,7 +34,7 @@ import javax.sql.DataSource;
 
 import liquibase.integration.spring.SpringLiquibase;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -56,13 +56,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  */
 class CertificateLibraryDBTest {
 
-	/**
-	 * The DB key store configuration makes its store the active virtual key store; the next
-	 * test gets the default store again.
-	 */
-	@AfterEach
-	void resetActiveKeyStore() {
-		VirtualKeyStore.set(null);
+	@BeforeAll
+	static void installProvider() {
+		new BouncyCastleProviderInstaller().install();
 	}
 
 	@Configuration
