@@ -110,6 +110,10 @@ public class ASN1Based implements ASN1Encodable {
 				return null;
 			}
 			try {
+				ASN1Based.Factory<?> factory = selectSubtypeFactory(encodable);
+				if (factory != null && factory != this) {
+					return getInstanceClass().cast(factory.create(encodable));
+				}
 				return basicCreate(encodable);
 			} catch (ObjectCreationException e) {
 				throw new IllegalArgumentException(e.getMessage(), e);
@@ -173,6 +177,13 @@ public class ASN1Based implements ASN1Encodable {
 		 */
 		public boolean isFactoryFor(String oid) {
 			return false;
+		}
+
+		/**
+		 * The factory of the subtype that fits <code>encodable</code>; this factory itself by default.
+		 */
+		protected ASN1Based.Factory<?> selectSubtypeFactory(ASN1Encodable encodable) throws ObjectCreationException {
+			return this;
 		}
 
 		static private Class<?> findTypeArgument(Class<?> clazz) {

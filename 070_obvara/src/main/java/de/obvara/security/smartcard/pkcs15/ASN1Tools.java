@@ -116,4 +116,11 @@ public class ASN1Tools {
 		}
 		return result;
 	}
+	/**
+	 * The child at <code>index</code> of <code>holder</code> as a primitive, null if there is none.
+	 */
+	public static ASN1Primitive getObjectAt(de.obvara.asn1.model.ASN1ValueHolder holder, int index) {
+		de.obvara.asn1.model.ASN1ValueHolder child = holder.getChild(index);
+		return (child != null) ? child.toASN1Primitive() : null;
+	}
 }

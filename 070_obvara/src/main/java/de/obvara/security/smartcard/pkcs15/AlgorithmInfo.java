@@ -1,6 +1,6 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import org.bouncycastle.asn1.ASN1Object;
+import de.obvara.asn1.model.ASN1Based;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -14,21 +14,15 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
  * <code>algRef</code>.
  * 
  */
-public class AlgorithmInfo extends ASN1SequenceBasedObject {
+public class AlgorithmInfo extends ASN1Based {
 
-	static class Factory extends ASN1SequenceBasedObject.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
-
+	static class Factory extends ASN1Based.Factory<AlgorithmInfo> {
 	}
 
-	public final static Factory FACTORY = new Factory(
-			AlgorithmInfo.Factory.class.getDeclaringClass());
+	public final static Factory FACTORY = new Factory();
 
-	public AlgorithmInfo(ASN1Object baseObject) {
-		super(baseObject);
+	public AlgorithmInfo() {
+		super();
 	}
 
 	/**
@@ -36,8 +30,8 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 */
 	public int getAlgorithm() {
 		// A missing or non-integer element 1 yields 0.
-		if (getBaseObjectAt(1) instanceof ASN1Integer) {
-			return ((ASN1Integer) getBaseObjectAt(1)).getValue().intValue();
+		if (ASN1Tools.getObjectAt(getValueHolder(), 1) instanceof ASN1Integer) {
+			return ((ASN1Integer) ASN1Tools.getObjectAt(getValueHolder(), 1)).getValue().intValue();
 		}
 		return 0;
 	}
@@ -46,9 +40,9 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 * The <em>algorithm id</em> (represented as OID) of the algorithm. Can be
 	 * <code>null</code>.
 	 */
-	public String getAlgorithmId() {
-		if (getBaseObjectAt(4) instanceof ASN1ObjectIdentifier) {
-			return ((ASN1ObjectIdentifier) getBaseObjectAt(4)).getId();
+	public String getAlgId() {
+		if (ASN1Tools.getObjectAt(getValueHolder(), 4) instanceof ASN1ObjectIdentifier) {
+			return ((ASN1ObjectIdentifier) ASN1Tools.getObjectAt(getValueHolder(), 4)).getId();
 		}
 		return null;
 	}
@@ -61,11 +55,11 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 		// The position of algRef shifts with the optional algorithmId. It is read at index 5 when
 		// index 4 holds an OID, otherwise at index 4.
 		int nextIndex = 4;
-		if (getBaseObjectAt(4) instanceof ASN1ObjectIdentifier) {
+		if (ASN1Tools.getObjectAt(getValueHolder(), 4) instanceof ASN1ObjectIdentifier) {
 			nextIndex++;
 		}
-		if (getBaseObjectAt(nextIndex) instanceof ASN1Integer) {
-			return ((ASN1Integer) getBaseObjectAt(nextIndex)).getValue()
+		if (ASN1Tools.getObjectAt(getValueHolder(), nextIndex) instanceof ASN1Integer) {
+			return ((ASN1Integer) ASN1Tools.getObjectAt(getValueHolder(), nextIndex)).getValue()
 					.intValue();
 		}
 		return -1;
@@ -76,8 +70,8 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 */
 	public byte[] getOperations() {
 		// Element 3 holds the operations bit string.
-		if (getBaseObjectAt(3) instanceof DERBitString) {
-			return ((DERBitString) getBaseObjectAt(3)).getBytes();
+		if (ASN1Tools.getObjectAt(getValueHolder(), 3) instanceof DERBitString) {
+			return ((DERBitString) ASN1Tools.getObjectAt(getValueHolder(), 3)).getBytes();
 		}
 		// A missing bit string yields one zero byte, never null.
 		return new byte[] { (byte) 0x0 };
@@ -88,7 +82,7 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 */
 	public ASN1Primitive getParameters() {
 		// Null when the sequence has fewer than three elements.
-		return getBaseObjectAt(2);
+		return ASN1Tools.getObjectAt(getValueHolder(), 2);
 	}
 
 	/**
@@ -97,7 +91,8 @@ public class AlgorithmInfo extends ASN1SequenceBasedObject {
 	 */
 	public Integer getReference() {
 		// Null when element 0 is absent.
-		return getBaseObjectAtAsInteger(0);
+		ASN1Integer derInteger = ASN1Integer.getInstance(ASN1Tools.getObjectAt(getValueHolder(), 0));
+		return (derInteger != null) ? Integer.valueOf(derInteger.getValue().intValue()) : null;
 	}
 
 }

@@ -1,12 +1,11 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import de.obvara.tools.component.ComponentException;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.tools.reflect.ObjectCreationException;
 
-import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Abstract base implementation of an authentication object.
@@ -19,30 +18,28 @@ public abstract class AuthenticationObject extends Pkcs15Object {
 	 * {@link AuthenticationObject}
 	 * 
 	 */
-	static class Factory extends Pkcs15Object.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
+	static class Factory<T extends AuthenticationObject> extends Pkcs15Object.Factory<T> {
 
 		/**
 		 * Tagged input yields no object at all instead of being unwrapped.
 		 */
 		@Override
-		protected ASN1BasedObject createFromTaggedObject(
-				ASN1TaggedObject taggedObject) throws ObjectCreationException {
-			return null;
+		protected T basicCreate(ASN1Encodable encodable) throws ObjectCreationException {
+			if (encodable.toASN1Primitive() instanceof ASN1TaggedObject) {
+				return null;
+			}
+			return super.basicCreate(encodable);
 		}
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		protected de.obvara.security.smartcard.pkcs15.ASN1BasedObject.Factory selectSubtypeFactory(
-				ASN1Primitive derObject) throws ObjectCreationException {
+		protected ASN1Based.Factory selectSubtypeFactory(
+				ASN1Encodable derObject) throws ObjectCreationException {
 			// Returning null makes create continue with this factory's own handling of the input.
 			if (derObject == null) {
 				return null;
 			} 
-			if (derObject instanceof ASN1Sequence) {
+			if (derObject.toASN1Primitive() instanceof ASN1Sequence) {
 				// Every sequence becomes a PIN object. Any other type falls back to this factory.
 				return PinAuthenticationObject.FACTORY;
 			}
@@ -53,13 +50,13 @@ public abstract class AuthenticationObject extends Pkcs15Object {
 	/**
 	 * The declaring class of the nested Factory is AuthenticationObject.
 	 */
-	public final static Factory FACTORY = new Factory(AuthenticationObject.Factory.class.getDeclaringClass());
+	public final static Factory<AuthenticationObject> FACTORY = new Factory<AuthenticationObject>();
 
 	/** initialized in {@link #initializeAfterCreation()} */
 	private CommonAuthenticationObjectAttributes commonAuthenticationObjectAttributes;
 
-	public AuthenticationObject(ASN1Object baseObject) {
-		super(baseObject);
+	public AuthenticationObject() {
+		super();
 	}
 
 	public CommonAuthenticationObjectAttributes getCommonAuthenticationObjectAttributes() {
@@ -77,16 +74,11 @@ public abstract class AuthenticationObject extends Pkcs15Object {
 	}
 
 	@Override
-	public void initializeAfterCreation() {
-		super.initializeAfterCreation();
-		try {
-			// The attributes are parsed after the superclass has initialized. The checked creation
-			// error is wrapped, because this method declares none.
-			commonAuthenticationObjectAttributes = (CommonAuthenticationObjectAttributes) CommonAuthenticationObjectAttributes.FACTORY
-					.create(baseGetClassAttributes());
-		} catch (ObjectCreationException e) {
-			throw new ComponentException("error initializing object", e);
-		}
+	protected void initializeAfterCreate() {
+		super.initializeAfterCreate();
+		// The attributes are parsed after the superclass has initialized.
+		commonAuthenticationObjectAttributes = CommonAuthenticationObjectAttributes.FACTORY
+				.create(baseGetClassAttributes());
 	}
 
 	public boolean isPin() {
@@ -94,12 +86,10 @@ public abstract class AuthenticationObject extends Pkcs15Object {
 	}
 
 	@Override
-	protected String toStringSequence() {
-		StringBuffer result = new StringBuffer();
-		result.append(super.toStringSequence());
+	protected void toStringMembers(StringBuilder sb, int indent) {
+		super.toStringMembers(sb, indent);
 		// Appends "null" if called before initialization.
-		result.append(getCommonAuthenticationObjectAttributes());
-		return result.toString();
+		sb.append(getCommonAuthenticationObjectAttributes());
 	}
 
 }

@@ -1,12 +1,11 @@
 package de.obvara.security.smartcard.pkcs15;
 
 import de.obvara.security.smartcard.app.filesystem.CardFilePath;
-import de.obvara.tools.component.ComponentException;
+import de.obvara.asn1.model.ASN1Based;
 import de.obvara.tools.reflect.ObjectCreationException;
 
-import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * Base implementation of a certificate object.
@@ -19,20 +18,16 @@ public class CertificateObject extends Pkcs15Object {
 	 * {@link CertificateObject}
 	 * 
 	 */
-	static class Factory extends Pkcs15Object.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
+	static class Factory<T extends CertificateObject> extends Pkcs15Object.Factory<T> {
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		protected de.obvara.security.smartcard.pkcs15.ASN1BasedObject.Factory selectSubtypeFactory(
-				ASN1Primitive derObject) throws ObjectCreationException {
+		protected ASN1Based.Factory selectSubtypeFactory(
+				ASN1Encodable derObject) throws ObjectCreationException {
 			// Null falls through to create's own null handling.
 			if (derObject == null) {
 				return null;
-			} else if (derObject instanceof ASN1Sequence) {
+			} else if (derObject.toASN1Primitive() instanceof ASN1Sequence) {
 				// Every sequence is taken as an X.509 certificate.
 				return X509CertificateObject.FACTORY;
 			}
@@ -42,13 +37,13 @@ public class CertificateObject extends Pkcs15Object {
 		}
 	}
 
-	public final static Factory FACTORY = new Factory(CertificateObject.Factory.class.getDeclaringClass());
+	public final static Factory<CertificateObject> FACTORY = new Factory<CertificateObject>();
 
 	/** initialized in {@link #initializeAfterCreation()} */
 	private CommonCertificateAttributes commonCertificateAttributes;
 
-	public CertificateObject(ASN1Object baseObject) {
-		super(baseObject);
+	public CertificateObject() {
+		super();
 	}
 
 	public CommonCertificateAttributes getCommonCertificateAttributes() {
@@ -75,16 +70,11 @@ public class CertificateObject extends Pkcs15Object {
 	}
 
 	@Override
-	public void initializeAfterCreation() {
-		super.initializeAfterCreation();
-		try {
-			// Parsed after the superclass has initialized. The checked error is wrapped because
-			// this method declares none.
-			commonCertificateAttributes = (CommonCertificateAttributes) CommonCertificateAttributes.FACTORY
-					.create(baseGetClassAttributes());
-		} catch (ObjectCreationException e) {
-			throw new ComponentException("error initializing object", e);
-		}
+	protected void initializeAfterCreate() {
+		super.initializeAfterCreate();
+		// Parsed after the superclass has initialized.
+		commonCertificateAttributes = CommonCertificateAttributes.FACTORY
+				.create(baseGetClassAttributes());
 	}
 
 	public boolean isX509() {
@@ -92,11 +82,9 @@ public class CertificateObject extends Pkcs15Object {
 	}
 
 	@Override
-	protected String toStringSequence() {
-		StringBuffer result = new StringBuffer();
-		result.append(super.toStringSequence());
-		result.append(getCommonCertificateAttributes());
-		return result.toString();
+	protected void toStringMembers(StringBuilder sb, int indent) {
+		super.toStringMembers(sb, indent);
+		sb.append(getCommonCertificateAttributes());
 	}
 
 }

@@ -1,35 +1,28 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import de.obvara.tools.component.ComponentException;
-import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.ASN1Object;
 
 /**
  * An object defining some attributes shared by all certificates objects.
  * 
  */
-public class CommonCertificateAttributes extends ASN1SequenceBasedObject {
+public class CommonCertificateAttributes extends ASN1Based {
 
-	static class Factory extends ASN1SequenceBasedObject.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
+	static class Factory extends ASN1Based.Factory<CommonCertificateAttributes> {
 	}
 
 	/**
 	 * The declaring class of the nested Factory is this class, so the factory creates
 	 * CommonCertificateAttributes.
 	 */
-	public final static Factory FACTORY = new Factory(
-			CommonCertificateAttributes.Factory.class.getDeclaringClass());
+	public final static Factory FACTORY = new Factory();
 
 	/** initialized in {@link #initializeAfterCreation()} */
 	private Identifier identifier;
 
-	public CommonCertificateAttributes(ASN1Object baseObject) {
-		super(baseObject);
+	public CommonCertificateAttributes() {
+		super();
 	}
 
 	/**
@@ -41,18 +34,12 @@ public class CommonCertificateAttributes extends ASN1SequenceBasedObject {
 	}
 
 	@Override
-	public void initializeAfterCreation() {
-		super.initializeAfterCreation();
-		try {
-			// Element 0 holds the identifier. An empty sequence passes null to the factory.
-			identifier = Identifier.FACTORY.create(getBaseObjectAt(0));
-		} catch (ObjectCreationException e) {
-			// Wrapped as unchecked, because initializeAfterCreation declares no checked exception.
-			throw new ComponentException("error initializing object", e);
-		}
+	protected void initializeAfterCreate() {
+		super.initializeAfterCreate();
+		// Element 0 holds the identifier. An empty sequence passes null to the factory.
+		identifier = Identifier.FACTORY.create(ASN1Tools.getObjectAt(getValueHolder(), 0));
 	}
 
-	@Override
 	protected String toStringSequence() {
 		StringBuffer result = new StringBuffer();
 		result.append(getIdentifier());

@@ -1,30 +1,24 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import org.bouncycastle.asn1.ASN1Object;
+import de.obvara.asn1.model.ASN1Based;
 
 /**
  * An object defining some attributes shared by all data objects.
  * 
  */
-public class CommonDataObjectAttributes extends ASN1SequenceBasedObject {
+public class CommonDataObjectAttributes extends ASN1Based {
 
-	static class Factory extends ASN1SequenceBasedObject.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
-
+	static class Factory extends ASN1Based.Factory<CommonDataObjectAttributes> {
 	}
 
 	/**
 	 * The declaring class of the nested Factory is this class, so the factory creates
 	 * CommonDataObjectAttributes.
 	 */
-	public final static Factory FACTORY = new Factory(
-			CommonDataObjectAttributes.Factory.class.getDeclaringClass());
+	public final static Factory FACTORY = new Factory();
 
-	public CommonDataObjectAttributes(ASN1Object baseObject) {
-		super(baseObject);
+	public CommonDataObjectAttributes() {
+		super();
 	}
 
 }

@@ -1,9 +1,7 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import de.obvara.tools.component.ComponentException;
-import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
 
@@ -11,20 +9,15 @@ import org.bouncycastle.asn1.ASN1Primitive;
  * An object defining some attributes shared by all keys.
  * 
  */
-public class CommonKeyAttributes extends ASN1SequenceBasedObject {
+public class CommonKeyAttributes extends ASN1Based {
 
 	/**
 	 * Extends the base factory directly; the sequence factory adds no behaviour of its own.
 	 */
-	static class Factory extends ASN1BasedObject.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
+	static class Factory extends ASN1Based.Factory<CommonKeyAttributes> {
 	}
 
-	public final static Factory FACTORY = new Factory(
-			CommonKeyAttributes.Factory.class.getDeclaringClass());
+	public final static Factory FACTORY = new Factory();
 
 	/**
 	 * initialized in {@link #initializeAfterCreation()}
@@ -38,8 +31,8 @@ public class CommonKeyAttributes extends ASN1SequenceBasedObject {
 	 */
 	private KeyUsageFlags usage;
 
-	public CommonKeyAttributes(ASN1Object baseObject) {
-		super(baseObject);
+	public CommonKeyAttributes() {
+		super();
 	}
 
 	public Identifier getIdentifier() {
@@ -53,7 +46,7 @@ public class CommonKeyAttributes extends ASN1SequenceBasedObject {
 		// The first integer at index 2, 3 or 4 is taken. For example, {id, usage, BOOLEAN, INTEGER
 		// 3} gives 3; none gives -1.
 		for (int i = 2; i < 5; i++) {
-			ASN1Primitive object = getBaseObjectAt(i);
+			ASN1Primitive object = ASN1Tools.getObjectAt(getValueHolder(), i);
 			if (object instanceof ASN1Integer) {
 				return ((ASN1Integer) object).getValue().intValue();
 			}
@@ -66,19 +59,14 @@ public class CommonKeyAttributes extends ASN1SequenceBasedObject {
 	}
 
 	@Override
-	public void initializeAfterCreation() {
-		super.initializeAfterCreation();
-		try {
-			// Element 0 is the identifier and element 1 the usage flags.
-			identifier = Identifier.FACTORY.create(getBaseObjectAt(0));
-			usage = (KeyUsageFlags) KeyUsageFlags.FACTORY
-					.create(getBaseObjectAt(1));
-		} catch (ObjectCreationException e) {
-			throw new ComponentException("error initializing object", e);
-		}
+	protected void initializeAfterCreate() {
+		super.initializeAfterCreate();
+		// Element 0 is the identifier and element 1 the usage flags.
+		identifier = Identifier.FACTORY.create(ASN1Tools.getObjectAt(getValueHolder(), 0));
+		usage = (KeyUsageFlags) KeyUsageFlags.FACTORY
+				.create(ASN1Tools.getObjectAt(getValueHolder(), 1));
 	}
 
-	@Override
 	protected String toStringSequence() {
 		StringBuffer result = new StringBuffer();
 		result.append(getIdentifier());

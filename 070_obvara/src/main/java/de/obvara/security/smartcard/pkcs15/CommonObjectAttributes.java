@@ -1,9 +1,7 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import de.obvara.tools.component.ComponentException;
-import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DEROctetString;
@@ -22,26 +20,20 @@ import org.bouncycastle.asn1.DERUTF8String;
  * </pre>
  * 
  */
-public class CommonObjectAttributes extends ASN1SequenceBasedObject {
+public class CommonObjectAttributes extends ASN1Based {
 
-	static class Factory extends ASN1SequenceBasedObject.Factory {
-		@SuppressWarnings("rawtypes")
-		protected Factory(Class instanceClass) {
-			super(instanceClass);
-		}
-
+	static class Factory extends ASN1Based.Factory<CommonObjectAttributes> {
 	}
 
-	public final static Factory FACTORY = new Factory(
-			CommonObjectAttributes.Factory.class.getDeclaringClass());
+	public final static Factory FACTORY = new Factory();
 
 	/**
 	 * Stays null unless an octet string occurs among the first three elements.
 	 */
 	private Identifier authId;
 
-	public CommonObjectAttributes(ASN1Object baseObject) {
-		super(baseObject);
+	public CommonObjectAttributes() {
+		super();
 	}
 
 	/**
@@ -63,7 +55,7 @@ public class CommonObjectAttributes extends ASN1SequenceBasedObject {
 	public byte[] getFlags() {
 		// Element 1 is read by position, so flags are only found when the label is present too.
 		if (size() > 1) {
-			return DERBitString.getInstance(getBaseObjectAt(1)).getBytes();
+			return DERBitString.getInstance(ASN1Tools.getObjectAt(getValueHolder(), 1)).getBytes();
 		}
 		return null;
 	}
@@ -73,31 +65,26 @@ public class CommonObjectAttributes extends ASN1SequenceBasedObject {
 	 */
 	public String getLabel() {
 		if (size() > 0) {
-			return DERUTF8String.getInstance(getBaseObjectAt(0)).getString();
+			return DERUTF8String.getInstance(ASN1Tools.getObjectAt(getValueHolder(), 0)).getString();
 		}
 		// An empty sequence yields "", not null.
 		return "";
 	}
 
 	@Override
-	public void initializeAfterCreation() {
-		super.initializeAfterCreation();
-		try {
-			// At most the first three elements are scanned. With several octet strings, the last
-			// one becomes authId.
-			int limit = (size() < 3) ? size() : 3;
-			for (int i = 0; i < limit; i++) {
-				ASN1Primitive derObject = getBaseObjectAt(i);
-				if (derObject instanceof DEROctetString) {
-					authId = Identifier.FACTORY.create(derObject);
-				}
+	protected void initializeAfterCreate() {
+		super.initializeAfterCreate();
+		// At most the first three elements are scanned. With several octet strings, the last
+		// one becomes authId.
+		int limit = (size() < 3) ? size() : 3;
+		for (int i = 0; i < limit; i++) {
+			ASN1Primitive derObject = ASN1Tools.getObjectAt(getValueHolder(), i);
+			if (derObject instanceof DEROctetString) {
+				authId = Identifier.FACTORY.create(derObject);
 			}
-		} catch (ObjectCreationException e) {
-			throw new ComponentException("error initializing object", e);
 		}
 	}
 
-	@Override
 	protected String toStringSequence() {
 		StringBuffer result = new StringBuffer();
 		result.append("Label=" + getLabel());

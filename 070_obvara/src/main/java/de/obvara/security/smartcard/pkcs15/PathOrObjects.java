@@ -1,29 +1,24 @@
 package de.obvara.security.smartcard.pkcs15;
 
-import org.bouncycastle.asn1.ASN1Object;
-import org.bouncycastle.asn1.ASN1Sequence;
+import de.obvara.asn1.model.ASN1Based;
 
-public class PathOrObjects extends ASN1BasedObject {
+public class PathOrObjects extends ASN1Based {
 
-	static class Factory extends ASN1SequenceBasedObject.Factory {
-
-		protected Factory(Class clazz) {
-			super(clazz);
-		}
+	static class Factory extends ASN1Based.Factory<PathOrObjects> {
 	}
 
-	public static final Factory FACTORY = new Factory(PathOrObjects.class);
+	public static final Factory FACTORY = new Factory();
 
-	public PathOrObjects(ASN1Object delegate) {
-		super(delegate);
+	public PathOrObjects() {
+		super();
 	}
 
 	/**
 	 * Only a sequence base object is read as a Path; any other shape of the choice gives null.
 	 */
 	public Path getPath() {
-		if (getBaseObject() instanceof ASN1Sequence) {
-			return new Path((ASN1Sequence) getBaseObject());
+		if (getValueHolder().isSequence()) {
+			return Path.FACTORY.create(getValueHolder());
 		}
 		return null;
 	}

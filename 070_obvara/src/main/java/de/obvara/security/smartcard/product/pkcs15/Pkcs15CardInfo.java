@@ -22,7 +22,6 @@ import de.obvara.security.smartcard.model.PinInfo;
 import de.obvara.security.smartcard.model.PrivateKeyInfo;
 import de.obvara.security.smartcard.model.ResetPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
-import de.obvara.security.smartcard.pkcs15.ASN1BasedObject;
 import de.obvara.security.smartcard.pkcs15.ASN1Tools;
 import de.obvara.security.smartcard.pkcs15.AuthenticationObject;
 import de.obvara.security.smartcard.pkcs15.CertificateObject;
@@ -44,6 +43,7 @@ import de.obvara.security.smartcard.pkcs15.PublicKeyObject;
 import de.obvara.security.smartcard.pkcs15.TokenInfo;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.collection.ByteArrayTools;
+import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.string.StringTools;
@@ -162,7 +162,7 @@ public class Pkcs15CardInfo {
 		}
 	}
 
-	private MessageBundle messageBundle;
+	private IMessageBundle messageBundle;
 
 	public Pkcs15CardInfo() {
 		super();
@@ -248,10 +248,10 @@ public class Pkcs15CardInfo {
 
 	protected ObjectDirectory createDirectory(List<ASN1Primitive> objects,
 			Pkcs15Object.Factory factory) throws ObjectCreationException {
-		List<ASN1BasedObject> caObjects = new ArrayList<ASN1BasedObject>();
+		List<Pkcs15Object> caObjects = new ArrayList<Pkcs15Object>();
 		for (ASN1Primitive obj : objects) {
-			ASN1BasedObject caObject = null;
-			caObject = factory.create(obj);
+			Pkcs15Object caObject = null;
+			caObject = (Pkcs15Object) factory.create(obj);
 			if (caObject != null) {
 				caObjects.add(caObject);
 			}
@@ -440,7 +440,7 @@ public class Pkcs15CardInfo {
 		return credentialPath;
 	}
 
-	public MessageBundle getMessageBundle() {
+	public IMessageBundle getMessageBundle() {
 		if (messageBundle == null) {
 			return Msg;
 		}
@@ -931,7 +931,7 @@ public class Pkcs15CardInfo {
 		this.applicationAID = applicationAID;
 	}
 
-	public void setMessageBundle(MessageBundle messageBundle) {
+	public void setMessageBundle(IMessageBundle messageBundle) {
 		this.messageBundle = messageBundle;
 	}
 

@@ -143,4 +143,11 @@ public class Pkcs15CardProduct extends CardInfoCardProduct {
 		return pinInfo;
 	}
 
+	/**
+	 * The messages of this package, for the products built on this one in other packages.
+	 */
+	public static class PACKAGE {
+		public static final de.obvara.tools.message.MessageBundle Messages = de.obvara.security.smartcard.product.pkcs15.PACKAGE.Messages;
+	}
+
 }

@@ -9,6 +9,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.product.pkcs15.Pkcs15CardInfo;
 import de.obvara.security.smartcard.product.pkcs15.Pkcs15CardProduct;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class DTrustCardProduct extends Pkcs15CardProduct {
 		// exceptions propagate.
 		try {
 			Pkcs15CardInfo ci = Pkcs15CardInfo.getPkcs15(this, connection);
-			List<IPinInfo> pins = ci.getPinInfos();
+			List<IPinInfo> pins = Arrays.asList(ci.getPinInfos());
 			for (Iterator<IPinInfo> i = pins.iterator(); i.hasNext();) {
 				IPinInfo pinInfo = i.next();
 				// transport PIN length is 5

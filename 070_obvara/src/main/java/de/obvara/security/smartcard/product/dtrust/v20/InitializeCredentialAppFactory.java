@@ -23,7 +23,7 @@ public class InitializeCredentialAppFactory extends
 		// The PIN list is passed as read, with no filtering, so a multicard label does not change
 		// the result here.
 		Pkcs15CardInfo ci = Pkcs15CardInfo.getPkcs15(product, connection);
-		List<IPinInfo> pins = ci.getPinInfos();
+		IPinInfo[] pins = ci.getPinInfos();
 		return new InitializeCredentialSinglecardApp(product, connection,
 				pins);
 	}

@@ -24,7 +24,7 @@ public class InitializeCredentialAppMulticardFactory extends
 		// It does not test isMultiCard itself, so the multicard variant is built for any card this
 		// factory is applied to.
 		Pkcs15CardInfo ci = Pkcs15CardInfo.getPkcs15(product, connection);
-		List<IPinInfo> pins = ci.getPinInfos();
+		IPinInfo[] pins = ci.getPinInfos();
 		return new InitializeCredentialMulticardApp(product, connection,
 				pins);
 	}

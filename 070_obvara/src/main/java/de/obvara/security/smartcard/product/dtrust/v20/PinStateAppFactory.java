@@ -19,7 +19,7 @@ public class PinStateAppFactory extends CommonAppFactory<IPinStateApplication> {
 	protected IPinStateApplication basicCreateApplication(ICardProduct product,
 			ICardConnection connection) throws CardApplicationException {
 		Pkcs15CardInfo ci = Pkcs15CardInfo.getPkcs15(product, connection);
-		List<IPinInfo> pins = ci.getPinInfos();
+		IPinInfo[] pins = ci.getPinInfos();
 		// The multicard flag comes from the token label, so the same PIN list can be treated
 		// differently depending on that label.
 		return new PinStateApp(product, connection, pins, isMultiCard(ci));
