@@ -2,6 +2,8 @@ package de.obvara.security.smartcard.card;
 
 import de.obvara.tools.concurrent.ITaskCallback;
 import de.obvara.tools.concurrent.TaskFailed;
+import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.message.MessageBundleTools;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -162,4 +164,45 @@ public class CardConnectionMonitor {
 		}
 	}
 
+
+	private static final MessageBundle Msg = MessageBundleTools.getMessageBundle(CardConnectionMonitor.class);
+
+	/**
+	 * The text shown once a card is connected.
+	 */
+	protected String getCardConnectedMessage() {
+		return Msg.getString("CardConnectionMonitor.cardConnected"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The text shown while a card is being connected.
+	 */
+	protected String getCardConnectingMessage() {
+		return Msg.getString("CardConnectionMonitor.cardConnecting"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The text shown when connecting a card failed.
+	 */
+	protected String getCardConnectionFailedMessage(TaskFailed taskFailed) {
+		Throwable cause = taskFailed.getCause() != null ? taskFailed.getCause() : taskFailed;
+		return Msg.getString("CardConnectionMonitor.cardConnectionFailed", cause.getMessage()); //$NON-NLS-1$
+	}
+
+	/**
+	 * The text for the state of <code>card</code>; <code>card</code> may be null (no card).
+	 */
+	protected String getCardStateMessage(ICard card) {
+		if (card == null) {
+			return Msg.getString("CardConnectionMonitor.noCard"); //$NON-NLS-1$
+		}
+		return Msg.getString("CardConnectionMonitor.cardState." + card.getState().name()); //$NON-NLS-1$
+	}
+
+	/**
+	 * The text shown when no card product supports the card.
+	 */
+	protected String getCardUnsupportedMessage() {
+		return Msg.getString("CardConnectionMonitor.cardUnsupported"); //$NON-NLS-1$
+	}
 }

@@ -26,7 +26,12 @@ public class CommonCardTransmitter implements ICardTransmitter {
 	}
 
 	public ResponseAPDU transmit(RequestAPDU request) throws CardException {
-		return decodeResponse(getCardConnection().transmit(encodeRequest(request)));
+		ResponseAPDU response = decodeResponse(getCardConnection().transmit(encodeRequest(request)));
+		// a command sent in parts goes on with its next part as long as the card accepts them
+		if (request.getNextRequest() != null && response.isOk()) {
+			return transmit(request.getNextRequest());
+		}
+		return response;
 	}
 
 }

@@ -13,6 +13,8 @@ public class RequestAPDU {
 
 	private boolean sensitiveContent;
 
+	private RequestAPDU nextRequest;
+
 	public RequestAPDU(byte[] bytes) {
 		this.apdu = new CommandAPDU(bytes);
 	}
@@ -155,5 +157,17 @@ public class RequestAPDU {
 					getP1(), getP2(), getData().length);
 		}
 		return java.util.HexFormat.of().withUpperCase().formatHex(getBytes());
+	}
+
+	/**
+	 * The command that carries on this one, sent after it when the card accepts this one; null if
+	 * none.
+	 */
+	public RequestAPDU getNextRequest() {
+		return nextRequest;
+	}
+
+	public void setNextRequest(RequestAPDU nextRequest) {
+		this.nextRequest = nextRequest;
 	}
 }
