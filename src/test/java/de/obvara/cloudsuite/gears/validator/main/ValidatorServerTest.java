@@ -16,6 +16,7 @@ import de.obvara.security.report.etsi.renderer.SignatureReportRendererETSIXMLFac
 import de.obvara.security.report.oasis.builder.VerificationReportBuilder;
 import de.obvara.security.report.oasis.builder.VerificationReportBuilderContext;
 import de.obvara.security.report.oasis.renderer.SignatureReportRendererOASISXMLFactory;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.spring.boot.XSpringApplicationBuilder;
@@ -76,6 +77,8 @@ class ValidatorServerTest {
 	@AfterAll
 	static void stop() {
 		context.close();
+		// the context's DB key store was the active virtual key store: later tests get the default
+		VirtualKeyStore.set(null);
 	}
 
 	static String b64(byte[] data) {
@@ -222,11 +225,14 @@ class ValidatorServerTest {
 	@Test
 	void healthShowsLicensingAndDevices() throws Exception {
 		JsonNode health = Json.readTree(send("/actuator/health", null).body());
-		// no licence: the validator product is missing
-		assertEquals("missing", health.at("/components/licensing/details/products/0/details/state").asText(),
-				health.toString());
-		assertEquals("de.obvara.cloudsuite.product.gears.validator",
-				health.at("/components/licensing/details/products/0/details/id").asText());
+		// no licence: the validator product is missing (device providers declare their products too)
+		JsonNode validator = null;
+		for (JsonNode product : health.at("/components/licensing/details/products")) {
+			if ("de.obvara.cloudsuite.product.gears.validator".equals(product.at("/details/id").asText())) {
+				validator = product;
+			}
+		}
+		assertEquals("missing", validator == null ? null : validator.at("/details/state").asText(), health.toString());
 		// the devices contributor lists one entry per registered device provider
 		assertEquals(DeviceProviderRegistry.get().getDeviceProviders().size(),
 				health.at("/components/deviceProvidersHealthIndicator/components").size(), health.toString());
