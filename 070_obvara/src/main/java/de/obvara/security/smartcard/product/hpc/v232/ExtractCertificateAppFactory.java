@@ -14,10 +14,9 @@ public class ExtractCertificateAppFactory extends
 	protected IExtractCertificateApplication basicCreateApplication(
 			ICardProduct cardProduct, ICardConnection cardConnection)
 			throws CardApplicationException {
-		// Certificates that fail to resolve are silently left out, so the array can be shorter
-		// than three or empty.
-		ICardHolderCertificateInfo allCertificateInfos[] = getAllCertificateInfos(
-				cardProduct, cardConnection);
+		// The card holder certificates configured for the product, as the other applications use.
+		ICardHolderCertificateInfo allCertificateInfos[] = getCardHolderCertificateInfos(
+				cardProduct);
 		return new GenericExtractCertificateApp(cardProduct, cardConnection,
 				allCertificateInfos);
 	}
