@@ -19,7 +19,7 @@ public class StateNodeTools {
 
 	static private final Map<Class<?>, IStateNodeFactory> FACTORIES = new LinkedHashMap<>();
 
-	static public IStateNode createNode(IValidationState state) throws ObjectCreationException {
+	static public IStateNode createNode(IValidationState state) {
 		return createNode(state, null);
 	}
 
@@ -27,13 +27,17 @@ public class StateNodeTools {
 	 * @param name
 	 *            the node name, null for the node's default name
 	 */
-	static public IStateNode createNode(IValidationState state, String name) throws ObjectCreationException {
+	static public IStateNode createNode(IValidationState state, String name) {
 		if (state == null) {
 			return null;
 		}
 		IStateNodeFactory factory = lookupFactory(state.getClass());
 		if (factory != null) {
-			return name == null ? factory.createNode(state) : factory.createNode(state, name);
+			try {
+				return name == null ? factory.createNode(state) : factory.createNode(state, name);
+			} catch (ObjectCreationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		if (state instanceof IVSSignatureEntry) {
 			return new SNSignatureEntry(name, state);
