@@ -14,6 +14,7 @@ import com.rentatix.claptz.common.settings.SettingsContext;
 import com.rentatix.claptz.common.wizard.WizardCancelled;
 import com.rentatix.claptz.common.wizard.WizardTools;
 
+import de.obvara.security.smartcard.environment.SmartcardEnvironment;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
@@ -96,12 +97,16 @@ public class Stage {
 	 * Runs the command; see the class comment.
 	 */
 	static public Object run(String[] args) throws Exception {
+		if (SmartcardEnvironment.get() == null) {
+			// the host creates the smartcard environment the screens and pages use
+			new SmartcardEnvironment();
+		}
 		String command = args[0];
 		if ("wizard".equals(command)) { //$NON-NLS-1$
-			return WizardTools.processWizardFactoryId(args[1], parseArgs(args, 2));
+			return WizardTools.processWizardFactoryId(args[1], readCertificate(parseArgs(args, 2)));
 		}
 		if ("process".equals(command)) { //$NON-NLS-1$
-			return WizardTools.processProcessorFactoryId(args[1], parseArgs(args, 2));
+			return WizardTools.processProcessorFactoryId(args[1], readCertificate(parseArgs(args, 2)));
 		}
 		if ("action".equals(command)) { //$NON-NLS-1$
 			IAction action = (IAction) Class.forName(args[1]).getDeclaredConstructor().newInstance();
@@ -164,6 +169,20 @@ public class Stage {
 		});
 		closed.await();
 		return component;
+	}
+
+	/**
+	 * The host hands a screen its certificate: the arg "certificate" names the certificate file
+	, which is read here.
+	 */
+	static public IArgs readCertificate(IArgs args) throws java.io.IOException, java.security.cert.CertificateException {
+		Object file = args.get("certificate"); //$NON-NLS-1$
+		if (file instanceof String) {
+			try (java.io.InputStream in = new java.io.FileInputStream((String) file)) {
+				args.put("certificate", de.obvara.security.certificate.X509CertificateFactory.get().createPublicKeyCertificate(in)); //$NON-NLS-1$
+			}
+		}
+		return args;
 	}
 
 	/**
