@@ -68,4 +68,38 @@ public abstract class AbstractSecurityWizardPage<W extends CommonWizard> extends
 	 */
 	protected void pageVisibleFirstTime() {
 	}
+
+	private boolean mayBeSkipped = true;
+
+	/**
+	 * False keeps the page shown even where the wizard skips pages.
+	 */
+	protected void setMayBeSkipped(boolean mayBeSkipped) {
+		this.mayBeSkipped = mayBeSkipped;
+	}
+
+	@Override
+	public boolean isSkipPage() {
+		return mayBeSkipped && super.isSkipPage();
+	}
+
+	/**
+	 * The image resource beside the page's class; an empty image where the resource is not there.
+	 */
+	protected org.eclipse.swt.graphics.Image loadImage(String name) {
+		java.io.InputStream in = getClass().getResourceAsStream(name);
+		if (in == null) {
+			return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), 1, 1);
+		}
+		return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), in);
+	}
+
+	/**
+	 * A composite in a grid layout of the columns.
+	 */
+	protected Composite createGridLayoutComposite(Composite parent, int columns, boolean equalWidth) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new org.eclipse.swt.layout.GridLayout(columns, equalWidth));
+		return composite;
+	}
 }
