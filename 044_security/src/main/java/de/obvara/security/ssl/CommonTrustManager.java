@@ -122,7 +122,7 @@ public abstract class CommonTrustManager implements X509TrustManager {
 				args);
 		try {
 			ValidationParameters params = new ValidationParameters();
-			params.setKeyPurpose(EnumKeyPurpose.SERVERAUTHENTICATION);
+			params.setKeyPurpose(EnumKeyPurpose.AUTHENTICATION);
 			params.setTrustedCerts(TrustedCertificateProvider.get());
 			CompositeCertificateProvider additionalCertificates = new CompositeCertificateProvider();
 			additionalCertificates
