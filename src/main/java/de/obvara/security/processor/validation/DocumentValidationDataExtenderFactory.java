@@ -1,8 +1,13 @@
 package de.obvara.security.processor.validation;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.security.app.signature.CommonValidationDataExtender;
 import de.obvara.security.app.validation.ISignatureContainerEntryExtender;
 import de.obvara.security.document.validation.IVSDocument;
+import de.obvara.security.processor.timestamp.DocumentTimestampCreatorFactory;
+import de.obvara.security.processor.timestamp.IDocumentTimestampCreator;
+import de.obvara.security.signature.ITimestampEntry;
+import de.obvara.security.signature.ValidationDataOptions;
 import de.obvara.security.signature.etsi.api.ConformanceLevel;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
@@ -13,6 +18,7 @@ import de.obvara.tools.factory.CommonFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.FunctorExecutionException;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
@@ -23,8 +29,10 @@ import java.util.List;
  * Extends the signatures of a validated document (argument "state", an {@link IVSDocument}) with
  * the validation data of their states when the target conformance level (argument
  * "targetConformanceLevel") asks for validation data, and saves the document (argument
- * "document") if it changed. The result tells whether the document was changed and the
- * conformance level all signatures reach (timestamps are not added).
+ * "document") if it changed. When the target level asks for a timestamp and no valid document
+ * timestamp covers the signatures, the document gets one from its document type's timestamp creator,
+ * made by the device the args name ("timestampDevice" or "timestampServiceName"). The result tells
+ * whether the document was changed and the conformance level all signatures reach.
  */
 public class DocumentValidationDataExtenderFactory
 		extends CommonFactory<IFunctor<DocumentValidationDataExtenderResult>> {
@@ -94,7 +102,17 @@ public class DocumentValidationDataExtenderFactory
 			}
 			boolean augmented = false;
 			ConformanceLevel reached = null;
+			boolean timestamped = false;
 			try {
+				for (IVSSignatureContainer containerState : ((IVSDocument) stateValue).getSignatureContainerStates()) {
+					List<?> entryStates = containerState.getEntryStates();
+					for (Object value : entryStates == null ? List.of() : entryStates) {
+						// a valid document timestamp covers every signature of the document
+						timestamped |= value instanceof IVSSignatureContainerEntry
+								&& ((IVSSignatureContainerEntry) value).getEntry() instanceof ITimestampEntry
+								&& ((IVSSignatureContainerEntry) value).isValid();
+					}
+				}
 				for (IVSSignatureContainer containerState : ((IVSDocument) stateValue).getSignatureContainerStates()) {
 					List<?> entryStates = containerState.getSignatureEntryStates();
 					for (Object value : entryStates == null ? List.of() : entryStates) {
@@ -107,6 +125,10 @@ public class DocumentValidationDataExtenderFactory
 								&& !getLevel(entryState, false).isValidationDataRequired()) {
 							ISignatureContainerEntryExtender extender = AdapterTools.getAdapter(entryState.getEntry(),
 									ISignatureContainerEntryExtender.class, null);
+							if (extender instanceof CommonValidationDataExtender) {
+								// the extender adds nothing by default: the signer's validation data
+								((CommonValidationDataExtender<?>) extender).setValidationDataOptions(ValidationDataOptions.SIGNER);
+							}
 							if (extender != null) {
 								extender.extend(entryState);
 								extended = true;
@@ -114,6 +136,11 @@ public class DocumentValidationDataExtenderFactory
 							}
 						}
 						ConformanceLevel level = getLevel(entryState, extended);
+						if (level == ConformanceLevel.B && (timestamped || target.isTimestampRequired())) {
+							level = ConformanceLevel.T;
+						} else if (level == ConformanceLevel.V && (timestamped || target.isTimestampRequired())) {
+							level = ConformanceLevel.LT;
+						}
 						if (reached == null || rank(level) < rank(reached)) {
 							reached = level;
 						}
@@ -122,6 +149,16 @@ public class DocumentValidationDataExtenderFactory
 				Object documentValue = tempArgs.get(ARG_DOCUMENT);
 				if (augmented && documentValue instanceof IDocument && ((IDocument<?>) documentValue).isChanged()) {
 					((IDocument<?>) documentValue).invoke("save", Args.create()); //$NON-NLS-1$
+				}
+				if (target.isTimestampRequired() && !timestamped && reached != null) {
+					IArgs timestampArgs = Args.create();
+					timestampArgs.put("document", documentValue); //$NON-NLS-1$
+					timestampArgs.put(IDocumentTimestampCreator.ARG_TIMESTAMPDEVICE,
+							tempArgs.get(IDocumentTimestampCreator.ARG_TIMESTAMPDEVICE));
+					timestampArgs.put(IDocumentTimestampCreator.ARG_TIMESTAMPSERVICENAME,
+							tempArgs.get(IDocumentTimestampCreator.ARG_TIMESTAMPSERVICENAME));
+					FunctorTools.perform(DocumentTimestampCreatorFactory.ID, timestampArgs);
+					augmented = true;
 				}
 			} catch (Exception e) {
 				throw new FunctorExecutionException(e);

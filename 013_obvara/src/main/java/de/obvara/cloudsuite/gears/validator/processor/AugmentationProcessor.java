@@ -66,7 +66,8 @@ public class AugmentationProcessor {
 			}
 		}
 
-		DocumentValidationDataExtenderResult extenderResult = extend(validationResult, document, targetConformanceLevel);
+		DocumentValidationDataExtenderResult extenderResult = extend(validationResult, document, targetConformanceLevel,
+				flowBased.getArgs());
 		return extenderResult;
 	}
 
@@ -81,9 +82,20 @@ public class AugmentationProcessor {
 	 */
 	public DocumentValidationDataExtenderResult extend(IVSDocument state, IDocument<?> document, ConformanceLevel targetConformanceLevel)
 			throws FunctorException {
+		return extend(state, document, targetConformanceLevel, Args.create());
+	}
+
+	/**
+	 * Executes {@link IVSDocument} based augmentation, a timestamp made by the device the flow args
+	 * name ("timestampDevice" or "timestampServiceName", e.g. from the flow configuration's arguments).
+	 */
+	public DocumentValidationDataExtenderResult extend(IVSDocument state, IDocument<?> document, ConformanceLevel targetConformanceLevel,
+			IArgs flowArgs) throws FunctorException {
 		// The extender functor looks up the keys "state", "targetConformanceLevel" and "document",
 		// so renaming any of them detaches the value.
 		IArgs args = Args.create();
+		args.put("timestampDevice", flowArgs == null ? null : flowArgs.get("timestampDevice"));
+		args.put("timestampServiceName", flowArgs == null ? null : flowArgs.get("timestampServiceName"));
 		args.put("state", state);
 		args.put("targetConformanceLevel", targetConformanceLevel);
 		args.put("document", document);
