@@ -136,10 +136,9 @@ public class DocumentValidationDataExtenderFactory
 							}
 						}
 						ConformanceLevel level = getLevel(entryState, extended);
-						if (level == ConformanceLevel.B && (timestamped || target.isTimestampRequired())) {
-							level = ConformanceLevel.T;
-						} else if (level == ConformanceLevel.V && (timestamped || target.isTimestampRequired())) {
-							level = ConformanceLevel.LT;
+						if (timestamped || target.isTimestampRequired()) {
+							// a document timestamp (present or added below) raises B to T and V to LT
+							level = level == ConformanceLevel.B ? ConformanceLevel.T : level == ConformanceLevel.V ? ConformanceLevel.LT : level;
 						}
 						if (reached == null || rank(level) < rank(reached)) {
 							reached = level;
