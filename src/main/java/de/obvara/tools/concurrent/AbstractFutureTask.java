@@ -87,6 +87,16 @@ public abstract class AbstractFutureTask<V> implements RunnableFuture<V> {
 		if (isDone()) {
 			return;
 		}
+		if (asynch) {
+			Thread thread = new Thread(this::compute0, getClass().getSimpleName());
+			thread.setDaemon(true);
+			thread.start();
+			return;
+		}
+		compute0();
+	}
+
+	private void compute0() {
 		if (taskListener != null) {
 			taskListener.taskStarted(this);
 		}
@@ -110,6 +120,15 @@ public abstract class AbstractFutureTask<V> implements RunnableFuture<V> {
 
 	public void setTaskListener(TaskListenerAdapter taskListener) {
 		this.taskListener = taskListener;
+	}
+
+	private boolean asynch;
+
+	/**
+	 * true: {@link #run()} computes on a thread of its own and returns at once.
+	 */
+	public void setAsynch(boolean asynch) {
+		this.asynch = asynch;
 	}
 
 }

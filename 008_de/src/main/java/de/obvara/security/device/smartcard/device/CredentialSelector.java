@@ -40,7 +40,7 @@ public class CredentialSelector extends
 		IPinStateApplication pinStateApplication = (IPinStateApplication) product
 				.createCardApplication(connection, getCardApplicationType());
 		List<ICredential> credentials = new ArrayList<ICredential>();
-		List<IPinInfo> pinInfos = pinStateApplication.getSupportedPinInfos();
+		IPinInfo[] pinInfos = pinStateApplication.getSupportedPinInfos();
 		// One credential per supported PIN, in the order the card lists them, each with its state
 		// as read now.
 		for (IPinInfo pinInfo : pinInfos) {

@@ -66,4 +66,9 @@ public class SmartcardCredential extends CommonCredential {
 		return pinState.isVerifiable();
 	}
 
+	@Override
+	public boolean isActive() {
+		return pinState.isVerifiable();
+	}
+
 }

@@ -14,6 +14,8 @@ import de.obvara.security.device.EnumDeviceState;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.security.device.smartcard.app.authenticate.SmartcardAuthenticator;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSigner;
 import de.obvara.security.environment.SecurityEnvironment;
@@ -158,7 +160,7 @@ public class SmartcardDevice extends CommonDevice {
 	 * Called by the provider, which keeps one device per terminal. The listener stays on the
 	 * terminal for the lifetime of this device.
 	 */
-	protected SmartcardDevice(IDeviceProvider provider, ICardTerminal cardTerminal) {
+	protected SmartcardDevice(CommonDeviceProvider provider, ICardTerminal cardTerminal) {
 		super(provider, cardTerminal.getName());
 		this.cardTerminal = cardTerminal;
 		cardTerminal.addNotificationListener(CardEvent.ID, listenCardEvent);
@@ -177,13 +179,17 @@ public class SmartcardDevice extends CommonDevice {
 	 */
 	@Override
 	protected ISecurityApplication basicCreateApplication(Class applicationClass,
-			IArgs args) throws SecurityApplicationException {
+			IArgs args) throws ObjectCreationException {
 		// Exact class identity: subtypes and any other class fall through to the superclass.
-		if (applicationClass == ISigner.class) {
-			return createSigner(applicationClass, args);
-		}
-		if (applicationClass == IAuthenticator.class) {
-			return createAuthenticator(applicationClass, args);
+		try {
+			if (applicationClass == ISigner.class) {
+				return createSigner(applicationClass, args);
+			}
+			if (applicationClass == IAuthenticator.class) {
+				return createAuthenticator(applicationClass, args);
+			}
+		} catch (SecurityApplicationException e) {
+			throw new ObjectCreationException(e);
 		}
 		return super.basicCreateApplication(applicationClass, args);
 	}
@@ -262,8 +268,9 @@ public class SmartcardDevice extends CommonDevice {
 					.createCardApplication(connection, cardApplicationClass);
 			ICardHolderCertificate certificate = getSignerCertificate(cardApplication,
 					args);
+			cardApplication.setCardHolderCertificate(certificate);
 			SmartcardAuthenticator authenticator = new SmartcardAuthenticator(this,
-					cardApplication, certificate);
+					cardApplication);
 			// A failure to build the path is ignored; the authenticator is returned without the
 			// chain.
 			if (isIncludeCertificateChain(args)) {
@@ -536,7 +543,7 @@ public class SmartcardDevice extends CommonDevice {
 		try {
 			// if we are in an error state, do not even try to contact a card
 			EnumDeviceState state = getState();
-			if (state.isInvalid() || state.isUnavailable()) {
+			if (state == EnumDeviceState.INVALID || state.isUnavailable()) {
 				return;
 			}
 			CredentialSelector credentialSelector = getCredentialSelector();
@@ -562,7 +569,7 @@ public class SmartcardDevice extends CommonDevice {
 		try {
 			// if we are in an error state, do not even try to contact a card
 			EnumDeviceState state = getState();
-			if (state.isInvalid() || state.isUnavailable()) {
+			if (state == EnumDeviceState.INVALID || state.isUnavailable()) {
 				return;
 			}
 			CommonPrincipalSelector principalSelector = getPrincipalSelector();
@@ -944,7 +951,7 @@ public class SmartcardDevice extends CommonDevice {
 		EnumDeviceState currentState = getState();
 		// The state comes from getState. In the INUSE state neither branch applies and nothing
 		// changes.
-		if (currentState.isInvalid() || currentState.isUnavailable()) {
+		if (currentState == EnumDeviceState.INVALID || currentState.isUnavailable()) {
 			// no card or disconnected or physically removed, lost reference to
 			// card or anything else that disallows us to access a card...
 			// rebuild all notices
@@ -954,7 +961,7 @@ public class SmartcardDevice extends CommonDevice {
 			resetCredentialSelector();
 		} else {
 			// we have a usable card to work with ...
-			if (currentState.isAvailable()) {
+			if (currentState == EnumDeviceState.AVAILABLE) {
 				// Only ensures the selectors exist; they run now only with autostart.
 				updatePrincipals();
 				updateCredentials();

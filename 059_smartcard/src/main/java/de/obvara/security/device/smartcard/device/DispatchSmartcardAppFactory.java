@@ -59,7 +59,7 @@ public class DispatchSmartcardAppFactory<T extends CommonSecurityApplication>
 					// "cardApplication", as withCardApplication does, uses it instead of selecting
 					// again.
 					args.put("cardApplication", cardApp);
-					return device.createApplication(getType().getName(), args);
+					return (T) device.createApplication(getCommonDescriptor().getType().getName(), args);
 				} catch (ObjectCreationException e) {
 					throw ExceptionTools.wrap(e);
 				}

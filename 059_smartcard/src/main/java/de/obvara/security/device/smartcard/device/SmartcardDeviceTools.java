@@ -30,7 +30,6 @@ import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.valueholder.IValueHolder;
 import de.obvara.tools.valueholder.ObjectHolder;
 
@@ -240,15 +239,7 @@ public final class SmartcardDeviceTools {
 	public static SmartcardDevice lookupDevice(ICard card) {
 		SmartcardDeviceProvider provider = (SmartcardDeviceProvider) DeviceTools
 				.lookupDeviceProvider(SmartcardDeviceProvider.class);
-		try {
-			// A creation failure surfaces as IllegalStateException; in cachePins that becomes a
-			// Failed notification.
-			return (SmartcardDevice) provider
-					.createInstance(card.getCardTerminal());
-		} catch (ObjectCreationException e) {
-			throw new IllegalStateException("cannot create device for terminal "
-					+ card.getCardTerminal());
-		}
+		return provider.getDevice(card.getCardTerminal());
 	}
 
 	public static SmartcardDevice lookupDevice(ICardConnection connection) {

@@ -6,7 +6,14 @@ import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.app.AuthenticationTimeout;
 import de.obvara.security.app.ManipulationException;
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.CommonSigner;
+import de.obvara.security.app.signature.CommonSingleSigner;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.signature.common.SignatureData;
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
@@ -35,7 +42,7 @@ import java.util.List;
  * A signer based on a smartcard device.
  * 
  */
-public class SmartcardSigner extends CommonSigner {
+public class SmartcardSigner extends CommonSingleSigner {
 
 	/**
 	 * The card application to perform the actual sign operation on.
@@ -52,7 +59,7 @@ public class SmartcardSigner extends CommonSigner {
 	 */
 	private String label;
 
-	public SmartcardSigner(IDevice device, ISignApplication cardApplication,
+	public SmartcardSigner(CommonDevice device, ISignApplication cardApplication,
 			ICardHolderCertificate certificate) {
 		super(device);
 		this.cardApplication = cardApplication;
@@ -74,22 +81,25 @@ public class SmartcardSigner extends CommonSigner {
 	}
 
 	@Override
-	protected void basicAuthenticate() throws SecurityApplicationException {
+	protected IConversation<Void> basicAuthenticate() {
 		// The base class authenticates first. Each card authentication failure is then mapped to
 		// the matching security exception so callers can tell cancel, failure and timeout apart.
-		super.basicAuthenticate();
 		try {
+			awaitAuthentication(super.basicAuthenticate());
 			getCardApplication().setAuthenticationPrompt(getAuthenticationPrompt());
 			getCardApplication().authenticate();
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
 		} catch (CardAuthenticationCanceledException e) {
-			throw new AuthenticationCanceled(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationCanceled(e.getLocalizedMessage(), e));
 		} catch (CardAuthenticationFailedException e) {
-			throw new AuthenticationFailed(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationFailed(e.getLocalizedMessage(), e));
 		} catch (CardAuthenticationTimeout e) {
-			throw new AuthenticationTimeout(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationTimeout(e.getLocalizedMessage(), e));
 		} catch (CardApplicationException e) {
-			throw new SecurityApplicationException(e.getLocalizedMessage(), e);
+			return Conversation.failed(new SecurityApplicationException(e.getLocalizedMessage(), e));
 		}
+		return Conversation.completed(null);
 	}
 
 	@Override
@@ -117,21 +127,22 @@ public class SmartcardSigner extends CommonSigner {
 	}
 
 	@Override
-	protected byte[] basicSign(byte[] bytes) throws SecurityApplicationException {
+	protected IConversation<ISignatureData> basicSignSingle(IToBeSignedData data) {
 		try {
+			byte[] bytes = data.getEncodedDigest();
 			byte[] result = getCardApplication().sign(bytes);
 			checkExpectedResult(result, bytes);
-			return result;
+			return Conversation.completed(SignatureData.create(result));
 		} catch (SecurityApplicationException e) {
-			throw e;
+			return Conversation.failed(e);
 		} catch (CardAuthenticationCanceledException e) {
-			throw new AuthenticationCanceled(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationCanceled(e.getLocalizedMessage(), e));
 		} catch (CardAuthenticationFailedException e) {
-			throw new AuthenticationFailed(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationFailed(e.getLocalizedMessage(), e));
 		} catch (CardAuthenticationTimeout e) {
-			throw new AuthenticationTimeout(e.getLocalizedMessage(), e);
+			return Conversation.failed(new AuthenticationTimeout(e.getLocalizedMessage(), e));
 		} catch (Exception e) {
-			throw new SecurityApplicationException(e.getLocalizedMessage(), e);
+			return Conversation.failed(new SecurityApplicationException(e.getLocalizedMessage(), e));
 		}
 	}
 
@@ -177,7 +188,7 @@ public class SmartcardSigner extends CommonSigner {
 	 */
 	private void checkExpectedResult(byte[] result, byte[] bytes)
 			throws SecurityApplicationException {
-		if (!PpkTools.validate(getCertificate().getPublicKey(), result, bytes)) {
+		if (!PpkTools.validate(result, getCertificate().getPublicKey(), getAlgorithmParameterSpec(), bytes)) {
 			throw new ManipulationException();
 		}
 	}
@@ -194,7 +205,7 @@ public class SmartcardSigner extends CommonSigner {
 	}
 
 	@Override
-	protected ICardHolderCertificate getCertificate() {
+	public ICardHolderCertificate getCertificate() {
 		return certificate;
 	}
 
@@ -272,11 +283,11 @@ public class SmartcardSigner extends CommonSigner {
 	}
 
 	@Override
-	public void setAuthenticationPin(char[] authenticationPin) {
+	public void setAuthenticationPin(Secret authenticationPin) {
 		// The PIN is stored in the base class and forwarded to the card application, so both see
 		// the same value.
 		super.setAuthenticationPin(authenticationPin);
-		getCardApplication().setAuthenticationPin(authenticationPin);
+		getCardApplication().setAuthenticationPin(authenticationPin == null ? null : authenticationPin.getChars());
 	}
 
 	@Override

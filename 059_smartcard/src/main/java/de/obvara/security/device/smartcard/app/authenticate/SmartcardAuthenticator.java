@@ -40,7 +40,7 @@ public class SmartcardAuthenticator extends CommonAuthenticator {
 	 * Create a new smartcard based {@link IAuthenticator}
 	 * 
 	 */
-	protected SmartcardAuthenticator(CommonDevice device,
+	public SmartcardAuthenticator(CommonDevice device,
 			IAuthenticateApplication app) {
 		super(device);
 		cardApplication = app;
@@ -50,7 +50,7 @@ public class SmartcardAuthenticator extends CommonAuthenticator {
 		// with a validated chain.
 		List<IX509PublicKeyCertificate> result = new ArrayList<>();
 		result.add(certificate);
-		List<ICardPublicKeyCertificate> sorted = CertificateTools
+		List<IX509PublicKeyCertificate> sorted = CertificateTools
 				.sortCertificates(certificate.getCACertificates());
 		result.addAll(sorted);
 		setCertificatePath(result
@@ -208,7 +208,7 @@ public class SmartcardAuthenticator extends CommonAuthenticator {
 		// The PIN goes to both the base class and the card application so they hold the same
 		// value.
 		super.setAuthenticationPin(pin);
-		getCardApplication().setAuthenticationPin(pin);
+		getCardApplication().setAuthenticationPin(pin == null ? null : pin.getChars());
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class SmartcardDecryptor extends CommonDecryptor {
 	@Override
 	public void setAuthenticationPin(Secret authenticationPin) {
 		super.setAuthenticationPin(authenticationPin);
-		getCardApplication().setAuthenticationPin(authenticationPin);
+		getCardApplication().setAuthenticationPin(authenticationPin == null ? null : authenticationPin.getChars());
 	}
 
 	@Override
