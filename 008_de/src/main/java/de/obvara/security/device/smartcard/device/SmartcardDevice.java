@@ -10,6 +10,7 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.common.CertificateValidator;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.EnumDeviceState;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IDeviceProvider;
@@ -161,7 +162,7 @@ public class SmartcardDevice extends CommonDevice {
 	 * terminal for the lifetime of this device.
 	 */
 	protected SmartcardDevice(CommonDeviceProvider provider, ICardTerminal cardTerminal) {
-		super(provider, cardTerminal.getName());
+		super(provider, DeviceTools.sanitizeId(cardTerminal.getName()));
 		this.cardTerminal = cardTerminal;
 		cardTerminal.addNotificationListener(CardEvent.ID, listenCardEvent);
 
