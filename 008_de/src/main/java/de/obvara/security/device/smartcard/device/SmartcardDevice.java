@@ -168,6 +168,7 @@ public class SmartcardDevice extends CommonDevice {
 
 		validator = new CertificateValidator();
 		validator.setAddSubjectLabel(false);
+		updateDevice();
 	}
 
 	/*
@@ -543,7 +544,7 @@ public class SmartcardDevice extends CommonDevice {
 		super.ensureCredentialsAvailable();
 		try {
 			// if we are in an error state, do not even try to contact a card
-			EnumDeviceState state = getState();
+			EnumDeviceState state = getCurrentState();
 			if (state == EnumDeviceState.INVALID || state.isUnavailable()) {
 				return;
 			}
@@ -569,7 +570,7 @@ public class SmartcardDevice extends CommonDevice {
 		super.ensurePrincipalsAvailable();
 		try {
 			// if we are in an error state, do not even try to contact a card
-			EnumDeviceState state = getState();
+			EnumDeviceState state = getCurrentState();
 			if (state == EnumDeviceState.INVALID || state.isUnavailable()) {
 				return;
 			}
@@ -949,19 +950,21 @@ public class SmartcardDevice extends CommonDevice {
 	 * principals and credentials are updated.
 	 */
 	protected void updateDevice() {
-		EnumDeviceState currentState = getState();
-		// The state comes from getState. In the INUSE state neither branch applies and nothing
+		EnumDeviceState currentState = getCurrentState();
+		// The state comes from getCurrentState. In the INUSE state neither branch applies and nothing
 		// changes.
 		if (currentState == EnumDeviceState.INVALID || currentState.isUnavailable()) {
 			// no card or disconnected or physically removed, lost reference to
 			// card or anything else that disallows us to access a card...
 			// rebuild all notices
 			clearNotices();
+			setStateUnavailable(currentState.getLabel());
 
 			resetPrincipalSelector();
 			resetCredentialSelector();
 		} else {
 			// we have a usable card to work with ...
+			setStateAvailable();
 			if (currentState == EnumDeviceState.AVAILABLE) {
 				// Only ensures the selectors exist; they run now only with autostart.
 				updatePrincipals();
