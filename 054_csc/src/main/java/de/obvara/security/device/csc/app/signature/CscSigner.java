@@ -78,8 +78,9 @@ public abstract class CscSigner extends CommonBatchSigner {
 	}
 
 	protected void useCredential(Credential credential) throws CscSignerException {
-		// how many hashes may we sign per operation?
-		int hashCount = getTasks().size();
+		// how many hashes may we sign per operation? None are queued yet when preparing before
+		// signBegin, as the document signers do.
+		int hashCount = getTasks() == null ? 0 : getTasks().size();
 		// multisign caps the number of hashes per operation. For example, 5 tasks against a
 		// multisign of 3 fail before anything is signed.
 		if (hashCount > credential.multisign()) {
