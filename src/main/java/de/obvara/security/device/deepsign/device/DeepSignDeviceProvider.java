@@ -1,10 +1,10 @@
 package de.obvara.security.device.deepsign.device;
 
-import de.obvara.security.app.CommonSecurityApplicationDescriptor;
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.signature.CommonSignerPolicy;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.deepsign.app.signature.DeepSignSignerFactory;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseProduct;
@@ -37,14 +37,14 @@ public class DeepSignDeviceProvider extends CommonDeviceProvider<DeepSignDevice>
 	}
 
 	@Override
-	protected void declareSecurityApplicationDescriptors(
-			List<ISecurityApplicationDescriptor> apps) {
-		super.declareSecurityApplicationDescriptors(apps);
-		CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
-		descriptor.setProvider(this);
-		descriptor.setPolicy(new CommonSignerPolicy(this));
-		descriptor.setType(ISigner.class);
-		apps.add(descriptor);
+	protected void declareApplicationDescriptors(List<IApplicationDescriptor> apps) {
+		super.declareApplicationDescriptors(apps);
+		// the signer (or sealer, with a seal id) is made by the deepsign signer factory
+		DeepSignSignerFactory factory = new DeepSignSignerFactory();
+		factory.setDeviceProvider(this);
+		factory.setType(ISigner.class);
+		factory.setPolicy(new CommonSignerPolicy(this));
+		apps.add(factory);
 	}
 
 	@Override
