@@ -29,12 +29,13 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import stubs.csc.CscStandIn;
 
 /**
- * The CSC v2 device as its provider creates it, against the CSC stand-in: service and credential
+ * The CSC v1 and v2 device as its provider creates it, against the CSC stand-in: service and credential
  * authorization run the OAuth2 code flow with PKCE (the test plays the browser: it follows the
  * redirect to the stand-in, takes the authorization response off the redirect to the callback URI and
  * completes the conversation its state names), the credential's certificate is listed and a hash is
@@ -63,9 +64,11 @@ class CscDeviceTest {
 
 	}
 
-	@Test
-	void codeFlowSignsAHashThatVerifiesAndAWrongTokenIsRefused() throws Exception {
-		CscStandIn standIn = CscStandIn.start(0, "2.0.0.0");
+	/** The service's version picks the client: v1 or v2. */
+	@ParameterizedTest
+	@ValueSource(strings = { "1.0.4.0", "2.0.0.0" })
+	void codeFlowSignsAHashThatVerifiesAndAWrongTokenIsRefused(String version) throws Exception {
+		CscStandIn standIn = CscStandIn.start(0, version);
 		try {
 			BrowsingAuthorizationManager manager = new BrowsingAuthorizationManager();
 			manager.setClientId(CscStandIn.CLIENT_ID);
