@@ -10,6 +10,7 @@ import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSigner;
 import de.obvara.security.smartcard.app.common.IAdvSignApplication;
@@ -78,7 +79,7 @@ class SmartcardDeviceTest {
 
 		IArgs args = Args.create();
 		args.put(SmartcardDevice.ARG_CARD_APPLICATION_TYPE, IAdvSignApplication.class.getName());
-		args.put("signerIdentifier", certificates.get(0));
+		args.put("signerIdentifier", AllCertificateFilter.UNIQUE);
 		byte[] content = "smartcard content".getBytes(StandardCharsets.UTF_8);
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(content);
 
@@ -103,7 +104,7 @@ class SmartcardDeviceTest {
 		verifier.initVerify(signer2.getCertificatePath()[0].getPublicKey());
 		verifier.update(content);
 		assertTrue(verifier.verify(signature.getEncodedSignature()));
-		assertEquals(certificates.get(0).getPublicKey(), signer2.getCertificatePath()[0].getPublicKey());
+		assertTrue(certificates.stream().anyMatch(c -> c.getPublicKey().equals(signer2.getCertificatePath()[0].getPublicKey())));
 	}
 
 }
