@@ -1,9 +1,18 @@
 package de.obvara.security.device.smartcard.device;
 
+import de.obvara.security.app.IApplicationDescriptor;
+import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.app.authentication.IAuthenticator;
+import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
+import de.obvara.security.smartcard.app.common.ISignApplication;
 import de.obvara.security.smartcard.card.ICardTerminal;
+import de.obvara.security.smartcard.model.ICardApplication;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
+
+import java.util.List;
 
 /**
  * Provides one device ("smartcard") that stands for all card terminals: its applications
@@ -33,6 +42,27 @@ public class DispatchSmartcardDeviceProvider extends
 			throw new ObjectCreationException("no smartcard device for " + cardTerminal);
 		}
 		return device;
+	}
+
+	/**
+	 * Signer and authenticator choose their card through a {@link DispatchSmartcardAppFactory}.
+	 */
+	@Override
+	protected void declareApplicationDescriptors(List<IApplicationDescriptor> apps) {
+		super.declareApplicationDescriptors(apps);
+		apps.add(createDispatchFactory(ISigner.class, ISignApplication.class));
+		apps.add(createDispatchFactory(IAuthenticator.class, IAuthenticateApplication.class));
+	}
+
+	private DispatchSmartcardAppFactory<?> createDispatchFactory(
+			Class<? extends ISecurityApplication> type,
+			Class<? extends ICardApplication> cardApplicationType) {
+		DispatchSmartcardAppFactory<?> factory = new DispatchSmartcardAppFactory<>();
+		factory.setDeviceProvider(this);
+		factory.setType(type);
+		factory.setCardApplicationType(cardApplicationType);
+		factory.setCertificateIdentifierArgName("signerIdentifier");
+		return factory;
 	}
 
 }
