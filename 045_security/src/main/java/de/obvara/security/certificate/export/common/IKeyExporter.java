@@ -17,4 +17,19 @@ public interface IKeyExporter extends ICertificateExporter {
 	 */
 	public static final String ARG_PRIVATEKEYPASSWORD = "privateKeyPassword";
 
+	/**
+	 * The alias in the keystore.
+	 */
+	public String getAlias();
+
+	/**
+	 * The password to protect the key.
+	 */
+	public String getKeyPassword();
+
+	/**
+	 * The password to protect the keystore.
+	 */
+	public String getStorePassword();
+
 }
