@@ -101,6 +101,7 @@ public class Stage {
 			// the host creates the smartcard environment the screens and pages use
 			new SmartcardEnvironment();
 		}
+		startContainer();
 		String command = args[0];
 		if ("wizard".equals(command)) { //$NON-NLS-1$
 			return WizardTools.processWizardFactoryId(args[1], readCertificate(parseArgs(args, 2)));
@@ -118,9 +119,30 @@ public class Stage {
 			return Integer.valueOf(new PropertiesDialog(null, context).open());
 		}
 		if ("swing".equals(command)) { //$NON-NLS-1$
-			return showSwing((java.awt.Component) Class.forName(args[1]).getDeclaredConstructor().newInstance());
+			java.awt.Component component = (java.awt.Component) Class.forName(args[1]).getDeclaredConstructor().newInstance();
+			if (component instanceof de.obvara.security.smartcard.explorer.CardDetailPanel) {
+				// the host hands a card panel the connection to the card of the first terminal
+				((de.obvara.security.smartcard.explorer.CardDetailPanel) component).setCardConnection(
+						de.obvara.security.smartcard.card.CardTools.connectTransacted(
+								de.obvara.security.smartcard.card.CardSystem.get().getCardTerminals()[0].getCard(), 5000));
+			}
+			return showSwing(component);
 		}
 		throw new IllegalArgumentException("unknown command '" + command + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	static private de.obvara.claptz.container.ClaptzContainer Container;
+
+	/**
+	 * Starts the plug-in container once, so the factories the instruments register are found by
+	 * their ids.
+	 */
+	static protected synchronized void startContainer() {
+		if (Container == null) {
+			Container = new de.obvara.claptz.container.ClaptzContainer();
+			Container.addInstrumentProvider(new de.obvara.claptz.container.InstrumentJarProvider());
+			Container.start();
+		}
 	}
 
 	/**
