@@ -135,4 +135,12 @@ public interface IX509CertificateSelector extends IX509CertificateFilter {
 	 *         <code>null</code> if unconstrained
 	 */
 	public Boolean isPrivateKeyAccessible();
+
+	/**
+	 * The kind of service the lookup is for, or null when it names none.
+	 */
+	default IServiceTypeSelector getServiceTypeSelector() {
+		return null;
+	}
+
 }
