@@ -32,9 +32,10 @@ import org.bouncycastle.asn1.ASN1Primitive;
  * views on the same holder see each other's changes. Instances are made by a {@link Factory}.
  * <p>
  * The old-generation API ({@link WrappedASN1Object}, {@code createTyped}, {@code asn1Sequence()})
- * works on the same object: the value is held either as a holder or as a wrapped object, and is
- * converted through its encoding when the other form is asked for. Views share changes only
- * within one form.
+ * works on the same object: the value is held either as a holder or as a wrapped object. A
+ * wrapped value is converted through its encoding into a holder when the holder is asked for, and
+ * is held as a holder from then on. A sequence or set holder is seen by the old API as a live view
+ * of the holder; other holders as a copy that an object made from it shares again.
  */
 public class ASN1Based implements ASN1Encodable {
 
