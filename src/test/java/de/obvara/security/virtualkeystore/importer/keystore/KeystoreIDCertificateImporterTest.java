@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreatorFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.functor.Args;
@@ -47,8 +49,17 @@ class KeystoreIDCertificateImporterTest {
 			jks.store(os, "idpass".toCharArray());
 		}
 
-		List<?> entries = (List<?>) FunctorTools.perform(KeystoreIDCertificateImporterFactory.ID, Args.createNamed("locator",
-				new FileLocator(file), "idPassword", "idpass".toCharArray(), "idPasswordNew", "newpass".toCharArray()));
+		// the entries are made by the active virtual key store: an in-memory one here (a Spring
+		// test may have left the database store active)
+		IVirtualKeyStore previous = VirtualKeyStore.get();
+		VirtualKeyStore.set(new VirtualKeyStore());
+		List<?> entries;
+		try {
+			entries = (List<?>) FunctorTools.perform(KeystoreIDCertificateImporterFactory.ID, Args.createNamed("locator",
+					new FileLocator(file), "idPassword", "idpass".toCharArray(), "idPasswordNew", "newpass".toCharArray()));
+		} finally {
+			VirtualKeyStore.set(previous);
+		}
 
 		assertEquals(1, entries.size());
 		IVirtualKeyStoreIDEntry entry = (IVirtualKeyStoreIDEntry) entries.get(0);
