@@ -2,6 +2,7 @@ package de.obvara.mapi.nativec;
 
 import de.obvara.nativec.api.INativeFunction;
 import de.obvara.nativec.api.INativeLibrary;
+import de.obvara.nativec.api.NativeInterface;
 
 /**
  * The Windows Simple MAPI library (MAPI32). This build has no native library loader (see
@@ -12,9 +13,7 @@ public class _MAPI32NI {
 
 	static public final String NAME = "MAPI32";
 
-	private final INativeLibrary lib = name -> (returnType, args) -> {
-		throw new UnsatisfiedLinkError("no native library " + NAME + ": can't call " + name);
-	};
+	private final INativeLibrary lib = NativeInterface.get().getLibrary(NAME);
 
 	public int SendMail(int session, int uiParam, MapiMessage message, int flags, int reserved) {
 		INativeFunction function = lib.getFunction("MAPISendMail");

@@ -46,4 +46,14 @@ public class NativeInterface {
 		throw new UnsatisfiedLinkError("no native library: can't access native address 0x"
 				+ Long.toHexString(address));
 	}
+
+	/**
+	 * The native library <code>name</code>: its functions are found by name, and calling one
+	 * refuses with an {@link UnsatisfiedLinkError}, as no native library is loaded here.
+	 */
+	public INativeLibrary getLibrary(String name) {
+		return functionName -> (returnType, args) -> {
+			throw new UnsatisfiedLinkError("no native library " + name + ": can't call " + functionName);
+		};
+	}
 }

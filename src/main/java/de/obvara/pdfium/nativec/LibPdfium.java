@@ -1,7 +1,7 @@
 package de.obvara.pdfium.nativec;
 
-import de.obvara.nativec.api.INativeFunction;
 import de.obvara.nativec.api.INativeLibrary;
+import de.obvara.nativec.api.NativeInterface;
 
 /**
  * The PDFium native library. This build has no native library loader (see
@@ -12,14 +12,7 @@ public class LibPdfium {
 
 	static public final String NAME = "pdfium";
 
-	private static final INativeLibrary LIB = new INativeLibrary() {
-		@Override
-		public INativeFunction getFunction(String name) {
-			return (returnType, args) -> {
-				throw new UnsatisfiedLinkError("no native library " + NAME + ": can't call " + name);
-			};
-		}
-	};
+	private static final INativeLibrary LIB = NativeInterface.get().getLibrary(NAME);
 
 	public static INativeLibrary getLib() {
 		return LIB;

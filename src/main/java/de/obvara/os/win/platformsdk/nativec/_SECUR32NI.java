@@ -1,6 +1,7 @@
 package de.obvara.os.win.platformsdk.nativec;
 
 import de.obvara.nativec.api.INativeLibrary;
+import de.obvara.nativec.api.NativeInterface;
 import de.obvara.nativec.type.INativeObject;
 import de.obvara.nativec.type.NativeInt;
 import de.obvara.nativec.type.NativeReference;
@@ -15,9 +16,7 @@ public class _SECUR32NI {
 
 	static public final String NAME = "Secur32";
 
-	private final INativeLibrary lib = name -> (returnType, args) -> {
-		throw new UnsatisfiedLinkError("no native library " + NAME + ": can't call " + name);
-	};
+	private final INativeLibrary lib = NativeInterface.get().getLibrary(NAME);
 
 	protected int call(String name, Object... args) {
 		return (Integer) lib.getFunction(name).invoke(Integer.class, args);
