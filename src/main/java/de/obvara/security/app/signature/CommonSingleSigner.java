@@ -54,6 +54,13 @@ public abstract class CommonSingleSigner extends CommonSigner {
 	}
 
 	/**
+	 * The title of a PIN request: the signer's label.
+	 */
+	protected String getAuthenticationTitle() {
+		return getLabel();
+	}
+
+	/**
 	 * The parameters of the signature algorithm (for example PSS parameters), null for none.
 	 */
 	public AlgorithmParameterSpec getAlgorithmParameterSpec() {

@@ -4,15 +4,19 @@ import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.app.authentication.IAuthenticator;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
 import de.obvara.security.smartcard.app.common.ISignApplication;
 import de.obvara.security.smartcard.card.ICardTerminal;
 import de.obvara.security.smartcard.model.ICardApplication;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.List;
+
+import javax.annotation.PostConstruct;
 
 /**
  * Provides one device ("smartcard") that stands for all card terminals: its applications
@@ -30,6 +34,21 @@ public class DispatchSmartcardDeviceProvider extends
 	protected DispatchSmartcardDevice basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
 		return new DispatchSmartcardDevice(this, getId(args));
+	}
+
+	/**
+	 * Registers the provider and creates its one device, as the software device provider does.
+	 */
+	@PostConstruct
+	@Override
+	public void init() {
+		super.init();
+		DeviceProviderRegistry.get().registerDeviceProvider(this);
+		try {
+			createInstance(Args.create());
+		} catch (ObjectCreationException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/**

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -89,6 +90,11 @@ public class SmartcardDevice extends CommonDevice {
 	 * class's class loader.
 	 */
 	public static final String ARG_CARD_APPLICATION_TYPE = "cardApplicationType";
+
+	/**
+	 * A card application chosen before, used as is by {@link #withCardApplication}.
+	 */
+	public static final String ARG_CARD_APPLICATION = "cardApplication";
 
 	// the attribute we use to store cached principal objects in.
 	private static final Attribute ATTR_PRINCIPAL = new Attribute("principal");
@@ -184,7 +190,9 @@ public class SmartcardDevice extends CommonDevice {
 			IArgs args) throws ObjectCreationException {
 		// Exact class identity: subtypes and any other class fall through to the superclass.
 		try {
-			if (applicationClass == ISigner.class) {
+			// a card application chosen before (by the dispatching device) goes to the
+			// provider's signer factory, which takes it through withCardApplication
+			if (applicationClass == ISigner.class && ArgTools.getObject(args, ARG_CARD_APPLICATION, null) == null) {
 				return createSigner(applicationClass, args);
 			}
 			if (applicationClass == IAuthenticator.class) {
@@ -382,7 +390,7 @@ public class SmartcardDevice extends CommonDevice {
 	 *            {@link SmartcardPrincipal} for.
 	 * @return The existing or newly created {@link SmartcardPrincipal}
 	 */
-	protected SmartcardPrincipal createPrincipal(
+	public SmartcardPrincipal createPrincipal(
 			IX509PublicKeyCertificate publicKeyCertificate) {
 
 		// The principal is created once per certificate object. Validation runs only on creation,
@@ -749,11 +757,16 @@ public class SmartcardDevice extends CommonDevice {
 	 * or no certificate matches, a {@link CardApplicationException} is thrown.
 	 */
 	protected ICardHolderCertificate getSignerCertificate(ICardHolderApplication application, IArgs args) throws CardApplicationException {
+		return getSignerCertificate(application, args, "signerIdentifier");
+	}
+
+	protected ICardHolderCertificate getSignerCertificate(ICardHolderApplication application, IArgs args,
+			String argName) throws CardApplicationException {
 		// get the certificate selector for the right X509 certificate to use.
 		IX509CertificateFilter filter = null;
 		try {
-			// Reads the "signerIdentifier" argument. Without it no certificate can be chosen.
-			filter = CertificateFilterTools.getCertificateFilter(args, "signerIdentifier");
+			// Reads the argName argument. Without it no certificate can be chosen.
+			filter = CertificateFilterTools.getCertificateFilter(args, argName);
 		}
 		catch (Exception ex) {
 			throw CardApplicationException.create(ex);
@@ -769,6 +782,41 @@ public class SmartcardDevice extends CommonDevice {
 			}
 		}
 		throw new CardApplicationException("certificate not found");
+	}
+
+	/**
+	 * Apply <code>function</code> to the card application given in the args
+	 * ({@link #ARG_CARD_APPLICATION}) or else to a new one of <code>type</code> (or
+	 * {@link #ARG_CARD_APPLICATION_TYPE}) on this device's card, set to the certificate the
+	 * <code>certificateArgName</code> argument selects. The connection of a new application stays
+	 * open for the result and is closed if the function fails.
+	 */
+	@SuppressWarnings("unchecked")
+	public <A extends ICardHolderApplication, R> R withCardApplication(Class<A> type, IArgs args,
+			String certificateArgName, Function<A, R> function) throws Exception {
+		A given = (A) ArgTools.getObject(args, ARG_CARD_APPLICATION, null);
+		if (given != null) {
+			return function.apply(given);
+		}
+		ICard card = getCard();
+		if (card == null) {
+			throw new SecurityApplicationException("no card");
+		}
+		Class<?> cardApplicationClass = ArgTools.getClass(args, ARG_CARD_APPLICATION_TYPE, type,
+				getClass().getClassLoader());
+		ICardConnection connection = CardTools.connectTransacted(card, getConnectTimeout());
+		try {
+			A app = (A) CardProductTools.getCardProduct(connection).createCardApplication(connection,
+					(Class<A>) cardApplicationClass);
+			app.setCardHolderCertificate(getSignerCertificate(app, args, certificateArgName));
+			return function.apply(app);
+		} catch (Exception e) {
+			try {
+				connection.close(1);
+			} catch (CardException e1) {
+			}
+			throw e;
+		}
 	}
 
 	/*

@@ -1,7 +1,10 @@
 package de.obvara.security.device.smartcard.device;
 
+import de.obvara.security.app.signature.CommonSignerPolicy;
+import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.security.device.smartcard.app.signature.SmartcardSignerFactory;
 import de.obvara.security.smartcard.card.CardSystem;
 import de.obvara.security.smartcard.card.ICardTerminal;
 import de.obvara.tools.attribute.Attribute;
@@ -11,6 +14,7 @@ import de.obvara.tools.event.Event;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.infoset.IElement;
 
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,6 +58,21 @@ public class SmartcardDeviceProvider extends CommonDeviceProvider {
 		// system.
 		CardSystem.get().addNotificationListener(AttributeChangedEvent.ID,
 				listenCardSystemChanged);
+	}
+
+	/**
+	 * The signer for a card application chosen before (see
+	 * {@link SmartcardDevice#ARG_CARD_APPLICATION}).
+	 */
+	@Override
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected void declareApplicationDescriptors(List apps) {
+		super.declareApplicationDescriptors(apps);
+		SmartcardSignerFactory signerFactory = new SmartcardSignerFactory();
+		signerFactory.setDeviceProvider(this);
+		signerFactory.setPolicy(new CommonSignerPolicy(this));
+		signerFactory.setType(ISigner.class);
+		apps.add(signerFactory);
 	}
 
 	/*

@@ -548,6 +548,22 @@ public abstract class CardApplicationAdapter implements ICardApplication,
 				getAuthenticationPinInfo(), null, spe);
 	}
 
+	/**
+	 * The prompt for PIN entry in a graphical dialog.
+	 */
+	public String getAuthenticationPromptExpanded() {
+		return getAuthenticationPromptExpanded(false);
+	}
+
+	/**
+	 * True if the pin pad verifies the authentication PIN, as {@link #authenticate()} uses it.
+	 */
+	public boolean isSupportedSPE() {
+		return !isDisableSPE() && getAuthenticationPinInfo() != null
+				&& getPinEntryApplication() != null
+				&& getPinEntryApplication().supportsPinVerify(getAuthenticationPinInfo().getPinCodec());
+	}
+
 	@Override
 	public ICard getCard() {
 		return getCardConnection().getCard();

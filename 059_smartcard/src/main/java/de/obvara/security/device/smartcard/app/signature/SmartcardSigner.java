@@ -69,7 +69,7 @@ public class SmartcardSigner extends CommonSingleSigner {
 		// certificates. buildCertificatePath may replace it later.
 		List<IX509PublicKeyCertificate> result = new ArrayList<>();
 		result.add(certificate);
-		List<ICardPublicKeyCertificate> sorted = CertificateTools
+		List<IX509PublicKeyCertificate> sorted = CertificateTools
 				.sortCertificates(certificate.getCACertificates());
 		result.addAll(sorted);
 		setCertificatePath(result
@@ -90,18 +90,18 @@ public class SmartcardSigner extends CommonSingleSigner {
 					IActivityView view = requester.enter();
 					// This assumes the view returned by enter implements IConversationSupport. A
 					// ClassCastException is caught below and falls back to the set PIN.
-					return ((IConversationSupport) view).getConversation();
+					return (IConversation<Secret>) ((IConversationSupport) view).getConversation();
 				} catch (Exception e) {
 					// fall back to the pin already set
 					Log.debug("could not request password", e);
 				}
 			}
-			return Conversation.completed(getAuthenticationPin());
+			return Conversation.<Secret>completed(getAuthenticationPin());
 		}).thenAccept(secret -> {
 			try {
 				// if pin is requested only force our card app to use it
 				if (!CryptoTools.isEmpty(secret)) {
-					getCardApplication().setAuthenticationPin(secret);
+					getCardApplication().setAuthenticationPin(secret.getChars());
 				}
 				getCardApplication().setAuthenticationPrompt(getAuthenticationPrompt());
 				getCardApplication().authenticate();
@@ -224,7 +224,7 @@ public class SmartcardSigner extends CommonSingleSigner {
 		return getCardApplication().getAlgorithmParameterSpec();
 	}
 
-	protected IMessage getAuthenticationPromptExpanded() {
+	protected String getAuthenticationPromptExpanded() {
 		return getCardApplication().getAuthenticationPromptExpanded();
 	}
 
@@ -329,7 +329,7 @@ public class SmartcardSigner extends CommonSingleSigner {
 	@Override
 	public void setAuthenticationPin(Secret authenticationPin) {
 		super.setAuthenticationPin(authenticationPin);
-		getCardApplication().setAuthenticationPin(authenticationPin);
+		getCardApplication().setAuthenticationPin(authenticationPin == null ? null : authenticationPin.getChars());
 	}
 
 	public void setCardAccessNumber(Secret value) {

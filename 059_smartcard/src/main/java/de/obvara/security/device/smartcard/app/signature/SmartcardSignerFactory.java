@@ -80,7 +80,6 @@ public class SmartcardSignerFactory extends
 		return SmartcardSigner.class;
 	}
 
-	@Override
 	public void initAuthentication(SmartcardSigner securityApp,
 			IX509PublicKeyCertificate cert, IArgs args)
 			throws SecurityApplicationException {
