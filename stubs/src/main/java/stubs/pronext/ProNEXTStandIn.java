@@ -67,7 +67,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * The user {@link #USER_NAME} holds one RSA key ({@link #KEY_ID}) issued by a CA of the stand-in's own.
  * Refusals answer 401 or 403 with a text.
  * <p>
- * Start: {@code java -cp "target/classes:target/lib/*" stubs.pronext.ProNEXTStandIn [port]} (8097 by
+ * Start: {@code java -cp "target/classes:target/lib/*" stubs.pronext.ProNEXTStandIn [port]} (8098 by
  * default; JWT issuer "stand-in", shared secret {@link #SHARED_SECRET}); in tests {@link #start(int)},
  * {@link #getUrl()} and {@link #stop()}.
  */
@@ -94,7 +94,7 @@ public class ProNEXTStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		ProNEXTStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8097);
+		ProNEXTStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8098);
 		System.out.println("ProNEXT stand-in: IdP " + standIn.getIdpUrl() + ", key manager " + standIn.getKeyManagerUrl()
 				+ ", signing service " + standIn.getSsaUrl());
 	}
