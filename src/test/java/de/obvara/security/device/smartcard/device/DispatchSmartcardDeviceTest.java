@@ -1,5 +1,6 @@
 package de.obvara.security.device.smartcard.device;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.AuthenticationFailed;
+import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.app.authentication.IAuthenticator;
 import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
@@ -46,7 +49,8 @@ import stubs.smartcard.StandInSmartcard;
  * The dispatching smartcard device ("smartcard"), as the ProNEXT mTLS authenticator gets it
  * (the default device of its provider), lists the certificates of the stand-in card, and its
  * signer, which chooses the card and runs through 059's smartcard signer, signs a hash once the
- * PIN is given; a wrong PIN is refused and lowers the card's retry counter.
+ * PIN is given; a wrong PIN is refused and lowers the card's retry counter. Its authenticator
+ * runs on the card application it chose.
  */
 class DispatchSmartcardDeviceTest {
 
@@ -119,6 +123,19 @@ class DispatchSmartcardDeviceTest {
 		verifier.update(content);
 		assertTrue(verifier.verify(signature.getEncodedSignature()));
 		assertEquals(3, card.getRetries(0x00));
+	}
+
+	@Test
+	void authenticatorRunsOnTheChosenCardsApplication() throws Exception {
+		IDevice<?> device = DeviceTools.getDefaultDevice(DispatchSmartcardDeviceProvider.class);
+		// no certificate named: the card's one authentication certificate
+		IAuthenticator authenticator = device.createApplication(IAuthenticator.class.getName(), Args.create());
+		try {
+			assertArrayEquals(card.getCertificate(0x02).getEncoded(),
+					authenticator.getCertificatePath()[0].getEncoded());
+		} finally {
+			((ISecurityApplication) authenticator).dispose();
+		}
 	}
 
 }

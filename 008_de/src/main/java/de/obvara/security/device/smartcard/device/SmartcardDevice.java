@@ -260,25 +260,30 @@ public class SmartcardDevice extends CommonDevice {
 	protected IAuthenticator createAuthenticator(
 			Class<? extends ISecurityApplication> applicationClass, IArgs args)
 			throws SecurityApplicationException {
+		// a card application chosen before (by the dispatching device) is used as is
+		IAuthenticateApplication cardApplication = (IAuthenticateApplication) ArgTools.getObject(args,
+				ARG_CARD_APPLICATION, null);
 		ICard card = getCard();
 		// getCard also returns null for a card in an invalid state.
-		if (card == null) {
+		if (card == null && cardApplication == null) {
 			throw new SecurityApplicationException("no card");
 		}
 		ICardConnection connection = null;
 		try {
-			Class cardApplicationClass = ArgTools.getClass(args,
-					ARG_CARD_APPLICATION_TYPE, IAuthenticateApplication.class, getClass()
-							.getClassLoader());
-			// On success the connection stays open for the authenticator. It is closed here only
-			// when a later step fails.
-			connection = CardTools.connectTransacted(card, getConnectTimeout());
-			ICardProduct cardProduct = CardProductTools.getCardProduct(connection);
-			IAuthenticateApplication cardApplication = (IAuthenticateApplication) cardProduct
-					.createCardApplication(connection, cardApplicationClass);
-			ICardHolderCertificate certificate = getSignerCertificate(cardApplication,
-					args);
-			cardApplication.setCardHolderCertificate(certificate);
+			if (cardApplication == null) {
+				Class cardApplicationClass = ArgTools.getClass(args,
+						ARG_CARD_APPLICATION_TYPE, IAuthenticateApplication.class, getClass()
+								.getClassLoader());
+				// On success the connection stays open for the authenticator. It is closed here only
+				// when a later step fails.
+				connection = CardTools.connectTransacted(card, getConnectTimeout());
+				ICardProduct cardProduct = CardProductTools.getCardProduct(connection);
+				cardApplication = (IAuthenticateApplication) cardProduct
+						.createCardApplication(connection, cardApplicationClass);
+				ICardHolderCertificate certificate = getSignerCertificate(cardApplication,
+						args);
+				cardApplication.setCardHolderCertificate(certificate);
+			}
 			SmartcardAuthenticator authenticator = new SmartcardAuthenticator(this,
 					cardApplication);
 			// A failure to build the path is ignored; the authenticator is returned without the
