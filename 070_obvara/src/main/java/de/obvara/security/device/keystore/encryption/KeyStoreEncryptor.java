@@ -7,6 +7,7 @@ import de.obvara.security.app.encryption.EncryptorException;
 import de.obvara.security.app.encryption.IEncryptor;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.keystore.device.KeystoreDevice;
+import de.obvara.security.device.processor.IRecipientProvider;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.locator.ByteArrayLocator;
 
@@ -26,7 +27,7 @@ import javax.crypto.NoSuchPaddingException;
  * the public key of a certificate.
  * <p>
  */
-public class KeyStoreEncryptor extends LocalSecurityApplication implements IEncryptor, IStartStop {
+public class KeyStoreEncryptor extends LocalSecurityApplication implements IEncryptor, IRecipientProvider, IStartStop {
 
 	/**
 	 * "RSA/ECB/PKCS1PADDING"
