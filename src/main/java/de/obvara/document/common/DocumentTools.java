@@ -109,8 +109,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The document the argument name gives: a document, a locator or a locator name; null if
-	 * absent.
+	 * The document the argument name gives: a document, the model of an open document (e.g. its
+	 * PDDocument), a locator or a locator name; null if absent.
 	 */
 	static public IDocument<?> getDocument(IArgs args, String name) throws IOException {
 		Object value = args == null ? null : args.get(name);
@@ -119,6 +119,13 @@ public class DocumentTools {
 		}
 		if (value instanceof IDocument) {
 			return (IDocument<?>) value;
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			for (IDocument<?> document : type.getDocuments()) {
+				if (document.getImpl() == value) {
+					return document;
+				}
+			}
 		}
 		ILocator locator = value instanceof ILocator ? (ILocator) value
 				: LocatorTools.createLocator(value, DocumentLocatorFactory.get(), null);

@@ -5,7 +5,10 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Function;
+
+import org.cyvitro.xmp.pdfa.XMPSchemaPDFAId;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -84,6 +87,11 @@ public class GenericXMPMetadata {
 
 	private static final Map<Class<?>, SchemaFactory> SCHEMAS = new HashMap<>();
 
+	static {
+		registerSchema(XMPSchemaPDFAId.class, NS_PDFA_ID,
+				metadata -> metadata.createSchema(NS_PDFA_ID, XMPSchemaPDFAId::new));
+	}
+
 	public static Builder from(Document document) {
 		return new Builder(document);
 	}
@@ -139,6 +147,29 @@ public class GenericXMPMetadata {
 			return null;
 		}
 		return type.cast(schema.factory.apply(this));
+	}
+
+	/**
+	 * The schema view (constructed from an rdf:Description element and the prefix it uses) of the
+	 * first description holding a property of namespace, or <code>null</code>.
+	 */
+	protected <T> T createSchema(String namespace, BiFunction<Element, String, T> constructor) {
+		NodeList descriptions = document.getElementsByTagNameNS(NS_RDF, "Description"); //$NON-NLS-1$
+		for (int i = 0; i < descriptions.getLength(); i++) {
+			Element description = (Element) descriptions.item(i);
+			NamedNodeMap attributes = description.getAttributes();
+			for (int j = 0; j < attributes.getLength(); j++) {
+				if (namespace.equals(attributes.item(j).getNamespaceURI())) {
+					return constructor.apply(description, attributes.item(j).getPrefix());
+				}
+			}
+			for (Node child = description.getFirstChild(); child != null; child = child.getNextSibling()) {
+				if (child.getNodeType() == Node.ELEMENT_NODE && namespace.equals(child.getNamespaceURI())) {
+					return constructor.apply(description, child.getPrefix());
+				}
+			}
+		}
+		return null;
 	}
 
 	private void put(String namespace, String name, String value) {

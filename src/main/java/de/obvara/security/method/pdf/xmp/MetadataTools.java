@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -40,7 +41,9 @@ public class MetadataTools {
 			throw new IOException("document has no XMP metadata");
 		}
 		try {
-			DocumentBuilder builder = DOMTools.createSecureDocumentBuilderFactory().newDocumentBuilder();
+			DocumentBuilderFactory factory = DOMTools.createSecureDocumentBuilderFactory();
+			factory.setNamespaceAware(true);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			return builder.parse(new ByteArrayInputStream(data));
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new IOException("invalid XMP metadata: " + e.getMessage(), e);

@@ -26,6 +26,14 @@ public class ImageConverterAwt2Pdf {
 	}
 
 	/**
+	 * Make sure the conversion of AWT images to {@link IPlatformImage} is registered (it is when
+	 * this class is initialised).
+	 */
+	static public boolean register() {
+		return true;
+	}
+
+	/**
 	 * The PDF image of an AWT image.
 	 */
 	static private class PlatformImage implements IPlatformImage {
