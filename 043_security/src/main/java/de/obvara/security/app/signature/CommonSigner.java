@@ -149,10 +149,11 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	}
 
 	/**
-	 * Do some configuration to prepare signing operation.
+	 * Do some configuration to prepare signing operation; by default the conversation
+	 * {@link #createConversationSignPrepare()} made for this {@link #signPrepare()}.
 	 */
 	protected IConversation<Void> basicSignPrepare() {
-		return Conversation.completed(null);
+		return getConversationSignPrepare();
 	}
 
 	protected IConversation<ISignatureData> basicSignTaskData(IToBeSignedData data) {
@@ -836,17 +837,16 @@ public abstract class CommonSigner extends LocalSecurityApplication implements
 	 */
 	@Override
 	final public IConversation<Void> signPrepare() {
-		IConversation<Void> conversation = createConversationSignPrepare();
-		conversationSignPrepare = conversation;
-		return conversation;
+		conversationSignPrepare = createConversationSignPrepare();
+		return basicSignPrepare();
 	}
 
 	/**
-	 * Create the conversation preparing the signing; by default the one of
-	 * {@link #basicSignPrepare()}.
+	 * Create the conversation preparing the signing, which {@link #basicSignPrepare()} carries
+	 * on; by default a completed one.
 	 */
 	protected IConversation<Void> createConversationSignPrepare() {
-		return basicSignPrepare();
+		return Conversation.completed(null);
 	}
 
 	/**

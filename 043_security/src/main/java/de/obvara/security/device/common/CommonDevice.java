@@ -573,6 +573,7 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		Object monitorArgs = args == null ? null : args.get(ARG_HEALTH_MONITOR);
 		healthMonitor = createHealthMonitor(monitorArgs instanceof IArgs ? (IArgs) monitorArgs : null);
 		if (healthMonitor != null) {
+			((IHealthMonitor<Object>) healthMonitor).setTarget(this);
 			healthMonitor.start();
 		}
 		logConfiguration();

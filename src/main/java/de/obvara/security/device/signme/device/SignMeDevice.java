@@ -1,12 +1,18 @@
 package de.obvara.security.device.signme.device;
 
 import de.bdr.signme.api.v2.ApiSession;
+import de.bdr.signme.api.v2.SignMeApiV2Ext;
 import de.obvara.security.common.CommonSecurityException;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.health.IHealthMonitor;
 import de.obvara.security.device.health.IHealthMonitorTarget;
 import de.obvara.security.signme.common.IdentityVerificationType;
 import de.obvara.security.signme.common.PartnerAccess;
 import de.obvara.security.signme.common.SignMeTools;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.net.IUriProvider;
 
 /**
@@ -17,6 +23,17 @@ import de.obvara.tools.net.IUriProvider;
  */
 public class SignMeDevice extends CommonDevice<SignMeDeviceProvider> implements
 		IHealthMonitorTarget {
+
+	public static final String ARG_PARTNER_PASSWORD = "partnerPassword";
+
+	public static final String ARG_PARTNER_ROLE = "partnerRole";
+
+	public static final String ARG_PARTNER_USER = "partnerUser";
+
+	/**
+	 * The client of the sign-me service (a {@link SignMeApiV2Ext} or its instance spec).
+	 */
+	public static final String ARG_SIGNME_API = "signMeApi";
 
 	private boolean checkConfirmationEmail;
 
@@ -54,6 +71,30 @@ public class SignMeDevice extends CommonDevice<SignMeDeviceProvider> implements
 
 	protected SignMeDevice(SignMeDeviceProvider provider, String id) {
 		super(provider, id);
+	}
+
+	/**
+	 * The partner access comes from the args before super.configure starts the health monitor,
+	 * which logs in with it.
+	 */
+	@Override
+	public void configure(IArgs args) throws Exception {
+		partnerAccess.setSignMeApi(InstanceSpec.getAsInstance(args, ARG_SIGNME_API, SignMeApiV2Ext.class));
+		partnerAccess.setPartnerRole(ArgTools.getString(args, ARG_PARTNER_ROLE, null));
+		partnerAccess.setPartnerUser(ArgTools.getString(args, ARG_PARTNER_USER, null));
+		partnerAccess.setPartnerPassword(ArgTools.getSecretHide(args, ARG_PARTNER_PASSWORD, Secret.EMPTY));
+		super.configure(args);
+	}
+
+	@Override
+	protected IHealthMonitor<?> createHealthMonitor(IArgs args) {
+		// as the other remote devices: a monitor only when its args are configured
+		if (args == null) {
+			return super.createHealthMonitor(null);
+		}
+		SignMeHealthMonitor result = new SignMeHealthMonitor();
+		result.setArgs(args);
+		return result;
 	}
 
 	public String getConsentWindowName() {

@@ -1,13 +1,16 @@
 package de.obvara.security.device.signme.device;
 
-import de.obvara.security.app.CommonSecurityApplicationDescriptor;
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.signature.CommonSignerPolicy;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.security.device.signme.app.signature.SignMeSignerFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseProduct;
 import de.obvara.tools.license.LicenseTools;
+
+import jakarta.annotation.PostConstruct;
 
 import java.util.List;
 
@@ -34,13 +37,20 @@ public class SignMeDeviceProvider extends CommonDeviceProvider<SignMeDevice> {
 	}
 
 	@Override
-	protected void declareSecurityApplicationDescriptors(
-			List<ISecurityApplicationDescriptor> apps) {
-		super.declareSecurityApplicationDescriptors(apps);
-		CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
-		descriptor.setProvider(this);
-		descriptor.setPolicy(new CommonSignerPolicy(this));
-		descriptor.setType(ISigner.class);
-		apps.add(descriptor);
+	protected void declareApplicationDescriptors(List<IApplicationDescriptor> apps) {
+		super.declareApplicationDescriptors(apps);
+		// the signer of a sign-me user (or seal) is made by the sign-me signer factory
+		SignMeSignerFactory factory = new SignMeSignerFactory();
+		factory.setDeviceProvider(this);
+		factory.setType(ISigner.class);
+		factory.setPolicy(new CommonSignerPolicy(this));
+		apps.add(factory);
+	}
+
+	@Override
+	@PostConstruct
+	public void init() {
+		super.init();
+		DeviceProviderRegistry.get().registerDeviceProvider(this);
 	}
 }
