@@ -5,9 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.bdr.signme.api.v2.SignMeApiV2Ext;
 import de.obvara.security.device.EnumDeviceState;
+import de.obvara.security.device.signme.device.SignMeDeviceProvider;
+import de.obvara.security.manage.device.DeviceHealthContributor;
+import de.obvara.tools.functor.Args;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.actuate.health.Health;
+import org.springframework.boot.actuate.health.HealthIndicator;
 
 class DeviceHealthTest {
 
@@ -53,5 +61,37 @@ class DeviceHealthTest {
 		monitor.probe();
 		assertTrue(monitor.isHealthy());
 		assertNull(monitor.getFailure());
+	}
+
+	/**
+	 * The state of device <code>id</code> that 016's health contributor reports for
+	 * <code>provider</code> once it is <code>state</code>, or the last state within 5 s.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Object awaitState(HealthIndicator indicator, String id, String state) throws InterruptedException {
+		Object current = null;
+		for (int i = 0; i < 50 && !state.equals(current); i++) {
+			Thread.sleep(100);
+			current = ((Map<String, Health>) indicator.health().getDetails().get("devices")).get(id).getDetails()
+					.get("state");
+		}
+		return current;
+	}
+
+	@Test
+	void signMeDeviceReportedUnavailableWhileItsServiceIsDown() throws Exception {
+		SignMeApiV2Ext api = new SignMeApiV2Ext();
+		api.addPartner("PARTNER", "app", "secret");
+		SignMeDeviceProvider provider = new SignMeDeviceProvider();
+		provider.init();
+		provider.createInstance(Args.createNamed("id", "health", "signMeApi", api, "partnerRole", "PARTNER",
+				"partnerUser", "app", "partnerPassword", "secret", "healthMonitor", Args.createNamed("interval", 1)));
+		HealthIndicator indicator = (HealthIndicator) new DeviceHealthContributor().getContributor(provider.getId());
+		// the monitor probes the device's service (logging in first)
+		assertEquals("available", awaitState(indicator, "health", "available"));
+		api.setDown(true);
+		assertEquals("unavailable", awaitState(indicator, "health", "unavailable"));
+		api.setDown(false);
+		assertEquals("available", awaitState(indicator, "health", "available"));
 	}
 }

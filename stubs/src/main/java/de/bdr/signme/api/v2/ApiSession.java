@@ -112,6 +112,7 @@ public class ApiSession {
 	}
 
 	private void check() throws SignMeException {
+		service.checkUp();
 		if (closed) {
 			throw SignMeException.fault("SESSION_CLOSED", "session closed");
 		}

@@ -100,6 +100,8 @@ public class SignMeApiV2Ext {
 
 	private final Certificate caCertificate;
 
+	private volatile boolean down;
+
 	private final Map<String, String> partners = new ConcurrentHashMap<>();
 
 	final Map<String, Process> processes = new ConcurrentHashMap<>();
@@ -181,6 +183,15 @@ public class SignMeApiV2Ext {
 		}
 	}
 
+	/**
+	 * A service that is down answers no call (stand-in set-up: {@link #setDown(boolean)}).
+	 */
+	void checkUp() throws SignMeException {
+		if (down) {
+			throw SignMeException.fault("SERVICE_UNAVAILABLE", "sign-me service down");
+		}
+	}
+
 	public Credentials createCredentialsUidPw(String role, String user, String password) {
 		return new Credentials(role, user, password);
 	}
@@ -238,12 +249,20 @@ public class SignMeApiV2Ext {
 	 * Log in a partner application.
 	 */
 	public ApiSession openAppProviderSession(Credentials credentials) throws SignMeException {
+		checkUp();
 		String password = partners.get(credentials.getRole() + "|" + credentials.getUser());
 		if (password == null || !password.equals(credentials.getPassword())) {
 			throw SignMeException.fault("AUTHENTICATION_FAILED", "partner login refused for "
 					+ credentials.getUser());
 		}
 		return new ApiSession(this, credentials);
+	}
+
+	/**
+	 * Stand-in set-up: take the service down (every call and login fails) or up again.
+	 */
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/**

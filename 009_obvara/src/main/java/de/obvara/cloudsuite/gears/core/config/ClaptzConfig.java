@@ -6,6 +6,7 @@ import de.obvara.claptz.container.InstrumentXFSProvider;
 import de.obvara.document.model.DocumentOutlet;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.validation.ValidationEnvironment;
 import de.obvara.tools.bean.IBeanContainer;
 import de.obvara.tools.bean.IBeanInstallationInstruction;
@@ -68,6 +69,9 @@ public class ClaptzConfig {
     public void init() {
         // clear global Singletons
         DeviceProviderRegistry.get().clear();
+        // the device providers of this context (beans that may have registered before) register again
+        context.getBeansOfType(IDeviceProvider.class).values()
+                .forEach(provider -> DeviceProviderRegistry.get().registerDeviceProvider(provider));
         // These are process-wide singletons. Clearing them before the start keeps entries from an
         // earlier container in the same JVM out of this one.
         Outlet.get().clear();
