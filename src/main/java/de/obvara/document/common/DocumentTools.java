@@ -8,6 +8,7 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorTools;
+import de.obvara.tools.mime.IMimeTypeSupport;
 import de.obvara.tools.tag.TagTools;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class DocumentTools {
 
 	/**
 	 * The document type of locator: by its first bytes (PDF), then its extension, then its
-	 * type.
+	 * type, then its content type (a locator that knows one, see {@link IMimeTypeSupport}).
 	 */
 	static public IDocumentType<?, ?> detectDocumentType(ILocator locator) throws IOException {
 		if (locator.exists()) {
@@ -88,6 +89,9 @@ public class DocumentTools {
 		IDocumentType<?, ?> type = getDocumentTypeForExtension(LocatorTools.getExtension(locator));
 		if (type == null && locator.getType() != null) {
 			type = getDocumentTypeForExtension(locator.getType());
+		}
+		if (type == null && locator instanceof IMimeTypeSupport) {
+			type = getDocumentTypeForMimeType(((IMimeTypeSupport) locator).getContentType());
 		}
 		return type;
 	}

@@ -1,5 +1,6 @@
 package de.obvara.cloudsuite.gears.repository.impl;
 
+import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.ILocator;
 
@@ -12,6 +13,11 @@ import java.io.IOException;
  * ({@link RestrictedIdentificationProvider}).
  */
 public class RepositoryDocument extends RepositoryItem {
+
+	/**
+	 * The property holding the content type the document was imported with.
+	 */
+	public static final String PROP_CONTENTTYPE = "contentType";
 
 	public RepositoryDocument(FileRepository repository, String path) {
 		super(repository, path);
@@ -40,7 +46,8 @@ public class RepositoryDocument extends RepositoryItem {
 				throw new IllegalStateException("cannot decrypt repository document " + getPath(), e);
 			}
 		}
-		return new RepositoryLocator(content, RepositoryTools.toUri(this), getMetadata().getName());
+		return new RepositoryLocator(content, RepositoryTools.toUri(this), getMetadata().getName(),
+				ArgTools.getString(getProperties().getProperties(), PROP_CONTENTTYPE, null));
 	}
 
 }

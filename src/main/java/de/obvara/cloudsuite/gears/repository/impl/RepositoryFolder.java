@@ -26,7 +26,7 @@ public class RepositoryFolder extends RepositoryItem {
 
 	@Override
 	public ILocator getLocator() {
-		return new RepositoryLocator(getRepository().getFile(this), RepositoryTools.toUri(this), getMetadata().getName());
+		return new RepositoryLocator(getRepository().getFile(this), RepositoryTools.toUri(this), getMetadata().getName(), null);
 	}
 
 }

@@ -2,6 +2,7 @@ package de.obvara.cloudsuite.gears.repository.impl;
 
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.ILocatorNameFilter;
+import de.obvara.tools.mime.IMimeTypeSupport;
 import de.obvara.tools.randomaccess.IRandomAccess;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.net.URI;
  * The locator of a repository item: the stored content, seen under the item's name and with the
  * item's handle as URI.
  */
-public class RepositoryLocator implements ILocator {
+public class RepositoryLocator implements ILocator, IMimeTypeSupport {
 
 	private final ILocator target;
 
@@ -23,10 +24,17 @@ public class RepositoryLocator implements ILocator {
 
 	private final String name;
 
-	public RepositoryLocator(ILocator target, URI uri, String name) {
+	private final String contentType;
+
+	/**
+	 * @param contentType
+	 *            the content type the item was stored with, or null
+	 */
+	public RepositoryLocator(ILocator target, URI uri, String name, String contentType) {
 		this.target = target;
 		this.uri = uri;
 		this.name = name == null ? target.getName() : name;
+		this.contentType = contentType;
 	}
 
 	@Override
@@ -47,6 +55,11 @@ public class RepositoryLocator implements ILocator {
 	@Override
 	public String getFullName() {
 		return uri.getPath();
+	}
+
+	@Override
+	public String getContentType() {
+		return contentType;
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import de.obvara.cloudsuite.gears.repository.api.IRepository;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryDocument;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryItem;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
 
 import java.io.IOException;
 
@@ -38,7 +40,10 @@ public class JacksonTools {
 				throw new IllegalArgumentException("document '" + document.getName() + "' has no repository");
 			}
 			if (document.getContent() != null) {
-				item = repository.importDocument(document.getName(), document.getContent(), null);
+				// the declared content type stays with the document (its locator's content type)
+				IArgs properties = document.getContentType() == null ? null
+						: Args.createNamed(RepositoryDocument.PROP_CONTENTTYPE, document.getContentType());
+				item = repository.importDocument(document.getName(), document.getContent(), properties);
 				document.setImported(true);
 			} else if (document.isLink()) {
 				item = RepositoryTools.resolveUri(repository, document.getHandle());
