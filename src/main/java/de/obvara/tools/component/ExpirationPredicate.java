@@ -56,6 +56,12 @@ public abstract class ExpirationPredicate {
 			}
 
 			@Override
+			public void touch() {
+				p1.touch();
+				p2.touch();
+			}
+
+			@Override
 			public String toString() {
 				return "(" + p1 + " and " + p2 + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
@@ -82,6 +88,12 @@ public abstract class ExpirationPredicate {
 			}
 
 			@Override
+			public void touch() {
+				p1.touch();
+				p2.touch();
+			}
+
+			@Override
 			public String toString() {
 				return "(" + p1 + " or " + p2 + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
@@ -89,5 +101,12 @@ public abstract class ExpirationPredicate {
 	}
 
 	public abstract boolean isExpired();
+
+	/**
+	 * The object is used now; a predicate that counts from the last use starts again. The base
+	 * does nothing.
+	 */
+	public void touch() {
+	}
 
 }

@@ -5,7 +5,7 @@ package de.obvara.tools.component;
  */
 public class ExpireTimeout extends ExpirationPredicate {
 
-	private final long created = System.currentTimeMillis();
+	private volatile long created = System.currentTimeMillis();
 
 	private final long timeout;
 
@@ -20,6 +20,14 @@ public class ExpireTimeout extends ExpirationPredicate {
 	@Override
 	public boolean isExpired() {
 		return System.currentTimeMillis() - created > timeout;
+	}
+
+	/**
+	 * The timeout counts from now.
+	 */
+	@Override
+	public void touch() {
+		created = System.currentTimeMillis();
 	}
 
 	@Override

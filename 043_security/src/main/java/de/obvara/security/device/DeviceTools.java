@@ -222,6 +222,26 @@ public class DeviceTools {
 	}
 
 	/**
+	 * Get a path like '/deviceProvider/deviceKey' for the device.
+	 */
+	static public String getPath(IDevice device) {
+		return getPath(device.getDeviceProvider())
+				+ IDevice.SEPARATOR + device.getId();
+	}
+
+	static public String getPath(IDeviceProvider deviceProvider) {
+		return IDevice.SEPARATOR + deviceProvider.getId();
+	}
+
+	/**
+	 * Get a path like '/deviceProvider/deviceKey/principalKey'.
+	 */
+	static public String getPath(IPrincipal principal) {
+		return getPath(principal.getDevice())
+				+ IDevice.SEPARATOR + principal.getId();
+	}
+
+	/**
 	 * Sanitize <i>id</i> by replacing illegal chars by -.
 	 * 
 	 * @param id

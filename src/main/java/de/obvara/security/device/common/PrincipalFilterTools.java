@@ -4,7 +4,6 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.IPrincipalFilter;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.javascript.AbstractJSQuery;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.string.StringTools;
 
@@ -17,22 +16,6 @@ public class PrincipalFilterTools {
 	 * The arg holding a filter when filters are created from args.
 	 */
 	public static final String ARG_PRINCIPAL_FILTER = "principalFilter";
-
-	/**
-	 * A script filter: the expression sees the principal as "principal".
-	 */
-	static class PrincipalJSFilter extends AbstractJSQuery implements
-			IPrincipalFilter {
-
-		protected PrincipalJSFilter(String expr) {
-			super(expr);
-		}
-
-		@Override
-		public boolean accept(IPrincipal principal) {
-			return queryObject("principal", principal);
-		}
-	}
 
 	/**
 	 * Create a filter from <code>object</code>:
@@ -58,11 +41,7 @@ public class PrincipalFilterTools {
 			if (StringTools.isEmpty((String) object)) {
 				return null;
 			}
-			try {
-				return new PrincipalJSFilter((String) object);
-			} catch (Exception e) {
-				throw new ObjectCreationException(e);
-			}
+			return PrincipalJSQuery.create((String) object);
 		}
 		if (object instanceof IPrincipal) {
 			return new PrincipalEqualityPrincipalFilter((IPrincipal) object);

@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Watches the card terminals of a card system (polling, every {@link #getInterval()} ms) and
@@ -30,6 +32,8 @@ public class CardConnectionMonitor {
 	private long interval = 500;
 
 	private Thread thread;
+
+	private ExecutorService eventExecutor;
 
 	public CardConnectionMonitor(ICardSystem cardSystem) {
 		super();
@@ -56,6 +60,23 @@ public class CardConnectionMonitor {
 
 	public ICardSystem getCardSystem() {
 		return cardSystem;
+	}
+
+	/**
+	 * The single (daemon) thread on which subclasses handle the monitor's events one after the
+	 * other, created on first use.
+	 */
+	protected ExecutorService getEventExecutor() {
+		synchronized (lock) {
+			if (eventExecutor == null) {
+				eventExecutor = Executors.newSingleThreadExecutor(r -> {
+					Thread t = new Thread(r, "card connection events");
+					t.setDaemon(true);
+					return t;
+				});
+			}
+			return eventExecutor;
+		}
 	}
 
 	public long getInterval() {

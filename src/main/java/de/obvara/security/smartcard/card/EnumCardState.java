@@ -16,6 +16,10 @@ public enum EnumCardState {
 	/** Connected exclusively. */
 	CONNECTED_EXCLUSIVE;
 
+	public boolean isConnectedExclusive() {
+		return this == CONNECTED_EXCLUSIVE;
+	}
+
 	public boolean isConnectedShared() {
 		return this == CONNECTED_SHARED;
 	}

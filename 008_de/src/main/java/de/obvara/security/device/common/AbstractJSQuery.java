@@ -1,6 +1,7 @@
 package de.obvara.security.device.common;
 
 import de.obvara.tools.converter.ConverterRegistry;
+import de.obvara.tools.logging.LogTools;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,7 +14,7 @@ import javax.script.ScriptEngineManager;
  */
 public abstract class AbstractJSQuery {
 
-	private static final Logger Log = PACKAGE.Log;
+	private static final Logger Log = LogTools.getLogger(AbstractJSQuery.class);
 
 	private static final ScriptEngineManager factory = new ScriptEngineManager();
 

@@ -3,7 +3,9 @@ package de.obvara.security.device.common;
 import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.IDeviceProviderRegistry;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,9 +23,17 @@ public class StandardDeviceProviderRegistry implements IDeviceProviderRegistry {
 		super();
 	}
 
-	public IDeviceProvider[] getDeviceProviders() {
-		// Returns a new array in HashMap order, which is unspecified.
-		return deviceProviders.values().toArray(new IDeviceProvider[deviceProviders.size()]);
+	public List<IDeviceProvider<?>> getDeviceProviders() {
+		// Returns a new list in HashMap order, which is unspecified.
+		List<IDeviceProvider<?>> result = new ArrayList<IDeviceProvider<?>>();
+		for (IDeviceProvider<?> deviceProvider : deviceProviders.values()) {
+			result.add(deviceProvider);
+		}
+		return result;
+	}
+
+	public void clear() {
+		deviceProviders.clear();
 	}
 
 	public IDeviceProvider lookupDeviceProvider(String id) {

@@ -9,7 +9,7 @@ import java.util.Set;
  * A cardholder certificate on a smart card.
  * 
  */
-public interface ICardHolderCertificate extends ICardCertificate, IX509PublicKeyCertificate {
+public interface ICardHolderCertificate extends ICardPublicKeyCertificate {
 
 	/**
 	 * All attribute certificates that have been issued for this certificate.

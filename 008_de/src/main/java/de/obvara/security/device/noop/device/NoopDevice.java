@@ -5,12 +5,13 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.authentication.IAuthenticator;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.noop.signing.NoopAuthenticator;
 import de.obvara.security.device.noop.signing.NoopSigner;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
  * This device does not really create anything but lets the user "authenticate"
@@ -22,7 +23,7 @@ import de.obvara.tools.functor.IArgs;
  */
 public class NoopDevice extends CommonDevice {
 
-	protected NoopDevice(IDeviceProvider provider, String name) {
+	protected NoopDevice(NoopDeviceProvider provider, String name) {
 		super(provider, name);
 	}
 
@@ -45,14 +46,18 @@ public class NoopDevice extends CommonDevice {
 	 */
 	@Override
 	protected ISecurityApplication basicCreateApplication(Class clazz, IArgs args)
-			throws SecurityApplicationException {
+			throws ObjectCreationException {
 		// Classes are compared by identity, so only these exact interfaces are handled here;
 		// subinterfaces or other classes go to the superclass.
-		if (clazz == ISigner.class) {
-			return createSigner(clazz, args);
-		}
-		if (clazz == IAuthenticator.class) {
-			return createAuthenticator(clazz, args);
+		try {
+			if (clazz == ISigner.class) {
+				return createSigner(clazz, args);
+			}
+			if (clazz == IAuthenticator.class) {
+				return createAuthenticator(clazz, args);
+			}
+		} catch (SecurityApplicationException e) {
+			throw new ObjectCreationException(e);
 		}
 		return super.basicCreateApplication(clazz, args);
 	}
@@ -68,8 +73,8 @@ public class NoopDevice extends CommonDevice {
 		try {
 			IX509PublicKeyCertificate certificate = getSignerCertificate(args);
 			NoopAuthenticator signer = new NoopAuthenticator(this, certificate);
-			signer.setAuthenticationPin(ArgTools.getCharArray(args, "signerPassword",
-					null));
+			char[] pin = ArgTools.getCharArray(args, "signerPassword", null);
+			signer.setAuthenticationPin(pin == null ? null : new Secret(pin));
 			return signer;
 		} catch (Exception e) {
 			throw new SecurityApplicationException(e);
@@ -91,8 +96,8 @@ public class NoopDevice extends CommonDevice {
 			// An empty fill buffer makes every signature from this signer a zero-length byte
 			// array.
 			NoopSigner signer = new NoopSigner(this, certificate, new byte[0]);
-			signer.setAuthenticationPin(ArgTools.getCharArray(args, "signerPassword",
-					null));
+			char[] pin = ArgTools.getCharArray(args, "signerPassword", null);
+			signer.setAuthenticationPin(pin == null ? null : new Secret(pin));
 			return signer;
 		} catch (Exception e) {
 			throw new SecurityApplicationException(e);

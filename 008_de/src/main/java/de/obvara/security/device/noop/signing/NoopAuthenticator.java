@@ -4,6 +4,8 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.authentication.CommonAuthenticator;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.noop.device.NoopDevice;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 
 /**
  * This signer does not really create a signature but lets the user "sign" any
@@ -27,10 +29,15 @@ public class NoopAuthenticator extends CommonAuthenticator {
 	}
 
 	@Override
-	protected void basicAuthenticate() throws SecurityApplicationException {
-		super.basicDeauthenticate();
+	protected IConversation<Void> basicAuthenticate() {
+		try {
+			super.basicDeauthenticate();
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
+		}
 		// Authenticating again discards content captured by an earlier sign.
 		signedData = null;
+		return Conversation.completed(null);
 	}
 
 	@Override

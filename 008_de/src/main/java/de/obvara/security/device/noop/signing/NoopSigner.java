@@ -1,7 +1,12 @@
 package de.obvara.security.device.noop.signing;
 
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.CommonSigner;
+import de.obvara.security.app.signature.CommonSingleSigner;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.signature.common.SignatureData;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.noop.device.NoopDevice;
 
@@ -15,7 +20,7 @@ import java.util.Collection;
  * signed structure containing this certificate.
  * 
  */
-public class NoopSigner extends CommonSigner {
+public class NoopSigner extends CommonSingleSigner {
 
 	private byte[] signedData;
 
@@ -32,19 +37,24 @@ public class NoopSigner extends CommonSigner {
 	}
 
 	@Override
-	protected void basicAuthenticate() throws SecurityApplicationException {
-		super.basicDeauthenticate();
+	protected IConversation<Void> basicAuthenticate() {
+		try {
+			super.basicDeauthenticate();
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
+		}
 		signedData = null;
+		return Conversation.completed(null);
 	}
 
 	@Override
-	protected byte[] basicSign(byte[] content)
-			throws SecurityApplicationException {
+	protected IConversation<ISignatureData> basicSignSingle(IToBeSignedData data) {
+		byte[] content = data.getEncodedDigest();
 		// Kept by reference, not copied; cleared again by basicAuthenticate.
 		this.signedData = content;
 		// Always this same array instance, so every signature has the fill buffer's length and
 		// content.
-		return fillBuffer;
+		return Conversation.completed(SignatureData.create(fillBuffer));
 	}
 
 	@Override

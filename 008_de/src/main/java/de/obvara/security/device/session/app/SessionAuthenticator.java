@@ -35,7 +35,7 @@ public class SessionAuthenticator extends SessionSecurityApplication implements 
      * 
      */
     @Override
-    protected IAuthenticator getWrapped() {
+    public IAuthenticator getWrapped() {
         // The constructor accepts any ISecurityApplication. If the wrapped one is not an
         // IAuthenticator, every delegating call fails here with a ClassCastException.
         return (IAuthenticator) super.getWrapped();

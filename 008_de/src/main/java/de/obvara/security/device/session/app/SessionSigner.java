@@ -7,6 +7,16 @@ import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.session.device.SessionDevice;
 import de.obvara.security.device.session.device.SessionSecurityApplication;
 
+import de.obvara.security.app.signature.ISignatureData;
+import de.obvara.security.app.signature.ISignatureDataList;
+import de.obvara.security.app.signature.IToBeSignedData;
+import de.obvara.security.device.IPrincipal;
+import de.obvara.security.method.common.signature.SignatureOptions;
+import de.obvara.security.signature.etsi.api.SignatureFormat;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
+
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collection;
 
 /**
@@ -82,7 +92,7 @@ public class SessionSigner extends SessionSecurityApplication implements ISigner
      * @see ISigner
      */
     @Override
-    protected ISigner getWrapped() {
+    public ISigner getWrapped() {
         // The cast runs on each call, so a wrapped application that is not an ISigner fails here,
         // not at construction.
         return (ISigner) super.getWrapped();
@@ -94,10 +104,74 @@ public class SessionSigner extends SessionSecurityApplication implements ISigner
     }
 
     @Override
-    public byte[] sign(byte[] digestInfo) throws SecurityApplicationException {
+    public IConversation<ISignatureData> sign(IToBeSignedData data) {
         // Only signing runs checkDispose before delegating. The other methods of this class
         // forward to the wrapped signer without it.
-        checkDispose();
-        return getWrapped().sign(digestInfo);
+        try {
+            checkDispose();
+        } catch (SecurityApplicationException e) {
+            return Conversation.failed(e);
+        }
+        return getWrapped().sign(data);
+    }
+
+    @Override
+    public AlgorithmParameterSpec getAlgorithmParameterSpec() {
+        return getWrapped().getAlgorithmParameterSpec();
+    }
+
+    @Override
+    public String getHashAlgorithmName() {
+        return getWrapped().getHashAlgorithmName();
+    }
+
+    @Override
+    public IPrincipal getPrincipal() {
+        return getWrapped().getPrincipal();
+    }
+
+    @Override
+    public SignatureFormat getSignatureFormat() {
+        return getWrapped().getSignatureFormat();
+    }
+
+    @Override
+    public boolean isBatchSupport() {
+        return getWrapped().isBatchSupport();
+    }
+
+    @Override
+    public void setHashAlgorithmName(String algorithmName) throws SecurityApplicationException {
+        getWrapped().setHashAlgorithmName(algorithmName);
+    }
+
+    @Override
+    public void setSignatureFormat(SignatureFormat format) {
+        getWrapped().setSignatureFormat(format);
+    }
+
+    @Override
+    public void setSignatureOptions(SignatureOptions options) {
+        getWrapped().setSignatureOptions(options);
+    }
+
+    @Override
+    public IConversation<Void> signAbort() {
+        return getWrapped().signAbort();
+    }
+
+    @Override
+    public IConversation<Void> signBegin() {
+        return getWrapped().signBegin();
+    }
+
+    @Override
+    public IConversation<ISignatureDataList> signCommit() {
+        return getWrapped().signCommit();
+    }
+
+    @Override
+    public IConversation<Void> signPrepare() {
+        return getWrapped().signPrepare();
     }
 }

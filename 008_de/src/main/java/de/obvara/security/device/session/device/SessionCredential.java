@@ -4,7 +4,7 @@ import de.obvara.security.device.ICredential;
 import de.obvara.security.device.IDevice;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SessionCredential implements ICredential {
 		this.credential = credential;
 	}
 
-	public void addNotice(Notice notice) {
+	public void addNotice(INotice notice) {
 		credential.addNotice(notice);
 	}
 
@@ -53,6 +53,10 @@ public class SessionCredential implements ICredential {
 		return credential.getDevice();
 	}
 
+	public String getId() {
+		return credential.getId();
+	}
+
 	public String getLabel() {
 		return credential.getLabel();
 	}
@@ -61,7 +65,7 @@ public class SessionCredential implements ICredential {
 		return credential.getName();
 	}
 
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		return credential.getNotices();
 	}
 
@@ -71,6 +75,10 @@ public class SessionCredential implements ICredential {
 
 	public int getRetries() {
 		return credential.getRetries();
+	}
+
+	public boolean isActive() {
+		return credential.isActive();
 	}
 
 	public boolean isChangeable() {
@@ -93,7 +101,7 @@ public class SessionCredential implements ICredential {
 		return credential.removeAttribute(name);
 	}
 
-	public boolean removeNotice(Notice notice) {
+	public boolean removeNotice(INotice notice) {
 		return credential.removeNotice(notice);
 	}
 

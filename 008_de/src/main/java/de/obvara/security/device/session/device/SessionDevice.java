@@ -19,9 +19,10 @@ import de.obvara.service.common.ServiceContext;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.collection.ConversionIterator;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.presentation.IPresentationSupport;
 import de.obvara.tools.reflect.FieldException;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.logging.Logger;
  * 
  * 
  */
-public class SessionDevice extends CommonDevice {
+public class SessionDevice extends CommonDevice<SessionDeviceProvider> {
 
 	private final IDevice device;
 
@@ -66,13 +67,15 @@ public class SessionDevice extends CommonDevice {
 	}
 
 	@Override
-	public ISecurityApplication createApplication(String type, IArgs args)
-			throws SecurityApplicationException {
+	protected ISecurityApplication basicCreateApplication(Class clazz, IArgs args)
+			throws ObjectCreationException {
+		// the session caches the applications by the name of their type
+		String type = clazz.getName();
 		// Applications are bound to the caller's session. Without a session there is no cache to
 		// keep them in, so the request fails.
 		ISession session = ServiceContext.getSession();
 		if (session == null) {
-			throw new SecurityApplicationException("no session");
+			throw new ObjectCreationException("no session");
 		}
 		SessionApplications apps = (SessionApplications) session
 				.getAttribute(attrSessionApplications);
@@ -85,7 +88,11 @@ public class SessionDevice extends CommonDevice {
 		// the args of the request that created it, and later args are ignored.
 		SessionSecurityApplication app = apps.get(type);
 		if (app == null) {
-			app = wrap(device.createApplication(type, args));
+			try {
+				app = wrap(device.createApplication(type, args));
+			} catch (SecurityApplicationException e) {
+				throw new ObjectCreationException(e);
+			}
 			// Expiration is set before put, because put touches the application and so starts its
 			// timeout.
 			app.initializeExpiration(args);
@@ -115,7 +122,7 @@ public class SessionDevice extends CommonDevice {
 		return label;
 	}
 
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		return device.getNotices();
 	}
 

@@ -10,7 +10,7 @@ import de.obvara.tools.collection.IterableTools;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +61,7 @@ public class SessionDeviceProvider extends
 	}
 
 	@Override
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		return deviceProvider.getNotices();
 	}
 

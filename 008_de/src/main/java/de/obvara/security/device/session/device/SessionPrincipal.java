@@ -4,7 +4,7 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
-import de.obvara.tools.notice.Notice;
+import de.obvara.tools.notice.INotice;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class SessionPrincipal implements IPrincipal {
 		this.principal = principal;
 	}
 
-	public void addNotice(Notice notice) {
+	public void addNotice(INotice notice) {
 		principal.addNotice(notice);
 	}
 
@@ -45,7 +45,7 @@ public class SessionPrincipal implements IPrincipal {
 		return device;
 	}
 
-	public List<Notice> getNotices() {
+	public List<INotice> getNotices() {
 		return principal.getNotices();
 	}
 
@@ -53,6 +53,10 @@ public class SessionPrincipal implements IPrincipal {
 	 * Gives subclasses the wrapped principal. SessionX509Principal narrows its return type to
 	 * IX509Principal.
 	 */
+	public String getId() {
+		return principal.getId();
+	}
+
 	protected IPrincipal getPrincipal() {
 		return principal;
 	}
@@ -61,7 +65,7 @@ public class SessionPrincipal implements IPrincipal {
 		return principal.removeAttribute(name);
 	}
 
-	public boolean removeNotice(Notice notice) {
+	public boolean removeNotice(INotice notice) {
 		return principal.removeNotice(notice);
 	}
 

@@ -3,6 +3,8 @@ package de.obvara.security.device.session.device;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.IX509Principal;
 
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
@@ -65,6 +67,10 @@ public class SessionX509Principal extends SessionPrincipal implements
 	/**
 	 * Always reports false, whatever the wrapped principal says.
 	 */
+	public IX509PublicKeyCertificate getX509PublicKeyCertificate() {
+		return getPrincipal().getX509PublicKeyCertificate();
+	}
+
 	public boolean isKeyOwner() {
 		return false;
 	}

@@ -14,8 +14,9 @@ public class TimestampDeviceProvider extends CompositeDeviceProvider {
 		init();
 	}
 
-	protected void init() {
-		setAccumulate(true);
+	@Override
+	public void init() {
+		// 043's composite provider always lists the devices of all its providers (accumulates)
 		// Every new instance registers itself, not only PROVIDER.
 		Outlet.get().registerFactory(this);
 	}

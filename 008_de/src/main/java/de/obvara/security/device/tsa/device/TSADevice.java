@@ -1,14 +1,9 @@
 package de.obvara.security.device.tsa.device;
 
-import de.obvara.security.app.ISecurityApplication;
-import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
-import de.obvara.security.device.tsa.timestamp.TSATimestampCreator;
 import de.obvara.security.tsa.ITSA;
 import de.obvara.security.tsa.ITSASupport;
 import de.obvara.tools.component.ConfigurationException;
-import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.ElementSerializationException;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
@@ -20,17 +15,18 @@ import java.util.logging.Logger;
  * A device whose only service is a configured TSA; timestamp requests are routed to that TSA
  * rather than to a generic application.
  */
-public class TSADevice extends CommonDevice implements ITSASupport {
+public class TSADevice extends CommonDevice<TSADeviceProvider> implements ITSASupport {
 
 	private static final Logger Log = PACKAGE.Log;
 
 	private ITSA tsa;
 
 	public TSADevice() {
-		super(TSADeviceProvider.PROVIDER, null);
+		// device ids must not be null: the device is named after its kind
+		super(TSADeviceProvider.PROVIDER, "tsa");
 	}
 
-	public TSADevice(IDeviceProvider provider, String id) {
+	public TSADevice(TSADeviceProvider provider, String id) {
 		super(provider, id);
 	}
 
@@ -47,18 +43,6 @@ public class TSADevice extends CommonDevice implements ITSASupport {
 				throw new ConfigurationException(e);
 			}
 		}
-	}
-
-	@Override
-	public ISecurityApplication createApplication(String type, IArgs args)
-			throws SecurityApplicationException {
-		// short circuit the creator for timestamps
-		if ("de.obvara.security.app.timestamp.ITimestampCreator".equals(type)) {
-			// The creator asks this device for its TSA on every request, so a later setTSA takes
-			// effect for creators already handed out.
-			return new TSATimestampCreator(this);
-		}
-		return super.createApplication(type, args);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class TSADeviceFactory extends CommonFactory<TSADevice> {
 			throws ObjectCreationException {
 		// The TSA is built by whatever factory is registered for ITSA, using the same args; with
 		// no such factory the device has no TSA and getTSA returns null.
-		TSADevice device = new TSADevice(TSADeviceProvider.PROVIDER, null);
+		TSADevice device = new TSADevice();
 		IFactory<?> tsaFactory = FactoryTools.lookupFactoryFor(ITSA.class);
 		if (tsaFactory != null) {
 			ITSA facade = (ITSA) tsaFactory.createInstance(args);

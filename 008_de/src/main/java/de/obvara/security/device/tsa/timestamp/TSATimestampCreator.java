@@ -1,7 +1,7 @@
 package de.obvara.security.device.tsa.timestamp;
 
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.common.CommonSecurityApplication;
+import de.obvara.security.app.common.LocalSecurityApplication;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.ITimestampRequest;
 import de.obvara.security.app.timestamp.ITimestampResponse;
@@ -9,7 +9,7 @@ import de.obvara.security.device.tsa.device.TSADevice;
 
 import java.util.logging.Logger;
 
-public class TSATimestampCreator extends CommonSecurityApplication implements
+public class TSATimestampCreator extends LocalSecurityApplication implements
 		ITimestampCreator {
 
 	private static final Logger Log = PACKAGE.Log;

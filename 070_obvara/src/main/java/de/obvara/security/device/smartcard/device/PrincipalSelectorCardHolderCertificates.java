@@ -1,10 +1,10 @@
 package de.obvara.security.device.smartcard.device;
 
-import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.smartcard.app.common.IQSignApplication;
 import de.obvara.security.smartcard.model.ICardApplication;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
+import de.obvara.security.smartcard.model.ICardPublicKeyCertificate;
 import de.obvara.security.smartcard.model.app.ICardHolderApplication;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class PrincipalSelectorCardHolderCertificates extends
 	}
 
 	@Override
-	protected IPrincipal createPrincipal(IX509Certificate certificate) {
+	protected IPrincipal createPrincipal(ICardPublicKeyCertificate certificate) {
 		// The cast holds for certificates from getSupportedCardHolderCertificates. The fallback in
 		// selectCertificates returns no certificates, so no other kind reaches here.
 		ICardHolderCertificate cardHolderCertificate = (ICardHolderCertificate) certificate;
@@ -29,7 +29,7 @@ public class PrincipalSelectorCardHolderCertificates extends
 	}
 
 	@Override
-	protected List<? extends IX509Certificate> selectCertificates(
+	protected List<? extends ICardPublicKeyCertificate> selectCertificates(
 			ICardApplication cardApplication) {
 		if (cardApplication instanceof ICardHolderApplication) {
 			return ((ICardHolderApplication) cardApplication)

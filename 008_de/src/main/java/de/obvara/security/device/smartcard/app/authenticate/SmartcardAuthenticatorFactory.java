@@ -7,6 +7,7 @@ import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.device.smartcard.certificate.InteractiveSmartcardCertificateProvider;
+import de.obvara.security.device.smartcard.device.SmartcardDeviceProvider;
 import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.security.smartcard.app.common.IAuthenticateApplication;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
@@ -78,8 +79,12 @@ public class SmartcardAuthenticatorFactory extends
 		ICardHolderCertificate cardHolderCertificate = certificateProvider
 				.getCardHolderCertificate(certificate);
 
+		// the authenticator runs on the smartcard device of the card's terminal; the card
+		// application holds the certificate, as the smartcard device hands it on
+		cardApplication.setCardHolderCertificate(cardHolderCertificate);
 		SmartcardAuthenticator authenticator = new SmartcardAuthenticator(
-				cardApplication, cardHolderCertificate);
+				SmartcardDeviceProvider.PROVIDER.getDevice(cardApplication
+						.getCardConnection().getCardTerminal()), cardApplication);
 
 		// If chain building fails, the authenticator keeps the path set by its constructor.
 		if (isIncludeCertificateChain(args)) {

@@ -7,6 +7,8 @@ import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.device.smartcard.certificate.InteractiveSmartcardCertificateProvider;
+import de.obvara.security.device.smartcard.device.SmartcardDevice;
+import de.obvara.security.device.smartcard.device.SmartcardDeviceProvider;
 import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.security.smartcard.app.common.ISignApplication;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
@@ -17,7 +19,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.Iterator;
 
-public class SmartcardSignerFactory extends CommonSignerFactory<SmartcardSigner> {
+public class SmartcardSignerFactory extends CommonSignerFactory<SmartcardDevice, SmartcardSigner> {
 
 	public static final String ARG_SIGNER_SELECTION_UNIQUE = "signerSelectionUnique";
 	
@@ -68,7 +70,10 @@ public class SmartcardSignerFactory extends CommonSignerFactory<SmartcardSigner>
 		}
 		ISignApplication application = (ISignApplication) provider.getCardApplication(certificate);
 		ICardHolderCertificate certificateExtended = provider.getCardHolderCertificate(certificate);
-		SmartcardSigner signer = new SmartcardSigner(application, certificateExtended);
+		// the signer runs on the smartcard device of the card's terminal
+		SmartcardDevice device = SmartcardDeviceProvider.PROVIDER.getDevice(application
+				.getCardConnection().getCardTerminal());
+		SmartcardSigner signer = new SmartcardSigner(device, application, certificateExtended);
 		if (isIncludeCertificateChain(args)) {
 			try {
 				// Failures while building the chain are ignored. The signer then keeps the path

@@ -2,6 +2,7 @@ package de.obvara.security.device.pool.smartcard.device;
 
 import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.common.CommonDeviceProvider;
 
 /**
  * A {@link PoolSmartcardDevice} is a abstraction of a generic certificate device
@@ -17,7 +18,7 @@ public class PoolSmartcardDevice extends CommonDevice {
 	 * @param providerType
 	 * @param id
 	 */
-	public PoolSmartcardDevice(IDeviceProvider providerType, String id) {
+	public PoolSmartcardDevice(CommonDeviceProvider providerType, String id) {
 		// Adds no behaviour of its own; the provider and id are kept by CommonDevice.
 		super(providerType, id);
 	}
