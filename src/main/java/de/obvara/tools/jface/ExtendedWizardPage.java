@@ -38,6 +38,16 @@ public abstract class ExtendedWizardPage extends WizardPage implements ISkipSupp
 		return true;
 	}
 
+	/**
+	 * Press the dialog's Next button, as the user would (nothing outside an
+	 * {@link ExtendedWizardDialog}).
+	 */
+	protected void doNextPressed() {
+		if (getContainer() instanceof ExtendedWizardDialog) {
+			((ExtendedWizardDialog) getContainer()).doNextPressed();
+		}
+	}
+
 	public String getSummary() {
 		return ""; //$NON-NLS-1$
 	}

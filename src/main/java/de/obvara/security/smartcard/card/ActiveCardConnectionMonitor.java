@@ -154,7 +154,7 @@ public class ActiveCardConnectionMonitor extends CardConnectionMonitor {
 	/**
 	 * Make <code>cardTerminal</code> the active terminal and connect to its card.
 	 */
-	public void select(ICardTerminal cardTerminal) {
+	public void setActiveCardTerminal(ICardTerminal cardTerminal) {
 		ICard card;
 		State state;
 		synchronized (lock) {

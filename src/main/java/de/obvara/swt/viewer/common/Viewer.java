@@ -97,6 +97,13 @@ public abstract class Viewer<T> {
 	protected void initMemberVariables(Object... initData) {
 	}
 
+	/**
+	 * Viewers that take extra data call this at the end of their constructor; the constructor has
+	 * already set the viewer up (data, control, view), so nothing is left to do.
+	 */
+	protected void init() {
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}

@@ -8,6 +8,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 
 import com.rentatix.claptz.common.settings.ISettingsContext;
 
@@ -71,6 +72,13 @@ public abstract class CommonPropertiesPage<T> {
 
 	public Control getControl() {
 		return control;
+	}
+
+	/**
+	 * The shell of the page's control, null before the control is made.
+	 */
+	public Shell getShell() {
+		return control == null || control.isDisposed() ? null : control.getShell();
 	}
 
 	public String getLabel() {

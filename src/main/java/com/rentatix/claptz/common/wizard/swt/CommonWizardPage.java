@@ -47,10 +47,24 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 	}
 
 	/**
-	 * A control below the content, none by default.
+	 * A control below the content, filled by {@link #createControlFooterContent(Composite)}; none
+	 * when that adds nothing.
 	 */
 	protected Control createControlFooter(Composite parent) {
-		return null;
+		Composite footer = new Composite(parent, SWT.NONE);
+		footer.setLayout(new GridLayout(1, false));
+		createControlFooterContent(footer);
+		if (footer.getChildren().length == 0) {
+			footer.dispose();
+			return null;
+		}
+		return footer;
+	}
+
+	/**
+	 * Fills the footer below the content; the base adds nothing.
+	 */
+	protected void createControlFooterContent(Composite composite) {
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.util.List;
 
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.tools.factory.IFactory;
@@ -50,7 +51,8 @@ public abstract class CommonDigestSigner extends CommonProcessor<byte[]> {
 			throw new IllegalArgumentException("no digest to sign"); //$NON-NLS-1$
 		}
 		withdrawSign();
-		setResult(basicGetSigner().sign(digest));
+		// the digest is the encoded DigestInfo; the signer's conversation is awaited
+		setResult(basicGetSigner().sign(ToBeSignedData.create(digest)).get().getEncodedSignature());
 		ok();
 	}
 

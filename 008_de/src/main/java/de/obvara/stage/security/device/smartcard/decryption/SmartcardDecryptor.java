@@ -7,7 +7,9 @@ import de.obvara.processor.common.CommonProcessor;
 import de.obvara.security.app.decryption.DecryptorException;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
+import de.obvara.security.device.smartcard.device.SmartcardDeviceProvider;
 import de.obvara.security.environment.SecurityEnvironment;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.security.smartcard.app.common.IDecryptApplication;
 import de.obvara.security.smartcard.model.app.CardHolderCertificateDetector;
 import de.obvara.stage.security.device.smartcard.common.ISmartcardProcessor;
@@ -47,14 +49,14 @@ public class SmartcardDecryptor extends CommonProcessor implements
 		// The "decryptorIdentifier" arg narrows which card holder certificate may be used.
 		IX509CertificateFilter certificateFilter = CertificateFilterTools
 				.getCertificateFilter(getArgs(), "decryptorIdentifier"); //$NON-NLS-1$
-		CardHolderCertificateDetector detector = new CardHolderCertificateDetector(
+		CardHolderCertificateDetector<CardHolderCertificateDetector.Result<IDecryptApplication>, IDecryptApplication> detector = new CardHolderCertificateDetector<>(
 				IDecryptApplication.class);
 		detector.addCardTerminal(getCardTerminal());
 		// The found application is handed to the decryptor below, so the detector must leave the
 		// card connection open.
 		detector.setCloseConnection(false);
 		detector.setCertificateFilter(certificateFilter);
-		CardHolderCertificateDetector.Result result = detector.findFirst();
+		CardHolderCertificateDetector.Result<IDecryptApplication> result = detector.findFirst();
 		// No matching certificate on that terminal ends the run with an exception and leaves the
 		// decryptor unset.
 		if (result == null) {
@@ -62,9 +64,13 @@ public class SmartcardDecryptor extends CommonProcessor implements
 					.getString("SmartcardDecryptorFactory.ErrorNoDecryptCert"); //$NON-NLS-1$
 			throw new DecryptorException(message);
 		}
+		// the decryptor runs on the smartcard device of the card's terminal; the card application
+		// holds the certificate
+		IDecryptApplication application = result.getApplication();
+		application.setCardHolderCertificate(result.getCardHolderCertificate());
 		decryptor = new de.obvara.security.device.smartcard.app.decrypt.SmartcardDecryptor(
-				(IDecryptApplication) result.getApplication(),
-				result.getCardHolderCertificate());
+				SmartcardDeviceProvider.PROVIDER.getDevice(application
+						.getCardConnection().getCardTerminal()), application);
 		decryptor.setPasswordProvider(SecurityEnvironment.get()
 				.getPasswordProvider());
 
@@ -72,7 +78,7 @@ public class SmartcardDecryptor extends CommonProcessor implements
 		// used as the card PIN.
 		char[] keyPassword = SecurityTools.getKeyPassword(getArgs(),
 				"decryptorPassword", result.getCardHolderCertificate()); //$NON-NLS-1$
-		decryptor.setAuthenticationPin(keyPassword);
+		decryptor.setAuthenticationPin(keyPassword == null ? null : new Secret(keyPassword));
 	}
 
 	public String getCardTerminal() {

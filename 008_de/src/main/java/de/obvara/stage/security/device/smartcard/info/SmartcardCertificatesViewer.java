@@ -14,6 +14,7 @@ import de.obvara.security.smartcard.app.common.IExtractCertificateApplication;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.CardProductTools;
 import de.obvara.security.smartcard.model.ICardCertificate;
+import java.util.ArrayList;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.stage.security.device.smartcard.ui.AttributeCertificateListElement;
 import de.obvara.swt.control.VerticallyScrolledComposite;
@@ -230,7 +231,13 @@ public class SmartcardCertificatesViewer extends Viewer<ICardConnection> {
 					.getCardProduct(getValue()).createCardApplication(
 							getValue(),
 							IExtractCertificateApplication.class);
-			certificateList = extractApp.getCertificates();
+			// the certificates read from the card
+			certificateList = new ArrayList<ICardCertificate>();
+			for (IX509Certificate certificate : extractApp.getCertificates()) {
+				if (certificate instanceof ICardCertificate) {
+					certificateList.add((ICardCertificate) certificate);
+				}
+			}
 		} catch (CardApplicationException e) {
 			Log.log(Level.WARNING, e.getMessage(), e);
 			emptyMessage = e.getLocalizedMessage();

@@ -12,6 +12,7 @@ import de.obvara.security.certificate.filter.CertificateFilterTools;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSigner;
 import de.obvara.security.device.smartcard.certificate.InteractiveSmartcardCertificateProvider;
+import de.obvara.security.device.smartcard.device.SmartcardDeviceProvider;
 import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.security.smartcard.app.common.ISignApplication;
 import de.obvara.security.smartcard.environment.SmartcardEnvironment;
@@ -20,6 +21,7 @@ import de.obvara.security.smartcard.model.app.CardApplicationTools;
 import de.obvara.stage.product.signlive.SignLive;
 import de.obvara.stage.security.device.smartcard.common.ISmartcardProcessor;
 import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.exception.KnownReason;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.ArgTools;
@@ -158,7 +160,10 @@ public final class SmartcardDigestSigner extends CommonDigestSigner implements
 				.getCardHolderCertificate( signerCertificate);
 		SmartcardSigner signer;
 		try {
-			signer = new SmartcardSigner( securityApplication,
+			// the signer runs on the smartcard device of the card's terminal
+			signer = new SmartcardSigner( SmartcardDeviceProvider.PROVIDER
+					.getDevice( securityApplication.getCardConnection()
+							.getCardTerminal()), securityApplication,
 					authenticatorCertificate);
 		} catch (Exception e) {
 			// The connection was left open above, so it is closed here before rethrowing when the
@@ -199,14 +204,16 @@ public final class SmartcardDigestSigner extends CommonDigestSigner implements
 						((IPrompter) passwordProvider)
 								.setMessage( cardNoSignatureMSG);
 					}
-					authenticationPin = passwordProvider.getPassword();
+					Secret answer = passwordProvider.getPassword();
+					authenticationPin = answer == null ? null : answer.getChars();
 					if (StringTools.isEmpty( authenticationPin)) {
 						throw new SecurityApplicationException(
 								Msg.getString( "SmartcardDigestSigner.ErrorNoPINSingleSignatureCard"));
 					}
 				}
 			}
-			basicGetSigner().setAuthenticationPin( authenticationPin);
+			basicGetSigner().setAuthenticationPin( authenticationPin == null ? null
+					: new Secret( authenticationPin));
 		}
 		initializeAttributeCertificates();
 		// Authentication comes after the PIN and attribute certificates are set; the algorithm and

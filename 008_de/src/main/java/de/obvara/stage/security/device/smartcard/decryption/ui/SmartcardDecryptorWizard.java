@@ -48,10 +48,10 @@ public class SmartcardDecryptorWizard extends CommonWizard {
 				.setHideCardSelectionPreference(new BooleanPrefValueHolder(
 						prefs,
 						PREF_DLG_TOGGLE_HIDE_CARD_SELECTION, false));
-		CardHolderCertificateDetector finder = new CardHolderCertificateDetector(
+		CardHolderCertificateDetector<CardHolderCertificateDetector.Result<IDecryptApplication>, IDecryptApplication> finder = new CardHolderCertificateDetector<>(
 				IDecryptApplication.class);
 		finder.setCertificateFilter(getCertificateFilter());
-		CardHolderCertificateDetector.Result result = finder.findFirst();
+		CardHolderCertificateDetector.Result<IDecryptApplication> result = finder.findFirst();
 		// Nothing was found, so the page is forced visible even if the user chose to hide it.
 		if (result == null) {
 			certificatePage.setShowAnyway(true);

@@ -16,7 +16,7 @@ import de.obvara.stage.security.device.smartcard.ui.CardHolderCertificatePage;
 import de.obvara.swt.control.list.SelectEvent;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.MessageBundle;
-import de.obvara.tools.validation.ValidationResult;
+import de.obvara.tools.validation.IValidationResult;
 
 import java.util.Collection;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SignerCertificatePage extends
 	 */
 	public SignerCertificatePage(
 			final Class<? extends ISignApplication> securityApplicationClass) {
-		super("SignerCertificatePage", securityApplicationClass); //$NON-NLS-1$
+		super("SignerCertificatePage", (Class<ISignApplication>) securityApplicationClass); //$NON-NLS-1$
 		setTitle( Msg.getString( "SignerCertificatePage.Title")); //$NON-NLS-1$
 		setDescription( Msg.getString( "SignerCertificatePage.Description")); //$NON-NLS-1$
 	}
@@ -61,7 +61,7 @@ public class SignerCertificatePage extends
 		CommonPKIProfile profile = ValidationEnvironment.getCommonPKIProfile();
 		// Three independent results are added: hash algorithm, certificate signature algorithm,
 		// and PKI validation of the selected certificate.
-		ValidationResult validationResult = AlgorithmTools.checkForWeakHashAlgorithm(profile, signatureAlgorithmName);
+		IValidationResult validationResult = AlgorithmTools.checkForWeakHashAlgorithm(profile, signatureAlgorithmName);
 		getWizard().addValidationResult( validationResult);
 		validationResult = AlgorithmTools.checkForWeakSignatureAlgorithm(profile, selectedCertificate);
 		getWizard().addValidationResult( validationResult);

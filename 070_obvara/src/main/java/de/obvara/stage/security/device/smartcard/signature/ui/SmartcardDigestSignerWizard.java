@@ -31,7 +31,7 @@ public class SmartcardDigestSignerWizard extends CommonDigestSignerWizard {
 	 * applications are offered unless the caller passes false.
 	 */
 	protected void addSmartcardPage() {
-		Class<?> appType = IQSignApplication.class;
+		Class<? extends ISignApplication> appType = IQSignApplication.class;
 		boolean onlyQsigCerts = ArgTools.getBool(
 				getArgs(),
 				"displayOnlyQSignCert", //$NON-NLS-1$
