@@ -120,6 +120,9 @@ public class StandInSmartcard {
 	private Key currentKey;
 	private final List<String> log = new ArrayList<String>();
 
+	/** The data of the chained commands so far (command chaining, CLA bit 10). */
+	private final java.io.ByteArrayOutputStream chained = new java.io.ByteArrayOutputStream();
+
 	public StandInSmartcard() {
 		super();
 		try {
@@ -247,7 +250,15 @@ public class StandInSmartcard {
 			return sw(0x6882);
 		}
 		if ((cla & 0x10) != 0) {
-			return sw(0x6884);
+			// a part of a chain: kept until the last command of the chain, which is processed
+			// with the data of all parts
+			chained.write(data, 0, data.length);
+			return sw(SW_OK);
+		}
+		if (chained.size() > 0) {
+			chained.write(data, 0, data.length);
+			data = chained.toByteArray();
+			chained.reset();
 		}
 		switch (ins) {
 		case 0xA4:

@@ -101,6 +101,12 @@ public class Stage {
 			// the host creates the smartcard environment the screens and pages use
 			new SmartcardEnvironment();
 		}
+		// the host registers the card product of the card description it ships
+		if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
+			de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
+			factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
+			de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
+		}
 		startContainer();
 		String command = args[0];
 		if ("wizard".equals(command)) { //$NON-NLS-1$
@@ -121,13 +127,7 @@ public class Stage {
 		if ("swing".equals(command)) { //$NON-NLS-1$
 			java.awt.Component component = (java.awt.Component) Class.forName(args[1]).getDeclaredConstructor().newInstance();
 			if (component instanceof de.obvara.security.smartcard.explorer.CardDetailPanel) {
-				// the host registers the card product of the card description it ships and hands a
-				// card panel the connection to the card of the first terminal
-				if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
-					de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
-					factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
-					de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
-				}
+				// the host hands a card panel the connection to the card of the first terminal
 				((de.obvara.security.smartcard.explorer.CardDetailPanel) component).setCardConnection(
 						de.obvara.security.smartcard.card.CardTools.connectTransacted(
 								de.obvara.security.smartcard.card.CardSystem.get().getCardTerminals()[0].getCard(), 5000));
