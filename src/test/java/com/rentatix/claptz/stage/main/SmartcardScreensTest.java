@@ -163,6 +163,28 @@ class SmartcardScreensTest {
 	}
 
 	@Test
+	void everyRegisteredPreferencePageShows() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Display display = Display.getDefault();
+		Toolkit.set(new SWTToolkit(display));
+		int[] shown = new int[1];
+		display.timerExec(500, () -> {
+			for (Shell shell : display.getShells()) {
+				org.eclipse.swt.widgets.List pages = find(shell, org.eclipse.swt.widgets.List.class);
+				for (int i = 0; i < pages.getItemCount(); i++) {
+					pages.select(i);
+					pages.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					shown[0]++;
+				}
+				shell.close();
+			}
+		});
+		Stage.run(new String[] { "preferences" });
+		// the smartcard, smartcard decryption wizard and smartcard device pages
+		assertEquals(3, shown[0]);
+	}
+
+	@Test
 	void digestSignerIsRefusedWithoutLicence() throws Exception {
 		Toolkit.set(new SilentToolkit());
 		Exception refused = assertThrows(Exception.class, () -> Stage.run(new String[] { "process",

@@ -157,6 +157,15 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 		return result;
 	}
 
+	/**
+	 * Room for the pages, which may be made after the dialog opened (e.g. when a card comes).
+	 */
+	@Override
+	protected org.eclipse.swt.graphics.Point getInitialSize() {
+		org.eclipse.swt.graphics.Point size = super.getInitialSize();
+		return new org.eclipse.swt.graphics.Point(Math.max(size.x, 640), Math.max(size.y, 480));
+	}
+
 	public ISettingsContext getSettingsContext() {
 		return settingsContext;
 	}
