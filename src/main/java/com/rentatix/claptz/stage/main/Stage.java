@@ -101,13 +101,8 @@ public class Stage {
 			// the host creates the smartcard environment the screens and pages use
 			new SmartcardEnvironment();
 		}
-		// the host registers the card product of the card description it ships
-		if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
-			de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
-			factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
-			de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
-		}
 		startContainer();
+		registerCardProduct();
 		String command = args[0];
 		if ("wizard".equals(command)) { //$NON-NLS-1$
 			return WizardTools.processWizardFactoryId(args[1], readCertificate(parseArgs(args, 2)));
@@ -138,6 +133,18 @@ public class Stage {
 	}
 
 	static private de.obvara.claptz.container.ClaptzContainer Container;
+
+	/**
+	 * The host registers the card product of the card description it ships (when none is
+	 * registered), so the card screens know the card.
+	 */
+	static public void registerCardProduct() {
+		if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
+			de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
+			factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
+			de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
+		}
+	}
 
 	/**
 	 * Starts the plug-in container once, so the factories the instruments register are found by
