@@ -139,7 +139,7 @@ public class DeviceKeyManager extends X509ExtendedKeyManager {
 		}
 		try {
 			IArgs args = Args.create();
-			args.put("principal", principal);
+			args.put(ISigner.ARG_SIGNER_IDENTIFIER, principal.getX509PublicKeyCertificate());
 			ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), args);
 			WrappedSignerKeystoreSpi keystore = new WrappedSignerKeystoreSpi(signer);
 			if (provider != null) {
