@@ -3,6 +3,8 @@ package de.obvara.security.method.cms.signature;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.asn1.rfc3161.TimeStampResp;
 import de.obvara.asn1.model.ASN1BasedTools;
+import de.obvara.security.app.validation.ISignatureContainerValidator;
+import de.obvara.security.method.cms.validation.CMSSignatureContainerValidator;
 import de.obvara.security.method.cms.timestamp.TimestampToken;
 import de.obvara.security.method.cms.timestamp.TimestampTokenContainer;
 import de.obvara.tools.locator.ILocator;
@@ -175,6 +177,14 @@ public class CMSSignatureContainer extends CMSBasedSignatureContainer<CMSSignatu
 			entries = Collections.unmodifiableList(result);
 		}
 		return entries;
+	}
+
+	/**
+	 * The signer infos are validated against the signed content.
+	 */
+	@Override
+	protected ISignatureContainerValidator createSignatureContainerValidator() {
+		return new CMSSignatureContainerValidator();
 	}
 
 	protected CMSSignatureEntry createEntry(SignerInformation signer, int index) {

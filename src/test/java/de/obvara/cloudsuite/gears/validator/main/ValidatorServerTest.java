@@ -19,21 +19,35 @@ import de.obvara.security.report.oasis.renderer.SignatureReportRendererOASISXMLF
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.ILocator;
 import de.obvara.spring.boot.XSpringApplicationBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -138,24 +152,64 @@ class ValidatorServerTest {
 		byte[] tampered = signed.clone();
 		int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox");
 		tampered[at + 1] = 'm';
-		for (byte[] pdf : new byte[][] { signed, tampered }) {
-			IDocument<?> document = DocumentTools.createFromLocator(new ByteArrayLocator(pdf, "signed.pdf"), Args.create());
-			try {
-				IVSDocument state = context.getBean(ValidationProcessor.class).validateDocument(document, null, Args.create());
-				String etsi = serialize(new ValidationReportBuilder(new ValidationReportBuilderContext())
-						.withDocumentState(state).build());
-				String oasis = new VerificationReportBuilder(new VerificationReportBuilderContext(), state).getResult()
-						.getIndividualReport().get(0).getResult().getResultMajor();
-				if (pdf == signed) {
-					assertTrue(etsi.contains("mainindication:total-passed") || etsi.contains("mainindication:indeterminate"), etsi);
-					assertFalse(oasis.endsWith(":invalid"), oasis);
-				} else {
-					assertTrue(etsi.contains("mainindication:total-failed"), etsi);
-					assertTrue(oasis.endsWith(":invalid"), oasis);
-				}
-			} finally {
-				document.release(null);
+		assertReportStates(signed, "signed.pdf", null, true);
+		assertReportStates(tampered, "signed.pdf", null, false);
+	}
+
+	/**
+	 * A detached CMS signature (.p7s) arrives with its data: the validation is refused its report by
+	 * the same account; behind it, the signature is valid over its data and fails over changed data.
+	 */
+	@Test
+	void detachedCmsSignatureIsValidatedOverItsData() throws Exception {
+		byte[] data = "<contract>the signed data</contract>".getBytes(StandardCharsets.UTF_8);
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Signer");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+				new Date(System.currentTimeMillis() + 3600000), name, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+		cms.addSignerInfoGenerator(
+				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), certificate));
+		cms.addCertificates(new JcaCertStore(List.of(certificate)));
+		byte[] signature = cms.generate(new CMSProcessableByteArray(data), false).getEncoded();
+
+		JsonNode stage = create("validator", Map.of("document", Map.of("name", "contract.xml", "content", b64(data)),
+				"signatures", List.of(Map.of("name", "contract.p7s", "content", b64(signature))),
+				"args", Map.of("renderer", SignatureReportRendererOASISXMLFactory.ID)));
+		assertTrue(stage.at("/error/message").asText().contains("LicenseException"), stage.toString());
+		List<ILocator> signatures = List.of(new ByteArrayLocator(signature, "contract.p7s"));
+		assertReportStates(data, "contract.xml", signatures, true);
+		assertReportStates("<contract>the changed data</contract>".getBytes(StandardCharsets.UTF_8), "contract.xml",
+				signatures, false);
+	}
+
+	/**
+	 * The ETSI and OASIS reports of the document data (with its detached signatures), built from the
+	 * validation state behind the licence account: passed or indeterminate if valid, else failed.
+	 */
+	static void assertReportStates(byte[] data, String name, List<ILocator> signatures, boolean valid)
+			throws Exception {
+		IDocument<?> document = DocumentTools.createFromLocator(new ByteArrayLocator(data, name), Args.create());
+		try {
+			IVSDocument state = context.getBean(ValidationProcessor.class).validateDocument(document, signatures,
+					Args.create());
+			String etsi = serialize(new ValidationReportBuilder(new ValidationReportBuilderContext())
+					.withDocumentState(state).build());
+			String oasis = new VerificationReportBuilder(new VerificationReportBuilderContext(), state).getResult()
+					.getIndividualReport().get(0).getResult().getResultMajor();
+			if (valid) {
+				assertTrue(etsi.contains("mainindication:total-passed") || etsi.contains("mainindication:indeterminate"), etsi);
+				assertFalse(oasis.endsWith(":invalid"), oasis);
+			} else {
+				assertTrue(etsi.contains("mainindication:total-failed"), etsi);
+				assertTrue(oasis.endsWith(":invalid"), oasis);
 			}
+		} finally {
+			document.release(null);
 		}
 	}
 

@@ -9,6 +9,7 @@ import de.obvara.cloudsuite.gears.core.service.common.jackson.LocatorContentSeri
 import de.obvara.cloudsuite.gears.core.service.common.jackson.TransportDocumentLocatorDeserializer;
 import de.obvara.cloudsuite.gears.repository.api.IRepository;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryTools;
+import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorFactory;
 
@@ -83,9 +84,14 @@ public class TransportDocument extends TransportItem {
 
 	/**
 	 * The content, else the resolved repository item's locator, else a locator for the handle.
+	 * Content read from JSON is seen under the document's name, whose extension tells its type.
 	 */
 	@JsonIgnore
 	public ILocator getLocator() {
+		if (content instanceof ByteArrayLocator && getName() != null
+				&& TransportDocumentLocatorDeserializer.NAME_CONTENT.equals(content.getName())) {
+			return new ByteArrayLocator(((ByteArrayLocator) content).getBytes(), getName());
+		}
 		if (content != null) {
 			return content;
 		}

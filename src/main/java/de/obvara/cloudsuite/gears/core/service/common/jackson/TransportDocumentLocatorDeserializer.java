@@ -21,6 +21,9 @@ public class TransportDocumentLocatorDeserializer extends JsonDeserializer<ILoca
 
 	public static final String ATTR_LOCATOR_FACTORY = ITransportItemLocatorFactory.class.getName();
 
+	/** The name of content kept in memory (the document's name is not known here). */
+	public static final String NAME_CONTENT = "content";
+
 	public static ITransportItemLocatorFactory getLocatorFactory(DeserializationContext ctxt) {
 		return (ITransportItemLocatorFactory) ctxt.getAttribute(ATTR_LOCATOR_FACTORY);
 	}
@@ -40,7 +43,7 @@ public class TransportDocumentLocatorDeserializer extends JsonDeserializer<ILoca
 		byte[] data = parser.getBinaryValue();
 		ITransportItemLocatorFactory factory = getLocatorFactory(ctxt);
 		if (factory == null) {
-			return new ByteArrayLocator(data, "content");
+			return new ByteArrayLocator(data, NAME_CONTENT);
 		}
 		ILocator locator = factory.createLocator(parser, ctxt);
 		try (OutputStream out = locator.getOutputStream()) {
