@@ -129,6 +129,8 @@ class GearsCoreFlowsTest {
 		assertEquals(400, server.send("/v1/conversation/get", Map.of()).statusCode());
 		assertEquals(404, server.send("/v1/conversation/get", Map.of("conversationHandle", "gone")).statusCode());
 		assertEquals(404, server.send("/v1/flow/viewer/getParameters", Map.of("conversationHandle", "gone")).statusCode());
+		// a resource's IllegalArgumentException: an empty meeting connect names no meeting
+		assertEquals(400, server.send("/v1/meeting/connect", Map.of()).statusCode());
 	}
 
 }
