@@ -109,8 +109,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The document the argument name gives: a document, a locator or a locator name; null if
-	 * absent.
+	 * The document the argument name gives: a document, the model of an open document (e.g. its
+	 * PDDocument), a locator or a locator name; null if absent.
 	 */
 	static public IDocument<?> getDocument(IArgs args, String name) throws IOException {
 		Object value = args == null ? null : args.get(name);
@@ -119,6 +119,13 @@ public class DocumentTools {
 		}
 		if (value instanceof IDocument) {
 			return (IDocument<?>) value;
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			for (IDocument<?> document : type.getDocuments()) {
+				if (document.getImpl() == value) {
+					return document;
+				}
+			}
 		}
 		ILocator locator = value instanceof ILocator ? (ILocator) value
 				: LocatorTools.createLocator(value, DocumentLocatorFactory.get(), null);
@@ -137,7 +144,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The type registered for extension (without dot, any case), or null.
+	 * The type registered for extension (without dot, any case): by its default extension, else by
+	 * an extension it declared; or null.
 	 */
 	static public IDocumentType<?, ?> getDocumentTypeForExtension(String extension) {
 		if (extension == null) {
@@ -146,6 +154,11 @@ public class DocumentTools {
 		String ext = extension.toLowerCase(Locale.ROOT);
 		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
 			if (ext.equalsIgnoreCase(type.getDefaultExtension())) {
+				return type;
+			}
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			if (type instanceof CommonDocumentType && ((CommonDocumentType<?, ?>) type).hasExtension(ext)) {
 				return type;
 			}
 		}
