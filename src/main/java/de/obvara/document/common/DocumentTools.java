@@ -148,7 +148,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The type registered for extension (without dot, any case), or null.
+	 * The type registered for extension (without dot, any case): by its default extension, else by
+	 * an extension it declared; or null.
 	 */
 	static public IDocumentType<?, ?> getDocumentTypeForExtension(String extension) {
 		if (extension == null) {
@@ -157,6 +158,11 @@ public class DocumentTools {
 		String ext = extension.toLowerCase(Locale.ROOT);
 		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
 			if (ext.equalsIgnoreCase(type.getDefaultExtension())) {
+				return type;
+			}
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			if (type instanceof CommonDocumentType && ((CommonDocumentType<?, ?>) type).hasExtension(ext)) {
 				return type;
 			}
 		}

@@ -145,6 +145,13 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 		DocumentTools.registerExtension(ex);
 	}
 
+	/**
+	 * Whether extension (lower case) was declared by {@link #addExtension(String)}.
+	 */
+	public boolean hasExtension(String extension) {
+		return extensions.stream().anyMatch(ex -> ex.getExtension().equals(extension));
+	}
+
 	public void addNotificationListener(EventType eventType,
 			INotificationListener listener) {
 		dispatcher.addNotificationListener(eventType, listener);

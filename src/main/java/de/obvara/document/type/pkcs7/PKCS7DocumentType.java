@@ -8,15 +8,21 @@ import de.obvara.tools.locator.ILocator;
 import java.io.IOException;
 
 /**
- * The type of PKCS#7 / CMS files (extension "p7m"), such as the enveloped data a document is
- * encrypted into; its processors are found in the Outlet under "&lt;this id&gt;.&lt;method&gt;",
- * e.g. the decryptor.
+ * The type of PKCS#7 / CMS files: "p7m", such as the enveloped data a document is encrypted into
+ * (its processors are found in the Outlet under "&lt;this id&gt;.&lt;method&gt;", e.g. the
+ * decryptor), and "p7s", a detached CMS signature, which the document validator validates over the
+ * document it signs (the signature container comes from the {@link PKCS7Document}'s adapter
+ * registered in the instrument).
  */
 public class PKCS7DocumentType extends CommonDocumentType<PKCS7Document, CMS> {
 
 	public static final String BASE_TYPE = "PKCS7";
 
 	public static final String ID = PKCS7DocumentType.class.getName();
+
+	public PKCS7DocumentType() {
+		addExtension("p7s");
+	}
 
 	@Override
 	protected PKCS7Document basicCreateFromImpl(ILocator locator, Object impl) {
@@ -34,7 +40,7 @@ public class PKCS7DocumentType extends CommonDocumentType<PKCS7Document, CMS> {
 
 	@Override
 	protected PKCS7Document basicCreateNew(IArgs args) {
-		// a PKCS#7 file is made by a processor (e.g. an encryptor), not created empty
+		// a PKCS#7 file is made by a processor (an encryptor or a signer), not created empty
 		return null;
 	}
 
