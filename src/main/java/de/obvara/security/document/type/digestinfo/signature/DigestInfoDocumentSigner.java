@@ -1,7 +1,6 @@
 package de.obvara.security.document.type.digestinfo.signature;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.processor.document.common.CommonDocumentProcessor;
 import de.obvara.security.algorithm.common.AlgorithmSpec;
 import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
@@ -10,14 +9,14 @@ import de.obvara.security.app.signature.SignerTools;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.method.cms.signature.CommonCMSSignatureContainerBuilderFactory;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
-import de.obvara.security.processor.signature.IDocumentSigner;
+import de.obvara.security.processor.signature.CommonDocumentSigner;
+import de.obvara.security.processor.signature.SignatureLocatorCreationStrategy;
 import de.obvara.security.signature.EncodedSignature;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.conversation.IConversation;
-import de.obvara.tools.conversation.IConversationSupport;
-import de.obvara.tools.conversation.driver.ConversationDriver;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;
 
@@ -26,44 +25,26 @@ import java.security.spec.PSSParameterSpec;
 import java.util.Arrays;
 
 /**
- * Signs the digest of a DigestInfo document with the digest signer (argument "digestSigner").
+ * Signs the digest of a DigestInfo document with the digest signer (argument "digestSigner"),
+ * behind the document signers' licence check.
  * With a CMS builder factory the result is a detached CMS signature over the digest, else the
  * signature value itself with the signer's certificates ({@link EncodedSignature}).
  */
 @SuppressWarnings("rawtypes")
-public class DigestInfoDocumentSigner extends CommonDocumentProcessor
-		implements IDocumentSigner, IConversationSupport<ISignatureContainer> {
+public class DigestInfoDocumentSigner extends CommonDocumentSigner {
 
 	private CommonCMSSignatureContainerBuilderFactory cmsBuilderFactory;
-
-	/**
-	 * Set by getConversation. While it is false, basicRun blocks until the conversation completes.
-	 */
-	private boolean conversationRequested;
-
-	private IConversation<ISignatureContainer> conversation;
 
 	public DigestInfoDocumentSigner(IFactory factory, IDocument doc) {
 		super(factory, doc);
 	}
 
+	/**
+	 * The digest is the document itself, so the digester goes unused.
+	 */
 	@Override
-	protected void basicRun() throws Exception {
-		conversation = createConversation();
-		conversation.thenAccept(signature -> {
-			setResult(signature);
-			ok();
-		}).exceptionally(ex -> {
-			handleThrowable(ex);
-			return null;
-		});
-		if (!conversationRequested) {
-			ConversationDriver.get().get(conversation);
-		}
-	}
-
 	@SuppressWarnings("unchecked")
-	protected IConversation<ISignatureContainer> createConversation() {
+	protected IConversation<ISignatureContainer> basicSign(IDigester digester) {
 		try {
 			ISigner digestSigner = SignerTools.getSigner(getArgs(), ARG_DIGESTSIGNER);
 			if (digestSigner == null) {
@@ -84,6 +65,17 @@ public class DigestInfoDocumentSigner extends CommonDocumentProcessor
 		}
 	}
 
+	@Override
+	protected SignatureLocatorCreationStrategy getLocatorCreationStrategy() {
+		// unused: the signature is handed back, not stored beside the document
+		throw new UnsupportedOperationException("not used in this implementation");
+	}
+
+	@Override
+	protected String getSignedDocManipulationMessage() {
+		return "document was changed: " + getShortName();
+	}
+
 	/**
 	 * The signature value as container, with the algorithm the signer used (RSASSA-PSS for a PSS
 	 * parameter spec).
@@ -96,18 +88,6 @@ public class DigestInfoDocumentSigner extends CommonDocumentProcessor
 				new AlgorithmSpec(SignatureAlgorithm.lookupAlgorithmCanonical(oid), parameterSpec),
 				new AlgorithmSpec(DigestAlgorithm.lookupAlgorithmCanonical(digest.getAlgorithmName())),
 				Arrays.asList(signer.getCertificatePath()));
-	}
-
-	@Override
-	public IConversation<ISignatureContainer> getConversation() {
-		// asynchronous: basicRun leaves driving to the caller
-		conversationRequested = true;
-		try {
-			start();
-			return conversation;
-		} catch (Exception e) {
-			return Conversation.failed(e);
-		}
 	}
 
 	public void setCMSBuilderFactory(CommonCMSSignatureContainerBuilderFactory cmsBuilderFactory) {
