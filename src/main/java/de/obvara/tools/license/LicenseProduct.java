@@ -38,6 +38,16 @@ public class LicenseProduct {
 	}
 
 	/**
+	 * The product of an instrument installed in the claptz host: its id and version, declared with
+	 * the instrument as context.
+	 */
+	public LicenseProduct(com.rentatix.claptz.stage.instrument.IInstrument instrument) {
+		this(instrument.getId());
+		this.version = instrument.getVersion();
+		setContext(instrument);
+	}
+
+	/**
 	 * The account <code>name</code> of this product, created on first use.
 	 */
 	public synchronized ILicenseAccount getAccount(String name) {

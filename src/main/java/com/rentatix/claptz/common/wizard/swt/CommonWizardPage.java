@@ -47,10 +47,33 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 	}
 
 	/**
-	 * A control below the content, none by default.
+	 * A control below the content: a composite with what {@link #createControlFooterContent}
+	 * puts into it, none when it puts nothing.
 	 */
 	protected Control createControlFooter(Composite parent) {
-		return null;
+		Composite footer = new Composite(parent, SWT.NONE);
+		footer.setLayout(new GridLayout(1, false));
+		createControlFooterContent(footer);
+		if (footer.getChildren().length == 0) {
+			footer.dispose();
+			return null;
+		}
+		return footer;
+	}
+
+	/**
+	 * Fills the footer below the content; nothing by default.
+	 */
+	protected void createControlFooterContent(Composite footer) {
+	}
+
+	/**
+	 * Moves on as the Next button does.
+	 */
+	public void doNextPressed() {
+		if (getContainer() instanceof de.obvara.tools.jface.ExtendedWizardDialog) {
+			((de.obvara.tools.jface.ExtendedWizardDialog) getContainer()).doNextPressed();
+		}
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public class SmartcardBrowser extends IndependentViewer implements
 				return null;
 			}
 			try {
-				card.connectShared(200);
+				de.obvara.security.smartcard.card.CardTools.connectShared(card, null).get(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

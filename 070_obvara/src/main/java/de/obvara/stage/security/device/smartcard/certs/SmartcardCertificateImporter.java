@@ -1,12 +1,12 @@
 package de.obvara.stage.security.device.smartcard.certs;
 
-import com.rentatix.claptz.common.processor.IProcessorFactory;
-import com.rentatix.security.certstore.LocalKeyStores;
-import com.rentatix.security.certstore.certs.CommonCertificateImporter;
-
 import de.obvara.security.certificate.IX509Certificate;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
+import de.obvara.security.virtualkeystore.importer.CommonCertificateImporter;
 import de.obvara.stage.security.device.smartcard.certs.ui.ISmartcardCertificateProcessor;
+import de.obvara.tools.factory.IFactory;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -21,7 +21,7 @@ public class SmartcardCertificateImporter extends CommonCertificateImporter impl
 
 	private List<IX509Certificate> certificatesToImport;
 
-	public SmartcardCertificateImporter(IProcessorFactory factory) {
+	public SmartcardCertificateImporter(IFactory factory) {
 		super(factory);
 	}
 
@@ -42,7 +42,9 @@ public class SmartcardCertificateImporter extends CommonCertificateImporter impl
 	}
 
 	protected IVirtualKeyStoreEntry importEntry(IX509Certificate t) throws IOException, GeneralSecurityException {
-		IVirtualKeyStoreEntry entry = LocalKeyStores.get().setCertificate(t);
+		IVirtualKeyStore store = VirtualKeyStore.get();
+		IVirtualKeyStoreEntry entry = store.createCertificateEntry(t);
+		store.addEntry(entry);
 		// Imported certificates are always marked untrusted, so trust has to be granted
 		// separately.
 		entry.setTrusted(false);

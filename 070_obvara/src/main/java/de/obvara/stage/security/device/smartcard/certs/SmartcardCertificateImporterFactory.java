@@ -1,16 +1,16 @@
 package de.obvara.stage.security.device.smartcard.certs;
 
-import com.rentatix.claptz.common.processor.CommonProcessor;
-import com.rentatix.security.certstore.certs.CommonCertificateImporterFactory;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.provider.CertificateProviderTools;
+import de.obvara.security.virtualkeystore.importer.CommonCertificateImporterFactory;
 import de.obvara.tools.category.CategoryRegistry;
 import de.obvara.tools.category.ICategory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,14 +27,14 @@ public class SmartcardCertificateImporterFactory extends CommonCertificateImport
 	}
 
 	@Override
-	protected CommonProcessor basicCreateProcessor(IArgs creationArgs) throws ObjectCreationException {
+	protected Object basicCreateInstance(IArgs creationArgs) throws ObjectCreationException {
 		// Certificates are resolved when the importer is created, not when it runs. Any lookup
 		// failure becomes an ObjectCreationException, so no importer is returned.
 		SmartcardCertificateImporter importer = new SmartcardCertificateImporter(this);
 		List<?> ids = null;
 		try {
 			// The selection comes from the "certificateIdentifier" creation argument.
-			ids = CertificateProviderTools.getCertificates(creationArgs, "certificateIdentifier", null, null, null);
+			ids = new ArrayList<IX509Certificate>(CertificateProviderTools.getCertificates(creationArgs, "certificateIdentifier", null));
 		} catch (Exception e) {
 			throw new ObjectCreationException(e);
 		}
@@ -49,12 +49,10 @@ public class SmartcardCertificateImporterFactory extends CommonCertificateImport
 		return CategoryRegistry.get().lookupCategory("com.rentatix.category.security.certstore.cert.publiccertificate");
 	}
 
-	@Override
 	public String getDescription() {
 		return Msg.getString("SmartcardCertificateImporterFactory.Description");
 	}
 
-	@Override
 	public String getLabel() {
 		return Msg.getString("SmartcardCertificateImporterFactory.Label");
 	}

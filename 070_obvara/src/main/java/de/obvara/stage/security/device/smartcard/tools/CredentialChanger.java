@@ -2,6 +2,7 @@ package de.obvara.stage.security.device.smartcard.tools;
 
 import com.rentatix.claptz.common.processor.IProcessorFactory;
 
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.app.common.IChangeCredentialApplication;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.tools.functor.ArgTools;
@@ -48,7 +49,11 @@ public class CredentialChanger extends CommonCredentialProcessor implements
 			fail(e);
 		} finally {
 			if (application != null) {
-				application.getCardConnection().close(0);
+				try {
+					application.getCardConnection().close(0);
+				} catch (CardException e) {
+					// ignore
+				}
 			}
 		}
 	}

@@ -7,6 +7,8 @@ import de.obvara.tools.functor.IArgs;
 
 public class CredentialChangerFactory extends CommonProcessorFactory {
 
+	public static final String ID = "de.obvara.stage.security.device.smartcard.tools.CredentialChangerFactory"; //$NON-NLS-1$
+
 	/**
 	 * Each call builds a new CredentialChanger; the args are not used.
 	 */

@@ -2,6 +2,7 @@ package de.obvara.stage.security.device.smartcard.tools;
 
 import com.rentatix.claptz.common.processor.IProcessorFactory;
 
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.app.common.IInitializeCredentialApplication;
 import de.obvara.security.smartcard.model.IPinInfo;
 
@@ -39,7 +40,11 @@ public class CredentialInitializer extends CommonCredentialProcessor
 			fail(e);
 		} finally {
 			if (application != null) {
-				application.getCardConnection().close(0);
+				try {
+					application.getCardConnection().close(0);
+				} catch (CardException e) {
+					// ignore
+				}
 			}
 		}
 	}

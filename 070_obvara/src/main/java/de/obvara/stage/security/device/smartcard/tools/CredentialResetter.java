@@ -2,6 +2,7 @@ package de.obvara.stage.security.device.smartcard.tools;
 
 import com.rentatix.claptz.common.processor.IProcessorFactory;
 
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.app.common.IResetCredentialApplication;
 import de.obvara.security.smartcard.model.IPinInfo;
 
@@ -42,7 +43,11 @@ public class CredentialResetter extends CommonCredentialProcessor implements
 			// The connection is closed on every path once the application exists, including both
 			// early returns.
 			if (application != null) {
-				application.getCardConnection().close(0);
+				try {
+					application.getCardConnection().close(0);
+				} catch (CardException e) {
+					// ignore
+				}
 			}
 		}
 	}

@@ -7,6 +7,8 @@ import de.obvara.tools.functor.IArgs;
 
 public class CredentialResetterFactory extends CommonProcessorFactory {
 
+	public static final String ID = "de.obvara.stage.security.device.smartcard.tools.CredentialResetterFactory"; //$NON-NLS-1$
+
 	/**
 	 * Each call builds a new resetter bound to this factory, whatever the arguments.
 	 */

@@ -6,6 +6,7 @@ import com.rentatix.claptz.common.wizard.WizardTools;
 
 import de.obvara.security.smartcard.app.common.IPinStateApplication;
 import de.obvara.security.smartcard.card.CardSystem;
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.card.CardTools;
 import de.obvara.security.smartcard.card.ICard;
 import de.obvara.security.smartcard.card.ICardConnection;
@@ -451,7 +452,11 @@ public class SmartcardCredentialManagementDialog extends Dialog {
 				}
 			} finally {
 				if (cardConnection != null) {
-					cardConnection.close(0);
+					try {
+						cardConnection.close(0);
+					} catch (CardException e) {
+						// ignore
+					}
 				}
 			}
 		}
@@ -525,7 +530,11 @@ public class SmartcardCredentialManagementDialog extends Dialog {
 			// on failure the previous PIN views are shown again
 		} finally {
 			if (cardConnection != null) {
-				cardConnection.close(0);
+				try {
+					cardConnection.close(0);
+				} catch (CardException e) {
+					// ignore
+				}
 			}
 		}
 		updateViewPinInfos();

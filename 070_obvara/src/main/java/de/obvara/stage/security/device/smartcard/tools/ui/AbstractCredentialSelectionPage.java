@@ -8,6 +8,7 @@ import de.obvara.security.smartcard.cardterminal.IPinEntryApplication;
 import de.obvara.security.smartcard.environment.SmartcardEnvironment;
 import de.obvara.security.smartcard.model.ICardApplication;
 import de.obvara.security.smartcard.model.IPinInfo;
+import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.model.app.ActiveCardApplicationMonitor;
 import de.obvara.stage.security.device.smartcard.credential.ui.CredentialListElementComposite;
 import de.obvara.stage.security.device.smartcard.credential.ui.PinView;
@@ -137,7 +138,7 @@ public abstract class AbstractCredentialSelectionPage<A extends ICardApplication
 		try {
 			return (IPinEntryApplication) product
 					.createCardTerminalApplication(connection, IPinEntryApplication.class);
-		} catch (CardException e) {
+		} catch (CardApplicationException e) {
 			return null;
 		}
 	}
@@ -230,7 +231,11 @@ public abstract class AbstractCredentialSelectionPage<A extends ICardApplication
 			syncCertificateList(filteredPinInfo, finalMessage);
 			// The connection is closed once the pin infos are read. The list keeps only the pin
 			// infos.
-			activeCardApplication.getCardConnection().close(0);
+			try {
+				activeCardApplication.getCardConnection().close(0);
+			} catch (CardException e) {
+				// ignore
+			}
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.obvara.stage.security.device.smartcard.tools.ui;
 import com.rentatix.claptz.common.wizard.CommonWizardFactory;
 import com.rentatix.claptz.common.wizard.IWizard;
 
+import de.obvara.stage.security.device.smartcard.tools.CredentialChangerFactory;
 import de.obvara.tools.functor.IArgs;
 
 public class CredentialChangerWizardFactory extends CommonWizardFactory {
@@ -15,6 +16,11 @@ public class CredentialChangerWizardFactory extends CommonWizardFactory {
 
 	protected IWizard basicCreateWizard(IArgs args) {
 		return new CredentialChangerWizard(this, args);
+	}
+
+	@Override
+	public String getProcessorFactoryId() {
+		return CredentialChangerFactory.ID;
 	}
 
 }

@@ -3,6 +3,7 @@ package de.obvara.stage.security.device.smartcard.tools.ui;
 import com.rentatix.claptz.common.wizard.CommonWizardFactory;
 import com.rentatix.claptz.common.wizard.IWizard;
 
+import de.obvara.stage.security.device.smartcard.tools.CredentialResetterFactory;
 import de.obvara.tools.functor.IArgs;
 
 public class CredentialResetterWizardFactory extends CommonWizardFactory {
@@ -13,6 +14,11 @@ public class CredentialResetterWizardFactory extends CommonWizardFactory {
 	protected IWizard basicCreateWizard(IArgs args) {
 		// Each call creates a new resetter wizard for this factory and the given args.
 		return new CredentialResetterWizard(this, args);
+	}
+
+	@Override
+	public String getProcessorFactoryId() {
+		return CredentialResetterFactory.ID;
 	}
 
 }
