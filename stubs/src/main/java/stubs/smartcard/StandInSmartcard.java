@@ -82,6 +82,7 @@ public class StandInSmartcard {
 		byte[] value;
 		int retries;
 		Pin resetBy;
+		boolean transport;
 
 		Pin(int reference, CardFile df, String value, int maxRetries) {
 			this.reference = reference;
@@ -209,6 +210,16 @@ public class StandInSmartcard {
 	 */
 	public synchronized int getRetries(int reference) {
 		return pins.get(reference).retries;
+	}
+
+	/**
+	 * Puts the PIN with <code>reference</code> into its transport state (as issued): VERIFY
+	 * answers 6985 until CHANGE REFERENCE DATA replaces the transport PIN with a PIN of the holder.
+	 */
+	public synchronized void setTransportPin(int reference, String transportPin) {
+		Pin pin = pins.get(reference);
+		pin.value = transportPin.getBytes();
+		pin.transport = true;
 	}
 
 	/**
@@ -412,6 +423,9 @@ public class StandInSmartcard {
 		if (pin == null) {
 			return sw(0x6A88);
 		}
+		if (pin.transport) {
+			return sw(0x6985);
+		}
 		if (data.length == 0) {
 			if (pin.retries == 0) {
 				return sw(0x6983);
@@ -457,6 +471,7 @@ public class StandInSmartcard {
 			return result;
 		}
 		pin.value = strip(Arrays.copyOfRange(data, split, data.length));
+		pin.transport = false;
 		return sw(SW_OK);
 	}
 

@@ -102,6 +102,7 @@ public class Stage {
 			new SmartcardEnvironment();
 		}
 		startContainer();
+		registerCardProduct();
 		String command = args[0];
 		if ("wizard".equals(command)) { //$NON-NLS-1$
 			return WizardTools.processWizardFactoryId(args[1], readCertificate(parseArgs(args, 2)));
@@ -121,13 +122,7 @@ public class Stage {
 		if ("swing".equals(command)) { //$NON-NLS-1$
 			java.awt.Component component = (java.awt.Component) Class.forName(args[1]).getDeclaredConstructor().newInstance();
 			if (component instanceof de.obvara.security.smartcard.explorer.CardDetailPanel) {
-				// the host registers the card product of the card description it ships and hands a
-				// card panel the connection to the card of the first terminal
-				if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
-					de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
-					factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
-					de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
-				}
+				// the host hands a card panel the connection to the card of the first terminal
 				((de.obvara.security.smartcard.explorer.CardDetailPanel) component).setCardConnection(
 						de.obvara.security.smartcard.card.CardTools.connectTransacted(
 								de.obvara.security.smartcard.card.CardSystem.get().getCardTerminals()[0].getCard(), 5000));
@@ -138,6 +133,18 @@ public class Stage {
 	}
 
 	static private de.obvara.claptz.container.ClaptzContainer Container;
+
+	/**
+	 * The host registers the card product of the card description it ships (when none is
+	 * registered), so the card screens know the card.
+	 */
+	static public void registerCardProduct() {
+		if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
+			de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
+			factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
+			de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
+		}
+	}
 
 	/**
 	 * Starts the plug-in container once, so the factories the instruments register are found by

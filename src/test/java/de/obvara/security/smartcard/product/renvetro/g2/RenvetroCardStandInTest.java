@@ -159,7 +159,7 @@ class RenvetroCardStandInTest {
 		assertEquals(0x6983, send(verify.create(pin.getRef(), right)).getSw());
 
 		// the reset code of the description (PIN2.QES) resets the counter
-		CiPin puk = pin.getResettedPin();
+		CiPin puk = cardInfo.getPins().stream().filter(p -> p.getResettedPin() == pin).findFirst().orElseThrow();
 		byte[] pukBlock = puk.getCodec().asCodec().encode(StandInSmartcard.PUK_QES.toCharArray());
 		assertTrue(send(new ISOCmdResetRetryCounter().createWithResettingCode(pin.getRef(),
 				pukBlock)).isOk());
