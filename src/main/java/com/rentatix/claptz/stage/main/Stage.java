@@ -84,6 +84,12 @@ public class Stage {
 		try {
 			Object result = run(args);
 			System.out.println("result: " + result); //$NON-NLS-1$
+			// a viewer or dialog left open (e.g. the card browser) runs until its window is closed
+			while (java.util.Arrays.stream(display.getShells()).anyMatch(org.eclipse.swt.widgets.Shell::isVisible)) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
 		} catch (WizardCancelled e) {
 			System.out.println("cancelled"); //$NON-NLS-1$
 			rc = 1;

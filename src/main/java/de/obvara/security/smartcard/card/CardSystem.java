@@ -82,8 +82,8 @@ public class CardSystem implements ICardSystem {
 
 	/**
 	 * The terminals present now; a terminal keeps its object (and attributes) while it stays.
-	 * No terminals (or no PC/SC service) gives none. A change of the terminals is announced as
-	 * AttributeChangedEvent "cardTerminals".
+	 * No terminals (or no PC/SC service) gives none. Each terminal that goes or comes is announced
+	 * as AttributeChangedEvent "cardTerminals" (old value the terminal gone, new value the one come).
 	 */
 	public ICardTerminal[] getCardTerminals() {
 		ICardTerminal[] old;
@@ -92,8 +92,18 @@ public class CardSystem implements ICardSystem {
 			old = terminals.values().toArray(new ICardTerminal[0]);
 			current = scan().toArray(new ICardTerminal[0]);
 		}
-		if (!java.util.Arrays.equals(old, current)) {
-			eventDispatcher.triggerChanged("cardTerminals", old, current);
+		// one event a terminal: one that went is the old value, one that came the new value
+		java.util.List<ICardTerminal> before = java.util.Arrays.asList(old);
+		java.util.List<ICardTerminal> now = java.util.Arrays.asList(current);
+		for (ICardTerminal terminal : old) {
+			if (!now.contains(terminal)) {
+				eventDispatcher.triggerChanged("cardTerminals", terminal, null);
+			}
+		}
+		for (ICardTerminal terminal : current) {
+			if (!before.contains(terminal)) {
+				eventDispatcher.triggerChanged("cardTerminals", null, terminal);
+			}
 		}
 		return current;
 	}
