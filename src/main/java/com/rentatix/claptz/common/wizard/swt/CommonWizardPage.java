@@ -47,8 +47,8 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 	}
 
 	/**
-	 * A control below the content: a composite with what {@link #createControlFooterContent}
-	 * puts into it, none when it puts nothing.
+	 * A control below the content, filled by {@link #createControlFooterContent(Composite)}; none
+	 * when that adds nothing.
 	 */
 	protected Control createControlFooter(Composite parent) {
 		Composite footer = new Composite(parent, SWT.NONE);
@@ -62,18 +62,9 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 	}
 
 	/**
-	 * Fills the footer below the content; nothing by default.
+	 * Fills the footer below the content; the base adds nothing.
 	 */
-	protected void createControlFooterContent(Composite footer) {
-	}
-
-	/**
-	 * Moves on as the Next button does.
-	 */
-	public void doNextPressed() {
-		if (getContainer() instanceof de.obvara.tools.jface.ExtendedWizardDialog) {
-			((de.obvara.tools.jface.ExtendedWizardDialog) getContainer()).doNextPressed();
-		}
+	protected void createControlFooterContent(Composite composite) {
 	}
 
 	@Override
