@@ -140,14 +140,19 @@ public class Stage {
 
 	static private de.obvara.claptz.container.ClaptzContainer Container;
 
+	/** The system property naming the card description the host registers. */
+	static public final String PROPERTY_CARD_INFO_FILE = "de.obvara.stage.cardInfoFile"; //$NON-NLS-1$
+
 	/**
-	 * The host registers the card product of the card description it ships (when none is
-	 * registered), so the card screens know the card.
+	 * The host registers the card product of a card description it ships (when none is
+	 * registered), so the card screens know the card: the renvetro g2 card, or the one the
+	 * system property {@link #PROPERTY_CARD_INFO_FILE} names (the activation wizard takes the
+	 * v20 card, /de/obvara/security/smartcard/product/renvetro/v20/card.xml).
 	 */
 	static public void registerCardProduct() {
 		if (de.obvara.security.smartcard.model.CardProductOutlet.get().getCardProductFactories().length == 0) {
 			de.obvara.security.smartcard.model.CardInfoCardProductFactory factory = new de.obvara.security.smartcard.model.CardInfoCardProductFactory();
-			factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml"); //$NON-NLS-1$
+			factory.setCardInfoFile(System.getProperty(PROPERTY_CARD_INFO_FILE, "/de/obvara/security/smartcard/product/renvetro/card.xml")); //$NON-NLS-1$
 			de.obvara.security.smartcard.model.CardProductOutlet.get().registerCardProductFactory(factory);
 		}
 	}

@@ -16,6 +16,10 @@ import org.junit.jupiter.api.Test;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.smartcard.card.CardSystem;
+import de.obvara.security.smartcard.model.CardProductOutlet;
+import de.obvara.security.smartcard.model.ICardProductOutlet;
+import de.obvara.security.smartcard.model.ICardProductFactory;
+import de.obvara.stage.security.certificate.renvetro.RenvetroClient;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.stage.security.device.smartcard.credential.ui.SmartcardCredentialManagementDialog;
@@ -23,13 +27,15 @@ import de.obvara.tools.jface.ExtendedWizardDialog;
 import de.obvara.tools.swt.SWTToolkit;
 import de.obvara.tools.ui.Toolkit;
 
+import stubs.pks.PksStandIn;
 import stubs.smartcard.StandInCardTerminals;
 import stubs.smartcard.StandInSmartcard;
 
 /**
  * J19 card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
  * the smartcard certificate importer takes the card's certificates into the local key store, the
- * PIN management dialog shows the card, the card browser opens.
+ * PIN management dialog shows the card, the card browser opens, the renvetro activation wizard
+ * activates the card at the PKS stand-in.
  */
 class SmartcardScreensStageTest {
 
@@ -60,25 +66,29 @@ class SmartcardScreensStageTest {
 
 	/**
 	 * Runs the action on the first shell whose window (the shell's data) passes the test, polling
-	 * for at most ten seconds; the window found, or null.
+	 * for at most twenty seconds (then the windows are disposed); the windows found.
 	 */
 	<T> List<T> whenShown(Class<T> type, Predicate<T> ready, java.util.function.Consumer<T> action) {
 		List<T> found = new ArrayList<T>();
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		Runnable poll = new Runnable() {
 			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (type.isInstance(shell.getData()) && ready.test(type.cast(shell.getData()))) {
-						found.add(type.cast(shell.getData()));
-						action.accept(type.cast(shell.getData()));
-						return;
+				try {
+					for (Shell shell : display.getShells()) {
+						if (type.isInstance(shell.getData()) && ready.test(type.cast(shell.getData()))) {
+							found.add(type.cast(shell.getData()));
+							action.accept(type.cast(shell.getData()));
+							return;
+						}
 					}
+				} catch (RuntimeException e) {
+					// a window half built or gone: look again
 				}
 				if (System.currentTimeMillis() < end) {
 					display.timerExec(200, this);
 				} else {
 					for (Shell shell : display.getShells()) {
-						shell.close();
+						shell.dispose();
 					}
 				}
 			}
@@ -122,6 +132,83 @@ class SmartcardScreensStageTest {
 		// the device of the stand-in's terminal
 		assertEquals(1, devices.size(), devices.toString());
 		assertTrue(devices.get(0).contains(CardSystem.get().getCardTerminals()[0].getName()), devices.toString());
+	}
+
+	@Test
+	void activationWizardActivatesTheCardAtThePks() throws Exception {
+		PksStandIn pks = PksStandIn.start(0);
+		ICardProductOutlet outlet = CardProductOutlet.get();
+		try {
+			// the host is pointed at the PKS stand-in and registers the v20 card the wizard takes
+			System.setProperty(RenvetroClient.PROPERTY_FreischaltungServiceUrl, pks.getFreischaltungWsdl());
+			System.setProperty(Stage.PROPERTY_CARD_INFO_FILE, "/de/obvara/security/smartcard/product/renvetro/v20/card.xml");
+			// an outlet of its own, without the card products other screens registered
+			List<ICardProductFactory> factories = new ArrayList<ICardProductFactory>();
+			CardProductOutlet.set(new ICardProductOutlet() {
+				public ICardProductFactory[] getCardProductFactories() {
+					return factories.toArray(new ICardProductFactory[0]);
+				}
+
+				public void registerCardProductFactory(ICardProductFactory factory) {
+					factories.add(factory);
+				}
+
+				public void unregisterCardProductFactory(ICardProductFactory factory) {
+					factories.remove(factory);
+				}
+			});
+			// the card number of the stand-in's EF.GDO
+			String cardNumber = "72760000000000001234";
+			pks.getCards().addCard(cardNumber, "R-1234", "telepass1");
+			List<String> pages = new ArrayList<String>();
+			whenShown(ExtendedWizardDialog.class, d -> {
+				String page = d.getCurrentPage() == null ? "" : d.getCurrentPage().getName();
+				if (pages.isEmpty() || !pages.get(pages.size() - 1).equals(page)) {
+					pages.add(page);
+				}
+				if ("ActivationCheckPage".equals(page)) {
+					return true;
+				}
+				List<org.eclipse.swt.widgets.Text> passwords = new ArrayList<org.eclipse.swt.widgets.Text>();
+				collectPasswords(d.getShell(), passwords);
+				for (org.eclipse.swt.widgets.Text password : passwords) {
+					if (password.getText().isEmpty()) {
+						password.setText("telepass1");
+					}
+				}
+				if (d.getCurrentPage().isPageComplete()) {
+					d.doNextPressed();
+				}
+				return false;
+			}, d -> {
+				if (!d.close()) {
+					d.getShell().dispose();
+				}
+			});
+			try {
+				Stage.run(new String[] { "wizard", "de.obvara.stage.security.smartcard.renvetro.ActivationWizardFactory" });
+			} catch (com.rentatix.claptz.common.wizard.WizardCancelled e) {
+				// closed on the check page, which waits for the certificate state
+			}
+			assertTrue(pages.contains("ActivationCheckPage"), pages.toString());
+			assertTrue(pks.getCards().getCard(cardNumber).isActivated());
+		} finally {
+			System.clearProperty(RenvetroClient.PROPERTY_FreischaltungServiceUrl);
+			System.clearProperty(Stage.PROPERTY_CARD_INFO_FILE);
+			CardProductOutlet.set(outlet);
+			pks.stop();
+		}
+	}
+
+	void collectPasswords(org.eclipse.swt.widgets.Control control, List<org.eclipse.swt.widgets.Text> texts) {
+		if (control instanceof org.eclipse.swt.widgets.Text && (control.getStyle() & org.eclipse.swt.SWT.PASSWORD) != 0
+				&& control.isVisible()) {
+			texts.add((org.eclipse.swt.widgets.Text) control);
+		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				collectPasswords(child, texts);
+			}
+		}
 	}
 
 	void collectTreeItems(org.eclipse.swt.widgets.Control control, List<String> texts) {

@@ -64,7 +64,10 @@ public class RenvetroClient implements IRenvetroClient {
 	private static final String DEFAULT_URL_FreischaltungService = "https://pks.renvetro.de/renvetro/FreischaltungService?wsdl";
 	private static final String DEFAULT_URL_SperrungService = "https://pks.renvetro.de/renvetro/SperrungService?wsdl";
 	
-	private String freischaltungServiceUrl = DEFAULT_URL_FreischaltungService;
+	/** The system property that points the client at another activation service. */
+	public static final String PROPERTY_FreischaltungServiceUrl = "de.obvara.stage.security.certificate.renvetro.freischaltungServiceUrl"; //$NON-NLS-1$
+
+	private String freischaltungServiceUrl = System.getProperty(PROPERTY_FreischaltungServiceUrl, DEFAULT_URL_FreischaltungService);
 
 	private OCSPClient ocspClient;
 
@@ -82,10 +85,8 @@ public class RenvetroClient implements IRenvetroClient {
 			Log.log(Level.FINE, "Performing card activation for card number "
 					+ cardNumber + "...");
 		}
-		// Always uses the default service address; the freischaltungServiceUrl property is not
-		// consulted here.
 		FreischaltungService service = createClient(
-				FreischaltungService.class, DEFAULT_URL_FreischaltungService);
+				FreischaltungService.class, getFreischaltungServiceUrl());
 		SperrungErgebnis result = parseSperrungergebnis(service.freischalten(
 				cardNumber, password));
 		if (result.getCode() == CRenvetroClient.RC_OK) {
