@@ -1,6 +1,7 @@
 package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -23,6 +24,7 @@ import de.obvara.stage.security.certificate.renvetro.RenvetroClient;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.stage.security.device.smartcard.credential.ui.SmartcardCredentialManagementDialog;
+import de.obvara.stage.security.device.smartcard.tools.CredentialModifierLicenseException;
 import de.obvara.tools.jface.ExtendedWizardDialog;
 import de.obvara.tools.swt.SWTToolkit;
 import de.obvara.tools.ui.Toolkit;
@@ -33,7 +35,8 @@ import stubs.smartcard.StandInSmartcard;
 
 /**
  * J19 card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
- * the smartcard certificate importer takes the card's certificates into the local key store, the
+ * the PIN change wizard runs its processor, which the licence check stops before the card is
+ * changed, the smartcard certificate importer takes the card's certificates into the local key store, the
  * PIN management dialog shows the card, the card browser opens, the renvetro activation wizard
  * activates the card at the PKS stand-in.
  */
@@ -109,6 +112,35 @@ class SmartcardScreensStageTest {
 					.generateCertificate(new java.io.ByteArrayInputStream(certificate.getEncoded()))).getSubjectX500Principal().getName());
 		}
 		assertTrue(subjects.contains(card.getCertificate(0x02).getSubjectX500Principal().getName()), subjects.toString());
+	}
+
+	@Test
+	void pinChangeWizardEndsAtTheLicenceCheck() throws Exception {
+		List<String> pages = new ArrayList<String>();
+		whenShown(ExtendedWizardDialog.class, d -> {
+			String page = d.getCurrentPage() == null ? "" : d.getCurrentPage().getName();
+			if (pages.isEmpty() || !pages.get(pages.size() - 1).equals(page)) {
+				pages.add(page);
+			}
+			if (d.getCurrentPage().isPageComplete()) {
+				if (d.getCurrentPage().getNextPage() != null) {
+					d.doNextPressed();
+				} else {
+					return true;
+				}
+			}
+			return false;
+		}, ExtendedWizardDialog::doFinishPressed);
+		Exception e = assertThrows(Exception.class, () -> Stage.run(new String[] { "wizard",
+				"de.obvara.stage.security.device.smartcard.tools.ui.CredentialChangerWizardFactory" }));
+		Throwable cause = e;
+		while (cause.getCause() != null && !(cause instanceof CredentialModifierLicenseException)) {
+			cause = cause.getCause();
+		}
+		assertTrue(cause instanceof CredentialModifierLicenseException, pages + " " + e);
+		for (String command : card.getLog()) {
+			assertTrue(!command.startsWith("00 24"), command);
+		}
 	}
 
 	@Test

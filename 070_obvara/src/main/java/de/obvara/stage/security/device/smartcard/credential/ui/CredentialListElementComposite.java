@@ -60,9 +60,9 @@ public class CredentialListElementComposite extends AbstractListElement {
 						.getResettingPinInfo(), getPinView()
 						.getResettingPinState()));
 
-		// The retry line is added only when the retry count is positive. Zero or negative counts
-		// leave it out.
-		if (getPinView().getPinState().getRetries() != 0 && 
+		// The retry line is added only when the retry count is positive. Zero or negative counts,
+		// and an unknown (null) state, as the PIN selection lists it, leave it out.
+		if (getPinView().getPinState() != null && getPinView().getPinState().getRetries() != 0 && 
 				getPinView().getPinState().getRetries() > 0) {
 			Label cRetryAllowedLabel = new Label(this, SWT.WRAP);
 			cRetryAllowedLabel.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1));
