@@ -8,6 +8,7 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorTools;
+import de.obvara.tools.mime.IMimeTypeSupport;
 import de.obvara.tools.tag.TagTools;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class DocumentTools {
 
 	/**
 	 * The document type of locator: by its first bytes (PDF), then its extension, then its
-	 * type.
+	 * type, then its content type (a locator that knows one, see {@link IMimeTypeSupport}).
 	 */
 	static public IDocumentType<?, ?> detectDocumentType(ILocator locator) throws IOException {
 		if (locator.exists()) {
@@ -88,6 +89,9 @@ public class DocumentTools {
 		IDocumentType<?, ?> type = getDocumentTypeForExtension(LocatorTools.getExtension(locator));
 		if (type == null && locator.getType() != null) {
 			type = getDocumentTypeForExtension(locator.getType());
+		}
+		if (type == null && locator instanceof IMimeTypeSupport) {
+			type = getDocumentTypeForMimeType(((IMimeTypeSupport) locator).getContentType());
 		}
 		return type;
 	}
@@ -109,8 +113,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The document the argument name gives: a document, a locator or a locator name; null if
-	 * absent.
+	 * The document the argument name gives: a document, the model of an open document (e.g. its
+	 * PDDocument), a locator or a locator name; null if absent.
 	 */
 	static public IDocument<?> getDocument(IArgs args, String name) throws IOException {
 		Object value = args == null ? null : args.get(name);
@@ -119,6 +123,13 @@ public class DocumentTools {
 		}
 		if (value instanceof IDocument) {
 			return (IDocument<?>) value;
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			for (IDocument<?> document : type.getDocuments()) {
+				if (document.getImpl() == value) {
+					return document;
+				}
+			}
 		}
 		ILocator locator = value instanceof ILocator ? (ILocator) value
 				: LocatorTools.createLocator(value, DocumentLocatorFactory.get(), null);
@@ -137,7 +148,8 @@ public class DocumentTools {
 	}
 
 	/**
-	 * The type registered for extension (without dot, any case), or null.
+	 * The type registered for extension (without dot, any case): by its default extension, else by
+	 * an extension it declared; or null.
 	 */
 	static public IDocumentType<?, ?> getDocumentTypeForExtension(String extension) {
 		if (extension == null) {
@@ -146,6 +158,11 @@ public class DocumentTools {
 		String ext = extension.toLowerCase(Locale.ROOT);
 		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
 			if (ext.equalsIgnoreCase(type.getDefaultExtension())) {
+				return type;
+			}
+		}
+		for (IDocumentType<?, ?> type : DocumentOutlet.get().getDocumentTypes()) {
+			if (type instanceof CommonDocumentType && ((CommonDocumentType<?, ?>) type).hasExtension(ext)) {
 				return type;
 			}
 		}
