@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -101,17 +102,22 @@ class SmartcardScreensStageTest {
 	}
 
 	@Test
-	void certificateImporterTakesTheCardsCertificates() throws Exception {
+	void certificateImporterTakesTheCardsCertificate() throws Exception {
+		// the page preselects the card's first certificate
 		whenShown(ExtendedWizardDialog.class, d -> d.getCurrentPage() != null && d.getCurrentPage().isPageComplete(),
 				ExtendedWizardDialog::doFinishPressed);
 		Stage.run(new String[] { "wizard", "de.obvara.stage.security.device.smartcard.certs.ui.SmartcardCertificateImporterWizardFactory" });
-		List<String> subjects = new ArrayList<String>();
+		List<String> cardCertificates = List.of(Arrays.toString(card.getCertificate(0x02).getEncoded()),
+				Arrays.toString(card.getCertificate(0x84).getEncoded()));
+		int imported = 0;
 		for (IVirtualKeyStoreEntry entry : VirtualKeyStore.get().getEntries()) {
 			IX509Certificate certificate = entry.getCertificate();
-			subjects.add(((java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
-					.generateCertificate(new java.io.ByteArrayInputStream(certificate.getEncoded()))).getSubjectX500Principal().getName());
+			if (cardCertificates.contains(Arrays.toString(certificate.getEncoded()))) {
+				imported++;
+				assertTrue(!entry.isTrusted());
+			}
 		}
-		assertTrue(subjects.contains(card.getCertificate(0x02).getSubjectX500Principal().getName()), subjects.toString());
+		assertEquals(1, imported);
 	}
 
 	@Test
