@@ -5,6 +5,8 @@ import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.tools.functor.IArgs;
 
+import jakarta.annotation.PostConstruct;
+
 public class KeystoreDeviceProvider extends CommonDeviceProvider<KeystoreDevice> {
 
 	public static final String TYPE_KEYSTORE = "keystore";
@@ -28,6 +30,17 @@ public class KeystoreDeviceProvider extends CommonDeviceProvider<KeystoreDevice>
 		// This first device (named like the type, a device id must not be empty) is the one
 		// KeystoreDevice.get() returns.
 		registerDevice(new KeystoreDevice(this, TYPE_KEYSTORE));
+	}
+
+	/**
+	 * A provider created by its class name (DeviceTools) or as a bean registers itself, as the
+	 * providers of the other devices do, so that later lookups find it and its devices.
+	 */
+	@PostConstruct
+	@Override
+	public void init() {
+		super.init();
+		DeviceProviderRegistry.get().registerDeviceProvider(this);
 	}
 
 	/**
