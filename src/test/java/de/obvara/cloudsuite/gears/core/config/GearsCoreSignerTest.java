@@ -1,13 +1,40 @@
 package de.obvara.cloudsuite.gears.core.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import de.obvara.document.common.DocumentTools;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
+import de.obvara.security.processor.signature.CommonDocumentSigner;
+import de.obvara.security.processor.signature.DocumentSignerFactory;
+import de.obvara.security.processor.signature.IDocumentSigner;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.digest.DigestTools;
+import de.obvara.tools.digest.IDigester;
+import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.locator.FileLocator;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,7 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
  * J10: the gears core server, started as its Main does (less the licence listener), runs its signer
  * flow (067's MultiSigner) over two PDFs with the demo device. The demo signer is created and
  * authenticated; the PDF document signer then asks for a professional licence, which no machine
- * here holds, so the flow ends in the licence refusal.
+ * here holds, so the flow ends in the licence refusal. Behind that check, the document signer the
+ * flow creates for each PDF (its DocumentSignerFactory, dispatching to the registered PDF signer)
+ * signs it with the demo digest signer, and each signature verifies over its byte range.
  */
 class GearsCoreSignerTest {
 
@@ -23,7 +52,7 @@ class GearsCoreSignerTest {
 	static Path dir;
 
 	@Test
-	void signerFlowWithTheDemoDeviceEndsInTheLicenceCheck() throws Exception {
+	void signerFlowWithTheDemoDeviceEndsInTheLicenceCheckAndSignsBehindIt() throws Exception {
 		try (GearsCoreServer server = new GearsCoreServer(dir)) {
 			Map<String, Object> device = Map.of("factory", "de.obvara.security.device.demo.device.DemoDeviceProvider",
 					"args", Map.of("id", "gears"));
@@ -39,6 +68,42 @@ class GearsCoreSignerTest {
 					Map.of("documents", documents, "args", Map.of("documentSigner", Map.of()))).get("snapshot");
 			assertEquals("'documentSigner.args.digestSigner' required",
 					snapshot.at("/replyStage/error/message").asText(), snapshot.toString());
+
+			// behind the licence check: prepare (the digest signer) and sign, as the document
+			// signer's conversation does around its check
+			Method prepare = CommonDocumentSigner.class.getDeclaredMethod("basicPrepare");
+			Method sign = CommonDocumentSigner.class.getDeclaredMethod("basicSign", IDigester.class);
+			prepare.setAccessible(true);
+			sign.setAccessible(true);
+			for (Map<String, Object> entry : documents) {
+				File in = dir.resolve((String) entry.get("name")).toFile();
+				Files.write(in.toPath(), Base64.getDecoder().decode((String) entry.get("content")));
+				File out = dir.resolve("signed-" + in.getName()).toFile();
+				Object signer = InstanceSpec.createFromFactory(IDocumentSigner.class, DocumentSignerFactory.ID,
+						Args.createNamed("document", DocumentTools.createFromLocator(new FileLocator(in), Args.create()),
+								"digestSigner", ArgTools.toArgs(digestSigner), "locator", new FileLocator(out)))
+						.createInstance();
+				((IConversation<?>) prepare.invoke(signer)).get(30, TimeUnit.SECONDS);
+				((IConversation<?>) sign.invoke(signer, DigestTools.createDigester("SHA-256"))).get(30, TimeUnit.SECONDS);
+				assertSignatureVerifies(Files.readAllBytes(out.toPath()));
+			}
+		}
+	}
+
+	/**
+	 * The CMS signature over the byte range (from the file's start) verifies with the certificate it
+	 * carries.
+	 */
+	static void assertSignatureVerifies(byte[] bytes) throws Exception {
+		try (PDDocument document = Loader.loadPDF(bytes)) {
+			PDSignature signature = document.getSignatureDictionaries().get(0);
+			assertEquals(0, signature.getByteRange()[0]);
+			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)),
+					CMSSignatureContainer.trimToFirstObject(signature.getContents(bytes)));
+			SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
+			X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates().getMatches(info.getSID())
+					.iterator().next();
+			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)));
 		}
 	}
 
