@@ -255,10 +255,16 @@ public class COSWriter {
 	 */
 	public void writeIncremental(STDocument doc, byte[] data, long prevXRef) throws IOException {
 		write(data);
+		List<COSIndirectObject> objects = collect(doc, true);
+		if (objects.isEmpty()) {
+			// nothing changed: an empty update would only leave the last revision (e.g. a
+			// signature's byte range) short of the file's end
+			startXRef = prevXRef;
+			return;
+		}
 		if (data.length > 0 && data[data.length - 1] != '\n' && data[data.length - 1] != '\r') {
 			write(EOL);
 		}
-		List<COSIndirectObject> objects = collect(doc, true);
 		writeObjectsAndXRef(doc, objects, prevXRef, false);
 	}
 

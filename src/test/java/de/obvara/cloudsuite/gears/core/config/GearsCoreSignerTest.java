@@ -91,13 +91,15 @@ class GearsCoreSignerTest {
 	}
 
 	/**
-	 * The CMS signature over the byte range (from the file's start) verifies with the certificate it
-	 * carries.
+	 * The CMS signature over the byte range (the whole file but the signature) verifies with the
+	 * certificate it carries.
 	 */
 	static void assertSignatureVerifies(byte[] bytes) throws Exception {
 		try (PDDocument document = Loader.loadPDF(bytes)) {
 			PDSignature signature = document.getSignatureDictionaries().get(0);
-			assertEquals(0, signature.getByteRange()[0]);
+			int[] range = signature.getByteRange();
+			assertEquals(0, range[0]);
+			assertEquals(bytes.length, range[2] + range[3]);
 			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)),
 					CMSSignatureContainer.trimToFirstObject(signature.getContents(bytes)));
 			SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
