@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
@@ -19,12 +20,15 @@ import de.obvara.security.device.upreg.client.PageKey;
 import de.obvara.security.device.upreg.client.Rt1GenerateResponse;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
 import de.obvara.security.method.pdf.signature.DSFactoryPAdESEnhanced;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.method.pdf.signature.PDDocumentSignerParameters;
+import de.obvara.security.processor.signature.CommonDocumentSigner;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseException;
@@ -35,6 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +54,11 @@ import javax.imageio.ImageIO;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,7 +69,8 @@ import org.junit.jupiter.api.io.TempDir;
  * as the digest signer: the test's device answers the authorization with a layout, an image and a
  * reason, and signs with the demo device's key. The signer hands the device the newest signature,
  * the digest of its byte range and its revision; the PDF signer it then builds from the answer
- * is refused by its own licence check, which stays in force.
+ * is refused by its own licence check, which stays in force. Behind that check, the PDF signer it
+ * builds adds the visible countersignature, which verifies over the whole file.
  */
 class UPRegCountersignTest {
 
@@ -75,8 +86,13 @@ class UPRegCountersignTest {
 	/** The arguments the UPReg device was asked to countersign with. */
 	Object[] child;
 
+	/** The device's child signer and its answer. */
+	ISigner authorized;
+
+	Rt1GenerateResponse response;
+
 	ISigner upregDevice(ISigner demo) throws Exception {
-		Rt1GenerateResponse response = new Rt1GenerateResponse();
+		response = new Rt1GenerateResponse();
 		Layout layout = new Layout();
 		layout.setPage(PageKey.ULTIMATE);
 		layout.setLeft(50);
@@ -86,7 +102,7 @@ class UPRegCountersignTest {
 		ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", png);
 		response.setImage(png.toByteArray());
 		response.setSignatureReason("countersigned");
-		ISigner authorized = proxy(ParameterizedUPRegSigner.class, demo, "whenAuthorized",
+		authorized = proxy(ParameterizedUPRegSigner.class, demo, "whenAuthorized",
 				args -> Conversation.completed(response));
 		return proxy(UPRegSigner.class, demo, "createChild", args -> {
 			child = args;
@@ -154,6 +170,35 @@ class UPRegCountersignTest {
 			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(signature.getSignedContent(bytes)),
 					((IDigest) child[2]).getBytes());
 			assertEquals(2, child[3]);
+		}
+
+		// behind the PDF signer's licence check: the signer built from the device's answer signs
+		Method create = UPRegDocumentSigner.class.getDeclaredMethod("createDocumentSigner", PDDocument.class,
+				IDigester.class, ISigner.class, Rt1GenerateResponse.class);
+		Method prepare = CommonDocumentSigner.class.getDeclaredMethod("basicPrepare");
+		Method sign = CommonDocumentSigner.class.getDeclaredMethod("basicSign", IDigester.class);
+		create.setAccessible(true);
+		prepare.setAccessible(true);
+		sign.setAccessible(true);
+		IDigester digester = DigestTools.createDigester("SHA-256");
+		Object pdfSigner = create.invoke(signer, document.getImpl(), digester, authorized, response);
+		((IConversation<?>) prepare.invoke(pdfSigner)).get(30, TimeUnit.SECONDS);
+		((IConversation<?>) sign.invoke(pdfSigner, digester)).get(30, TimeUnit.SECONDS);
+		byte[] countersigned = Files.readAllBytes(dir.resolve("countersigned.pdf"));
+		try (org.apache.pdfbox.pdmodel.PDDocument check = Loader.loadPDF(countersigned)) {
+			assertEquals(2, check.getSignatureDictionaries().size());
+			PDSignature signature = check.getLastSignatureDictionary();
+			assertEquals("countersigned", signature.getReason());
+			int[] range = signature.getByteRange();
+			assertEquals(countersigned.length, range[2] + range[3]);
+			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(countersigned)),
+					CMSSignatureContainer.trimToFirstObject(signature.getContents(countersigned)));
+			SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
+			X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates().getMatches(info.getSID())
+					.iterator().next();
+			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)));
+			var fields = check.getSignatureFields();
+			assertTrue(fields.get(fields.size() - 1).getWidgets().get(0).getRectangle().getWidth() > 0, "not visible");
 		}
 	}
 }
