@@ -56,6 +56,8 @@ class DispatchSmartcardDeviceTest {
 
 	private final StandInSmartcard card = new StandInSmartcard();
 
+	CardInfoCardProductFactory factory;
+
 	@BeforeEach
 	void insertCard() {
 		if (Security.getProvider("BC") == null) {
@@ -65,13 +67,15 @@ class DispatchSmartcardDeviceTest {
 		StandInCardTerminals.getTerminal().insert(card);
 		CardSystem.set(null);
 		new SmartcardEnvironment();
-		CardInfoCardProductFactory factory = new CardInfoCardProductFactory();
+		factory = new CardInfoCardProductFactory();
 		factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml");
 		CardProductOutlet.get().registerCardProductFactory(factory);
 	}
 
 	@AfterEach
 	void reset() {
+		// the outlet is the process's: the next card test registers its own
+		CardProductOutlet.get().unregisterCardProductFactory(factory);
 		CardSystem.set(null);
 		System.clearProperty(CardSystem.PROPERTY_TERMINALS);
 	}

@@ -47,6 +47,8 @@ import stubs.smartcard.StandInSmartcard;
  */
 class SmartcardDeviceTest {
 
+	CardInfoCardProductFactory factory;
+
 	@BeforeEach
 	void insertCard() {
 		if (Security.getProvider("BC") == null) {
@@ -56,13 +58,15 @@ class SmartcardDeviceTest {
 		StandInCardTerminals.getTerminal().insert(new StandInSmartcard());
 		CardSystem.set(null);
 		new SmartcardEnvironment();
-		CardInfoCardProductFactory factory = new CardInfoCardProductFactory();
+		factory = new CardInfoCardProductFactory();
 		factory.setCardInfoFile("/de/obvara/security/smartcard/product/renvetro/card.xml");
 		CardProductOutlet.get().registerCardProductFactory(factory);
 	}
 
 	@AfterEach
 	void reset() {
+		// the outlet is the process's: the next card test registers its own
+		CardProductOutlet.get().unregisterCardProductFactory(factory);
 		CardSystem.set(null);
 		System.clearProperty(CardSystem.PROPERTY_TERMINALS);
 	}

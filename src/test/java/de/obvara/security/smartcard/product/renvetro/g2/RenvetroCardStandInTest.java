@@ -186,6 +186,8 @@ class RenvetroCardStandInTest {
 		factory.setCardInfoFile(CARD_XML);
 		CardProductOutlet.get().registerCardProductFactory(factory);
 		ICardProduct product = CardProductTools.getCardProduct(connection);
+		// the outlet is the process's: the next card test registers its own
+		CardProductOutlet.get().unregisterCardProductFactory(factory);
 		assertEquals("renvetro.g2", product.getId());
 
 		IPinStateApplication pinState = product.createCardApplication(connection,
