@@ -158,15 +158,18 @@ public class Stage {
 	}
 
 	/**
-	 * Starts the plug-in container once, so the factories the instruments register are found by
-	 * their ids.
+	 * Starts the plug-in container, so the factories the instruments register are found by their
+	 * ids; a container started before is started again, since another container in the same
+	 * process (a server's) clears the registries when it starts and empties them when it stops.
 	 */
 	static protected synchronized void startContainer() {
 		if (Container == null) {
 			Container = new de.obvara.claptz.container.ClaptzContainer();
 			Container.addInstrumentProvider(new de.obvara.claptz.container.InstrumentJarProvider());
-			Container.start();
+		} else {
+			Container.stop();
 		}
+		Container.start();
 	}
 
 	/**

@@ -18,6 +18,9 @@ import de.obvara.tools.message.MessageBundleTools;
  */
 public abstract class CommonWizardPage extends ExtendedWizardPage {
 
+	private boolean shown;
+
+
 	protected CommonWizardPage(String pageName) {
 		super(pageName);
 	}
@@ -117,10 +120,23 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
+		shown = visible;
 		if (visible) {
 			pageVisible();
 		} else {
 			pageInvisible();
 		}
+	}
+
+	/**
+	 * A page shown when its wizard closes is hidden with it.
+	 */
+	@Override
+	public void dispose() {
+		if (shown) {
+			shown = false;
+			pageInvisible();
+		}
+		super.dispose();
 	}
 }
