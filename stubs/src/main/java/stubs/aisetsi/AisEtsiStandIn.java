@@ -1,5 +1,10 @@
 package stubs.aisetsi;
 
+import static stubs.StandInExchanges.form;
+import static stubs.StandInExchanges.redirect;
+import static stubs.StandInExchanges.send;
+import static stubs.StandInExchanges.sendError;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -16,10 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -301,43 +304,6 @@ public class AisEtsiStandIn {
 
 	private static String normalize(String base64) {
 		return Base64.getEncoder().encodeToString(Base64.getDecoder().decode(base64));
-	}
-
-	private static Map<String, String> form(String encoded) {
-		Map<String, String> result = new HashMap<>();
-		if (encoded != null) {
-			for (String pair : encoded.split("&")) {
-				int index = pair.indexOf('=');
-				if (index > 0) {
-					result.put(URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return result;
-	}
-
-	private void redirect(HttpExchange exchange, String location) throws IOException {
-		exchange.getResponseHeaders().set("Location", location);
-		exchange.sendResponseHeaders(302, -1);
-		exchange.close();
-	}
-
-	private void sendError(HttpExchange exchange, int status, String error, String description) throws IOException {
-		ObjectNode body = mapper.createObjectNode();
-		body.put("error", error);
-		body.put("error_description", description);
-		send(exchange, status, body);
-	}
-
-	private void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-		byte[] bytes = mapper.writeValueAsBytes(body);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-		exchange.close();
 	}
 
 }

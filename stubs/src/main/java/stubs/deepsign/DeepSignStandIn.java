@@ -1,5 +1,8 @@
 package stubs.deepsign;
 
+import static stubs.StandInExchanges.form;
+import static stubs.StandInExchanges.send;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -8,10 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -224,14 +225,7 @@ public class DeepSignStandIn {
 
 	private void token(HttpExchange exchange) throws IOException {
 		String basic = "Basic " + Base64.getEncoder().encodeToString((CLIENT_ID + ":" + CLIENT_SECRET).getBytes(StandardCharsets.UTF_8));
-		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int index = pair.indexOf('=');
-			if (index > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		ObjectNode result = mapper.createObjectNode();
 		if (!basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 			result.put("error", "invalid_client");
@@ -259,16 +253,6 @@ public class DeepSignStandIn {
 
 	private ObjectNode message(String message) {
 		return mapper.createObjectNode().put("message", message);
-	}
-
-	private void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-		byte[] bytes = mapper.writeValueAsBytes(body);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-		exchange.close();
 	}
 
 }

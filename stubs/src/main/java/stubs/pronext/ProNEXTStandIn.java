@@ -1,5 +1,7 @@
 package stubs.pronext;
 
+import static stubs.StandInExchanges.send;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -12,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -297,15 +298,6 @@ public class ProNEXTStandIn {
 
 	private void refuse(HttpExchange exchange, int status, String message) throws IOException {
 		send(exchange, status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
-		exchange.close();
 	}
 
 }
