@@ -235,7 +235,7 @@ public abstract class CommonDocumentSigner
 	protected abstract SignatureLocatorCreationStrategy getLocatorCreationStrategy();
 
 	protected String getPreferredHashAlgorithmName() {
-		// Default preference. Device-based signers take it from their device instead.
+		// Default preference. Device-based signers take their device's when it names one.
 		return "SHA-256"; //$NON-NLS-1$
 	}
 

@@ -117,8 +117,10 @@ public abstract class DeviceBasedDocumentSigner extends CommonDocumentSigner {
 
 	@Override
 	protected String getPreferredHashAlgorithmName() {
-		// Requires a digest signer, so it is only valid after basicPrepare or setDigestSigner.
-		return getDigestSigner().getPreferredHashAlgorithmName();
+		// Requires a digest signer, so it is only valid after basicPrepare or setDigestSigner. A
+		// device that names no preference leaves the signer's own default.
+		String name = getDigestSigner().getPreferredHashAlgorithmName();
+		return name == null ? super.getPreferredHashAlgorithmName() : name;
 	}
 
 	@Override

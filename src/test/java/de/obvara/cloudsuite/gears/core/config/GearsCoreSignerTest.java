@@ -11,7 +11,6 @@ import de.obvara.security.processor.signature.CommonDocumentSigner;
 import de.obvara.security.processor.signature.DocumentSignerFactory;
 import de.obvara.security.processor.signature.IDocumentSigner;
 import de.obvara.tools.conversation.IConversation;
-import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.ArgTools;
@@ -30,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -44,7 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
  * authenticated; the PDF document signer then asks for a professional licence, which no machine
  * here holds, so the flow ends in the licence refusal. Behind that check, the document signer the
  * flow creates for each PDF (its DocumentSignerFactory, dispatching to the registered PDF signer)
- * signs it with the demo digest signer, and each signature verifies over its byte range.
+ * signs it with the demo digest signer, SHA-256 as no hash algorithm is named, and each signature
+ * verifies over its byte range.
  */
 class GearsCoreSignerTest {
 
@@ -69,11 +70,14 @@ class GearsCoreSignerTest {
 			assertEquals("'documentSigner.args.digestSigner' required",
 					snapshot.at("/replyStage/error/message").asText(), snapshot.toString());
 
-			// behind the licence check: prepare (the digest signer) and sign, as the document
+			// behind the licence check: prepare (the digest signer), choose the digester (no
+			// "digester" arg, the demo device names no preference) and sign, as the document
 			// signer's conversation does around its check
 			Method prepare = CommonDocumentSigner.class.getDeclaredMethod("basicPrepare");
+			Method digester = CommonDocumentSigner.class.getDeclaredMethod("createDigester");
 			Method sign = CommonDocumentSigner.class.getDeclaredMethod("basicSign", IDigester.class);
 			prepare.setAccessible(true);
+			digester.setAccessible(true);
 			sign.setAccessible(true);
 			for (Map<String, Object> entry : documents) {
 				File in = dir.resolve((String) entry.get("name")).toFile();
@@ -84,17 +88,18 @@ class GearsCoreSignerTest {
 								"digestSigner", ArgTools.toArgs(digestSigner), "locator", new FileLocator(out)))
 						.createInstance();
 				((IConversation<?>) prepare.invoke(signer)).get(30, TimeUnit.SECONDS);
-				((IConversation<?>) sign.invoke(signer, DigestTools.createDigester("SHA-256"))).get(30, TimeUnit.SECONDS);
-				assertSignatureVerifies(Files.readAllBytes(out.toPath()));
+				((IConversation<?>) sign.invoke(signer, digester.invoke(signer))).get(30, TimeUnit.SECONDS);
+				assertEquals(NISTObjectIdentifiers.id_sha256.getId(),
+						assertSignatureVerifies(Files.readAllBytes(out.toPath())).getDigestAlgOID());
 			}
 		}
 	}
 
 	/**
 	 * The CMS signature over the byte range (the whole file but the signature) verifies with the
-	 * certificate it carries.
+	 * certificate it carries; gives its signer info.
 	 */
-	static void assertSignatureVerifies(byte[] bytes) throws Exception {
+	static SignerInformation assertSignatureVerifies(byte[] bytes) throws Exception {
 		try (PDDocument document = Loader.loadPDF(bytes)) {
 			PDSignature signature = document.getSignatureDictionaries().get(0);
 			int[] range = signature.getByteRange();
@@ -106,6 +111,7 @@ class GearsCoreSignerTest {
 			X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates().getMatches(info.getSID())
 					.iterator().next();
 			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)));
+			return info;
 		}
 	}
 
