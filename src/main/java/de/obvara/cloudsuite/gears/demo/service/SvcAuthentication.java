@@ -1,5 +1,6 @@
 package de.obvara.cloudsuite.gears.demo.service;
 
+import de.obvara.cloudsuite.gears.demo.auth.AuthenticationFailed;
 import de.obvara.cloudsuite.gears.demo.auth.DemoPrincipal;
 import de.obvara.cloudsuite.gears.demo.jaxrs.Authenticated;
 import de.obvara.cloudsuite.gears.demo.model.AuthenticationBackend;
@@ -12,6 +13,7 @@ import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
@@ -22,7 +24,7 @@ import jakarta.ws.rs.core.SecurityContext;
  * "request" starts it with an auth module (the page's callback and state), "forward" switches
  * to another module, "callback" is where the modules return ("/api/v1/authentication/callback")
  * and redirects to the page's callback with the bearer token; "getUser" and "logout" for the
- * authenticated user. A missing or unknown module answers 400.
+ * authenticated user. A missing or unknown module answers 400, credentials the module refuses 401.
  */
 @Path("/v1/authentication")
 public class SvcAuthentication {
@@ -81,6 +83,8 @@ public class SvcAuthentication {
 			return authenticationBackend.request(httpServletRequest, id, callback, state);
 		} catch (IllegalArgumentException e) {
 			throw new BadRequestException(e.getMessage(), e);
+		} catch (AuthenticationFailed e) {
+			throw new WebApplicationException(e.getMessage(), e, Response.Status.UNAUTHORIZED);
 		}
 	}
 

@@ -22,9 +22,17 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag;
 import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginException;
+import javax.security.auth.spi.LoginModule;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,12 +61,12 @@ class DemoBackendTest {
 
 	@BeforeAll
 	static void start() {
-		// the JAAS login of the user/password module: any user of this machine's account
+		// the JAAS login of the user/password module: any user with the password "secret"
 		Configuration.setConfiguration(new Configuration() {
 			@Override
 			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-				return new AppConfigurationEntry[] { new AppConfigurationEntry(
-						"com.sun.security.auth.module.UnixLoginModule", LoginModuleControlFlag.REQUIRED, Map.of()) };
+				return new AppConfigurationEntry[] { new AppConfigurationEntry(SecretLoginModule.class.getName(),
+						LoginModuleControlFlag.REQUIRED, Map.of()) };
 			}
 		});
 		core = new GearsCoreServer(dir.resolve("core"));
@@ -66,6 +74,49 @@ class DemoBackendTest {
 				"--cloudsuite.data.dir=" + dir.resolve("demo"));
 		api = "http://localhost:" + ((WebServerApplicationContext) demo).getWebServer().getPort()
 				+ "/cloudsuite-gears/demo/api";
+	}
+
+	/**
+	 * A JAAS login module that takes any user whose password is "secret".
+	 */
+	public static class SecretLoginModule implements LoginModule {
+
+		private CallbackHandler handler;
+
+		@Override
+		public void initialize(Subject subject, CallbackHandler handler, Map<String, ?> sharedState,
+				Map<String, ?> options) {
+			this.handler = handler;
+		}
+
+		@Override
+		public boolean login() throws LoginException {
+			PasswordCallback password = new PasswordCallback("password", false);
+			try {
+				handler.handle(new Callback[] { new NameCallback("user"), password });
+			} catch (Exception e) {
+				throw new LoginException(e.toString());
+			}
+			if (!"secret".equals(new String(password.getPassword()))) {
+				throw new FailedLoginException("wrong password");
+			}
+			return true;
+		}
+
+		@Override
+		public boolean commit() {
+			return true;
+		}
+
+		@Override
+		public boolean abort() {
+			return true;
+		}
+
+		@Override
+		public boolean logout() {
+			return true;
+		}
 	}
 
 	@AfterAll
@@ -89,14 +140,18 @@ class DemoBackendTest {
 		return Json.readTree(response.body());
 	}
 
+	HttpResponse<String> request(String user, String password) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(api
+				+ "/v1/authentication/request?id=UserPasswordModule&callback=http://localhost/page&state=s1"))
+				.header("Authorization", "Basic " + Base64.getEncoder()
+						.encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8))));
+	}
+
 	/**
 	 * Logs in as the user/password module does and gives the bearer token.
 	 */
 	String login(String user) throws Exception {
-		HttpResponse<String> request = send(HttpRequest.newBuilder(URI.create(api
-				+ "/v1/authentication/request?id=UserPasswordModule&callback=http://localhost/page&state=s1"))
-				.header("Authorization", "Basic "
-						+ Base64.getEncoder().encodeToString((user + ":secret").getBytes(StandardCharsets.UTF_8))));
+		HttpResponse<String> request = request(user, "secret");
 		assertEquals(307, request.statusCode(), request.body());
 		String callback = request.headers().firstValue("Location").orElseThrow();
 		assertTrue(callback.endsWith("/cloudsuite-gears/demo/api/v1/authentication/callback"), callback);
@@ -149,6 +204,9 @@ class DemoBackendTest {
 				.POST(HttpRequest.BodyPublishers.ofString("{}"))).statusCode());
 		assertEquals(400, send(HttpRequest.newBuilder(URI.create(api + "/v1/authentication/request?id=Unknown"
 				+ "&callback=http://localhost/page&state=s1"))).statusCode());
+		// a wrong password is refused as a failed authentication
+		HttpResponse<String> refused = request("someone", "wrong");
+		assertEquals(401, refused.statusCode(), refused.body());
 	}
 
 }
