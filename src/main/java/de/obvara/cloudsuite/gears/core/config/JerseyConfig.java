@@ -8,6 +8,7 @@ import de.obvara.spring.jaxrs.JaxrsConfigurationFeature;
 import de.obvara.tools.conversation.service.impl.SvcConversation;
 import de.obvara.tools.jaxrs.exception.JsonMappingExceptionMapper;
 import de.obvara.tools.jaxrs.exception.JsonParseExceptionMapper;
+import de.obvara.tools.jaxrs.exception.WebApplicationExceptionMapper;
 import de.obvara.tools.jaxrs.interceptor.FilterExceptionInterceptor;
 
 import io.swagger.v3.jaxrs2.integration.resources.AcceptHeaderOpenApiResource;
@@ -53,6 +54,7 @@ public class JerseyConfig extends ResourceConfig {
 		register(JacksonJsonProvider.class);
 		register(JsonParseExceptionMapper.class);
 		register(JsonMappingExceptionMapper.class);
+		register(WebApplicationExceptionMapper.class);
 		register(FilterExceptionInterceptor.class);
 		register(jaxrsConfigurationFeature);
 		packages("de.obvara.cloudsuite.gears.core.service", "de.obvara.cloudsuite.meeting.service",

@@ -9,6 +9,7 @@ import de.obvara.cloudsuite.gears.demo.service.SvcMeta;
 import de.obvara.cloudsuite.gears.service.jackson.ObjectMapperResolver;
 import de.obvara.tools.jaxrs.exception.JsonMappingExceptionMapper;
 import de.obvara.tools.jaxrs.exception.JsonParseExceptionMapper;
+import de.obvara.tools.jaxrs.exception.WebApplicationExceptionMapper;
 
 import jakarta.ws.rs.ApplicationPath;
 
@@ -33,6 +34,7 @@ public class JerseyConfig extends ResourceConfig {
 		register(JacksonJsonProvider.class);
 		register(JsonParseExceptionMapper.class);
 		register(JsonMappingExceptionMapper.class);
+		register(WebApplicationExceptionMapper.class);
 		register(AuthenticationFilter.class);
 		register(SvcAuthentication.class);
 		register(SvcDemo.class);

@@ -1,14 +1,22 @@
 package de.obvara.cloudsuite.gears.core.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import com.nimbusds.oauth2.sdk.AuthorizationResponse;
 
+import de.obvara.cloudsuite.gears.core.client.ConversationStub;
+import de.obvara.cloudsuite.gears.core.client.GearsServiceException;
+import de.obvara.cloudsuite.gears.core.client.GearsStub;
+import de.obvara.cloudsuite.gears.core.client.Protocol;
+import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
+import de.obvara.cloudsuite.gears.core.service.signer.api.RequestSignerCreate;
 import de.obvara.tools.conversation.ConversationRegistry;
 import de.obvara.tools.conversation.impl.Conversation;
+import de.obvara.tools.locator.ByteArrayLocator;
 
 import java.io.ByteArrayInputStream;
 import java.net.URI;
@@ -17,6 +25,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -31,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J11, J12, J14's OAuth2 callbacks, the timestamper and the error answers of the gears core server, started as its Main does (less the
- * licence listener): the viewer and the explorer over HTTP.
+ * licence listener): the viewer and the explorer over HTTP; J32: the gears client reads an error answer's status and code.
  */
 class GearsCoreFlowsTest {
 
@@ -131,6 +140,19 @@ class GearsCoreFlowsTest {
 		assertEquals(404, server.send("/v1/flow/viewer/getParameters", Map.of("conversationHandle", "gone")).statusCode());
 		// a resource's IllegalArgumentException: an empty meeting connect names no meeting
 		assertEquals(400, server.send("/v1/meeting/connect", Map.of()).statusCode());
+	}
+
+	@Test
+	void gearsClientReadsTheStatusAndCodeOfAnErrorAnswer() throws Exception {
+		RequestSignerCreate request = new RequestSignerCreate();
+		request.setDocuments(List.of(TransportDocument.builder().name("a.pdf")
+				.content(new ByteArrayLocator(Base64.getDecoder().decode(GearsCoreServer.pdf("A")), "a.pdf")).build()));
+		// no digest signer: the flow ends at once, and its ended conversation is gone
+		ConversationStub signer = new GearsStub(new Protocol(server.url)).createSigner(request);
+		assertTrue(signer.getReplyStage().isFinal(), signer.toString());
+		GearsServiceException gone = assertThrows(GearsServiceException.class, signer::refresh);
+		assertEquals(404, gone.getStatus(), gone.toString());
+		assertEquals("NotFoundException", gone.getCode(), gone.toString());
 	}
 
 }
