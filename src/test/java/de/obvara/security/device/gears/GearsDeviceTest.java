@@ -1,20 +1,27 @@
 package de.obvara.security.device.gears;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import de.obvara.cloudsuite.gears.core.config.GearsCoreServer;
+import de.obvara.cloudsuite.gears.core.service.signer.api.ResultSigner;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
+import de.obvara.security.app.signature.ISignatureDataList;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.gears.app.signature.GearsSigner;
 import de.obvara.security.device.gears.device.GearsDevice;
 import de.obvara.security.device.gears.device.GearsDeviceProvider;
 import de.obvara.security.document.type.digestinfo.signature.DigestInfoDocumentSignerFactory;
 import de.obvara.security.processor.signature.CommonDocumentSigner;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.etsi.api.SignatureFormat;
+import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigester;
@@ -31,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +61,8 @@ import org.junit.jupiter.api.io.TempDir;
  * DigestInfo of a hash as document "digest-0" to the core's signer flow, whose DigestInfo document
  * signer refuses without a licence, as every document signer does. Behind that check the same
  * signer, asked for CAdES, signs the hash with the demo digest signer as a detached CMS signature
- * that verifies with the demo certificate it carries.
+ * that verifies with the demo certificate it carries. The signer hands on the certificates of the
+ * validation data the core returns with a signature.
  */
 @SuppressWarnings("unchecked")
 class GearsDeviceTest {
@@ -69,10 +79,11 @@ class GearsDeviceTest {
 		IArgs digestSigner = Args.createNamed("factory", "de.obvara.security.device.demo.processor.DemoDigestSignerFactory",
 				"args", Args.createNamed("device", Args.createNamed("factory",
 						"de.obvara.security.device.demo.device.DemoDeviceProvider", "args", Args.createNamed("id", "gears"))));
+		ISigner signer;
 		try (GearsCoreServer server = new GearsCoreServer(dir)) {
 			GearsDeviceProvider provider = (GearsDeviceProvider) DeviceTools.toDeviceProvider("gears");
 			GearsDevice device = provider.createInstance(Args.createNamed("id", "core", "baseUrl", server.url));
-			ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), Args.createNamed("remote",
+			signer = (ISigner) device.createApplication(ISigner.class.getName(), Args.createNamed("remote",
 					Args.createNamed("args", Args.createNamed("documentSigner", Args.createNamed("args",
 							Args.createNamed("digestSigner", digestSigner))))));
 			signer.setSignatureFormat(SignatureFormat.CAdES);
@@ -100,5 +111,18 @@ class GearsDeviceTest {
 				.iterator().next();
 		assertTrue(holder.getSubject().toString().contains("gears"), holder.getSubject().toString());
 		assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)));
+
+		// the signer's result as the core's JSON answer gives it: the validation data of a
+		// signature is a map, whose certificates the signer hands on
+		Map<String, Object> validationData = Map.of("certificates",
+				List.of(Base64.getEncoder().encodeToString(holder.getEncoded())));
+		String json = new ObjectMapper().writeValueAsString(Map.of("signatures", List.of(Map.of("name", "digest-0",
+				"content", Base64.getEncoder().encodeToString(cades), "properties",
+				Map.of("validationData", validationData)))));
+		Method toSignatures = GearsSigner.class.getDeclaredMethod("gearsToSignatureDataList", ResultSigner.class);
+		toSignatures.setAccessible(true);
+		ISignatureDataList signatures = (ISignatureDataList) toSignatures.invoke(signer,
+				new ObjectMapper().readValue(json, ResultSigner.class));
+		assertEquals(1, ((IExtendedValidationData) signatures.getSignatures().get(0)).getCertificates().count());
 	}
 }

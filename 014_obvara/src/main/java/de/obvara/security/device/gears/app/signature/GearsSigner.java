@@ -35,6 +35,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
@@ -335,8 +336,8 @@ public class GearsSigner extends CommonBatchSigner {
 	}
 
 	/**
-	 * Validation data is attached only when a document's "validationData" property is an IArgs;
-	 * otherwise it is null. A single unreadable signature aborts the whole list.
+	 * Validation data is attached only when a document's "validationData" property is an IArgs or
+	 * a map (as JSON gives it); otherwise it is null. A single unreadable signature aborts the whole list.
 	 */
 	protected ISignatureDataList gearsToSignatureDataList(ResultSigner result)
 			throws SecurityApplicationException {
@@ -349,8 +350,8 @@ public class GearsSigner extends CommonBatchSigner {
 						.getLocator());
 				ArgsValidationData data = null;
 				Object validationDataValue = document.getProperty("validationData");
-				if (validationDataValue instanceof IArgs validationDataArgs) {
-					data = new ArgsValidationData(validationDataArgs);
+				if (validationDataValue instanceof IArgs || validationDataValue instanceof Map) {
+					data = new ArgsValidationData(ArgTools.toArgs(validationDataValue));
 				}
 				ExtendedSignatureData extendedSignatureData = (ExtendedSignatureData) ExtendedSignatureData.create(encodedSignature,
 					null, (IExtendedValidationData) (Object) data);
