@@ -144,12 +144,19 @@ public abstract class AbstractDeviceProvider<T extends IDevice<?>>
 
 	@PostConstruct
 	public void init() {
-		// The id must be set before init, because it selects the "deviceProviders/<id>" element.
-		// If configure has already run, the two elements are merged instead of replaced.
+		// The id must be set before init, because it selects the "deviceProviders/<id>" element,
+		// which configures this provider (its devices too). If configure has already run, the two
+		// elements are merged instead of replaced.
 		IElement root = ElementConfigurationProvider.get().getRootElement();
 		IElement tmpConfig = ElementTools.getPathElement(root, "deviceProviders", getId());
 		if (configuration == null) {
-			configuration = tmpConfig;
+			if (tmpConfig != null) {
+				try {
+					configure(tmpConfig);
+				} catch (ConfigurationException e) {
+					throw new IllegalArgumentException(e);
+				}
+			}
 		} else {
 			ElementTools.copy(configuration, tmpConfig);
 		}
