@@ -1,6 +1,7 @@
 package de.obvara.security.device.pool.device;
 
 import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDeviceFactoryBean;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.security.device.pool.impl.GenericPool;
@@ -53,7 +54,13 @@ public abstract class PoolDeviceFactoryBean extends
 
 	@Override
 	protected CommonDeviceProvider createDeviceProvider() {
-		return new PoolDeviceProvider();
+		// the registered provider; started (and so registered) when there is none yet
+		PoolDeviceProvider provider = DeviceTools.lookupDeviceProvider(PoolDeviceProvider.class);
+		if (provider == null) {
+			provider = new PoolDeviceProvider();
+			provider.init();
+		}
+		return provider;
 	}
 
 	/**

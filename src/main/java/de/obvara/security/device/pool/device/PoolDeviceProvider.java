@@ -4,6 +4,7 @@ import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.signature.CommonSignerPolicy;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.ISecurityApplication;
+import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.security.device.pool.impl.GenericPool;
 import de.obvara.security.device.pool.impl.IPoolListener;
@@ -11,6 +12,8 @@ import de.obvara.security.device.pool.app.PoolSignerFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseProduct;
 import de.obvara.tools.license.LicenseTools;
+
+import jakarta.annotation.PostConstruct;
 
 import java.util.List;
 
@@ -54,6 +57,13 @@ public class PoolDeviceProvider extends CommonDeviceProvider<PoolDevice> {
 		factory.setPolicy(new CommonSignerPolicy(this));
 		factory.setType(ISigner.class);
 		apps.add(factory);
+	}
+
+	@Override
+	@PostConstruct
+	public void init() {
+		super.init();
+		DeviceProviderRegistry.get().registerDeviceProvider(this);
 	}
 
 	/**

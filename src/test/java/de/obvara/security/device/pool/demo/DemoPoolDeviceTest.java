@@ -1,6 +1,7 @@
 package de.obvara.security.device.pool.demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.demo.device.DemoDevice;
 import de.obvara.security.device.demo.device.DemoDeviceProvider;
@@ -16,6 +18,7 @@ import de.obvara.security.device.pool.app.PoolSigner;
 import de.obvara.security.device.pool.device.PoolDevice;
 import de.obvara.security.device.pool.device.PoolPrincipal;
 import de.obvara.security.device.pool.impl.PoolEntry;
+import de.obvara.security.manage.device.DeviceHealthContributor;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -28,16 +31,19 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.actuate.health.HealthIndicator;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * The demo pool as a bean file declares it (DemoPoolDeviceFactoryBean): the context's start
- * starts the pool, whose listener opens a signer of the demo device; a second demo device's signer
+ * starts the pool, whose listener opens a signer of the demo device; the pool provider is
+ * registered and device health lists the pool; a second demo device's signer
  * is taken into the pool through the pool's intake (the one the listener uses), and the pool
  * device lists both certificates. Handing out a pooled signer is licensed (active entries of
  * product "pool"), so without a licence the pool refuses; behind that check each entry's pool
@@ -66,6 +72,10 @@ class DemoPoolDeviceTest {
 			context.refresh();
 			PoolDevice pool = context.getBean(PoolDevice.class);
 			assertEquals(1, pool.getPool().getEntryCount());
+			// registered as every provider is, so device health reports the pool
+			assertSame(pool, DeviceTools.lookupDevice(DeviceProviderRegistry.get().lookupDeviceProvider("pool"), "pool"));
+			HealthIndicator health = (HealthIndicator) new DeviceHealthContributor().getContributor("pool");
+			assertEquals(Set.of("pool"), ((Map<?, ?>) health.health().getDetails().get("devices")).keySet());
 			ISigner second = createDevice(demo, "pooled2").createApplication(ISigner.class.getName(), Args.create());
 			pool.getPool().addApplication(second, "pooled2");
 
