@@ -1,6 +1,7 @@
 package de.obvara.security.device.pronext;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,7 +32,7 @@ import stubs.pronext.ProNEXTStandIn;
 
 /**
  * The ProNEXT device from its registered provider, against the ProNEXT stand-in: the user logs in at
- * the IdP with a JWT, the key manager lists the key's certificate, the signer binds a key pair of its
+ * the IdP with a JWT (the token authenticator given as an instance spec), the key manager lists the key's certificate, the signer binds a key pair of its
  * own into the augmented token, signs the activation data with it and the signing service signs the
  * hash (RSASSA-PSS), which verifies with the listed certificate; a JWT signed with a wrong secret is
  * refused.
@@ -39,11 +40,11 @@ import stubs.pronext.ProNEXTStandIn;
 class ProNEXTDeviceTest {
 
 	static ProNEXTDevice createDevice(ProNEXTStandIn standIn, String id, String sharedSecret) throws Exception {
-		// the authenticator as a program configures it: properties set, then its post-construct hook
-		TokenAuthenticator authenticator = new TokenAuthenticator(standIn.getIdpUrl());
-		authenticator.setIssuer(ProNEXTStandIn.ISSUER);
-		authenticator.setSharedSecret(new Secret(sharedSecret.toCharArray()));
-		authenticator.initializeAfterConstruction();
+		// the authenticator as an instance spec: its args set its properties, then its
+		// post-construct hook runs
+		IArgs authenticator = Args.createNamed("factory", TokenAuthenticator.class.getName(), "args",
+				Args.createNamed("idpClient", standIn.getIdpUrl(), "issuer", ProNEXTStandIn.ISSUER, "sharedSecret",
+						new Secret(sharedSecret.toCharArray())));
 		IArgs args = Args.create();
 		args.put("id", id);
 		args.put(ProNEXTDevice.ARG_IDP_URL, standIn.getIdpUrl());
@@ -64,7 +65,9 @@ class ProNEXTDeviceTest {
 		ProNEXTStandIn standIn = ProNEXTStandIn.start(0);
 		try {
 			new ProNEXTDeviceProvider().init();
-			ISigner signer = createSigner(createDevice(standIn, "pronext", ProNEXTStandIn.SHARED_SECRET));
+			ProNEXTDevice device = createDevice(standIn, "pronext", ProNEXTStandIn.SHARED_SECRET);
+			assertFalse(device.getState().isUnavailable(), String.valueOf(device.getStateReason()));
+			ISigner signer = createSigner(device);
 			// logging in selects the key from the key manager's list
 			signer.authenticate();
 			X509Certificate listed = signer.getCertificatePath()[0].toJavaCertificate();

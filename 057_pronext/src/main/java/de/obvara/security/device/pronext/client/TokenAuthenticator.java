@@ -57,6 +57,14 @@ public class TokenAuthenticator implements IProNEXTAuthenticator, IInitializeabl
 	private IdpAuthenticationClient idpAuthenticationClient;
 
 	/**
+	 * Create an authenticator class for the IDP service at its default URL; the properties (e.g. an
+	 * instance spec's args) set the IDP client, issuer and shared secret.
+	 */
+	public TokenAuthenticator() {
+		this(new IdpClient());
+	}
+
+	/**
 	 * Create an authenticator class using the given IDP client.
 	 * 
 	 * @param idpClient
