@@ -20,6 +20,9 @@ import de.obvara.tools.conversation.impl.HttpRedirectStage;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.jaxrs.EmbeddedRequestContext;
+import de.obvara.tools.jaxrs.IRequestContext;
+import de.obvara.tools.servicelocator.ServiceLocator;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -44,7 +47,8 @@ import stubs.aisetsi.AisEtsiStandIn;
 
 /**
  * The AIS-ETSI device as its provider creates it, against the AIS-ETSI stand-in: the signer's
- * authorizer (made by AuthorizerFactory from the issuer's metadata) redirects to the authorization
+ * authorizer (made by AuthorizerFactory from the issuer's metadata, no callback set, so the
+ * application's rax callback is the redirect URI of both requests) redirects to the authorization
  * server, the test plays the browser and the callback (it follows the redirect and completes the
  * conversation the state names), the access token goes to signDoc as SAD; the signature verifies with
  * the certificate listed in its validation data. An expired token is refused by the service.
@@ -72,6 +76,8 @@ class AisEtsiDeviceTest {
 	@Test
 	void codeFlowSignsAHashThatVerifiesAndAnExpiredTokenIsRefused() throws Exception {
 		AisEtsiStandIn standIn = AisEtsiStandIn.start(0);
+		// no callback setting: the callback is the one of the application's context (embedded here)
+		ServiceLocator.get().put(IRequestContext.class, new EmbeddedRequestContext());
 		try {
 			AisEtsiDeviceProvider provider = new AisEtsiDeviceProvider();
 			provider.init();
@@ -85,7 +91,6 @@ class AisEtsiDeviceTest {
 			authorizerArgs.put("sslContext", SSLContext.getDefault());
 			authorizerArgs.put("clientId", AisEtsiStandIn.CLIENT_ID);
 			authorizerArgs.put("clientSecret", AisEtsiStandIn.CLIENT_SECRET);
-			authorizerArgs.put("callbackUri", "http://localhost/api/rax/callback");
 			IArgs authorizer = Args.create();
 			authorizer.put("factory", AuthorizerFactory.class.getName());
 			authorizer.put("args", authorizerArgs);
@@ -108,6 +113,7 @@ class AisEtsiDeviceTest {
 			ExecutionException refused = assertThrows(ExecutionException.class, () -> sign(signer, content));
 			assertTrue(String.valueOf(refused.getCause()).contains("expired SAD"), String.valueOf(refused.getCause()));
 		} finally {
+			ServiceLocator.get().remove(IRequestContext.class);
 			standIn.stop();
 		}
 	}

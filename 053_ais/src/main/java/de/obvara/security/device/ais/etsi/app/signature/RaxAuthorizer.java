@@ -171,11 +171,14 @@ public abstract class RaxAuthorizer implements Authorizer {
 		var nonce = new Nonce();
 
 		AuthorizationRequest authorizationRequest;
+		// the token request repeats the redirect URI of the authorization request
+		URI redirectionUri;
 		// Failures while building the request come back as a failed conversation rather than a
 		// thrown exception.
 		try {
 			var claims = createClaims(credentialId, digests, signatureEvidence);
 			authorizationRequest = createAuthorizationRequest(conversation.getHandle(), claims, nonce);
+			redirectionUri = getCallbackUri();
 		} catch (GeneralException | IOException e) {
 			return Conversation.failed(e);
 		}
@@ -185,7 +188,7 @@ public abstract class RaxAuthorizer implements Authorizer {
 		redirect(conversation, authorizationRequest.toURI());
 
 		return conversation //
-				.thenApply(response -> createAuthorizationGrant(response, callbackUri))
+				.thenApply(response -> createAuthorizationGrant(response, redirectionUri))
 				.thenApply(this::requestTokens) //
 				.thenApply(tokens -> {
 					logger.debug("Signature authorized successfully: conversation={}", conversation.getHandle());
