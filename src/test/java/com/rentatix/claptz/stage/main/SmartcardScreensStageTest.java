@@ -10,7 +10,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -120,13 +123,30 @@ class SmartcardScreensStageTest {
 		assertEquals(1, imported);
 	}
 
+	/**
+	 * The texts of the labels in the control and its children.
+	 */
+	static void collectLabels(Control control, List<String> texts) {
+		if (control instanceof Label) {
+			texts.add(((Label) control).getText());
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collectLabels(child, texts);
+			}
+		}
+	}
+
 	@Test
 	void pinChangeWizardEndsAtTheLicenceCheck() throws Exception {
 		List<String> pages = new ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
 		whenShown(ExtendedWizardDialog.class, d -> {
 			String page = d.getCurrentPage() == null ? "" : d.getCurrentPage().getName();
 			if (pages.isEmpty() || !pages.get(pages.size() - 1).equals(page)) {
 				pages.add(page);
+				texts.add(d.getCurrentPage().getTitle());
+				collectLabels(d.getCurrentPage().getControl(), texts);
 			}
 			if (d.getCurrentPage().isPageComplete()) {
 				if (d.getCurrentPage().getNextPage() != null) {
@@ -144,6 +164,10 @@ class SmartcardScreensStageTest {
 			cause = cause.getCause();
 		}
 		assertTrue(cause instanceof CredentialModifierLicenseException, pages + " " + e);
+		// the screens and the refusal read as texts, not as message keys (issue 25)
+		assertEquals("Changing PINs needs a valid licence", cause.getMessage());
+		assertEquals("Change PIN", texts.get(0), texts.toString());
+		assertTrue(texts.contains("The Global PIN is in an unknown state"), texts.toString());
 		for (String command : card.getLog()) {
 			assertTrue(!command.startsWith("00 24"), command);
 		}
