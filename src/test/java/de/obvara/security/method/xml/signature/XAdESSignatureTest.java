@@ -127,14 +127,15 @@ class XAdESSignatureTest {
 
 	@Test
 	void detachedSignatureVerifiesAndChangedDataIsDetected() throws Exception {
-		File data = dir.resolve("data.txt").toFile();
+		// a name with a space: the reference must be a URI the validator's resolver finds
+		File data = dir.resolve("drawing 8.bin").toFile();
 		Files.writeString(data.toPath(), "detached content");
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		document.appendChild(document.createElement("signatures"));
 		IXMLSignatureContainerBuilder builder = builder("j23detached");
 		builder.addSignatureTarget(new BinaryDocumentTarget(new FileLocator(data)));
 		builder.sign(document).get(30, TimeUnit.SECONDS);
-		File signature = dir.resolve("data.txt.xml").toFile();
+		File signature = dir.resolve("drawing 8.bin.xml").toFile();
 		Files.write(signature.toPath(), serialize(document));
 
 		assertTrue(verifies(XMLSignatureContainer.createXMLSignatureContainer(new FileLocator(signature))));

@@ -6,8 +6,8 @@ import de.obvara.tools.stream.StreamTools;
 import de.obvara.tools.string.StringTools;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 
@@ -83,16 +83,15 @@ public class BinaryDocumentTarget extends AbstractSignatureTarget implements URI
 	protected Reference createExternalReference(XMLSignatureContainerBuilder xmlSigner)
 			throws GeneralSecurityException {
 		try {
-			// The locator name is URL-encoded as UTF-8, for example "my file.pdf" becomes
-			// "my+file.pdf". dereference compares incoming URIs against this encoded form.
+			// The locator name becomes a relative URI reference, for example "my file.pdf" becomes
+			// "my%20file.pdf". dereference compares incoming URIs against this encoded form.
 			uriString = getLocator().getName();
-			uriString = URLEncoder.encode(uriString, "UTF-8");
+			uriString = new URI(null, null, uriString, null).toString();
 			Reference ref = xmlSigner.getSignatureFactory().newReference(uriString,
 					getDigestMethod(xmlSigner));
 			return ref;
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is a required Java charset, so this branch is not expected to run.
-			throw new InternalError("required encoding");
+		} catch (URISyntaxException e) {
+			throw new GeneralSecurityException(e.getLocalizedMessage(), e);
 		}
 	}
 
