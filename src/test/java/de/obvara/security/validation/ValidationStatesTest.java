@@ -112,10 +112,9 @@ class ValidationStatesTest {
 		assertTrue(ocspState.isValid(), String.valueOf(ocspState));
 		assertTrue(state.isValid(), String.valueOf(state));
 
-		// the built (008) OCSP service names no origin for the answer it fetched: the LTV rating
-		// counts it as revocation data of unknown origin (2), not as embedded (0)
+		// the answer was fetched from the responder's URL, not embedded: the LTV rating says so (3)
 		IVSAdESLTV ltv = new AdESLTVValidator().validate(state);
-		assertEquals(2, ltv.getState());
+		assertEquals(3, ltv.getState(), String.valueOf(ltv.getMessages()));
 
 		ocsp.revoke(certificate.getSerialNumber());
 		IVSCertificate revoked = validate(certificate, true);

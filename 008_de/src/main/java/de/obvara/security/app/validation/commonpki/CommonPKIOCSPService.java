@@ -33,6 +33,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.Origin;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.collection.ReverseListIterator;
 import de.obvara.tools.digest.DigestTools;
@@ -464,6 +465,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			String ocspURL = (String) ocspIt.next();
 			VSOCSPRequest requestPart = new VSOCSPRequest(0);
 			requestPart.setUrl(ocspURL);
+			requestPart.setOrigin(Origin.url(ocspURL));
 			// Starts at 0, the value RFC 6960 gives "successful" (OCSPResp.SUCCESSFUL),
 			// so a response taken from the cache counts as successful without a status of its own.
 			int responseStatus = 0;
@@ -584,6 +586,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				VSOCSPRequest requestPart = new VSOCSPRequest(response, 0);
 				requestPart.setUrl(Msg
 						.getString("CommonPKIOCSPService.EmbeddedOCSPResponse"));
+				requestPart.setOrigin(Origin.embedded());
 				boolean signedResponse = true;
 				if (isVerifyResult()) {
 					try {
