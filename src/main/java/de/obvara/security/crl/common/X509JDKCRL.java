@@ -29,6 +29,14 @@ public class X509JDKCRL implements IX509CRL {
 		this.crl = crl;
 	}
 
+	/**
+	 * Equal when the JCA CRLs are (same encoding), so a store finds a CRL it already holds.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof X509JDKCRL && getJavaCRL().equals(((X509JDKCRL) obj).getJavaCRL());
+	}
+
 	@Override
 	public Set<X500Principal> getCertificateIssuers() throws CRLException {
 		Set<X500Principal> result = new HashSet<X500Principal>();
@@ -129,6 +137,11 @@ public class X509JDKCRL implements IX509CRL {
 	@Override
 	public Date getThisUpdate() {
 		return getJavaCRL().getThisUpdate();
+	}
+
+	@Override
+	public int hashCode() {
+		return getJavaCRL().hashCode();
 	}
 
 	@Override

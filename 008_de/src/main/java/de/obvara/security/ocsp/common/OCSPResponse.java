@@ -54,6 +54,14 @@ public class OCSPResponse implements IOCSPResponse {
 		this.responses = resp.getResponses();
 	}
 
+	/**
+	 * Equal when the wrapped responses are, so a store finds a response it already holds.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof OCSPResponse && getResp().equals(((OCSPResponse) obj).getResp());
+	}
+
 	@Override
 	public Date getArchiveCutoff() {
 		try {
@@ -234,6 +242,11 @@ public class OCSPResponse implements IOCSPResponse {
 			return 1;
 		}
 		return resp.getVersion();
+	}
+
+	@Override
+	public int hashCode() {
+		return getResp().hashCode();
 	}
 
 	public boolean hasStatusOfCertificate(IX509Certificate certificate,

@@ -56,7 +56,8 @@ import stubs.ocsp.OcspStandIn;
 /**
  * J25: validation data (an OCSP response from the stand-in through 008's OCSP client, the CA's CRL
  * and the chain) is added to a PDF signature's document security store by 065's extender and found
- * again in the saved document, whose signature stays valid.
+ * again in the saved document, whose signature stays valid; extending it again with the same data
+ * adds no copy.
  */
 class PDFValidationDataTest {
 
@@ -141,6 +142,13 @@ class PDFValidationDataTest {
 		assertEquals(1, store.getCRLs().count());
 		assertEquals(2, store.getCertificates().count());
 		assertTrue(validate(reopened).isValid());
+
+		// the same data again: the store already holds each item and adds no copy
+		extender.extend((IVSSignatureContainerEntry) validate(reopened).getSignatureEntryStates().get(0));
+		assertFalse(store.isChanged());
+		assertEquals(1, store.getOCSPResponses().count());
+		assertEquals(1, store.getCRLs().count());
+		assertEquals(2, store.getCertificates().count());
 
 		ocsp.revoke(certificate.getSerialNumber());
 		assertTrue(query(certificate).getResponses()[0].getCertStatus() instanceof RevokedStatus);
