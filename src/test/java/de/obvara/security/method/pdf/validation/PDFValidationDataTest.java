@@ -8,8 +8,12 @@ import de.obvara.document.type.pdf.PDFDocumentType;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.validation.ISignatureContainerValidatorFactory;
+import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.common.ValidationContext;
+import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFactory;
 import de.obvara.security.app.validation.commonpki.OCSPClient;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.crl.common.X509JDKCRL;
 import de.obvara.security.device.demo.device.DemoDevice;
@@ -23,6 +27,7 @@ import de.obvara.security.ocsp.common.OCSPResponse;
 import de.obvara.security.standard.validation.ExtendedValidationData;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
+import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.FileLocator;
@@ -30,6 +35,7 @@ import de.obvara.tools.locator.FileLocator;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Security;
@@ -57,7 +63,8 @@ import stubs.ocsp.OcspStandIn;
  * J25: validation data (an OCSP response from the stand-in through 008's OCSP client, the CA's CRL
  * and the chain) is added to a PDF signature's document security store by 065's extender and found
  * again in the saved document, whose signature stays valid; extending it again with the same data
- * adds no copy.
+ * adds no copy. Under the Common PKI context a PDF signature whose certificate the stand-in CA issued
+ * is valid, and invalid once the OCSP stand-in revokes that certificate.
  */
 class PDFValidationDataTest {
 
@@ -101,8 +108,7 @@ class PDFValidationDataTest {
 				.validate(container, null, new ValidationParameters());
 	}
 
-	@Test
-	void validationDataIsStoredAndFoundAgain() throws Exception {
+	File unsignedPdf() throws Exception {
 		File in = dir.resolve("in.pdf").toFile();
 		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
@@ -110,6 +116,12 @@ class PDFValidationDataTest {
 			doc.save(out);
 			Files.write(in.toPath(), out.toByteArray());
 		}
+		return in;
+	}
+
+	@Test
+	void validationDataIsStoredAndFoundAgain() throws Exception {
+		File in = unsignedPdf();
 		File signed = dir.resolve("signed.pdf").toFile();
 		PDDocument document = (PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
 				.getImpl();
@@ -153,5 +165,49 @@ class PDFValidationDataTest {
 		ocsp.revoke(certificate.getSerialNumber());
 		assertTrue(query(certificate).getResponses()[0].getCertStatus() instanceof RevokedStatus);
 		assertFalse(ocsp.getCrl().getRevokedCertificates().isEmpty());
+	}
+
+	/** The signature's state under the Common PKI context, the stand-in's CA trusted. */
+	static IVSSignatureEntry validateCommonPKI(File file, IX509PublicKeyCertificate ca) throws Exception {
+		IValidationContext context = new CommonPKIValidationContextFactory().createValidationContext(Args.create());
+		ValidationContext.setCurrent(context);
+		try {
+			PDFSignatureContainer container = PDFSignatureContainer
+					.createSignatureContainer(PDDocument.createFromLocator(new FileLocator(file)));
+			ValidationParameters parameters = new ValidationParameters();
+			parameters.setAdditionalCerts(List.of(ca));
+			parameters.setTrustedCerts(List.of(ca));
+			return (IVSSignatureEntry) container.getAdapter(ISignatureContainerValidatorFactory.class)
+					.createValidator(container).validate(container, null, parameters).getSignatureEntryStates().get(0);
+		} finally {
+			ValidationContext.setCurrent(null);
+		}
+	}
+
+	@Test
+	void signatureStateUnderCommonPKIFollowsTheOCSPAnswer() throws Exception {
+		// the demo device signs; the stand-in CA certifies its key, and the PDF carries that certificate
+		X509Certificate issued = ocsp.issue("CN=J25 Common PKI,O=Test", signer.getCertificatePath()[0].getPublicKey());
+		IX509PublicKeyCertificate[] path = { X509CertificateFactory.get()
+				.createPublicKeyCertificate(new ByteArrayInputStream(issued.getEncoded())) };
+		ISigner caSigned = (ISigner) Proxy.newProxyInstance(ISigner.class.getClassLoader(), new Class<?>[] { ISigner.class },
+				(proxy, method, args) -> "getCertificatePath".equals(method.getName()) ? path : method.invoke(signer, args));
+		File signed = dir.resolve("signed-ca.pdf").toFile();
+		IArgs args = Args.create();
+		args.put(ISignatureContainerBuilder.ARG_SIGNER, caSigned);
+		DSFactoryPAdESEnhanced.get().createInstance(args).sign(
+				(PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(unsignedPdf()), Args.create()).getImpl(),
+				new FileLocator(signed), new PDDocumentSignerParameters()).get(30, TimeUnit.SECONDS);
+		IX509PublicKeyCertificate ca = X509CertificateFactory.get()
+				.createPublicKeyCertificate(new ByteArrayInputStream(ocsp.getCaCertificate().getEncoded()));
+
+		IVSSignatureEntry state = validateCommonPKI(signed, ca);
+		assertTrue(state.isValid(), String.valueOf(state));
+		assertTrue(state.getCertificateState().getOCSPState().isValid());
+
+		ocsp.revoke(issued.getSerialNumber());
+		IVSSignatureEntry revoked = validateCommonPKI(signed, ca);
+		assertTrue(revoked.getCertificateState().getOCSPState().isInvalid(), String.valueOf(revoked));
+		assertTrue(revoked.isInvalid());
 	}
 }

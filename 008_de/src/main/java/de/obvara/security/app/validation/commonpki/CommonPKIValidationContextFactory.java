@@ -2,6 +2,7 @@ package de.obvara.security.app.validation.commonpki;
 
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.common.CommonValidationContextFactory;
+import de.obvara.security.app.validation.common.DefaultSignatureContainerEntryValidator;
 import de.obvara.security.app.validation.common.DefaultSignatureContainerValidator;
 import de.obvara.security.app.validation.common.EnumForceValidationLevel;
 import de.obvara.security.app.validation.common.ValidationContext;
@@ -91,6 +92,9 @@ public class CommonPKIValidationContextFactory extends
 		containerValidator.setEnforcementLevel(forceValidation);
 		containerValidator.setArgs(args);
 		ctx.setSignatureContainerValidator(containerValidator);
+		DefaultSignatureContainerEntryValidator containerEntryValidator = new DefaultSignatureContainerEntryValidator();
+		containerEntryValidator.setArgs(args);
+		ctx.setSignatureContainerEntryValidator(containerEntryValidator);
 		CommonPKISignatureEntryValidator entryValidator = new CommonPKISignatureEntryValidator(
 				args);
 		entryValidator.setEnforcementLevel(forceValidation);

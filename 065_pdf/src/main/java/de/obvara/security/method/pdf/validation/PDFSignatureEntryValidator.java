@@ -11,8 +11,8 @@ import de.obvara.pdf.signature.change.FieldValueChange;
 import de.obvara.pdf.signature.change.IPDFDocumentChange;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.IValidationParameters;
-import de.obvara.security.app.validation.SignatureEntryValidatorFactory;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.method.pdf.signature.PDFSignatureEntry;
 import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
@@ -29,7 +29,6 @@ import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.tools.digest.IDigest;
-import de.obvara.tools.functor.Args;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.randomaccess.IRandomAccess;
 import de.obvara.tools.yalf.api.ILogger;
@@ -185,17 +184,15 @@ public class PDFSignatureEntryValidator
 	}
 
 	/**
-	 * The embedded basic signature is validated by the validator the factory creates for it, with
-	 * new default parameters rather than the caller's.
+	 * The embedded basic signature is validated by the signature entry validator of the current
+	 * validation context (which also checks the signer's certificate), with the caller's parameters.
 	 */
 	protected IVSSignatureEntry verify(PDFSignatureEntry entry,
-			IDigest digest) throws IOException {
-		ISignatureEntryValidator validator = SignatureEntryValidatorFactory
-				.get().createValidator(entry.getBasicSignatureEntry(),
-						Args.create());
+			IDigest digest, IValidationParameters parameters) throws IOException {
+		ISignatureEntryValidator validator = ValidationContext.get()
+				.getSignatureEntryValidator();
 		IVSSignatureEntry result = (IVSSignatureEntry) validator.validate(
-				entry.getBasicSignatureEntry(), digest,
-				new ValidationParameters());
+				entry.getBasicSignatureEntry(), digest, parameters);
 		// the state is the PDF entry's, so extenders and reports find the PDF signature
 		return new VSSignatureEntry(entry, result);
 	}
@@ -211,7 +208,7 @@ public class PDFSignatureEntryValidator
 			IValidationParameters parameters) throws IOException {
 
 		VSSignatureEntry entryState = (VSSignatureEntry) verify(entry,
-				new PDFSignatureContainer.DigestProvider(byteRange));
+				new PDFSignatureContainer.DigestProvider(byteRange), parameters);
 
 		PDSignature pdSignature = entry.getPDSignature();
 
@@ -286,12 +283,12 @@ public class PDFSignatureEntryValidator
 	 * and digest states are both invalid with the same message, instead of an exception.
 	 */
 	protected IVSSignatureEntry verify(PDFSignatureEntry entry,
-			PDFSignatureContainer.DigestProvider digestProvider) {
+			PDFSignatureContainer.DigestProvider digestProvider, IValidationParameters parameters) {
 		VSSignature signatureStateError = new VSSignature((IDigest) null);
 		try {
 			IDigest dataDigest = digestProvider.getDigest(entry
 					.getHashAlgorithmSpec());
-			IVSSignatureEntry entryState = verify(entry, dataDigest);
+			IVSSignatureEntry entryState = verify(entry, dataDigest, parameters);
 			return entryState;
 		} catch (NoSuchAlgorithmException e) {
 			IValidationMessage error = CommonValidationMessages
