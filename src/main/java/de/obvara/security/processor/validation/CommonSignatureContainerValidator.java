@@ -1,15 +1,20 @@
 package de.obvara.security.processor.validation;
 
+import de.obvara.security.app.validation.ISignatureContainerValidator;
+import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.FunctorException;
 
 import java.util.Date;
 
 /**
  * The base of processors validating a signature container; the result is the container's state.
  */
-public abstract class CommonSignatureContainerValidator extends CommonSignatureContainerProcessor<IVSSignatureContainer> {
+public abstract class CommonSignatureContainerValidator extends CommonSignatureContainerProcessor<IVSSignatureContainer>
+		implements ISignatureContainerValidator {
 
 	public static final String ARG_REFERENCEDATE = "referenceDate"; //$NON-NLS-1$
 
@@ -31,5 +36,18 @@ public abstract class CommonSignatureContainerValidator extends CommonSignatureC
 	}
 
 	protected abstract IVSSignatureContainer validate() throws Exception;
+
+	/**
+	 * Validates this processor's container (as the validator its factory created for it).
+	 */
+	@Override
+	public IVSSignatureContainer validate(ISignatureContainer container, IDigest documentDigest,
+			IValidationParameters parameters) {
+		try {
+			return perform(null);
+		} catch (FunctorException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 }

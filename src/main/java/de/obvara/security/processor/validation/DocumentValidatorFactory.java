@@ -97,7 +97,7 @@ public class DocumentValidatorFactory extends CommonFactory<IFunctor<IVSDocument
 				}
 				VSDocument result = new VSDocument(signedDocument);
 				for (Iterator<ISignatureContainer> i = signedDocument.containerIterator(); i.hasNext();) {
-					result.addSignatureContainerState(validate(i.next()));
+					result.addSignatureContainerState(validate(i.next(), document));
 				}
 				return result;
 			} catch (IOException e) {
@@ -107,15 +107,20 @@ public class DocumentValidatorFactory extends CommonFactory<IFunctor<IVSDocument
 
 		/**
 		 * The state of the container by the validator it offers; unknown if it offers none, invalid
-		 * if the validation fails.
+		 * if the validation fails. A validator that processes the container of a document (such as an
+		 * evidence record's) gets the validated document.
 		 */
-		protected IVSSignatureContainer validate(ISignatureContainer container) {
+		protected IVSSignatureContainer validate(ISignatureContainer container, IDocument document) {
 			ISignatureContainerValidator validator = AdapterTools.getAdapter(container,
 					ISignatureContainerValidator.class, null);
 			ISignatureContainerValidatorFactory validatorFactory = AdapterTools.getAdapter(container,
 					ISignatureContainerValidatorFactory.class, null);
 			if (validator == null && validatorFactory != null) {
 				validator = validatorFactory.createValidator(container);
+			}
+			if (validator instanceof CommonSignatureContainerProcessor
+					&& ((CommonSignatureContainerProcessor<?>) validator).getDocument() == null) {
+				((CommonSignatureContainerProcessor<?>) validator).setDocument(document);
 			}
 			if (validator == null) {
 				VSSignatureContainer state = new VSSignatureContainer(container, IValidationState.STATE_UNKNOWN);

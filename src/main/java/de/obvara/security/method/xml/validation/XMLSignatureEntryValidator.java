@@ -79,6 +79,8 @@ public class XMLSignatureEntryValidator extends BasicSignatureEntryValidator {
 			vsDigest.invalidate(message);
 			vsMathematicalSignature.invalidate(message);
 		}
+		vsMathematicalSignature.setHashAlgorithmSpec(entry.getHashAlgorithmSpec());
+		vsMathematicalSignature.setSignatureAlgorithmSpec(entry.getSignatureAlgorithmSpec());
 		vsSignature.addDigestState(vsDigest);
 		vsSignature.setSignatureState(vsMathematicalSignature);
 		VSSignatureEntry vsSignatureEntry = new VSSignatureEntry(signatureEntry);

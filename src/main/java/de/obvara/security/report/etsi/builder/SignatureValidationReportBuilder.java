@@ -1,10 +1,12 @@
 package de.obvara.security.report.etsi.builder;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.pdf.pd.PDSignature;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificatePath;
 import de.obvara.security.document.validation.ISignedDocument;
 import de.obvara.security.document.validation.IVSDocument;
+import de.obvara.evr.v1_2.DocumentInfoType;
 import de.obvara.evr.v1_2.CertificateValidationType;
 import de.obvara.evr.v1_2.IntegrityValidationType;
 import de.obvara.evr.v1_2.RevocationValidationType;
@@ -13,6 +15,8 @@ import de.obvara.evr.v1_2.TimestampValidationType;
 import de.obvara.security.report.etsi.ChangeLevel;
 import de.obvara.security.report.etsi.StatusMainIndication;
 import de.obvara.security.report.etsi.StatusSubIndication;
+import de.obvara.security.method.pdf.signature.PDFSignatureEntry;
+import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.signature.etsi.api.ConformanceLevel;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
@@ -25,6 +29,7 @@ import de.obvara.security.validation.IVSTimestampEntry;
 import de.obvara.security.validation.IValidationState;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -34,6 +39,10 @@ import java.util.Set;
 
 import org.etsi.uri._019102.v1_2.CertificateChainType;
 import org.etsi.uri._019102.v1_2.POEType;
+import org.etsi.uri._019102.v1_2.SANameType;
+import org.etsi.uri._019102.v1_2.SAReasonType;
+import org.etsi.uri._019102.v1_2.SASigningTimeType;
+import org.etsi.uri._019102.v1_2.SignatureAttributesType;
 import org.etsi.uri._019102.v1_2.SignatureIdentifierType;
 import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 import org.etsi.uri._019102.v1_2.SignerInformationType;
@@ -168,6 +177,7 @@ public class SignatureValidationReportBuilder extends AbstractBuilder<SignatureV
 		report.setSignatureIdentifier(identifier);
 		report.setValidationTimeInfo(createValidationTimeInfo());
 		report.setSignersDocument(createSignersDocument());
+		report.setSignatureAttributes(createSignatureAttributes());
 		report.setSignerInformation(createSignerInformation());
 		ValidationStatusType status = createStatus(state, totalStatus);
 		ValidationReportDataType reportData = createCertificateChainData();
@@ -284,9 +294,51 @@ public class SignatureValidationReportBuilder extends AbstractBuilder<SignatureV
 		if (signedData == null) {
 			return null;
 		}
+		if (signedData.getValidationObject() != null && signedData.getValidationObject().getDirect() == null) {
+			DocumentInfoType documentInfo = EVR12F.createDocumentInfoType();
+			documentInfo.setName(document.getLocator().getName());
+			try {
+				documentInfo.setSize(BigInteger.valueOf(document.getLocator().getLength()));
+			} catch (IOException e) {
+				// A size of -1 marks a length that could not be read.
+				documentInfo.setSize(BigInteger.valueOf(-1L));
+			}
+			signedData.getValidationObject().setDirect(documentInfo);
+		}
 		SignersDocumentType signersDocument = VR12F.createSignersDocumentType();
 		signersDocument.setSignersDocumentRef(toVOReference(signedData));
 		return signersDocument;
+	}
+
+	/**
+	 * The signing time of the signature entry and, of a PDF signature, the signer's name and the
+	 * reason of its signature dictionary; null if there is none of them.
+	 */
+	protected SignatureAttributesType createSignatureAttributes() throws BuilderException {
+		ISignatureEntry entry = state.getSignatureEntry();
+		if (entry == null) {
+			return null;
+		}
+		SignatureAttributesType attributes = VR12F.createSignatureAttributesType();
+		List<Object> elements = attributes.getSigningTimeOrSigningCertificateOrDataObjectFormat();
+		if (entry.getSigningTime() != null) {
+			SASigningTimeType signingTime = VR12F.createSASigningTimeType();
+			signingTime.setTime(toXMLGregorianCalender(entry.getSigningTime()));
+			elements.add(VR12F.createSignatureAttributesTypeSigningTime(signingTime));
+		}
+		PDSignature pdSignature = entry instanceof PDFSignatureEntry ? ((PDFSignatureEntry) entry).getPDSignature()
+				: null;
+		if (pdSignature != null && pdSignature.getName() != null) {
+			SANameType name = VR12F.createSANameType();
+			name.setNameElement(pdSignature.getName());
+			elements.add(VR12F.createSignatureAttributesTypeName(name));
+		}
+		if (pdSignature != null && pdSignature.getReason() != null) {
+			SAReasonType reason = VR12F.createSAReasonType();
+			reason.setReasonElement(pdSignature.getReason());
+			elements.add(VR12F.createSignatureAttributesTypeReason(reason));
+		}
+		return elements.isEmpty() ? null : attributes;
 	}
 
 	protected SignerInformationType createSignerInformation() {

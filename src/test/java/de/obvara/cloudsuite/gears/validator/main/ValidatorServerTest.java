@@ -9,6 +9,7 @@ import de.obvara.cloudsuite.gears.validator.processor.ValidationProcessorTest;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.gears.device.GearsDeviceProvider;
 import de.obvara.security.document.validation.IVSDocument;
 import de.obvara.security.report.etsi.builder.ValidationReportBuilder;
 import de.obvara.security.report.etsi.builder.ValidationReportBuilderContext;
@@ -40,6 +41,33 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import de.obvara.security.method.ers.validation.impl.basic.EvidenceRecordContainer;
+import de.obvara.security.validation.IVSSignatureContainer;
+import stubs.tsa.TsaStandIn;
+
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampResponse;
+import org.bouncycastle.tsp.ers.ERSArchiveTimeStampGenerator;
+import org.bouncycastle.tsp.ers.ERSByteData;
+import org.bouncycastle.tsp.ers.ERSEvidenceRecordGenerator;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -163,14 +191,8 @@ class ValidatorServerTest {
 	@Test
 	void detachedCmsSignatureIsValidatedOverItsData() throws Exception {
 		byte[] data = "<contract>the signed data</contract>".getBytes(StandardCharsets.UTF_8);
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keys = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Signer");
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
-				new Date(System.currentTimeMillis() + 3600000), name, keys.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		KeyPair keys = keys();
+		X509Certificate certificate = certificate(keys);
 		CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
 		cms.addSignerInfoGenerator(
 				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), certificate));
@@ -185,6 +207,87 @@ class ValidatorServerTest {
 		assertReportStates(data, "contract.xml", signatures, true);
 		assertReportStates("<contract>the changed data</contract>".getBytes(StandardCharsets.UTF_8), "contract.xml",
 				signatures, false);
+	}
+
+	static KeyPair keys() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		return generator.generateKeyPair();
+	}
+
+	static X509Certificate certificate(KeyPair keys) throws Exception {
+		X500Name name = new X500Name("CN=Signer");
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000), name,
+				keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+	}
+
+	/**
+	 * An enveloped XML signature made with the JDK (its signature value is line-wrapped) is found
+	 * in the XML document and valid; once the signed content changes it fails.
+	 */
+	@Test
+	void envelopedXmlSignatureIsValidatedInItsDocument() throws Exception {
+		KeyPair keys = keys();
+		XMLSignatureFactory xml = XMLSignatureFactory.getInstance("DOM");
+		SignedInfo signedInfo = xml.newSignedInfo(
+				xml.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+				xml.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
+				List.of(xml.newReference("", xml.newDigestMethod(DigestMethod.SHA256, null),
+						List.of(xml.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null)));
+		KeyInfoFactory keyInfo = xml.getKeyInfoFactory();
+		DocumentBuilderFactory parser = DocumentBuilderFactory.newInstance();
+		parser.setNamespaceAware(true);
+		org.w3c.dom.Document contract = parser.newDocumentBuilder().parse(
+				new java.io.ByteArrayInputStream("<contract>the signed data</contract>".getBytes(StandardCharsets.UTF_8)));
+		xml.newXMLSignature(signedInfo, keyInfo.newKeyInfo(List.of(keyInfo.newX509Data(List.of(certificate(keys))))))
+				.sign(new DOMSignContext(keys.getPrivate(), contract.getDocumentElement()));
+		java.io.StringWriter signed = new java.io.StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(contract), new StreamResult(signed));
+
+		assertReportStates(signed.toString().getBytes(StandardCharsets.UTF_8), "contract.xml", null, true);
+		assertReportStates(signed.toString().replace("the signed data", "the changed data").getBytes(StandardCharsets.UTF_8),
+				"contract.xml", null, false);
+	}
+
+	/**
+	 * An RFC 4998 evidence record (.ers) over two data objects, made with BouncyCastle and the TSA
+	 * stand-in, arrives beside one of them: its hash tree covers that data (the stand-in's time-stamp
+	 * has no trust anchor here, so the record is not invalid, as a signature is indeterminate); over
+	 * other data it is invalid.
+	 */
+	@Test
+	void evidenceRecordIsValidatedOverItsData() throws Exception {
+		byte[] data = "<data>the archived data</data>".getBytes(StandardCharsets.UTF_8);
+		ERSArchiveTimeStampGenerator ers = new ERSArchiveTimeStampGenerator(new JcaDigestCalculatorProviderBuilder()
+				.build().get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)));
+		ers.addData(new ERSByteData(data));
+		ers.addData(new ERSByteData("<data>archived beside it</data>".getBytes(StandardCharsets.UTF_8)));
+		TsaStandIn tsa = TsaStandIn.start(0);
+		byte[] record;
+		try {
+			TimeStampResponse response = new TimeStampResponse(
+					tsa.answer(ers.generateTimeStampRequest(new TimeStampRequestGenerator()).getEncoded()));
+			record = new ERSEvidenceRecordGenerator(new JcaDigestCalculatorProviderBuilder().build())
+					.generate(ers.generateArchiveTimeStamps(response)).get(0).getEncoded();
+		} finally {
+			tsa.stop();
+		}
+		List<ILocator> signatures = List.of(new ByteArrayLocator(record, "data.ers"));
+		for (boolean valid : new boolean[] { true, false }) {
+			IDocument<?> document = DocumentTools.createFromLocator(
+					new ByteArrayLocator(valid ? data : "<data>other data</data>".getBytes(StandardCharsets.UTF_8), "data.xml"),
+					Args.create());
+			try {
+				List<IVSSignatureContainer> states = context.getBean(ValidationProcessor.class)
+						.validateDocument(document, signatures, Args.create()).getSignatureContainerStates();
+				IVSSignatureContainer container = states.stream()
+						.filter(state -> state.getSignatureContainer() instanceof EvidenceRecordContainer).findFirst().orElse(null);
+				assertTrue(container != null && container.isInvalid() != valid, String.valueOf(states));
+			} finally {
+				document.release(null);
+			}
+		}
 	}
 
 	/**
@@ -258,6 +361,34 @@ class ValidatorServerTest {
 		assertTrue(reports.get("application/pdf").contains("FunctorCancelledException"), reports.get("application/pdf"));
 	}
 
+	/**
+	 * The HTML report of a signed PDF (ETSI report behind the licence, conformity check, report
+	 * creator) shows the document's name and the signature's name, signing time and reason.
+	 */
+	@Test
+	void htmlReportOfSignedPdfShowsDocumentAndSignatureDetails() throws Exception {
+		IDocument<?> document = DocumentTools.createFromLocator(
+				new ByteArrayLocator(ValidationProcessorTest.createSignedPdf(), "signed.pdf"), Args.create());
+		String etsi;
+		try {
+			etsi = serialize(new ValidationReportBuilder(new ValidationReportBuilderContext()).withDocumentState(
+					context.getBean(ValidationProcessor.class).validateDocument(document, null, Args.create())).build());
+		} finally {
+			document.release(null);
+		}
+		JsonNode checked = create("conformitychecker", Map.of("svaReport", Map.of("name", "report.xml", "content",
+				b64(etsi.getBytes(StandardCharsets.UTF_8))), "rule", Map.of("implementation", "basic.groovy")));
+		JsonNode stage = create("reportcreator", Map.of("model", Map.of("name", "extended.xml", "content",
+				checked.at("/result/report/content").asText()),
+				"transform", Map.of("implementation", "report.html", "args", Map.of("type", "text/html"))));
+		String html = content(stage.at("/result/report")).replaceAll("\\s+", " ");
+		for (String row : new String[] { "<th>Document</th> <td>signed.pdf</td>", "<th>Name</th> <td>Signer</td>",
+				"<th>Reason</th> <td>Approved</td>" }) {
+			assertTrue(html.contains(row), row + " in " + html);
+		}
+		assertTrue(html.matches(".*<th>Signed at</th> <td>\\d{4}-.*"), html);
+	}
+
 	@Test
 	void asynchronousFlowIsPolledToItsResult() throws Exception {
 		JsonNode snapshot = post("/v1/flow/reportcreator/create", Map.of("options", Map.of("asynch", true),
@@ -274,6 +405,10 @@ class ValidatorServerTest {
 		for (String flow : new String[] { "validator", "augmentor", "conformitychecker", "reportcreator", "validationpipeline" }) {
 			assertTrue(openapi.body().contains("/api/v1/flow/" + flow + "/create"), flow);
 		}
+		// and no path of the other programs on the class path
+		Json.readTree(openapi.body()).get("paths").fieldNames().forEachRemaining(path -> assertTrue(path.matches(
+				"/api/v1/(flow/(validator|augmentor|conformitychecker|reportcreator|validationpipeline)/create|conversation/.*)"),
+				path));
 	}
 
 	@Test
@@ -287,9 +422,10 @@ class ValidatorServerTest {
 			}
 		}
 		assertEquals("missing", validator == null ? null : validator.at("/details/state").asText(), health.toString());
-		// the devices contributor lists one entry per registered device provider
-		assertEquals(DeviceProviderRegistry.get().getDeviceProviders().size(),
-				health.at("/components/deviceProvidersHealthIndicator/components").size(), health.toString());
+		// the devices contributor lists one entry per registered device provider, the gears one among them
+		JsonNode devices = health.at("/components/deviceProviders/components");
+		assertTrue(devices.has(context.getBean(GearsDeviceProvider.class).getId()), health.toString());
+		assertEquals(DeviceProviderRegistry.get().getDeviceProviders().size(), devices.size(), health.toString());
 		// the context runs with the dev, debug and loadbalance profiles
 		assertEquals(List.of("dev", "debug", "loadbalance"), List.of(context.getEnvironment().getActiveProfiles()));
 	}

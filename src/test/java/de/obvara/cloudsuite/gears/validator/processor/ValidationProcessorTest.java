@@ -78,6 +78,7 @@ public class ValidationProcessorTest {
 			signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
 			signature.setSubFilter(PDSignature.SUBFILTER_ETSI_CADES_DETACHED);
 			signature.setName("Signer");
+			signature.setReason("Approved");
 			signature.setSignDate(Calendar.getInstance());
 			document.addSignature(signature, content -> {
 				try {

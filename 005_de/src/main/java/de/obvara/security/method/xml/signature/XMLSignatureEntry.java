@@ -286,7 +286,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		Element signatureValue = getSignatureValueElement();
 		String text = signatureValue.getTextContent();
 		// XML-DSig stores the signature value as Base64 text.
-		return Base64.getDecoder().decode(text);
+		return Base64.getMimeDecoder().decode(text);
 	}
 
 	public String getSignatureId() {

@@ -6,6 +6,7 @@ import de.obvara.claptz.container.InstrumentXFSProvider;
 import de.obvara.document.model.DocumentOutlet;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.IDeviceProvider;
 import de.obvara.tools.bean.IBeanContainer;
 import de.obvara.tools.bean.IBeanInstallationInstruction;
 import de.obvara.tools.factory.Outlet;
@@ -67,8 +68,11 @@ public class ClaptzConfig {
 	@PostConstruct
 	public void init() {
 		// These registries are process-wide, so they are emptied first. Entries from an earlier
-		// start in the same JVM are then not seen again.
+		// start in the same JVM are then not seen again; the device providers of this context (beans
+		// that may have registered before) register again, as in the gears core.
 		DeviceProviderRegistry.get().clear();
+		context.getBeansOfType(IDeviceProvider.class).values()
+				.forEach(provider -> DeviceProviderRegistry.get().registerDeviceProvider(provider));
 		Outlet.get().clear();
 		DocumentOutlet.get().clear();
 		ServiceLocator.get().remove(IBeanContainer.class);

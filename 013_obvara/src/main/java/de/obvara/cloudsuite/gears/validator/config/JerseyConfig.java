@@ -17,6 +17,8 @@ import io.swagger.v3.jaxrs2.integration.resources.OpenApiResource;
 import jakarta.annotation.PostConstruct;
 import jakarta.ws.rs.ApplicationPath;
 
+import java.util.Set;
+
 import org.glassfish.hk2.utilities.binding.AbstractBinder;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -78,8 +80,9 @@ public class JerseyConfig extends ResourceConfig {
 
 		// Enable component scan for JAX-RS resources: the validator's own and the shared filters, not
 		// the other cloudsuite programs' resources, which share this class path
-		packages("de.obvara.security.auth.service", "de.obvara.cloudsuite.gears.validator",
-				"de.obvara.cloudsuite.gears.filter");
+		String[] resourcePackages = { "de.obvara.security.auth.service", "de.obvara.cloudsuite.gears.validator",
+				"de.obvara.cloudsuite.gears.filter" };
+		packages(resourcePackages);
 
 		// Registered explicitly because its package is outside the scanned packages above.
 		register(SvcConversation.class);
@@ -95,11 +98,12 @@ public class JerseyConfig extends ResourceConfig {
 			register(loggingFeature);
 		}
 
-		// OpenApiSpecs
-		register(OpenApiResource.class);
+		// OpenApiSpecs: the resources of the scanned packages (and of this application), not of the
+		// other programs on the class path
+		register(new OpenApiResource().resourcePackages(Set.of(resourcePackages)));
 		// Serves the OpenAPI document both by path and by content negotiation on the Accept
 		// header.
-		register(AcceptHeaderOpenApiResource.class);
+		register(new AcceptHeaderOpenApiResource().resourcePackages(Set.of(resourcePackages)));
 	}
 
 }
