@@ -63,6 +63,9 @@ class GearsCoreSignerTest {
 			JsonNode snapshot = server.post("/v1/flow/signer/create", Map.of("documents", documents, "args",
 					Map.of("documentSigner", Map.of("args", Map.of("digestSigner", digestSigner))))).get("snapshot");
 			assertEquals("LicenseException", snapshot.at("/replyStage/error/code").asText(), snapshot.toString());
+			// the refusal reads as the PDF signer's text, not its message key
+			assertEquals("The document cannot be signed, as no valid licence allows signing.",
+					snapshot.at("/replyStage/error/message").asText(), snapshot.toString());
 
 			snapshot = server.post("/v1/flow/signer/create",
 					Map.of("documents", documents, "args", Map.of("documentSigner", Map.of()))).get("snapshot");
