@@ -17,11 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.PEMEncryptor;
+import org.bouncycastle.openssl.PKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.util.io.pem.PemReader;
 import org.junit.jupiter.api.Test;
@@ -47,14 +51,18 @@ class PEMKeyStoreTest {
 		return store;
 	}
 
-	@Test
-	void certificateAndEncryptedKeyLoad() throws Exception {
+	static Identity identity() throws Exception {
 		if (Security.getProvider("BC") == null) {
 			Security.addProvider(new BouncyCastleProvider());
 		}
 		IArgs args = Args.create();
 		args.put("certificate", Args.createNamed("commonName", "PEM Test", "country", "DE"));
-		Identity identity = Identity.create("pemtest", args);
+		return Identity.create("pemtest", args);
+	}
+
+	@Test
+	void certificateAndEncryptedKeyLoad() throws Exception {
+		Identity identity = identity();
 		X509Certificate certificate = identity.getEntity().getCertificate().toJavaCertificate();
 		PrivateKey key = identity.getEntity().getPrivateKey();
 
@@ -74,5 +82,28 @@ class PEMKeyStoreTest {
 		// no password for an encrypted key
 		assertThrows(IOException.class, () -> PEMTools.readObject(
 				new PemReader(new java.io.StringReader(encrypted)).readPemObject(), null));
+	}
+
+	@Test
+	void certificateWithEncryptedKeyInOneFileSigns() throws Exception {
+		Identity identity = identity();
+		X509Certificate certificate = identity.getEntity().getCertificate().toJavaCertificate();
+		PrivateKey key = identity.getEntity().getPrivateKey();
+		String openSSL = pem(key, new JcePEMEncryptorBuilder("AES-256-CBC").build("secret".toCharArray()));
+		String pkcs8 = pem(new JcaPKCS8Generator(key, new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC)
+				.setPassword("secret".toCharArray()).build()).generate(), null);
+		for (String encrypted : new String[] { openSSL, pkcs8 }) {
+			KeyStore store = load(pem(certificate, null) + encrypted);
+			String alias = store.aliases().nextElement();
+			assertEquals(certificate.getSubjectX500Principal().toString(), alias);
+			assertTrue(store.isKeyEntry(alias));
+			Signature signer = Signature.getInstance("SHA256withRSA");
+			signer.initSign((PrivateKey) store.getKey(alias, "secret".toCharArray()));
+			signer.update("data".getBytes(StandardCharsets.US_ASCII));
+			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(store.getCertificateChain(alias)[0]);
+			verifier.update("data".getBytes(StandardCharsets.US_ASCII));
+			assertTrue(verifier.verify(signer.sign()));
+		}
 	}
 }

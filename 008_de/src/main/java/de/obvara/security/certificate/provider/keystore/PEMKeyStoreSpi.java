@@ -25,6 +25,7 @@ import java.util.NoSuchElementException;
 import org.bouncycastle.util.io.pem.PemGenerationException;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemObjectGenerator;
+import org.bouncycastle.util.io.pem.PemReader;
 import org.bouncycastle.util.io.pem.PemWriter;
 
 /**
@@ -157,14 +158,22 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 		if (stream == null) {
 			return;
 		}
-		setPemObject(PEMTools.readPEMObject(new StreamLocator(stream, "data",
-				"pem")));
-		// Only non-key PEM data is decoded here, without a password. A private key is decoded
-		// later in engineGetKey, where a password is available.
-		if (!isPrivateKey()) {
-			Object data = PEMTools.readObject(pemObject, null);
-			if (data instanceof X509Certificate) {
-				certificate = (X509Certificate) data;
+		// A file may hold a certificate and its private key: each PEM object is read, the key is
+		// kept and the first certificate names the entry.
+		PemReader reader = new PemReader(new StreamLocator(stream, "data", "pem").getReader());
+		for (PemObject object; (object = reader.readPemObject()) != null;) {
+			PemObject key = isPrivateKey() ? pemObject : null;
+			setPemObject(object);
+			// Only non-key PEM data is decoded here, without a password. A private key is decoded
+			// later in engineGetKey, where a password is available.
+			if (!isPrivateKey()) {
+				Object data = PEMTools.readObject(pemObject, null);
+				if (certificate == null && data instanceof X509Certificate) {
+					certificate = (X509Certificate) data;
+				}
+				if (key != null) {
+					setPemObject(key);
+				}
 			}
 		}
 		// A certificate's subject DN becomes the alias. Private key files get a millisecond
@@ -257,11 +266,12 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 		if (getPemObject() == null) {
 			return false;
 		}
-		// Only these three PEM types count as key entries. Types such as "PRIVATE KEY" are treated
-		// as non-key data.
+		// These OpenSSL types and the encrypted PKCS#8 key count as key entries. Types such as
+		// "PRIVATE KEY" are treated as non-key data.
 		return "RSA PRIVATE KEY".equals(getPemObject().getType())
 				|| "DSA PRIVATE KEY".equals(getPemObject().getType())
-				|| "EC PRIVATE KEY".equals(getPemObject().getType());
+				|| "EC PRIVATE KEY".equals(getPemObject().getType())
+				|| "ENCRYPTED PRIVATE KEY".equals(getPemObject().getType());
 	}
 
 	protected void setPemObject(PemObject pemObject) {
