@@ -36,9 +36,12 @@ public class BasicLocatorFactory implements ILocatorFactory {
 		this.classLoader = classLoader;
 	}
 
+	/**
+	 * @return <code>null</code> for a <code>null</code> name (no resource named)
+	 */
 	public ILocator createLocator(String name) throws IOException {
 		if (name == null) {
-			throw new IOException("no locator name");
+			return null;
 		}
 		if (name.startsWith(PREFIX_CLASSPATH)) {
 			return new ClassLoaderResourceLocator(getClassLoader(),
