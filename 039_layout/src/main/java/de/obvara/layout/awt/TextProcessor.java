@@ -3,6 +3,7 @@ package de.obvara.layout.awt;
 import de.obvara.graphic.ImagePanel;
 import de.obvara.layout.BilinearLayouter;
 import de.obvara.layout.ILayoutComponent;
+import de.obvara.layout.LayoutTools;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -10,7 +11,6 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -40,7 +40,6 @@ public class TextProcessor {
 	}
 
 	private int alignment;
-	private List elements = new ArrayList();
 	private Graphics2D graphics;
 	private float height;
 	private BufferedImage image;
@@ -104,7 +103,7 @@ public class TextProcessor {
 
 	protected void doProcessPage() {
 		getLayouter().close();
-		Iterator i = elements.iterator();
+		Iterator i = LayoutTools.deepChildren(getLayouter().getLayoutContainer()).iterator();
 		while (i.hasNext()) {
 			ILayoutComponent element = (ILayoutComponent) i.next();
 			if (element instanceof LayoutElementAWT) {
