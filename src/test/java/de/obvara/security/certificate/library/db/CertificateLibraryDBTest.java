@@ -12,6 +12,7 @@ import de.obvara.security.certificate.library.db.model.CLCertificate;
 import de.obvara.security.certificate.library.db.model.CLCertificateRepository;
 import de.obvara.security.certificate.library.db.model.CLFolder;
 import de.obvara.security.certificate.library.db.model.CLFolderRepository;
+import de.obvara.security.certificate.library.db.model.CLItemRepository;
 import de.obvara.security.certificate.library.db.node.CLFolderNode;
 import de.obvara.security.certificate.library.db.node.CLNodeProvider;
 import de.obvara.security.certificate.library.node.CertificateLibraryNodeTools;
@@ -28,6 +29,7 @@ import de.obvara.tools.functor.Args;
 
 import jakarta.persistence.EntityManagerFactory;
 
+import java.util.List;
 import java.util.Set;
 
 import javax.sql.DataSource;
@@ -36,16 +38,20 @@ import liquibase.integration.spring.SpringLiquibase;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.context.annotation.Import;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
 import org.springframework.orm.jpa.JpaTransactionManager;
 import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+import org.springframework.orm.jpa.vendor.EclipseLinkJpaVendorAdapter;
 import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -93,6 +99,55 @@ class CertificateLibraryDBTest {
 		@Bean
 		PlatformTransactionManager transactionManager(EntityManagerFactory entityManagerFactory) {
 			return new JpaTransactionManager(entityManagerFactory);
+		}
+	}
+
+	/** the wiring the code registers for the library (074's EclipseLink, shared cache on) */
+	@Configuration
+	static class EclipseLinkConfig extends Config {
+
+		@Override
+		DataSource dataSource() {
+			return new DriverManagerDataSource("jdbc:h2:mem:cl" + System.nanoTime() + ";DB_CLOSE_DELAY=-1;MODE=LEGACY");
+		}
+
+		@Override
+		LocalContainerEntityManagerFactoryBean entityManagerFactory(DataSource dataSource) {
+			LocalContainerEntityManagerFactoryBean factory = super.entityManagerFactory(dataSource);
+			factory.setJpaVendorAdapter(new EclipseLinkJpaVendorAdapter());
+			factory.getJpaPropertyMap().put("eclipselink.weaving", "false");
+			return factory;
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource(classes = { Config.class, EclipseLinkConfig.class })
+	void foldersAndItemsAddedInLaterTransactionsKeepTheirOrder(Class<?> config) throws Exception {
+		IX509Certificate carol = Identity.create("carol",
+				Args.createNamed("certificate", Args.createNamed("commonName", "Carol"), "key", Args.createNamed("keySize", 1024)))
+				.getEntity().getCertificate();
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(config)) {
+			CLNodeProvider provider = context.getBean(CLNodeProvider.class);
+			IVirtualKeyStore keyStore = context.getBean("virtualKeyStore", IVirtualKeyStore.class);
+			TransactionTemplate tx = new TransactionTemplate(context.getBean(PlatformTransactionManager.class));
+			for (String name : new String[] { "A", "B", null, "C" }) {
+				tx.executeWithoutResult(status -> {
+					if (name == null) {
+						DBKeyStoreCertificateEntry entry = (DBKeyStoreCertificateEntry) keyStore.createCertificateEntry(carol);
+						context.getBean(CertificateLibrarian.class).addCertificate(entry.getDBCertificate());
+						return;
+					}
+					ICertificateLibraryContainerNode root = provider.getCertificateLibraryNode();
+					ICertificateLibraryContainerNode folder = ((CLFolderNode) root).createContainerNode();
+					folder.setName(name);
+					root.addChild(folder);
+				});
+			}
+
+			List<String> children = context.getBean(CLItemRepository.class).findAll().stream()
+					.filter(item -> item.getParent() != null).map(item -> item.getIndex() + " " + item.getName())
+					.sorted().toList();
+			assertEquals(List.of("0 A", "1 B", "2 Carol", "3 C"), children);
 		}
 	}
 

@@ -30,9 +30,6 @@ public class CLNodeProvider extends CommonCertificateLibraryNodeProvider {
 	private static final Logger Log = LoggerFactory
 			.getLogger(CLNodeProvider.class);
 
-	/** root folder node of library */
-	private ICertificateLibraryContainerNode container;
-	
 	@Autowired
 	private EntityManager entityManager;
 	
@@ -66,12 +63,10 @@ public class CLNodeProvider extends CommonCertificateLibraryNodeProvider {
 		initialize();
 		Log.trace("{}: enter {}", getClass().getSimpleName(),
 				"getCertificateLibraryNode");
-		// The lock makes concurrent first callers share a single root node.
+		// Each call makes the root node over the current transaction's root folder, so a later
+		// transaction never changes a folder object of an earlier one.
 		synchronized (this) {
-			if (container == null) {
-				container = createContainerNode();
-			}
-			return container;
+			return createContainerNode();
 		}
 	}
 
