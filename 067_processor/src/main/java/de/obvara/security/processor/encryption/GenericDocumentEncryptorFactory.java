@@ -23,7 +23,8 @@ public class GenericDocumentEncryptorFactory extends CommonSelectingFactory {
 	@Override
 	protected IFactory selectTargetFactory(IArgs args) throws Exception {
 		// Uses the "document" argument or the current document. The first factory in lookup order
-		// wins, and null is returned when none matches.
+		// wins (with a cekEncryptor the first device based one), and null is returned when none
+		// matches.
 		IDocument doc = DocumentTools.getDocumentOrCurrent(args,
 				"document");
 		IFactory[] factories = EncryptionEnvironment.get()
@@ -31,7 +32,13 @@ public class GenericDocumentEncryptorFactory extends CommonSelectingFactory {
 		if (factories == null || factories.length == 0) {
 			return null;
 		}
-		return factories[0];
+		boolean device = args.isDefined(DeviceBasedDocumentEncryptor.ARG_CEKENCRYPTOR);
+		for (IFactory factory : factories) {
+			if (!device || factory instanceof DeviceBasedDocumentEncryptorFactory) {
+				return factory;
+			}
+		}
+		return null;
 	}
 
 }

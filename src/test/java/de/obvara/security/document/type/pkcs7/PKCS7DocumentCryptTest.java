@@ -1,6 +1,7 @@
 package de.obvara.security.document.type.pkcs7;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -39,6 +40,9 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -127,5 +131,29 @@ class PKCS7DocumentCryptTest {
 			cause = cause.getCause();
 		}
 		assertNotNull(cause, String.valueOf(failure));
+	}
+
+	@Test
+	void pdfEncryptedForCertificateOpensWithItsKey() throws Exception {
+		IX509PublicKeyCertificate recipient = identity("recipient");
+		File plain = dir.resolve("letter.pdf").toFile();
+		try (PDDocument pdf = new PDDocument()) {
+			pdf.addPage(new PDPage());
+			pdf.getDocumentInformation().setTitle("for the recipient only");
+			pdf.save(plain);
+		}
+
+		IArgs args = Args.createNamed("document", new FileLocator(plain),
+				DeviceBasedDocumentEncryptor.ARG_CEKENCRYPTOR, new KeyStoreEncryptor(recipient));
+		CommonProcessor encryptor = (CommonProcessor) new GenericDocumentEncryptorFactory().createInstance(args);
+		encryptor.start();
+		encryptor.get();
+
+		CommonProcessor decryptor = decryptor(dir.resolve("letter.pdf.p7m").toFile(), recipient);
+		decryptor.start();
+		IDecryptedData decrypted = (IDecryptedData) decryptor.get();
+		try (PDDocument pdf = Loader.loadPDF(LocatorTools.getBytes(decrypted.getLocator()))) {
+			assertEquals("for the recipient only", pdf.getDocumentInformation().getTitle());
+		}
 	}
 }
