@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import de.obvara.security.identity.Identity;
+import de.obvara.security.ssl.SslContextBuilder;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -18,15 +23,18 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J30: the JCA provider installers, and a TLS connection whose server context is built from an
- * identity.
+ * identity and whose client context trusts it through a trust store alone.
  */
 class ProviderAndTlsTest {
+
+	@TempDir
+	Path dir;
 
 	@Test
 	void installersRegisterProviders() {
@@ -44,20 +52,26 @@ class ProviderAndTlsTest {
 
 	@Test
 	void tlsContextFromIdentity() throws Exception {
+		new BouncyCastleProviderInstaller().install();
 		Identity identity = Identity.create("tls", Args.createNamed("certificate", Args.createNamed("commonName", "localhost")));
 		// server: key managers from the identity's key store
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(identity.getKeyStore(), identity.getSecret().getChars());
 		SSLContext server = SSLContext.getInstance("TLS");
 		server.init(kmf.getKeyManagers(), null, null);
-		// client: trusts the identity's certificate only
+		// client: 044's SslContextBuilder with a trust store file that holds the identity's
+		// certificate only, and no key store
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		trust.load(null, null);
 		trust.setCertificateEntry("tls", identity.getEntity().getCertificate().toJavaCertificate());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext client = SSLContext.getInstance("TLS");
-		client.init(null, tmf.getTrustManagers(), null);
+		File trustFile = dir.resolve("trust.p12").toFile();
+		try (OutputStream os = new FileOutputStream(trustFile)) {
+			trust.store(os, "secret".toCharArray());
+		}
+		SslContextBuilder builder = SslContextBuilder.create();
+		builder.setTrustStoreName(trustFile.getPath());
+		builder.setTrustStorePassword(Secret.parse("secret"));
+		SSLContext client = builder.build();
 
 		try (SSLServerSocket serverSocket = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0)) {
 			CompletableFuture<Integer> echo = CompletableFuture.supplyAsync(() -> {
