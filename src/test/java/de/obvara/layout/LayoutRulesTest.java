@@ -3,14 +3,20 @@ package de.obvara.layout;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.layout.awt.TextProcessor;
+
+import java.awt.Font;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Alignment and splitting rules of the box layout.
+ * Alignment and splitting rules of the box layout, and the AWT text processor drawing laid-out
+ * text.
  */
 class LayoutRulesTest {
 
@@ -146,5 +152,27 @@ class LayoutRulesTest {
 		assertEquals(0, first.children()[1].getHeight(), 0.001);
 		container.setSplitAllowed(false);
 		assertNull(container.splitVertical(15, false));
+	}
+
+	@Test
+	void awtTextProcessorDrawsItsText() {
+		TextProcessor processor = new TextProcessor();
+		processor.setWidth(400);
+		processor.setHeight(300);
+		processor.setAlignment(CAlignment.LEFT);
+		processor.open();
+		processor.getGraphics().setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+		processor.add("Hello world\nsecond line");
+		processor.close();
+		BufferedImage image = processor.getImage();
+		int dark = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if ((image.getRGB(x, y) & 0xff) < 128) {
+					dark++;
+				}
+			}
+		}
+		assertTrue(dark > 0, "no text drawn");
 	}
 }
