@@ -155,24 +155,26 @@ class LayoutRulesTest {
 	}
 
 	@Test
-	void awtTextProcessorDrawsItsText() {
+	void awtTextProcessorDrawsItsTextFromTheTop() {
 		TextProcessor processor = new TextProcessor();
 		processor.setWidth(400);
 		processor.setHeight(300);
 		processor.setAlignment(CAlignment.LEFT);
 		processor.open();
 		processor.getGraphics().setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
-		processor.add("Hello world\nsecond line");
+		processor.add("Hello world");
 		processor.close();
 		BufferedImage image = processor.getImage();
-		int dark = 0;
+		int lowest = -1;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
 				if ((image.getRGB(x, y) & 0xff) < 128) {
-					dark++;
+					lowest = Math.max(lowest, y);
 				}
 			}
 		}
-		assertTrue(dark > 0, "no text drawn");
+		// the one line is drawn, within the top line's height
+		assertTrue(lowest >= 0, "no text drawn");
+		assertTrue(lowest < processor.getGraphics().getFontMetrics().getHeight(), "text drawn at " + lowest);
 	}
 }

@@ -107,6 +107,9 @@ public class TextProcessor {
 		while (i.hasNext()) {
 			ILayoutComponent element = (ILayoutComponent) i.next();
 			if (element instanceof LayoutElementAWT) {
+				// The layout's y axis points up, AWT's down: the element's bottom edge is moved to
+				// its AWT y, where drawOn puts the baseline above it.
+				element.moveTo(element.getMinX(), getHeight() - element.getMinY());
 				((LayoutElementAWT) element).drawOn(getGraphics());
 			}
 		}
