@@ -31,12 +31,15 @@ import java.util.Iterator;
 public class CertificateProviderTools {
 
 	/**
-	 * The certificate in args under name: a certificate, or a selector looked up in provider.
-	 * null if the argument is missing or nothing matches.
+	 * The certificate in args under name: a certificate, or a selector looked up in provider; of a
+	 * collection (a page's selection) the first. null if the argument is missing or nothing matches.
 	 */
 	static public IX509Certificate getCertificate(IArgs args, String name, ICertificateProvider provider)
 			throws ObjectCreationException {
 		Object value = args == null ? null : args.get(name);
+		if (value instanceof Collection) {
+			value = ((Collection<?>) value).isEmpty() ? null : ((Collection<?>) value).iterator().next();
+		}
 		if (value == null) {
 			return null;
 		}

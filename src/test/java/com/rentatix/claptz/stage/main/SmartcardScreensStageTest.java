@@ -1,10 +1,14 @@
 package com.rentatix.claptz.stage.main;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +19,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.rentatix.security.certificate.export.certificate.CertificateExporterWizard;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.smartcard.card.CardSystem;
@@ -24,6 +31,7 @@ import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.stage.security.certificate.renvetro.RenvetroClient;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
+import de.obvara.stage.security.device.smartcard.certs.ui.CertificateImporterPage;
 import de.obvara.stage.security.device.smartcard.credential.ui.SmartcardCredentialManagementDialog;
 import de.obvara.stage.security.device.smartcard.tools.CredentialModifierLicenseException;
 import de.obvara.tools.jface.ExtendedWizardDialog;
@@ -118,6 +126,31 @@ class SmartcardScreensStageTest {
 			}
 		}
 		assertEquals(1, imported);
+	}
+
+	@Test
+	void certificateExporterWritesTheChosenCardCertificate(@TempDir Path dir) throws Exception {
+		Path out = dir.resolve("card.cer");
+		List<Object> chosen = new ArrayList<Object>();
+		whenShown(ExtendedWizardDialog.class, d -> {
+			if (d.getCurrentPage() instanceof CertificateExporterWizard.TargetPage) {
+				// the file named on the target page
+				SmartcardScreensTest.find(d.getCurrentPage().getControl(), org.eclipse.swt.widgets.Text.class).setText(out.toString());
+				return true;
+			}
+			// the page preselects the card's first certificate once it has read the card
+			List<?> selection = d.getCurrentPage() instanceof CertificateImporterPage
+					? ((CertificateImporterPage) d.getCurrentPage()).getSelectedCertificates() : List.of();
+			if (!selection.isEmpty() && selection.get(0) != null) {
+				chosen.addAll(selection);
+				d.doNextPressed();
+			}
+			return false;
+		}, ExtendedWizardDialog::doFinishPressed);
+		Stage.run(new String[] { "wizard", "de.obvara.stage.security.device.smartcard.certs.ui.SmartcardCertificateExporterWizardFactory" });
+		assertEquals(1, chosen.size());
+		assertArrayEquals(((IX509Certificate) chosen.get(0)).getEncoded(),
+				CertificateFactory.getInstance("X.509").generateCertificate(Files.newInputStream(out)).getEncoded());
 	}
 
 	@Test

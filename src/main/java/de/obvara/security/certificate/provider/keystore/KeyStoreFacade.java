@@ -154,7 +154,9 @@ public class KeyStoreFacade extends CommonKeyStore {
 
 	@Override
 	public void create() throws KeyStoreException, IOException {
-		keyStore = newKeyStore();
+		// a new certificate file holds its certificate as PEM text, which load reads back (a
+		// PKCS#12 store written under .cer was read by nothing)
+		keyStore = type == null ? newKeyStore("PEM") : newKeyStore(); //$NON-NLS-1$
 		try {
 			keyStore.load(null, null);
 		} catch (GeneralSecurityException e) {
@@ -314,6 +316,10 @@ public class KeyStoreFacade extends CommonKeyStore {
 		if (type == null) {
 			return KeyStore.getInstance("PKCS12"); //$NON-NLS-1$
 		}
+		return newKeyStore(type);
+	}
+
+	static protected KeyStore newKeyStore(String type) throws KeyStoreException {
 		if ("PEM".equals(type) || "PKCS#7".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
 			java.security.Provider provider = Security.getProvider(ObvaraProvider.NAME);
 			return KeyStore.getInstance(type, provider == null ? new ObvaraProvider() : provider);
