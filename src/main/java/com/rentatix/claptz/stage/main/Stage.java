@@ -221,8 +221,8 @@ public class Stage {
 	}
 
 	/**
-	 * The host hands a screen its certificate: the arg "certificate" names the certificate file
-	, which is read here.
+	 * The host hands a screen its certificate and its file: the arg "certificate" names the
+	 * certificate file, which is read here, and "locator" a file, handed on as its locator.
 	 */
 	static public IArgs readCertificate(IArgs args) throws java.io.IOException, java.security.cert.CertificateException {
 		Object file = args.get("certificate"); //$NON-NLS-1$
@@ -230,6 +230,9 @@ public class Stage {
 			try (java.io.InputStream in = new java.io.FileInputStream((String) file)) {
 				args.put("certificate", de.obvara.security.certificate.X509CertificateFactory.get().createPublicKeyCertificate(in)); //$NON-NLS-1$
 			}
+		}
+		if (args.get("locator") instanceof String) { //$NON-NLS-1$
+			args.put("locator", new de.obvara.tools.locator.FileLocator((String) args.get("locator"))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return args;
 	}

@@ -23,6 +23,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.smartcard.environment.SmartcardEnvironment;
+import de.obvara.tools.jface.ExtendedWizardDialog;
 import de.obvara.tools.swt.SWTToolkit;
 import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.ui.toolkit.SilentToolkit;
@@ -71,6 +73,46 @@ class StageScreensTest {
 				"certificate=" + in, "locator=" + out });
 		// a plain string as certificate left the exported key store empty
 		assertTrue(Files.size(out) > certificate.getEncoded().length);
+	}
+
+	@Test
+	void exporterWizardTakesTheLocatorNamedAsItsTarget() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Display display = Display.getDefault();
+		Toolkit.set(new SWTToolkit(display));
+		Path in = Files.write(dir.resolve("in.cer"), certificate.getEncoded());
+		Path out = dir.resolve("out.p12");
+		String[] target = new String[1];
+		long until = System.currentTimeMillis() + 20000;
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof ExtendedWizardDialog) {
+						ExtendedWizardDialog dialog = (ExtendedWizardDialog) shell.getData();
+						target[0] = SmartcardScreensTest.find(dialog.getCurrentPage().getControl(), Text.class).getText();
+						dialog.doFinishPressed();
+						// a page that refuses to finish leaves the dialog open
+						if (!shell.isDisposed()) {
+							dialog.close();
+						}
+						return;
+					}
+				}
+				if (System.currentTimeMillis() < until) {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		// as the host's start: the processor runs through its wizard
+		Stage.registerWizardFactories();
+		Stage.run(new String[] { "process", "com.rentatix.security.certificate.export.certificate.CertificateExporterFactory",
+				"certificate=" + in, "locator=" + out });
+		assertEquals(out.toString(), target[0]);
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream stream = Files.newInputStream(out)) {
+			store.load(stream, new char[0]);
+		}
+		assertEquals(certificate, store.getCertificate(store.aliases().nextElement()));
 	}
 
 	@Test
