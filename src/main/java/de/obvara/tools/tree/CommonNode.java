@@ -6,6 +6,8 @@ import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.reflect.FieldException;
+import de.obvara.tools.reflect.IBasicAccessSupport;
 
 /**
  * A node of a tree view over an object: it knows its parent and creates its children on first
@@ -17,8 +19,8 @@ import de.obvara.tools.presentation.IPresentationSupport;
  * {@link INotificationSupport}): each event of the object is passed to {@link #onEvent(Event)}
  * and then announced as an AttributeChangedEvent of the node.
  * <p>
- * The presentation is the object's if it is an {@link IPresentationSupport}, else its string
- * form.
+ * The presentation is the object's if it is an {@link IPresentationSupport}; else the label is the
+ * object's value "label" (an {@link IBasicAccessSupport}) or its string form.
  */
 public class CommonNode<T> implements INotificationSupport, IPresentationSupport {
 
@@ -134,8 +136,21 @@ public class CommonNode<T> implements INotificationSupport, IPresentationSupport
 
 	@Override
 	public String getLabel() {
-		return object instanceof IPresentationSupport ? ((IPresentationSupport) object).getLabel()
-				: String.valueOf(object);
+		if (object instanceof IPresentationSupport) {
+			return ((IPresentationSupport) object).getLabel();
+		}
+		if (object instanceof IBasicAccessSupport) {
+			// e.g. a smartcard principal gives its certificate's label as its value "label"
+			try {
+				Object label = ((IBasicAccessSupport) object).getValue(ATTR_LABEL);
+				if (label != null) {
+					return label.toString();
+				}
+			} catch (FieldException e) {
+				// no label among its values
+			}
+		}
+		return String.valueOf(object);
 	}
 
 	public T getObject() {

@@ -46,8 +46,9 @@ import stubs.smartcard.StandInSmartcard;
  * J19 card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
  * the PIN change wizard runs its processor, which the licence check stops before the card is
  * changed, the smartcard certificate importer takes the card's certificates into the local key store, the
- * PIN management dialog shows the card, the card browser opens, the renvetro activation wizard
- * activates the card at the PKS stand-in.
+ * smartcard certificate exporter writes the chosen one to the file named on its target page, the
+ * PIN management dialog shows the card, the card browser shows the card's principals by their
+ * labels, the renvetro activation wizard activates the card at the PKS stand-in.
  */
 class SmartcardScreensStageTest {
 
@@ -203,6 +204,25 @@ class SmartcardScreensStageTest {
 		// the device of the stand-in's terminal
 		assertEquals(1, devices.size(), devices.toString());
 		assertTrue(devices.get(0).contains(CardSystem.get().getCardTerminals()[0].getName()), devices.toString());
+		// below it the principals of the card, each by the label it gives (its certificate's subject)
+		List<String> principals = new ArrayList<String>();
+		for (Shell shell : display.getShells()) {
+			org.eclipse.swt.widgets.Tree tree = SmartcardScreensTest.find(shell, org.eclipse.swt.widgets.Tree.class);
+			if (shell.isVisible() && tree != null) {
+				org.eclipse.swt.widgets.Event expand = new org.eclipse.swt.widgets.Event();
+				expand.item = tree.getItem(0);
+				tree.notifyListeners(org.eclipse.swt.SWT.Expand, expand);
+				for (org.eclipse.swt.widgets.TreeItem item : tree.getItem(0).getItems()) {
+					principals.add(item.getText());
+				}
+			}
+		}
+		List<String> subjects = new ArrayList<String>();
+		for (int reference : new int[] { 0x02, 0x84 }) {
+			subjects.add(de.obvara.security.certificate.CertificateTools.getSubjectLabel(
+					de.obvara.security.certificate.CertificateTools.wrapJavaCert(card.getCertificate(reference))));
+		}
+		assertTrue(!principals.isEmpty() && subjects.containsAll(principals), principals + " " + subjects);
 	}
 
 	@Test
