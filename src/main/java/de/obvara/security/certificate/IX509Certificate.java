@@ -2,6 +2,7 @@ package de.obvara.security.certificate;
 
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.extension.IX509Extension;
+import de.obvara.security.extension.IX509ExtensionSupport;
 import de.obvara.tools.attribute.IAttributeSupport;
 
 import java.math.BigInteger;
@@ -16,7 +17,7 @@ import javax.security.auth.x500.X500Principal;
  * attribute certificate ({@link IX509AttributeCertificate}). Its extensions are read through
  * {@link X509Extension}; attributes hold data attached by the application.
  */
-public interface IX509Certificate extends X509Extension, IAttributeSupport {
+public interface IX509Certificate extends X509Extension, IAttributeSupport, IX509ExtensionSupport {
 
 	/**
 	 * The DER encoding of the to-be-signed part.
