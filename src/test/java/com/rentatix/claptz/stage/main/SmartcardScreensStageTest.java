@@ -1,10 +1,14 @@
 package com.rentatix.claptz.stage.main;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +22,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.rentatix.security.certificate.export.certificate.CertificateExporterWizard;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.smartcard.card.CardSystem;
@@ -27,6 +34,7 @@ import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.stage.security.certificate.renvetro.RenvetroClient;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
+import de.obvara.stage.security.device.smartcard.certs.ui.CertificateImporterPage;
 import de.obvara.stage.security.device.smartcard.credential.ui.SmartcardCredentialManagementDialog;
 import de.obvara.stage.security.device.smartcard.tools.CredentialModifierLicenseException;
 import de.obvara.tools.jface.ExtendedWizardDialog;
@@ -41,8 +49,9 @@ import stubs.smartcard.StandInSmartcard;
  * J19 card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
  * the PIN change wizard runs its processor, which the licence check stops before the card is
  * changed, the smartcard certificate importer takes the card's certificates into the local key store, the
- * PIN management dialog shows the card, the card browser opens, the renvetro activation wizard
- * activates the card at the PKS stand-in.
+ * smartcard certificate exporter writes the chosen one to the file named on its target page, the
+ * PIN management dialog shows the card, the card browser shows the card's principals by their
+ * labels, the renvetro activation wizard activates the card at the PKS stand-in.
  */
 class SmartcardScreensStageTest {
 
@@ -138,6 +147,31 @@ class SmartcardScreensStageTest {
 	}
 
 	@Test
+	void certificateExporterWritesTheChosenCardCertificate(@TempDir Path dir) throws Exception {
+		Path out = dir.resolve("card.cer");
+		List<Object> chosen = new ArrayList<Object>();
+		whenShown(ExtendedWizardDialog.class, d -> {
+			if (d.getCurrentPage() instanceof CertificateExporterWizard.TargetPage) {
+				// the file named on the target page
+				SmartcardScreensTest.find(d.getCurrentPage().getControl(), org.eclipse.swt.widgets.Text.class).setText(out.toString());
+				return true;
+			}
+			// the page preselects the card's first certificate once it has read the card
+			List<?> selection = d.getCurrentPage() instanceof CertificateImporterPage
+					? ((CertificateImporterPage) d.getCurrentPage()).getSelectedCertificates() : List.of();
+			if (!selection.isEmpty() && selection.get(0) != null) {
+				chosen.addAll(selection);
+				d.doNextPressed();
+			}
+			return false;
+		}, ExtendedWizardDialog::doFinishPressed);
+		Stage.run(new String[] { "wizard", "de.obvara.stage.security.device.smartcard.certs.ui.SmartcardCertificateExporterWizardFactory" });
+		assertEquals(1, chosen.size());
+		assertArrayEquals(((IX509Certificate) chosen.get(0)).getEncoded(),
+				CertificateFactory.getInstance("X.509").generateCertificate(Files.newInputStream(out)).getEncoded());
+	}
+
+	@Test
 	void pinChangeWizardEndsAtTheLicenceCheck() throws Exception {
 		List<String> pages = new ArrayList<String>();
 		List<String> texts = new ArrayList<String>();
@@ -194,6 +228,25 @@ class SmartcardScreensStageTest {
 		// the device of the stand-in's terminal
 		assertEquals(1, devices.size(), devices.toString());
 		assertTrue(devices.get(0).contains(CardSystem.get().getCardTerminals()[0].getName()), devices.toString());
+		// below it the principals of the card, each by the label it gives (its certificate's subject)
+		List<String> principals = new ArrayList<String>();
+		for (Shell shell : display.getShells()) {
+			org.eclipse.swt.widgets.Tree tree = SmartcardScreensTest.find(shell, org.eclipse.swt.widgets.Tree.class);
+			if (shell.isVisible() && tree != null) {
+				org.eclipse.swt.widgets.Event expand = new org.eclipse.swt.widgets.Event();
+				expand.item = tree.getItem(0);
+				tree.notifyListeners(org.eclipse.swt.SWT.Expand, expand);
+				for (org.eclipse.swt.widgets.TreeItem item : tree.getItem(0).getItems()) {
+					principals.add(item.getText());
+				}
+			}
+		}
+		List<String> subjects = new ArrayList<String>();
+		for (int reference : new int[] { 0x02, 0x84 }) {
+			subjects.add(de.obvara.security.certificate.CertificateTools.getSubjectLabel(
+					de.obvara.security.certificate.CertificateTools.wrapJavaCert(card.getCertificate(reference))));
+		}
+		assertTrue(!principals.isEmpty() && subjects.containsAll(principals), principals + " " + subjects);
 	}
 
 	@Test
