@@ -86,9 +86,13 @@ public class TsaStandIn {
 		return new JcaX509CertificateConverter().getCertificate(holder);
 	}
 
+	/**
+	 * RSA keys of 3072 bits, as a TSA signs with today: the validators' algorithm catalogue holds
+	 * 2048 bit keys suitable only until 2024, so a time-stamp signed now with one is expired.
+	 */
 	static KeyPair createKeyPair() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA"); //$NON-NLS-1$
-		generator.initialize(2048);
+		generator.initialize(3072);
 		return generator.generateKeyPair();
 	}
 

@@ -252,9 +252,8 @@ class ValidatorServerTest {
 
 	/**
 	 * An RFC 4998 evidence record (.ers) over two data objects, made with BouncyCastle and the TSA
-	 * stand-in, arrives beside one of them: its hash tree covers that data (the stand-in's time-stamp
-	 * has no trust anchor here, so the record is not invalid, as a signature is indeterminate); over
-	 * other data it is invalid.
+	 * stand-in (its time-stamp carries the TSA certificate, whose key the renewal check rates), arrives
+	 * beside one of them: over that data it is valid, over other data invalid.
 	 */
 	@Test
 	void evidenceRecordIsValidatedOverItsData() throws Exception {
@@ -263,11 +262,12 @@ class ValidatorServerTest {
 				.build().get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)));
 		ers.addData(new ERSByteData(data));
 		ers.addData(new ERSByteData("<data>archived beside it</data>".getBytes(StandardCharsets.UTF_8)));
+		TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+		request.setCertReq(true);
 		TsaStandIn tsa = TsaStandIn.start(0);
 		byte[] record;
 		try {
-			TimeStampResponse response = new TimeStampResponse(
-					tsa.answer(ers.generateTimeStampRequest(new TimeStampRequestGenerator()).getEncoded()));
+			TimeStampResponse response = new TimeStampResponse(tsa.answer(ers.generateTimeStampRequest(request).getEncoded()));
 			record = new ERSEvidenceRecordGenerator(new JcaDigestCalculatorProviderBuilder().build())
 					.generate(ers.generateArchiveTimeStamps(response)).get(0).getEncoded();
 		} finally {
@@ -283,7 +283,7 @@ class ValidatorServerTest {
 						.validateDocument(document, signatures, Args.create()).getSignatureContainerStates();
 				IVSSignatureContainer container = states.stream()
 						.filter(state -> state.getSignatureContainer() instanceof EvidenceRecordContainer).findFirst().orElse(null);
-				assertTrue(container != null && container.isInvalid() != valid, String.valueOf(states));
+				assertTrue(container != null && (valid ? container.isValid() : container.isInvalid()), String.valueOf(states));
 			} finally {
 				document.release(null);
 			}
