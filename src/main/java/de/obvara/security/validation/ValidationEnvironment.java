@@ -1,12 +1,13 @@
 package de.obvara.security.validation;
 
 import de.obvara.security.app.validation.IValidationContextFactory;
-import de.obvara.security.app.validation.common.DefaultValidationContextFactory;
+import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFactory;
 import de.obvara.tools.servicelocator.ServiceLocator;
 
 /**
  * The validation settings of the program (a {@link ServiceLocator} singleton): the factory of
- * validation contexts, by default the {@link DefaultValidationContextFactory}.
+ * validation contexts, by default the {@link CommonPKIValidationContextFactory}, whose arguments
+ * (checkCRL, checkOCSP, acceptIntermediateTrustAnchor) the callers give.
  */
 public class ValidationEnvironment {
 
@@ -18,7 +19,7 @@ public class ValidationEnvironment {
 
 	public synchronized IValidationContextFactory getValidationContextFactory() {
 		if (validationContextFactory == null) {
-			validationContextFactory = DefaultValidationContextFactory.get();
+			validationContextFactory = CommonPKIValidationContextFactory.get();
 		}
 		return validationContextFactory;
 	}

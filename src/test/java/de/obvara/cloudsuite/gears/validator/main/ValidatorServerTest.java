@@ -253,7 +253,8 @@ class ValidatorServerTest {
 	/**
 	 * An RFC 4998 evidence record (.ers) over two data objects, made with BouncyCastle and the TSA
 	 * stand-in (its time-stamp carries the TSA certificate, whose key the renewal check rates), arrives
-	 * beside one of them: over that data it is valid, over other data invalid.
+	 * beside one of them: over that data it is valid, over other data invalid, in its state and in the
+	 * OASIS report, whose archive time-stamp part reads the checked time-stamp.
 	 */
 	@Test
 	void evidenceRecordIsValidatedOverItsData() throws Exception {
@@ -279,11 +280,15 @@ class ValidatorServerTest {
 					new ByteArrayLocator(valid ? data : "<data>other data</data>".getBytes(StandardCharsets.UTF_8), "data.xml"),
 					Args.create());
 			try {
-				List<IVSSignatureContainer> states = context.getBean(ValidationProcessor.class)
-						.validateDocument(document, signatures, Args.create()).getSignatureContainerStates();
+				IVSDocument state = context.getBean(ValidationProcessor.class).validateDocument(document, signatures,
+						Args.create());
+				List<IVSSignatureContainer> states = state.getSignatureContainerStates();
 				IVSSignatureContainer container = states.stream()
-						.filter(state -> state.getSignatureContainer() instanceof EvidenceRecordContainer).findFirst().orElse(null);
+						.filter(each -> each.getSignatureContainer() instanceof EvidenceRecordContainer).findFirst().orElse(null);
 				assertTrue(container != null && (valid ? container.isValid() : container.isInvalid()), String.valueOf(states));
+				assertEquals(List.of("urn:oasis:names:tc:dss:1.0:detail:" + (valid ? "valid" : "invalid")),
+						new VerificationReportBuilder(new VerificationReportBuilderContext(), state).getResult()
+								.getIndividualReport().stream().map(report -> report.getResult().getResultMajor()).toList());
 			} finally {
 				document.release(null);
 			}

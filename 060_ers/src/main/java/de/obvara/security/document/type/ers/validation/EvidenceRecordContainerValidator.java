@@ -1,8 +1,10 @@
 package de.obvara.security.document.type.ers.validation;
 
 import de.obvara.security.app.validation.IDigestProvider;
+import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.LocatorDigestProvider;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.document.validation.ISignedDocument;
 import de.obvara.security.document.validation.SignedDocument;
 import de.obvara.security.method.ers.IEvidenceRecord;
@@ -87,10 +89,23 @@ public class EvidenceRecordContainerValidator extends
 		this.dataObjectLocators = dataObjectLocators;
 	}
 
+	/**
+	 * The record is validated in the context the environment creates from this validator's args
+	 * (the current context while it runs).
+	 */
 	@Override
 	protected IVSSignatureContainer validate() {
-		ValidationEnvironment.get().getValidationContextFactory()
-				.createValidationContext(getArgs());
+		IValidationContext previousContext = ValidationContext.getCurrent();
+		ValidationContext.setCurrent(ValidationEnvironment.get().getValidationContextFactory()
+				.createValidationContext(getArgs()));
+		try {
+			return validateEvidenceRecord();
+		} finally {
+			ValidationContext.setCurrent(previousContext);
+		}
+	}
+
+	protected IVSSignatureContainer validateEvidenceRecord() {
 		ValidationParameters parameters = new ValidationParameters();
 		// The record is checked as of the reference date, not necessarily the current time.
 		parameters.setDateToTest(getReferenceDate());
