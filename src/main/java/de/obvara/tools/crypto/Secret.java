@@ -41,6 +41,13 @@ public class Secret {
 	}
 
 	/**
+	 * The same as {@link #parse(String)}; the converter registry reads text as a secret by it.
+	 */
+	static public Secret valueOf(String value) {
+		return parse(value);
+	}
+
+	/**
 	 * Reads a secret in encoded form (see the class description); null gives null. Text whose
 	 * part before '#' is neither "plain" nor the id of a registered cryptdec is the secret itself
 	 * (a password may contain '#').

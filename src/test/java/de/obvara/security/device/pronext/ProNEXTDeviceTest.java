@@ -13,7 +13,6 @@ import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.pronext.client.TokenAuthenticator;
 import de.obvara.security.device.pronext.device.ProNEXTDevice;
 import de.obvara.security.device.pronext.device.ProNEXTDeviceProvider;
-import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -32,7 +31,7 @@ import stubs.pronext.ProNEXTStandIn;
 
 /**
  * The ProNEXT device from its registered provider, against the ProNEXT stand-in: the user logs in at
- * the IdP with a JWT (the token authenticator given as an instance spec), the key manager lists the key's certificate, the signer binds a key pair of its
+ * the IdP with a JWT (the token authenticator given as an instance spec, its shared secret as text), the key manager lists the key's certificate, the signer binds a key pair of its
  * own into the augmented token, signs the activation data with it and the signing service signs the
  * hash (RSASSA-PSS), which verifies with the listed certificate; a JWT signed with a wrong secret is
  * refused.
@@ -40,11 +39,11 @@ import stubs.pronext.ProNEXTStandIn;
 class ProNEXTDeviceTest {
 
 	static ProNEXTDevice createDevice(ProNEXTStandIn standIn, String id, String sharedSecret) throws Exception {
-		// the authenticator as an instance spec: its args set its properties, then its
-		// post-construct hook runs
+		// the authenticator as an instance spec with text values, as configuration gives it: its
+		// args set its properties, then its post-construct hook runs
 		IArgs authenticator = Args.createNamed("factory", TokenAuthenticator.class.getName(), "args",
 				Args.createNamed("idpClient", standIn.getIdpUrl(), "issuer", ProNEXTStandIn.ISSUER, "sharedSecret",
-						new Secret(sharedSecret.toCharArray())));
+						sharedSecret));
 		IArgs args = Args.create();
 		args.put("id", id);
 		args.put(ProNEXTDevice.ARG_IDP_URL, standIn.getIdpUrl());
