@@ -16,9 +16,11 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,11 +33,13 @@ import de.obvara.security.device.smartcard.app.decrypt.SmartcardDecryptor;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSigner;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSignerFactory;
 import de.obvara.security.smartcard.card.CardSystem;
+import de.obvara.security.smartcard.environment.SmartcardEnvironment;
 import de.obvara.security.smartcard.model.ICardHolderCertificate;
 import de.obvara.stage.security.device.smartcard.decryption.SmartcardDecryptorFactory;
 import de.obvara.stage.security.device.smartcard.signature.SmartcardDigestSignerFactory;
 import de.obvara.stage.security.device.smartcard.signature.ui.SignerCertificatePage;
 import de.obvara.stage.security.device.smartcard.signature.ui.SmartcardDigestSignerWizardFactory;
+import de.obvara.stage.security.device.smartcard.ui.SmartcardPreferencePage;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.functor.Args;
@@ -85,12 +89,16 @@ class SmartcardScreensTest {
 	}
 
 	static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
+		return type.cast(find(control, type::isInstance));
+	}
+
+	static Control find(Control control, java.util.function.Predicate<Control> wanted) {
+		if (wanted.test(control)) {
+			return control;
 		}
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
+				Control found = find(child, wanted);
 				if (found != null) {
 					return found;
 				}
@@ -182,6 +190,40 @@ class SmartcardScreensTest {
 		Stage.run(new String[] { "preferences" });
 		// the smartcard, smartcard decryption wizard and smartcard device pages
 		assertEquals(3, shown[0]);
+
+		// the smartcard signing page opens with the environment's algorithm (default "SHA512") under
+		// the signer's label; the one chosen with OK is shown next time and the signer prefers it
+		String stored = SmartcardEnvironment.get().getSignatureHashAlgorithm();
+		java.util.List<String> algorithms = new java.util.ArrayList<>();
+		boolean[] headed = { true };
+		try {
+			for (String choice : new String[] { "SHA-256", null }) {
+				display.timerExec(500, () -> {
+					for (Shell shell : display.getShells()) {
+						Combo combo = find(shell, Combo.class);
+						algorithms.add(combo.getText());
+						String heading = new SmartcardDigestSignerFactory().getLabel();
+						headed[0] &= find(shell, c -> c instanceof Label && heading.equals(((Label) c).getText())) != null;
+						if (choice == null) {
+							shell.close();
+						} else {
+							combo.select(combo.indexOf(choice));
+							shell.getDefaultButton().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+						}
+					}
+				});
+				Stage.run(new String[] { "preferences", SmartcardPreferencePage.class.getName() });
+			}
+			assertEquals(java.util.List.of("SHA-512", "SHA-256"), algorithms);
+			assertTrue(headed[0], "no heading with the signer's label");
+			SmartcardSigner signer = new SmartcardSignerFactory().createInstance(Args.create());
+			assertEquals("SHA-256", de.obvara.security.digest.DigestTools.getDigesterOrSha1(null,
+					signer.getPreferredHashAlgorithmName(), signer.getSupportedHashAlgorithmNames()).getAlgorithmName());
+			signer.dispose();
+		} finally {
+			SmartcardEnvironment.get().setSignatureHashAlgorithm(stored);
+			SmartcardEnvironment.get().preferencesStore();
+		}
 	}
 
 	@Test

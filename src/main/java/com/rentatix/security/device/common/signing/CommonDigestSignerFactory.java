@@ -11,6 +11,11 @@ public abstract class CommonDigestSignerFactory extends CommonProcessorFactory {
 
 	public abstract EnumLicenseState getLicenseState();
 
+	/**
+	 * The name of the signer, as the preference page's heading shows it.
+	 */
+	public abstract String getLabel();
+
 	@Override
 	public Class getResultType() {
 		return CommonDigestSigner.class;

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Label;
 
 import com.rentatix.claptz.common.preferences.swt.CommonPreferencesPage;
 
+import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.tools.message.MessageBundleTools;
 import de.obvara.tools.preferences.IPreferences;
 
@@ -62,7 +63,7 @@ public abstract class CommonDigestSignerPreferencePage extends CommonPreferences
 	 */
 	protected void createSignatureLabel(Composite parent) {
 		Label label = new Label(parent, SWT.WRAP);
-		label.setText(getFactory() == null ? "" : getFactory().getId()); //$NON-NLS-1$
+		label.setText(getFactory() == null ? "" : getFactory().getLabel()); //$NON-NLS-1$
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 	}
 
@@ -111,7 +112,8 @@ public abstract class CommonDigestSignerPreferencePage extends CommonPreferences
 		if (cDigestAlgorithm != null) {
 			String algo = getPreferredDigestAlgo();
 			for (int i = 0; i < DIGEST_ALGORITHMS.length; i++) {
-				if (DIGEST_ALGORITHMS[i].equalsIgnoreCase(algo)) {
+				// the environment may name an algorithm by its alias, such as "SHA512"
+				if (DIGEST_ALGORITHMS[i].equals(DigestAlgorithm.lookupAlgorithmName(algo))) {
 					cDigestAlgorithm.select(i);
 				}
 			}

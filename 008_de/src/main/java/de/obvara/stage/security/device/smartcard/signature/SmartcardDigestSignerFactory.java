@@ -24,6 +24,11 @@ public class SmartcardDigestSignerFactory extends CommonDigestSignerFactory {
 		return new SmartcardDigestSigner(this);
 	}
 
+	public String getLabel() {
+		// The label is fixed and not taken from the message bundle.
+		return "signIT smartcard CC";
+	}
+
 	public EnumLicenseState getLicenseState() {
 		return SignLive.getLicenseStateSign();
 	}
