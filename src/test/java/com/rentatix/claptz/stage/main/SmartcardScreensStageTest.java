@@ -115,8 +115,9 @@ class SmartcardScreensStageTest {
 
 	@Test
 	void certificateImporterTakesTheCardsCertificate() throws Exception {
-		// the page preselects the card's first certificate
-		whenShown(ExtendedWizardDialog.class, d -> d.getCurrentPage() != null && d.getCurrentPage().isPageComplete(),
+		// the page preselects the card's first certificate once it has read the card
+		whenShown(ExtendedWizardDialog.class, d -> d.getCurrentPage() instanceof CertificateImporterPage
+				&& ((CertificateImporterPage) d.getCurrentPage()).getSelectedCertificates().stream().anyMatch(c -> c != null),
 				ExtendedWizardDialog::doFinishPressed);
 		Stage.run(new String[] { "wizard", "de.obvara.stage.security.device.smartcard.certs.ui.SmartcardCertificateImporterWizardFactory" });
 		List<String> cardCertificates = List.of(Arrays.toString(card.getCertificate(0x02).getEncoded()),
