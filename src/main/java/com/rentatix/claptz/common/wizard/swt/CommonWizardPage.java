@@ -20,7 +20,6 @@ public abstract class CommonWizardPage extends ExtendedWizardPage {
 
 	private boolean shown;
 
-
 	protected CommonWizardPage(String pageName) {
 		super(pageName);
 	}

@@ -161,20 +161,22 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 		// A file may hold a certificate and its private key: each PEM object is read, the key is
 		// kept and the first certificate names the entry.
 		PemReader reader = new PemReader(new StreamLocator(stream, "data", "pem").getReader());
+		PemObject key = null;
 		for (PemObject object; (object = reader.readPemObject()) != null;) {
-			PemObject key = isPrivateKey() ? pemObject : null;
 			setPemObject(object);
 			// Only non-key PEM data is decoded here, without a password. A private key is decoded
 			// later in engineGetKey, where a password is available.
-			if (!isPrivateKey()) {
+			if (isPrivateKey()) {
+				key = object;
+			} else {
 				Object data = PEMTools.readObject(pemObject, null);
 				if (certificate == null && data instanceof X509Certificate) {
 					certificate = (X509Certificate) data;
 				}
-				if (key != null) {
-					setPemObject(key);
-				}
 			}
+		}
+		if (key != null) {
+			setPemObject(key);
 		}
 		// A certificate's subject DN becomes the alias. Private key files get a millisecond
 		// timestamp instead.
