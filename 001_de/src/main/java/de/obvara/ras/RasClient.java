@@ -37,6 +37,7 @@ public class RasClient implements EvidenceApi {
 			target = client.target(baseUri);
 		} catch (Exception ex) {
 			Log.warn(ex.getMessage(), ex);
+			throw new IllegalStateException("RA client setup failed: " + ex.getMessage(), ex);
 		}
 	}
 
