@@ -79,6 +79,11 @@ public class PageImporter extends CommonDocumentProcessor {
 
 	private SimpleHeader header;
 
+	/**
+	 * Maps each imported source page to its copy, for remapping link targets.
+	 */
+	private Map<PDPage, PDPage> copiedPageMap;
+
 	public PageImporter(IFactory factory, IDocument doc) {
 		super(factory, doc);
 	}
@@ -157,6 +162,7 @@ public class PageImporter extends CommonDocumentProcessor {
 		// Pages must be copied first, because annotations and destinations are remapped through
 		// the source-to-copy page map.
 		Map<PDPage, PDPage> copiedPages = copyPages(source, newPageTree, destination, copied);
+		copiedPageMap = copiedPages;
 		copyAnnotations(copiedPages, newPageTree, destination, source, copied);
 		copyNamedDestinations(copiedPages, destination, source, copied);
 
@@ -558,11 +564,10 @@ public class PageImporter extends CommonDocumentProcessor {
 			if (sourceTargetPage == null) {
 				return false;
 			}
-			// The target is looked up at the source page's node index within the new tree. If the
-			// source page or that index is missing, false is returned and the caller drops the
+			// The target is looked up in the map of copied pages. If the source page is missing
+			// or was not imported, false is returned and the caller drops the
 			// action.
-			int index = sourceTargetPage.getNodeIndex();
-			PDPage destinationTargetPage = destinationPageTree.getPageAt(index);
+			PDPage destinationTargetPage = copiedPageMap.get(sourceTargetPage);
 			if (destinationTargetPage == null) {
 				return false;
 			}
