@@ -214,7 +214,7 @@ protected CDSRectangle drawText(final String _text, final CSCreator creator,
 		PDFont font = PDFontTools.createBuiltinFont(FONTNAME.stringValue());
 		textFormat.setFont(font);
 		textFormat.setFontSize(getFontSize());
-		textFormat.setColor(getColorValues());
+		textFormat.setColor(new float[]{ getColorValue(0), getColorValue(1), getColorValue(2) });
 		PDLParagraphFormat paragraphFormat = new PDLParagraphFormat();
 		EnumHAlign halign = gethAlign();
 		if (halign == EnumHAlign.CENTER) {
@@ -363,7 +363,8 @@ public EnumVAlign getvAlign() {
 public void markPage(final PDPage page) {
 	// The form is inset 10 units from the crop box edges.
 	int offset=10;
-	CDSRectangle formBB = new CDSRectangle(offset, offset,
+	CDSRectangle formBB = new CDSRectangle(page.getCropBox().getLowerLeftX()+offset,
+		page.getCropBox().getLowerLeftY()+offset,
 		page.getCropBox().getUpperRightX()-offset,
 		page.getCropBox().getUpperRightY()-offset);
 	PDForm form = createForm(page, formBB);
