@@ -24,6 +24,7 @@ public class ConformityValidationInfoImpl extends ValidationInfoImpl implements 
 
 	public ConformityValidationInfoImpl(StatusMain statusMain) {
 		super("urn:obvara:validation:validation-type:ConformityValidation", statusMain);
+		this.report = Optional.empty();
 	}
 
 	@Override
