@@ -301,7 +301,9 @@ public class ValidationReportMapper {
 		result.setDigestAlgorithm(null);
 
 		// The same validation report info is used as for embedded signatures
-		result.setSignature(createSignatureInfo(tsr));
+		if (tsr != null) {
+			result.setSignature(createSignatureInfo(tsr));
+		}
 		return result;
 	}
 
