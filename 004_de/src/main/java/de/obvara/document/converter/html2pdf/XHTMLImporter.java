@@ -185,8 +185,7 @@ public class XHTMLImporter {
         renderer.setBaseURL(baseUrl);
       }
       renderer.setW3cDoc(w3cDoc);
-      // The font factory is created only once per importer, so reusing this importer on a second
-      // document keeps the factory bound to the first.
+      // Unless one was set explicitly, a font factory is created for each target document.
       renderer.setPdDoc(pdDoc, getFontFactory(pdDoc));
       renderer.setDpi(getDpi());
       renderer.render();
@@ -276,18 +275,19 @@ public class XHTMLImporter {
   }
 
   public IFontFactory getFontFactory(PDDocument pdDoc) {
-    // Created lazily on first use, unless one was set explicitly.
-    if (fontFactory == null) {
+    // Created for each document on use, unless one was set explicitly.
+    IFontFactory result = fontFactory;
+    if (result == null) {
       if (isEmbedFonts()) {
-        fontFactory = FontOutlet.get().lookupFontFactory(pdDoc);
+        result = FontOutlet.get().lookupFontFactory(pdDoc);
       } else {
         StandardFontFactory standardFontFactory = new StandardFontFactory();
         // Only reached when embedFonts is false, so new fonts are never embedded.
         standardFontFactory.setEmbedNew(isEmbedFonts());
-        fontFactory = standardFontFactory;
+        result = standardFontFactory;
       }
     }
-    return fontFactory;
+    return result;
   }
 
   /**
