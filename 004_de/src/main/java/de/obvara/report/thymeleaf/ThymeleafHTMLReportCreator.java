@@ -42,7 +42,10 @@ public class ThymeleafHTMLReportCreator implements IReportCreator {
 		try {
 			// Model variables become the Thymeleaf context, so template expressions see them by
 			// name.
-			Context context = new Context(new Locale(locale), model
+			String[] localeParts = locale.split("_", 3);
+			Context context = new Context(new Locale(localeParts[0],
+					localeParts.length > 1 ? localeParts[1] : "",
+					localeParts.length > 2 ? localeParts[2] : ""), model
 					.getVariables());
 			// The whole template text is loaded and used as the spec itself, not resolved by name.
 			String templateString = LocatorTools.getString(template.getLocator());
