@@ -45,7 +45,10 @@ public class ThymeleafTextReportCreator implements IReportCreator {
 				StandardCharsets.UTF_8.toString());
 
 		try {
-			Context context = new Context(new Locale(locale), model
+			String[] localeParts = locale.split("[_-]", 3);
+			Context context = new Context(new Locale(localeParts[0],
+					localeParts.length > 1 ? localeParts[1] : "",
+					localeParts.length > 2 ? localeParts[2] : ""), model
 					.getVariables());
 			String resultString;
 			ILocator templateLocator = template.getLocator();
