@@ -79,7 +79,7 @@ public class XAdESMarshaller {
 		try {
 			// A fresh Marshaller per call, because a JAXB Marshaller must not be shared between
 			// threads while the context may be.
-			Marshaller marshaller = jaxbContext.createMarshaller();
+			Marshaller marshaller = getJaxbContext().createMarshaller();
 			// This property name is understood only by the GlassFish JAXB runtime; another
 			// implementation rejects it with a PropertyException, which surfaces as
 			// MarshalException.
