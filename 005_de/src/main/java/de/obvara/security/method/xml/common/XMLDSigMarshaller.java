@@ -257,33 +257,33 @@ public class XMLDSigMarshaller {
 
 	protected Element marshalQualifierSPURI(XMLCryptoContext context, Element eQualifierType, ISPURIQualifier qualifier)
 			throws DOMException, MarshalException {
-		Element eSPURI = DOMTools.createChild(eQualifierType, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_SPURI);
+		Element eSPURI = DOMTools.createChild(eQualifierType, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_SPURI);
 		eSPURI.setTextContent(qualifier.getURI());
 		return eSPURI;
 	}
 
 	protected Element marshalQualifierSPUserNotice(XMLCryptoContext context, Element eQualifierType,
                                                    ISPUserNoticeQualifier qualifier) throws DOMException, MarshalException {
-        Element eSPUserNotice = DOMTools.createChild(eQualifierType, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_SP_USER_NOTICE);
+        Element eSPUserNotice = DOMTools.createChild(eQualifierType, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_SP_USER_NOTICE);
         // Without a notice reference the NoticeRef element is left out entirely.
         if (qualifier.getNoticeReference() != null) {
             INoticeReference noticeReference = qualifier.getNoticeReference();
-            Element eNoticeRef = DOMTools.createChild(eSPUserNotice, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_NOTICE_REF);
-            Element eOrganization = DOMTools.createChild(eNoticeRef, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_ORGANIZATION);
+            Element eNoticeRef = DOMTools.createChild(eSPUserNotice, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_NOTICE_REF);
+            Element eOrganization = DOMTools.createChild(eNoticeRef, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_ORGANIZATION);
             eOrganization.setTextContent(noticeReference.getOrganization());
-            Element eNoticeNumbers = DOMTools.createChild(eNoticeRef, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_NOTICE_NUMBERS);
+            Element eNoticeNumbers = DOMTools.createChild(eNoticeRef, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_NOTICE_NUMBERS);
             // Each number becomes its own "int" element: {1, 2} yields two elements with text "1"
             // and "2".
             for (int i = 0; i < noticeReference.getNoticeNumbers().length; i++) {
                 int number = noticeReference.getNoticeNumbers()[i];
-                Element eInt = DOMTools.createChild(eNoticeNumbers, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), "int");
+                Element eInt = DOMTools.createChild(eNoticeNumbers, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), "int");
                 eInt.setTextContent(String.valueOf(number));
             }
         }
         // A null explicit text leaves the element out, which decodeQualifierSPUserNotice reads
         // back as null.
         if (qualifier.getExplicitText() != null) {
-            Element eExplicitText = DOMTools.createChild(eSPUserNotice, XMLSignature.XMLNS, context.getNamespacePrefix(XMLSignature.XMLNS, "ds"), EL_EXPLICIT_TEXT);
+            Element eExplicitText = DOMTools.createChild(eSPUserNotice, eQualifierType.getNamespaceURI(), eQualifierType.getPrefix(), EL_EXPLICIT_TEXT);
             eExplicitText.setTextContent(qualifier.getExplicitText());
         }
         return eSPUserNotice;
