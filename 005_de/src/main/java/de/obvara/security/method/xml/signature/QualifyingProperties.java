@@ -224,6 +224,9 @@ public class QualifyingProperties implements IAttributeMap {
 			Set<String> types) {
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			final String elementName = nodeList.item(i).getLocalName();
+			if (elementName == null) {
+				continue;
+			}
 			types.add(mapNodePathToType(join(pathPrefix, elementName)));
 		}
 	}
