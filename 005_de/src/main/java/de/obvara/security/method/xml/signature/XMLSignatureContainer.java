@@ -55,7 +55,7 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 	 * Both factories are created on first use and then shared by all instances.
 	 */
 	private static XMLSignatureFactory xmlSignatureFactory = null;
-	private static DocumentBuilderFactory documentBuilderFactory = null;
+	private static volatile DocumentBuilderFactory documentBuilderFactory = null;
 
 	public static XMLSignatureContainer createXMLSignatureContainer(
 			Document document) {
@@ -155,8 +155,9 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 		if (documentBuilderFactory == null) {
 			// Namespace awareness is required; without it the namespaced Signature lookup would
 			// find no elements.
-			documentBuilderFactory = DOMTools.createSecureDocumentBuilderFactory();
-			documentBuilderFactory.setNamespaceAware(true);
+			DocumentBuilderFactory factory = DOMTools.createSecureDocumentBuilderFactory();
+			factory.setNamespaceAware(true);
+			documentBuilderFactory = factory;
 		}
 		return documentBuilderFactory.newDocumentBuilder();
 	}
@@ -280,7 +281,8 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 		} catch (TransformerException e) {
 			Log.error("Error serializing xml document:"
 					+ e.getLocalizedMessage(), e);
-			return e.getLocalizedMessage().getBytes();
+			throw new IllegalStateException("Error serializing xml document:"
+					+ e.getLocalizedMessage(), e);
 		}
 	}
 
