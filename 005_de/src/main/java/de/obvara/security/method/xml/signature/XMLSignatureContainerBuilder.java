@@ -158,6 +158,9 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 
 	private Element signatureElement;
 
+	/** Holder of the Signature element inserted during the current sign call. */
+	private Element[] insertedSignatureElement;
+
 	/**
 	 * the base URI is used while dereferencing relative URIs
 	 */
@@ -200,10 +203,11 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		if (getDocument() instanceof EventTarget) {
 			// Records the last inserted node whose local name is "Signature", in any namespace, so
 			// a later rollback or review can find it.
+			final Element[] inserted = this.insertedSignatureElement;
 			this.signatureElementInsertListener = evt -> {
 				Node node = (Node) evt.getTarget();
 				if ("Signature".equals(node.getLocalName())) { //$NON-NLS-1$
-					signatureElement = (Element) node;
+					inserted[0] = (Element) node;
 				}
 			};
 			((EventTarget) getDocument()).addEventListener("DOMNodeInserted", signatureElementInsertListener, true); //$NON-NLS-1$
@@ -719,6 +723,12 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		}
 	}
 
+	private void restoreCallState(Document document, DOMSignContext context, Element element) {
+		this.document = document;
+		this.signContext = context;
+		this.signatureElement = element;
+	}
+
 	protected void rollbackSignatureElement() {
 		// rollback on error
 		if (signatureElement != null) {
@@ -819,17 +829,22 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		this.document = document;
 		this.xmlObjects = new ArrayList<>();
 		this.signatureElement = null;
+		this.signatureElementInsertListener = null;
+		final Element[] inserted = new Element[1];
+		this.insertedSignatureElement = inserted;
 		final Conversation<Void> jcaFinished = new Conversation<>("XMLSignatureContainerBuilder.jcaFinished"); //$NON-NLS-1$
 		try {
 			// get the document where the signature will be attached to
 			final Element parentNode = this.createParentNode(document);
 			// react on signature element appearing in the document
 			this.addSignatureElementInsertListener();
+			final EventListener insertListener = this.signatureElementInsertListener;
 			// prepare the signer to handle the wanted hash algorithm
 			getSigner().setHashAlgorithmName(getHashAlgorithm().getCanonicalName());
 			final ConversationSignerProvider jcaProvider = new ConversationSignerProvider(getSigner());
 			// create the generic dsig xml dom framework
 			signContext = createSignContext(parentNode, jcaProvider);
+			final DOMSignContext context = signContext;
 			// hook for subclasses
 			hookSignBefore(signContext);
 			// make the known namespaces known to the context
@@ -860,7 +875,7 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 						// This call runs on the worker while the caller already holds the returned
 						// conversation; any failure is passed on through jcaFinished instead of
 						// being lost in the executor.
-						xmlSignature.sign(signContext);
+						xmlSignature.sign(context);
 						jcaFinished.complete(null);
 					} catch (Exception e) {
 						jcaFinished.completeExceptionally(e);
@@ -868,28 +883,38 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 						jcaProvider.handleException(e);
 					} finally {
 						snapshot.remove();
+						if (document instanceof EventTarget) {
+							((EventTarget) document).removeEventListener("DOMNodeInserted", insertListener, true); //$NON-NLS-1$
+						}
 					}
 				}
 			});
 
 			return jcaProvider.getSignConversation().thenCompose(result -> jcaFinished.thenApply(done -> {
-				ISignatureData signatureData = (ISignatureData) result;
-				// Stored before post-processing because postProcess reads the signature data back
-				// from the context under this key.
-				signContext.put(OBJ_SIGNATURE_DATA, signatureData);
-				// The conversation can deliver the signature data before the worker's sign call
-				// has returned, so this runs only once that call has ended (on whichever thread
-				// ends last, never blocking the worker); a worker failure reaches the exceptionally
-				// branch.
-				hookSignAfter(signContext);
-				// note that we have to use the original document passed in
-				XMLSignatureContainer container = XMLSignatureContainer.createXMLSignatureContainer(document);
-				// contextual post processors
-				postProcess(container, signContext);
-				reviewSignature(container);
-				return container;
+				synchronized (XMLSignatureContainerBuilder.this) {
+					// the fields of this call are set again, as a later sign call may have replaced them
+					restoreCallState(document, context, inserted[0]);
+					ISignatureData signatureData = (ISignatureData) result;
+					// Stored before post-processing because postProcess reads the signature data back
+					// from the context under this key.
+					signContext.put(OBJ_SIGNATURE_DATA, signatureData);
+					// The conversation can deliver the signature data before the worker's sign call
+					// has returned, so this runs only once that call has ended (on whichever thread
+					// ends last, never blocking the worker); a worker failure reaches the exceptionally
+					// branch.
+					hookSignAfter(signContext);
+					// note that we have to use the original document passed in
+					XMLSignatureContainer container = XMLSignatureContainer.createXMLSignatureContainer(document);
+					// contextual post processors
+					postProcess(container, signContext);
+					reviewSignature(container);
+					return container;
+				}
 			})).exceptionally(throwable -> {
-				rollbackSignatureElement();
+				synchronized (XMLSignatureContainerBuilder.this) {
+					restoreCallState(document, context, inserted[0]);
+					rollbackSignatureElement();
+				}
 				// A SecurityApplicationException wrapped in a SignatureException is rethrown as
 				// is, so callers see the application error rather than a generic
 				// XMLSignerException.
@@ -900,10 +925,10 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 				throw new XMLSignerException(throwable.getLocalizedMessage(), throwable);
 			});
 		} catch (Exception e) {
+			removeSignatureElementInsertListener();
+			this.signatureElement = inserted[0];
 			rollbackSignatureElement();
 			return Conversation.failed(new XMLSignerException(e.getLocalizedMessage(), e));
-		} finally {
-			removeSignatureElementInsertListener();
 		}
 
 	}
