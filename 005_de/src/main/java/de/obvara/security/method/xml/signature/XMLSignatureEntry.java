@@ -446,7 +446,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 			path.append("[@Id=\"").append(getSignatureId()).append("\"]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} else {
 			// we need to count the preceding Signature siblings
-			int nodeIndex = 0;
+			int nodeIndex = 1;
 			node = signatureElement;
 			while ((node = node.getPreviousSibling()) != null) {
 				if ("signature".equalsIgnoreCase(node.getLocalName())) { //$NON-NLS-1$
