@@ -50,6 +50,9 @@ public class XPath2Transformation extends Transformation {
 		context.putNamespacePrefix(ALGORITHM, nsPrefix == null ? "xf" : nsPrefix);
 		try {
 			XPathType.Filter xpath2filter = xPath2FilterLookup.get(getFilter());
+			if (xpath2filter == null) {
+				throw new InvalidAlgorithmParameterException("Unsupported XPath Filter 2.0 operation: " + getFilter());
+			}
 			// One filter per transform. The expression is evaluated with no namespace bindings of
 			// its own.
 			XPathType xpathType = new XPathType(getExpression(), xpath2filter, Collections.emptyMap());
