@@ -73,8 +73,10 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 		 */
 		protected ECParameterSpec createECParameterSpec(String oid) {
 			String name = OIDTools.getECCurveName(oid);
-			ECNamedCurveParameterSpec spec = ECNamedCurveTable
+			ECNamedCurveParameterSpec spec = name == null ? null : ECNamedCurveTable
 					.getParameterSpec(name);
+			if (spec == null)
+				return null;
 			ECCurve bcECCurve = spec.getCurve();
 			// Convert to java.security types
 			EllipticCurve curve = EC5Util.convertCurve(bcECCurve, spec
@@ -214,16 +216,20 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 				// Strips the 8-character prefix, so "urn:oid:1.2.3" gives "1.2.3".
 				String oid = uri.substring("urn:oid:".length());//$NON-NLS-1$
 				ecParams = createECParameterSpec(oid);
+				if (ecParams == null)
+					throw new MarshalException("Unsupported curve: " + oid); //$NON-NLS-1$
 				curElem = DOMUtils.getNextSiblingElement(curElem, "PublicKey"); //$NON-NLS-1$
 
 				ECPoint ecPoint;
 				try {
-					ecPoint = EcTools.decodeECPointX9Uncompressed(Base64
-							.decode(curElem));
+					this.ecPublicKey = Base64.decode(curElem);
+					ecPoint = EcTools.decodeECPointX9Uncompressed(this.ecPublicKey);
 				} catch (Base64DecodingException ex) {
 					throw new MarshalException(ex);
 				}
 
+				this.ecParams = ecParams;
+				this.ecPoint = ecPoint;
 				ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint,
 						ecParams);
 
@@ -360,6 +366,8 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 							"Invalid NamedCurve URI"); //$NON-NLS-1$
 				String oid = uri.substring("urn:oid:".length());//$NON-NLS-1$
 				ecParams = createECParameterSpec(oid);
+				if (ecParams == null)
+					throw new MarshalException("Unsupported curve: " + oid); //$NON-NLS-1$
 
                 Element xElem = DOMUtils.getFirstChildElement(publicKeyElem, "X");
                 Element yElem = DOMUtils.getNextSiblingElement(xElem, "Y");
@@ -369,6 +377,8 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
                 // The BigInteger(String) constructor throws NumberFormatException if a Value
                 // attribute is not a decimal integer.
                 ECPoint ecPoint = new ECPoint(new BigInteger(x), new BigInteger( y));
+                this.ecParams = ecParams;
+                this.ecPoint = ecPoint;
 
                 ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint,
                         ecParams);
