@@ -44,8 +44,9 @@ public class Map implements IArgs {
 	}
 
 	/**
-	 * Nested IArgs values are deep-copied; all other values are shared with the source. Entries
-	 * are re-added through put, so repeated names collapse into one entry.
+	 * Nested IArgs values are deep-copied; all other values are shared with the source. Named
+	 * entries are re-added through put, so repeated names collapse into one entry; unnamed entries
+	 * are appended.
 	 */
 	public Map(Map other) {
 		super();
@@ -56,9 +57,12 @@ public class Map implements IArgs {
 			MapEntry binding = other.entries.get(i);
 			Object value = binding.getValue();
 			if (value instanceof IArgs) {
-				put(binding.getName(), ((IArgs) value).copy());
+				value = ((IArgs) value).copy();
+			}
+			if (binding.getName() == null) {
+				add(value);
 			} else {
-				put(binding.getName(), binding.getValue());
+				put(binding.getName(), value);
 			}
 		}
 	}
@@ -70,7 +74,7 @@ public class Map implements IArgs {
 	}
 	
 	public void addMapEntry(MapEntry entry){
-		add(entry);
+		entries.add(entry);
 	}
 
 	public Iterator<IBinding> bindings() {
