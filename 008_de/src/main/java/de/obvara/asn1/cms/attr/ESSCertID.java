@@ -26,7 +26,7 @@ public class ESSCertID extends ASN1Based {
 	 */
 	protected boolean containsHashAlgorithm() {
 		ASN1ValueHolder child = getValueHolder().getChild(0);
-		return child.isSequence();
+		return child != null && child.isSequence();
 	}
 
 	/**
