@@ -2,6 +2,7 @@ package de.obvara.asn1.common;
 
 import de.obvara.asn1.model.ASN1Based;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ abstract public class SequenceType<T extends ASN1Based> extends ASN1Based {
 		for (int i = 0, c = getValueHolder().size(); i < c; i++) {
 			list.add(get(i));
 		}
-		return (T[]) list.toArray();
+		return list.toArray((T[]) Array.newInstance(getItemFactory().getInstanceClass(), list.size()));
 	}
 
 	protected ASN1Based.Factory<T> getItemFactory() {
