@@ -420,8 +420,10 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 	public D[] getDocuments() {
 		// The runtime array type is IDocument[], so assigning the result to an array of a concrete
 		// document class throws ClassCastException.
-		return (D[]) documents.values().toArray(
-				new IDocument[documents.size()]);
+		synchronized (documents) {
+			return (D[]) documents.values().toArray(
+					new IDocument[documents.size()]);
+		}
 	}
 
 	public String getIconName() {
@@ -506,10 +508,12 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 		dispatcher.removeNotificationListener(eventType, listener);
 	}
 
-	synchronized protected void replaceLocator(D source, ILocator oldLocator,
+	protected void replaceLocator(D source, ILocator oldLocator,
 			ILocator newLocator) {
-		documents.remove(oldLocator);
-		documents.put(newLocator, source);
+		synchronized (documents) {
+			documents.remove(oldLocator);
+			documents.put(newLocator, source);
+		}
 	}
 
 	public void setDefaultExtension(String defaultExtension) {
