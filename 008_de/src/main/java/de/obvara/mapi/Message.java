@@ -72,7 +72,7 @@ public class Message {
 				offset = offset + MapiFileDesc.META.getByteCount();
 			}
 		}
-		nativeObjects.put(KeyFiles, files);
+		nativeObjects.put(KeyFiles, new Object[] { files, value.clone() });
 		mapiMessage.setFiles(files);
 	}
 
@@ -120,7 +120,7 @@ public class Message {
 				offset = offset + MapiRecipDesc.META.getByteCount();
 			}
 		}
-		nativeObjects.put(KeyRecips, recips);
+		nativeObjects.put(KeyRecips, new Object[] { recips, value.clone() });
 		mapiMessage.setRecips(recips);
 	}
 
