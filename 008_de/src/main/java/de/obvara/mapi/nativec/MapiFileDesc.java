@@ -98,7 +98,7 @@ public class MapiFileDesc extends NativeStaticStruct {
 	}
 
 	public void setFileType(NativeVoid value) {
-		LpFileType.setValue(this, 0);
+		LpFileType.setValue(this, value);
 	}
 
 	public void setFlags(int value) {
