@@ -1,7 +1,6 @@
 package de.obvara.platform.launch;
 
 import de.obvara.tools.logging.LogTools;
-import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectTools;
 
 import java.util.logging.Level;
@@ -30,8 +29,8 @@ public class CommonLauncherFactory implements ILauncherFactory {
 				launcher = ((ILauncherFactory) ObjectTools
 						.createObject("de.obvara.platform.launch.nativec.LauncherFactoryNativeC",
 								ILauncherFactory.class, null)).createLauncher(launchSupport);
-			} catch (ObjectCreationException e1) {
-				// Reached only when the native C factory fails with ObjectCreationException.
+			} catch (Throwable e1) {
+				// Reached when the native C factory fails for any reason.
 				launcher = createLauncherNone(launchSupport);
 			}
 		}
