@@ -41,6 +41,7 @@ class NativeCController {
 			if (cmds != null) {
 				Listener.startupPerformed((String[]) cmds.toArray(new String[0]));
 			}
+			return;
 		}
 		if (cmds == null) {
 			cmds = new ArrayList();
