@@ -118,8 +118,10 @@ public abstract class CommonProcessorFactory<P extends IProcessor>
 
 	protected void deactivated(IProcessor obj) {
 		// Clears only if obj is still the active one, so a newer active processor is not lost.
-		if (obj == getActive()) {
-			setActive(null);
+		synchronized (lock) {
+			if (obj == active) {
+				active = null;
+			}
 		}
 	}
 
