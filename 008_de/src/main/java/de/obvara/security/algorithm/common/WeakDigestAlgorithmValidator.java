@@ -17,8 +17,6 @@ public class WeakDigestAlgorithmValidator extends CommonValidator {
 
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
-	private static final DateFormat DATE_FORMAT = DateFormat.getDateInstance(DateFormat.SHORT);
-
 	/**
 	 * {@inheritDoc}
 	 * 
@@ -47,7 +45,7 @@ public class WeakDigestAlgorithmValidator extends CommonValidator {
 						"WeakDigestAlgorithmValidator.WarningWeakDigestAlgorithm",
 						new Object[] {
 								digestAlgorithm.getName(),
-								DATE_FORMAT.format(expireDate) }),
+								DateFormat.getDateInstance(DateFormat.SHORT).format(expireDate) }),
 						null);
 			}
 
