@@ -18,9 +18,6 @@ public class WeakSignatureAlgorithmValidator extends CommonValidator {
 
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
-	private static final DateFormat DATE_FORMAT = DateFormat
-			.getDateInstance(DateFormat.SHORT);
-
 	/**
 	 * {@inheritDoc}
 	 * 
@@ -64,7 +61,7 @@ public class WeakSignatureAlgorithmValidator extends CommonValidator {
 						new Object[] {
 								signatureAlgorithm.getName(),
 								signatureAlgorithm.getKeyBitSize(),
-								DATE_FORMAT.format(expireDate) }),
+								DateFormat.getDateInstance(DateFormat.SHORT).format(expireDate) }),
 						null);
 			}
 
