@@ -41,6 +41,7 @@ public class RsaTools {
 		byte[] data = new byte[100];
 		for (int i = 0; i < 10; i++) {
 			rnd.nextBytes(data);
+			data[0] = (byte) (data[0] | 1);
 			byte[] encrypt = encrypt(data, pK);
 			byte[] decrypt = decrypt(encrypt, sK);
 			if (!Arrays.equals(data, decrypt)) {
