@@ -33,8 +33,8 @@ import java.security.spec.PSSParameterSpec;
 public abstract class X509SignatureValidator {
 
 	/**
-	 * Attribute key under which a soft reference to the computed IVSSignature is stored on objects
-	 * that support attributes.
+	 * Attribute key under which a soft reference to the signer and the computed IVSSignature is
+	 * stored on objects that support attributes.
 	 */
 	private static final Attribute ATTR_SIGNATURESTATE = new Attribute("signatureState");
 
@@ -167,8 +167,8 @@ public abstract class X509SignatureValidator {
 			throws GeneralSecurityException;
 
 	/**
-	 * The cache is keyed only by the x509 object, not by signer. A later call with a different
-	 * signer returns the cached result.
+	 * The cache is kept on the x509 object together with its signer. A later call with a different
+	 * signer recomputes the result.
 	 */
 	public IVSSignature validate(X509Extension x509,
 			IX509PublicKeyCertificate signer) {
@@ -180,16 +180,16 @@ public abstract class X509SignatureValidator {
 			if (softRef != null) {
 				// The referent may have been cleared by the garbage collector. In that case the
 				// state is recomputed and stored again.
-				signatureState = (IVSSignature) softRef.get();
-				if (signatureState != null) {
-					return signatureState;
+				Object[] cached = (Object[]) softRef.get();
+				if (cached != null && cached[0] == signer) {
+					return (IVSSignature) cached[1];
 				}
 			}
 		}
 		signatureState = basicValidate(x509, signer);
 		// cache the signature state if x509 supports attributes
 		if (x509 instanceof IAttributeSupport) {
-			SoftReference sref = new SoftReference(signatureState);
+			SoftReference sref = new SoftReference(new Object[] { signer, signatureState });
 			((IAttributeSupport) x509).setAttribute(ATTR_SIGNATURESTATE, sref);
 		}
 		return signatureState;
