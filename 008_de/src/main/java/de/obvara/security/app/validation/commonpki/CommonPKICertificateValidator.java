@@ -183,7 +183,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 			keyUsages = KeyUsage.digitalSignature;
 			// 3.2.0 设置密钥用法keyUsage的值
 		} else if (keyPurpose == EnumKeyPurpose.CRL_SIGNING) {
-			keyUsages = KeyUsage.cRLSign | KeyUsage.nonRepudiation;
+			keyUsages = KeyUsage.cRLSign;
 			// 3.3.0 设置密钥用法keyUsage的值
 		} else if (keyPurpose == EnumKeyPurpose.DIGITAL_SIGNATURE) {
 			keyUsages = KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
