@@ -28,9 +28,12 @@ public class CommonPKIOCSPTools {
 
 	public static void configureOCSPService(CommonPKIOCSPService ocspService, IArgs args) {
 		
-		ocspService.setRequestSignatureData("SHA1withRSA",  //$NON-NLS-1$
-				getOCSPSignatureEntity().getPrivateKey(),
-				getOCSPSignatureEntity().getCertificateChain());
+		KeyCertificatePair entity = getOCSPSignatureEntity();
+		if (entity != null) {
+			ocspService.setRequestSignatureData("SHA1withRSA",  //$NON-NLS-1$
+					entity.getPrivateKey(),
+					entity.getCertificateChain());
+		}
 		
 		ocspService.setVerifyResult(true);
     	
