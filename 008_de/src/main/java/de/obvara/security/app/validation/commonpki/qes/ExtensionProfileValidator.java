@@ -24,10 +24,12 @@ public class ExtensionProfileValidator {
 		String name = profile.getName();
 		boolean extensionPresent = false;
 		boolean critical = false;
-		if (extension.getCriticalExtensionOIDs().contains(oid)) {
+		if (extension.getCriticalExtensionOIDs() != null
+				&& extension.getCriticalExtensionOIDs().contains(oid)) {
 			extensionPresent = true;
 			critical = true;
-		} else if (extension.getNonCriticalExtensionOIDs().contains(oid)) {
+		} else if (extension.getNonCriticalExtensionOIDs() != null
+				&& extension.getNonCriticalExtensionOIDs().contains(oid)) {
 			extensionPresent = true;
 		}
 		if (extensionPresent) {
