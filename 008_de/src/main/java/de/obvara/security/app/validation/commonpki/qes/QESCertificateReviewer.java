@@ -42,8 +42,8 @@ import org.bouncycastle.asn1.x509.qualified.QCStatement;
  */
 public abstract class QESCertificateReviewer implements ICertificateReviewer {
 	/**
-	 * Severity 1 is forced onto every extension-profile result before it is merged, whatever
-	 * severity this reviewer was built with.
+	 * Every extension-profile result takes the severity this reviewer was built with before it is
+	 * merged.
 	 */
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
@@ -74,7 +74,7 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 		IValidationState extensionValidationState = extensionProfileValidator
 				.validate(cert, profile);
 		((ValidationState) extensionValidationState)
-				.setSeverity(1);
+				.setSeverity(getSeverity());
 		qcState.increaseState(extensionValidationState);
 		qcState.addMessages(extensionValidationState.getMessages());
 	}
@@ -284,8 +284,8 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 	}
 
 	/**
-	 * Qualified certificates get no path message from this method. Unqualified ones get an error
-	 * without a stored root and an info message with one.
+	 * Every certificate gets an error without a stored root. Unqualified ones get an info message
+	 * with one.
 	 */
 	protected void pathBasicValidate(IX509Certificate cert,
 			IX509CertificatePath path, IValidationParameters parameters,
@@ -308,12 +308,10 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 			}
 		}
 		if (validRoot == null) {
-			if (!isQualified) {
-				qcState.invalidate(ValidationMessage
-						.createError(Msg
-								.getString(
-										"QESCertificateReviewer.InvalidPath", new Object[] {}))); //$NON-NLS-1$
-			}
+			qcState.invalidate(ValidationMessage
+					.createError(Msg
+							.getString(
+									"QESCertificateReviewer.InvalidPath", new Object[] {}))); //$NON-NLS-1$
 		} else {
 			if (!isQualified) {
 				qcState.addMessage(ValidationMessage.createInfo(Msg.getString(
