@@ -64,6 +64,12 @@ public class CertificateValidator extends CommonValidator<IX509Certificate> {
 
 	final static private DateFormat DATE_FORMAT = DateFormat.getDateInstance(DateFormat.SHORT);
 
+	private static String formatDate(Date date) {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
+	}
+
 	/**
 	 * These are consulted only when setAction is passed "default" as the level.
 	 */
@@ -96,14 +102,14 @@ public class CertificateValidator extends CommonValidator<IX509Certificate> {
 				if (now.before(notBefore) || "trigger".equals(check.debug)) {
 					String message = Msg.getString(
 							"CertificatePeriodValidator.CertificateNotYetValid",
-							getSubjectLabel(value), DATE_FORMAT.format(notBefore));
+							getSubjectLabel(value), formatDate(notBefore));
 					result.addNotice(check.severity, message, null, true);
 				}
 			} else if (CHECK_NOT_AFTER.equals(check.name)) {
 				if (now.after(notAfter) || "trigger".equals(check.debug)) {
 					String message = Msg.getString(
 							"CertificatePeriodValidator.CertificateExpired",
-							getSubjectLabel(value), DATE_FORMAT.format(notAfter));
+							getSubjectLabel(value), formatDate(notAfter));
 					result.addNotice(check.severity, message, null, true);
 				}
 			} else if (CHECK_DAYS_LEFT.equals(check.name)) {
@@ -123,7 +129,7 @@ public class CertificateValidator extends CommonValidator<IX509Certificate> {
 								&& (!now.after(notAfter) || "trigger".equals(check.debug))) {
 							String message = Msg.getString(
 									"CertificatePeriodValidator.CertificateWillExpire",
-									getSubjectLabel(value), DATE_FORMAT.format(notAfter));
+									getSubjectLabel(value), formatDate(notAfter));
 							result.addNotice(check.severity, message, null, true);
 						}
 					}
