@@ -18,11 +18,11 @@ public class X509CertificateFilterChain implements IX509CertificateSelector,
 		IX509CertificateFilter {
 
 	/**
-	 * A filter that accepts no certificate
+	 * A filter that accepts every certificate
 	 */
 	private final static class NullSelector implements IX509CertificateFilter {
 		public boolean accept(IX509Certificate certificate) {
-			return false;
+			return true;
 		}
 
 		public boolean isX509NonRepudiation() {
