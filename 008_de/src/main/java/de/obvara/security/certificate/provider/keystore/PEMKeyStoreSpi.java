@@ -113,8 +113,8 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 
 	@Override
 	public Key engineGetKey(String alias, char[] password) {
-		if (this.alias.equals(alias)) {
-			if (privateKey == null) {
+		if (engineContainsAlias(alias)) {
+			if (privateKey == null && isPrivateKey()) {
 				try {
 					// The private key is decoded only on the first call, with the password given
 					// then. That password is remembered, and later calls must pass an equal one.
@@ -141,12 +141,12 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 
 	@Override
 	public boolean engineIsCertificateEntry(String alias) {
-		return engineContainsAlias(alias);
+		return engineContainsAlias(alias) && !isPrivateKey();
 	}
 
 	@Override
 	public boolean engineIsKeyEntry(String alias) {
-		if (this.alias.equals(alias)) {
+		if (engineContainsAlias(alias)) {
 			return isPrivateKey();
 		}
 		return false;
@@ -218,7 +218,8 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 	public void engineSetKeyEntry(String alias, Key privateKey,
 			char[] password, Certificate[] chain) {
 		this.alias = alias;
-		this.certificate = null;
+		this.certificate = chain != null && chain.length > 0
+				&& chain[0] instanceof X509Certificate ? (X509Certificate) chain[0] : null;
 		this.privateKey = (PrivateKey) privateKey;
 		this.privateKeyPassword = password;
 		try {
@@ -250,6 +251,9 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 			throw new IOException(generationException);
 		}
 		PemWriter writer = new PemWriter(new OutputStreamWriter(stream));
+		if (certificate != null && isPrivateKey()) {
+			writer.writeObject(new PEMCertificateGenerator(certificate).generate());
+		}
 		writer.writeObject(new PemObjectGenerator() {
 			@Override
 			public PemObject generate() throws PemGenerationException {
