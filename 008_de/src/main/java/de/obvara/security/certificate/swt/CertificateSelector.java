@@ -186,9 +186,10 @@ public class CertificateSelector extends Viewer<IX509Certificate> {
 		certificateFilter = AllCertificateFilter.UNIQUE;
 		certificateProvider = IdCertificateProvider.get();
 		emptyListMessage = "";
-		// The field always ends up as args[0], so args needs at least one element. A null argument
-		// leaves the provider null.
-		certificateProvider = (ICertificateProvider) args[0];
+		// The field is taken from args[0], so args needs at least one element. A null argument
+		// keeps the default provider.
+		if (args[0] != null)
+			certificateProvider = (ICertificateProvider) args[0];
 	}
 
 	protected void onDispose() {
