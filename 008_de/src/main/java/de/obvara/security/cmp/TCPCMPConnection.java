@@ -181,9 +181,9 @@ public class TCPCMPConnection implements ICMPConnection {
         close();
         throw new CMPException("Closing socket on request from host.");
       }
-      byte[] asnMessage = new byte[result.length];
-      System.arraycopy(result, headerSize, asnMessage, 0, asnMessage.length
-          - headerSize);
+      byte[] asnMessage = new byte[result.length - headerSize];
+      System.arraycopy(result, headerSize, asnMessage, 0,
+          asnMessage.length);
       return PKIMessage.getInstance(asnMessage);
     }
   }
