@@ -290,7 +290,7 @@ abstract public class CommonDeviceProvider<T extends CommonDevice> implements
 	 * See {@link #addNotificationListener(EventType, INotificationListener)}.
 	 */
 	@Override
-	public void removeNotificationListener(EventType type, INotificationListener listener) {
+	synchronized public void removeNotificationListener(EventType type, INotificationListener listener) {
 		eventDispatcher.removeNotificationListener(type, listener);
 		// Dependencies are removed once the last listener is gone, which mirrors the add path.
 		if (eventDispatcher.isEmpty()) {
