@@ -151,7 +151,7 @@ public class CompositeDeviceProvider extends CommonDeviceProvider implements
 	}
 
 	@Override
-	public void removeNotificationListener(EventType eventType,
+	public synchronized void removeNotificationListener(EventType eventType,
 			INotificationListener listener) {
 		super.removeNotificationListener(eventType, listener);
 		listenerCount--;
