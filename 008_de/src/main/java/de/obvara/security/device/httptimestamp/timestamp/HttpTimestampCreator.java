@@ -162,7 +162,11 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements IT
             return;
         }
         Date genTime = timestampInfo.getGenTime();
-        Log.log(Level.INFO, getDevice() + " timestamp time: " + DF.format(genTime)); //$NON-NLS-1$
+        String genTimeText;
+        synchronized (DF) {
+            genTimeText = DF.format(genTime);
+        }
+        Log.log(Level.INFO, getDevice() + " timestamp time: " + genTimeText); //$NON-NLS-1$
         Log.log(Level.INFO, getDevice() + " timestamp serial number: " + timestampInfo.getSerialNumber()); //$NON-NLS-1$
     }
 }
