@@ -416,6 +416,12 @@ public class SmartcardSignerPool extends SecurityFunctorSignPool implements
 		// Without a filter the card must offer a single certificate, because two or more would be
 		// ambiguous.
 		if (filter == null) {
+			if (supportedCertificates.isEmpty()) {
+				String message = Msg
+						.getString(
+								"SmartcardSecurityFunctorPool.ErrorAcceptNoCertificates", getLabel()); //$NON-NLS-1$
+				throw new AcceptException(message);
+			}
 			if (supportedCertificates.size() > 1) {
 				String message = Msg
 						.getString(
