@@ -2,6 +2,7 @@ package de.obvara.security.device.session.device;
 
 import de.obvara.tools.component.IDisposable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,8 @@ public class SessionApplications implements IDisposable {
 				return;
 			}
 			disposed = true;
-			toDispose = apps.values();
+			toDispose = new ArrayList<SessionSecurityApplication>(apps.values());
+			apps.clear();
 		}
 		for (SessionSecurityApplication app : toDispose) {
 			app.disposeReally();
