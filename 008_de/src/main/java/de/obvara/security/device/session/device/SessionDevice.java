@@ -175,10 +175,10 @@ public class SessionDevice extends CommonDevice<SessionDeviceProvider> {
 		// The wrapper is stored as an attribute on the wrapped object, so each credential gets
 		// exactly one wrapper instance.
 		ICredential wrapped = (ICredential) object
-				.getAttribute(attrSessionPrincipal);
+				.getAttribute(attrSessionCredential);
 		if (wrapped == null) {
 			wrapped = new SessionCredential(this, object);
-			object.setAttribute(attrSessionPrincipal, wrapped);
+			object.setAttribute(attrSessionCredential, wrapped);
 		}
 		return wrapped;
 	}
