@@ -343,6 +343,10 @@ public abstract class AbstractCardArtifactSelector<A> extends
 								getDevice().removeNotice(NOTICE_CONNECT);
 								getDevice().addNotice(NOTICE_READ);
 								if (isCancelled()) {
+									try {
+										connection.close(0);
+									} catch (CardException ex) {
+									}
 									return;
 								}
 								onConnected(connection);
