@@ -86,7 +86,8 @@ public class HashAlgorithmSelector extends Composite {
 	public void setChoice(String[] algorithms) {
 		String[] items = new String[algorithms.length];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = getName(algorithms[i]);
+			String name = getName(algorithms[i]);
+			items[i] = name != null ? name : algorithms[i];
 		}
 		hashAlgoCombo.setItems(items);
 	}
