@@ -13,8 +13,8 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
- * Subject key identifier extension. Its encoded value is not stored; it is derived from the held
- * public key each time it is read.
+ * Subject key identifier extension. When a public key is held, the encoded value is derived from it
+ * each time it is read; otherwise the key identifier read by {@link #create(byte[])} is used.
  */
 public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
@@ -31,18 +31,14 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 			throws IOException {
 		SubjectKeyIdentifier subjectKeyIdentifier = SubjectKeyIdentifier
 				.getInstance(new ASN1InputStream(value).readObject());
-		PublicKey publicKey;
-		try {
-			publicKey = new RSAPublicKeyImpl(subjectKeyIdentifier
-					.getEncoded("DER"));
-		} catch (InvalidKeyException e) {
-			// Wrapped so that callers only have to handle IOException.
-			throw new IOException(e);
-		}
-		return new X509ExtensionSubjectKeyIdentifier(publicKey);
+		X509ExtensionSubjectKeyIdentifier extension = new X509ExtensionSubjectKeyIdentifier();
+		extension.keyIdentifier = subjectKeyIdentifier.getKeyIdentifier();
+		return extension;
 	}
 
 	private PublicKey publicKey;
+
+	private byte[] keyIdentifier;
 
 	public X509ExtensionSubjectKeyIdentifier() {
 		super();
@@ -71,7 +67,10 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 	@Override
 	public byte[] getValue() throws IOException {
 		if (getPublicKey() == null) {
-			return null;
+			if (keyIdentifier == null) {
+				return null;
+			}
+			return new SubjectKeyIdentifier(keyIdentifier).getEncoded("DER");
 		}
 		ByteArrayInputStream bais = new ByteArrayInputStream(getPublicKey()
 				.getEncoded());
