@@ -56,8 +56,8 @@ public class DefaultKeyStoreOutlet implements IKeyStoreOutlet {
 		public KeyStore getKeyStore() throws GeneralSecurityException,
 				IOException {
 			KeyStore ks = null;
-			if (keyStore != null) {
-				ks = (KeyStore) keyStore.get();
+			if (keyStore != null || keyStoreEx != null) {
+				ks = keyStore == null ? null : (KeyStore) keyStore.get();
 				if (file.lastModified() > lastModified) {
 					ks = null;
 					keyStore = null;
