@@ -78,6 +78,8 @@ public class OCSPResponse implements IOCSPResponse {
 			Log.log(Level.WARNING, e.getMessage(), e);
 		} catch (ParseException e) {
 			Log.log(Level.WARNING, e.getMessage(), e);
+		} catch (IllegalArgumentException e) {
+			Log.log(Level.WARNING, e.getMessage(), e);
 		}
 		return null;
 	}
@@ -161,9 +163,8 @@ public class OCSPResponse implements IOCSPResponse {
 			DEROctetString octets = (DEROctetString) DEROctetString
 					.getInstance(tobj.getExplicitBaseObject());
 			try {
-				return HexTools.bytesToHexString(ASN1Tools
-						.getASN1OctetStringOctets(octets.getOctets()));
-			} catch (IOException e) {
+				return HexTools.bytesToHexString(octets.getOctets());
+			} catch (Exception e) {
 				// A key hash that cannot be decoded is shown as a placeholder instead of failing
 				// the call.
 				return "???"; //$NON-NLS-1$
@@ -197,7 +198,7 @@ public class OCSPResponse implements IOCSPResponse {
 		// falls back to the raw OID.
 		String algOid = resp.getSignatureAlgOID().getId();
 		Provider prov = Security.getProvider("BC"); //$NON-NLS-1$
-		String sigName = prov.getProperty("Alg.Alias.Signature." + algOid); //$NON-NLS-1$
+		String sigName = prov == null ? null : prov.getProperty("Alg.Alias.Signature." + algOid); //$NON-NLS-1$
 		if (sigName != null) {
 			return sigName;
 		}
