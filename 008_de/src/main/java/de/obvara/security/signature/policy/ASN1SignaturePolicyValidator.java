@@ -43,7 +43,6 @@ public class ASN1SignaturePolicyValidator implements ISignatureEntryReviewer {
 			VSSignatureEntry validationSignatureEntry,
 			IValidationParameters parameters,
 			SignatureValidationPolicy signatureValidationPolicy) {
-		VSSignatureEntry vsSignature = new VSSignatureEntry(signatureEntry, -1);
 		SigningPeriod signingPeriod = signatureValidationPolicy
 				.getSigningPeriod();
 		// dateToTest and both period bounds must be non-null. before and after are strict, so a
@@ -60,7 +59,7 @@ public class ASN1SignaturePolicyValidator implements ISignatureEntryReviewer {
 					.invalidate(Msg
 							.getString("ASN1SignaturePolicyValidator.PolicyNoMoreApplicable")); //$NON-NLS-1$
 		}
-		return vsSignature;
+		return validationSignatureEntry;
 	}
 
 	public ASN1SignaturePolicy getPolicy() {
