@@ -69,10 +69,9 @@ abstract public class AbstractInitializeCredentialApp extends AbstractCredential
 		CommonPinCodec transportPinCodec = getTransportPinCodec();
 		ICmdChangeReferenceData cmdChangeReferenceData = getCommand(ICmdChangeReferenceData.class);
 		RequestAPDU request;
-		// As defined in this class the condition always holds, since isEnterCurrentPin is true
-		// exactly when no static transport value exists. The single-template request is built only
-		// if a subclass overrides isEnterCurrentPin to return false while no static value is set.
-		if (isEnterCurrentPin() || getTransportPinStatic() != null) {
+		// The two-template request is built only when the current PIN is entered at the reader,
+		// matching the entry mode passed to sendModifyRequest.
+		if (isEnterCurrentPin()) {
 			request = cmdChangeReferenceData.create(getPinInfo().getReference(), transportPinCodec.getTemplate(),
 					transportPinCodec.getTemplate());
 		} else {
