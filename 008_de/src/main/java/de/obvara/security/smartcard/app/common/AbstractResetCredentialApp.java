@@ -109,16 +109,18 @@ abstract public class AbstractResetCredentialApp extends AbstractCredentialApp
 				throw CardApplicationException.create(e);
 			}
 		} else {
-			// Both templates come from the resetting PIN's codec.
+			// The resetting PIN's template comes from its codec, the new PIN's from the target PIN's codec.
 			request = cmdResetRetryCounter.create(appPinInfo.getReference(),
-					resettingPinInfo.getPinCodec().getTemplate(), resettingPinInfo.getPinCodec().getTemplate());
+					resettingPinInfo.getPinCodec().getTemplate(), getPinInfo().getPinCodec().getTemplate());
 			instructions = getMsgInstructionsSpe();
 			try {
 				// use a mingled pin codec to make the maximum flexibility
-				CommonPinCodec pinCodec = (CommonPinCodec) appPinInfo.getPinCodec().clone();
+				CommonPinCodec pinCodec = (CommonPinCodec) getPinInfo().getPinCodec().clone();
+				// The new PIN follows the resetting PIN's template in the request data.
+				pinCodec.setInsertionOffsetNew(resettingPinInfo.getPinCodec().getTemplate().length);
 				// With a target codec of 6..8 and a resetting codec of 8..12 the reader gets
 				// 6..12, the widest range covering both entries. The base is the codec of
-				// appPinInfo, which is the resetting PIN when P2 references it.
+				// the PIN being reset.
 				if (resettingPinInfo.getPinCodec().getMinCharacters() < pinCodec.getMinCharacters()) {
 					pinCodec.setMinCharacters(resettingPinInfo.getPinCodec().getMinCharacters());
 				}
