@@ -42,7 +42,8 @@ public class GenericDeviceAuthenticationApp extends
 
 	public byte[] getChallenge(int length)
 			throws CardApplicationException {
-		ResponseAPDU response = cmdGetChallenge();
+		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
+		ResponseAPDU response = sendRequest(cmd, cmd.create(length));
 		return response.getData();
 	}
 
