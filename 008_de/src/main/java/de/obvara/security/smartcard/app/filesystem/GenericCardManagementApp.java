@@ -53,7 +53,7 @@ public class GenericCardManagementApp extends AbstractCardManagementApp {
 	public void createEf(CardFileId fileId, int size)
 			throws CardApplicationException {
 		ICmdCreate cmd = getCommand(ICmdCreate.class);
-		sendRequest(cmd, cmd.createCreateFileTransparent(fileId, false, 1024));
+		sendRequest(cmd, cmd.createCreateFileTransparent(fileId, false, size));
 	}
 
 	@Override
