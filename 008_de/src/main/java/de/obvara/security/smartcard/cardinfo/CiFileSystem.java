@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.cardinfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.Unmarshaller;
@@ -31,6 +32,9 @@ public class CiFileSystem {
 	 * The root shares the same list object, so addFile and removeFile also change files.
 	 */
 	public void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		if (files == null) {
+			files = new ArrayList<CiFile>();
+		}
 		root = new CiFile();
 		root.setFiles(files);
 	}
