@@ -128,6 +128,8 @@ public class SmartcardEnvironment implements IPreferencesSupport, IPreferencesSy
 		preferences.putBoolean(PREF_ENFORCESPE, isEnforceSPE());
 		preferences.putBoolean(PREF_DISABLESPE, isDisableSPE());
 		preferences.put(PREF_SIGNATURE_HASH_ALGORITHM, getSignatureHashAlgorithm());
+		preferences.putInt(PREF_SPETIMEOUT, getSpeTimeout());
+		preferences.putInt(PREF_SPETIMEOUTAFTERFIRSTKEYPRESS, getSpeTimeoutAfterFirstKeyPress());
 	}
 
 	public void setDisableSPE(boolean disableSPE) {
