@@ -16,6 +16,7 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -110,6 +111,12 @@ public class CardScriptPanel extends CardDetailPanel {
 			engine.eval(script);
 		} catch (ScriptException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Script error",
+					JOptionPane.ERROR_MESSAGE);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.toString(), "Script error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
