@@ -651,12 +651,13 @@ public class CardInfoCardProductFactory extends CommonCardProductFactory {
     public void registerCardApplicationFactory(
             ICardApplicationFactory cardApplicationFactory) {
         synchronized (lock) {
-            if (factories.put(cardApplicationFactory.getCardApplicationType(),
-                    cardApplicationFactory) != null) {
+            if (factories.containsKey(cardApplicationFactory.getCardApplicationType())) {
                 throw new IllegalStateException("factory "
                         + cardApplicationFactory.getCardApplicationType()
                         + " already registered");
             }
+            factories.put(cardApplicationFactory.getCardApplicationType(),
+                    cardApplicationFactory);
         }
     }
 
