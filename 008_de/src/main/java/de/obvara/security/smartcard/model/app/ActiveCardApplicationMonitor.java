@@ -278,8 +278,8 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			TaskFailed taskFailed) {
 		State state;
 		synchronized (lock) {
-			// Unlike onConnected, the card is not compared with the active card here.
-			if (activeCardApplication != null) {
+			// As in onConnected, the card is compared with the active card here.
+			if (activeCardApplication != null || card != activeCard) {
 				if (Log.isLoggable(Level.FINEST)) {
 					Log.finest("" + this + " ignore duplicate connect"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
