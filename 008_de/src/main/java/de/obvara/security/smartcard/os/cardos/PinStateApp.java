@@ -75,7 +75,7 @@ public class PinStateApp extends AbstractPinStateApp {
 			return cacheTransportPinActive;
 		}
 		try {
-			cacheTransportPinActive = Boolean.TRUE;
+			boolean active = true;
 			CardFileSelector ef_qes_transport_pin_state = getCardProduct()
 					.lookupFileSelector("EF.QES_TRANSPORT_PIN_STATE");
 			// Reads through the file system cache. As above, an empty record counts as active.
@@ -83,10 +83,11 @@ public class PinStateApp extends AbstractPinStateApp {
 			// active only while all bytes are 0
 			for (int i = 0; i < bytes.length; i++) {
 				if (bytes[i] != 0) {
-					cacheTransportPinActive = Boolean.FALSE;
+					active = false;
 					break;
 				}
 			}
+			cacheTransportPinActive = Boolean.valueOf(active);
 		} catch (CardFileNotFoundException e) {
 			// no such file -> not active
 			cacheTransportPinActive = Boolean.FALSE;
