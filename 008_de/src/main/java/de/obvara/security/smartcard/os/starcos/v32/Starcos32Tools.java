@@ -46,7 +46,7 @@ public class Starcos32Tools {
 		fsApplication.selectDf(pinInfo.getDirectory(), false);
 		byte[] content = fsApplication.readRecord(EF_KFPC, 1);
 		if (content != null && content.length > 1) {
-			return content[1];
+			return content[1] & 0xff;
 		}
 		return -1;
 	}
