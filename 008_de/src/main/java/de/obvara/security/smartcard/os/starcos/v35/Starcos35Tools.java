@@ -67,8 +67,8 @@ public class Starcos35Tools {
 			Iterator<KeyDObject> it = getKeyDObjects(cardProduct, connection);
 			while (it.hasNext()) {
 				KeyDObject keyDObject = it.next();
-				// Bit 7 of the PIN reference is masked off before comparing it with the record id.
-				if (keyDObject.getReferenceId() == (info.getReference() & 0x7f)) {
+				// Bit 7 of the PIN reference and of the record id is masked off before comparing them.
+				if ((keyDObject.getReferenceId() & 0x7f) == (info.getReference() & 0x7f)) {
 					return keyDObject.getLifeCycleState();
 				}
 			}
