@@ -27,7 +27,11 @@ public class Path extends ASN1Based {
 	 * Reads the element at position 1 as the index; null when no integer is found there.
 	 */
 	public Integer getIndex() {
-		ASN1Integer derInt = getValueHolder().getChild(1).toDERInteger();
+		ASN1ValueHolder child = getValueHolder().getChild(1);
+		if (child == null) {
+			return null;
+		}
+		ASN1Integer derInt = child.toDERInteger();
 		if (derInt != null) {
 			return derInt.getValue().intValue();
 		}
