@@ -110,7 +110,7 @@ public class PinAttributes extends ASN1Based {
 	 */
 	public Integer getPinReference() {
 		// An absent element yields 0 rather than null.
-		ASN1ValueHolder derInt = getValueHolder().getNextTaggedGetChild(0, 0,
+		ASN1ValueHolder derInt = getValueHolder().getNextTaggedGetChild(0, 1,
 				false);
 		if (derInt != null) {
 			return derInt.toDERInteger().getPositiveValue().intValue();
