@@ -44,18 +44,18 @@ public class PinFlags extends ASN1Based {
 
 	public static final Factory FACTORY = new Factory();
 
-	public final static int BIT_CASE_SENSITIVE = 1;
-	public final static int BIT_LOCAL = 2;
-	public final static int BIT_CHANGE_DISABLED = 4;
-	public final static int BIT_UNBLOCK_DISABLED = 8;
-	public final static int BIT_INITIALIZED = 16;
-	public final static int BIT_NEEDS_PADDING = 32;
-	public final static int BIT_UNBLOCKING_PIN = 64;
-	public final static int BIT_SO_PIN = 128;
-	public final static int BIT_DISABLE_ALLOWED = 256;
-	public final static int BIT_INTEGRITY_PROTECTED = 512;
-	public final static int BIT_CONFIDENTIALITY_PROTECTED = 1024;
-	public final static int BIT_EXCHANGE_REF_DATA = 2048;
+	public final static int BIT_CASE_SENSITIVE = 128;
+	public final static int BIT_LOCAL = 64;
+	public final static int BIT_CHANGE_DISABLED = 32;
+	public final static int BIT_UNBLOCK_DISABLED = 16;
+	public final static int BIT_INITIALIZED = 8;
+	public final static int BIT_NEEDS_PADDING = 4;
+	public final static int BIT_UNBLOCKING_PIN = 2;
+	public final static int BIT_SO_PIN = 1;
+	public final static int BIT_DISABLE_ALLOWED = 32768;
+	public final static int BIT_INTEGRITY_PROTECTED = 16384;
+	public final static int BIT_CONFIDENTIALITY_PROTECTED = 8192;
+	public final static int BIT_EXCHANGE_REF_DATA = 4096;
 
 	public int getValue() {
 		// The masks below are tested against the bit string's intValue(); each is* call decodes
