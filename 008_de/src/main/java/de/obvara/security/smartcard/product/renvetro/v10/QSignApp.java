@@ -89,16 +89,20 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		// switched back on afterwards. This relies on basicAuthenticatePrepare having set
 		// smTransmitter.
 		smTransmitter.setEncryptMessageData(false);
-		int keyLengthBytes = getCardHolderCertificate().getKeyBitSize() / 8;
-		byte[] encoded;
+		byte[] signature;
 		try {
-			encoded = reader.getEncoded();
-		} catch (IOException e) {
-			throw CardApplicationException.create(e);
+			int keyLengthBytes = getCardHolderCertificate().getKeyBitSize() / 8;
+			byte[] encoded;
+			try {
+				encoded = reader.getEncoded();
+			} catch (IOException e) {
+				throw CardApplicationException.create(e);
+			}
+			signature = cmdPsoComputeDigitalSignature(encoded, keyLengthBytes)
+					.getData();
+		} finally {
+			smTransmitter.setEncryptMessageData(true);
 		}
-		byte[] signature = cmdPsoComputeDigitalSignature(encoded, keyLengthBytes)
-				.getData();
-		smTransmitter.setEncryptMessageData(true);
 		return signature;
 	}
 
