@@ -36,6 +36,7 @@ import javax.xml.stream.XMLStreamReader;
 import org.apache.cxf.configuration.jsse.TLSClientParameters;
 import org.apache.cxf.frontend.ClientProxy;
 import org.apache.cxf.interceptor.LoggingInInterceptor;
+import org.apache.cxf.interceptor.LoggingMessage;
 import org.apache.cxf.interceptor.LoggingOutInterceptor;
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.transport.http.HTTPConduit;
@@ -320,13 +321,19 @@ public class RenvetroClient implements IRenvetroClient {
 
 	@SuppressWarnings("unchecked")
 	protected <T> T createClient(Class<T> clazz, String address) {
-		// Every call builds a new proxy; the logging interceptors record incoming and outgoing
-		// messages.
+		// Every call builds a new proxy; the logging interceptors record incoming messages and
+		// outgoing messages without their payload.
 		JaxWsProxyFactoryBean proxyFactory = new JaxWsProxyFactoryBean(); 
 		proxyFactory.getInInterceptors().add(
 				new LoggingInInterceptor());
 		proxyFactory.getOutInterceptors().add(
-				new LoggingOutInterceptor());
+				new LoggingOutInterceptor() {
+					@Override
+					protected String formatLoggingMessage(LoggingMessage loggingMessage) {
+						loggingMessage.getPayload().setLength(0);
+						return super.formatLoggingMessage(loggingMessage);
+					}
+				});
 		proxyFactory.setServiceClass(clazz);
 		proxyFactory.setAddress(address);
 		Object proxy = proxyFactory.create();
