@@ -104,8 +104,10 @@ public class SignerCertificatePage extends
 		} 
 		if (super.pageCommit()) {
 			IArgs args = getArgs();
-			args.put( "signerIdentifier",
-					X509CertificateSelector.createFrom( selectedCertificate));
+			if (selectedCertificate != null) {
+				args.put( "signerIdentifier",
+						X509CertificateSelector.createFrom( selectedCertificate));
+			}
 			args.put( "addOnAttributeCertificates", xacs);
 			return true;
 		}
