@@ -114,7 +114,7 @@ public class ActivationCheckPage extends CommonActivationWizardPage {
 		scheduler.scheduleAtFixedRate(checkTask, delay, RECHECK_PERIOD, TimeUnit.MILLISECONDS);
 	}
 
-	protected void shutdownScheduler() {
+	protected synchronized void shutdownScheduler() {
 		if (scheduler == null) {
 			return;
 		}
