@@ -46,6 +46,11 @@ public class ActivationPage extends CommonExecutionPage {
 	 * progress panel.
 	 */
 	private boolean activating;
+	/**
+	 * True when the certificate state query reported the certificate as revoked; it keeps the page
+	 * incomplete.
+	 */
+	private boolean revoked;
 	private Composite panel;
 	private Text cCardNumber;
 	private Text cPassword;
@@ -74,6 +79,9 @@ public class ActivationPage extends CommonExecutionPage {
 			return false;
 		}
 		if (activating) {
+			return false;
+		}
+		if (revoked) {
 			return false;
 		}
 		if (doActivate) {
@@ -201,6 +209,7 @@ public class ActivationPage extends CommonExecutionPage {
 	protected void updateActivationState() {
 		// Set first, so the page can complete even when the lookup below fails.
 		stateChecked = true;
+		revoked = false;
 		getWizard().setActivationConfirmed(false);
 		try {
 			ICardConnection cardConnection = getWizard().getCardConnection();
@@ -227,6 +236,7 @@ public class ActivationPage extends CommonExecutionPage {
 			} else if (certificateState.getStatus() == 2) {
 				// revoked
 				doActivate = false;
+				revoked = true;
 			} else {
 				// Any status other than 1 or 2 offers activation.
 				doActivate = true;
@@ -254,7 +264,11 @@ public class ActivationPage extends CommonExecutionPage {
 			Label label = new Label(panel, SWT.WRAP);
 			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 			label.setLayoutData(gridData);
-			label.setText(Msg.getString("ActivationPage.CardActive")); //$NON-NLS-1$
+			if (revoked) {
+				label.setText(CRenvetroClient.getErrorMessage(CRenvetroClient.RC_ALREADY_REVOKED));
+			} else {
+				label.setText(Msg.getString("ActivationPage.CardActive")); //$NON-NLS-1$
+			}
 		}
 		panel.layout();
 		// Handles one pending UI event so the new content shows before a long call. This must run
