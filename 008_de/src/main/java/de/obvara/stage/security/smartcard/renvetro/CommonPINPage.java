@@ -183,7 +183,8 @@ public abstract class CommonPINPage extends CommonExecutionPage {
 	protected void pageVisible() {
 		super.pageVisible();
 		
-		// A CardApplicationException is only logged. The page is still built, with pinInfo,
+		// A CardApplicationException is logged. If no PIN state has been read yet, the error is
+		// shown and the page is not built; otherwise the page is still built, with pinInfo,
 		// pinState and messageBundle keeping whatever values they had before.
 		try {
 			ICardConnection cardConnection = getWizard().getCardConnection();
@@ -196,6 +197,12 @@ public abstract class CommonPINPage extends CommonExecutionPage {
 			
 		} catch (CardApplicationException e1) {
 			Log.log(Level.WARNING, e1.getMessage(),e1 );
+			if (pinState == null) {
+				// without a state the page stays incomplete
+				pinInfo = null;
+				setErrorMessage(e1.getMessage());
+				return;
+			}
 		}
 		
 		setTitle(getString("CommonPINPage.title", getPinLabel())); //$NON-NLS-1$
