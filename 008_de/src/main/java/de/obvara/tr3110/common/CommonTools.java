@@ -50,7 +50,10 @@ public class CommonTools {
 			CardVerifiableCertificate cvCertificate = it.next();
 			if (cvCertificate.getCertificateBody()
 					.getCertificationAuthorityReference()
-					.equals(certificationAuthority)) {
+					.equals(certificationAuthority)
+					&& !cvCertificate.getCertificateBody()
+							.getCertificateHolderReference()
+							.equals(certificationAuthority)) {
 				result.add(cvCertificate);
 				result.addAll(buildCertificateChain(certificates, cvCertificate
 						.getCertificateBody().getCertificateHolderReference()));
