@@ -278,6 +278,10 @@ public class TerminalAuthenticationApplication extends CardApplicationAdapter {
 			cmdPsoVerifyCertificate(cvcDerEncoded);
 		}
 		// set the authentication template with last cert
+		if (certificateChain.isEmpty()) {
+			throw CardApplicationException.create(new IllegalStateException(
+					"no certificate chain for " + getCertificationAuthority())); //$NON-NLS-1$
+		}
 		CardVerifiableCertificate cvCertificate = certificateChain
 				.get(certificateChain.size() - 1);
 		try {
