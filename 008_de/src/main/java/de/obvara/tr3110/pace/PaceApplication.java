@@ -166,9 +166,11 @@ public class PaceApplication extends CardApplicationAdapter {
 				null, 3);
 		// NoPadding with an all-zero IV: the encrypted nonce must be a whole number of cipher
 		// blocks or doFinal throws.
-		Cipher decryptCipher = Cipher.getInstance("AES/CBC/NoPadding");
-		SecretKeySpec keySpec = new SecretKeySpec(kPi, "AES");
-		IvParameterSpec iv = new IvParameterSpec(new byte[kPi.length]);
+		boolean tdes = getKeyDerivationFunction() instanceof KeyDerivationFunction3DES112;
+		Cipher decryptCipher = tdes ? Cipher.getInstance("DESede/CBC/NoPadding", "BC")
+				: Cipher.getInstance("AES/CBC/NoPadding");
+		SecretKeySpec keySpec = new SecretKeySpec(kPi, tdes ? "DESede" : "AES");
+		IvParameterSpec iv = new IvParameterSpec(new byte[decryptCipher.getBlockSize()]);
 		decryptCipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
 		byte[] nonce = decryptCipher.doFinal(encryptedNonce);
 		return nonce;
@@ -293,13 +295,15 @@ public class PaceApplication extends CardApplicationAdapter {
 
 	protected byte[] macData(byte[] key, byte[] data)
 			throws GeneralSecurityException {
-		SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-		// Needs the Bouncy Castle provider to be registered; always an AES CMAC regardless of
-		// protocol suffix.
-		Mac mac = Mac.getInstance("aescmac", "BC");
+		boolean tdes = getKeyDerivationFunction() instanceof KeyDerivationFunction3DES112;
+		SecretKeySpec keySpec = new SecretKeySpec(key, tdes ? "DESede" : "AES");
+		// Needs the Bouncy Castle provider to be registered; 3DES protocols use the retail MAC,
+		// all others an AES CMAC.
+		Mac mac = tdes ? Mac.getInstance("ISO9797ALG3WITHISO7816-4PADDING", "BC")
+				: Mac.getInstance("aescmac", "BC");
 		mac.init(keySpec);
 		byte[] result = mac.doFinal(data);
-		// the token is the CMAC truncated to 8 bytes
+		// the token is the MAC truncated to 8 bytes
 		byte[] short_result = new byte[8];
 		System.arraycopy(result, 0, short_result, 0, short_result.length);
 		return short_result;
