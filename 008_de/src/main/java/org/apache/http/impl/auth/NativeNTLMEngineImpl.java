@@ -94,6 +94,7 @@ public class NativeNTLMEngineImpl implements NTLMEngine {
 	 * Called once per handshake from generateType1Msg; the handle is freed by release.
 	 */
 	protected void acquireCredentialsHandle() throws NTLMEngineException {
+		release();
 		credential = new _SecHandle();
 		credentialExpiration = new _SecurityInteger();
 		int status = ni.AcquireCredentialsHandle(
@@ -272,9 +273,11 @@ public class NativeNTLMEngineImpl implements NTLMEngine {
 	protected void release() {
 		if (context != null) {
 			ni.DeleteSecurityContext(context);
+			context = null;
 		}
 		if (credential != null) {
 			ni.FreeCredentialsHandle(credential);
+			credential = null;
 		}
 	}
 
