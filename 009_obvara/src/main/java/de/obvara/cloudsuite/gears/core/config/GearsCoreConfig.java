@@ -238,7 +238,7 @@ public class GearsCoreConfig {
 
         Variable var = new Variable();
         var.setNamespace("global");
-        var.setName("company");
+        var.setName("name");
         var.setValue("Example Corp");
         return var;
     }
