@@ -211,6 +211,7 @@ public class SvcSigner extends SvcRepositoryBased<ResultSigner, FlowSignerConfig
 			} catch (ObjectCreationException e) {
 				// Failures come back as a failed conversation instead of an exception, so the
 				// monitor sees them.
+				publish(flow, "flow", "fail");
 				return Conversation.failed(e);
 			}
 		}
