@@ -92,7 +92,7 @@ public class DocumentRenderingAspectProvider extends PDFAspectProvider {
 		Object requestedTimeout = ArgTools.getObject(args, "timeout", null);
 		if (requestedTimeout instanceof Number) {
 			// overwrite
-			currentTimeout = ((Number) requestedTimeout).intValue();
+			currentTimeout = Math.min(((Number) requestedTimeout).intValue(), MAX_TIMEOUT);
 		}
 		if (currentTimeout <= 0) {
 			// correct
