@@ -252,7 +252,7 @@ public class GearsValidatorConfig {
 		variableNsGlobal();
 		Variable variable = new Variable();
 		variable.setNamespace("global");
-		variable.setName("company");
+		variable.setName("name");
 		variable.setValue("Example Corp");
 		return variable;
 	}
