@@ -160,6 +160,14 @@ public class SvcReportCreator
 		IReport report = reportProcessor.renderSummaryReport(flow.getSummaryEntries(),
 				flow.getTransform());
 		summaryReportTransport.setContent(report.getLocator());
+		flow.addToBeDisposed(() -> {
+			try {
+				report.getLocator().delete();
+			} catch (IOException e) {
+				// A failed delete is only logged, so disposal does not throw.
+				Log.warn("{} cannot delete resource", this, e);
+			}
+		});
 		summaryReportTransport.setProperty("report.targetName",
 				report.getLocator().getName());
 		return summaryReportTransport;
