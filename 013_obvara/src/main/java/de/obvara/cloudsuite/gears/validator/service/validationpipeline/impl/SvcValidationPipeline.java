@@ -170,7 +170,13 @@ public class SvcValidationPipeline extends
 		ConformanceLevel targetConformanceLevel = augmentationProcessor.getTargetConformanceLevel(flow,
 				flow.getConformanceLevel(), CONFORMANCE_LEVEL_DEFAULT);
 		if (targetConformanceLevel != null) {
-			processAugmentation(flow, result, targetConformanceLevel, document);
+			try {
+				processAugmentation(flow, result, targetConformanceLevel, document);
+			} catch (FunctorException | RuntimeException e) {
+				// The validator step that normally releases the document will not run.
+				document.release(null);
+				throw e;
+			}
 		}
 		return document;
 	}
@@ -285,40 +291,45 @@ public class SvcValidationPipeline extends
 			ResultValidationPipeline result) throws Exception {
 		IDocument<?> svaReport = DocumentTools.createFromLocator(svaReportLocator, Args.create());
 
-		DtoConformityCheckerRule rule = flow.getRule();
+		try {
+			DtoConformityCheckerRule rule = flow.getRule();
 
-		// The rule runs at most twice. If the first run yields no locator but a map, the map's
-		// "policyId" selects a script, which becomes the rule's implementation for a second run.
-		// If either run ends without a locator, this fails with IllegalStateException.
-		Object resultValue = ruleProcessor.processRule(svaReport, rule, flow.getArgs());
+			// The rule runs at most twice. If the first run yields no locator but a map, the map's
+			// "policyId" selects a script, which becomes the rule's implementation for a second run.
+			// If either run ends without a locator, this fails with IllegalStateException.
+			Object resultValue = ruleProcessor.processRule(svaReport, rule, flow.getArgs());
 
-		ILocator resultLocator = ruleProcessor.asLocator(resultValue);
+			ILocator resultLocator = ruleProcessor.asLocator(resultValue);
 
-		if (resultLocator == null) {
-			Map<String, Object> resultMap = ruleProcessor.asMap(resultValue);
-			if (resultMap != null) {
-				// A missing "policyId" is looked up as null and, if no registry matches, ends in
-				// the exception below.
-				ILocator script = lookupScript((String) resultMap.get("policyId"));
-				if (script == null) {
-					throw new IllegalArgumentException("unknown scriptId: " + resultMap.get("policyId"));
+			if (resultLocator == null) {
+				Map<String, Object> resultMap = ruleProcessor.asMap(resultValue);
+				if (resultMap != null) {
+					// A missing "policyId" is looked up as null and, if no registry matches, ends in
+					// the exception below.
+					ILocator script = lookupScript((String) resultMap.get("policyId"));
+					if (script == null) {
+						throw new IllegalArgumentException("unknown scriptId: " + resultMap.get("policyId"));
+					}
+					Map<String, String> ruleImplementation = getResourceLocatorAsMap(script);
+					// Changes the rule object held by the flow, not a copy.
+					rule.setImplementation(ruleImplementation);
+					resultValue = ruleProcessor.processRule(svaReport, rule, flow.getArgs());
+					resultLocator = ruleProcessor.asLocator(resultValue);
 				}
-				Map<String, String> ruleImplementation = getResourceLocatorAsMap(script);
-				// Changes the rule object held by the flow, not a copy.
-				rule.setImplementation(ruleImplementation);
-				resultValue = ruleProcessor.processRule(svaReport, rule, flow.getArgs());
-				resultLocator = ruleProcessor.asLocator(resultValue);
 			}
+
+			if (resultLocator == null) {
+				throw new IllegalStateException("Failed to create conformity report");
+			}
+
+			processConformityCheckerResult(resultLocator, result);
+
+			TransportDocument conformityReport = transformResultReportDocument(flow, resultLocator);
+			result.setConformityReport(conformityReport);
+		} finally {
+			// The report is released even when the rule or result processing throws.
+			svaReport.release(null);
 		}
-
-		if (resultLocator == null) {
-			throw new IllegalStateException("Failed to create conformity report");
-		}
-
-		processConformityCheckerResult(resultLocator, result);
-
-		TransportDocument conformityReport = transformResultReportDocument(flow, resultLocator);
-		result.setConformityReport(conformityReport);
 	}
 
 	private void processConformityCheckerResult(ILocator resultLocator,
