@@ -177,6 +177,9 @@ public class DiscreteSignatureContainerFactory
         // aborts building the whole container.
         ISignatureContainer signatureContainer = CMSSignatureContainer
                 .getSignatureContainer(null, documentEntry.getSignature());
+        if (signatureContainer == null) {
+            return null;
+        }
         Iterator<? extends ISignatureContainerEntry> iEntries = signatureContainer
                 .getEntries().iterator();
         if (!iEntries.hasNext()) {
