@@ -102,7 +102,7 @@ public class GearsSignerPresets
 	public static Optional<GearsSignerPresets> lookupPresetsByName(
 			Predicate<GearsSignerPresets> aFilter, String name) {
 		return getRegisteredPresets().stream().filter(aFilter)
-				.filter(presets -> presets.getName().equals(name))
+				.filter(presets -> presets.getName() != null && presets.getName().equals(name))
 				.findAny();
 	}
 
