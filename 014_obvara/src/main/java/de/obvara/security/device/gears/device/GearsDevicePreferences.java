@@ -110,7 +110,7 @@ public class GearsDevicePreferences implements IPreferencesSupport {
     if (!getPrefsUseBasicAuth()) {
       return null;
     }
-    return new UserPasswordAuthenticator(getPrefsBasicAuthUser(), getPrefsBasicAuthUser());
+    return new UserPasswordAuthenticator(getPrefsBasicAuthUser(), getPrefsBasicAuthPassword());
   }
 
   protected URL getPrefsBaseUrl() {
