@@ -360,6 +360,7 @@ public abstract class CommonAuthenticationContext implements
 				if (getPrincipal() != null) {
 					getSubject().getPrincipals().remove(getPrincipal());
 				}
+				subjectReset();
 				// With the subject cleared, the next authenticate call creates a fresh one.
 				setSubject(null);
 			}
