@@ -260,10 +260,14 @@ public class CMS extends ContentInfo {
 
 	@Override
 	protected void toStringMembers(StringBuilder s, int indent) {
-		// Expects both children to be present. Child 1 is read without a size check.
-		ASN1Tools.toStringMember(s, indent, "contentType", getValueHolder().getChild(0), null);
-		ASN1Tools.toStringMember(s, indent, "content", CMSContent.findFactory(getContentTypeId()).create(
-				getValueHolder().getChild(1).getChild()), null);
+		// Each child is printed only when it is present.
+		if (getValueHolder().size() > 0) {
+			ASN1Tools.toStringMember(s, indent, "contentType", getValueHolder().getChild(0), null);
+		}
+		if (getValueHolder().size() > 1) {
+			ASN1Tools.toStringMember(s, indent, "content", CMSContent.findFactory(getContentTypeId()).create(
+					getValueHolder().getChild(1).getChild()), null);
+		}
 	}
 
 }
