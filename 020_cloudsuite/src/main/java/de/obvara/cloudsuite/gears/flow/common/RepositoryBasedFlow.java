@@ -150,6 +150,10 @@ public abstract class RepositoryBasedFlow extends CoreFlow {
 			return null;
 		}
 		String uri = ArgTools.getString(document, ARG_HANDLE, null);
+		if (uri == null) {
+			throw new InternalServerErrorException(
+				"invalid repository reference '" + uri + "'");
+		}
 		return resolveRepoDocStateByUri(uri);
 	}
 
