@@ -164,7 +164,7 @@ public class Protocol {
 	 			Log.error("Proxy enabled, but system property http.proxyHost is not set; continuing without proxy"); //$NON-NLS-1$
 	 		} else {
 	 			// if no scheme is given, autocomplete to HTTP
-	 			var proxyScheme = (proxyHost.startsWith("http") ? "" : "http://"); //$NON-NLS-1$ //$NON-NLS-2$
+	 			var proxyScheme = (proxyHost.startsWith("http://") || proxyHost.startsWith("https://") ? "" : "http://"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	 			var proxyPort = System.getProperty("http.proxyPort"); //$NON-NLS-1$
 	 			var proxyUrl = (proxyPort == null) //
 	 					? proxyScheme + proxyHost //
@@ -205,14 +205,14 @@ public class Protocol {
 		var dc = objectMapper.getDeserializationConfig();
 		
 		var attrs = ContextAttributes.getEmpty();
-    // Each transport document read by this mapper is stored in its own temp file. Numbering starts
-    // at 0 per mapper: download-0.bytes, download-1.bytes, and so on.
+    // Each transport document read by this mapper is stored in its own temp file. File names are
+    // made unique by File.createTempFile, e.g. download-0-<random>.bytes.
     var locatorFactory = new ITransportItemLocatorFactory() {
       private int counter;
       
       @Override
       public ILocator createLocator(JsonParser parser, DeserializationContext ctxt) throws IOException {
-        return new FileLocator(new File(TempTools.getTempDir(), "download-" + counter++ + ".bytes")); //$NON-NLS-1$ //$NON-NLS-2$
+        return new FileLocator(File.createTempFile("download-" + counter++ + "-", ".bytes", TempTools.getTempDir())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       }
     };
     
@@ -316,13 +316,13 @@ public class Protocol {
 			if (!actualResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 		
 			  // 401 is reported before the body is looked at; its content is never read.
-			  if (actualResponse.getStatusInfo().equals(Response.Status.UNAUTHORIZED)) {
+			  if (actualResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
           throw new GearsServiceException(actualResponse.getStatus(), "unauthorized", "authentication failed");
 			  }
 			  
 				// The response is no success, try to parse it into an error
 			  
-			  if (MediaType.APPLICATION_JSON_TYPE.equals(actualResponse.getMediaType())) {
+			  if (MediaType.APPLICATION_JSON_TYPE.isCompatible(actualResponse.getMediaType())) {
   				ResponseError error = actualResponse.readEntity(ResponseError.class);
   				// A JSON body that reads as null also ends in the generic error below.
   				if (error != null) {
