@@ -60,12 +60,16 @@ public class KerberosContext extends CommonAuthContext {
 			}
 		};
 
+		LoginContext loggedIn = null;
+		GSSContext acceptor = null;
 		try {
 			LoginContext loginContext = new LoginContext(KerberosContext.class.getName(),
 					null, null, config);
 			loginContext.login();
+			loggedIn = loginContext;
 			GSSManager manager = GSSManager.getInstance();
 			GSSContext context = manager.createContext((GSSCredential) null);
+			acceptor = context;
 			PrivilegedExceptionAction<byte[]> action = () -> context.acceptSecContext(token, 0,
 					token.length);
 			byte[] serverToken = Subject.doAs(loginContext.getSubject(), action);
@@ -80,6 +84,21 @@ public class KerberosContext extends CommonAuthContext {
 			return serverToken;
 		} catch (GSSException | LoginException | PrivilegedActionException ex) {
 			throw new AuthenticationFailed(ex);
+		} finally {
+			if (acceptor != null) {
+				try {
+					acceptor.dispose();
+				} catch (GSSException ex) {
+					Log.warn("Could not dispose security context", ex);
+				}
+			}
+			if (loggedIn != null) {
+				try {
+					loggedIn.logout();
+				} catch (LoginException ex) {
+					Log.warn("Could not log out login context", ex);
+				}
+			}
 		}
 	}
 
