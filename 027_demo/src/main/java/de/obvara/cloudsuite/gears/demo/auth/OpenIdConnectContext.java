@@ -198,6 +198,7 @@ public class OpenIdConnectContext extends CommonAuthContext {
 			setAccessToken(result.get(PARAM_ACCESS_TOKEN));
 			setIdToken(result.get(PARAM_ID_TOKEN));
 		} else {
+			response.close();
 			throw new AuthenticationFailed("authentication failed");
 		}
 	}
@@ -214,6 +215,7 @@ public class OpenIdConnectContext extends CommonAuthContext {
 			int status = response.getStatus();
 
 			if (status != HTTP_OK) {
+				response.close();
 				throw new AuthenticationFailed("authentication failed");
 			}
 
@@ -248,6 +250,9 @@ public class OpenIdConnectContext extends CommonAuthContext {
 			throw new AuthenticationFailed(e.getMessage(), e);
 		}
 
+		if (client != null) {
+			client.close();
+		}
 		client = ClientBuilder.newBuilder().sslContext(sslContext)
 				.build()
 				.register(JacksonJsonProvider.class);
