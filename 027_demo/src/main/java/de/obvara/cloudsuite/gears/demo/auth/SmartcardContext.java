@@ -48,6 +48,7 @@ public class SmartcardContext extends CommonAuthContext {
 		Invocation.Builder builder = targetMeeting.request();
 		Response response = builder.get();
 		if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+			response.close();
 			throw new AuthenticationFailed("authentication failed");
 		}
 		@SuppressWarnings("unchecked")
@@ -87,6 +88,7 @@ public class SmartcardContext extends CommonAuthContext {
 		Object request = new HashMap<>();
 		Response response = builder.post(Entity.entity(request, MediaType.APPLICATION_JSON_TYPE));
 		if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+			response.close();
 			throw new AuthenticationFailed("authentication failed");
 		}
 		@SuppressWarnings("unchecked")
