@@ -264,7 +264,8 @@ public class SvcDemo {
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response uploadDocument(FormDataMultiPart body)
 			throws IOException {
-		// Every part of every form field is imported, whatever the field is called.
+		// Every file part (one with a file name) of every form field is imported, whatever the field
+		// is called.
 		Response response;
 		Map<String, List<FormDataBodyPart>> fields = body.getFields();
 		for (List<FormDataBodyPart> parts : fields.values()) {
@@ -274,6 +275,9 @@ public class SvcDemo {
 				InputStream is = part.getEntityAs(InputStream.class);
 				try {
 					String filename = disposition.getFileName();
+					if (filename == null) {
+						continue;
+					}
 					// the file name arrives decoded as ISO-8859-1; reinterpret
 					// its bytes as UTF-8
 					filename = new String(filename.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
