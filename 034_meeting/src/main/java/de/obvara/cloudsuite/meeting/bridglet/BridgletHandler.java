@@ -267,7 +267,13 @@ public abstract class BridgletHandler extends MeetingHandlerAdapter {
 			try {
 				outcomeState = "cancel";
 				outcomeArgs = Args.create();
-				hookOutcomeCancel(meeting);
+				try {
+					hookOutcomeCancel(meeting);
+				} catch (Exception e) {
+					// a failed hook makes the outcome a failure
+					outcomeState = null;
+					throw e;
+				}
 				onOutcomeFinally(meeting);
 			} catch (Exception e) {
 				onOutcomeFail(meeting, e);
@@ -347,7 +353,13 @@ public abstract class BridgletHandler extends MeetingHandlerAdapter {
 				// there is handed to onOutcomeFail.
 				outcomeState = "ok";
 				outcomeArgs = Args.create();
-				hookOutcomeOk(meeting);
+				try {
+					hookOutcomeOk(meeting);
+				} catch (Exception e) {
+					// a failed hook makes the outcome a failure
+					outcomeState = null;
+					throw e;
+				}
 				onOutcomeFinally(meeting);
 			} catch (Exception e) {
 				onOutcomeFail(meeting, e);
