@@ -3,6 +3,7 @@ package de.obvara.cloudsuite.meeting.service;
 import de.obvara.cloudsuite.meeting.core.AbstractMessage;
 import de.obvara.cloudsuite.meeting.core.ConnectOptionsMeeting;
 import de.obvara.cloudsuite.meeting.core.CtrlMeeting;
+import de.obvara.tools.concurrent.ThreadTools;
 import de.obvara.tools.jaxrs.ServiceImplementor;
 import de.obvara.tools.jaxrs.Stateful;
 import de.obvara.tools.jaxrs.Stateful.Role;
@@ -17,7 +18,8 @@ import jakarta.ws.rs.container.AsyncResponse;
 import jakarta.ws.rs.container.Suspended;
 import jakarta.ws.rs.core.MediaType;
 
-import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -33,6 +35,8 @@ public class SvcMeeting {
 
 	@Autowired
 	private CtrlMeeting ctrlMeeting;
+
+	private final ExecutorService fetchExecutor = Executors.newCachedThreadPool(ThreadTools.newThreadFactoryDaemon("meeting-fetch"));
 
 	@POST
 	@LoadBalanced
@@ -76,13 +80,17 @@ public class SvcMeeting {
 		// Zone.getCurrent() is read on the request thread. Wrapping makes the fetch run in the
 		// request's zone rather than in whatever the pool thread has.
 		Runnable task = Zone.wrap(Zone.getCurrent(), () -> {
-			AbstractMessage msg = ctrlMeeting.fetchMessage(request.getMeetingInfo(), request.getParticipantInfo());
-			asyncResponse.resume(msg);
+			try {
+				AbstractMessage msg = ctrlMeeting.fetchMessage(request.getMeetingInfo(), request.getParticipantInfo());
+				asyncResponse.resume(msg);
+			} catch (Throwable t) {
+				asyncResponse.resume(t);
+			}
 		});
 
-		// The fetch runs on a common-pool thread, so this method returns at once. The client gets
+		// The fetch runs on a thread of a dedicated pool, so this method returns at once. The client gets
 		// its answer only when resume is called.
-		ForkJoinPool.commonPool().execute(task);
+		fetchExecutor.execute(task);
 	}
 
 	@POST
