@@ -41,7 +41,7 @@ public class JPEGDocumentType extends ImageDocumentType<JPEGDocument> {
 
 	@Override
 	protected String getDefaultDefaultMimeType() {
-		return "image/jpg";
+		return "image/jpeg";
 	}
 
 	@Override
