@@ -62,7 +62,7 @@ public class PDFDocumentType extends
 	 */
 	private void addExplicitDestination(IArgs args, PDDocument doc,
 			PDActionGoTo action) {
-		int pageIndex = getGoToPage(args);
+		int pageIndex = getGoToPage(args) - 1;
 		PDPage page = doc.getPageTree().getPageAt(pageIndex);
 		if (page == null) {
 			return;
