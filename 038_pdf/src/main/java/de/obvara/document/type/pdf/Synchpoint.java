@@ -93,15 +93,15 @@ public class Synchpoint {
 			// Later points are undone first, so changes unwind newest to oldest.
 			getNext().basicRollback();
 		}
-		// Set before rolling back, so the previous point is current even if the object session
-		// rollback fails.
-		getDocumentSession().setSynchpoint(getPrev());
 		try {
 			objectSession.rollback();
 		} catch (ResourceException e) {
-			// ignored
+			throw new IllegalStateException(e);
 		}
-		// Marked as rolled back even when the object session rollback raised an exception.
+		// Set after rolling back, so the previous point only becomes current once the object
+		// session rollback succeeded.
+		getDocumentSession().setSynchpoint(getPrev());
+		// Marked as rolled back only when the object session rollback succeeded.
 		state = ROLLBACK;
 	}
 
@@ -120,12 +120,12 @@ public class Synchpoint {
 			// Earlier points are redone first, so changes replay oldest to newest.
 			getPrev().basicRollforward();
 		}
-		getDocumentSession().setSynchpoint(this);
 		try {
 			objectSession.rollforward();
 		} catch (ResourceException e) {
-			// ignored
+			throw new IllegalStateException(e);
 		}
+		getDocumentSession().setSynchpoint(this);
 		state = ROLLFORWARD;
 	}
 
