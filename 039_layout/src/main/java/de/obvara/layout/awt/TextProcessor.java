@@ -77,6 +77,13 @@ public class TextProcessor {
 				if (words.hasMoreTokens()) {
 					overflow = getLayouter().add(new LayoutSpace(getGraphics().getFontMetrics().charWidth(' '), 0),
 							false);
+					if (overflow != null) {
+						doProcessPage();
+						reset();
+						for (ILayoutComponent c : overflow) {
+							getLayouter().add(c, true);
+						}
+					}
 				}
 			}
 			// newLine runs only between lines; close ends the last one.
@@ -86,6 +93,11 @@ public class TextProcessor {
 					doProcessPage();
 					// we have a paragraph overflow
 					reset();
+					for (ILayoutComponent c : overflow) {
+						getLayouter().add(c, true);
+					}
+					// the overflowed line ends here as well
+					getLayouter().newLine();
 				}
 			}
 		}
@@ -97,7 +109,14 @@ public class TextProcessor {
 	 * 
 	 */
 	public void close() {
-		getLayouter().close();
+		List<ILayoutComponent> overflow = getLayouter().close();
+		if (overflow != null) {
+			doProcessPage();
+			reset();
+			for (ILayoutComponent c : overflow) {
+				getLayouter().add(c, true);
+			}
+		}
 		doProcessPage();
 	}
 
@@ -172,10 +191,14 @@ public class TextProcessor {
 		getLayouter().setPrimaryAlignment(getAlignment());
 		// Sizes are truncated to int, and BufferedImage throws IllegalArgumentException unless
 		// both are positive.
+		Font font = (getGraphics() != null) ? getGraphics().getFont() : null;
 		BufferedImage image = new BufferedImage((int) getWidth(), (int) getHeight(), BufferedImage.TYPE_INT_RGB);
 		setImage(image);
 		Graphics2D graphics = (Graphics2D) image.getGraphics();
 		setGraphics(graphics);
+		if (font != null) {
+			graphics.setFont(font);
+		}
 		graphics.setBackground(Color.white);
 		graphics.setColor(Color.black);
 		graphics.setClip((Shape) null);
