@@ -135,6 +135,8 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 	@Override
 	public void draw(Shape shape) {
 		float[] coords = new float[6];
+		// current point and subpath start
+		float[] last = new float[4];
 		// The iterator already applies the transform, so the coordinates are page coordinates.
 		PathIterator points = shape.getPathIterator(transform);
 		while (!points.isDone()) {
@@ -142,20 +144,33 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 			switch (segtype) {
 			case PathIterator.SEG_MOVETO:
 				csCreator.penMoveTo(coords[0], coords[1]);
+				last[0] = last[2] = coords[0];
+				last[1] = last[3] = coords[1];
 				break;
 			case PathIterator.SEG_LINETO:
 				csCreator.penLineTo(coords[0], coords[1]);
+				last[0] = coords[0];
+				last[1] = coords[1];
 				break;
 			case PathIterator.SEG_QUADTO:
-				csCreator.penCurveToV(coords[0], coords[1], coords[2],
+				csCreator.penCurveToC(last[0] + 2 * (coords[0] - last[0]) / 3,
+						last[1] + 2 * (coords[1] - last[1]) / 3,
+						coords[2] + 2 * (coords[0] - coords[2]) / 3,
+						coords[3] + 2 * (coords[1] - coords[3]) / 3, coords[2],
 						coords[3]);
+				last[0] = coords[2];
+				last[1] = coords[3];
 				break;
 			case PathIterator.SEG_CUBICTO:
 				csCreator.penCurveToC(coords[0], coords[1], coords[2],
 						coords[3], coords[4], coords[5]);
+				last[0] = coords[4];
+				last[1] = coords[5];
 				break;
 			case PathIterator.SEG_CLOSE:
 				csCreator.pathClose();
+				last[0] = last[2];
+				last[1] = last[3];
 				break;
 			}
 			points.next();
@@ -269,26 +284,41 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 	public void fill(Shape shape) {
 		// FIXME; fill mode ignored, evenodd / winding
 		float[] coords = new float[6];
+		// current point and subpath start
+		float[] last = new float[4];
 		PathIterator points = shape.getPathIterator(transform);
 		while (!points.isDone()) {
 			int segtype = points.currentSegment(coords);
 			switch (segtype) {
 			case PathIterator.SEG_MOVETO:
 				csCreator.penMoveTo(coords[0], coords[1]);
+				last[0] = last[2] = coords[0];
+				last[1] = last[3] = coords[1];
 				break;
 			case PathIterator.SEG_LINETO:
 				csCreator.penLineTo(coords[0], coords[1]);
+				last[0] = coords[0];
+				last[1] = coords[1];
 				break;
 			case PathIterator.SEG_QUADTO:
-				csCreator.penCurveToV(coords[0], coords[1], coords[2],
+				csCreator.penCurveToC(last[0] + 2 * (coords[0] - last[0]) / 3,
+						last[1] + 2 * (coords[1] - last[1]) / 3,
+						coords[2] + 2 * (coords[0] - coords[2]) / 3,
+						coords[3] + 2 * (coords[1] - coords[3]) / 3, coords[2],
 						coords[3]);
+				last[0] = coords[2];
+				last[1] = coords[3];
 				break;
 			case PathIterator.SEG_CUBICTO:
 				csCreator.penCurveToC(coords[0], coords[1], coords[2],
 						coords[3], coords[4], coords[5]);
+				last[0] = coords[4];
+				last[1] = coords[5];
 				break;
 			case PathIterator.SEG_CLOSE:
 				csCreator.pathClose();
+				last[0] = last[2];
+				last[1] = last[3];
 				break;
 			}
 			points.next();
