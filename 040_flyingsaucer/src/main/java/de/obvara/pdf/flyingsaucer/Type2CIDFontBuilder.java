@@ -170,10 +170,11 @@ public class Type2CIDFontBuilder implements FontBuilder {
     // New GIDs are handed out densely in first-use order. The next one is the current map size.
     // .notdef holds 0, so the first real glyph gets 1. Characters sharing an old glyph share a new
     // GID.
+    boolean newGlyph = !oldToNewGid.containsKey(oldGid);
     int newGid = oldToNewGid.computeIfAbsent(oldGid, ignored -> oldToNewGid.size());
 
-    // If the width for a new glyph has not been added yet
-    if (cidWidthMap.getWidth(newGid) == -1) {
+    // If the glyph has just been assigned a new GID, its width has not been added yet
+    if (newGlyph) {
       // The width comes from the glyph at the old GID and is stored under the new GID.
       PDGlyphs oldPdGlyph = pdFont.getGlyphsEncoded(oldGid);
 
