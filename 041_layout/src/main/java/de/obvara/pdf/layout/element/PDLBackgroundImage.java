@@ -186,7 +186,8 @@ public class PDLBackgroundImage extends PDLElement {
 		width = Math.min(fullImage.getWidth(), width);
 		height = Math.min(fullImage.getHeight(), height);
 		BufferedImage newImage = new BufferedImage((int) width, (int) height,
-				BufferedImage.TYPE_INT_RGB);
+				fullImage.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB
+						: BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = newImage.createGraphics();
 		graphics.setClip(0, 0, (int) width, (int) height);
 		graphics.drawImage(fullImage, 0, 0, null);
@@ -290,7 +291,13 @@ public class PDLBackgroundImage extends PDLElement {
 		InputStream is = null;
 		try {
 			is = source.getInputStream();
-			setImage(ImageIO.read(is));
+			BufferedImage readImage = ImageIO.read(is);
+			if (readImage == null) {
+				throw new PDLParseException(
+						"image format not supported (src="
+								+ source.getPath() + ")");
+			}
+			setImage(readImage);
 		} catch (IOException e) {
 			throw new PDLParseException(e);
 		} finally {
