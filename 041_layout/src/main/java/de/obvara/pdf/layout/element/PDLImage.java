@@ -90,6 +90,10 @@ public class PDLImage extends PDLElement {
 		} finally {
 			StreamTools.close(is);
 		}
+		if (getImage() == null) {
+			throw new PDLParseException(
+					"image format not supported (src=" + source.getPath() + ")");
+		}
 		// Resets the element to the image's pixel size, overriding any earlier width or height
 		// definition.
 		setWidth(getImage().getWidth());
