@@ -174,6 +174,7 @@ public class PDLTab extends PDLTextElement {
 		previousElement = null;
 		trailElements.clear();
 		trailWidth = 0.0f;
+		tabStop = null;
 	}
 
 	public void setOffset(float offset) {
