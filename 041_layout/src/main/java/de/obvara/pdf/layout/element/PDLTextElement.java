@@ -38,17 +38,17 @@ public abstract class PDLTextElement extends PDLElement {
 		if (newLen == 1) {
 			// optimize simple elements
 
-			if (newText[0] == 9) {
+			if (newText[newOff] == 9) {
 				// special tab element representation
 				return new PDLTab(pad.getTextFormat(),
 						pad.getParagraphFormat(), direction);
-			} else if (newText[0] == 10) {
+			} else if (newText[newOff] == 10) {
 				// special control element representation
 				return new PDLLF(pad.getTextFormat(), true);
-			} else if (newText[0] == 13) {
+			} else if (newText[newOff] == 13) {
 				// special control element representation
 				return new PDLCR(pad.getTextFormat());
-			} else if (newText[0] == 12) {
+			} else if (newText[newOff] == 12) {
 				// special control element representation
 				return new PDLFF(pad.getTextFormat());
 			}
