@@ -54,7 +54,7 @@ public abstract class PDLAnnotationTag extends PDLHtmlTag {
 		// registered, no appearance is set here.
 		IAppearanceCreator creator = AppearanceCreatorRegistry.get()
 				.lookupAppearanceCreator(PDWidgetAnnotation.CN_Subtype_Widget);
-		if (creator != null) {
+		if (creator != null && getAnnotation() != null) {
 			// This runs after annotationEnded, so the appearance sees the final size and values
 			// set by subclasses.
 			getAnnotation().setAppearance(
@@ -157,6 +157,7 @@ public abstract class PDLAnnotationTag extends PDLHtmlTag {
 					getFactoryAttributes()));
 		} catch (ObjectCreationException e) {
 			e.printStackTrace();
+			return;
 		}
 		annotationStarted();
 	}
