@@ -91,9 +91,9 @@ public class PDLHtmlTagOPTION extends PDLHtmlTag {
 	@Override
 	public void text(char[] data, int start, int length)
 			throws PDLParseException {
-		// Only the last text chunk is kept; if text is split across calls, the earlier parts are
-		// lost.
-		name = new String(data, start, length);
+		// Text may be split across calls; the chunks are appended in order.
+		String chunk = new String(data, start, length);
+		name = (name == null) ? chunk : name + chunk;
 	}
 
 }
