@@ -61,7 +61,9 @@ public class PDLTextPlainParser extends PDLAbstractDocumentParser {
 					// Reads at least once and stops early at the end of input.
 					do {
 						j = bReader.read();
-						lookahead[lookaheadRead++] = (char) j;
+						if (j != -1) {
+							lookahead[lookaheadRead++] = (char) j;
+						}
 					} while (j != -1 && lookaheadRead != lookahead.length);
 					bReader.reset();
 					if (isBreakBeforeContent(c, lookahead, lookaheadRead)) {
