@@ -131,11 +131,14 @@ public class DefaultSymmetricCryptHandlerRegistry implements
 	 */
 	@Override
 	public void unregisterHandler(ISymmetricCryptHandler handler) {
-		// Removal from the maps is by key. If another handler shares this OID or name, its map
-		// entry is removed as well.
+		// Removal from the maps is by key, and only where the entry still refers to this handler.
 		handlers.remove(handler);
-		oidToHandler.remove(handler.getAlgorithmOID());
-		nameToHandler.remove(handler.getAlgorithmName());
+		if (oidToHandler.get(handler.getAlgorithmOID()) == handler) {
+			oidToHandler.remove(handler.getAlgorithmOID());
+		}
+		if (nameToHandler.get(handler.getAlgorithmName()) == handler) {
+			nameToHandler.remove(handler.getAlgorithmName());
+		}
 	}
 
 }
