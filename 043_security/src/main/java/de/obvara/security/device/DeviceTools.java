@@ -39,7 +39,12 @@ public class DeviceTools {
 		// certificate is not used.
 		IDeviceProvider<?> deviceProvider = toDeviceProvider(
 				"de.obvara.security.device.keystore.device.KeystoreDeviceProvider");
-		IDevice<?> device = deviceProvider.listDevices(null).next();
+		Iterator<?> it = deviceProvider.listDevices(null);
+		if (!it.hasNext()) {
+			throw new ObjectCreationException(Format.simple(
+					"device provider '{}' has no devices", deviceProvider));
+		}
+		IDevice<?> device = (IDevice<?>) it.next();
 		return device;
 	}
 
