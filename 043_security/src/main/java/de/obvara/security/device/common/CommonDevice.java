@@ -571,6 +571,9 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 		setPdfSignatureTimeOffset(ArgTools.getLong(args, PROPERTY_PDF_SIGNATURE_TIME_OFFSET, 0));
 		// the monitor is configured by the nested "healthMonitor" args, if any
 		Object monitorArgs = args == null ? null : args.get(ARG_HEALTH_MONITOR);
+		if (healthMonitor != null) {
+			healthMonitor.stop();
+		}
 		healthMonitor = createHealthMonitor(monitorArgs instanceof IArgs ? (IArgs) monitorArgs : null);
 		if (healthMonitor != null) {
 			((IHealthMonitor<Object>) healthMonitor).setTarget(this);
@@ -1172,6 +1175,9 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 	}
 
 	public final void onContextClosed() {
+		if (healthMonitor != null) {
+			healthMonitor.stop();
+		}
 		if( !isEnabled()) {
 			return;
 		}
