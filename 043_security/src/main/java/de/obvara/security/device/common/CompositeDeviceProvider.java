@@ -76,7 +76,16 @@ public class CompositeDeviceProvider<T extends IDevice<?>> extends
 
 	@Override
 	public void clear() {
-		deviceProviders.clear();
+		synchronized (lock) {
+			for (final IDeviceProvider deviceProvider : deviceProviders) {
+				deviceProvider.removeNotificationListener(
+						AttributeChangedEvent.ID,
+						listenAttributeChange);
+			}
+			synchronized (DEVICE_PROVIDER_WRITELOCK) {
+				deviceProviders.clear();
+			}
+		}
 	}
 
 	/**
