@@ -29,11 +29,11 @@ abstract public class Algorithm {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality uses the OID when this instance has one and falls back to the name only when it
-		// has none.
+		// Equality uses the OID when both instances have one and falls back to the name only when
+		// neither has one.
 		if (obj instanceof Algorithm) {
-			if (oid == null) {
-				return Objects.equals(name, ((Algorithm) obj).name);
+			if (oid == null || ((Algorithm) obj).oid == null) {
+				return oid == null && ((Algorithm) obj).oid == null && Objects.equals(name, ((Algorithm) obj).name);
 			}
 			return Objects.equals(oid, ((Algorithm) obj).oid);
 		}
@@ -58,7 +58,7 @@ abstract public class Algorithm {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(oid, name);
+		return oid != null ? oid.hashCode() : Objects.hashCode(name);
 	}
 
 	@Override
