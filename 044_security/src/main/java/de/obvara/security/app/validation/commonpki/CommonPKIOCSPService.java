@@ -427,6 +427,9 @@ public class CommonPKIOCSPService implements IOCSPService {
 					// try again signed ...
 					response = getResponse(signedReq, url, requestState);
 				}
+				if (response != null) {
+					status = response.getStatus();
+				}
 				if (checkResponseStatus(requestState, response)) {
 					try {
 						basicResp = (BasicOCSPResp) response
