@@ -132,6 +132,9 @@ public class X509PublicKeyCertificateCreator {
 		if (!StringTools.isEmpty(getPseudonym())) {
 			nameAttributes.put("2.5.4.65", getPseudonym());
 		}
+		if (!StringTools.isEmpty(getTitle())) {
+			nameAttributes.put("2.5.4.12", getTitle());
+		}
 
 		if (!StringTools.isEmpty(getLocation())) {
 			nameAttributes.put("2.5.4.7", getLocation());
