@@ -1,12 +1,8 @@
 package de.obvara.security.extension.common;
 
 import java.io.IOException;
-import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.InvalidKeySpecException;
-import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
@@ -19,21 +15,15 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 	public static X509ExtensionSubjectKeyIdentifier create(byte[] encoded)
 			throws IOException {
 		SubjectKeyIdentifier aki = SubjectKeyIdentifier.getInstance(new ASN1InputStream(encoded).readObject());
-		// The parsed identifier's DER is handed to the RSA key factory. Spec and algorithm
-		// failures are rethrown as IOException.
-		try {
-			KeyFactory kf = KeyFactory.getInstance("RSA"); //$NON-NLS-1$
-			X509EncodedKeySpec keySpecX509 = new X509EncodedKeySpec(
-					aki.getEncoded("DER"));
-			RSAPublicKey pubKey = (RSAPublicKey) kf.generatePublic(keySpecX509);
-			// Only the key is kept; getValue recomputes the identifier from it.
-			return new X509ExtensionSubjectKeyIdentifier(pubKey);
-		} catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
+		// The parsed identifier cannot yield a public key, so its bytes are kept as they are.
+		X509ExtensionSubjectKeyIdentifier extension = new X509ExtensionSubjectKeyIdentifier();
+		extension.keyIdentifier = aki.getKeyIdentifier();
+		return extension;
 	}
 
 	private PublicKey publicKey;
+
+	private byte[] keyIdentifier;
 
 	public X509ExtensionSubjectKeyIdentifier() {
 		super();
@@ -55,9 +45,9 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() throws IOException {
-		// Without a public key there is no identifier to compute, so the value is null.
+		// Without a public key the stored identifier is used, if any; otherwise the value is null.
 		if (getPublicKey() == null) {
-			return null;
+			return keyIdentifier == null ? null : new SubjectKeyIdentifier(keyIdentifier).getEncoded("DER");
 		}
 
 		SubjectKeyIdentifier subjectKeyIdentifier = null;
