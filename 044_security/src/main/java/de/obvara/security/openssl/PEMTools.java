@@ -69,7 +69,11 @@ public class PEMTools {
 		StringBuilder pem = new StringBuilder(LocatorTools.getString(locator));
 		// 27 is the length of the BEGIN marker, so pos points at the first character after it. The
 		// header must therefore be followed by at least one character.
-		int pos = pem.indexOf("-----BEGIN CERTIFICATE-----") + 27;
+		int pos = pem.indexOf("-----BEGIN CERTIFICATE-----");
+		if (pos < 0) {
+			throw new IOException("certificate BEGIN marker not found");
+		}
+		pos += 27;
 		char currentChar = pem.charAt(pos);
 		// This forces a line break after the header, so certificate text that runs the base64 on
 		// the same line still parses.
@@ -79,6 +83,9 @@ public class PEMTools {
 		// The search is repeated because the insertion above may have moved the footer by two
 		// characters.
 		pos = pem.indexOf("-----END CERTIFICATE-----");
+		if (pos < 0) {
+			throw new IOException("certificate END marker not found");
+		}
 		currentChar = pem.charAt(pos - 1);
 		if (currentChar != '\r' && currentChar != '\n') {
 			pem = pem.insert(pos, "\r\n");
