@@ -232,24 +232,28 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 
 		try {
 			synchronized (lock) {
-				// create and process the audit closing record
-				TableProcessorAudit<R>.AuditRecord auditRecord = createCloseRecord();
-				// The close record goes out before the signature record.
-				getChainedProcessor().process(auditRecord);
+				try {
+					// create and process the audit closing record
+					TableProcessorAudit<R>.AuditRecord auditRecord = createCloseRecord();
+					// The close record goes out before the signature record.
+					getChainedProcessor().process(auditRecord);
 
-				ITableRecord signatureRecord = createSignatureRecord();
-				if (signatureRecord != null) {
-					getChainedProcessor().process(signatureRecord);
+					ITableRecord signatureRecord = createSignatureRecord();
+					if (signatureRecord != null) {
+						getChainedProcessor().process(signatureRecord);
+					}
+				} finally {
+					auditType = null;
+
+					setSession(null);
 				}
 			}
-			auditType = null;
-
-			setSession(null);
 		} catch (AuditException e) {
 			throw new TableProcessingException(e);
+		} finally {
+			// Runs after the closing records have been forwarded or have failed.
+			super.close();
 		}
-		// Runs only after the closing records have been forwarded.
-		super.close();
 	}
 
 	@Override
@@ -340,6 +344,9 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 	protected void onHeartbeat() throws TableProcessingException {
 		try {
 			synchronized (lock) {
+				if (getAuditSession() == null) {
+					return;
+				}
 				// create and process the audit heartbeat record
 				TableProcessorAudit<R>.AuditRecord auditRecord = createHeartbeatRecord();
 				getChainedProcessor().process(auditRecord);
@@ -377,6 +384,11 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 			}
 		} catch (Exception e) {
 			// Every failure, including runtime exceptions, is wrapped.
+			if (executor != null) {
+				executor.shutdownNow();
+				executor = null;
+				heartbeatFuture = null;
+			}
 			throw new TableProcessingException(e);
 		}
 	}
