@@ -58,7 +58,7 @@ public class SimpleCertificateLibrarian implements CertificateLibrarian {
 	 */
 	public void addKey(KeyRef keyRef) {
 		Certificate certificate = keyRef.getCertificate();
-		if (certificateItemRepository.existsByCertificate(certificate)) {
+		if (keyItemRepository.findByKeyRef(keyRef).isPresent()) {
 			// already existing
 			return;
 		}
