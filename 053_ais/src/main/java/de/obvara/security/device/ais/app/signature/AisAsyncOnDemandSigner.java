@@ -100,6 +100,7 @@ public class AisAsyncOnDemandSigner extends AisOnDemandSigner {
 			// Each call replaces the conversation. It must be set before updateState, which
 			// completes or re-stages getConversation().
 			setConversation(new Conversation("aisSigner"));
+			consentUrlHandled = false;
 			updateState(identityString, signResponse);
 
 			return getConversation();
