@@ -189,8 +189,8 @@ public class AisEnvironment implements IPreferencesSupport, IPreferencesSyncher 
 	 * @return the baseUri
 	 */
 	public String getRasBaseUri() {
-		// preferencesInit installs no default for this key, so it throws unless the value is set
-		// or configured.
+		// preferencesInit installs DEFAULT_RAS_BASE_URI, so the lookup normally yields that value
+		// unless it is overridden.
 		if (rasBaseUri != null) {
 			return rasBaseUri;
 		}
@@ -297,6 +297,7 @@ public class AisEnvironment implements IPreferencesSupport, IPreferencesSyncher 
 	protected void preferencesInit(IPreferences node) {
 		// Written to the DEFAULT layer only, so a stored preference overrides it.
 		node.put(PREF_SERVICE_ADDRESS, DEFAULT_SERVICE_ADDRESS);
+		node.put(PREF_RAS_BASE_URI, DEFAULT_RAS_BASE_URI);
 	}
 
 	/**
