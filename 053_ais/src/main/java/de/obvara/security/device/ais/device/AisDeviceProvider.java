@@ -133,12 +133,12 @@ public class AisDeviceProvider extends CommonDeviceProvider<AisDevice> {
 	}
 
 	/**
-	 * The address is only read from nested args, and an absent service gives null. Any other
-	 * value, including a ready service object, is rejected.
+	 * The address is only read from nested args. An absent service or a ready service object gives
+	 * null. Any other value is rejected.
 	 */
 	public static String getServiceAddress(IArgs args) {
 		Object serviceObj = args.get(ARG_SERVICE);
-		if (serviceObj == null) {
+		if (serviceObj == null || serviceObj instanceof IDigitalSignatureService) {
 			return null;
 		}
 		if (serviceObj instanceof IArgs) {
