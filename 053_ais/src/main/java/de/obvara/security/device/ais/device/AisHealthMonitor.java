@@ -106,9 +106,12 @@ public class AisHealthMonitor extends ConcurrentHealthMonitor<IHealthMonitorTarg
 				HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
 				httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 			}
-			connection.connect();
-			responseCode = connection.getResponseCode();
-			connection.disconnect();
+			try {
+				connection.connect();
+				responseCode = connection.getResponseCode();
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException exception) {
 			logger.trace("Failed to connect to {}", serviceAddress, exception);
 			throw new IOException("Cannot connect to DSS service", exception);
