@@ -367,7 +367,7 @@ public abstract class RaxAuthorizer implements Authorizer {
 
 	protected String getToStringDetails() {
 		// The client secret is always masked.
-		return String.format("clientId=%s, clientSecret=*, scope=%s, issuer=%s, authorizationEndpoint=%s, tokenEndpoint=%s, callbackUri=%s)",
+		return String.format("clientId=%s, clientSecret=*, scope=%s, issuer=%s, authorizationEndpoint=%s, tokenEndpoint=%s, callbackUri=%s",
 				clientId, scope, issuer, authorizationEndpoint, tokenEndpoint, callbackUri);
 	}
 
