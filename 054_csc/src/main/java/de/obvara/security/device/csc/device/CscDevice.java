@@ -101,9 +101,9 @@ public class CscDevice extends CommonDevice<CscDeviceProvider> {
 	}
 
 	private Client createHttpClient(HttpConfiguration httpConfiguration) {
-		// Request and response bodies are logged at INFO as text, each entity cut off after 8192
+		// Request and response bodies are logged at FINE as text, each entity cut off after 8192
 		// bytes.
-		LoggingFeature loggingFeature = new LoggingFeature(Logger.getLogger(getClass().getName()), Level.INFO,
+		LoggingFeature loggingFeature = new LoggingFeature(Logger.getLogger(getClass().getName()), Level.FINE,
 				LoggingFeature.Verbosity.PAYLOAD_TEXT, 8192);
 		ContextResolver<ObjectMapper> objectMapperProvider = new ContextResolver<ObjectMapper>() {
 			@Override
@@ -192,8 +192,8 @@ public class CscDevice extends CommonDevice<CscDeviceProvider> {
 				WebTarget apiBase = httpClient.target(apiBaseUri);
 				cscClient = cscClientFactory.createCscClient(apiBase, oauth2BaseUri, oauth2Issuer);
 			}
+			return cscClient;
 		}
-		return cscClient;
 	}
 
 	@Override
