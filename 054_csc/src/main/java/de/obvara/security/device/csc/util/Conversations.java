@@ -18,7 +18,7 @@ public class Conversations {
 	private static final Attribute REDIRECTION_ATTRIBUTE = new Attribute(Conversations.class.getName() + ".redirection");
 
 	public static void setRedirection(IConversation<?> conversation, URI target) {
-		conversation.setAttribute(REDIRECTION_ATTRIBUTE, target);
+		rootOf(conversation).setAttribute(REDIRECTION_ATTRIBUTE, target);
 	}
 
 	/**
