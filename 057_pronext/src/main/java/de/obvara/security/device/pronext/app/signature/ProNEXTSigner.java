@@ -172,6 +172,7 @@ public class ProNEXTSigner extends CommonBatchSigner {
 					buildCertificatePath();
 				}
 			} catch (SecurityApplicationException | ObjectCreationException e) {
+				stopAuthenticationContectRefresh();
 				throw new SecurityApplicationException(e);
 			}
 		});
@@ -408,6 +409,7 @@ public class ProNEXTSigner extends CommonBatchSigner {
 
 	protected void startAuthenticationContectRefresh() {
 		// A new refresher is created on each start, using the interval configured on this signer.
+		stopAuthenticationContectRefresh();
 		authenticationContextRefresher = new AuthenticationContextRefresher(getAuthenticationContext());
 		authenticationContextRefresher.setRefreshInterval(getRefreshInterval());
 		authenticationContextRefresher.start();
