@@ -66,8 +66,10 @@ public class IdpAuthenticationClient extends CommonRemoteClient {
 			// authentication. The status code and reason phrase go into the message.
 			if (!authenticationResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 				IdpAuthenticationClient.Log.debug("Authentication failed.");
-				throw new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
+				IOException authenticationException = new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
 						authenticationResponse.getStatus(), authenticationResponse.getStatusInfo().getReasonPhrase()));
+				authenticationResponse.close();
+				throw authenticationException;
 			}
 
 			IdpAuthenticationClient.Log.debug("Authentication successful, reading access token...");
@@ -126,8 +128,10 @@ public class IdpAuthenticationClient extends CommonRemoteClient {
 			// phrase go into the message.
 			if (!authenticationResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 				IdpAuthenticationClient.Log.debug("Authentication failed.");
-				throw new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
+				IOException authenticationException = new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
 						authenticationResponse.getStatus(), authenticationResponse.getStatusInfo().getReasonPhrase()));
+				authenticationResponse.close();
+				throw authenticationException;
 			}
 
 			IdpAuthenticationClient.Log.debug("Authentication successful, reading access token...");
