@@ -71,8 +71,12 @@ public class IdpClient extends CommonRemoteClient {
 			// Any non-2xx status fails the augmentation, with the status code and reason phrase in
 			// the message.
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-				throw new IOException(Msg.getString("IdpClient.error.augment", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase()));
+				String message = Msg.getString("IdpClient.error.augment", rsResponse.getStatus(),
+						rsResponse.getStatusInfo().getReasonPhrase());
+				rsResponse.close();
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_SIGN,
+						"augmentIdpToken");
+				throw new IOException(message);
 			}
 
 			IdpClient.Log.debug("Augmentation successful, reading SAD token...");
@@ -120,9 +124,12 @@ public class IdpClient extends CommonRemoteClient {
 			Response rsResponse = idpTarget.request().get();
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-				throw new IOException(Msg.getString("IdpClient.error.healthcheck", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase()));
+				String message = Msg.getString("IdpClient.error.healthcheck", rsResponse.getStatus(),
+						rsResponse.getStatusInfo().getReasonPhrase());
+				rsResponse.close();
+				throw new IOException(message);
 			}
+			rsResponse.close();
 			IdpClient.Log.trace("IDP health check successful");
 
 		} catch (RuntimeException re) {
@@ -153,8 +160,12 @@ public class IdpClient extends CommonRemoteClient {
 					.post(Entity.entity(idpToken, MediaType.APPLICATION_OCTET_STREAM));
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-				throw new IOException(Msg.getString("IdpClient.error.refresh", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase()));
+				String message = Msg.getString("IdpClient.error.refresh", rsResponse.getStatus(),
+						rsResponse.getStatusInfo().getReasonPhrase());
+				rsResponse.close();
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_AUTHENTICATE,
+						"refreshToken");
+				throw new IOException(message);
 			}
 
 			IdpClient.Log.debug("Refresh successful, reading refreshed token...");
