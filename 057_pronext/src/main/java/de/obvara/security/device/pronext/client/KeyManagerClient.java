@@ -52,8 +52,7 @@ public class KeyManagerClient extends CommonRemoteClient {
 	public void healthCheck() throws IOException {
 		WebTarget ssaTarget = baseTarget().path(PATH_HEALTH_CHECK);
 		KeyManagerClient.Log.debug("Health check via {}", ssaTarget.getUri());
-		try {
-			Response rsResponse = ssaTarget.request().get();
+		try (Response rsResponse = ssaTarget.request().get()) {
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 				throw new IOException(Msg.getString("KeyManagerClient.error.healthcheck", rsResponse.getStatus(),
@@ -98,6 +97,8 @@ public class KeyManagerClient extends CommonRemoteClient {
 			Response rsResponse = kmRequestBuilder.get();
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_AUTHENTICATE,
+						"listKeys");
 				throw new IOException(Msg.getString("KeyManagerClient.error.list", rsResponse.getStatus(),
 						rsResponse.getStatusInfo().getReasonPhrase()));
 			}
