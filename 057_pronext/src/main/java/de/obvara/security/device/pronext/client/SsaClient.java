@@ -67,8 +67,12 @@ public class SsaClient extends CommonRemoteClient {
 			Response rsResponse = ssaInvocationBuilder.post(Entity.entity(
 					signingRequest.toASN1Primitive().getEncoded("DER"), MediaType.APPLICATION_OCTET_STREAM));
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-				throw new IOException(Msg.getString("SsaClient.error.sign", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase()));
+				int status = rsResponse.getStatus();
+				String reason = rsResponse.getStatusInfo().getReasonPhrase();
+				rsResponse.close();
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_SIGN,
+						"remoteSign");
+				throw new IOException(Msg.getString("SsaClient.error.sign", status, reason));
 			}
 			observationPublisher.publish(ObservationPublisher.OK, ObservationPublisher.STATEGROUP_SIGN, "remoteSign");
 
