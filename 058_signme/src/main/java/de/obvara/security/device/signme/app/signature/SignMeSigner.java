@@ -408,6 +408,7 @@ public class SignMeSigner extends CommonBatchSigner {
 		signActivity.setSignatureLevel(getPrincipal().getSignatureLevel());
 		signActivity.setChallengeSigner(getChallengeSigner());
 		signActivity.setExternalProcessId(getExternalProcessId());
+		signActivity.setSignatureFormat(getSignMeSignatureFormat());
 		// Cancellation cancels both conversations, and failure completes both with the unwrapped
 		// cause. On success, each returned signature is converted in result order and handed to
 		// tasksComplete before the commit conversation completes.
