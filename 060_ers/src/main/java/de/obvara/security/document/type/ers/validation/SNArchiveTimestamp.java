@@ -40,8 +40,12 @@ public class SNArchiveTimestamp extends CommonStateNode {
 		// Children are ordered hash tree, timestamp, renewal. The renewal node is added only when
 		// the state has a renewal state.
 		List<IStateNode> children = new ArrayList<IStateNode>();
-		children.add(getHashTreeStateNode());
-		children.add(getTimestampStateNode());
+		if (getHashTreeStateNode() != null) {
+			children.add(getHashTreeStateNode());
+		}
+		if (getTimestampStateNode() != null) {
+			children.add(getTimestampStateNode());
+		}
 		if (getRenewalStateNode() != null) {
 			children.add(getRenewalStateNode());
 		}
@@ -123,6 +127,8 @@ public class SNArchiveTimestamp extends CommonStateNode {
 	 * A missing qualification state counts as not qualified.
 	 */
 	protected boolean isQualified() {
+		if (getState().getTimestampState() == null)
+			return false;
 		IVSQualification qcState = getState().getTimestampState()
 				.getQualificationState();
 		if (qcState == null)
