@@ -657,11 +657,14 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 
 	protected void preprocess() throws ObjectCreationException,
 			FunctorException {
-		Args preprocessorArgs = Args.create();
-		preprocessorArgs.put("signer", this);
 		IProcessor preprocessor = getPreprocessor(getArgs());
 		// Preprocessing is optional; without a preprocessor arg nothing runs.
 		if (preprocessor != null) {
+			// The preprocessor keeps the args it was created with and gets the signer beside them.
+			IArgs preprocessorArgs = preprocessor.getArgs() == null ? Args.create()
+					: preprocessor.getArgs().copy();
+			preprocessorArgs.put("signer", this);
+			preprocessor.setArgs(preprocessorArgs);
 			FunctorTools.asResult(preprocessor);
 		}
 	}
