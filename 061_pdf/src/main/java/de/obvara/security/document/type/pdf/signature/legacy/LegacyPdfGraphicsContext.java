@@ -49,20 +49,30 @@ public class LegacyPdfGraphicsContext implements IGraphicsContext {
 		// A null transform means coordinates are written exactly as the shape holds them.
 		PathIterator pathIterator = s.getPathIterator(null);
 		float[] coords = new float[SEGMENT_SIZE];
+		float currentX = 0;
+		float currentY = 0;
 		while (!pathIterator.isDone()) {
 			int type = pathIterator.currentSegment(coords);
 			switch (type) {
 			case PathIterator.SEG_MOVETO:
 				csCreator.penMoveTo(coords[0], coords[1]);
+				currentX = coords[0];
+				currentY = coords[1];
 				break;
 			case PathIterator.SEG_LINETO:
 				csCreator.penLineTo(coords[0], coords[1]);
+				currentX = coords[0];
+				currentY = coords[1];
 				break;
-			// A quadratic segment becomes a cubic curve with the quad control point used as both
-			// cubic control points.
+			// A quadratic segment becomes the equivalent cubic curve, with control points placed
+			// two thirds of the way from each end point towards the quad control point.
 			case PathIterator.SEG_QUADTO:
-				csCreator.penCurveToC(coords[0], coords[1], coords[0],
-						coords[1], coords[2], coords[3]);
+				csCreator.penCurveToC(currentX + 2f / 3f * (coords[0] - currentX),
+						currentY + 2f / 3f * (coords[1] - currentY),
+						coords[2] + 2f / 3f * (coords[0] - coords[2]),
+						coords[3] + 2f / 3f * (coords[1] - coords[3]), coords[2], coords[3]);
+				currentX = coords[2];
+				currentY = coords[3];
 				break;
 			// Cubic and close segments are rejected.
 			default:
