@@ -198,7 +198,7 @@ public class PDFDocumentTimestampCreator extends CommonDocumentTimestampCreator 
 			return (IPDDocumentSigner) getPDDocumentSignerFactory()
 					.createInstance(signerArgs);
 		} catch (ObjectCreationException e) {
-			throw new DocumentTimestampException();
+			throw new DocumentTimestampException(e.getLocalizedMessage(), e);
 		}
 	}
 
