@@ -41,7 +41,7 @@ public class SNPDFSignatureEntry extends SNSignatureEntry {
 	public String getChangeIcon() {
 		String icon = null;
 		IVSDigest digestState = getDigestState();
-		int changeLevel = digestState.getChangeLevel();
+		int changeLevel = digestState == null ? -1 : digestState.getChangeLevel();
 		// Levels are -1 undefined, 0 unchanged, 1 to 5 permitted changes and 99 changed. Any other
 		// value returns null.
 		switch (changeLevel) {
@@ -104,7 +104,7 @@ public class SNPDFSignatureEntry extends SNSignatureEntry {
 	public String getChangeText() {
 		String text = null;
 		IVSDigest digestState = getDigestState();
-		int changeLevel = digestState.getChangeLevel();
+		int changeLevel = digestState == null ? -1 : digestState.getChangeLevel();
 		// Same level ranges as getChangeIcon. Any other level returns null.
 		switch (changeLevel) {
 		case -1: // undefined
