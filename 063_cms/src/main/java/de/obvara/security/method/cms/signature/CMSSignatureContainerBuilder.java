@@ -309,9 +309,10 @@ public class CMSSignatureContainerBuilder implements ICMSSignatureContainerBuild
                 signerInfo.setSignedAttrs(signedAttrs);
                 // Added before the loop so the message digest and content type attributes are
                 // included in the signed set.
-                addAttributeProvider(new MessageDigestEncoder());
-                addAttributeProvider(new ContentTypeEncoder());
-                for (IAttributeEncoder attrProvider : getSignedAttributeProviders()) {
+                List<IAttributeEncoder> signedProviders = new ArrayList<>(getSignedAttributeProviders());
+                signedProviders.add(new MessageDigestEncoder());
+                signedProviders.add(new ContentTypeEncoder());
+                for (IAttributeEncoder attrProvider : signedProviders) {
                     Attribute attr = attrProvider.getAttribute(this, cms, signerInfo);
                     if (attr != null) {
                         signedAttrs.add(attr);
