@@ -449,9 +449,11 @@ public abstract class CommonEvidenceRecordValidator implements
 		} catch (NoSuchAlgorithmException e) {
 			hashTreeState.invalidate(CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(e, digestAlgorithmName));
+			result.setHashTreeState(hashTreeState);
 			return result;
 		} catch (IOException e) {
 			hashTreeState.invalidate(CommonValidationMessages.ERROR_IO(e));
+			result.setHashTreeState(hashTreeState);
 			return result;
 		}
 		ITimestampValidator timestampValidator = ValidationContext.get()
@@ -509,6 +511,8 @@ public abstract class CommonEvidenceRecordValidator implements
 		} catch (NoSuchAlgorithmException e) {
 			hashTreeState.invalidate(CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(e, digestAlgorithmName));
+			result.setHashTreeState(hashTreeState);
+			return result;
 		}
 		result.setTimestampState(timestampState);
 		// The hash tree state takes on the timestamp's digest check result, so a root mismatch
