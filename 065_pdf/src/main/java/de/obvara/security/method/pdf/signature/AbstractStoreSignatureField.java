@@ -42,7 +42,7 @@ public abstract class AbstractStoreSignatureField implements
 			long offset = 0;
 			// The signed ranges are everything except the Contents string. For example, Contents
 			// at 1000 with length 8194 in a 20000 byte file gives [0 1000 9194 10806].
-			long length = (int) getContentProxy().getPosition();
+			long length = getContentProxy().getPosition();
 
 			byteRange.add(COSInteger.create(offset));
 			byteRange.add(COSInteger.create(length));
