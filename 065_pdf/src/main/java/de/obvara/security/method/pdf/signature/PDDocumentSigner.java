@@ -181,6 +181,9 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
 
 		// now lock referenced fields
 		List<String> lockFieldNames = lock.getFields();
+		if (lockFieldNames == null) {
+			lockFieldNames = new ArrayList<String>();
+		}
 		PDAcroForm acroForm = field.getAcroForm();
 		Iterator<PDAcroFormField> it = acroForm.collectLeafFields().iterator();
 		while (it.hasNext()) {
