@@ -42,7 +42,7 @@ public abstract class AbstractStoreSignatureField implements
 			// after it. For example, /Contents at 1000 with length 8194 in a 20000 byte file gives
 			// [0 1000 9194 10806].
 			long start = 0;
-			long length = (int) getContentProxy().getPosition();
+			long length = getContentProxy().getPosition();
 			range.add(COSInteger.create(start));
 			range.add(COSInteger.create(length));
 
