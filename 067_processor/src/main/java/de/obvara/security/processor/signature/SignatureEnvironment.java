@@ -67,9 +67,9 @@ public class SignatureEnvironment implements IPreferencesSupport, IPreferencesSy
 
 	private IPreferences preferences;
 
-	private ISignerFactory[] digestSignerFactories;
+	private volatile ISignerFactory[] digestSignerFactories;
 
-	private IDocumentSignerFactory[] documentSignerFactories;
+	private volatile IDocumentSignerFactory[] documentSignerFactories;
 
 	/**
 	 * Create an instance.
@@ -115,10 +115,11 @@ public class SignatureEnvironment implements IPreferencesSupport, IPreferencesSy
 						}
 					}, IFactory.class);
 			// select returns IFactory[], so the result is copied into a typed array.
-			digestSignerFactories = new ISignerFactory[applicableFactories.length];
+			ISignerFactory[] result = new ISignerFactory[applicableFactories.length];
 			for (int i = 0; i < applicableFactories.length; i++) {
-				digestSignerFactories[i] = (ISignerFactory) applicableFactories[i];
+				result[i] = (ISignerFactory) applicableFactories[i];
 			}
+			digestSignerFactories = result;
 		}
 		return digestSignerFactories;
 	}
@@ -141,10 +142,11 @@ public class SignatureEnvironment implements IPreferencesSupport, IPreferencesSy
 									&& !TagDeprecated.isDeprecated(fac));
 						}
 					}, IFactory.class);
-			documentSignerFactories = new IDocumentSignerFactory[applicableFactories.length];
+			IDocumentSignerFactory[] result = new IDocumentSignerFactory[applicableFactories.length];
 			for (int i = 0; i < applicableFactories.length; i++) {
-				documentSignerFactories[i] = (IDocumentSignerFactory) applicableFactories[i];
+				result[i] = (IDocumentSignerFactory) applicableFactories[i];
 			}
+			documentSignerFactories = result;
 		}
 		return documentSignerFactories;
 	}
@@ -230,6 +232,9 @@ public class SignatureEnvironment implements IPreferencesSupport, IPreferencesSy
 		String id = preferences.get(PREF_STATE_ICON_SIZE,
 				DEFAULT_STATE_ICON_SIZE);
 		stateIconSize = (EnumIconSize) EnumIconSize.META.getItem(id);
+		if (stateIconSize == null) {
+			stateIconSize = (EnumIconSize) EnumIconSize.META.getItem(DEFAULT_STATE_ICON_SIZE);
+		}
 	}
 
 	/**
