@@ -59,9 +59,9 @@ public class TimestampCreator extends CommonProcessor {
 		IDigest digest = getDigest();
 		if (digest == null) {
 			try (InputStream is = getData().getInputStream()) {
-				// digest the data, SHA-1 is the fallback algorithm
+				// digest the data, SHA-256 is the default algorithm
 				IDigester digester = DigestTools.getDigesterOrSha1(getArgs(),
-						"SHA-1");
+						"SHA-256");
 				digest = de.obvara.tools.digest.DigestTools.digest(digester,
 						is);
 			}
