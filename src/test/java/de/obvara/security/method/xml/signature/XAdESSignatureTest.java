@@ -3,6 +3,7 @@ package de.obvara.security.method.xml.signature;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.signature.ISigner;
@@ -15,6 +16,8 @@ import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.tools.concurrent.ForwardedThreadLocal;
+import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -29,8 +32,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Signature;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -123,6 +129,54 @@ class XAdESSignatureTest {
 		String tampered = signed.replace("<amount>42</amount>", "<amount>43</amount>");
 		assertFalse(verifies(XMLSignatureContainer.createXMLSignatureContainer(
 				new ByteArrayLocator(tampered.getBytes(StandardCharsets.UTF_8), "tampered.xml"))));
+	}
+
+	@Test
+	void refusedSigningLeavesNoSignatureElement() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document document = factory.newDocumentBuilder().parse(
+				new java.io.ByteArrayInputStream("<invoice><amount>42</amount></invoice>".getBytes(StandardCharsets.UTF_8)));
+		IArgs identityArgs = Args.create();
+		identityArgs.put("certificate", Args.createNamed("commonName", "J23 XML j23refused", "country", "DE"));
+		ISigner keySigner = keySigner(Identity.create("j23refused", identityArgs).getEntity());
+		// the signer refuses, as when the user cancels the PIN entry
+		ISigner refusingSigner = (ISigner) Proxy.newProxyInstance(ISigner.class.getClassLoader(), new Class<?>[] { ISigner.class },
+				(proxy, method, args) -> "sign".equals(method.getName())
+						? Conversation.failed(new IllegalStateException("PIN entry cancelled"))
+						: method.invoke(keySigner, args));
+		IArgs args = Args.create();
+		args.put(ISignatureContainerBuilder.ARG_SIGNER, refusingSigner);
+		args.put(IXMLSignatureContainerBuilder.ARG_SIGNATUREELEMENTID, "signature-j23refused");
+		IXMLSignatureContainerBuilder builder = XMLSignatureContainerBuilderFactoryXAdES.get().createInstance(args);
+		IArgs reference = Args.create();
+		IArgs transforms = Args.create();
+		transforms.add(Args.createNamed(XMLSignerTools.TRANSFORM_ALGORITHM, EnvelopedSignatureTransformation.ALGORITHM));
+		reference.put(XMLSignerTools.REFERENCE_TRANSFORMS, transforms);
+		builder.addSignatureTarget(XMLSignerTools.createSignatureTarget(reference));
+
+		// the worker thread starts signing only once sign has returned, as on a busy machine
+		Thread caller = Thread.currentThread();
+		CountDownLatch signReturned = new CountDownLatch(1);
+		ForwardedThreadLocal<Object> workerStart = new ForwardedThreadLocal<>() {
+			@Override
+			public void set(Object value) {
+				try {
+					if (Thread.currentThread() != caller) {
+						signReturned.await(30, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				super.set(value);
+			}
+		};
+		IConversation<XMLSignatureContainer> signing = builder.sign(document);
+		signReturned.countDown();
+		assertThrows(ExecutionException.class, () -> signing.get(30, TimeUnit.SECONDS));
+		// the Signature element the failed call inserted is rolled back
+		assertEquals(0, document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").getLength(),
+				new String(serialize(document), StandardCharsets.UTF_8));
 	}
 
 	@Test
