@@ -13,8 +13,14 @@ import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.identity.Identity;
 import de.obvara.security.method.common.signature.ISignatureContainerBuilder;
+import de.obvara.security.method.xml.common.XMLDSigMarshaller;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
+import de.obvara.security.signature.policy.NoticeReference;
+import de.obvara.security.signature.policy.common.ISPURIQualifier;
+import de.obvara.security.signature.policy.common.ISPUserNoticeQualifier;
+import de.obvara.security.signature.policy.common.SPURIQualifier;
+import de.obvara.security.signature.policy.common.SPUserNoticeQualifier;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.concurrent.ForwardedThreadLocal;
 import de.obvara.tools.conversation.IConversation;
@@ -36,7 +42,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -46,6 +54,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * J23 (XML part): enveloped and detached XAdES signatures made through the XAdES container builder
@@ -177,6 +187,34 @@ class XAdESSignatureTest {
 		// the Signature element the failed call inserted is rolled back
 		assertEquals(0, document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").getLength(),
 				new String(serialize(document), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void policyQualifiersAreWrittenInTheXAdESNamespace() throws Exception {
+		String xades = "http://uri.etsi.org/01903/v1.3.2#";
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document document = factory.newDocumentBuilder().newDocument();
+		Element qualifiers = document.createElementNS(xades, "xades132:SigPolicyQualifiers");
+		document.appendChild(qualifiers);
+		Element uriQualifier = (Element) qualifiers.appendChild(document.createElementNS(xades, "xades132:SigPolicyQualifier"));
+		Element noticeQualifier = (Element) qualifiers.appendChild(document.createElementNS(xades, "xades132:SigPolicyQualifier"));
+		DOMSignContext context = new DOMSignContext(new SecretKeySpec(new byte[16], "HmacSHA256"), qualifiers);
+		XMLDSigMarshaller.get().marshalQualifier(context, uriQualifier, new SPURIQualifier("http://example.org/policy"));
+		XMLDSigMarshaller.get().marshalQualifier(context, noticeQualifier,
+				new SPUserNoticeQualifier(new NoticeReference("Example Org", new int[] { 1, 2 }), "Signed under the example policy"));
+
+		// SPURI, SPUserNotice and their parts belong to the XAdES schema
+		NodeList elements = qualifiers.getElementsByTagName("*");
+		assertEquals(10, elements.getLength());
+		for (int i = 0; i < elements.getLength(); i++) {
+			assertEquals(xades, elements.item(i).getNamespaceURI(), elements.item(i).getLocalName());
+		}
+		assertEquals("http://example.org/policy",
+				((ISPURIQualifier) XMLDSigMarshaller.get().decodeQualifier(uriQualifier)).getURI());
+		ISPUserNoticeQualifier notice = (ISPUserNoticeQualifier) XMLDSigMarshaller.get().decodeQualifier(noticeQualifier);
+		assertEquals("Example Org", notice.getNoticeReference().getOrganization());
+		assertEquals("Signed under the example policy", notice.getExplicitText());
 	}
 
 	@Test
