@@ -223,7 +223,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 			return KeyUsage.digitalSignature;
 		}
 		if (keyPurpose == EnumKeyPurpose.CRL_SIGNING) {
-			return KeyUsage.cRLSign | KeyUsage.nonRepudiation;
+			return KeyUsage.cRLSign;
 		}
 		if (keyPurpose == EnumKeyPurpose.DIGITAL_SIGNATURE || keyPurpose == EnumKeyPurpose.TIMESTAMPING) {
 			return KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
