@@ -51,7 +51,7 @@ public class WeakAlgorithmInspector extends CommonInspector {
 			addWarning(Msg.getString(
 					"WeakAlgorithmInspector.WarningWeakDigestAlgorithm",
 					digestAlgorithm,
-					DATE_FORMAT.format(expirationDateForDigestAlgorithm)));
+					((DateFormat) DATE_FORMAT.clone()).format(expirationDateForDigestAlgorithm)));
 	}
 
 	private void checkEncryptionKeySize() {
@@ -75,7 +75,7 @@ public class WeakAlgorithmInspector extends CommonInspector {
 			addWarning(Msg.getString(
 					"WeakAlgorithmInspector.WarningWeakEncryptionAlgorithm",
 					encryptionAlgorithm, encryptionKeyBitSize,
-					DATE_FORMAT.format(expirationDateForRSAKeySize)));
+					((DateFormat) DATE_FORMAT.clone()).format(expirationDateForRSAKeySize)));
 	}
 
 }

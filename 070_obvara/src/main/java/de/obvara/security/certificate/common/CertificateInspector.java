@@ -49,11 +49,11 @@ public class CertificateInspector extends CommonInspector {
 		if (now.before(notBefore)) {
 			addWarning(Msg.getString(
 					"CertificateInspector.CertificateNotYetValid", //$NON-NLS-1$
-					getSubjectLabel(), DATE_FORMAT.format(notBefore)));
+					getSubjectLabel(), ((DateFormat) DATE_FORMAT.clone()).format(notBefore)));
 		} else if (now.after(notAfter)) {
 			addWarning(Msg.getString(
 					"CertificateInspector.CertificateExpired", //$NON-NLS-1$
-					getSubjectLabel(), DATE_FORMAT.format(notAfter)));
+					getSubjectLabel(), ((DateFormat) DATE_FORMAT.clone()).format(notAfter)));
 		} else if (withinDays != -1) {
 			// withinDays is promoted to long before multiplying, so large periods do not overflow
 			// int: 30 days gives 2,592,000,000 ms, above Integer.MAX_VALUE.
@@ -61,7 +61,7 @@ public class CertificateInspector extends CommonInspector {
 			if (new Date(now.getTime() + millis).after(notAfter)) {
 				addWarning(Msg.getString(
 						"CertificateInspector.CertificateWillExpire", //$NON-NLS-1$
-						getSubjectLabel(), DATE_FORMAT.format(notAfter)));
+						getSubjectLabel(), ((DateFormat) DATE_FORMAT.clone()).format(notAfter)));
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class CertificatePeriodValidator extends CommonValidator implements IElem
 					.getString(
 							"CertificatePeriodValidator.CertificateNotYetValid", //$NON-NLS-1$
 							getSubjectLabel(certificate),
-							DATE_FORMAT.format(notBefore));
+							((DateFormat) DATE_FORMAT.clone()).format(notBefore));
 			// Not-yet-valid and expired certificates get a notice of 30 in strict mode and 20
 			// otherwise. Near expiry only ever adds a warning.
 			result.addNotice(isStrict() ? 30
@@ -61,7 +61,7 @@ public class CertificatePeriodValidator extends CommonValidator implements IElem
 					.getString(
 							"CertificatePeriodValidator.CertificateExpired", //$NON-NLS-1$
 							getSubjectLabel(certificate),
-							DATE_FORMAT.format(notAfter));
+							((DateFormat) DATE_FORMAT.clone()).format(notAfter));
 			result.addNotice(isStrict() ? 30
 					: 20,
 					message);
@@ -73,7 +73,7 @@ public class CertificatePeriodValidator extends CommonValidator implements IElem
 						Msg.getString(
 								"CertificatePeriodValidator.CertificateWillExpire", //$NON-NLS-1$
 								getSubjectLabel(certificate),
-								DATE_FORMAT.format(notAfter)), null);
+								((DateFormat) DATE_FORMAT.clone()).format(notAfter)), null);
 			}
 		}
 	}

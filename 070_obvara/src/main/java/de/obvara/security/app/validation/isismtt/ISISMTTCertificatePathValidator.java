@@ -808,19 +808,19 @@ public class ISISMTTCertificatePathValidator implements
 					vsDate
 							.invalidate(Msg
 									.getString(
-											"ISISMTTCertificatePathValidator.ErrorCertificateNotYetValid", DATE_FORMAT.format(validationDate))); //$NON-NLS-1$
+											"ISISMTTCertificatePathValidator.ErrorCertificateNotYetValid", ((DateFormat) DATE_FORMAT.clone()).format(validationDate))); //$NON-NLS-1$
 				} else if (validationDate.after(certificate.getNotAfter())) {
 					vsDate
 							.invalidate(Msg
 									.getString(
-											"ISISMTTCertificatePathValidator.ErrorCertificateExpired", DATE_FORMAT.format(validationDate))); //$NON-NLS-1$
+											"ISISMTTCertificatePathValidator.ErrorCertificateExpired", ((DateFormat) DATE_FORMAT.clone()).format(validationDate))); //$NON-NLS-1$
 				} else {
 					vsDate.increaseState(0);
 					vsDate
 							.addMessage(ValidationMessage
 									.createInfo(Msg
 											.getString(
-													"ISISMTTCertificatePathValidator.InfoTimeCheckSuccesful", DATE_FORMAT.format(validationDate)))); //$NON-NLS-1$
+													"ISISMTTCertificatePathValidator.InfoTimeCheckSuccesful", ((DateFormat) DATE_FORMAT.clone()).format(validationDate)))); //$NON-NLS-1$
 				}
 				certificateState.setValidityPeriodState(vsDate);
 				if (certificateState.isInvalid()) {

@@ -49,7 +49,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 		if (pubName.equals(algorithm)) {
 			if (checkDate.after(pubDate)) {
 				// QS ist nicht verfügbar
-				String datestring = DATEFORMAT.format(pubDate);
+				String datestring = ((DateFormat) DATEFORMAT.clone()).format(pubDate);
 				qsState.invalidate(Msg
 						.getString(
 								"SigGQualifiedSignatureReviewer.signature.SigDigestAlgorithmExpired", //$NON-NLS-1$
@@ -60,7 +60,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 				// der Gültigkeit liegt
 				Date now = new Date();
 				if (now.after(pubDate)) {
-					String datestring = DATEFORMAT.format(pubDate);
+					String datestring = ((DateFormat) DATEFORMAT.clone()).format(pubDate);
 					String text = Msg.getString(
 							"SigGQualifiedSignatureReviewer.signature.SigDigestAlgorithmExpired", //$NON-NLS-1$
 							algorithm, datestring);
@@ -110,7 +110,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 				qsState.invalidate(Msg
 						.getString(
 								"SigGQualifiedSignatureReviewer.signature.ECDSAKeySizeExpired", //$NON-NLS-1$
-								String.valueOf(keySize), DATEFORMAT
+								String.valueOf(keySize), ((DateFormat) DATEFORMAT.clone())
 										.format(pubDate)));
 				qsState.setSignatureAlgorithmUpToDate(false);
 			} else {
@@ -122,7 +122,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 					String text = Msg
 							.getString(
 									"SigGQualifiedSignatureReviewer.signature.ECDSAKeySizeExpired", //$NON-NLS-1$
-									String.valueOf(keySize), DATEFORMAT
+									String.valueOf(keySize), ((DateFormat) DATEFORMAT.clone())
 											.format(pubDate));
 					qsState.addMessage(ValidationMessage.createWarning(text
 							+ " " //$NON-NLS-1$
@@ -151,7 +151,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 				qsState.invalidate(Msg
 						.getString(
 								"SigGQualifiedSignatureReviewer.signature.RSAKeySizeExpired", //$NON-NLS-1$
-								String.valueOf(keySize), DATEFORMAT
+								String.valueOf(keySize), ((DateFormat) DATEFORMAT.clone())
 										.format(pubDate)));
 				qsState.setSignatureAlgorithmUpToDate(false);
 			} else {
@@ -163,7 +163,7 @@ public class SigGQualifiedSignatureReviewer extends QualifiedSignatureReviewer {
 					String text = Msg
 							.getString(
 									"SigGQualifiedSignatureReviewer.signature.RSAKeySizeExpired", //$NON-NLS-1$
-									String.valueOf(keySize), DATEFORMAT
+									String.valueOf(keySize), ((DateFormat) DATEFORMAT.clone())
 											.format(pubDate));
 					qsState.addMessage(ValidationMessage.createWarning(text
 							+ " " //$NON-NLS-1$

@@ -52,12 +52,12 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 			// Expiry is judged at the reference date, and it is strict: a reference date equal to
 			// the expiration date still counts as valid.
 			if (now.after(expiration)) {
-				String sExpirationDate = DATEFORMAT.format(expiration);
+				String sExpirationDate = ((DateFormat) DATEFORMAT.clone()).format(expiration);
 				qualification.invalidate(Msg.getString("QESSigGSignatureEntryReviewer.signature.SigDigestAlgorithmExpired", //$NON-NLS-1$
 						digestAlgorithmName, sExpirationDate));
 				qualification.setDigestAlgorithmUpToDate(false);
 			} else if (DateEnvironment.get().today().after(expiration)) {
-				String sExpirationDate = DATEFORMAT.format(expiration);
+				String sExpirationDate = ((DateFormat) DATEFORMAT.clone()).format(expiration);
 				String sMessage = Msg.getString("QESSigGSignatureEntryReviewer.signature.SigDigestAlgorithmExpired", //$NON-NLS-1$
 						digestAlgorithmName, sExpirationDate);
 				qualification.addMessage(ValidationMessage.createWarning(sMessage + " " //$NON-NLS-1$
@@ -111,10 +111,10 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 		Date expiration = SigGDates.getExpirationDateForECDSAKeySize(keysize);
 		if (now.after(expiration)) {
 			qualification.invalidate(Msg.getString("QESSigGSignatureEntryReviewer.signature.ECDSAKeySizeExpired", //$NON-NLS-1$
-					String.valueOf(keysize), DATEFORMAT.format(expiration)));
+					String.valueOf(keysize), ((DateFormat) DATEFORMAT.clone()).format(expiration)));
 			qualification.setSignatureAlgorithmUpToDate(false);
 		} else if (DateEnvironment.get().today().after(expiration)) {
-			String sExpirationDate = DATEFORMAT.format(expiration);
+			String sExpirationDate = ((DateFormat) DATEFORMAT.clone()).format(expiration);
 			String sMessage = Msg.getString("QESSigGSignatureEntryReviewer.signature.ECDSAKeySizeExpired", //$NON-NLS-1$
 					String.valueOf(keysize), sExpirationDate);
 			qualification.addMessage(ValidationMessage.createWarning(sMessage + " " //$NON-NLS-1$
@@ -149,10 +149,10 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 		// expired by today.
 		if (now.after(expiration)) {
 			qualification.invalidate(Msg.getString("QESSigGSignatureEntryReviewer.signature.RSAKeySizeExpired", //$NON-NLS-1$
-					String.valueOf(keysize), DATEFORMAT.format(expiration)));
+					String.valueOf(keysize), ((DateFormat) DATEFORMAT.clone()).format(expiration)));
 			qualification.setSignatureAlgorithmUpToDate(false);
 		} else if (DateEnvironment.get().today().after(expiration)) {
-			String sExpirationDate = DATEFORMAT.format(expiration);
+			String sExpirationDate = ((DateFormat) DATEFORMAT.clone()).format(expiration);
 			String sMessage = Msg.getString("QESSigGSignatureEntryReviewer.signature.RSAKeySizeExpired", //$NON-NLS-1$
 					String.valueOf(keysize), sExpirationDate);
 			qualification.addMessage(ValidationMessage.createWarning(sMessage + " " //$NON-NLS-1$
