@@ -3,6 +3,7 @@ package de.obvara.security.app.validation.commonpki;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
@@ -69,6 +70,11 @@ class CommonPKIPathValidationTest {
 	}
 
 	static IVSCertificate validate(IX509PublicKeyCertificate certificate, boolean trustCA) {
+		return validate(certificate, trustCA, null);
+	}
+
+	static IVSCertificate validate(IX509PublicKeyCertificate certificate, boolean trustCA,
+			EnumKeyPurpose keyPurpose) {
 		IArgs args = Args.create();
 		args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
 		args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
@@ -77,6 +83,7 @@ class CommonPKIPathValidationTest {
 		ValidationParameters parameters = new ValidationParameters();
 		parameters.setAdditionalCerts(Collections.singletonList(ca));
 		parameters.setTrustedCerts(trustCA ? Collections.singletonList(ca) : Collections.emptyList());
+		parameters.setKeyPurpose(keyPurpose);
 		return context.getCertificateValidator().validate(certificate, parameters);
 	}
 
@@ -97,5 +104,15 @@ class CommonPKIPathValidationTest {
 
 		IX509PublicKeyCertificate expired = issue(new Date(now - 30 * day), new Date(now - day));
 		assertTrue(validate(expired, true).isInvalid());
+	}
+
+	@Test
+	void crlSigningNeedsTheCRLSignKeyUsage() throws Exception {
+		long day = 24L * 60 * 60 * 1000;
+		long now = System.currentTimeMillis();
+		// the signer's key usage is digitalSignature and nonRepudiation, without cRLSign
+		IX509PublicKeyCertificate signer = issue(new Date(now - day), new Date(now + 365 * day));
+		assertTrue(validate(signer, true, EnumKeyPurpose.DIGITAL_SIGNATURE).isValid());
+		assertTrue(validate(signer, true, EnumKeyPurpose.CRL_SIGNING).isInvalid());
 	}
 }
