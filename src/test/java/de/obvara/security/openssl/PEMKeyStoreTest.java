@@ -11,12 +11,14 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.Certificate;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 
@@ -70,6 +72,8 @@ class PEMKeyStoreTest {
 		String alias = certificates.aliases().nextElement();
 		assertEquals(certificate.getSubjectX500Principal().toString(), alias);
 		assertEquals(certificate, certificates.getCertificate(alias));
+		// a certificate entry has no key
+		assertNull(certificates.getKey(alias, null));
 
 		// an OpenSSL key, encrypted with the password
 		String encrypted = pem(key, new JcePEMEncryptorBuilder("AES-256-CBC").build("secret".toCharArray()));
@@ -104,6 +108,32 @@ class PEMKeyStoreTest {
 			verifier.initVerify(store.getCertificateChain(alias)[0]);
 			verifier.update("data".getBytes(StandardCharsets.US_ASCII));
 			assertTrue(verifier.verify(signer.sign()));
+		}
+	}
+
+	@Test
+	void keyEntryKeepsItsCertificateWhenStored() throws Exception {
+		Identity identity = identity();
+		X509Certificate certificate = identity.getEntity().getCertificate().toJavaCertificate();
+		PrivateKey key = identity.getEntity().getPrivateKey();
+		String encrypted = pem(key, new JcePEMEncryptorBuilder("AES-256-CBC").build("secret".toCharArray()));
+
+		// a loaded certificate with its key, and a key entry set with its chain, are stored with
+		// the certificate
+		KeyStore loaded = load(pem(certificate, null) + encrypted);
+		KeyStore set = KeyStore.getInstance("PEM", new ObvaraProvider());
+		set.load(null, null);
+		set.setKeyEntry("signer", key, "secret".toCharArray(), new Certificate[] { certificate });
+		assertEquals(certificate, set.getCertificate("signer"));
+		for (KeyStore store : new KeyStore[] { loaded, set }) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			store.store(out, null);
+			KeyStore reloaded = load(out.toString(StandardCharsets.US_ASCII));
+			String alias = reloaded.aliases().nextElement();
+			assertEquals(certificate.getSubjectX500Principal().toString(), alias);
+			assertEquals(certificate, reloaded.getCertificate(alias));
+			assertTrue(reloaded.isKeyEntry(alias));
+			assertEquals(key, reloaded.getKey(alias, "secret".toCharArray()));
 		}
 	}
 }
