@@ -56,10 +56,14 @@ class CAdESSigningTest {
 	}
 
 	static CMSSignatureContainer sign(boolean attached) throws Exception {
+		return sign(attached, "SHA-256");
+	}
+
+	static CMSSignatureContainer sign(boolean attached, String digest) throws Exception {
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_SIGNER, signer);
 		args.put(CommonCMSSignatureContainerBuilderFactory.ARG_HASH,
-				DigestTools.createDigest("SHA-256", MessageDigest.getInstance("SHA-256").digest(DATA)));
+				DigestTools.createDigest(digest, MessageDigest.getInstance(digest).digest(DATA)));
 		if (attached) {
 			args.put(CommonCMSSignatureContainerBuilderFactory.ARG_CONTENT, new ByteArrayLocator(DATA, "data.txt"));
 		}
@@ -95,5 +99,16 @@ class CAdESSigningTest {
 		assertTrue(validator.validate(entry, DigestTools.createDigest("SHA-256",
 				MessageDigest.getInstance("SHA-256").digest("other".getBytes())), new ValidationParameters()).isInvalid());
 		assertEquals(1, detached.getEntries().size());
+	}
+
+	@Test
+	void sha1SignatureCarriesSigningCertificateV1() throws Exception {
+		// SHA-1 is the one digest whose signing certificate goes into the V1 attribute (ESSCertID)
+		CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(DATA), sign(false, "SHA-1").getEncoded());
+		SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
+		X509CertificateHolder certificate = (X509CertificateHolder) cms.getCertificates().getMatches(info.getSID())
+				.iterator().next();
+		assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
+		assertNotNull(info.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_signingCertificate));
 	}
 }
