@@ -28,15 +28,15 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 		ASN1InputStream ais = new ASN1InputStream(data);
 		SubjectKeyIdentifier value = SubjectKeyIdentifier.getInstance(ais
 				.readObject());
-		// InvalidKeyException is rethrown as IOException so callers handle a single checked type.
-		try {
-			return new X509ExtensionSubjectKeyIdentifier(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(value.getEncoded(ASN1Encoding.DER))));
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
+		// The identifier is a key hash, not a key encoding, so its bytes are kept as they are.
+		X509ExtensionSubjectKeyIdentifier extension = new X509ExtensionSubjectKeyIdentifier();
+		extension.keyIdentifier = value.getKeyIdentifier();
+		return extension;
 	}
 
 	private PublicKey publicKey;
+
+	private byte[] keyIdentifier;
 
 	/**
 	 * With no key set, getValue returns null.
@@ -61,9 +61,13 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() {
-		// Without a key there is nothing to derive, so callers get null instead of an encoding.
+		// Without a key the identifier read by create is used; without either, callers get null.
 		if (getPublicKey() == null) {
-			return null;
+			try {
+				return keyIdentifier == null ? null : new SubjectKeyIdentifier(keyIdentifier).getEncoded(ASN1Encoding.DER);
+			} catch (IOException e) {
+				return null;
+			}
 		}
 		// The identifier is derived from the key's encoded SubjectPublicKeyInfo, so equal keys
 		// give equal identifiers.
