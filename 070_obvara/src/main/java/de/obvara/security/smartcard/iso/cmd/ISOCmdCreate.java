@@ -50,7 +50,7 @@ public class ISOCmdCreate extends AbstractCmd implements ICmdCreate {
 	public RequestAPDU createCreateFileTransparent(CardFileId id, boolean canDelete, int size) {
 		TlvTemplate dataContent = new TlvTemplate();
 
-		dataContent.addElement(new Iso7816SimpleElement(0x80, new byte[] {2, 0x10}));
+		dataContent.addElement(new Iso7816SimpleElement(0x80, new byte[] {(byte) (size >> 8), (byte) size}));
 		int acl = 0x01;
 		if (canDelete) {
 			// As for directories, the 0x40 bit is set only when the file may be deleted.
