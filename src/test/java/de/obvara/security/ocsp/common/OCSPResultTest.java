@@ -17,6 +17,7 @@ import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.CertID;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.ocsp.ResponderID;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -42,6 +43,10 @@ class OCSPResultTest {
 	static final String ARCHIVE_CUTOFF = "1.3.6.1.5.5.7.48.1.6";
 
 	static BasicOCSPResp response(CertificateStatus status) throws Exception {
+		return response(status, new RespID(new X500Name("CN=Responder")));
+	}
+
+	static BasicOCSPResp response(CertificateStatus status, RespID responderId) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		KeyPair keyPair = generator.generateKeyPair();
@@ -51,7 +56,7 @@ class OCSPResultTest {
 		Date cutoff = new Date(1000000000000L);
 		Extensions singleExtensions = new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_archive_cutoff,
 				true, new DEROctetString(new DERGeneralizedTime(cutoff).getEncoded(ASN1Encoding.DER))));
-		BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(new RespID(new X500Name("CN=Responder")));
+		BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(responderId);
 		builder.addResponse(id, status, new Date(), null, singleExtensions);
 		return builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()), null,
 				new Date());
@@ -87,6 +92,17 @@ class OCSPResultTest {
 		assertFalse(response.hasUnsupportedCriticalExtension());
 		assertNull(response.getArchiveCutoff());
 		assertEquals(1, new SingleResult(response.getResp().getResponses()[0]).getStatus());
+	}
+
+	@Test
+	void responderIdentifiedByKeyHash() throws Exception {
+		byte[] keyHash = new byte[20];
+		keyHash[0] = (byte) 0xAB;
+		keyHash[19] = 0x01;
+		OCSPResponse response = new OCSPResponse(response(CertificateStatus.GOOD,
+				new RespID(new ResponderID(new DEROctetString(keyHash)))));
+
+		assertEquals("AB00000000000000000000000000000000000001", response.getReponderId());
 	}
 
 }
