@@ -41,9 +41,9 @@ abstract public class CardOsInitializeCredentialApp extends
 			return cacheTransportPinActive.booleanValue();
 		}
 		try {
-			// Starts as TRUE and only a nonzero byte turns it FALSE, so an empty record counts as
-			// active.
-			cacheTransportPinActive = Boolean.TRUE;
+			// Starts as true and only a nonzero byte turns it false, so an empty record counts as
+			// active; cached only once the record was read.
+			boolean active = true;
 			CardFileSelector ef_qes_transport_pin_state = getCardProduct()
 					.lookupFileSelector("EF.QES_TRANSPORT_PIN_STATE");
 			byte[] bytes = getFileSystem().readRecord(
@@ -51,10 +51,11 @@ abstract public class CardOsInitializeCredentialApp extends
 			// active only while all bytes are 0
 			for (int i = 0; i < bytes.length; i++) {
 				if (bytes[i] != 0) {
-					cacheTransportPinActive = Boolean.FALSE;
+					active = false;
 					break;
 				}
 			}
+			cacheTransportPinActive = Boolean.valueOf(active);
 		} catch (CardFileNotFoundException e) {
 			// no such file -> not active
 			cacheTransportPinActive = Boolean.FALSE;

@@ -75,17 +75,19 @@ public class PinStateApp extends AbstractPinStateApp {
 			return cacheTransportPinActive;
 		}
 		try {
-			// Starts as TRUE so that an all-zero or empty record leaves it active.
-			cacheTransportPinActive = Boolean.TRUE;
+			// Starts as true so that an all-zero or empty record leaves it active; cached only
+			// once the record was read.
+			boolean active = true;
 			CardFileSelector selector = (CardFileSelector) getCardProduct()
 					.lookupFileSelector("EF_QES_TRANSPORT_PIN_STATE");
 			byte[] value = getFileSystem().readRecordCached(selector, 0);
 			for (int i = 0; i < value.length; i++) {
 				if (value[i] != 0) {
-					cacheTransportPinActive = Boolean.FALSE;
+					active = false;
 					break;
 				}
 			}
+			cacheTransportPinActive = Boolean.valueOf(active);
 		} catch (CardFileNotFoundException e) {
 			// no state file -> transport PIN not active
 			cacheTransportPinActive = Boolean.FALSE;
