@@ -41,9 +41,8 @@ public class Starcos32Tools {
 		byte[] kfpc = app.readRecord(EF_KFPC, 1);
 		int result = -1;
 		if (kfpc != null && kfpc.length > 1) {
-			// The second byte is returned signed, so values of 0x80 and above come back negative;
-			// -1 means a missing or short record, but also byte 0xFF.
-			result = kfpc[1];
+			// The second byte is returned unsigned; -1 means a missing or short record.
+			result = kfpc[1] & 0xff;
 		}
 		return result;
 	}
