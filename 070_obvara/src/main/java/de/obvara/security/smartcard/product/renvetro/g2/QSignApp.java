@@ -134,22 +134,24 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		cmdMseSetAlgoRefDS(2);
 		// do not encrypt the message data when sending the digest to TCOS
 		smTransmitter.setEncryptMessageData(false);
-		//
-		int keySize = getCardHolderCertificate().getKeyBitSize() / 8;
-		byte[] encoded;
+		ResponseAPDU r;
 		try {
-			// The parsed digest is encoded again through the digest environment, and that encoded
-			// form is what the card receives.
-			encoded = DigestEnvironment.get().encode(digest);
-		} catch (IOException e) {
-			throw new CardApplicationException("can't encode digest", e);
+			int keySize = getCardHolderCertificate().getKeyBitSize() / 8;
+			byte[] encoded;
+			try {
+				// The parsed digest is encoded again through the digest environment, and that
+				// encoded form is what the card receives.
+				encoded = DigestEnvironment.get().encode(digest);
+			} catch (IOException e) {
+				throw new CardApplicationException("can't encode digest", e);
+			}
+			// Sent while encryption is off, as set above. keySize is in bytes, for example 256 for
+			// a 2048 bit key.
+			r = cmdPsoComputeDigitalSignature(encoded, keySize);
+		} finally {
+			// switch back to encrypted data, also when the signature fails
+			smTransmitter.setEncryptMessageData(true);
 		}
-		// Sent while encryption is off, as set above. keySize is in bytes, for example 256 for a
-		// 2048 bit key.
-		ResponseAPDU r = cmdPsoComputeDigitalSignature(encoded, keySize);
-		//
-		// switch back to encrypted data
-		smTransmitter.setEncryptMessageData(true);
 		return r.getData();
 	}
 

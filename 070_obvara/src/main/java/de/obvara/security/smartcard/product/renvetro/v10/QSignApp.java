@@ -87,23 +87,26 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		cmdMseSetAlgoRefDS(2);
 		// the signature command is sent without encrypted message data
 		smTransmitter.setEncryptMessageData(false);
-		// The key size in bytes is passed as the expected signature length; a 2048-bit key gives
-		// 256.
-		int modulusLength = getCardHolderCertificate().getKeyBitSize() / 8;
-		byte[] sigInput = null;
+		byte[] resultArray;
 		try {
-			// The card receives the digest as re-encoded by DigestEnvironment from the parsed
-			// digest, not the caller's digestInfo bytes.
-			sigInput = DigestEnvironment.get().encode(digest);
-		} catch (IOException e) {
-			throw new CardApplicationException("can't encode digest", e);
+			// The key size in bytes is passed as the expected signature length; a 2048-bit key
+			// gives 256.
+			int modulusLength = getCardHolderCertificate().getKeyBitSize() / 8;
+			byte[] sigInput = null;
+			try {
+				// The card receives the digest as re-encoded by DigestEnvironment from the parsed
+				// digest, not the caller's digestInfo bytes.
+				sigInput = DigestEnvironment.get().encode(digest);
+			} catch (IOException e) {
+				throw new CardApplicationException("can't encode digest", e);
+			}
+			ResponseAPDU signResult = cmdPsoComputeDigitalSignature(sigInput,
+					modulusLength);
+			resultArray = signResult.getData();
+		} finally {
+			// Encryption is switched back on also when the signature fails.
+			smTransmitter.setEncryptMessageData(true);
 		}
-		ResponseAPDU signResult = cmdPsoComputeDigitalSignature(sigInput,
-				modulusLength);
-		byte[] resultArray = signResult.getData();
-		// Encryption is switched back on only after a successful signature; an exception leaves it
-		// off until the next GUI authentication or SPE verify.
-		smTransmitter.setEncryptMessageData(true);
 		return resultArray;
 	}
 
