@@ -111,7 +111,9 @@ public class SignerCertificatePage extends
 		// The arguments are written only when the base commit succeeds.
 		if (super.pageCommit()) {
 			IArgs args = getArgs();
-			args.put("signerIdentifier", X509CertificateSelector.createFrom(selectedCertificate));
+			if (selectedCertificate != null) {
+				args.put("signerIdentifier", X509CertificateSelector.createFrom(selectedCertificate));
+			}
 			args.put("addOnAttributeCertificates", addonAttributeCertificates);
 			return true;
 		} else {
