@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.layout.awt.LayoutString;
 import de.obvara.layout.awt.TextProcessor;
 
 import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -176,5 +178,31 @@ class LayoutRulesTest {
 		// the one line is drawn, within the top line's height
 		assertTrue(lowest >= 0, "no text drawn");
 		assertTrue(lowest < processor.getGraphics().getFontMetrics().getHeight(), "text drawn at " + lowest);
+	}
+
+	@Test
+	void awtTextProcessorCarriesTextAndFontOntoTheNextPage() {
+		List<String> drawn = new ArrayList<>();
+		TextProcessor processor = new TextProcessor() {
+			@Override
+			protected void doProcessPage() {
+				super.doProcessPage();
+				for (Object element : LayoutTools.deepChildren(getLayouter().getLayoutContainer())) {
+					if (element instanceof LayoutString) {
+						drawn.add(((LayoutString) element).getString());
+					}
+				}
+			}
+		};
+		processor.setWidth(400);
+		processor.setHeight(100);
+		processor.setAlignment(CAlignment.LEFT);
+		processor.open();
+		processor.getGraphics().setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+		// two lines of 40 points fit on a page
+		processor.add("one\ntwo\nthree\nfour\nfive");
+		processor.close();
+		assertEquals(List.of("one", "two", "three", "four", "five"), drawn);
+		assertEquals(40, processor.getGraphics().getFont().getSize());
 	}
 }

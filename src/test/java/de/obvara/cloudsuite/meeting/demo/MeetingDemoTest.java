@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.cloudsuite.meeting.bridglet.BridgletHandler;
 import de.obvara.cloudsuite.meeting.core.AbstractMessage;
 import de.obvara.cloudsuite.meeting.core.CtrlMeeting;
 import de.obvara.cloudsuite.meeting.core.IMeeting;
@@ -84,6 +85,32 @@ class MeetingDemoTest {
 		assertTrue(meeting.isStateClosed());
 		// an unknown meeting id is refused
 		assertThrows(IllegalArgumentException.class, () -> new MeetingStub(ctrl, "unknown", "p3").connect());
+	}
+
+	@Test
+	void aFailingOkHookEndsTheBridgletMeetingAsFailed() throws Exception {
+		ConversationMeetingFactory factory = new ConversationMeetingFactory();
+		CtrlMeeting ctrl = new CtrlMeeting(factory, new QueuedMessageChannelFactory());
+		BridgletHandler handler = new BridgletHandler(Args.create()) {
+			@Override
+			protected void hookOutcomeOk(IMeeting meeting) throws Exception {
+				throw new IllegalStateException("result required");
+			}
+		};
+		IMeeting meeting = factory.createMeeting(handler, Args.create());
+		RecordingStub p1 = new RecordingStub(ctrl, meeting.getId(), "p1");
+		RecordingStub p2 = new RecordingStub(ctrl, meeting.getId(), "p2");
+		p1.connect();
+		p2.connect();
+
+		// the "ok" of p1 fails in the hook: the outcome "fail" is posted and the meeting closed
+		IArgs ok = Args.create();
+		ok.put("name", "ok");
+		p1.call("postEvent", ok);
+		assertEquals("fail", ((MessageEvent) p2.next()).getName());
+		assertInstanceOf(MessageClose.class, p2.next());
+		assertTrue(handler.isFailed());
+		assertTrue(meeting.isStateClosed());
 	}
 
 }

@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -91,6 +93,9 @@ class PDFDocumentTypeTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument check = org.apache.pdfbox.Loader.loadPDF(target.getBytes())) {
 			assertEquals(3, check.getNumberOfPages());
 			assertEquals(420, check.getPage(0).getMediaBox().getWidth(), 0.01);
+			// the default go-to page 1 opens the first page
+			PDActionGoTo open = (PDActionGoTo) check.getDocumentCatalog().getOpenAction();
+			assertEquals(0, ((PDPageDestination) open.getDestination()).retrievePageNumber());
 		}
 		document.release(null);
 	}
