@@ -1,6 +1,7 @@
 package de.obvara.cloudsuite.gears.core.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -15,6 +16,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -87,6 +89,13 @@ class GearsCoreMeetingTest {
 		assertEquals("hi", message.at("/args/text").asText(), message.toString());
 
 		assertEquals("request received", post("/v1/meeting/test", Map.of("any", 1)).get("reply").asText());
+
+		// the asynchronous fetch of a participant the meeting does not know answers with the error
+		HttpResponse<String> unknown = send(HttpRequest.newBuilder(URI.create(api + "/v1/meeting/fetchMessageAsync"))
+				.timeout(Duration.ofSeconds(20)).header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(Json.writeValueAsString(
+						Map.of("meetingInfo", meetingInfo, "participantInfo", Map.of("id", "p3"))))));
+		assertTrue(unknown.statusCode() >= 400, unknown.statusCode() + ": " + unknown.body());
 	}
 
 }
