@@ -180,15 +180,17 @@ public class PDLTextHtmlParser extends PDLAbstractDocumentParser {
 					// line
 					if (isBreakAfter(c)) {
 						// Up to three characters are peeked, and reset rewinds to this mark. The
-						// mark limit of 3 is within the buffer size of 10. At end of input, the
-						// slot holds (char) -1, and lookaheadRead counts it.
+						// mark limit of 3 is within the buffer size of 10. The end of input is not
+						// stored or counted.
 						bReader.mark(3);
 						int j;
 						char[] lookahead = new char[3];
 						int lookaheadRead = 0;
 						do {
 							j = bReader.read();
-							lookahead[lookaheadRead++] = (char) j;
+							if (j != -1) {
+								lookahead[lookaheadRead++] = (char) j;
+							}
 						} while ((j != -1) && (lookaheadRead != lookahead.length));
 						bReader.reset();
 						if (isBreakBeforeContent(c, lookahead, lookaheadRead)) {
