@@ -54,14 +54,18 @@ public class ActuatorHealthMonitor extends ConcurrentHealthMonitor<Object> {
 			connection.setReadTimeout(readTimeout);
 			connection.setRequestMethod("GET");
 			connection.addRequestProperty("Accept", "application/json");
-			int code = connection.getResponseCode();
+			int code;
 			String body = "";
-			if (code >= 200 && code < 300) {
-				try (InputStream in = connection.getInputStream()) {
-					body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			try {
+				code = connection.getResponseCode();
+				if (code >= 200 && code < 300) {
+					try (InputStream in = connection.getInputStream()) {
+						body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					}
 				}
+			} finally {
+				connection.disconnect();
 			}
-			connection.disconnect();
 			if (code < 200 || code >= 300) {
 				throw new IOException("health check answered HTTP status " + code);
 			}
