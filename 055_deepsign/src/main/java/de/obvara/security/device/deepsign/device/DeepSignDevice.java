@@ -162,9 +162,9 @@ public class DeepSignDevice extends CommonDevice<DeepSignDeviceProvider> {
         	throw ExceptionTools.argumentRequired(ARG_API_BASE_URI);
         }
 
-		// Request and response bodies are logged at INFO as text, up to 8192 bytes per entity.
+		// Request and response bodies are logged at FINE as text, up to 8192 bytes per entity.
 		LoggingFeature logging = new LoggingFeature(Logger.getLogger(getClass().getName()),
-				Level.INFO, LoggingFeature.Verbosity.PAYLOAD_TEXT, 8192);
+				Level.FINE, LoggingFeature.Verbosity.PAYLOAD_TEXT, 8192);
 		ClientBuilder clientBuilder = ClientBuilder.newBuilder()
 				.withConfig(new ClientConfig()
 						.register(logging)
