@@ -51,6 +51,11 @@ public class PDLHtmlTagOPTION extends PDLHtmlTag {
 
 	@Override
 	public void ended() throws PDLParseException {
+		// Without a current page the SELECT created no widget, so there is no field to add to.
+		if (getWidget() == null) {
+			super.ended();
+			return;
+		}
 		String value = getHtmlTag().getAttribute("value");
 		if (value == null) {
 			value = name;
