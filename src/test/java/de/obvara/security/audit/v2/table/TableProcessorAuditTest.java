@@ -2,6 +2,7 @@ package de.obvara.security.audit.v2.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.audit.v2.core.Audit;
@@ -11,6 +12,7 @@ import de.obvara.tools.table.ITableColumn;
 import de.obvara.tools.table.ITableRecord;
 import de.obvara.tools.table.ITableType;
 import de.obvara.tools.table.TableColumn;
+import de.obvara.tools.table.TableProcessingException;
 import de.obvara.tools.table.TableProcessor;
 
 import java.util.ArrayList;
@@ -122,5 +124,44 @@ class TableProcessorAuditTest {
 		}
 		assertEquals("OSLCS", commands.toString()); //$NON-NLS-1$
 		assertTrue(audit.getAudit().verify(entries));
+	}
+
+	@Test
+	void closeEndsHeartbeatsAndClosesTheChainEvenWhenTheCloseRecordFails() throws Exception {
+		List<ITableRecord> out = new ArrayList<>();
+		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
+		audit.setChainedProcessor(new TableProcessor<Object>() {
+			@Override
+			public Object process(ITableRecord item) {
+				out.add(item);
+				return item;
+			}
+		});
+		audit.open(TYPE);
+		audit.close();
+		// a heartbeat that was waiting for the lock while close ran writes nothing after the close
+		audit.onHeartbeat();
+		assertEquals(Audit.CMD_CLOSE, ((TableProcessorAudit<?>.AuditRecord) out.get(out.size() - 1)).getAuditCommand());
+
+		boolean[] chainClosed = { false };
+		TableProcessorAudit<Object> failing = new TableProcessorAudit<>();
+		failing.setChainedProcessor(new TableProcessor<Object>() {
+			@Override
+			public Object process(ITableRecord item) throws TableProcessingException {
+				if (((TableProcessorAudit<?>.AuditRecord) item).getAuditCommand() == Audit.CMD_CLOSE) {
+					throw new TableProcessingException("target not writable"); //$NON-NLS-1$
+				}
+				return item;
+			}
+
+			@Override
+			public void close() throws TableProcessingException {
+				chainClosed[0] = true;
+				super.close();
+			}
+		});
+		failing.open(TYPE);
+		assertThrows(TableProcessingException.class, failing::close);
+		assertTrue(chainClosed[0]);
 	}
 }
