@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,6 +30,11 @@ class X509ExtensionFactoryTest {
 		assertTrue(typed instanceof X509ExtensionBasicConstraints);
 		assertArrayEquals(basicConstraints, typed.getValue());
 		assertTrue(X509ExtensionFactory.get().create(X509ExtensionKeyUsage.OID, null) instanceof X509ExtensionKeyUsage);
+		// a subject key identifier read from a certificate keeps its identifier
+		byte[] subjectKeyIdentifier = new SubjectKeyIdentifier(new byte[] { 1, 2, 3, 4 }).getEncoded("DER"); //$NON-NLS-1$
+		IX509Extension ski = X509ExtensionFactory.get().create(X509ExtensionSubjectKeyIdentifier.OID, subjectKeyIdentifier);
+		assertTrue(ski instanceof X509ExtensionSubjectKeyIdentifier);
+		assertArrayEquals(subjectKeyIdentifier, ski.getValue());
 
 		IX509Extension generic = X509ExtensionFactory.get().create("1.2.3.4", new byte[] { 5, 0 });
 		assertEquals("1.2.3.4", generic.getOid());
