@@ -124,4 +124,15 @@ class PDLTextHtmlParserTest {
 		assertTrue(cells.get(1).getComponent().getMinX() >= first.getMinX() + 100f - 0.01f);
 		assertEquals(300f, second.getCells().get(0).getTableCell().getWidth(), 0.01f);
 	}
+
+	@Test
+	void formFieldsWithoutAPageAreLeftOutAndTheTextGoesOn() throws Exception {
+		PDLTextPad pad = parse("<html><body><form><select name=\"s\"><option>A</option></select>" //$NON-NLS-1$
+				+ "<input type=\"text\" name=\"t\"></form>after</body></html>"); //$NON-NLS-1$
+		List<String> texts = new ArrayList<>();
+		for (Object o : find(pad, PDLTextRun.class)) {
+			texts.add(o.toString().trim());
+		}
+		assertTrue(texts.contains("after"), texts.toString()); //$NON-NLS-1$
+	}
 }
