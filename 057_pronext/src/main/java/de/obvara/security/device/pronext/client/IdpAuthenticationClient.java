@@ -69,6 +69,8 @@ public class IdpAuthenticationClient extends CommonRemoteClient {
 				IOException authenticationException = new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
 						authenticationResponse.getStatus(), authenticationResponse.getStatusInfo().getReasonPhrase()));
 				authenticationResponse.close();
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_AUTHENTICATE,
+						"authenticateMtls");
 				throw authenticationException;
 			}
 
@@ -131,6 +133,8 @@ public class IdpAuthenticationClient extends CommonRemoteClient {
 				IOException authenticationException = new IOException(Msg.getString("IdpAuthenticationClient.error.authentication",
 						authenticationResponse.getStatus(), authenticationResponse.getStatusInfo().getReasonPhrase()));
 				authenticationResponse.close();
+				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_AUTHENTICATE,
+						"authenticateToken");
 				throw authenticationException;
 			}
 

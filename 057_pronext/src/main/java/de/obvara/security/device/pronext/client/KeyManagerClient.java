@@ -97,10 +97,12 @@ public class KeyManagerClient extends CommonRemoteClient {
 			Response rsResponse = kmRequestBuilder.get();
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
+				String message = Msg.getString("KeyManagerClient.error.list", rsResponse.getStatus(),
+						rsResponse.getStatusInfo().getReasonPhrase());
+				rsResponse.close();
 				observationPublisher.publish(ObservationPublisher.FAIL, ObservationPublisher.STATEGROUP_AUTHENTICATE,
 						"listKeys");
-				throw new IOException(Msg.getString("KeyManagerClient.error.list", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase()));
+				throw new IOException(message);
 			}
 			// OK is published as soon as the status is accepted, before the body is read.
 			observationPublisher.publish(ObservationPublisher.OK, ObservationPublisher.STATEGROUP_AUTHENTICATE,
