@@ -63,7 +63,7 @@ public class SNPDFCertificationEntry extends SNPDFSignatureEntry {
 
 	@Override
 	protected String getIconValid() {
-		if (getDigestState().getChangeLevel() >= 1) {
+		if (getDigestState() != null && getDigestState().getChangeLevel() >= 1) {
 			return "certificate_ok";
 		} else {
 			return "certificate_ok";

@@ -199,7 +199,7 @@ public class SNPDFSignatureEntry extends SNSignatureEntry {
 
 	@Override
 	protected String getIconValid() {
-		if (getDigestState().getChangeLevel() >= 1) {
+		if (getDigestState() != null && getDigestState().getChangeLevel() >= 1) {
 			return super.getIconValid();
 		} else {
 			return super.getIconValid();
