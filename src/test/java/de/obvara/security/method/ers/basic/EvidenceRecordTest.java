@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.asn1.ers.ArchiveTimeStampSequence;
+import de.obvara.security.app.validation.LocatorDigestProvider;
+import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.method.ers.IArchiveTimeStamp;
 import de.obvara.security.method.ers.IPartialHashTree;
+import de.obvara.security.method.ers.validation.IVSEvidenceRecord;
+import de.obvara.security.method.ers.validation.impl.basic.EvidenceRecordValidator;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,6 +51,7 @@ import org.bouncycastle.tsp.ers.ERSArchiveTimeStamp;
 import org.bouncycastle.tsp.ers.ERSArchiveTimeStampGenerator;
 import org.bouncycastle.tsp.ers.ERSByteData;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J26: an RFC 4998 evidence record over three data objects, made with BouncyCastle and a test
@@ -149,5 +157,17 @@ class EvidenceRecordTest {
 		sequence.add(((ArchiveTimeStampChain) record.getArchiveTimeStampChains().get(0)).getImpl());
 
 		assertArrayEquals(record.getImpl().getArchiveTimeStampSequence().getDEREncoded(), sequence.getDEREncoded());
+	}
+
+	@Test
+	void evidenceRecordOverDataThatCannotBeReadIsInvalid(@TempDir File directory) throws Exception {
+		EvidenceRecord record = EvidenceRecord.load(new ByteArrayLocator(createEvidenceRecord(0), "record.ers"));
+
+		// the data object named beside the record is gone, so its digest cannot be computed
+		IVSEvidenceRecord state = new EvidenceRecordValidator().validate(record,
+				List.of(new LocatorDigestProvider(new FileLocator(new File(directory, "first.txt")))),
+				new ValidationParameters());
+
+		assertTrue(state.isInvalid(), String.valueOf(state.getMessages()));
 	}
 }
