@@ -183,7 +183,7 @@ public class PDFDocumentTimestampCreator extends CommonDocumentTimestampCreator 
 	}
 
 	/**
-	 * The digester comes from args and falls back to SHA-1 when none is configured.
+	 * The digester comes from args and defaults to SHA-256 when none is configured.
 	 */
 	protected IPDDocumentSigner createPDDocumentTimestampCreator()
 			throws DocumentTimestampException {
@@ -192,7 +192,7 @@ public class PDFDocumentTimestampCreator extends CommonDocumentTimestampCreator 
 			signerArgs.put("buildProperties",
 					createBuildProperties());
 			signerArgs.put("digester", DigestTools
-					.getDigesterOrSha1(getArgs(), "SHA-1"));
+					.getDigesterOrSha1(getArgs(), "SHA-256"));
 			signerArgs.put("timestampDevice",
 					getTimestampDevice());
 			return (IPDDocumentSigner) getPDDocumentSignerFactory()
