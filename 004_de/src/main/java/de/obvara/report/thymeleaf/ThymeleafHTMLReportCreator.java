@@ -42,10 +42,7 @@ public class ThymeleafHTMLReportCreator implements IReportCreator {
 		try {
 			// Model variables become the Thymeleaf context, so template expressions see them by
 			// name.
-			String[] localeParts = locale.split("_", 3);
-			Context context = new Context(new Locale(localeParts[0],
-					localeParts.length > 1 ? localeParts[1] : "",
-					localeParts.length > 2 ? localeParts[2] : ""), model
+			Context context = new Context(Locale.forLanguageTag(locale.replace('_', '-')), model
 					.getVariables());
 			// The whole template text is loaded and used as the spec itself, not resolved by name.
 			String templateString = LocatorTools.getString(template.getLocator());

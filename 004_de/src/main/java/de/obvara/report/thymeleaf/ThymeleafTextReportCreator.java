@@ -45,10 +45,7 @@ public class ThymeleafTextReportCreator implements IReportCreator {
 				StandardCharsets.UTF_8.toString());
 
 		try {
-			String[] localeParts = locale.split("[_-]", 3);
-			Context context = new Context(new Locale(localeParts[0],
-					localeParts.length > 1 ? localeParts[1] : "",
-					localeParts.length > 2 ? localeParts[2] : ""), model
+			Context context = new Context(Locale.forLanguageTag(locale.replace('_', '-')), model
 					.getVariables());
 			String resultString;
 			ILocator templateLocator = template.getLocator();

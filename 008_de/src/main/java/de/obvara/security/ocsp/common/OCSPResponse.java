@@ -1,6 +1,5 @@
 package de.obvara.security.ocsp.common;
 
-import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
@@ -162,13 +161,7 @@ public class OCSPResponse implements IOCSPResponse {
 		case 2:
 			DEROctetString octets = (DEROctetString) DEROctetString
 					.getInstance(tobj.getExplicitBaseObject());
-			try {
-				return HexTools.bytesToHexString(octets.getOctets());
-			} catch (Exception e) {
-				// A key hash that cannot be decoded is shown as a placeholder instead of failing
-				// the call.
-				return "???"; //$NON-NLS-1$
-			}
+			return HexTools.bytesToHexString(octets.getOctets());
 		default:
 			break;
 		}
