@@ -40,12 +40,15 @@ class AttributeSignerRoleBuilder extends AbstractBuilder<SignerRoleType> {
     }
 
     /**
-     * Maps a certificate to its validation state by searching the signature entry. The state
-     * passed on is null when no entry matches.
+     * Maps a certificate to its validation state by searching the signature entry. Null is
+     * returned when no entry matches.
      */
     private AttributeCertificateValidityType createAttributeCertificateValidity(
             IX509AttributeCertificate attributeCert) throws BuilderException {
         IVSCertificate attributeCertState = getAttributeCertificateState(attributeCert);
+        if (attributeCertState == null) {
+            return null;
+        }
         return new AttributeCertificateValidityBuilder(getContext(),
                 attributeCertState).getResult();
     }
