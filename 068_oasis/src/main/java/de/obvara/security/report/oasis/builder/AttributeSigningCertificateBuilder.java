@@ -4,7 +4,6 @@ import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.method.xml.common.XMLDSigTools;
 import de.obvara.security.signature.attribute.ISigningCertificate;
 import de.obvara.security.signature.attribute.ISigningCertificateAttribute;
-import de.obvara.tools.encoding.Base64;
 
 import org.etsi.uri._01903.v1_3.CertIDListType;
 import org.etsi.uri._01903.v1_3.CertIDType;
@@ -41,10 +40,10 @@ class AttributeSigningCertificateBuilder extends
         DigestMethodType digestMethod = XmlDSigOF.createDigestMethodType();
         digestMethod.setAlgorithm(digestAlgoURI);
         digestAlgAndValue.setDigestMethod(digestMethod);
-        // The digest value is the Base64 of the digest bytes carried in the attribute. It is not
-        // recomputed here.
-        digestAlgAndValue.setDigestValue(Base64.encode(cert.getDigest()
-                .getBytes()));
+        // The digest value is the digest bytes carried in the attribute, Base64-encoded on
+        // marshalling. It is not recomputed here.
+        digestAlgAndValue.setDigestValue(cert.getDigest()
+                .getBytes());
         return digestAlgAndValue;
     }
 
