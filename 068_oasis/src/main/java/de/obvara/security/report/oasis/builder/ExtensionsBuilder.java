@@ -79,14 +79,18 @@ class ExtensionsBuilder extends AbstractBuilder<ExtensionsType> {
 		ExtensionsType extensionsType = DssVrOF.createExtensionsType();
 
 		// Critical extensions always come before non-critical ones in the output.
-		for (Object oid : x509Extensions.getCriticalExtensionOIDs()) {
-			ExtensionType extension = createExtension((String) oid, true);
-			extensionsType.getExtension().add(extension);
+		if (x509Extensions.getCriticalExtensionOIDs() != null) {
+			for (Object oid : x509Extensions.getCriticalExtensionOIDs()) {
+				ExtensionType extension = createExtension((String) oid, true);
+				extensionsType.getExtension().add(extension);
+			}
 		}
 
-		for (Object oid : x509Extensions.getNonCriticalExtensionOIDs()) {
-			ExtensionType extension = createExtension((String) oid, false);
-			extensionsType.getExtension().add(extension);
+		if (x509Extensions.getNonCriticalExtensionOIDs() != null) {
+			for (Object oid : x509Extensions.getNonCriticalExtensionOIDs()) {
+				ExtensionType extension = createExtension((String) oid, false);
+				extensionsType.getExtension().add(extension);
+			}
 		}
 
 		return extensionsType;
