@@ -4,7 +4,6 @@ import de.obvara.security.method.xml.common.XMLDSigTools;
 import de.obvara.security.ocsp.IOCSPResponse;
 import de.obvara.security.ocsp.common.SingleResult;
 import de.obvara.security.validation.IVSOCSPRequest;
-import de.obvara.tools.hex.HexTools;
 
 import java.math.BigInteger;
 
@@ -35,12 +34,9 @@ class OCSPContentBuilder extends AbstractBuilder<OCSPContentType> {
 		SingleResponseType.CertID certId = DssVrOF.createSingleResponseTypeCertID();
 		String hashAlgo = XMLDSigTools.lookupDigestAlgorithm(asn1CertificateID.getHashAlgOID().getId()).getName();
 		certId.setHashAlgorithm(hashAlgo);
-		// Issuer hashes are stored as the bytes of their hex string, not the raw hash, so a
-		// 20-byte hash becomes 40 ASCII bytes.
-		certId.setIssuerKeyHash(HexTools.bytesToHexString(
-				asn1CertificateID.getIssuerKeyHash()).getBytes());
-		certId.setIssuerNameHash(HexTools.bytesToHexString(
-				asn1CertificateID.getIssuerNameHash()).getBytes());
+		// Issuer hashes are stored as the raw hash bytes.
+		certId.setIssuerKeyHash(asn1CertificateID.getIssuerKeyHash());
+		certId.setIssuerNameHash(asn1CertificateID.getIssuerNameHash());
 		certId.setSerialNumber(asn1CertificateID.getSerialNumber());
 		return certId;
 	}
