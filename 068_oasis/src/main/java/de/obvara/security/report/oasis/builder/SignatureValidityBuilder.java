@@ -36,7 +36,7 @@ class SignatureValidityBuilder extends AbstractBuilder<SignatureValidityType> {
 	}
 
 	private VerificationResultType createSigMathOK() {
-		return new ResultBuilder(getContext(), getSignatureState())
+		return new ResultBuilder(getContext(), getMathSigState())
 				.getVerificationResult();
 	}
 
@@ -61,12 +61,12 @@ class SignatureValidityBuilder extends AbstractBuilder<SignatureValidityType> {
 		} else {
 			algorithmValidity.setAlgorithm(algorithm.getName());
 		}
-		// There are three cases. No qualification reports valid. A valid qualification supplies
-		// its own result. An invalid qualification leaves Suitability unset.
+		// There are two cases. No qualification reports valid. Otherwise the qualification
+		// supplies its own result.
 		if(getQualificationState()==null) {
 			algorithmValidity.setSuitability(ResultBuilder.getValid());
 		}
-		else if (getQualificationState().isValid()) {
+		else {
 			algorithmValidity
 					.setSuitability(new ResultBuilder(getContext(),
 							getQualificationState()).getVerificationResult());
@@ -87,7 +87,7 @@ class SignatureValidityBuilder extends AbstractBuilder<SignatureValidityType> {
 	public SignatureValidityType getResult() throws BuilderException {
 		SignatureValidityType signatureValidity = DssVrOF
 				.createSignatureValidityType();
-		// SigMathOK reflects the whole signature state, not only the algorithm check.
+		// SigMathOK reflects the mathematical signature state.
 		signatureValidity.setSigMathOK(createSigMathOK());
 		signatureValidity.setSignatureAlgorithm(createSignatureAlgorithm());
 		return signatureValidity;
