@@ -53,7 +53,11 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 	
 	protected CertificatePathValidityType createCertificatePathValidity()
 			throws BuilderException {
-		IVSCertificate certificateState = getSignatureEntryState().getCertificateState();
+		IVSSignatureEntry signatureEntryState = getSignatureEntryState();
+		if (signatureEntryState == null) {
+			return null;
+		}
+		IVSCertificate certificateState = signatureEntryState.getCertificateState();
 		return new CertificatePathValidityBuilder(getContext(), certificateState)
 				.getResult();
 	}
@@ -103,9 +107,13 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 	 * signatures. That signature is the first entry of its container.
 	 */
 	protected SignatureValidityType createSignatureOK() throws BuilderException {
+		IVSSignatureEntry signatureEntryState = getSignatureEntryState();
+		if (signatureEntryState == null) {
+			return null;
+		}
 		return new SignatureValidityBuilder(getContext(),
-				getSignatureEntryState().getSignatureState(),
-				getSignatureEntryState().getQualificationState())
+				signatureEntryState.getSignatureState(),
+				signatureEntryState.getQualificationState())
 						.getResult();
 	}
 
