@@ -20,7 +20,7 @@ class X509IssuerSerialBuilder extends AbstractBuilder<X509IssuerSerialType> {
 			IX509Certificate certificate) {
 		super(context);
 		// Issuer and serial are read once here, so later builds reuse these values.
-		issuerName = certificate.getIssuerX500Principal().toString();
+		issuerName = certificate.getIssuerX500Principal().getName();
 		serialNumber = certificate.getSerialNumber();
 	}
 
