@@ -186,10 +186,12 @@ public class SignMePortalGuardedSignActivity<P extends IActivity<?>> extends Sig
 	public IInteraction<Void, Void> enterVerificationInteraction() {
 		ensureValid();
 		IInteraction<Void, Void> interaction = getVerificationActivity().enterIdentityVerificationInteraction();
-		interaction.getStage().whenComplete((result, ex) -> {
-			synchronizeState();
-		});
-		return interaction;
+		CompletionStage<Void> nextStage = //
+				interaction.getStage().whenComplete((result, ex) -> {
+					synchronizeState();
+				});
+		// wrap the interaction so its stage includes the state synchronization
+		return StagedInteraction.wrap(interaction, nextStage);
 	}
 
 	/**
