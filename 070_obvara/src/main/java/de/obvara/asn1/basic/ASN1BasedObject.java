@@ -150,6 +150,15 @@ public abstract class ASN1BasedObject {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		try {
+			return Arrays.hashCode(derEncoded());
+		} catch (IOException e) {
+			return 0;
+		}
+	}
+
 	public WrappedASN1Object getWrappedObject() {
 		return object;
 	}
