@@ -2,6 +2,7 @@ package de.obvara.asn1.basic;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.asn1.ASN1Enumerated;
 import org.bouncycastle.asn1.ASN1Integer;
 
 public class WrappedASN1Enumerated extends WrappedASN1Primitive {
@@ -14,7 +15,7 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	}
 
 	public WrappedASN1Enumerated(BigInteger value) {
-		this(new ASN1Integer(value));
+		super(new ASN1Enumerated(value));
 	}
 
 	public WrappedASN1Enumerated(ASN1Integer derObject) {
@@ -22,18 +23,26 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	}
 
 	public WrappedASN1Enumerated(int value) {
-		this(new ASN1Integer(value));
+		super(new ASN1Enumerated(value));
 	}
 
 	/**
 	 * Values outside int range keep only their low 32 bits (BigInteger.intValue).
 	 */
 	public int getIntValue() {
-		return ((ASN1Integer) derGetObject()).getValue().intValue();
+		return enumValue().intValue();
 	}
 
 	public BigInteger getValue() {
-		return ((ASN1Integer) derGetObject()).getValue();
+		return enumValue();
+	}
+
+	private BigInteger enumValue() {
+		Object obj = derGetObject();
+		if (obj instanceof ASN1Enumerated) {
+			return ((ASN1Enumerated) obj).getValue();
+		}
+		return ((ASN1Integer) obj).getValue();
 	}
 
 	@Override
@@ -42,11 +51,11 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	}
 
 	public void setValue(BigInteger value) {
-		derSetObject(new ASN1Integer(value));
+		derSetObject(new ASN1Enumerated(value));
 	}
 
 	public void setValue(int value) {
-		derSetObject(new ASN1Integer(value));
+		derSetObject(new ASN1Enumerated(value));
 	}
 
 	@Override
