@@ -290,7 +290,7 @@ public abstract class WrappedASN1Object implements IAttributeSupport {
 	}
 
 	public boolean isIA5String() {
-		return true;
+		return false;
 	}
 
 	public boolean isIdentifier() {
