@@ -46,7 +46,7 @@ public class DERDigestCodec implements IDigestCodec {
 			return new DigestInfo((ASN1Sequence) derobj);
 		} else {
 			throw new IOException("Expected ASN1Sequence, but got a "
-					+ derobj.getClass());
+					+ (derobj == null ? "null" : derobj.getClass()));
 		}
 	}
 
