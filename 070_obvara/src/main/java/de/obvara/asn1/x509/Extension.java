@@ -71,8 +71,8 @@ public class Extension extends ASN1BasedObject {
 	}
 
 	/**
-	 * setCritical writes index 1 and setValue writes index 2, so both assume the three-element
-	 * layout with the flag present.
+	 * setCritical writes index 1 and so assumes the three-element layout with the flag present.
+	 * setValue replaces the value at index 1 when the flag is omitted, otherwise writes index 2.
 	 */
 	public void setCritical(boolean critical) {
 		asn1Sequence().set(1, new WrappedASN1Boolean(critical));
@@ -83,7 +83,8 @@ public class Extension extends ASN1BasedObject {
 	}
 
 	public void setValue(byte[] val) {
-		asn1Sequence().set(2, new WrappedASN1OctetString(val));
+		WrappedASN1Object object = asn1Sequence().get(1);
+		asn1Sequence().set(object instanceof WrappedASN1OctetString ? 1 : 2, new WrappedASN1OctetString(val));
 	}
 
 }
