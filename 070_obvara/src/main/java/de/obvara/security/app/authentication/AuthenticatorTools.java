@@ -28,7 +28,7 @@ public class AuthenticatorTools {
 			factory = Outlet.get().lookupFactory(signerKey);
 		}
 		if (factory == null) {
-			throw new ObjectCreationException("signer '" + (String) arg
+			throw new ObjectCreationException("signer '" + arg
 					+ "' unknown");
 		}
 		IArgs authArgs = ArgTools
