@@ -88,7 +88,7 @@ public abstract class CommonSecurityApplication implements ISecurityApplication 
 	 * 
 	 */
 	public final void deauthenticate() {
-		authenticationDepth--;
+		authenticationDepth = Math.max(0, authenticationDepth - 1);
 		authenticated = false;
 		basicDeauthenticate();
 	}
