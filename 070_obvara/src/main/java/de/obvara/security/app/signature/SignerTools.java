@@ -65,7 +65,7 @@ public class SignerTools {
 		}
 		// Also reached for null or any other value type.
 		if (factory == null) {
-			throw new ObjectCreationException("signer '" + (String) o
+			throw new ObjectCreationException("signer '" + o
 					+ "' unknown");
 		}
 		// The nested "signerArgs" are used, or an empty Args if absent. The result must be an
