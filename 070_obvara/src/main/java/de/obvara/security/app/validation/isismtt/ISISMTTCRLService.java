@@ -352,7 +352,8 @@ public class ISISMTTCRLService implements ICRLService {
 				.getDistributionPoint();
 		// Only full names are used, and only their URI entries. A relative name contributes no
 		// CRL.
-		if (distributionPointName.getType() == DistributionPointName.FULL_NAME) {
+		if (distributionPointName != null
+				&& distributionPointName.getType() == DistributionPointName.FULL_NAME) {
 			GeneralName[] names = GeneralNames.getInstance(
 					distributionPointName.getName()).getNames();
 			for (int i = 0; i < names.length; i++) {
@@ -585,7 +586,7 @@ public class ISISMTTCRLService implements ICRLService {
 			if (idp != null) {
 				// For an attribute certificate, the CRL must not be limited to CA or user
 				// certificates.
-				if (certificate.getType() == "AttributeCertificate" //$NON-NLS-1$
+				if ("AttributeCertificate".equals(certificate.getType()) //$NON-NLS-1$
 						&& (idp.onlyContainsCACerts()
 								|| idp.onlyContainsUserCerts())) {
 					crlState
