@@ -1167,15 +1167,15 @@ public class ISISMTTOCSPService implements IOCSPService {
 		}
 		// remove parametrers we understand
 		unknownCriticalExtensionOIDs
-				.remove("1.3.6.1.5.5.7.48.1.6"); // archive cutoff
+				.remove(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.6")); // archive cutoff
 		// Only the two OIDs removed above are tolerated as critical. Every other critical
 		// extension adds its own error, one per OID.
 		unknownCriticalExtensionOIDs
-				.remove("1.3.36.8.3.13");
+				.remove(new ASN1ObjectIdentifier("1.3.36.8.3.13"));
 		if (!unknownCriticalExtensionOIDs.isEmpty()) {
 			Iterator it = unknownCriticalExtensionOIDs.iterator();
 			while (it.hasNext()) {
-				String name = (String) it.next();
+				String name = it.next().toString();
 				Log.log(Level.FINER,
 						"ocsp response contains unkown critical extensions");
 				myResult.invalidate(CommonValidationMessages
