@@ -1183,7 +1183,7 @@ public class CertificateTools {
 			return ((DERIA5String) nameObject).getString();
 		}
 		case GeneralName.x400Address: {
-			return ((DERIA5String) nameObject).getString();
+			break;
 		}
 		default: {
 			break;
