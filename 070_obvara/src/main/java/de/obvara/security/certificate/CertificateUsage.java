@@ -243,6 +243,11 @@ public class CertificateUsage {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(getX509KeyUsage());
+	}
+
 	public String getLabel() {
 		// The resource key is built from the name, e.g. "CertificateUsage.ca".
 		return Msg.getString("CertificateUsage." + getName()); //$NON-NLS-1$
