@@ -98,8 +98,11 @@ public class ISISMTTDeclarationOfMajority extends
 			Date value = ((WrappedASN1GeneralizedTime) asn1Object)
 					.getDate();
 			// Date only, in the default locale's default style, without a time part.
-			String dateString = ISISMTTDeclarationOfMajority.DATE_FORMAT
-					.format(value);
+			String dateString;
+			synchronized (ISISMTTDeclarationOfMajority.DATE_FORMAT) {
+				dateString = ISISMTTDeclarationOfMajority.DATE_FORMAT
+						.format(value);
+			}
 			return Msg.getString(
 					"ISISMTTDeclarationOfMajority.ValueDateOfBirth", //$NON-NLS-1$
 					dateString);
