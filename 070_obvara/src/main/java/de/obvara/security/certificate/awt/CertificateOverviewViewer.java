@@ -3,6 +3,7 @@ package de.obvara.security.certificate.awt;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificateReference;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.info.X500PrincipalInfo;
 import de.obvara.swing.viewer.common.PropertyPresentationViewer;
 import de.obvara.swing.viewer.common.Viewer;
@@ -49,13 +50,19 @@ public class CertificateOverviewViewer extends Viewer<IX509Certificate> {
 	}
 
 	/**
-	 * Always lays out the public-key certificate summary. A null value yields an empty group.
+	 * Lays out the public-key certificate summary, or the attribute certificate summary for an
+	 * attribute certificate that is no public-key certificate, as the detail viewer does. A null
+	 * value yields an empty group.
 	 */
 	protected PropertyPresentationGroup createProperties() {
 		PropertyPresentationGroup group = new PropertyPresentationGroup(
 				getValue(), "");
 		if (getValue() == null) {
 			return group;
+		}
+		if (getValue() instanceof IX509AttributeCertificate
+				&& !(getValue() instanceof IX509PublicKeyCertificate)) {
+			return createProperties((IX509AttributeCertificate) getValue());
 		}
 
 		X500PrincipalInfo subjectInfo = new X500PrincipalInfo(
