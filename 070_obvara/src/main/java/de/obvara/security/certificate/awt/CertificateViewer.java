@@ -159,6 +159,7 @@ public class CertificateViewer extends Viewer<IX509Certificate> {
 	protected void onOpen(IX509Certificate certOnly) {
 		JFrame frame = CertificateViewer.create(certOnly,
 				getCertificateProvider());
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		Window ancestor = SwingUtilities.getWindowAncestor(getControl());
 		if (ancestor != null) {
 			frame.setLocation(ancestor.getX() + 20, ancestor.getY() + 20);
