@@ -111,10 +111,12 @@ public class DefaultX509CertificateFactory implements IX509CertificateFactory {
             ASN1InputStream aIn = new ASN1InputStream(data);
             try {
                 derObject = aIn.readObject();
+                delegate = CertificateList.getInstance(derObject);
             } catch (IOException ee) {
                 throw new CRLException(ee);
+            } catch (IllegalArgumentException ee) {
+                throw new CRLException(ee);
             }
-            delegate = CertificateList.getInstance(derObject);
         }
         return new X509CRL(delegate);
     }
