@@ -37,8 +37,8 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
     public static final String OID = "2.5.29.37";//$NON-NLS-1$
 
     /**
-     * Usages are returned as dotted OID strings in their encoded order. The cast assumes each
-     * usage is an object identifier.
+     * Usages are returned as dotted OID strings in their encoded order. Each usage is read as a
+     * key purpose identifier.
      */
     public static X509ExtensionExtendedKeyUsage create(byte[] data)
             throws IOException {
@@ -47,7 +47,7 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
         delegate = ExtendedKeyUsage.getInstance(in.readObject());
         List<String> usageList = new ArrayList<String>();
         for (Object usage : delegate.getUsages()) {
-            usageList.add(((ASN1ObjectIdentifier) usage).getId());
+            usageList.add(KeyPurposeId.getInstance(usage).getId());
         }
         return new X509ExtensionExtendedKeyUsage(usageList);
     }
