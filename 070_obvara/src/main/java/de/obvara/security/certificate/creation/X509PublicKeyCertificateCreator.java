@@ -53,7 +53,7 @@ public class X509PublicKeyCertificateCreator {
 	/**
 	 * RSA modulus size in bits, used when setKeySize is not called.
 	 */
-	private int keySize = 1024;
+	private int keySize = 2048;
 
 	/**
 	 * Passed to the certifier, which uses it both for hashing and for choosing the signature
