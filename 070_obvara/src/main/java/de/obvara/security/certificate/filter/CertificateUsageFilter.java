@@ -132,32 +132,34 @@ public class CertificateUsageFilter implements IX509CertificateFilter {
 			}
 		}
 		// For these bits only a wanted true constrains. A wanted false accepts either value.
-		if (isCheckDataEncipherment() && isX509DataEncipherment() && !usage.isX509DataEncipherment()) {
+		if (isCheckDataEncipherment() && isX509DataEncipherment()
+				&& (usage == null || !usage.isX509DataEncipherment())) {
 			return false;
 		}
-		if (isCheckDecipherOnly() && isX509DecipherOnly() && !usage.isX509DecipherOnly()) {
+		if (isCheckDecipherOnly() && isX509DecipherOnly() && (usage == null || !usage.isX509DecipherOnly())) {
 			return false;
 		}
 		// Non-repudiation alone satisfies a digital-signature requirement.
-		if (isCheckDigitalSignature() && isX509DigitalSignature() && !usage.isX509DigitalSignature()
-				&& !usage.isX509NonRepudiation()) {
+		if (isCheckDigitalSignature() && isX509DigitalSignature() && (usage == null || !usage.isX509DigitalSignature()
+				&& !usage.isX509NonRepudiation())) {
 			return false;
 		}
-		if (isCheckEncipherOnly() && isX509EncipherOnly() && !usage.isX509EncipherOnly()) {
+		if (isCheckEncipherOnly() && isX509EncipherOnly() && (usage == null || !usage.isX509EncipherOnly())) {
 			return false;
 		}
-		if (isCheckKeyAgreement() && isX509KeyAgreement() && !usage.isX509KeyAgreement()) {
+		if (isCheckKeyAgreement() && isX509KeyAgreement() && (usage == null || !usage.isX509KeyAgreement())) {
 			return false;
 		}
-		if (isCheckKeyCertSign() && isX509KeyCertSign() && !usage.isX509KeyCertSign()) {
+		if (isCheckKeyCertSign() && isX509KeyCertSign() && (usage == null || !usage.isX509KeyCertSign())) {
 			return false;
 		}
-		if (isCheckKeyEncipherment() && isX509KeyEncipherment() && !usage.isX509KeyEncipherment()) {
+		if (isCheckKeyEncipherment() && isX509KeyEncipherment()
+				&& (usage == null || !usage.isX509KeyEncipherment())) {
 			return false;
 		}
 		// Non-repudiation must match exactly when checked. For example,
 		// "signature_without_nonrepudiation" rejects a certificate that has the bit.
-		if (isCheckNonRepudiation() && isX509NonRepudiation() != usage.isX509NonRepudiation()) {
+		if (isCheckNonRepudiation() && (usage == null || isX509NonRepudiation() != usage.isX509NonRepudiation())) {
 			return false;
 		}
 		return true;
