@@ -354,11 +354,11 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 	}
 
 	public byte[] getSubjectAsBytes() throws IOException {
-		return selector.getSubjectAsBytes();
+		return subject == null ? null : subject.getEncoded();
 	}
 
 	public String getSubjectAsString() {
-		return selector.getSubjectAsString();
+		return subject == null ? null : subject.getName();
 	}
 
 	public byte[] getSubjectKeyIdentifier() {
