@@ -1,6 +1,8 @@
 package de.obvara.security.certificate.info;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -152,9 +154,27 @@ public class X500PrincipalInfo {
 		// For "CN=a, EMAILADDRESS=v" the second token " EMAILADDRESS=v" matches because its key is
 		// trimmed and compared ignoring case. The returned value "v" is the text after the first
 		// '=' and is not trimmed.
-		StringTokenizer tokens = new StringTokenizer(name, ",");
+		// Commas inside quoted values do not separate components.
+		List<String> parts = new ArrayList<>();
+		StringTokenizer tokens = new StringTokenizer(name, ",\"\\", true);
+		StringBuilder current = new StringBuilder();
+		boolean quoted = false;
 		while (tokens.hasMoreTokens()) {
-			String token = tokens.nextToken();
+			String part = tokens.nextToken();
+			if (part.equals(",") && !quoted) {
+				parts.add(current.toString());
+				current.setLength(0);
+				continue;
+			}
+			current.append(part);
+			if (part.equals("\\") && tokens.hasMoreTokens()) {
+				current.append(tokens.nextToken());
+			} else if (part.equals("\"")) {
+				quoted = !quoted;
+			}
+		}
+		parts.add(current.toString());
+		for (String token : parts) {
 			int pos = token.indexOf("=");
 			if (pos >= 0) {
 				String token_key = token.substring(0, pos);
