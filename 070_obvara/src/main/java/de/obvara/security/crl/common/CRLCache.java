@@ -110,6 +110,7 @@ public class CRLCache implements ICRLCache {
 	 * all are removed, and only the first, most current one is added back.
 	 */
 	public void addCRL(IX509CRL crl) {
+		synchronized (cache) {
 		X509CRLSelector selector = new X509CRLSelector();
 		selector.addIssuer(crl.getIssuerX500Principal());
 		Collection items = getCRLs(selector);
@@ -124,6 +125,7 @@ public class CRLCache implements ICRLCache {
 			removeCRLs(all);
 			// the list is sorted descending, so we keep only the most current CRL
 			basicAddCRL((IX509CRL) all.iterator().next());
+		}
 		}
 	}
 
