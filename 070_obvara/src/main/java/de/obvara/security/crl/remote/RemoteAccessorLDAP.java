@@ -70,8 +70,9 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 		env.put("java.naming.referral", "follow");
 		env.put("com.sun.jndi.ldap.read.timeout", "5000"); //$NON-NLS-1$ //$NON-NLS-2$
 		env.put("com.sun.jndi.ldap.connect.timeout", "5000"); //$NON-NLS-1$ //$NON-NLS-2$
+		DirContext ctx = null;
 		try {
-			DirContext ctx = new InitialDirContext(env);
+			ctx = new InitialDirContext(env);
 			// attrIds holds the CRL attribute names followed by the ARL names. This order decides
 			// which list is returned when both are present.
 			int revocationListCount = X509Directory.ATTR_CERTIFICATE_REVOCATION_LIST_ALL.length;
@@ -118,6 +119,14 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 			IOException e = new IOException();
 			e.initCause(e1);
 			throw e;
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e2) {
+					// ignore
+				}
+			}
 		}
 	}
 }
