@@ -57,7 +57,11 @@ public abstract class CommonDeviceProvider implements IDeviceProvider,
 	 * canonicalized by the other constructor.
 	 */
 	public CommonDeviceProvider() {
-		this("provider-" + Counter++); //$NON-NLS-1$
+		this("provider-" + nextCounter()); //$NON-NLS-1$
+	}
+
+	private static synchronized int nextCounter() {
+		return Counter++;
 	}
 
 	public CommonDeviceProvider(String id) {
