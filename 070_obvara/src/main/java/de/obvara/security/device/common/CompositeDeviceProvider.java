@@ -45,7 +45,7 @@ public class CompositeDeviceProvider extends CommonDeviceProvider {
 
 	/**
 	 * Each new listener re-subscribes the forwarder on every child provider. Providers registered
-	 * later get no forwarder until another listener is added.
+	 * later get the forwarder on registration.
 	 */
 	@Override
 	public void addNotificationListener(EventType type,
@@ -94,6 +94,8 @@ public class CompositeDeviceProvider extends CommonDeviceProvider {
 
 	public void registerDeviceProvider(IDeviceProvider provider) {
 		deviceProviders.add(provider);
+		provider.addNotificationListener(AttributeChangedEvent.ID,
+				listenAttributeChange);
 	}
 
 	public void setAccumulate(boolean accumulate) {
