@@ -20,8 +20,14 @@ public class KeyStoreAuthenticatorKnownException extends KeyStoreAuthenticatorEx
 	}
 
 	public KeyStoreAuthenticatorKnownException(String message, Throwable cause) {
-		super(message, cause);
-		initCause(new KnownReason());
+		super(message);
+		initCause(knownReason(cause));
+	}
+
+	private static Throwable knownReason(Throwable cause) {
+		Throwable reason = new KnownReason();
+		reason.initCause(cause);
+		return reason;
 	}
 
 }
