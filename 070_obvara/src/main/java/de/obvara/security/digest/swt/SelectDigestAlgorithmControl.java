@@ -90,7 +90,8 @@ public class SelectDigestAlgorithmControl extends Composite {
 	public void setChoice(String[] choices) {
 		String[] items = new String[choices.length];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = getName(choices[i]);
+			String name = getName(choices[i]);
+			items[i] = name != null ? name : choices[i];
 		}
 		hashAlgoCombo.setItems(items);
 	}
