@@ -52,7 +52,7 @@ public class ExtensionViewer extends Viewer<IX509ExtensionSupport> {
 	protected void basicUpdateView() {
 		// Before createControl has run there is no table to repaint.
 		if (cTable != null) {
-			cTable.repaint();
+			((AbstractTableModel) cTable.getModel()).fireTableDataChanged();
 		}
 	}
 
