@@ -89,8 +89,10 @@ public class CertificatePoliciesHandler extends CommonX509ExtensionHandler {
 								StringBuilder sbNotice = new StringBuilder();
 								Enumeration e3 = new DERSequence(nr.getNoticeNumbers()).getObjects();
 								while (e3.hasMoreElements()) {
-									// Numbers are appended with no separator, so notice numbers 1
-									// and 2 print as "12".
+									// Numbers are separated by ", ", so notice numbers 1
+									// and 2 print as "1, 2".
+									if (sbNotice.length() > 0)
+										sbNotice.append(", ");
 									sbNotice.append(((ASN1Integer) e3.nextElement()).getValue().intValue());
 								}
 								noticeNumbers = sbNotice.toString();
