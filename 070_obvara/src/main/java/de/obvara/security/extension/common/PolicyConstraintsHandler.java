@@ -47,13 +47,13 @@ public class PolicyConstraintsHandler extends CommonX509ExtensionHandler {
 			switch (entry.getTagNo()) {
 			case 0: {
 				// intValue() keeps only the low 32 bits of the integer.
-				int value = ASN1Integer.getInstance(entry).getValue().intValue();
+				int value = ASN1Integer.getInstance(entry, false).getValue().intValue();
 				result.append("requireExplicitPolicy: ").append(value);
 				result.append(System.getProperty("line.separator"));
 				break;
 			}
 			case 1: {
-				int value = ASN1Integer.getInstance(entry).getValue().intValue();
+				int value = ASN1Integer.getInstance(entry, false).getValue().intValue();
 				result.append("inhibitPolicyMapping: ").append(value);
 				result.append(System.getProperty("line.separator"));
 				break;
