@@ -408,13 +408,18 @@ public class PKCS7Signer {
 		SignedAttributes signedAttributes = new SignedAttributes();
 		signerInfo.setSignedAttrs(signedAttributes);
 		
-		// These defaults are added before the loop, so the signed provider list is never null
-		// there. The content type provider reads the content type that was set above.
-		addAttributeProvider(new AttributeMessageDigestProvider());
-		addAttributeProvider(new AttributeContentTypeProvider());
-		addAttributeProvider(new AttributeSigningTimeProvider());
-		addAttributeProvider(new AttributeSignerCertificateProvider());
-		for (IAttributeProvider attributeProvider : getSignedAttributeProviders()) {
+		// These defaults are appended to a copy of the signed providers for this call only, so
+		// the list used by the loop is never null. The content type provider reads the content
+		// type that was set above.
+		List<IAttributeProvider> signedProviders = new ArrayList<IAttributeProvider>();
+		if (getSignedAttributeProviders() != null) {
+			signedProviders.addAll(getSignedAttributeProviders());
+		}
+		signedProviders.add(new AttributeMessageDigestProvider());
+		signedProviders.add(new AttributeContentTypeProvider());
+		signedProviders.add(new AttributeSigningTimeProvider());
+		signedProviders.add(new AttributeSignerCertificateProvider());
+		for (IAttributeProvider attributeProvider : signedProviders) {
 			Attribute attr = attributeProvider.getAttribute(cms, signerInfo, digestResult);
 			if (attr != null) {
 				signedAttributes.add(attr);
