@@ -121,14 +121,9 @@ public class OCSPResponse implements IOCSPResponse {
 		case 2:
 			DEROctetString os = (DEROctetString) DEROctetString.getInstance(o
 					.getObject());
-			// The octets are decoded once more as a DER octet string before hex output; if that
-			// fails the placeholder "???" is returned instead of null.
-			try {
-				byte[] export = DERTools.decodeDEROctetString(os.getOctets());
-				return HexTools.bytesToHexString(export);
-			} catch (IOException e) {
-				return "???";
-			}
+			// The octets are the key hash itself and are returned as hex.
+			byte[] export = os.getOctets();
+			return HexTools.bytesToHexString(export);
 		default:
 			return null;
 		}
