@@ -83,7 +83,7 @@ public abstract class AbstractInitializeCredentialApp extends
 		CommonPinCodec transportPinCodec = getTransportPinCodec();
 		ICmdChangeReferenceData cmd = getCommand(ICmdChangeReferenceData.class);
 		RequestAPDU request;
-		if (!isEnterCurrentPin() && (getTransportPinStatic() == null)) {
+		if (!isEnterCurrentPin() && (getTransportPinStatic() != null)) {
 			request = cmd.create(getPinInfo().getReference(),
 					transportPinCodec.getTemplate());
 		} else {
