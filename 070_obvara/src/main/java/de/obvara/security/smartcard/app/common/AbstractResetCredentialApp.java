@@ -118,7 +118,7 @@ public abstract class AbstractResetCredentialApp extends
 			}
 		} else {
 			RequestAPDU request = cmd.create(p2Reference.getReference(),
-					resettingPinInfo.getPinCodec().getTemplate(), resettingPinInfo.getPinCodec()
+					resettingPinInfo.getPinCodec().getTemplate(), getPinInfo().getPinCodec()
 							.getTemplate());
 			String[] prompts = getMsgInstructionsSpe();
 			try {
