@@ -52,7 +52,9 @@ public class GenericDeviceAuthenticationApp extends
 	@Override
 	public byte[] getChallenge(int expectedResponseLength)
 			throws CardApplicationException {
-		ResponseAPDU responseAPDU = cmdGetChallenge();
+		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
+		ResponseAPDU responseAPDU = sendRequest(cmd,
+				cmd.create(expectedResponseLength));
 		return responseAPDU.getData();
 	}
 
