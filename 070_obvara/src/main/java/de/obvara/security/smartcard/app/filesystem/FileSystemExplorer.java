@@ -39,16 +39,19 @@ public class FileSystemExplorer {
 				dumpDirectory(cardSupportProvider, cardIOChannel, cardFileInfo);
 			} else {
 				try {
-					// A failure reading one file is dropped, so the remaining files are still
+					// A failure reading one file is reported, so the remaining files are still
 					// dumped.
 					dumpFile(cardSupportProvider, cardIOChannel, cardFileInfo);
+				} catch (CardFileNotFoundException e) {
+					throw e;
 				} catch (Exception e) {
-					// ignore me
+					write("...reading failed (" + e + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+					write(""); //$NON-NLS-1$
 				}
 			}
 		} catch (CardFileNotFoundException e) {
-			// Reached only when a directory listing raises not-found, since file errors are
-			// swallowed by the inner catch.
+			// Reached when a directory listing or a file read raises not-found; other file
+			// errors are reported by the inner catch.
 			write(cardFileInfo.getLabel() + " : " + cardFileInfo.getFileId()); //$NON-NLS-1$
 			write(e.getLocalizedMessage());
 			write(""); //$NON-NLS-1$
