@@ -44,7 +44,7 @@ public class GenericCardManagementApp extends AbstractCardManagementApp {
 			throws CardApplicationException {
 		ICmdCreate cmd = getCommand(ICmdCreate.class);
 		RequestAPDU request = cmd.createCreateFileTransparent(fileId, false,
-				1024);
+				maxSize);
 		sendRequest(cmd, request);
 	}
 
