@@ -109,7 +109,9 @@ public class CardletPanel extends CardDetailPanel {
 		try {
 			cardlet = createCardlet();
 			if (cardlet == null) {
-				cText.setText("no cardlet");
+				if (cText.getText().length() == 0) {
+					cText.setText("no cardlet");
+				}
 				return;
 			}
 			// Clears old output before the run, so a failure never leaves a previous result on
