@@ -66,8 +66,11 @@ public class FileDescriptor extends TlvElementBasedObject {
 	 */
 	public int getNumberOfRecords() {
 		// The record count is only read when the content is longer than 4 bytes. Otherwise this
-		// returns 0.
+		// returns 0. A length of 5 gives a one-byte count, read unsigned.
 		if (getElement().getLength() > 4) {
+			if (getElement().getLength() == 5) {
+				return TlvTools.asUnsignedInt(getElement().getContent(), 4, 1);
+			}
 			return TlvTools.asInt(getElement().getContent(), 4, 2);
 		}
 		return 0;
