@@ -71,7 +71,7 @@ public class Iso7816BerInputStream extends TlvInputStream {
 				length <<= 8;
 				firstByte = read();
 				if (firstByte == -1) {
-					break;
+					throw new IOException("unexpected end of input (length incomplete)");
 				} else {
 					count -= 1;
 					length += firstByte;
