@@ -136,12 +136,12 @@ public abstract class CardCertificate implements ICardCertificate {
 			return true;
 		}
 		// Compares the field directly, so this check never triggers loading.
-		if (obj == this.certificate) {
+		if (this.certificate != null && obj == this.certificate) {
 			return true;
 		}
 		if (obj instanceof CardCertificate) {
 			CardCertificate other = (CardCertificate) obj;
-			if (other.certificate == this.certificate) {
+			if (this.certificate != null && other.certificate == this.certificate) {
 				return true;
 			}
 			return this.certificateFilePath
