@@ -611,11 +611,12 @@ public class CardInfoCardProductFactory extends CommonCardProductFactory {
 	 */
 	public void registerCardApplicationFactory(ICardApplicationFactory factory) {
 		synchronized (lock) {
-			if (factories.put(factory.getCardApplicationType(), factory) != null) {
+			if (factories.containsKey(factory.getCardApplicationType())) {
 				throw new IllegalStateException("factory "
 						+ factory.getCardApplicationType()
 						+ " already registered");
 			}
+			factories.put(factory.getCardApplicationType(), factory);
 		}
 	}
 
