@@ -137,7 +137,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 		}
 		// The event is raised after leaving the lock, so listeners never run while holding it.
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			selectTerminalAndCard(card.getCardTerminal(), null);
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			}
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			}
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			}
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			Log.log(Level.FINE, "" + this + " connection to " + card + " failed", e);
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	public void removeNotificationListener(EventType eventType,
@@ -305,7 +305,7 @@ public class ActiveCardApplicationMonitor extends CardConnectionMonitor {
 			selectTerminalAndCard(cardTerminal, cardTerminal.getCard());
 		}
 		triggerEvent(new AttributeChangedEvent(this, "state", null,
-				createState()));
+				getState()));
 	}
 
 	@Override
