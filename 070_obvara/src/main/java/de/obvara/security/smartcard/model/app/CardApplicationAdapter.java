@@ -133,7 +133,8 @@ public abstract class CardApplicationAdapter implements ICardApplication,
 			cmdVerify(getAuthenticationPinInfo(), getPin());
 		} else {
 			if (!isDisableSPE()) {
-				if (getPinEntryApplication().supportsPinVerify(getAuthenticationPinInfo().getPinCodec())) {
+				if (getPinEntryApplication() != null
+						&& getPinEntryApplication().supportsPinVerify(getAuthenticationPinInfo().getPinCodec())) {
 					basicAuthenticateSpe();
 					return;
 				}
