@@ -61,7 +61,7 @@ public class CardApplicationDetector<R extends CardApplicationDetector.Result<A>
 	protected List<R> findForApplication(A app) {
 		// Always builds a plain Result. Subclasses whose R needs another result type override
 		// this.
-		return ListTools.with(new Result(app));
+		return ListTools.with((R) new Result<A>(app));
 	}
 
 	@Override
