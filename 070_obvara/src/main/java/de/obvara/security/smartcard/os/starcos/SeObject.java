@@ -33,7 +33,7 @@ public class SeObject extends TlvTemplateBasedObject {
 	 */
 	public int getSecurityStatusEvaluationCounter() {
 		TlvElement elem = getElementAt(2);
-		if (elem == null) {
+		if (elem == null || elem.getLength() == 0) {
 			return -1;
 		}
 		// The first content byte is read unsigned; 0xFF means no counter and maps to -1, like a
