@@ -270,9 +270,10 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		String prompt;
 		// The secure-PIN-entry prompt is used only when SPE is not disabled and the terminal
 		// supports verifying this PIN's codec.
-		if (!isDisableSPE()
-				&& getPinEntryApplication().supportsPinVerify(
-						pinInfo.getPinCodec())) {
+		IPinEntryApplication pinEntry = isDisableSPE() ? null
+				: getPinEntryApplication();
+		if (pinEntry != null
+				&& pinEntry.supportsPinVerify(pinInfo.getPinCodec())) {
 			prompt = Msg.getString("Tcos3SecureMessagingCodec.verifyGlobalSPE",
 					terminalDesc);
 		} else {
