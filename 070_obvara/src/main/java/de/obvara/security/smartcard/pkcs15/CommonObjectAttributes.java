@@ -2,7 +2,7 @@ package de.obvara.security.smartcard.pkcs15;
 
 import de.obvara.asn1.model.ASN1Based;
 
-import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERUTF8String;
@@ -53,9 +53,12 @@ public class CommonObjectAttributes extends ASN1Based {
 	 * 
 	 */
 	public byte[] getFlags() {
-		// Element 1 is read by position, so flags are only found when the label is present too.
-		if (size() > 1) {
-			return DERBitString.getInstance(ASN1Tools.getObjectAt(getValueHolder(), 1)).getBytes();
+		// The flags are the bit string among the first two elements, if any.
+		for (int i = 0; i < size() && i < 2; i++) {
+			ASN1Primitive derObject = ASN1Tools.getObjectAt(getValueHolder(), i);
+			if (derObject instanceof ASN1BitString) {
+				return ((ASN1BitString) derObject).getBytes();
+			}
 		}
 		return null;
 	}
@@ -64,10 +67,10 @@ public class CommonObjectAttributes extends ASN1Based {
 	 * The common <code>label</code> attribute
 	 */
 	public String getLabel() {
-		if (size() > 0) {
+		if (size() > 0 && ASN1Tools.getObjectAt(getValueHolder(), 0) instanceof DERUTF8String) {
 			return DERUTF8String.getInstance(ASN1Tools.getObjectAt(getValueHolder(), 0)).getString();
 		}
-		// An empty sequence yields "", not null.
+		// An empty sequence or a missing label yields "", not null.
 		return "";
 	}
 
