@@ -1,5 +1,7 @@
 package de.obvara.security.smartcard.pkcs15;
 
+import java.nio.charset.StandardCharsets;
+
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERUTF8String;
 
@@ -26,9 +28,8 @@ public class IdentifierUTF8 extends Identifier {
 
 	@Override
 	public byte[] getValue() {
-		// Encodes with the platform default charset, so the bytes match UTF-8 only where that is
-		// the default.
-		return getStringValue().getBytes();
+		// Encodes with UTF-8 regardless of the platform default charset.
+		return getStringValue().getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
