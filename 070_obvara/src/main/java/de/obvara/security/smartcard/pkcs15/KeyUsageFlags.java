@@ -54,7 +54,7 @@ public class KeyUsageFlags extends ASN1BasedObject {
 			return Integer.reverse(bytes[0] & 0xFF) >>> 24;
 		} else {
 			int result = 0;
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 2 && i < bytes.length; i++) {
 				// Shift binds looser than subtraction, so this is >>> (24 - 8 * i): byte 1 lands
 				// in bits 8 to 15, e.g. 0x80 becomes 256 = BIT_DERIVE. Bytes past the second are
 				// ignored.
