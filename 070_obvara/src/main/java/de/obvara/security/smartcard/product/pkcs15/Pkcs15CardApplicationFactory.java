@@ -15,15 +15,15 @@ public abstract class Pkcs15CardApplicationFactory<A extends ICardApplication>
 		extends CardApplicationFactoryAdapter<A> {
 
 	/**
-	 * True only when the private key for the certificate's object id has the decrypt, sign and
-	 * unwrap flags; any missing flag gives false.
+	 * True when the private key for the certificate's object id has the decrypt or the
+	 * unwrap flag; otherwise false.
 	 */
 	protected boolean isPrivateKeyAllowedToDecrypt(
 			Pkcs15CardInfo pkcs15CardInfo,
 			Pkcs15CardHolderCertificateInfo pkcs15CardHolderCertificateInfo) {
 		KeyUsageFlags keyUsageFlags = pkcs15CardInfo.getPrivateKeyUsageFlags(
 				pkcs15CardHolderCertificateInfo.getCertObjId());
-		return keyUsageFlags.isDecrypt() && keyUsageFlags.isSign()
-				&& keyUsageFlags.isUnwrap();
+		return keyUsageFlags.isDecrypt()
+				|| keyUsageFlags.isUnwrap();
 	}
 }
