@@ -39,9 +39,10 @@ public abstract class CommonAppFactory<A extends ICardApplication> extends
 		if (idx == -1 || idx + 3 >= pwdd1.length) {
 			qSigRestriction = -1;
 		} else {
-			// Java bytes are signed, so stored values above 0x7F come out negative.
-			qSigRestriction = pwdd1[idx + 3];
-			if (qSigRestriction == -1) {
+			// Java bytes are signed, so the value is masked to keep stored values above 0x7F positive.
+			// 0xFF stands for no restriction and gives -1.
+			qSigRestriction = pwdd1[idx + 3] & 0xFF;
+			if (qSigRestriction == 0xFF) {
 				qSigRestriction = -1;
 			}
 		}
