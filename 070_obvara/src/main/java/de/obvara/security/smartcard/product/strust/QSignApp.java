@@ -77,6 +77,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 				String message = Msg.getString("QSignApp.errorSHA256NotSupported"); //$NON-NLS-1$ 
 				throw new CardApplicationException(message);
 			}
+			throw e;
 		}
 		cmdPsoHashUpload(iDigest.getBytes());
 		cmdMseSetKeyRefDS(getCardHolderCertificate().getPrivateKeyInfo()
