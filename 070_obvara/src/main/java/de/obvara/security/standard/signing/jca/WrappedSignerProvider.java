@@ -51,19 +51,14 @@ public class WrappedSignerProvider extends Provider {
 			return new Service(this, SIGNATURE, algorithm, "", null, null) {
 
 				@Override
-				public Object newInstance(Object parameter) {
+				public Object newInstance(Object parameter) throws NoSuchAlgorithmException {
 					// A digest OID with no name, or a digester that cannot be created, makes
-					// newInstance return null instead of throwing.
-					IDigester digester = null;
-					try {
-						String className = OIDTools.getDigestAlgorithmName(digestAlgId);
-						if (className == null) {
-							throw new NoSuchAlgorithmException(digestAlgId);
-						}
-						digester = DigestEnvironment.get().createDigester(className);
-					} catch (NoSuchAlgorithmException e) {
-						return null;
+					// newInstance throw a NoSuchAlgorithmException.
+					String className = OIDTools.getDigestAlgorithmName(digestAlgId);
+					if (className == null) {
+						throw new NoSuchAlgorithmException(digestAlgId);
 					}
+					IDigester digester = DigestEnvironment.get().createDigester(className);
 					return new WrappedSignerSignatureSpi(digestSigner, digester);
 				}
 			};
