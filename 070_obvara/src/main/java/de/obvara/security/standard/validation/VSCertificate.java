@@ -139,6 +139,7 @@ public class VSCertificate extends ValidationState implements IVSCertificate {
 		qcState = vsCertificate.getQcState();
 		signatureState = vsCertificate.getSignatureState();
 		validityPeriodState = vsCertificate.getValidityPeriodState();
+		referenceDate = vsCertificate.getReferenceDate();
 	}
 
 	@Override
