@@ -154,15 +154,34 @@ public class ISISMTTCertificatePathValidatorTools {
 			return true;
 		}
 
-		String ip = getIPString(ipBuff);
+		int[] ip = DERTools.toIntArray(ipBuff);
 		boolean ok = true;
 		for (Iterator iterator = toCheck.iterator(); iterator.hasNext();) {
 			String forbidden = (String) iterator.next();
-			if (ip.startsWith(forbidden)) {
+			if (withinIPRange(ip, forbidden)) {
 				ok = false;
 			}
 		}
 		return ok;
+	}
+
+	/**
+	 * True if the address lies in the range given as the dotted address followed by the dotted
+	 * netmask, as produced by getIPString for a name constraint.
+	 */
+	private static boolean withinIPRange(int[] ip, String range) {
+		String[] parts = range.split("\\.");
+		if (parts.length != ip.length * 2) {
+			return false;
+		}
+		for (int i = 0; i < ip.length; i++) {
+			int addr = Integer.parseInt(parts[i]);
+			int mask = Integer.parseInt(parts[i + ip.length]);
+			if ((ip[i] & mask) != (addr & mask)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static Set intersectEmail(Set toCheck, String email) {
