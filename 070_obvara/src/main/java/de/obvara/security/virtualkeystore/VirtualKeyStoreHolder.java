@@ -23,8 +23,8 @@ public class VirtualKeyStoreHolder implements INotificationSupport,
 		IVirtualKeyStore {
 
 	/**
-	 * Parses at once so the locator exists. refresh needs a locator, and only reparse or save sets
-	 * it.
+	 * Parses at once so the locator exists. refresh loads the file itself when no locator is set
+	 * yet.
 	 */
 	static public VirtualKeyStoreHolder createFromFile(File file)
 			throws IOException {
@@ -126,7 +126,7 @@ public class VirtualKeyStoreHolder implements INotificationSupport,
 	 * reload only after it is complete.
 	 */
 	protected synchronized void refresh() throws IOException {
-		if (getLocator().isOutOfSynch()) {
+		if (getLocator() == null || getLocator().isOutOfSynch()) {
 			reparse();
 			triggerChanged();
 		}
