@@ -128,8 +128,10 @@ public class VirtualKeyStoreSerializer extends XMLSerializer {
 		doEndElement(contentHandler, "alias");
 		serializeCertificateResolver(object.getCertificateResolver(),
 				contentHandler);
-		serializePrivateKeyResolver(object.getPrivateKeyResolver(),
-				contentHandler);
+		if (object.getPrivateKeyResolver() != null) {
+			serializePrivateKeyResolver(object.getPrivateKeyResolver(),
+					contentHandler);
+		}
 		serializeProperties(object.getProperties(), contentHandler);
 	}
 
