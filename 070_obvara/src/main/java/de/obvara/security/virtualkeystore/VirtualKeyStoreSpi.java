@@ -132,7 +132,10 @@ public class VirtualKeyStoreSpi extends KeyStoreSpi {
 		for (Iterator iter = myEntries().iterator(); iter.hasNext();) {
 			IVirtualKeyStoreEntry entry = (IVirtualKeyStoreEntry) iter.next();
 			try {
-				if (!cert.equals(entry.getCertificate())) {
+				IX509Certificate entryCert = entry.getCertificate();
+				if (!(entryCert instanceof IX509PublicKeyCertificate)
+						|| !cert.equals(((IX509PublicKeyCertificate) entryCert)
+								.toJavaCertificate())) {
 					continue;
 				}
 				return entry.getAlias();
@@ -180,8 +183,8 @@ public class VirtualKeyStoreSpi extends KeyStoreSpi {
 			return false;
 		}
 		IVirtualKeyStoreEntry entry = virtualKeyStore.getEntry(alias);
-		// True for every visible entry, ID entries included.
-		return entry instanceof IVirtualKeyStoreEntry;
+		// True for every visible entry except ID entries.
+		return entry != null && !(entry instanceof IVirtualKeyStoreIDEntry);
 	}
 
 	public boolean engineIsKeyEntry(String alias) {
@@ -246,7 +249,7 @@ public class VirtualKeyStoreSpi extends KeyStoreSpi {
 	}
 
 	public int engineSize() {
-		return virtualKeyStore.size();
+		return myEntries().size();
 	}
 
 	/**
