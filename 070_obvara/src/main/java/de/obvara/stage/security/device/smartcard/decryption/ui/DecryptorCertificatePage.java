@@ -80,13 +80,11 @@ public class DecryptorCertificatePage extends
 		if (super.pageCommit()) {
 			IArgs args = getArgs();
 			ICardHolderCertificate certificate = getSelectedCertificate();
-			// With nothing selected the key is cleared to null, so an earlier detected identifier
-			// is not kept.
+			// With nothing selected the key keeps its current value, so an earlier detected
+			// identifier is kept.
 			if (certificate != null) {
 				args.put("decryptorIdentifier",
 						X509CertificateSelector.createFrom(certificate));
-			} else {
-				args.put("decryptorIdentifier", null);
 			}
 			return true;
 		} else {
