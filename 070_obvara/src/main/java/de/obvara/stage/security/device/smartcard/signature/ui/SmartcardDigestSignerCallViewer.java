@@ -12,6 +12,7 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.swt.SWTTools;
 
 import org.eclipse.swt.SWT;
@@ -67,6 +68,8 @@ public class SmartcardDigestSignerCallViewer extends
 			cSignerSelectionUI.setValue(ArgTools.getBool(args,
 					"signerSelectionUI", false));
 		} catch (Exception e) {
+			Reporter.get().reportError("Fehler",
+					"Die gespeicherten Signatureinstellungen sind nicht lesbar", e, 0);
 		}
 	}
 
