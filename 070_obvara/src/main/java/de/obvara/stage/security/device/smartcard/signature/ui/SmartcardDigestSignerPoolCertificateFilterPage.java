@@ -225,6 +225,8 @@ public class SmartcardDigestSignerPoolCertificateFilterPage extends
 			if (op2 == null) {
 				return op1;
 			}
+			((X509CertificateFilterOr) rootFilter).setOp1(op1);
+			((X509CertificateFilterOr) rootFilter).setOp2(op2);
 			return rootFilter;
 		} else {
 			return rootFilter;
