@@ -92,8 +92,15 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 			Class<A> clazz, ICard card) throws Exception {
 		ICardConnection connection = CardTools.connectTransacted(card,
 				30000);
-		A application = (A) CardProductTools.getCardProduct(connection)
-				.createCardApplication(connection, clazz);
+		A application = null;
+		try {
+			application = (A) CardProductTools.getCardProduct(connection)
+					.createCardApplication(connection, clazz);
+		} finally {
+			if (application == null) {
+				connection.close(0);
+			}
+		}
 		return application;
 	}
 
@@ -115,9 +122,16 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 			return null;
 		}
 		pinInfo = result.getCardHolderCertificate().getPinInfo();
-		A application = (A) CardProductTools.getCardProduct(
-				result.getCardConnection()).createCardApplication(
-				result.getCardConnection(), clazz);
+		A application = null;
+		try {
+			application = (A) CardProductTools.getCardProduct(
+					result.getCardConnection()).createCardApplication(
+					result.getCardConnection(), clazz);
+		} finally {
+			if (application == null) {
+				result.getCardConnection().close(0);
+			}
+		}
 		return application;
 	}
 
