@@ -217,8 +217,8 @@ public abstract class AbstractCredentialSelectionPage<A extends ICardApplication
 		ICardApplication activeCardApplication = state
 				.getActiveCardApplication();
 		if (activeCardApplication == null) {
-			Collections.emptyList();
-			state.getActiveCardStateMessage();
+			syncCertificateList(Collections.<IPinInfo> emptyList(),
+					state.getActiveCardStateMessage());
 		} else {
 			// Unchecked cast: the active application is taken to be of type A.
 			List<IPinInfo> filteredPinInfo = collectPinInfos((A) activeCardApplication);
