@@ -143,6 +143,9 @@ public abstract class AbstractCardSystemPage<A extends ICardApplication>
 		super.pageVisible();
 		// A fresh monitor is started on each display. Its current state is shown at once rather
 		// than waiting for the first change event.
+		if (cardApplicationMonitor != null) {
+			cardApplicationMonitor.stop();
+		}
 		cardApplicationMonitor = createCardApplicationMonitor();
 		cardApplicationMonitor.start();
 		updateDisplayedState(cardApplicationMonitor.getState());
