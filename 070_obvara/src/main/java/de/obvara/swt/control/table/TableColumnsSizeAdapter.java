@@ -82,7 +82,7 @@ public class TableColumnsSizeAdapter extends ControlAdapter {
 			if (currentWidth != theNewWidth) {
 				tableColumn.setWidth((int) Math.round(theNewWidth));
 			}
-			return (int) theNewWidth;
+			return (int) Math.round(theNewWidth);
 		}
 
 		/*
@@ -219,6 +219,9 @@ public class TableColumnsSizeAdapter extends ControlAdapter {
 		// Scales every column except the last by its share and gives the last the remainder, so
 		// the columns fill the width exactly. With 800 available and shares of 0.25 and 0.5, the
 		// columns get 200, 400 and 200.
+		if (getColumnListeners().isEmpty()) {
+			return;
+		}
 		double newWidth = getColumnsWidth();
 		if (lastWidth == 0.0) {
 			lastWidth = newWidth;
@@ -294,6 +297,7 @@ public class TableColumnsSizeAdapter extends ControlAdapter {
 				// Leaving the loop right after the removal keeps the iterator from failing on the
 				// modified list.
 				columns.remove(column);
+				column.getTableColumn().removeControlListener(column);
 				break;
 			}
 		}
