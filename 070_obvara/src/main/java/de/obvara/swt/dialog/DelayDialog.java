@@ -148,25 +148,31 @@ public class DelayDialog extends Dialog {
 	 */
 	public int open() {
 		// Counts currentDelay down once per second, refreshing the label at each step, then
-		// enables continuing. A delay of zero or less enables at once. An interrupted sleep still
-		// counts as a step.
+		// enables continuing. A delay of zero or less enables at once. The countdown stops once
+		// the dialog is closed.
 		Runnable timer = new Runnable() {
 			@Override
 			public void run() {
-				while (currentDelay > 0) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-					}
+				if (okButton.isDisposed()) {
+					return;
+				}
+				if (currentDelay > 0) {
 					currentDelay--;
 					updateTimeLabel();
 				}
-				enableContinue();
+				if (currentDelay > 0) {
+					okButton.getDisplay().timerExec(1000, this);
+				} else {
+					enableContinue();
+				}
 			}
 		};
-		// asyncExec runs the runnable on the display's user-interface thread, which the label and
+		if (getShell() == null || getShell().isDisposed()) {
+			create();
+		}
+		// timerExec runs the runnable on the display's user-interface thread, which the label and
 		// button updates require.
-		getShell().getDisplay().asyncExec(timer);
+		getShell().getDisplay().timerExec(currentDelay > 0 ? 1000 : 0, timer);
 
 		return super.open();
 	}
