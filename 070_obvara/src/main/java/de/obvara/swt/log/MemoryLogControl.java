@@ -308,6 +308,10 @@ public class MemoryLogControl extends Composite {
 	}
 
 	public void setId(String id) {
+		// A different id invalidates the handler resolved for the previous one.
+		if (id == null ? this.id != null : !id.equals(this.id)) {
+			setHandler(null);
+		}
 		this.id = id;
 		// Before the table exists or after disposal only the id is stored; the handler is resolved
 		// on a later getHandler call.
