@@ -3,6 +3,7 @@ package de.obvara.swt.paint;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
@@ -37,7 +38,13 @@ public class BusyIndicator {
 	private static final int RADIUS1 = 30;
 
 	private static ScheduledExecutorService busyExecutor = Executors
-			.newSingleThreadScheduledExecutor();
+			.newSingleThreadScheduledExecutor(new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = Executors.defaultThreadFactory().newThread(r);
+					t.setDaemon(true);
+					return t;
+				}
+			});
 
 	private static Point[] circle = new Point[SEGMENTS];
 
