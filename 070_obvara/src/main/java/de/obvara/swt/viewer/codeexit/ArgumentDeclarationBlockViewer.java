@@ -86,8 +86,7 @@ public class ArgumentDeclarationBlockViewer extends Viewer<IDeclarationBlock> {
 					return;
 				}
 				IDeclarationElement element = (IDeclarationElement) getSingleSelection();
-				((IDeclarationSupport) basicGetValue()).getDeclarationBlock()
-						.moveDown(element);
+				((IDeclarationBlock) basicGetValue()).moveDown(element);
 				// Moving changes the block in place and leaves the value object the same, so
 				// onValueChange is called explicitly with it.
 				onValueChange(basicGetValue());
@@ -105,8 +104,7 @@ public class ArgumentDeclarationBlockViewer extends Viewer<IDeclarationBlock> {
 					return;
 				}
 				IDeclarationElement element = (IDeclarationElement) getSingleSelection();
-				((IDeclarationSupport) basicGetValue()).getDeclarationBlock()
-						.moveUp(element);
+				((IDeclarationBlock) basicGetValue()).moveUp(element);
 				onValueChange(basicGetValue());
 			}
 		};
