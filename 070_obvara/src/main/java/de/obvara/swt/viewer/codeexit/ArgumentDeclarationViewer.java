@@ -138,8 +138,10 @@ public class ArgumentDeclarationViewer extends Viewer<ArgumentDeclaration> {
 								.createFunctor(new Object[] { defaultValue });
 						basicGetValue().setDefaultFunctor(defaultInstance);
 					} catch (ObjectCreationException e) {
-						// A default that cannot be built is dropped without an error, and isValid
-						// is unchanged.
+						// A default that cannot be built is reported and marks the input invalid.
+						Reporter.get().reportError("Fehler",
+								"Der Default-Wert ist ungültig", null, SWT.NONE);
+						isValid = false;
 						basicGetValue().setDefaultFunctor(null);
 					}
 				} else {
@@ -186,6 +188,7 @@ public class ArgumentDeclarationViewer extends Viewer<ArgumentDeclaration> {
 				cDefault.setEnabled(true);
 				cArgumentDeclarationBlock.setEnabled(false);
 			} else if (basicGetValue().getDefaultFunctor() == null) {
+				setLanguage("String");
 				// With nested arguments and no default, the default field is disabled: this editor
 				// treats a default and nested arguments as exclusive.
 				if (basicGetValue().getDeclarationBlock().size() > 0) {
