@@ -290,7 +290,7 @@ public class RangeViewer extends Viewer<String> {
 		super.updateEnablement();
 
 		if (cNumericRange != null) {
-			cNumericRange.setEnabled(isEnabled());
+			cNumericRange.setEnabled(isEnabled() && radioButtons[4].getSelection());
 		}
 
 		for (int i = 0; i < radioButtons.length; i++) {
