@@ -51,6 +51,8 @@ public class TemplateViewer extends AbstractObjectListViewer {
 
 	private boolean allowLiteral = true;
 
+	private Menu popupMenu;
+
 	public TemplateViewer(Composite parent, int style) {
 		// Uses a default size hint of 15.
 		this(parent, style, 15);
@@ -356,7 +358,11 @@ public class TemplateViewer extends AbstractObjectListViewer {
 		// Opens at the button centre. For a 80x24 button that is (40, 12), converted to display
 		// coordinates.
 		Point pt = button.toDisplay(new Point(rect.width >> 1, rect.height >> 1));
+		if (popupMenu != null && !popupMenu.isDisposed()) {
+			popupMenu.dispose();
+		}
 		Menu menu = createMenu();
+		popupMenu = menu;
 		menu.setLocation(pt.x, pt.y);
 		menu.setVisible(true);
 	}
