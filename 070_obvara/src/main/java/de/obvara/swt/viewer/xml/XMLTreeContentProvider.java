@@ -118,11 +118,10 @@ public class XMLTreeContentProvider implements ITreeContentProvider {
 			return false;
 		}
 		Node node = (Node) element;
-		// Counts raw DOM children, without the comment and text filtering that getChildren
-		// applies.
-		return node.getChildNodes().getLength() > 0
-				|| (node.getAttributes() != null && node.getAttributes()
-						.getLength() > 0);
+		// Uses the same filtering as getChildren, so only nodes with shown entries are
+		// expandable; a closing tag, always the last entry, does not count on its own.
+		Object[] children = getChildren(node);
+		return children.length > 0 && children[0] instanceof Node;
 	}
 
 	@Override
