@@ -21,10 +21,14 @@ public class DBKeyStoreIDEntry extends DBKeyStoreEntry implements
 		// Aliases have the form "key_<id>", e.g. "key_42" maps to KeyRef id 42; any other prefix,
 		// or an id with no KeyRef, yields null.
 		if (alias.startsWith(ALIAS_PREFIX)) {
-			// A non-numeric suffix such as "key_abc" throws NumberFormatException instead of
-			// returning null.
-			int id = Integer.parseInt(alias
-					.substring(ALIAS_PREFIX.length()));
+			// A non-numeric suffix such as "key_abc" is not a known alias and yields null.
+			int id;
+			try {
+				id = Integer.parseInt(alias
+						.substring(ALIAS_PREFIX.length()));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			KeyRef keyRef = (KeyRef) KeyRef.lookup(keyStore.getEntityManager(),
 					KeyRef.class, id);
 			if (keyRef != null) {
