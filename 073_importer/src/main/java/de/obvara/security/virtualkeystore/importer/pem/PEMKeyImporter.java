@@ -24,7 +24,7 @@ public class PEMKeyImporter extends CommonCertificateImporter {
 
 	public final static String ARG_CERTIFICATE_LOCATOR = "certificateLocator";
 
-	public final static String ARG_PASSWORD = "passsword";
+	public final static String ARG_PASSWORD = "password";
 
 	private ILocator privateKeyLocator;
 
