@@ -43,7 +43,7 @@ public class CacheControlResourceTransformer implements ResourceTransformer {
 
 	/**
 	 * Whether the base name ends with a '-' or '.' followed by more than
-	 * MIN_HASH_LENGTH alphanumeric characters.
+	 * MIN_HASH_LENGTH alphanumeric characters, at least one of them a digit.
 	 */
 	private boolean isHashed(Resource resource) {
 		String filename = resource.getFilename();
@@ -54,17 +54,19 @@ public class CacheControlResourceTransformer implements ResourceTransformer {
 		String basename = StringUtils.stripFilenameExtension(filename);
 		int length = basename.length();
 		int i;
+		boolean hasDigit = false;
 		for (i = length - 1; 0 <= i; i--) {
 			char c = basename.charAt(i);
 			if (!isAlphanumeric(c)) {
 				break;
 			}
+			hasDigit |= '0' <= c && c <= '9';
 		}
 		// Here i is the last non-alphanumeric index, or -1 if there is none. Since i + 6 < length,
 		// at least six characters must follow the delimiter. "main.3f2a9c" (i=4, length 11) counts
-		// as hashed, "main.3f2a9" does not, and any six-letter word such as "app-module" also
-		// counts.
-		return 0 <= i && i + MIN_HASH_LENGTH < length && isDelimiter(basename.charAt(i));
+		// as hashed, "main.3f2a9" does not, and a word without digits such as "app-module" does
+		// not count either.
+		return hasDigit && 0 <= i && i + MIN_HASH_LENGTH < length && isDelimiter(basename.charAt(i));
 	}
 
 	private boolean isAlphanumeric(int ch) {
