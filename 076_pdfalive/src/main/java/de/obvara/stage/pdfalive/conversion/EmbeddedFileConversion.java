@@ -166,6 +166,10 @@ public abstract class EmbeddedFileConversion extends AbstractConversion {
 					Log.trace("removing flavor {}: {}", flavor, fileSpecification);
 					fileSpecification.removeFlavor(flavor);
 				} else {
+					if (action == Action.REMOVE) {
+						// the first kept stream is the one the essential flavors refer to
+						anyEmbeddedFile = embeddedFile;
+					}
 					action = Action.KEEP;
 					if (fileName == null) {
 						Log.trace("set flavor {} = {}: {}", flavor, anyFileName, fileSpecification);
