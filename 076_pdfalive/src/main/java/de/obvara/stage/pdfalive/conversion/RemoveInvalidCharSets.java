@@ -58,6 +58,7 @@ public class RemoveInvalidCharSets extends AbstractConversion {
 			return false;
 		}
 		if (!face.hasGlyphNames()) {
+			face.doneFace();
 			return false;
 		}
 		try {
