@@ -124,7 +124,7 @@ public class RepairFontMetrics extends AbstractConversion {
 			} catch (PlatformFontException e) {
 				Log.warn("failed to analyze (and repair) font metrics: {}",
 						fontProfile);
-				return;
+				continue;
 			}
 		}
 	}
