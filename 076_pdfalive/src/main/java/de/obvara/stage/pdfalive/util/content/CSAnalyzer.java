@@ -242,6 +242,7 @@ public abstract class CSAnalyzer extends CSVirtualDevice {
 			missingResource(name, ResourceType.SHADING);
 		} else {
 			applyColor(shading.getColorSpace());
+			basicDoShading(name, shading);
 		}
 	}
 
