@@ -121,12 +121,16 @@ public class ContentStreamAnalyzer {
     @Override
     protected void basicSetNonStrokeColorValues(float[] values, COSName patternName,
         PDPattern pattern) {
-      patterns.add(pattern);
+      if (pattern != null) {
+        patterns.add(pattern);
+      }
     }
 
     @Override
     protected void basicSetStrokeColorValues(float[] values, COSName patternName, PDPattern pattern) {
-      patterns.add(pattern);
+      if (pattern != null) {
+        patterns.add(pattern);
+      }
     }
 
     @Override
