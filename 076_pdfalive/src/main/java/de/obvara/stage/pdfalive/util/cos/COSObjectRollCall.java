@@ -74,7 +74,11 @@ public class COSObjectRollCall {
 	}
 
 	public boolean isPresent(COSBasedObject object) {
-		return isPresent(object.cosGetObject());
+		COSObject cosObject = object.cosGetObject();
+		if (cosObject.isIndirect()) {
+			return isPresent(cosObject.getIndirectObject());
+		}
+		return isPresent(cosObject);
 	}
 
 	/**
