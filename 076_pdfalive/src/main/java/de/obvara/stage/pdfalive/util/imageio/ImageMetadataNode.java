@@ -199,7 +199,7 @@ public class ImageMetadataNode {
 	 * @return {@code true} if this node has no children.
 	 */
 	public boolean isEmpty() {
-		return delegate.getFirstChild() == null;
+		return delegate == null || delegate.getFirstChild() == null;
 	}
 
 	/**
