@@ -32,6 +32,13 @@ public class ColorAnalyzer extends CSAnalyzer {
 	private static final Attribute<Boolean> NON_ZERO_OVERPRINT_MODE = new Attribute<>("non-zero overprint mode",
 			Boolean.class, Boolean.FALSE);
 
+	private static final Attribute<Integer> OVERPRINT_MODE = new Attribute<>("overprint mode", Integer.class, 0);
+
+	private static final Attribute<Boolean> OVERPRINT = new Attribute<>("overprint", Boolean.class, Boolean.FALSE);
+
+	private static final Attribute<Boolean> OVERPRINT_NONSTROKING = new Attribute<>("overprint nonstroking",
+			Boolean.class, Boolean.FALSE);
+
 	/**
 	 * These flags only ever turn on; they record what any analyzed content used.
 	 */
@@ -47,6 +54,9 @@ public class ColorAnalyzer extends CSAnalyzer {
 		super(provider);
 		// all attributes that can be used in graphics states
 		addGraphicsStateAttribute(NON_ZERO_OVERPRINT_MODE);
+		addGraphicsStateAttribute(OVERPRINT_MODE);
+		addGraphicsStateAttribute(OVERPRINT);
+		addGraphicsStateAttribute(OVERPRINT_NONSTROKING);
 		addGraphicsStateAttribute(TRANSPARENT_RENDERING);
 	}
 
@@ -70,11 +80,17 @@ public class ColorAnalyzer extends CSAnalyzer {
 	@Override
 	protected void basicSetExtendedState(COSName nameExtendedState, PDExtGState extGState) {
 		// is nonzero overprint mode(OPM) with overprinting (OP or op) set
-		int opm = extGState.getFieldInt(PDExtGState.DK_OPM, 0);
-		boolean ops = extGState.getFieldBoolean(PDExtGState.DK_OP, false);
-		// A missing op falls back to the OP value.
-		boolean opns = extGState.getFieldBoolean(PDExtGState.DK_op, ops);
-		// Each ExtGState overwrites the flag, so a later state without OPM 1 clears it again.
+		int opm = extGState.getFieldInt(PDExtGState.DK_OPM, OVERPRINT_MODE.get(graphicsState));
+		boolean ops = extGState.getFieldBoolean(PDExtGState.DK_OP, OVERPRINT.get(graphicsState));
+		boolean opPresent = extGState.getFieldBoolean(PDExtGState.DK_OP, true) == extGState
+				.getFieldBoolean(PDExtGState.DK_OP, false);
+		// A missing op falls back to the OP value when OP is given, else to the current op.
+		boolean opns = extGState.getFieldBoolean(PDExtGState.DK_op,
+				opPresent ? ops : OVERPRINT_NONSTROKING.get(graphicsState));
+		OVERPRINT_MODE.set(graphicsState, opm);
+		OVERPRINT.set(graphicsState, ops);
+		OVERPRINT_NONSTROKING.set(graphicsState, opns);
+		// Missing entries keep the current values, so only an explicit change clears the flag.
 		NON_ZERO_OVERPRINT_MODE.set(graphicsState, (opm == 1) && (ops || opns));
 	}
 
