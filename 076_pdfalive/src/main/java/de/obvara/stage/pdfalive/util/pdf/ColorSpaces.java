@@ -78,8 +78,8 @@ public class ColorSpaces {
 			return getComponentCount(separation.getAlternate());
 		}
 		if (cs instanceof PDCSIndexed) {
-			PDCSIndexed indexed = (PDCSIndexed) cs;
-			return getComponentCount(indexed.getBaseColorSpace());
+			// an indexed color space has a single component, the index into the lookup table
+			return 1;
 		}
 		if (cs instanceof PDCSPattern) {
 			// a pattern does not have a fixed number of components
