@@ -238,6 +238,9 @@ public class XmpPacket {
 		// name, so one space is prepended: "begin='' id='x'" becomes " begin='' id='x'".
 		int lastMatchEnd = 0;
 		while (matcher.find()) {
+			if (matcher.start() != lastMatchEnd) {
+				raiseError(XmpPacketError.MALFORMED_SYNTAX);
+			}
 			lastMatchEnd = matcher.end();
 
 			// whitespace must be exactly one before and no surrounding of equal-sign
