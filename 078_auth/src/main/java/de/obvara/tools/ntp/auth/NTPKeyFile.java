@@ -52,7 +52,7 @@ public class NTPKeyFile implements INTPKeyMap {
 			return;
 		}
 		// else line is a key definition
-		String[] split = myLine.split(" "); //$NON-NLS-1$
+		String[] split = myLine.split("\\s+"); //$NON-NLS-1$
 		if (split.length < MIN_LENGTH) {
 			throw new IOException(
 					"Error in line " + index + ": 3 elements required (keyId algorithm secret)"); //$NON-NLS-1$ //$NON-NLS-2$
