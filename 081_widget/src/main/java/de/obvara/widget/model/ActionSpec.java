@@ -332,6 +332,11 @@ public class ActionSpec implements IMethodHandler, ICopyDeep<ActionSpec>, IEleme
 		Object tryActions = definition.get(BLOCK_TRY);
 		Object catchActions = definition.get(BLOCK_CATCH);
 		Object finallyActions = definition.get(BLOCK_FINALLY);
+		if (tryActions == null) {
+			throw new IllegalArgumentException(
+					"'ref', 'factory', 'type' or 'try' expected in '"
+							+ definition + "'");
+		}
 		Map<String, Object> blockArgs = new HashMap<String, Object>(definition);
 		blockArgs.remove(BLOCK_TRY);
 		blockArgs.remove(BLOCK_CATCH);
