@@ -1,7 +1,9 @@
 package com.rentatix.claptz.common.properties.swt;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -34,6 +36,14 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 	private Composite pageArea;
 
 	private org.eclipse.swt.widgets.List pageList;
+
+	private final Map<CommonPropertiesPage<?>, Composite> holders = new HashMap<CommonPropertiesPage<?>, Composite>();
+
+	private final SelectionAdapter pageSelectionListener = new SelectionAdapter() {
+		public void widgetSelected(SelectionEvent e) {
+			showPage(pageList.getSelectionIndex());
+		}
+	};
 
 	public PropertiesDialog(IComponent parentComponent, ISettingsContext settingsContext) {
 		this(parentComponent, settingsContext, true);
@@ -69,17 +79,15 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 		for (Control child : pageArea.getChildren()) {
 			child.dispose();
 		}
+		holders.clear();
 		final List<CommonPropertiesPage<?>> pages = getPages();
 		for (CommonPropertiesPage<?> page : pages) {
 			// a page works on the context of the dialog it is shown in
 			page.setSettingsContext(settingsContext);
 			pageList.add(page.getLabel());
 		}
-		pageList.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				showPage(pageList.getSelectionIndex());
-			}
-		});
+		pageList.removeSelectionListener(pageSelectionListener);
+		pageList.addSelectionListener(pageSelectionListener);
 		if (!pages.isEmpty()) {
 			pageList.select(0);
 			showPage(0);
@@ -206,9 +214,14 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 		if (index < 0 || index >= pages.size()) {
 			return;
 		}
-		Composite holder = new Composite(pageArea, SWT.NONE);
-		holder.setLayout(new GridLayout(1, false));
-		Control control = pages.get(index).ensureControl(holder);
+		CommonPropertiesPage<?> page = pages.get(index);
+		Composite holder = holders.get(page);
+		if (holder == null || holder.isDisposed()) {
+			holder = new Composite(pageArea, SWT.NONE);
+			holder.setLayout(new GridLayout(1, false));
+			holders.put(page, holder);
+		}
+		Control control = page.ensureControl(holder);
 		if (control != null && control.getLayoutData() == null) {
 			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
