@@ -129,6 +129,9 @@ public class Stage {
 			java.awt.Component component = (java.awt.Component) Class.forName(args[1]).getDeclaredConstructor().newInstance();
 			if (component instanceof de.obvara.security.smartcard.explorer.CardDetailPanel) {
 				// the host hands a card panel the connection to the card of the first terminal
+				if (de.obvara.security.smartcard.card.CardSystem.get().getCardTerminals().length == 0) {
+					throw new IllegalStateException("no card terminal attached"); //$NON-NLS-1$
+				}
 				((de.obvara.security.smartcard.explorer.CardDetailPanel) component).setCardConnection(
 						de.obvara.security.smartcard.card.CardTools.connectTransacted(
 								de.obvara.security.smartcard.card.CardSystem.get().getCardTerminals()[0].getCard(), 5000));
