@@ -91,7 +91,15 @@ public abstract class AbstractSecurityWizardPage<W extends CommonWizard> extends
 		if (in == null) {
 			return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), 1, 1);
 		}
-		return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), in);
+		try {
+			return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), in);
+		} finally {
+			try {
+				in.close();
+			} catch (java.io.IOException e) {
+				// the image is already read
+			}
+		}
 	}
 
 	/**
