@@ -81,6 +81,16 @@ public class ASN1Based implements ASN1Encodable {
 			if (object == null) {
 				return null;
 			}
+			if (Modifier.isAbstract(getInstanceClass().getModifiers())) {
+				try {
+					ASN1Based.Factory<?> factory = selectSubtypeFactory(encodable(object));
+					if (factory != null && factory != this) {
+						return getInstanceClass().cast(factory.create(object));
+					}
+				} catch (ObjectCreationException e) {
+					throw new IllegalArgumentException(e.getMessage(), e);
+				}
+			}
 			Constructor<?>[] constructors = Modifier.isAbstract(getInstanceClass().getModifiers())
 					? new Constructor<?>[0] : getInstanceClass().getConstructors();
 			for (Constructor<?> constructor : constructors) {
