@@ -98,6 +98,7 @@ public class DemoBackend implements Serializable {
 		Response response = builder.post(Entity.json(request));
 		if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
 			String text = response.hasEntity() ? response.readEntity(String.class) : "";
+			response.close();
 			throw new IOException("gears call " + path + " failed: " + response.getStatus() + " " + text);
 		}
 		return response.readEntity(ConversationalResponse.class);
