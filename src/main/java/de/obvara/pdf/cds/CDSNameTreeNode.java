@@ -83,9 +83,11 @@ public class CDSNameTreeNode {
 			return;
 		}
 		COSDictionary leaf = dict;
+		List<COSDictionary> path = new ArrayList<>();
 		while (leaf.get(DK_Kids).asArray() != null && leaf.get(DK_Kids).asArray().size() > 0) {
 			COSArray kids = leaf.get(DK_Kids).asArray();
 			leaf = kids.get(kids.size() - 1).asDictionary();
+			path.add(leaf);
 		}
 		COSArray names = leaf.get(DK_Names).asArray();
 		if (names == null) {
@@ -107,6 +109,24 @@ public class CDSNameTreeNode {
 			limits.add(names.get(0).copyShallow());
 			limits.add(names.get(names.size() - 2).copyShallow());
 			leaf.put(DK_Limits, limits);
+		}
+		for (int i = 0; i + 1 < path.size(); i++) {
+			widenLimits(path.get(i), name);
+		}
+	}
+
+	private void widenLimits(COSDictionary node, COSString name) {
+		COSArray limits = node.get(DK_Limits).asArray();
+		if (limits == null || limits.size() < 2) {
+			return;
+		}
+		COSString lower = limits.get(0).asString();
+		if (lower != null && lower.stringValue().compareTo(name.stringValue()) > 0) {
+			limits.set(0, name.copyShallow());
+		}
+		COSString upper = limits.get(1).asString();
+		if (upper != null && upper.stringValue().compareTo(name.stringValue()) < 0) {
+			limits.set(1, name.copyShallow());
 		}
 	}
 
