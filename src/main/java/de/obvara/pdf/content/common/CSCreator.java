@@ -280,7 +280,8 @@ public class CSCreator implements de.obvara.pdf.content.ICSDevice {
 				}
 			}
 		}
-		if (name == null) {
+		if (name == null || (resources.cosGetResources(type) != null && resources.cosGetResources(type).get(name) != null
+				&& !resources.cosGetResources(type).get(name).isNull())) {
 			return resources.cosAddResource(type, prefix, resource);
 		}
 		resources.cosSetResource(type, name, resource);
