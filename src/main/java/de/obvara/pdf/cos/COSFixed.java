@@ -56,7 +56,7 @@ public class COSFixed extends COSNumber {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(value);
+		return Double.hashCode(value == 0 ? 0.0 : value);
 	}
 
 	@Override
