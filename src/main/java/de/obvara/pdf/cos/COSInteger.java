@@ -36,7 +36,7 @@ public class COSInteger extends COSNumber {
 
 	@Override
 	public Object basicToJava() {
-		return intValue();
+		return value == (int) value ? (Object) Integer.valueOf(intValue()) : Long.valueOf(value);
 	}
 
 	@Override
