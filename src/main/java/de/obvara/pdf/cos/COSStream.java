@@ -45,7 +45,6 @@ public class COSStream extends COSCompositeObject {
 	 * is re-encoded.
 	 */
 	public void addFilter(COSName filter) {
-		byte[] decoded = getDecodedBytes();
 		COSObject filters = dict.get(DK_Filter);
 		COSArray newFilters = COSArray.create();
 		newFilters.add(filter);
@@ -71,7 +70,7 @@ public class COSStream extends COSCompositeObject {
 			}
 		}
 		willChange();
-		encodedBytes = COSStreamFilters.encode(filter, decoded);
+		encodedBytes = COSStreamFilters.encode(filter, encodedBytes);
 		dict.put(DK_Filter, newFilters.size() == 1 ? filter : newFilters);
 		if (newParams != null) {
 			dict.put(DK_DecodeParms, newParams);
