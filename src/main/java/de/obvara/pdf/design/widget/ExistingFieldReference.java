@@ -58,7 +58,7 @@ public class ExistingFieldReference extends CommonFieldReference {
 
 	@Override
 	public void refresh() {
-		if (super.getDocument() != null || getNameAttribute() != null) {
+		if (super.getDocument() != null && getNameAttribute() != null) {
 			field = null;
 		}
 	}
