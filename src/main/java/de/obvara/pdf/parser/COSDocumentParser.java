@@ -16,6 +16,7 @@ import de.obvara.pdf.cos.COSString;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
@@ -176,7 +177,7 @@ public class COSDocumentParser {
 			try (InputStream in = stream.createRawInputStream()) {
 				result.setEncodedBytes(in.readAllBytes());
 			} catch (IOException e) {
-				result.setEncodedBytes(new byte[0]);
+				throw new UncheckedIOException(e);
 			}
 			return result;
 		}
@@ -247,6 +248,8 @@ public class COSDocumentParser {
 			result.version = String.valueOf(source.getVersion());
 			result.startXRef = findStartXRef(data, data.length);
 			return result;
+		} catch (UncheckedIOException e) {
+			throw e.getCause();
 		} finally {
 			pdDoc.close();
 			source = null;
