@@ -17,7 +17,7 @@ public class PDAppearanceTools {
 		if (appearance == null || oldState == null || newState == null || oldState.equals(newState)) {
 			return;
 		}
-		COSName oldName = COSName.create(oldState);
+		COSName oldName = COSName.createUTF8(oldState);
 		COSName newName = COSName.createUTF8(newState);
 		for (COSName kind : new COSName[] { PDAppearance.DK_N, PDAppearance.DK_R, PDAppearance.DK_D }) {
 			COSDictionary states = appearance.cosGetField(kind).asDictionary();
