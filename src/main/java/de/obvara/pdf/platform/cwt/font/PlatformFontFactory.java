@@ -19,6 +19,7 @@ import org.apache.pdfbox.pdmodel.font.FontMapping;
 import org.apache.pdfbox.pdmodel.font.FontMappers;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,7 +27,7 @@ import java.util.WeakHashMap;
 /**
  * Finds the font program of PDF fonts: the embedded one (FontFile2 TrueType, FontFile Type 1,
  * FontFile3 CFF/OpenType), else a system font chosen by PDFBox' font mapper (which falls back
- * to its Liberation fonts). One platform font per PDF font is kept.
+ * to its Liberation fonts). One platform font per PDF font is kept while in use.
  */
 public class PlatformFontFactory {
 
@@ -54,7 +55,7 @@ public class PlatformFontFactory {
 		return name;
 	}
 
-	private final Map<PDFont, IPlatformFont> fonts = new WeakHashMap<>();
+	private final Map<PDFont, WeakReference<IPlatformFont>> fonts = new WeakHashMap<>();
 
 	protected PlatformFontFactory() {
 		super();
@@ -64,14 +65,15 @@ public class PlatformFontFactory {
 	 * The platform font of font; a {@link NullPlatformFont} for Type 3 fonts.
 	 */
 	public synchronized IPlatformFont createPlatformFont(PDFont font) throws PlatformFontException {
-		IPlatformFont result = fonts.get(font);
+		WeakReference<IPlatformFont> ref = fonts.get(font);
+		IPlatformFont result = ref == null ? null : ref.get();
 		if (result == null) {
 			if (font instanceof PDFontType3) {
 				result = new NullPlatformFont(font);
 			} else {
 				result = new FontBoxPlatformFont(font, loadProgram(font));
 			}
-			fonts.put(font, result);
+			fonts.put(font, new WeakReference<>(result));
 		}
 		return result;
 	}
