@@ -373,6 +373,9 @@ public class STDocument implements INotificationSupport {
 				out.write(bytes);
 			}
 			data = bytes;
+			if (full && writeSecurityHandler == null) {
+				readSecurityHandler = null;
+			}
 			startXRef = writer.getStartXRef();
 			for (COSIndirectObject io : objects.values()) {
 				io.setDirty(false);
