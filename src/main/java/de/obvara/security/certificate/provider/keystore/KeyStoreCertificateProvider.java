@@ -151,6 +151,14 @@ public class KeyStoreCertificateProvider implements ICertificateProvider, IPriva
 		} catch (KeyStoreException e) {
 			return null;
 		}
-		return aliases.get(certificate);
+		String alias = aliases.get(certificate);
+		if (alias == null && certificate != null) {
+			for (IX509Certificate entry : entries) {
+				if (entry.equals(certificate)) {
+					return aliases.get(entry);
+				}
+			}
+		}
+		return alias;
 	}
 }
