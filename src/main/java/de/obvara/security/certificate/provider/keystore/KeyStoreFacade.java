@@ -162,6 +162,7 @@ public class KeyStoreFacade extends CommonKeyStore {
 		} catch (GeneralSecurityException e) {
 			throw new KeyStoreException(e.getMessage(), e);
 		}
+		extraCertificates.clear();
 		resetEntries();
 	}
 
@@ -314,7 +315,7 @@ public class KeyStoreFacade extends CommonKeyStore {
 
 	protected KeyStore newKeyStore() throws KeyStoreException {
 		if (type == null) {
-			return KeyStore.getInstance("PKCS12"); //$NON-NLS-1$
+			return newKeyStore("PEM"); //$NON-NLS-1$
 		}
 		return newKeyStore(type);
 	}
