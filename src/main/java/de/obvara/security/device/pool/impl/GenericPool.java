@@ -89,6 +89,10 @@ public class GenericPool<T extends ISecurityApplication> implements
 			}
 		}
 		synchronized (lock) {
+			if (maxEntryCount >= 0 && entries.size() >= maxEntryCount) {
+				throw new AcceptException("pool '" + getLabel() + "' is full ("
+						+ maxEntryCount + " entries)");
+			}
 			entries.add(entry);
 		}
 		return entry;
