@@ -61,11 +61,17 @@ public abstract class CommonRemoteClient {
 
 	public synchronized void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
 		this.hostnameVerifier = hostnameVerifier;
+		if (client != null) {
+			client.close();
+		}
 		client = null;
 	}
 
 	public synchronized void setSslContext(SSLContext sslContext) {
 		this.sslContext = sslContext;
+		if (client != null) {
+			client.close();
+		}
 		client = null;
 	}
 
