@@ -123,7 +123,7 @@ public abstract class CMSBasedSignatureContainer<T extends ISignatureContainerEn
 		try {
 			return getCMSSignedData().isDetachedSignature();
 		} catch (IOException e) {
-			return false;
+			throw new IllegalStateException("CMS structure cannot be read", e);
 		}
 	}
 
