@@ -22,7 +22,7 @@ import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.operator.ContentVerifier;
-import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 /**
  * Validates a CMS signer info against the digest of the signed data: the message digest attribute
@@ -79,9 +79,10 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 				// no signed attributes: verify the signature over the content digest
 				mathState = verifyDirect(signer, new X509CertificateHolder(certificate.getEncoded()), digest);
 			} else {
-				ContentVerifier verifier = new JcaContentVerifierProviderBuilder()
+				ContentVerifier verifier = new JcaSimpleSignerInfoVerifierBuilder()
 						.build(new X509CertificateHolder(certificate.getEncoded()))
-						.get(signer.toASN1Structure().getDigestEncryptionAlgorithm());
+						.getContentVerifier(signer.toASN1Structure().getDigestEncryptionAlgorithm(),
+								signer.getDigestAlgorithmID());
 				try (OutputStream out = verifier.getOutputStream()) {
 					out.write(signed);
 				}
