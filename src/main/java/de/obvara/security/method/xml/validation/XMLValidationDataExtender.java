@@ -18,6 +18,7 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Adds validation data to a XAdES signature: the certificate values and revocation values
@@ -57,7 +58,7 @@ public class XMLValidationDataExtender extends CommonValidationDataExtender<XMLS
 			return;
 		}
 		Element signatureElement = entry.getSignatureElement();
-		Element parent = (Element) signatureElement.getParentNode();
+		Node parent = signatureElement.getParentNode();
 		DOMCryptoContext context = new DOMCryptoContext() {
 		};
 		String prefix = parent.lookupPrefix(XAdESBaseline.NS_XADES_132);
