@@ -114,16 +114,21 @@ public class ActiveCardConnectionMonitor extends CardConnectionMonitor {
 
 	@Override
 	protected void onCardTerminalDisconnected(ICardTerminal cardTerminal) {
+		ICard card = null;
 		State state;
 		synchronized (lock) {
 			if (activeCardTerminal == cardTerminal) {
 				ICardTerminal[] terminals = getCardSystem().getCardTerminals();
 				activeCardTerminal = terminals.length == 0 ? null : terminals[0];
 				activeCardConnection = null;
+				card = activeCardTerminal == null ? null : activeCardTerminal.getCard();
 			}
 			state = createState();
 		}
 		changed(state);
+		if (card != null) {
+			connect(card, null);
+		}
 	}
 
 	@Override
