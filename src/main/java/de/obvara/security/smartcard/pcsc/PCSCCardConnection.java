@@ -68,11 +68,14 @@ public class PCSCCardConnection implements ICardConnection {
 		}
 		closed = true;
 		try {
-			if (transactionActive) {
-				transactionActive = false;
-				javaCard.endExclusive();
+			try {
+				if (transactionActive) {
+					transactionActive = false;
+					javaCard.endExclusive();
+				}
+			} finally {
+				javaCard.disconnect(disposition != 0);
 			}
-			javaCard.disconnect(disposition != 0);
 		} catch (javax.smartcardio.CardException e) {
 			throw new CardException(e);
 		} finally {
