@@ -17,14 +17,16 @@ public class VSSignature extends CommonValidationState implements IVSSignature {
 
 	private IVSMathematicalSignature signatureState;
 
-	private List<IVSDigest> digestStates = new ArrayList<>();
+	private List<IVSDigest> digestStates;
 
 	public VSSignature(IDigest digest) {
 		super(new DefaultValidationTarget(digest));
+		digestStates = new ArrayList<>();
 	}
 
 	public VSSignature(IDigest digest, int state) {
 		super(new DefaultValidationTarget(digest), state);
+		digestStates = new ArrayList<>();
 	}
 
 	/**
@@ -32,6 +34,9 @@ public class VSSignature extends CommonValidationState implements IVSSignature {
 	 */
 	public VSSignature(IVSSignature state) {
 		super(state);
+		if (digestStates == null) {
+			digestStates = new ArrayList<>();
+		}
 	}
 
 	public void addDigestState(IVSDigest digestState) {
