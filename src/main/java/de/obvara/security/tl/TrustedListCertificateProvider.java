@@ -20,6 +20,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+
 import org.etsi.uri._02231.v2_.DigitalIdentityListType;
 import org.etsi.uri._02231.v2_.DigitalIdentityType;
 import org.etsi.uri._02231.v2_.TSPServiceInformationType;
@@ -93,9 +96,13 @@ public class TrustedListCertificateProvider extends CommonCertificateProvider {
 	protected void readTrustedList(ILocator locator, Set<IX509Certificate> result) throws IOException {
 		TrustStatusListType list;
 		try (InputStream is = locator.getInputStream()) {
-			Object value = JAXBContext.newInstance(TrustStatusListType.class).createUnmarshaller().unmarshal(is);
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			Object value = JAXBContext.newInstance(TrustStatusListType.class).createUnmarshaller()
+					.unmarshal(factory.createXMLStreamReader(is));
 			list = (TrustStatusListType) (value instanceof JAXBElement ? ((JAXBElement<?>) value).getValue() : value);
-		} catch (JAXBException | ClassCastException e) {
+		} catch (JAXBException | XMLStreamException | ClassCastException e) {
 			throw new IOException(e);
 		}
 		if (list.getTrustServiceProviderList() == null) {
