@@ -4,6 +4,7 @@ import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.st.STDocument;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -18,7 +19,7 @@ public class PDFSyntaxTools {
 		try {
 			return stDocument == null ? null : stDocument.getData();
 		} catch (IOException e) {
-			return null;
+			throw new UncheckedIOException(e);
 		}
 	}
 
