@@ -151,11 +151,18 @@ public abstract class AbstractObjectListViewer<T> extends Viewer<T> {
 	/**
 	 * Inserts the element into the owner and selects it.
 	 */
+	@SuppressWarnings("unchecked")
 	protected void elementAdd(Object element) {
-		if (basicGetValue() == null || relationProvider == null) {
+		if (basicGetValue() == null) {
 			return;
 		}
-		relationProvider.insert(basicGetValue(), element);
+		if (relationProvider != null) {
+			relationProvider.insert(basicGetValue(), element);
+		} else if (basicGetValue() instanceof Collection) {
+			((Collection<Object>) basicGetValue()).add(element);
+		} else {
+			return;
+		}
 		onValueChange(basicGetValue());
 		setSingleSelection(element);
 	}
