@@ -34,10 +34,13 @@ public class Promise<T> implements Future<T> {
 	 * A callback added after the end is told at once.
 	 */
 	public void addTaskCallback(ITaskCallback<T> callback) {
-		callbacks.add(callback);
-		if (future.isDone()) {
-			notify(callback);
+		synchronized (callbacks) {
+			if (!future.isDone()) {
+				callbacks.add(callback);
+				return;
+			}
 		}
+		notify(callback);
 	}
 
 	/**
@@ -45,7 +48,10 @@ public class Promise<T> implements Future<T> {
 	 */
 	@Override
 	public boolean cancel(boolean mayInterruptIfRunning) {
-		boolean result = future.completeExceptionally(new CancellationException());
+		boolean result;
+		synchronized (callbacks) {
+			result = future.completeExceptionally(new CancellationException());
+		}
 		if (result) {
 			notifyAll(callbacks);
 		}
@@ -56,7 +62,11 @@ public class Promise<T> implements Future<T> {
 	 * Ignored if the promise has ended already.
 	 */
 	public void fail(Throwable exception) {
-		if (future.completeExceptionally(exception)) {
+		boolean result;
+		synchronized (callbacks) {
+			result = future.completeExceptionally(exception);
+		}
+		if (result) {
 			notifyAll(callbacks);
 		}
 	}
@@ -65,7 +75,11 @@ public class Promise<T> implements Future<T> {
 	 * Ignored if the promise has ended already.
 	 */
 	public void finish(T value) {
-		if (future.complete(value)) {
+		boolean result;
+		synchronized (callbacks) {
+			result = future.complete(value);
+		}
+		if (result) {
 			notifyAll(callbacks);
 		}
 	}
