@@ -109,7 +109,7 @@ final public class ConversationServiceTools {
 			Object value = TemplateEvaluator.get(Mode.UNTRUSTED).evaluate(options.getRedirectUri(), args);
 			uri = value == null ? options.getRedirectUri() : String.valueOf(value);
 		} catch (EvaluationException e) {
-			uri = options.getRedirectUri();
+			throw new IllegalArgumentException("redirect URI template cannot be evaluated", e);
 		}
 		return URI.create(uri);
 	}
