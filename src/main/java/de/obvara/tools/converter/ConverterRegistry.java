@@ -181,7 +181,7 @@ public class ConverterRegistry {
 		} else if (target == Float.class) {
 			return number != null ? Float.valueOf(number.floatValue()) : Float.valueOf(text);
 		} else if (target == BigInteger.class) {
-			return new BigInteger(number != null ? number.toString() : text);
+			return number != null ? new BigDecimal(number.toString()).toBigInteger() : new BigInteger(text);
 		} else if (target == BigDecimal.class) {
 			return new BigDecimal(number != null ? number.toString() : text);
 		}
