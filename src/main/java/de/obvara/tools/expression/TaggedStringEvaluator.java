@@ -83,6 +83,7 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 	 * The index of the ":" before the default in a tag body, -1 if there is none.
 	 */
 	static protected int findDefault(String body) {
+		int depth = 0;
 		boolean quoted = false;
 		for (int i = 0; i < body.length(); i++) {
 			char c = body.charAt(i);
@@ -94,7 +95,12 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 				}
 			} else if (c == '"') {
 				quoted = true;
-			} else if (c == ':') {
+			} else if (c == '$' && body.startsWith(TAG_START, i)) {
+				depth++;
+				i++;
+			} else if (c == '}' && depth > 0) {
+				depth--;
+			} else if (c == ':' && depth == 0) {
 				return i;
 			}
 		}
