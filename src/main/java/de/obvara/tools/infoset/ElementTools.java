@@ -404,7 +404,7 @@ public class ElementTools {
 			for (Object item : (Collection<?>) value) {
 				putObject(child, ELEM_ITEM, item);
 			}
-		} else if (value.getClass().isArray() && !(value instanceof byte[]) && !(value instanceof char[])) {
+		} else if (value.getClass().isArray() && !(value instanceof char[])) {
 			IElement child = element.newElementIndexed(name);
 			for (int i = 0; i < Array.getLength(value); i++) {
 				putObject(child, ELEM_ITEM, Array.get(value, i));
