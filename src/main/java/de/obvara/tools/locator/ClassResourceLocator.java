@@ -48,7 +48,7 @@ public class ClassResourceLocator extends CommonLocator {
 	@Override
 	public ILocator getParent() {
 		int index = name.lastIndexOf('/');
-		if (index < 0) {
+		if (index < 0 || name.equals("/")) {
 			return null;
 		}
 		return new ClassResourceLocator(clazz, index == 0 ? "/" : name.substring(0, index));
