@@ -19,6 +19,8 @@ public class MemoryLogRegistry {
 
 	private final Map<String, MemoryLogHandler> handlers = new ConcurrentHashMap<>();
 
+	private final Map<String, Logger> loggers = new ConcurrentHashMap<>();
+
 	/**
 	 * The handler of <code>id</code> (<code>null</code> is "").
 	 */
@@ -26,7 +28,9 @@ public class MemoryLogRegistry {
 		String name = id == null ? "" : id;
 		return handlers.computeIfAbsent(name, key -> {
 			MemoryLogHandler handler = new MemoryLogHandler();
-			Logger.getLogger(key).addHandler(handler);
+			Logger logger = Logger.getLogger(key);
+			loggers.put(key, logger);
+			logger.addHandler(handler);
 			return handler;
 		});
 	}
