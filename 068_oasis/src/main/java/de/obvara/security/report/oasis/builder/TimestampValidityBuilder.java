@@ -91,8 +91,7 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 				.getAlgorithmSpec().getAlgorithm().getName());
 		algorithmValidity.setAlgorithm(XMLDSigTools.lookupDigestAlgorithm(
 				algOID).getName());			
-		// Suitability stays unset only when no state was given and the qualification exists but is
-		// invalid.
+		// Suitability comes from the given state, else from the qualification, else it is valid.
 		if(getAlgorithmSuitabilityState()!=null) {
 			algorithmValidity
 					.setSuitability(new ResultBuilder(getContext(),
@@ -128,9 +127,8 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 	}
 
 	/**
-	 * An explicit state always wins. Without a qualification, a VSDefault(0) is used. A valid
-	 * qualification is used as is. A derived value is kept for later calls, but an invalid
-	 * qualification leaves null and is checked again on each call.
+	 * An explicit state always wins. Without a qualification, a VSDefault(0) is used, else the
+	 * qualification as is. A derived value is kept for later calls.
 	 */
 	public IValidationState getAlgorithmSuitabilityState() {
 		if( algorithmSuitabilityState == null) {
@@ -138,7 +136,7 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 				// slight abuse...
 				algorithmSuitabilityState = new VSDefault(0);
 			}
-			else if (getQualificationState().isValid()) {
+			else {
 				algorithmSuitabilityState = getQualificationState();
 			}
 		}
