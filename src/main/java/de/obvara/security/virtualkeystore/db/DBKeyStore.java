@@ -123,8 +123,14 @@ public class DBKeyStore implements IVirtualKeyStore {
 			return DBKeyStoreIDEntry.lookup(this, alias);
 		}
 		if (alias.startsWith(DBKeyStoreCertificateEntry.ALIAS_PREFIX)) {
-			Certificate certificate = entityManager.find(Certificate.class, Integer.valueOf(
-					alias.substring(DBKeyStoreCertificateEntry.ALIAS_PREFIX.length())));
+			Certificate certificate;
+			try {
+				certificate = entityManager.find(Certificate.class, Integer.valueOf(
+						alias.substring(DBKeyStoreCertificateEntry.ALIAS_PREFIX.length())));
+			} catch (NumberFormatException e) {
+				// a non-numeric suffix such as "cert_abc" is not a known alias
+				return null;
+			}
 			return certificate == null ? null : new DBKeyStoreCertificateEntry(this, certificate);
 		}
 		return null;
