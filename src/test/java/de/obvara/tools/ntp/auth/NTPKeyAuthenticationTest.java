@@ -36,6 +36,8 @@ class NTPKeyAuthenticationTest {
 		// 48 header bytes, 4 key id bytes, 16 MD5 bytes
 		assertEquals(68, sent.getLength());
 		md5.authenticatePacket(sent);
+		// fields may be separated by a tab or several spaces
+		NTPKeyFile.createFromLocator(new StringLocator("1\tMD5  alpha\n", "ntp.keys")).createAuthenticator(1).authenticatePacket(sent); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// SHA1 secrets are hex; another key id, another secret, a changed header byte and a cut MAC are all refused
 		INTPAuthenticator sha1 = keys.createAuthenticator(2);
