@@ -57,6 +57,7 @@ class CacheControlResourceTransformerTest {
 		assertEquals("main.3f2a9c1b.js", hashed.getFilename());
 		assertEquals("no-cache", transform(file("index.html")).getResponseHeaders().getCacheControl());
 		assertEquals("no-cache", transform(file("main.3f2a9.js")).getResponseHeaders().getCacheControl());
+		assertEquals("no-cache", transform(file("messages-german.json")).getResponseHeaders().getCacheControl());
 	}
 
 	@Test
