@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.pdf.app.colorspace.ColorSpaceCache;
 import de.obvara.pdf.content.CSContent;
+import de.obvara.pdf.cos.COSBoolean;
 import de.obvara.pdf.cos.COSDictionary;
 import de.obvara.pdf.cos.COSFixed;
+import de.obvara.pdf.cos.COSInteger;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.font.PDFontTools;
 import de.obvara.pdf.pd.PDCSDeviceRGB;
@@ -89,5 +91,21 @@ class ContentStreamAnalyzerTest {
 		new StrictCSDeviceBasedInterpreter(remapped).process(page("1 0 0 rg 0 0 1 1 re f").getContentStream(),
 				page.getResources());
 		assertFalse(remapped.isDeviceRgbUsed());
+	}
+
+	@Test
+	void overprintModeOutlastsAStateWithoutIt() {
+		PDPage page = page("/GS2 gs /GS3 gs /CS1 cs 0 0 0 1 sc 0 0 1 1 re f");
+		PDExtGState overprint = PDExtGState.META.createNew();
+		overprint.cosSetField(PDExtGState.DK_OPM, COSInteger.create(1));
+		overprint.cosSetField(PDExtGState.DK_OP, COSBoolean.TRUE);
+		PDResources resources = page.getResources();
+		resources.cosSetResource(PDResources.CN_RT_ExtGState, COSName.create("GS2"), overprint.cosGetObject());
+		resources.cosSetResource(PDResources.CN_RT_ExtGState, COSName.create("GS3"), PDExtGState.META.createNew().cosGetObject());
+		resources.addColorSpaceResource(COSName.create("CS1"),
+				new ColorSpaceCache(page.getDoc(), COSDictionary.create()).getColorSpaceCmykIcc());
+		ColorAnalyzer analyzer = new ColorAnalyzer(page);
+		new StrictCSDeviceBasedInterpreter(analyzer).process(page.getContentStream(), resources);
+		assertTrue(analyzer.isIccBasedCmykWithNonZeroOverprintMode());
 	}
 }
