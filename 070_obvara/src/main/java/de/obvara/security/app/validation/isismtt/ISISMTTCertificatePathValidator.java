@@ -943,7 +943,7 @@ public class ISISMTTCertificatePathValidator implements
 						}
 					}
 				}
-				Set currentMappedPolicies = null;
+				Set currentMappedPolicies = new HashSet();
 				try {
 					currentMappedPolicies = getMappedPolicies(certificate,
 							acceptedPolicies);
