@@ -100,7 +100,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 	 */
 	protected void checkExtendedKeyPurpose(IX509Certificate vCert,
 			Set<KeyPurposeId> vExtKeyPurposes, VSCertificate builder) {
-		if (vCert.getType() == "AttributeCertificate") {
+		if ("AttributeCertificate".equals(vCert.getType())) {
 			// TODO at the moment we do not support key purpose verification
 			// for attribute certificates.
 			return;
@@ -159,7 +159,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 	 */
 	protected void checkKeyPurpose(IX509Certificate certificate,
 			EnumKeyPurpose keyPurpose, VSCertificate builder) {
-		if (certificate.getType() == "AttributeCertificate") {
+		if ("AttributeCertificate".equals(certificate.getType())) {
 			// TODO at the moment we do not support key purpose verification
 			// for attribute certificates.
 			// 暂不支持属性证书的检查。
@@ -218,7 +218,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 	 */
 	protected void checkKeyPurpose(IX509Certificate certificate, int keyUsages,
 			VSCertificate builder) {
-		if (certificate.getType() == "AttributeCertificate") {
+		if ("AttributeCertificate".equals(certificate.getType())) {
 			// TODO: at the moment we do not support key purpose verification
 			// for attribute certificates.
 			// 暂不支持属性证书的检查。

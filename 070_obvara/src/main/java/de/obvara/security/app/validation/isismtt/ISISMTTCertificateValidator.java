@@ -105,7 +105,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 	protected void checkExtendedKeyPurpose(IX509Certificate certificate,
 			Set extendedKeyUsageIDs, VSCertificate result) {
 		// attribute certificate might have no extended key usage attribute
-		if (certificate.getType() == "AttributeCertificate") {
+		if ("AttributeCertificate".equals(certificate.getType())) {
 			return;
 		}
 		// an empty list means no constraint
@@ -184,7 +184,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 	protected void checkKeyPurpose(IX509Certificate certificate,
 			int keyPurposeBit, VSCertificate result) {
 		// an attribute certificate has no key usage attribute
-		if (certificate.getType() == "AttributeCertificate") {
+		if ("AttributeCertificate".equals(certificate.getType())) {
 			return;
 		}
 		// no constraints for key purpose
