@@ -74,7 +74,7 @@ public class CRLDistributionPointsHandler extends CommonX509ExtensionHandler {
 			DistributionPoint point = points[i];
 			DistributionPointName dpn = point.getDistributionPoint();
 			// distribution point name
-			if (dpn.getType() == DistributionPointName.FULL_NAME) {
+			if (dpn != null && dpn.getType() == DistributionPointName.FULL_NAME) {
 				// Only URI entries of a full name are written. Relative names and other name kinds
 				// produce no line.
 				GeneralNames generalName = GeneralNames.getInstance(dpn.getName());
