@@ -102,10 +102,12 @@ public class DefaultX509CertificateFactory implements IX509CertificateFactory {
 			ASN1InputStream reoIn = new ASN1InputStream(reparsed);
 			try {
 				object = reoIn.readObject();
+				certificateList = CertificateList.getInstance(object);
 			} catch (IOException e) {
 				throw new CRLException(e);
+			} catch (IllegalArgumentException e) {
+				throw new CRLException(e);
 			}
-			certificateList = CertificateList.getInstance(object);
 		}
 		return new X509CRL(certificateList);
 	}
