@@ -12,7 +12,9 @@ import de.obvara.security.provider.BouncyCastleProviderInstaller;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.List;
 
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,5 +59,13 @@ class CertificateCreationTest {
 		IX509Extension keyUsage = X509ExtensionFactory.get().create(X509ExtensionKeyUsage.OID,
 				new X509ExtensionKeyUsage(KeyUsage.keyCertSign).getValue());
 		assertEquals(X509ExtensionKeyUsage.class, keyUsage.getClass());
+	}
+
+	@Test
+	void extendedKeyUsageReadsBackThroughTheFactory() {
+		String timeStamping = KeyPurposeId.id_kp_timeStamping.getId();
+		IX509Extension eku = X509ExtensionFactory.get().create(X509ExtensionExtendedKeyUsage.OID,
+				new X509ExtensionExtendedKeyUsage(List.of(timeStamping)).getValue());
+		assertEquals(List.of(timeStamping), ((X509ExtensionExtendedKeyUsage) eku).getUsage());
 	}
 }
