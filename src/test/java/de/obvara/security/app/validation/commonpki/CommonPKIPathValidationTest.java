@@ -7,11 +7,14 @@ import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
+import de.obvara.security.app.validation.isismtt.ISISMTTCRLService;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.creation.DefaultCertificateSigner;
+import de.obvara.security.certificate.creation.GenericX509Extension;
 import de.obvara.security.certificate.creation.X509ExtensionBasicConstraints;
 import de.obvara.security.certificate.creation.X509ExtensionKeyUsage;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
+import de.obvara.security.extension.IX509Extension;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.tools.functor.Args;
@@ -22,6 +25,11 @@ import java.security.KeyPairGenerator;
 import java.util.Collections;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +39,7 @@ import org.junit.jupiter.api.Test;
  * A certificate issued by a CA (both made by the creation classes, the end certificate signed by
  * 070's DefaultCertificateSigner) validates through the Common PKI context: the ISIS-MTT path
  * validator accepts the chain to a trusted CA and refuses an expired certificate or an untrusted
- * CA.
+ * CA. Its CRL service reads a distribution point that names only the CRL issuer.
  */
 class CommonPKIPathValidationTest {
 
@@ -57,11 +65,14 @@ class CommonPKIPathValidationTest {
 		return generator.generateKeyPair();
 	}
 
-	static IX509PublicKeyCertificate issue(Date validFrom, Date validTo) throws Exception {
+	static IX509PublicKeyCertificate issue(Date validFrom, Date validTo, IX509Extension... extensions) throws Exception {
 		X509PublicKeyCertificateCreator creator = new X509PublicKeyCertificateCreator();
 		creator.setKeyPair(keyPair());
 		creator.setName("Signer");
 		creator.addExtension(new X509ExtensionKeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+		for (IX509Extension extension : extensions) {
+			creator.addExtension(extension);
+		}
 		creator.setValidFrom(validFrom);
 		creator.setValidTo(validTo);
 		creator.setSigner(new DefaultCertificateSigner(new IX509PublicKeyCertificate[] { ca },
@@ -114,5 +125,16 @@ class CommonPKIPathValidationTest {
 		IX509PublicKeyCertificate signer = issue(new Date(now - day), new Date(now + 365 * day));
 		assertTrue(validate(signer, true, EnumKeyPurpose.DIGITAL_SIGNATURE).isValid());
 		assertTrue(validate(signer, true, EnumKeyPurpose.CRL_SIGNING).isInvalid());
+	}
+
+	@Test
+	void distributionPointWithOnlyACRLIssuerFindsNoCRL() throws Exception {
+		long now = System.currentTimeMillis();
+		DistributionPoint point = new DistributionPoint(null, null, new GeneralNames(new GeneralName(new X500Name("CN=Test CA"))));
+		IX509PublicKeyCertificate certificate = issue(new Date(now - 60000), new Date(now + 60000),
+				new GenericX509Extension("2.5.29.31", new CRLDistPoint(new DistributionPoint[] { point }).getEncoded()));
+		ValidationParameters parameters = new ValidationParameters();
+		parameters.setCRLProvider((selector, type) -> null);
+		assertTrue(new ISISMTTCRLService().validateCertificate(certificate, null, parameters).isUnknown());
 	}
 }
