@@ -120,8 +120,8 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 						if (notice.getNoticeRef() != null) {
 							NoticeReference ref = notice.getNoticeRef();
 							// A missing organization or missing numbers become empty strings.
-							// Numbers are joined without a separator, e.g. organization "X" with
-							// numbers 1 and 2 gives "--> X / 12".
+							// Numbers are separated by ", ", e.g. organization "X" with
+							// numbers 1 and 2 gives "--> X / 1, 2".
 							String org = ref.getOrganization() == null ? ""
 									: ref.getOrganization().getString();
 							String notices = "";
@@ -131,6 +131,9 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 										.getObjects(); e2a.hasMoreElements();) {
 									ASN1Integer num = (ASN1Integer) e2a
 											.nextElement();
+									if (sb.length() > 0) {
+										sb.append(", ");
+									}
 									sb.append(num.getValue().intValue());
 								}
 								notices = sb.toString();
