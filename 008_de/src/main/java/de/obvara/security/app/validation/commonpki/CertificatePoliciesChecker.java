@@ -121,8 +121,11 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 							StringBuilder nNumbers = new StringBuilder();
 							for (ASN1Integer asn1Integer : nReference
 									.getNoticeNumbers()) {
-								// Notice numbers are joined with no separator, so 1 and 23 become
-								// "123".
+								// Notice numbers are separated by ", ", so 1 and 23 become
+								// "1, 23".
+								if (nNumbers.length() > 0) {
+									nNumbers.append(", "); //$NON-NLS-1$
+								}
 								nNumbers.append(asn1Integer.getValue()
 										.intValue());
 							}
