@@ -23,8 +23,8 @@ public class KeyStoreSignerKnownException extends KeyStoreSignerException {
 	 * @param cause
 	 */
 	public KeyStoreSignerKnownException(String message, Throwable cause) {
-		super(message, cause);
-		initCause(new KnownReason());
+		super(message);
+		initCause(new KnownReason(null, cause));
 	}
 
 }
