@@ -19,13 +19,13 @@ public class CertificateValidationException extends Exception {
 	}
 
 	public CertificateValidationException(String message, Throwable cause) {
-		super(message, cause);
-		initCause(new KnownReason());
+		super(message);
+		initCause(new KnownReason(null, cause));
 	}
 
 	public CertificateValidationException(Throwable cause) {
-		super(cause);
-		initCause(new KnownReason());
+		super(cause == null ? null : cause.toString());
+		initCause(new KnownReason(null, cause));
 	}
 
 }
