@@ -30,6 +30,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -77,5 +78,11 @@ class PKCS7SignerTest {
 		X509Certificate javaCertificate = pair.getCertificate().toJavaCertificate();
 		assertTrue(signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().build(javaCertificate)));
 		assertEquals(1, container.getSignatureEntries().size());
+
+		// the same signer signs a second document with each signed attribute once
+		signerInfo = new CMSSignedData(pkcs7Signer.sign(new ByteArrayInputStream(content)).getBytes())
+				.getSignerInfos().getSigners().iterator().next();
+		assertEquals(1, signerInfo.getSignedAttributes().getAll(CMSAttributes.messageDigest).size());
+		assertTrue(signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().build(javaCertificate)));
 	}
 }
