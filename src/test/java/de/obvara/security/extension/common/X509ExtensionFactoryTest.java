@@ -5,21 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.extension.ExtensionTools;
 import de.obvara.security.extension.IX509Extension;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.functor.Args;
 
+import java.math.BigInteger;
 import java.security.cert.X509Extension;
 import java.util.Collections;
 import java.util.Set;
 
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x509.PolicyConstraints;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.junit.jupiter.api.Test;
 
 /**
- * Extensions created by OID (typed, default, generic) and the Netscape certificate type on the
- * current BouncyCastle.
+ * Extensions created by OID (typed, default, generic), and the Netscape certificate type and policy
+ * constraints handlers on the current BouncyCastle.
  */
 class X509ExtensionFactoryTest {
 
@@ -80,5 +84,17 @@ class X509ExtensionFactoryTest {
 		};
 		String text = new NetscapeCertificateTypeHandler().getStringValue(holder);
 		assertEquals("SSL client" + System.lineSeparator() + "SSL server" + System.lineSeparator(), text);
+	}
+
+	@Test
+	void policyConstraintsText() throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		X509PublicKeyCertificateCreator creator = new X509PublicKeyCertificateCreator();
+		creator.setName("Policy CA");
+		creator.addExtension(X509ExtensionFactory.get().create("2.5.29.36",
+				new PolicyConstraints(BigInteger.ONE, BigInteger.TWO).getEncoded()));
+		String text = new PolicyConstraintsHandler().getStringValue(creator.createEntity().getCertificate());
+		assertEquals("requireExplicitPolicy: 1" + System.lineSeparator() + "inhibitPolicyMapping: 2"
+				+ System.lineSeparator(), text);
 	}
 }
