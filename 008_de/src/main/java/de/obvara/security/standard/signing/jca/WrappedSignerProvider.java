@@ -50,18 +50,13 @@ public class WrappedSignerProvider extends Provider {
 			}
 			return new Service(this, SIGNATURE, algorithm, "", null, null) {
 				@Override
-				public Object newInstance(Object arg1) {
-					IDigester digester;
-					try {
-						String algName = OIDTools.getDigestAlgorithmName(digestAlgId);
-						if (algName == null) {
-							throw new NoSuchAlgorithmException(digestAlgId);
-						}
-						digester = DigestTools.createDigester(algName);
-					} catch (NoSuchAlgorithmException e) {
-						// A digest that cannot be created yields null here, not an exception.
-						return null;
+				public Object newInstance(Object arg1) throws NoSuchAlgorithmException {
+					// A digest that cannot be created gives NoSuchAlgorithmException.
+					String algName = OIDTools.getDigestAlgorithmName(digestAlgId);
+					if (algName == null) {
+						throw new NoSuchAlgorithmException(digestAlgId);
 					}
+					IDigester digester = DigestTools.createDigester(algName);
 					return new WrappedSignerSignatureSpi(digestSigner, digester);
 				}
 			};
