@@ -61,14 +61,9 @@ public class WrappedSignerProvider extends Provider {
 			}
 			return new Service(this, SIGNATURE, algorithm, "", null, null) {
 				@Override
-				public Object newInstance(Object constructorParameter) {
-					IDigester digester;
-					try {
-						digester = DigestTools.createDigester(hashAlgorithm
-								.getCanonicalName());
-					} catch (NoSuchAlgorithmException e) {
-						return null;
-					}
+				public Object newInstance(Object constructorParameter) throws NoSuchAlgorithmException {
+					IDigester digester = DigestTools.createDigester(hashAlgorithm
+							.getCanonicalName());
 					return new WrappedSignerSignatureSpi(signer, digester);
 				}
 			};
