@@ -1,5 +1,7 @@
 package de.obvara.security.smartcard.pkcs15;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * An {@link Identifier} with UTF8 String representation.
  * 
@@ -22,9 +24,8 @@ public class IdentifierUTF8 extends Identifier {
 
 	@Override
 	public byte[] getValue() {
-		// Encodes with the platform default charset, so for non-ASCII ids these bytes can differ
-		// from the UTF-8 content.
-		return getStringValue().getBytes();
+		// Encodes with UTF-8 regardless of the platform default charset.
+		return getStringValue().getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
