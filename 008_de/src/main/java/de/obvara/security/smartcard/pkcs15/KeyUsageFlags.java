@@ -61,7 +61,7 @@ public class KeyUsageFlags extends ASN1Based {
 			int result = 0;
 			// Only the first two bytes are read, covering flags 0 to 15. The second byte is
 			// shifted by 16 so it fills bits 8 to 15: 0x80 becomes 0x100, which is BIT_DERIVE.
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 2 && i < bytes.length; i++) {
 				result += Integer.reverse(bytes[i] & 0xFF) >>> (24 - 8 * i);
 			}
 			return result;
