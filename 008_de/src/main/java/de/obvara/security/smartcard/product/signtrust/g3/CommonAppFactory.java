@@ -69,7 +69,8 @@ public abstract class CommonAppFactory<A extends ICardApplication> extends
 					if (element != null) {
 						byte[] content = element.getContent();
 						if ((content != null) && (content.length > 0)) {
-							return content[0];
+							// read unsigned; 0xFF stands for no restriction and gives -1
+							return content[0] == -1 ? -1 : content[0] & 0xFF;
 						}
 					}
 				}
