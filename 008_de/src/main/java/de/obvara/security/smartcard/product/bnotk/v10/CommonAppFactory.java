@@ -64,9 +64,9 @@ abstract public class CommonAppFactory<A extends ICardApplication> extends
 						if (usq != null) {
 							byte[] value = usq.getContent();
 							if (value != null && value.length > 0) {
-								// The first content byte is returned as a signed byte, so 0x05
-								// gives 5 and 0x80 gives -128.
-								return value[0];
+								// The first content byte is read unsigned, so 0x80 gives 128;
+								// 0xFF stands for no restriction and gives -1.
+								return value[0] == -1 ? -1 : value[0] & 0xFF;
 							}
 						}
 					}
