@@ -137,12 +137,11 @@ public class ISISMTTCertificatePathValidatorTools {
 			return true;
 		}
 
-		// The address is compared as a text prefix of the dotted string produced by getIPString.
-		String ip = getIPString(ipBuff);
+		int[] ip = DERTools.toIntArray(ipBuff);
 		boolean ok = false;
 		for (Iterator iterator = toCheck.iterator(); iterator.hasNext();) {
 			String allowed = (String) iterator.next();
-			if (ip.startsWith(allowed)) {
+			if (withinIPRange(ip, allowed)) {
 				ok = true;
 			}
 		}
