@@ -64,8 +64,8 @@ public class AdvSignAppFactory extends
 			ICardProduct cardProduct, ICardConnection cardConnection,
 			Pkcs15CardInfo pkcs15CardInfo,
 			Pkcs15CardHolderCertificateInfo pkcs15CardHolderCertificateInfo) {
-		// Only keys with all three usage flags get the raw decipher signing path. Any other key
-		// falls back to QSignApp.
+		// Only keys allowed to decrypt get the raw decipher signing path. Any other key falls back
+		// to QSignApp.
 		if (isPrivateKeyAllowedToDecrypt(pkcs15CardInfo,
 				pkcs15CardHolderCertificateInfo)) {
 			return new AdvSignApp(cardProduct, cardConnection,
