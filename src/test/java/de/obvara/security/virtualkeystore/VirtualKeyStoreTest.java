@@ -84,5 +84,7 @@ class VirtualKeyStoreTest {
 		ids.load(new VirtualLoadStoreParameter(read, VirtualKeyStoreSpi.TYPE_IDS));
 		assertEquals(List.of("me"), java.util.Collections.list(ids.aliases()));
 		assertTrue(ids.isKeyEntry("me"));
+		assertFalse(ids.isCertificateEntry("me"));
+		assertEquals("me", ids.getCertificateAlias(pair.getCertificate().toJavaCertificate()));
 	}
 }
