@@ -45,6 +45,8 @@ class Iso7816TlvTest {
 	void berTruncatedInputFails() {
 		assertThrows(IOException.class, () -> Iso7816BerElement.parseElement(hex("8305AABB"), 0, 4));
 		assertThrows(IOException.class, () -> Iso7816BerElement.parseElement(hex("9F"), 0, 1));
+		// the input ends inside a long form length
+		assertThrows(IOException.class, () -> Iso7816BerElement.parseElement(hex("8381"), 0, 2));
 	}
 
 	@Test
