@@ -13,6 +13,7 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.MessageBundle;
+import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.swt.SWTTools;
 
 import org.eclipse.swt.SWT;
@@ -73,7 +74,8 @@ public class SmartcardDigestSignerCallViewer extends Viewer<ProcessorCall> {
 					signatureSelectionUI);
 			cSignerSelectionInteractive.setValue( signatureSelectionInteractive);
 		} catch( Exception e) {
-			// ignore
+			Reporter.get().reportError( "Fehler",
+					"Die gespeicherten Signatureinstellungen sind nicht lesbar", e, 0);
 		}
 	}
 
