@@ -90,16 +90,13 @@ public class DecryptorCertificatePage extends
 	@Override
 	protected boolean pageCommit() {
 		// Args change only when the base commit succeeds. A selection stores a selector built from
-		// the certificate. No selection clears the identifier, so a detected value does not
-		// survive.
+		// the certificate. No selection keeps the identifier, so a detected value survives.
 		if (super.pageCommit()) {
 			IArgs args = getArgs();
 			ICardHolderCertificate certificate = getSelectedCertificate();
 			if (certificate != null) {
 				args.put("decryptorIdentifier", //$NON-NLS-1$
 						X509CertificateSelector.createFrom(certificate));
-			} else {
-				args.put("decryptorIdentifier", null); //$NON-NLS-1$
 			}
 			return true;
 		}
