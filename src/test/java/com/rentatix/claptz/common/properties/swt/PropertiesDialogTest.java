@@ -1,6 +1,7 @@
 package com.rentatix.claptz.common.properties.swt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.ArrayList;
@@ -74,6 +75,24 @@ class PropertiesDialogTest {
 		assertEquals(List.of(1), shellCounts);
 		// the second page was never shown, so it has nothing to commit
 		assertEquals(List.of("first"), committed);
+	}
+
+	@Test
+	void aPageChosenAgainShowsItsControl() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		ListPage first = new ListPage("first");
+		SettingsContext context = SettingsContext.create(new ArrayList<String>(), "Properties");
+		context.setPages(List.of(first, new ListPage("second")));
+		PropertiesDialog dialog = new PropertiesDialog(null, context, false);
+		dialog.open();
+		try {
+			dialog.showPage(1);
+			dialog.showPage(0);
+			// the page's control was left in a hidden holder and an empty one was shown
+			assertTrue(first.getControl().isVisible());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	static void pressOk(Display display) {
