@@ -76,7 +76,7 @@ public class CDSNameTreeNode {
 	}
 
 	/**
-	 * Set name to value: replaced where it is, else added to the last leaf in order.
+	 * Set name to value: replaced where it is, else added in order to the leaf whose range takes it.
 	 */
 	public void put(COSString name, COSObject value) {
 		if (replace(dict, name, value, 0)) {
@@ -87,6 +87,14 @@ public class CDSNameTreeNode {
 		while (leaf.get(DK_Kids).asArray() != null && leaf.get(DK_Kids).asArray().size() > 0) {
 			COSArray kids = leaf.get(DK_Kids).asArray();
 			leaf = kids.get(kids.size() - 1).asDictionary();
+			for (COSObject kid : kids) {
+				COSArray limits = kid.asDictionary() == null ? null : kid.asDictionary().get(DK_Limits).asArray();
+				COSString upper = limits == null || limits.size() < 2 ? null : limits.get(1).asString();
+				if (upper != null && upper.stringValue().compareTo(name.stringValue()) >= 0) {
+					leaf = kid.asDictionary();
+					break;
+				}
+			}
 			path.add(leaf);
 		}
 		COSArray names = leaf.get(DK_Names).asArray();
