@@ -197,4 +197,24 @@ class IncrementalSaveTest {
 		doc.close();
 		assertEquals('%', target.getBytes()[0]);
 	}
+
+	@Test
+	void decryptedSaveLetsTheNextSaveBeIncremental() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (org.apache.pdfbox.pdmodel.PDDocument pdfbox = org.apache.pdfbox.Loader.loadPDF(createPdf())) {
+			pdfbox.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", "user",
+					new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+			pdfbox.save(out);
+		}
+		PDDocument doc = PDDocument.createFromLocator(new ByteArrayLocator(out.toByteArray(), "enc.pdf"),
+				java.util.Map.of(STDocument.OPTION_PASSWORD, "owner"));
+		doc.cosGetDoc().stGetDoc().setSystemSecurityHandler(null);
+		ByteArrayLocator plain = new ByteArrayLocator(null, "plain.pdf");
+		doc.save(plain);
+		assertFalse(doc.cosGetDoc().stGetDoc().isEncrypted());
+		doc.setTitle("changed");
+		ByteArrayLocator target = new ByteArrayLocator(null, "out.pdf");
+		doc.save(target);
+		assertArrayEquals(plain.getBytes(), Arrays.copyOf(target.getBytes(), plain.getBytes().length));
+	}
 }
