@@ -206,4 +206,16 @@ class CSDeviceBasedInterpreterTest {
 			assertEquals(original.textPositions.get(i).getTranslateX(), recorder.textPositions.get(i).getTranslateX(), 0.001);
 		}
 	}
+
+	@Test
+	void creatorKeepsAResourceThePageNamesAlready() {
+		de.obvara.pdf.pd.PDPage page = de.obvara.pdf.pd.PDPage.META.createNew();
+		page.setResources(PDResources.META.createNew());
+		PDFont times = PDFontTools.createBuiltinFont("Times-Roman");
+		page.getResources().cosSetResource(PDResources.CN_RT_Font, COSName.create("F1"), times.cosGetObject());
+		de.obvara.pdf.content.common.CSCreator creator = de.obvara.pdf.content.common.CSCreator.createNewDetached(page);
+		new CSDeviceBasedInterpreter(null, creator).process(content("BT /F1 12 Tf (Hi) Tj ET"), resources());
+		// the page's earlier content still draws /F1 in Times; the copied Helvetica gets a new name
+		assertSame(times.cosGetObject(), page.getResources().cosGetResource(PDResources.CN_RT_Font, COSName.create("F1")));
+	}
 }
