@@ -168,7 +168,15 @@ public class KeyStoreFacade extends CommonKeyStore {
 
 	protected String getAlias(IX509Certificate certificate) {
 		getEntries();
-		return aliases.get(certificate);
+		String alias = aliases.get(certificate);
+		if (alias == null && certificate != null) {
+			for (IX509Certificate entry : entries) {
+				if (entry.equals(certificate)) {
+					return aliases.get(entry);
+				}
+			}
+		}
+		return alias;
 	}
 
 	public IX509Certificate getCertificate(String alias) throws KeyStoreException {
