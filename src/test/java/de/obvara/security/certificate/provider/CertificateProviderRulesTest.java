@@ -13,6 +13,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.common.CollectionCertificateProvider;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
+import de.obvara.security.certificate.provider.keystore.KeyStoreCertificateProvider;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.identity.Identity;
@@ -26,6 +27,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -94,6 +96,31 @@ class CertificateProviderRulesTest {
 		ICertificateProvider provider = CertificateProviderTools.getCertificateProvider(
 				Args.createNamed("store", file.getPath(), "storePassword", "pw".toCharArray()), "store", null);
 		assertEquals(bob, CertificateProviderTools.lookupCertificate(provider, "Bob"));
+	}
+
+	@Test
+	void keyEntryIsFoundForAnEqualCertificate() throws Exception {
+		KeyStoreFacade facade = KeyStoreFacade.createPKCS12(new FileLocator("alice.p12"));
+		facade.create();
+		facade.getKeyStore().setKeyEntry("alice", alice.getEntity().getPrivateKey(), "pw".toCharArray(),
+				new java.security.cert.Certificate[] { alice.getEntity().getCertificate().toJavaCertificate() });
+		// equal to the store's certificate, not the same instance
+		IX509PublicKeyCertificate equal = alice.getEntity().getCertificate();
+		assertTrue(((IPrivateKeyProvider) facade.getCertificateProvider()).hasPrivateKey(equal));
+		assertTrue(new KeyStoreCertificateProvider(facade.getKeyStore(), null).hasPrivateKey(equal));
+	}
+
+	@Test
+	void certificateFileSavedAfterLoadIsReadAgain(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("bob.cer").toFile();
+		Files.write(file.toPath(), bob.getEncoded());
+		KeyStoreFacade facade = new KeyStoreFacade(new FileLocator(file));
+		facade.load();
+		try (OutputStream os = new FileOutputStream(file)) {
+			facade.getKeyStore().store(os, null);
+		}
+		facade.load();
+		assertEquals(Arrays.asList(bob), toList(facade.getCertificateEntities()));
 	}
 
 	@Test
