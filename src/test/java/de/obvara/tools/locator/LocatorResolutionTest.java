@@ -60,6 +60,12 @@ class LocatorResolutionTest {
 	}
 
 	@Test
+	void classResourceRootHasNoParent() {
+		// a walk up the ancestors ends at "/"
+		assertNull(new ClassResourceLocator(getClass(), "/java").getParent().getParent());
+	}
+
+	@Test
 	void fileFactoriesResolveAgainstEnvironment() throws IOException {
 		File data = tmp.resolve("data").toFile();
 		FileEnvironment.setShared(new StandardFileEnvironment() {
