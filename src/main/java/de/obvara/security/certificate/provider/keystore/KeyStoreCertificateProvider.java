@@ -152,13 +152,7 @@ public class KeyStoreCertificateProvider implements ICertificateProvider, IPriva
 			return null;
 		}
 		String alias = aliases.get(certificate);
-		if (alias == null && certificate != null) {
-			for (IX509Certificate entry : entries) {
-				if (entry.equals(certificate)) {
-					return aliases.get(entry);
-				}
-			}
-		}
-		return alias;
+		int index = alias == null ? entries.indexOf(certificate) : -1;
+		return index < 0 ? alias : aliases.get(entries.get(index));
 	}
 }

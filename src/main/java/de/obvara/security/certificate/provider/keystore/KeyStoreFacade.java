@@ -169,14 +169,8 @@ public class KeyStoreFacade extends CommonKeyStore {
 	protected String getAlias(IX509Certificate certificate) {
 		getEntries();
 		String alias = aliases.get(certificate);
-		if (alias == null && certificate != null) {
-			for (IX509Certificate entry : entries) {
-				if (entry.equals(certificate)) {
-					return aliases.get(entry);
-				}
-			}
-		}
-		return alias;
+		int index = alias == null ? entries.indexOf(certificate) : -1;
+		return index < 0 ? alias : aliases.get(entries.get(index));
 	}
 
 	public IX509Certificate getCertificate(String alias) throws KeyStoreException {
