@@ -29,10 +29,9 @@ public class GenericDeviceAuthenticationApp extends
 		sendRequest(cmd, cmd.create(bytes));
 	}
 
-	protected ResponseAPDU cmdGetChallenge() throws CardApplicationException {
+	protected ResponseAPDU cmdGetChallenge(int length) throws CardApplicationException {
 		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
-		// Always asks the card for an 8-byte challenge.
-		return sendRequest(cmd, cmd.create(8));
+		return sendRequest(cmd, cmd.create(length));
 	}
 
 	public void externalAuthenticate(byte[] bytes)
@@ -42,8 +41,7 @@ public class GenericDeviceAuthenticationApp extends
 
 	public byte[] getChallenge(int length)
 			throws CardApplicationException {
-		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
-		ResponseAPDU response = sendRequest(cmd, cmd.create(length));
+		ResponseAPDU response = cmdGetChallenge(length);
 		return response.getData();
 	}
 

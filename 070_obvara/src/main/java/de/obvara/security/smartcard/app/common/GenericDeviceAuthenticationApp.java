@@ -32,11 +32,11 @@ public class GenericDeviceAuthenticationApp extends
 	}
 
 	/**
-	 * The challenge request is always created with the fixed argument 8.
+	 * The challenge request is created with the given length.
 	 */
-	protected ResponseAPDU cmdGetChallenge() throws CardApplicationException {
+	protected ResponseAPDU cmdGetChallenge(int length) throws CardApplicationException {
 		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
-		ResponseAPDU response = sendRequest(cmd, cmd.create(8));
+		ResponseAPDU response = sendRequest(cmd, cmd.create(length));
 		return response;
 	}
 
@@ -52,9 +52,7 @@ public class GenericDeviceAuthenticationApp extends
 	@Override
 	public byte[] getChallenge(int expectedResponseLength)
 			throws CardApplicationException {
-		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
-		ResponseAPDU responseAPDU = sendRequest(cmd,
-				cmd.create(expectedResponseLength));
+		ResponseAPDU responseAPDU = cmdGetChallenge(expectedResponseLength);
 		return responseAPDU.getData();
 	}
 
