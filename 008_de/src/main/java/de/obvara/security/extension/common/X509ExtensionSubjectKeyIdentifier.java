@@ -2,15 +2,12 @@ package de.obvara.security.extension.common;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.security.InvalidKeyException;
 import java.security.PublicKey;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-
-import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
  * Subject key identifier extension. When a public key is held, the encoded value is derived from it
