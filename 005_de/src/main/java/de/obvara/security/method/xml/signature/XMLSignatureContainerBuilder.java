@@ -158,9 +158,6 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 
 	private Element signatureElement;
 
-	/** Holder of the Signature element inserted during the current sign call. */
-	private Element[] insertedSignatureElement;
-
 	/**
 	 * the base URI is used while dereferencing relative URIs
 	 */
@@ -199,11 +196,10 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		postProcessors.add(processor);
 	}
 
-	private void addSignatureElementInsertListener() {
+	private void addSignatureElementInsertListener(final Element[] inserted) {
 		if (getDocument() instanceof EventTarget) {
 			// Records the last inserted node whose local name is "Signature", in any namespace, so
 			// a later rollback or review can find it.
-			final Element[] inserted = this.insertedSignatureElement;
 			this.signatureElementInsertListener = evt -> {
 				Node node = (Node) evt.getTarget();
 				if ("Signature".equals(node.getLocalName())) { //$NON-NLS-1$
@@ -831,13 +827,12 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 		this.signatureElement = null;
 		this.signatureElementInsertListener = null;
 		final Element[] inserted = new Element[1];
-		this.insertedSignatureElement = inserted;
 		final Conversation<Void> jcaFinished = new Conversation<>("XMLSignatureContainerBuilder.jcaFinished"); //$NON-NLS-1$
 		try {
 			// get the document where the signature will be attached to
 			final Element parentNode = this.createParentNode(document);
 			// react on signature element appearing in the document
-			this.addSignatureElementInsertListener();
+			this.addSignatureElementInsertListener(inserted);
 			final EventListener insertListener = this.signatureElementInsertListener;
 			// prepare the signer to handle the wanted hash algorithm
 			getSigner().setHashAlgorithmName(getHashAlgorithm().getCanonicalName());
