@@ -71,12 +71,12 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 		 * Maps the OID to a curve name, looks up the named parameters and converts them to
 		 * java.security types so the JCA KeyFactory can take them.
 		 */
-		protected ECParameterSpec createECParameterSpec(String oid) {
+		protected ECParameterSpec createECParameterSpec(String oid) throws MarshalException {
 			String name = OIDTools.getECCurveName(oid);
 			ECNamedCurveParameterSpec spec = name == null ? null : ECNamedCurveTable
 					.getParameterSpec(name);
 			if (spec == null)
-				return null;
+				throw new MarshalException("Unsupported curve: " + oid); //$NON-NLS-1$
 			ECCurve bcECCurve = spec.getCurve();
 			// Convert to java.security types
 			EllipticCurve curve = EC5Util.convertCurve(bcECCurve, spec
@@ -216,8 +216,6 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 				// Strips the 8-character prefix, so "urn:oid:1.2.3" gives "1.2.3".
 				String oid = uri.substring("urn:oid:".length());//$NON-NLS-1$
 				ecParams = createECParameterSpec(oid);
-				if (ecParams == null)
-					throw new MarshalException("Unsupported curve: " + oid); //$NON-NLS-1$
 				curElem = DOMUtils.getNextSiblingElement(curElem, "PublicKey"); //$NON-NLS-1$
 
 				ECPoint ecPoint;
@@ -366,8 +364,6 @@ public abstract class ISKeyValue<T extends PublicKey> extends DOMKeyValue<T> {
 							"Invalid NamedCurve URI"); //$NON-NLS-1$
 				String oid = uri.substring("urn:oid:".length());//$NON-NLS-1$
 				ecParams = createECParameterSpec(oid);
-				if (ecParams == null)
-					throw new MarshalException("Unsupported curve: " + oid); //$NON-NLS-1$
 
                 Element xElem = DOMUtils.getFirstChildElement(publicKeyElem, "X");
                 Element yElem = DOMUtils.getNextSiblingElement(xElem, "Y");
