@@ -651,13 +651,12 @@ public class CardInfoCardProductFactory extends CommonCardProductFactory {
     public void registerCardApplicationFactory(
             ICardApplicationFactory cardApplicationFactory) {
         synchronized (lock) {
-            if (factories.containsKey(cardApplicationFactory.getCardApplicationType())) {
+            if (factories.putIfAbsent(cardApplicationFactory.getCardApplicationType(),
+                    cardApplicationFactory) != null) {
                 throw new IllegalStateException("factory "
                         + cardApplicationFactory.getCardApplicationType()
                         + " already registered");
             }
-            factories.put(cardApplicationFactory.getCardApplicationType(),
-                    cardApplicationFactory);
         }
     }
 
