@@ -279,8 +279,8 @@ public class TerminalAuthenticationApplication extends CardApplicationAdapter {
 		}
 		// set the authentication template with last cert
 		if (certificateChain.isEmpty()) {
-			throw CardApplicationException.create(new IllegalStateException(
-					"no certificate chain for " + getCertificationAuthority())); //$NON-NLS-1$
+			throw new CardApplicationException(
+					"no certificate chain for " + getCertificationAuthority()); //$NON-NLS-1$
 		}
 		CardVerifiableCertificate cvCertificate = certificateChain
 				.get(certificateChain.size() - 1);
