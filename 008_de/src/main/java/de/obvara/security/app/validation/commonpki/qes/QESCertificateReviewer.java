@@ -41,10 +41,6 @@ import org.bouncycastle.asn1.x509.qualified.QCStatement;
  * 
  */
 public abstract class QESCertificateReviewer implements ICertificateReviewer {
-	/**
-	 * Every extension-profile result takes the severity this reviewer was built with before it is
-	 * merged.
-	 */
 	private static final MessageBundle Msg = PACKAGE.Messages;
 
 	private static final String QC_STATEMENTS = "1.3.6.1.5.5.7.1.3"; //$NON-NLS-1$
@@ -67,6 +63,8 @@ public abstract class QESCertificateReviewer implements ICertificateReviewer {
 	/**
 	 * Runs the extension profile check on cert and merges its state and messages into qcState. The
 	 * cast assumes the validator returns a ValidationState.
+	 * Every extension-profile result takes the severity this reviewer was built with before it is
+	 * merged.
 	 */
 	protected void checkCompliance(X509Extension cert,
 			IExtensionProfileSet profile, ValidationState qcState) {
