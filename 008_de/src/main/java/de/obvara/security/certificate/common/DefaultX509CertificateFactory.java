@@ -103,9 +103,7 @@ public class DefaultX509CertificateFactory implements IX509CertificateFactory {
 			try {
 				object = reoIn.readObject();
 				certificateList = CertificateList.getInstance(object);
-			} catch (IOException e) {
-				throw new CRLException(e);
-			} catch (IllegalArgumentException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				throw new CRLException(e);
 			}
 		}

@@ -73,11 +73,7 @@ public class OCSPResponse implements IOCSPResponse {
 			if (asn1Time == null)
 				return null;
 			return asn1Time.getDate();
-		} catch (IOException e) {
-			Log.log(Level.WARNING, e.getMessage(), e);
-		} catch (ParseException e) {
-			Log.log(Level.WARNING, e.getMessage(), e);
-		} catch (IllegalArgumentException e) {
+		} catch (IOException | ParseException | IllegalArgumentException e) {
 			Log.log(Level.WARNING, e.getMessage(), e);
 		}
 		return null;

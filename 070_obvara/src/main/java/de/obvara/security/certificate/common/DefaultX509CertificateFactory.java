@@ -112,9 +112,7 @@ public class DefaultX509CertificateFactory implements IX509CertificateFactory {
             try {
                 derObject = aIn.readObject();
                 delegate = CertificateList.getInstance(derObject);
-            } catch (IOException ee) {
-                throw new CRLException(ee);
-            } catch (IllegalArgumentException ee) {
+            } catch (IOException | IllegalArgumentException ee) {
                 throw new CRLException(ee);
             }
         }
