@@ -21,13 +21,7 @@ public class KeyStoreAuthenticatorKnownException extends KeyStoreAuthenticatorEx
 
 	public KeyStoreAuthenticatorKnownException(String message, Throwable cause) {
 		super(message);
-		initCause(knownReason(cause));
-	}
-
-	private static Throwable knownReason(Throwable cause) {
-		Throwable reason = new KnownReason();
-		reason.initCause(cause);
-		return reason;
+		initCause(new KnownReason(null, cause));
 	}
 
 }
