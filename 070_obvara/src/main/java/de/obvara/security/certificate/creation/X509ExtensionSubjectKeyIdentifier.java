@@ -2,8 +2,6 @@ package de.obvara.security.certificate.creation;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.PublicKey;
 
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -13,8 +11,6 @@ import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.bc.BcX509ExtensionUtils;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Extensions;
-
-import java.security.spec.X509EncodedKeySpec;
 
 /**
  * The Subject Key Identifier extension.
