@@ -1,6 +1,5 @@
 package de.obvara.security.ocsp.common;
 
-import de.obvara.asn1.tools.DERTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.ocsp.IOCSPResponse;
@@ -122,8 +121,7 @@ public class OCSPResponse implements IOCSPResponse {
 			DEROctetString os = (DEROctetString) DEROctetString.getInstance(o
 					.getObject());
 			// The octets are the key hash itself and are returned as hex.
-			byte[] export = os.getOctets();
-			return HexTools.bytesToHexString(export);
+			return HexTools.bytesToHexString(os.getOctets());
 		default:
 			return null;
 		}
