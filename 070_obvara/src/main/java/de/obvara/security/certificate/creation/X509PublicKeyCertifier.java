@@ -166,7 +166,6 @@ public class X509PublicKeyCertifier {
 			// 0 and 2^63, because the most negative value -2^63 becomes 2^63.
 			byte[] bytes = new byte[8];
 			SecureRandom generator = SecureRandom.getInstance("SHA1PRNG");
-			generator.setSeed(generator.generateSeed(20));
 			generator.nextBytes(bytes);
 			theSerialNumber = new BigInteger(bytes).abs();
 		}
