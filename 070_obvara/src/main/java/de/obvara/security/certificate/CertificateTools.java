@@ -1182,9 +1182,6 @@ public class CertificateTools {
 		case GeneralName.uniformResourceIdentifier: {
 			return ((DERIA5String) nameObject).getString();
 		}
-		case GeneralName.x400Address: {
-			break;
-		}
 		default: {
 			break;
 		}
