@@ -98,11 +98,7 @@ public class ISISMTTDeclarationOfMajority extends
 			Date value = ((WrappedASN1GeneralizedTime) asn1Object)
 					.getDate();
 			// Date only, in the default locale's default style, without a time part.
-			String dateString;
-			synchronized (ISISMTTDeclarationOfMajority.DATE_FORMAT) {
-				dateString = ISISMTTDeclarationOfMajority.DATE_FORMAT
-						.format(value);
-			}
+			String dateString = ((DateFormat) DATE_FORMAT.clone()).format(value);
 			return Msg.getString(
 					"ISISMTTDeclarationOfMajority.ValueDateOfBirth", //$NON-NLS-1$
 					dateString);
