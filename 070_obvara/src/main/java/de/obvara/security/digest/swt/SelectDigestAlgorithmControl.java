@@ -90,8 +90,7 @@ public class SelectDigestAlgorithmControl extends Composite {
 	public void setChoice(String[] choices) {
 		String[] items = new String[choices.length];
 		for (int i = 0; i < items.length; i++) {
-			String name = getName(choices[i]);
-			items[i] = name != null ? name : choices[i];
+			items[i] = JcaToName.getOrDefault(choices[i], choices[i]);
 		}
 		hashAlgoCombo.setItems(items);
 	}
