@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.security.cert.X509Extension;
 
 import org.bouncycastle.asn1.ASN1BitString;
-import org.bouncycastle.asn1.DERBitString;
 
 /**
  * Handler for X509Extension with oid = 2.16.840.1.113730.1.1
@@ -30,9 +29,9 @@ public class NetscapeCertificateTypeHandler extends CommonX509ExtensionHandler {
 
 	@Override
 	public String getStringValue(X509Extension extension) throws IOException {
-		// DERBitString.getInstance is used only to parse the BIT STRING. The masks below test its
+		// ASN1BitString.getInstance is used only to parse the BIT STRING. The masks below test its
 		// first byte, where the leading bit is 0x80.
-		ASN1BitString usage = DERBitString.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
+		ASN1BitString usage = ASN1BitString.getInstance(CertificateTools.getExtensionValue(extension, getOID()));
 		if (usage == null) {
 			return null;
 		}
