@@ -39,12 +39,7 @@ public class DeviceTools {
 		// certificate is not used.
 		IDeviceProvider<?> deviceProvider = toDeviceProvider(
 				"de.obvara.security.device.keystore.device.KeystoreDeviceProvider");
-		Iterator<?> it = deviceProvider.listDevices(null);
-		if (!it.hasNext()) {
-			throw new ObjectCreationException(Format.simple(
-					"device provider '{}' has no devices", deviceProvider));
-		}
-		IDevice<?> device = (IDevice<?>) it.next();
+		IDevice<?> device = getDefaultDevice(deviceProvider);
 		return device;
 	}
 
