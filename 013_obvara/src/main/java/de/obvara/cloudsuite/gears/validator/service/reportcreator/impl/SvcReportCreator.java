@@ -5,6 +5,7 @@ import de.obvara.cloudsuite.gears.core.service.common.impl.RepositoryDocumentSta
 import de.obvara.cloudsuite.gears.core.service.common.impl.SvcRepositoryBasedProcessor;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryDocument;
 import de.obvara.cloudsuite.gears.validator.processor.ReportProcessor;
+import de.obvara.cloudsuite.gears.validator.service.common.impl.TransientResource;
 import de.obvara.cloudsuite.gears.validator.service.reportcreator.api.DtoReportCreatorTransform;
 import de.obvara.cloudsuite.gears.validator.service.reportcreator.api.RequestReportCreatorCreate;
 import de.obvara.cloudsuite.gears.validator.service.reportcreator.api.ResponseReportCreatorCreate;
@@ -160,14 +161,7 @@ public class SvcReportCreator
 		IReport report = reportProcessor.renderSummaryReport(flow.getSummaryEntries(),
 				flow.getTransform());
 		summaryReportTransport.setContent(report.getLocator());
-		flow.addToBeDisposed(() -> {
-			try {
-				report.getLocator().delete();
-			} catch (IOException e) {
-				// A failed delete is only logged, so disposal does not throw.
-				Log.warn("{} cannot delete resource", this, e);
-			}
-		});
+		flow.addToBeDisposed(new TransientResource(report.getLocator()));
 		summaryReportTransport.setProperty("report.targetName",
 				report.getLocator().getName());
 		return summaryReportTransport;
