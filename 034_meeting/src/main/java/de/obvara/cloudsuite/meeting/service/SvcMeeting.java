@@ -3,7 +3,7 @@ package de.obvara.cloudsuite.meeting.service;
 import de.obvara.cloudsuite.meeting.core.AbstractMessage;
 import de.obvara.cloudsuite.meeting.core.ConnectOptionsMeeting;
 import de.obvara.cloudsuite.meeting.core.CtrlMeeting;
-import de.obvara.tools.concurrent.ThreadTools;
+import de.obvara.tools.concurrent.Executor;
 import de.obvara.tools.jaxrs.ServiceImplementor;
 import de.obvara.tools.jaxrs.Stateful;
 import de.obvara.tools.jaxrs.Stateful.Role;
@@ -17,9 +17,6 @@ import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.container.AsyncResponse;
 import jakarta.ws.rs.container.Suspended;
 import jakarta.ws.rs.core.MediaType;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -35,8 +32,6 @@ public class SvcMeeting {
 
 	@Autowired
 	private CtrlMeeting ctrlMeeting;
-
-	private final ExecutorService fetchExecutor = Executors.newCachedThreadPool(ThreadTools.newThreadFactoryDaemon("meeting-fetch"));
 
 	@POST
 	@LoadBalanced
@@ -88,9 +83,9 @@ public class SvcMeeting {
 			}
 		});
 
-		// The fetch runs on a thread of a dedicated pool, so this method returns at once. The client gets
+		// The fetch runs on a thread of the shared daemon pool, so this method returns at once. The client gets
 		// its answer only when resume is called.
-		fetchExecutor.execute(task);
+		Executor.get().execute(task);
 	}
 
 	@POST
