@@ -46,6 +46,7 @@ import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.ArgsBuilder;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
@@ -661,10 +662,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		// Preprocessing is optional; without a preprocessor arg nothing runs.
 		if (preprocessor != null) {
 			// The preprocessor keeps the args it was created with and gets the signer beside them.
-			IArgs preprocessorArgs = preprocessor.getArgs() == null ? Args.create()
-					: preprocessor.getArgs().copy();
-			preprocessorArgs.put("signer", this);
-			preprocessor.setArgs(preprocessorArgs);
+			preprocessor.setArgs(new ArgsBuilder(preprocessor.getArgs()).put("signer", this).build());
 			FunctorTools.asResult(preprocessor);
 		}
 	}
