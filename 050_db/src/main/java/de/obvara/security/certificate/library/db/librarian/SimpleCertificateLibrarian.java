@@ -58,7 +58,7 @@ public class SimpleCertificateLibrarian implements CertificateLibrarian {
 	 */
 	public void addKey(KeyRef keyRef) {
 		Certificate certificate = keyRef.getCertificate();
-		if (keyItemRepository.findByKeyRef(keyRef).isPresent()) {
+		if (keyItemRepository.existsByKeyRef(keyRef)) {
 			// already existing
 			return;
 		}
