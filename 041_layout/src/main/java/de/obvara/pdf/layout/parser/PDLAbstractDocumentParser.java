@@ -49,8 +49,6 @@ public abstract class PDLAbstractDocumentParser implements IAttributeSupport {
 
 	private List currentOverflow = null;
 
-	private IPDLTextPad closedPad = null;
-
 	/**
 	 * These start as true, so newLine(false) or newParagraph at the very start lays out no empty
 	 * lines.
@@ -113,7 +111,6 @@ public abstract class PDLAbstractDocumentParser implements IAttributeSupport {
 				// and the original is closed only once.
 				IPDLTextPad tempPad = getActivePad();
 				tempPad.close();
-				closedPad = tempPad;
 				checkOverflow();
 				if (getActivePad() != tempPad) {
 					getActivePad().close();
@@ -248,9 +245,7 @@ public abstract class PDLAbstractDocumentParser implements IAttributeSupport {
 		IPDLTextPad previousPad = getActivePad();
 		// The previous pad is closed before the handler is asked, whether or not the handler takes
 		// the overflow.
-		if (previousPad != closedPad) {
-			previousPad.close();
-		}
+		previousPad.close();
 		boolean handled = getCreationHandler().handleOverflow(this, overflow);
 		if (!handled) {
 			// The parsers and close catch this stop, which ends parsing without an error.
