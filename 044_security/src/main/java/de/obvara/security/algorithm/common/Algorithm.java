@@ -32,8 +32,8 @@ abstract public class Algorithm {
 		// Equality uses the OID when both instances have one and falls back to the name only when
 		// neither has one.
 		if (obj instanceof Algorithm) {
-			if (oid == null || ((Algorithm) obj).oid == null) {
-				return oid == null && ((Algorithm) obj).oid == null && Objects.equals(name, ((Algorithm) obj).name);
+			if (oid == null) {
+				return ((Algorithm) obj).oid == null && Objects.equals(name, ((Algorithm) obj).name);
 			}
 			return Objects.equals(oid, ((Algorithm) obj).oid);
 		}
