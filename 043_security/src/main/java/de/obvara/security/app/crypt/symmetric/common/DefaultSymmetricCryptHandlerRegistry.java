@@ -133,12 +133,8 @@ public class DefaultSymmetricCryptHandlerRegistry implements
 	public void unregisterHandler(ISymmetricCryptHandler handler) {
 		// Removal from the maps is by key, and only where the entry still refers to this handler.
 		handlers.remove(handler);
-		if (oidToHandler.get(handler.getAlgorithmOID()) == handler) {
-			oidToHandler.remove(handler.getAlgorithmOID());
-		}
-		if (nameToHandler.get(handler.getAlgorithmName()) == handler) {
-			nameToHandler.remove(handler.getAlgorithmName());
-		}
+		oidToHandler.remove(handler.getAlgorithmOID(), handler);
+		nameToHandler.remove(handler.getAlgorithmName(), handler);
 	}
 
 }
