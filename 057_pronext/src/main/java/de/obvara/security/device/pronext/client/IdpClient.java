@@ -120,16 +120,12 @@ public class IdpClient extends CommonRemoteClient {
 	public void healthCheck() throws IOException {
 		WebTarget idpTarget = baseTarget().path(PATH_HEALTH_CHECK);
 		IdpClient.Log.trace("IDP Health check via {}", idpTarget.getUri());
-		try {
-			Response rsResponse = idpTarget.request().get();
+		try (Response rsResponse = idpTarget.request().get()) {
 
 			if (!rsResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
-				String message = Msg.getString("IdpClient.error.healthcheck", rsResponse.getStatus(),
-						rsResponse.getStatusInfo().getReasonPhrase());
-				rsResponse.close();
-				throw new IOException(message);
+				throw new IOException(Msg.getString("IdpClient.error.healthcheck", rsResponse.getStatus(),
+						rsResponse.getStatusInfo().getReasonPhrase()));
 			}
-			rsResponse.close();
 			IdpClient.Log.trace("IDP health check successful");
 
 		} catch (RuntimeException re) {
