@@ -78,11 +78,7 @@ public class TextProcessor {
 					overflow = getLayouter().add(new LayoutSpace(getGraphics().getFontMetrics().charWidth(' '), 0),
 							false);
 					if (overflow != null) {
-						doProcessPage();
-						reset();
-						for (ILayoutComponent c : overflow) {
-							getLayouter().add(c, true);
-						}
+						newPage(overflow);
 					}
 				}
 			}
@@ -90,12 +86,8 @@ public class TextProcessor {
 			if (lines.hasMoreTokens()) {
 				List<ILayoutComponent> overflow = getLayouter().newLine();
 				if (overflow != null) {
-					doProcessPage();
 					// we have a paragraph overflow
-					reset();
-					for (ILayoutComponent c : overflow) {
-						getLayouter().add(c, true);
-					}
+					newPage(overflow);
 					// the overflowed line ends here as well
 					getLayouter().newLine();
 				}
@@ -111,11 +103,7 @@ public class TextProcessor {
 	public void close() {
 		List<ILayoutComponent> overflow = getLayouter().close();
 		if (overflow != null) {
-			doProcessPage();
-			reset();
-			for (ILayoutComponent c : overflow) {
-				getLayouter().add(c, true);
-			}
+			newPage(overflow);
 		}
 		doProcessPage();
 	}
@@ -171,6 +159,17 @@ public class TextProcessor {
 	 */
 	public float getWidth() {
 		return width;
+	}
+
+	/**
+	 * Finishes the current page and starts the next one with the overflowed components.
+	 */
+	private void newPage(List<ILayoutComponent> overflow) {
+		doProcessPage();
+		reset();
+		for (ILayoutComponent c : overflow) {
+			getLayouter().add(c, true);
+		}
 	}
 
 	/**
