@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -85,10 +85,7 @@ public class Meeting implements IMeeting {
 	/**
 	 * Numbers plant log lines so that a response can be paired with its request.
 	 */
-	private volatile int msgCounter = 0;
-
-	private static final AtomicIntegerFieldUpdater<Meeting> MSG_COUNTER = AtomicIntegerFieldUpdater
-			.newUpdater(Meeting.class, "msgCounter");
+	private final AtomicInteger msgCounter = new AtomicInteger();
 
 	public Meeting(IMeetingBin meetingBin, IMeetingHandler handler, IArgs args) {
 		super();
@@ -364,7 +361,7 @@ public class Meeting implements IMeeting {
 	}
 
 	protected int logPlantRequest(Object sender, Object receiver, Object method) {
-		int msgId = MSG_COUNTER.getAndIncrement(this);
+		int msgId = msgCounter.getAndIncrement();
 		PLANT.debug("{} \t\t->\t\t{} \t\t: [{}] {} ", logPlantConvert(sender),
 				logPlantConvert(receiver), logPlantConvert(msgId),
 				logPlantConvert(method));
