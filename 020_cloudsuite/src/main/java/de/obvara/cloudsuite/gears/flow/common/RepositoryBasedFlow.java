@@ -151,8 +151,7 @@ public abstract class RepositoryBasedFlow extends CoreFlow {
 		}
 		String uri = ArgTools.getString(document, ARG_HANDLE, null);
 		if (uri == null) {
-			throw new InternalServerErrorException(
-				"invalid repository reference '" + uri + "'");
+			throw new InternalServerErrorException("missing repository reference");
 		}
 		return resolveRepoDocStateByUri(uri);
 	}
