@@ -465,11 +465,11 @@ public abstract class CommonAuthenticationContext implements
 
 	/**
 	 * Reset all authentication information in {@link #getSubject()}. This is
-	 * called just before an authentication cycle runs.
+	 * called just before an authentication cycle runs and on deauthenticate.
 	 *
 	 */
 	protected void subjectReset() {
-		// Requires a non-null subject; authenticate guarantees this before calling.
+		// Requires a non-null subject; authenticate and deauthenticate ensure this before calling.
 		getSubject().getPrivateCredentials().remove(authenticationMarker);
 		if (evidence != null) {
 			getSubject().getPublicCredentials().remove(evidence);
