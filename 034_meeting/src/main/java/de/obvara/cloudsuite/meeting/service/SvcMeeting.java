@@ -83,7 +83,7 @@ public class SvcMeeting {
 			}
 		});
 
-		// The fetch runs on a thread of the shared daemon pool, so this method returns at once. The client gets
+		// The fetch runs on a shared-pool thread, so this method returns at once. The client gets
 		// its answer only when resume is called.
 		Executor.get().execute(task);
 	}

@@ -33,7 +33,8 @@ abstract public class Algorithm {
 		// neither has one.
 		if (obj instanceof Algorithm) {
 			if (oid == null) {
-				return ((Algorithm) obj).oid == null && Objects.equals(name, ((Algorithm) obj).name);
+				return ((Algorithm) obj).oid == null
+						&& Objects.equals(name, ((Algorithm) obj).name);
 			}
 			return Objects.equals(oid, ((Algorithm) obj).oid);
 		}

@@ -662,7 +662,8 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		// Preprocessing is optional; without a preprocessor arg nothing runs.
 		if (preprocessor != null) {
 			// The preprocessor keeps the args it was created with and gets the signer beside them.
-			preprocessor.setArgs(new ArgsBuilder(preprocessor.getArgs()).put("signer", this).build());
+			preprocessor.setArgs(
+					new ArgsBuilder(preprocessor.getArgs()).put("signer", this).build());
 			FunctorTools.asResult(preprocessor);
 		}
 	}
