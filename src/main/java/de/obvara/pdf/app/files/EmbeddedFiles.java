@@ -1,5 +1,6 @@
 package de.obvara.pdf.app.files;
 
+import de.obvara.pdf.cds.CDSNameTreeNode;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSCatalog;
 import de.obvara.pdf.cos.COSDictionary;
@@ -39,77 +40,8 @@ public class EmbeddedFiles {
 	 * Add (or replace) the file name.
 	 */
 	public void addFile(COSString name, PDFileSpecification fileSpecification) {
-		remove(name);
-		COSDictionary root = getRoot(true);
-		COSDictionary leaf = root;
-		List<COSDictionary> path = new ArrayList<>();
-		while (leaf.get(DK_Kids).asArray() != null && leaf.get(DK_Kids).asArray().size() > 0) {
-			COSArray kids = leaf.get(DK_Kids).asArray();
-			COSDictionary next = kids.get(kids.size() - 1).asDictionary();
-			for (COSObject kid : kids) {
-				COSDictionary kidDict = kid.asDictionary();
-				if (kidDict == null) {
-					continue;
-				}
-				COSArray kidLimits = kidDict.get(DK_Limits).asArray();
-				if (kidLimits != null && kidLimits.size() >= 2) {
-					COSString upper = kidLimits.get(1).asString();
-					if (upper != null && upper.stringValue().compareTo(name.stringValue()) >= 0) {
-						next = kidDict;
-						break;
-					}
-				}
-			}
-			leaf = next;
-			path.add(leaf);
-		}
-		COSArray names = leaf.get(DK_Names).asArray();
-		if (names == null) {
-			names = COSArray.create();
-			leaf.put(DK_Names, names);
-		}
-		int index = names.size();
-		for (int i = 0; i + 1 < names.size(); i += 2) {
-			COSString key = names.get(i).asString();
-			if (key != null && key.stringValue().compareTo(name.stringValue()) > 0) {
-				index = i;
-				break;
-			}
-		}
 		fileSpecification.cosGetObject().beIndirect();
-		names.add(index, name);
-		names.add(index + 1, fileSpecification.cosGetObject());
-		for (COSDictionary node : path) {
-			if (node != leaf) {
-				widenLimits(node, name);
-			}
-		}
-		if (leaf != root) {
-			COSArray limits = COSArray.create(2);
-			limits.add(names.get(0).copyShallow());
-			limits.add(names.get(names.size() - 2).copyShallow());
-			leaf.put(DK_Limits, limits);
-		}
-	}
-
-	private void widenLimits(COSDictionary node, COSString name) {
-		COSArray old = node.get(DK_Limits).asArray();
-		COSObject lower = name;
-		COSObject upper = name;
-		if (old != null && old.size() >= 2) {
-			COSString oldLower = old.get(0).asString();
-			COSString oldUpper = old.get(1).asString();
-			if (oldLower != null && oldLower.stringValue().compareTo(name.stringValue()) < 0) {
-				lower = old.get(0);
-			}
-			if (oldUpper != null && oldUpper.stringValue().compareTo(name.stringValue()) > 0) {
-				upper = old.get(1);
-			}
-		}
-		COSArray limits = COSArray.create(2);
-		limits.add(lower.copyShallow());
-		limits.add(upper.copyShallow());
-		node.put(DK_Limits, limits);
+		CDSNameTreeNode.createFromCos(getRoot(true)).put(name, fileSpecification.cosGetObject());
 	}
 
 	protected void collect(COSDictionary node, List<EmbeddedFile> result, int depth) {
