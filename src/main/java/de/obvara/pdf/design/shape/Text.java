@@ -45,7 +45,6 @@ public class Text extends Shape {
 		double hw = getAlignment().getHorizontalAlignment().getWeight() / 100.0;
 		float ascent = font.getAscent() / 1000f * size;
 		float y = (float) getSize().getHeight() - ascent;
-		creator.textBegin();
 		for (String line : lines) {
 			float width = font.getWidth(line) * size;
 			float x = (float) ((getSize().getWidth() - width) * hw);
