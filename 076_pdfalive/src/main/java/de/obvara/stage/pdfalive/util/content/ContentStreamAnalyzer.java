@@ -121,16 +121,12 @@ public class ContentStreamAnalyzer {
     @Override
     protected void basicSetNonStrokeColorValues(float[] values, COSName patternName,
         PDPattern pattern) {
-      if (pattern != null) {
-        patterns.add(pattern);
-      }
+      patterns.add(pattern);
     }
 
     @Override
     protected void basicSetStrokeColorValues(float[] values, COSName patternName, PDPattern pattern) {
-      if (pattern != null) {
-        patterns.add(pattern);
-      }
+      patterns.add(pattern);
     }
 
     @Override
