@@ -57,11 +57,10 @@ public class RemoveInvalidCharSets extends AbstractConversion {
 		if (face == null) {
 			return false;
 		}
-		if (!face.hasGlyphNames()) {
-			face.doneFace();
-			return false;
-		}
 		try {
+			if (!face.hasGlyphNames()) {
+				return false;
+			}
 			Set<String> expectedGlyphSet = FaceTools.getGlyphNames(face);
 			// .notdef may not appear in a CharSet, so it is dropped from the program's names
 			// before comparing. The comparison is exact set equality.
