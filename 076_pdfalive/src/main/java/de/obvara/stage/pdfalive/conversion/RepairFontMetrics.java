@@ -124,7 +124,6 @@ public class RepairFontMetrics extends AbstractConversion {
 			} catch (PlatformFontException e) {
 				Log.warn("failed to analyze (and repair) font metrics: {}",
 						fontProfile);
-				continue;
 			}
 		}
 	}
