@@ -82,8 +82,7 @@ public class ColorAnalyzer extends CSAnalyzer {
 		// is nonzero overprint mode(OPM) with overprinting (OP or op) set
 		int opm = extGState.getFieldInt(PDExtGState.DK_OPM, OVERPRINT_MODE.get(graphicsState));
 		boolean ops = extGState.getFieldBoolean(PDExtGState.DK_OP, OVERPRINT.get(graphicsState));
-		boolean opPresent = extGState.getFieldBoolean(PDExtGState.DK_OP, true) == extGState
-				.getFieldBoolean(PDExtGState.DK_OP, false);
+		boolean opPresent = extGState.cosHasField(PDExtGState.DK_OP);
 		// A missing op falls back to the OP value when OP is given, else to the current op.
 		boolean opns = extGState.getFieldBoolean(PDExtGState.DK_op,
 				opPresent ? ops : OVERPRINT_NONSTROKING.get(graphicsState));
