@@ -280,8 +280,7 @@ public class CSCreator implements de.obvara.pdf.content.ICSDevice {
 				}
 			}
 		}
-		if (name == null || (resources.cosGetResources(type) != null && resources.cosGetResources(type).get(name) != null
-				&& !resources.cosGetResources(type).get(name).isNull())) {
+		if (name == null || !resources.cosGetResource(type, name).isNull()) {
 			return resources.cosAddResource(type, prefix, resource);
 		}
 		resources.cosSetResource(type, name, resource);
