@@ -9,6 +9,7 @@ import com.rentatix.claptz.common.wizard.swt.CommonWizardPage;
 
 import de.obvara.swt.control.VerticallyScrolledComposite;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.stream.StreamTools;
 
 /**
  * Base of the security wizards' pages: works on the args of its wizard W; the body scrolls
@@ -94,11 +95,7 @@ public abstract class AbstractSecurityWizardPage<W extends CommonWizard> extends
 		try {
 			return new org.eclipse.swt.graphics.Image(org.eclipse.swt.widgets.Display.getCurrent(), in);
 		} finally {
-			try {
-				in.close();
-			} catch (java.io.IOException e) {
-				// the image is already read
-			}
+			StreamTools.close(in);
 		}
 	}
 
