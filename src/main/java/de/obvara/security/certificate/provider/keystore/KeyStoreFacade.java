@@ -156,7 +156,7 @@ public class KeyStoreFacade extends CommonKeyStore {
 	public void create() throws KeyStoreException, IOException {
 		// a new certificate file holds its certificate as PEM text, which load reads back (a
 		// PKCS#12 store written under .cer was read by nothing)
-		keyStore = type == null ? newKeyStore("PEM") : newKeyStore(); //$NON-NLS-1$
+		keyStore = newKeyStore();
 		try {
 			keyStore.load(null, null);
 		} catch (GeneralSecurityException e) {
