@@ -47,6 +47,11 @@ public class ImageMetadataNode {
 		}
 
 		@Override
+		public boolean isEmpty() {
+			return true;
+		}
+
+		@Override
 		public boolean isNull() {
 			return true;
 		}
@@ -199,7 +204,7 @@ public class ImageMetadataNode {
 	 * @return {@code true} if this node has no children.
 	 */
 	public boolean isEmpty() {
-		return delegate == null || delegate.getFirstChild() == null;
+		return delegate.getFirstChild() == null;
 	}
 
 	/**
