@@ -34,9 +34,6 @@ public class VSSignature extends CommonValidationState implements IVSSignature {
 	 */
 	public VSSignature(IVSSignature state) {
 		super(state);
-		if (digestStates == null) {
-			digestStates = new ArrayList<>();
-		}
 	}
 
 	public void addDigestState(IVSDigest digestState) {
