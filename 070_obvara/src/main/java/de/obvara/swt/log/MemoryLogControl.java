@@ -16,6 +16,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -309,7 +310,7 @@ public class MemoryLogControl extends Composite {
 
 	public void setId(String id) {
 		// A different id invalidates the handler resolved for the previous one.
-		if (id == null ? this.id != null : !id.equals(this.id)) {
+		if (!Objects.equals(id, this.id)) {
 			setHandler(null);
 		}
 		this.id = id;
