@@ -39,12 +39,6 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 
 	private final Map<CommonPropertiesPage<?>, Composite> holders = new HashMap<CommonPropertiesPage<?>, Composite>();
 
-	private final SelectionAdapter pageSelectionListener = new SelectionAdapter() {
-		public void widgetSelected(SelectionEvent e) {
-			showPage(pageList.getSelectionIndex());
-		}
-	};
-
 	public PropertiesDialog(IComponent parentComponent, ISettingsContext settingsContext) {
 		this(parentComponent, settingsContext, true);
 	}
@@ -86,8 +80,6 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 			page.setSettingsContext(settingsContext);
 			pageList.add(page.getLabel());
 		}
-		pageList.removeSelectionListener(pageSelectionListener);
-		pageList.addSelectionListener(pageSelectionListener);
 		if (!pages.isEmpty()) {
 			pageList.select(0);
 			showPage(0);
@@ -139,6 +131,11 @@ public class PropertiesDialog extends Dialog implements IPropertiesDialog {
 		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		pageList = new org.eclipse.swt.widgets.List(sash, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+		pageList.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				showPage(pageList.getSelectionIndex());
+			}
+		});
 		pageArea = new Composite(sash, SWT.NONE);
 		pageArea.setLayout(new StackLayout());
 		sash.setWeights(new int[] { 1, 3 });
