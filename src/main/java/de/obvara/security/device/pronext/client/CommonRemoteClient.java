@@ -59,20 +59,21 @@ public abstract class CommonRemoteClient {
 		return sslContext;
 	}
 
-	public synchronized void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
-		this.hostnameVerifier = hostnameVerifier;
+	private void resetClient() {
 		if (client != null) {
 			client.close();
 		}
 		client = null;
 	}
 
+	public synchronized void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+		this.hostnameVerifier = hostnameVerifier;
+		resetClient();
+	}
+
 	public synchronized void setSslContext(SSLContext sslContext) {
 		this.sslContext = sslContext;
-		if (client != null) {
-			client.close();
-		}
-		client = null;
+		resetClient();
 	}
 
 	@Override
