@@ -361,10 +361,9 @@ public class TemplateViewer extends AbstractObjectListViewer {
 		if (popupMenu != null && !popupMenu.isDisposed()) {
 			popupMenu.dispose();
 		}
-		Menu menu = createMenu();
-		popupMenu = menu;
-		menu.setLocation(pt.x, pt.y);
-		menu.setVisible(true);
+		popupMenu = createMenu();
+		popupMenu.setLocation(pt.x, pt.y);
+		popupMenu.setVisible(true);
 	}
 
 	public void setAllowCustomVariable(boolean allowCustomVariable) {
