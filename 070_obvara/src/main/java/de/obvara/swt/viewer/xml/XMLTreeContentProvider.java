@@ -117,10 +117,9 @@ public class XMLTreeContentProvider implements ITreeContentProvider {
 		if (element instanceof StyledString) {
 			return false;
 		}
-		Node node = (Node) element;
 		// Uses the same filtering as getChildren, so only nodes with shown entries are
 		// expandable; a closing tag, always the last entry, does not count on its own.
-		Object[] children = getChildren(node);
+		Object[] children = getChildren(element);
 		return children.length > 0 && children[0] instanceof Node;
 	}
 
