@@ -77,12 +77,13 @@ public class TableColumnsSizeAdapter extends ControlAdapter {
 			if (theNewWidth < getMinimumColumnSize()) {
 				theNewWidth = getMinimumColumnSize();
 			}
+			int width = (int) Math.round(theNewWidth);
 			// Skips setWidth when nothing changes, since a column width change fires this column's
 			// own resize listener.
 			if (currentWidth != theNewWidth) {
-				tableColumn.setWidth((int) Math.round(theNewWidth));
+				tableColumn.setWidth(width);
 			}
-			return (int) Math.round(theNewWidth);
+			return width;
 		}
 
 		/*
