@@ -56,18 +56,25 @@ class TableProcessorAuditTest {
 		}
 	};
 
-	@Test
-	void recordsAreSealedInSequence() throws Exception {
-		List<ITableRecord> out = new ArrayList<>();
-		TableProcessor<Object> sink = new TableProcessor<Object>() {
+	/**
+	 * An audit whose chain adds each record to <code>out</code>.
+	 */
+	static TableProcessorAudit<Object> auditInto(List<ITableRecord> out) {
+		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
+		audit.setChainedProcessor(new TableProcessor<Object>() {
 			@Override
 			public Object process(ITableRecord item) {
 				out.add(item);
 				return item;
 			}
-		};
-		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
-		audit.setChainedProcessor(sink);
+		});
+		return audit;
+	}
+
+	@Test
+	void recordsAreSealedInSequence() throws Exception {
+		List<ITableRecord> out = new ArrayList<>();
+		TableProcessorAudit<Object> audit = auditInto(out);
 		audit.open(TYPE);
 		MapRecord record = new MapRecord();
 		record.put("name", "a"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -94,14 +101,7 @@ class TableProcessorAuditTest {
 	@Test
 	void signedTrailEndsWithSignatureAndVerifies() throws Exception {
 		List<ITableRecord> out = new ArrayList<>();
-		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
-		audit.setChainedProcessor(new TableProcessor<Object>() {
-			@Override
-			public Object process(ITableRecord item) {
-				out.add(item);
-				return item;
-			}
-		});
+		TableProcessorAudit<Object> audit = auditInto(out);
 		audit.configure(ElementTools.parseElement("<p><audit signingKey='0011223344556677'/></p>")); //$NON-NLS-1$
 		audit.open(TYPE);
 		MapRecord record = new MapRecord();
@@ -129,14 +129,7 @@ class TableProcessorAuditTest {
 	@Test
 	void closeEndsHeartbeatsAndClosesTheChainEvenWhenTheCloseRecordFails() throws Exception {
 		List<ITableRecord> out = new ArrayList<>();
-		TableProcessorAudit<Object> audit = new TableProcessorAudit<>();
-		audit.setChainedProcessor(new TableProcessor<Object>() {
-			@Override
-			public Object process(ITableRecord item) {
-				out.add(item);
-				return item;
-			}
-		});
+		TableProcessorAudit<Object> audit = auditInto(out);
 		audit.open(TYPE);
 		audit.close();
 		// a heartbeat that was waiting for the lock while close ran writes nothing after the close
