@@ -93,7 +93,7 @@ public class MessageBundle implements IMessageBundle {
 		if (pattern == null) {
 			return formatMissing(key, args);
 		}
-		return format(pattern, args);
+		return args == null || args.length == 0 ? pattern : new MessageFormat(pattern, getLocale()).format(args);
 	}
 
 }
