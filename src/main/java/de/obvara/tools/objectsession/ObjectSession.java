@@ -22,6 +22,9 @@ public class ObjectSession {
 
 		private final Map<Field, Object> values = new LinkedHashMap<>();
 
+		/** the instance each field held, whose content may be copied in values */
+		private final Map<Field, Object> originals = new LinkedHashMap<>();
+
 		static State capture(Object object) throws IllegalAccessException {
 			State state = new State();
 			for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c
@@ -32,6 +35,7 @@ public class ObjectSession {
 					}
 					field.setAccessible(true);
 					Object value = field.get(object);
+					state.originals.put(field, value);
 					if (value instanceof Map) {
 						value = new LinkedHashMap<>((Map<?, ?>) value);
 					} else if (value instanceof Collection) {
@@ -56,7 +60,16 @@ public class ObjectSession {
 					((Collection) current).clear();
 					((Collection) current).addAll((Collection) saved);
 				} else if (!Modifier.isFinal(field.getModifiers())) {
-					field.set(object, saved);
+					Object original = originals.get(field);
+					if (original instanceof Map && !((Map) original).equals(saved)) {
+						((Map) original).clear();
+						((Map) original).putAll((Map) saved);
+					} else if (original instanceof Collection
+							&& !new ArrayList<>((Collection) original).equals(saved)) {
+						((Collection) original).clear();
+						((Collection) original).addAll((Collection) saved);
+					}
+					field.set(object, original);
 				}
 			}
 		}
