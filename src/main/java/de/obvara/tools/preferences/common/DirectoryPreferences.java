@@ -73,15 +73,17 @@ public class DirectoryPreferences extends AbstractPreferences {
 
 	protected Properties getValues() {
 		if (values == null) {
-			values = new Properties();
+			Properties loaded = new Properties();
 			File file = new File(directory, FILE_NAME);
 			if (file.isFile()) {
 				try (InputStream is = new FileInputStream(file)) {
-					values.load(is);
+					loaded.load(is);
 				} catch (IOException e) {
 					Log.log(Level.WARNING, "can't read preferences " + file, e); //$NON-NLS-1$
+					return loaded;
 				}
 			}
+			values = loaded;
 		}
 		return values;
 	}
