@@ -49,11 +49,12 @@ public class CompositeMessageBundle implements IMessageBundle {
 
 	@Override
 	public String getString(String key, Object... args) {
-		String pattern = getPattern(key);
-		if (pattern == null) {
-			return MessageBundle.formatMissing(key, args);
+		for (IMessageBundle bundle : bundles) {
+			if (bundle.getPattern(key) != null) {
+				return bundle.getString(key, args);
+			}
 		}
-		return MessageBundle.format(pattern, args);
+		return MessageBundle.formatMissing(key, args);
 	}
 
 }

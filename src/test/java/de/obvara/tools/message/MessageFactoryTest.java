@@ -69,14 +69,17 @@ class MessageFactoryTest {
 
 	@Test
 	void nlsFactoryFollowsPushedLocale() throws IOException {
-		write("d", "messages.properties", "hello=Hello\n");
+		write("d", "messages.properties", "hello=Hello\ncount={0}\n");
 		ClassLoader loader = write("d", "messages_de.properties", "hello=Hallo\n");
 		NlsContextMessageBundleFactory factory = new NlsContextMessageBundleFactory();
 		factory.setClassloader(loader);
 		IMessageBundle bundle = factory.getMessageBundle(NAME, null);
+		IMessageBundle combined = MessageTools.combineFactory(factory(write("e", "messages.properties", "")), factory)
+				.getMessageBundle(NAME, null);
 		NlsContext.get().pushLocale(Locale.GERMAN);
 		try {
 			assertEquals("Hallo", bundle.getString("hello"));
+			assertEquals("1.234", combined.getString("count", 1234));
 		} finally {
 			NlsContext.get().popLocale();
 		}

@@ -692,9 +692,8 @@ public abstract class CardApplicationAdapter implements ICardApplication,
 		if (cardProduct instanceof IMessageBundleSupport) {
 			IMessageBundle bundle = ((IMessageBundleSupport) cardProduct)
 					.getMessageBundle();
-			String pattern = bundle.getPattern(key);
-			if (pattern != null) {
-				return MessageBundle.format(pattern, params);
+			if (bundle.getPattern(key) != null) {
+				return bundle.getString(key, params);
 			}
 		}
 		return getMessageBundle().getString(key, params);
