@@ -184,6 +184,8 @@ class SmartcardScreensStageTest {
 				collectLabels(d.getCurrentPage().getControl(), texts);
 			}
 			if (d.getCurrentPage().isPageComplete()) {
+				// the PIN list is filled once the card is read: its labels are there by now
+				collectLabels(d.getCurrentPage().getControl(), texts);
 				if (d.getCurrentPage().getNextPage() != null) {
 					d.doNextPressed();
 				} else {
