@@ -20,10 +20,17 @@ public class MessageBundle implements IMessageBundle {
 	 * does; a pattern without arguments is returned as it is.
 	 */
 	static public String format(String pattern, Object... args) {
+		return format(Locale.getDefault(), pattern, args);
+	}
+
+	/**
+	 * Format <code>pattern</code> with <code>args</code> for <code>locale</code>.
+	 */
+	static public String format(Locale locale, String pattern, Object... args) {
 		if (args == null || args.length == 0) {
 			return pattern;
 		}
-		return new MessageFormat(pattern, Locale.getDefault()).format(args);
+		return new MessageFormat(pattern, locale).format(args);
 	}
 
 	/**
@@ -93,7 +100,7 @@ public class MessageBundle implements IMessageBundle {
 		if (pattern == null) {
 			return formatMissing(key, args);
 		}
-		return args == null || args.length == 0 ? pattern : new MessageFormat(pattern, getLocale()).format(args);
+		return format(getLocale(), pattern, args);
 	}
 
 }
