@@ -30,14 +30,10 @@ public class WrappedASN1Enumerated extends WrappedASN1Primitive {
 	 * Values outside int range keep only their low 32 bits (BigInteger.intValue).
 	 */
 	public int getIntValue() {
-		return enumValue().intValue();
+		return getValue().intValue();
 	}
 
 	public BigInteger getValue() {
-		return enumValue();
-	}
-
-	private BigInteger enumValue() {
 		Object obj = derGetObject();
 		if (obj instanceof ASN1Enumerated) {
 			return ((ASN1Enumerated) obj).getValue();
