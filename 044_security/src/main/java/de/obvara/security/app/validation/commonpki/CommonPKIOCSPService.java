@@ -438,7 +438,6 @@ public class CommonPKIOCSPService implements IOCSPService {
 						requestState.invalidate(CommonValidationMessages
 								.ERROR_CERTIFICATE(e));
 					}
-					status = response.getStatus();
 					if (getCache() != null) {
 						// Only successful responses are stored, so error answers are asked again
 						// next time.
