@@ -63,13 +63,8 @@ public class TextProcessor {
 				if (overflow != null) {
 					// On overflow the current page is finished and a new one started. The
 					// overflowed components are forced onto it, followed by a space and the word.
-					doProcessPage();
 					// we have a paragraph overflow
-					reset();
-					for (Iterator i = overflow.iterator(); i.hasNext();) {
-						ILayoutComponent c = (ILayoutComponent) i.next();
-						getLayouter().add(c, true);
-					}
+					newPage(overflow);
 					// put a space to mark the next word separation
 					getLayouter().add(new LayoutSpace(getGraphics().getFontMetrics().charWidth(' '), 0), false);
 					getLayouter().add(current, false);
