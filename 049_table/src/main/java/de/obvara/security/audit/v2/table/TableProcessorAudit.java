@@ -221,14 +221,7 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 	@Override
 	public void close() throws TableProcessingException {
 		// The heartbeat is stopped before the close record is written.
-		if (heartbeatFuture != null) {
-			heartbeatFuture.cancel(false);
-			heartbeatFuture = null;
-		}
-		if (executor != null) {
-			executor.shutdownNow();
-			executor = null;
-		}
+		stopHeartbeat();
 
 		try {
 			synchronized (lock) {
@@ -384,12 +377,19 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 			}
 		} catch (Exception e) {
 			// Every failure, including runtime exceptions, is wrapped.
-			if (executor != null) {
-				executor.shutdownNow();
-				executor = null;
-				heartbeatFuture = null;
-			}
+			stopHeartbeat();
 			throw new TableProcessingException(e);
+		}
+	}
+
+	private void stopHeartbeat() {
+		if (heartbeatFuture != null) {
+			heartbeatFuture.cancel(false);
+			heartbeatFuture = null;
+		}
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
 		}
 	}
 
