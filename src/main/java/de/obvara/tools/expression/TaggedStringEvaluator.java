@@ -83,7 +83,6 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 	 * The index of the ":" before the default in a tag body, -1 if there is none.
 	 */
 	static protected int findDefault(String body) {
-		int depth = 0;
 		boolean quoted = false;
 		for (int i = 0; i < body.length(); i++) {
 			char c = body.charAt(i);
@@ -96,11 +95,12 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 			} else if (c == '"') {
 				quoted = true;
 			} else if (c == '$' && body.startsWith(TAG_START, i)) {
-				depth++;
-				i++;
-			} else if (c == '}' && depth > 0) {
-				depth--;
-			} else if (c == ':' && depth == 0) {
+				// a nested tag is skipped up to its closing "}"
+				i = findEnd(body, i + TAG_START.length());
+				if (i < 0) {
+					return -1;
+				}
+			} else if (c == ':') {
 				return i;
 			}
 		}
