@@ -92,6 +92,14 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 			Class<A> clazz, ICard card) throws Exception {
 		ICardConnection connection = CardTools.connectTransacted(card,
 				30000);
+		return createCardApplication(clazz, connection);
+	}
+
+	/**
+	 * The connection is closed when no application is created on it.
+	 */
+	private <A extends ICardApplication> A createCardApplication(
+			Class<A> clazz, ICardConnection connection) throws Exception {
 		A application = null;
 		try {
 			application = (A) CardProductTools.getCardProduct(connection)
@@ -122,17 +130,7 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 			return null;
 		}
 		pinInfo = result.getCardHolderCertificate().getPinInfo();
-		A application = null;
-		try {
-			application = (A) CardProductTools.getCardProduct(
-					result.getCardConnection()).createCardApplication(
-					result.getCardConnection(), clazz);
-		} finally {
-			if (application == null) {
-				result.getCardConnection().close(0);
-			}
-		}
-		return application;
+		return createCardApplication(clazz, result.getCardConnection());
 	}
 
 	protected ICard getCard() {
