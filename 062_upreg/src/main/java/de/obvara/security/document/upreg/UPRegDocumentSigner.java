@@ -61,7 +61,7 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
 
-import org.cyvitro.xmp.pdfa.XMPSchemaPDFAId;
+import org.apache.jempbox.xmp.pdfa.XMPSchemaPDFAId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;

@@ -12,11 +12,11 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
-import org.cyvitro.xmp.XMPMetadata;
-import org.cyvitro.xmp.XMPSchemaBasic;
-import org.cyvitro.xmp.XMPSchemaDublinCore;
-import org.cyvitro.xmp.XMPSchemaPDF;
-import org.cyvitro.xmp.pdfa.XMPMetadataPDFA;
+import org.apache.jempbox.xmp.XMPMetadata;
+import org.apache.jempbox.xmp.XMPSchemaBasic;
+import org.apache.jempbox.xmp.XMPSchemaDublinCore;
+import org.apache.jempbox.xmp.XMPSchemaPDF;
+import org.apache.jempbox.xmp.pdfa.XMPMetadataPDFA;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

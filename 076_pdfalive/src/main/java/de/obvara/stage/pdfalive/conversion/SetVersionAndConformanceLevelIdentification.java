@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Objects;
 
-import org.cyvitro.xmp.XMPMetadata;
-import org.cyvitro.xmp.pdfa.XMPMetadataPDFA;
-import org.cyvitro.xmp.pdfa.XMPSchemaPDFAId;
+import org.apache.jempbox.xmp.XMPMetadata;
+import org.apache.jempbox.xmp.pdfa.XMPMetadataPDFA;
+import org.apache.jempbox.xmp.pdfa.XMPSchemaPDFAId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -102,7 +102,7 @@ public class SetVersionAndConformanceLevelIdentification extends
 			// Amendment and corrigendum are cleared on any change of part or conformance, so they
 			// never stay attached to a different identification.
 			pdfaIdSchema.setAmd(null);
-			pdfaIdSchema.setCorr(null);
+			pdfaIdSchema.setTextProperty("pdfaid:corr", null);
 			modified = true;
 		}
 

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-import org.cyvitro.xmp.pdfa.XMPSchemaPDFAId;
+import org.apache.jempbox.xmp.pdfa.XMPSchemaPDFAId;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;

@@ -17,9 +17,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.cyvitro.xmp.XMPMetadata;
-import org.cyvitro.xmp.pdfa.XMPMetadataPDFA;
-import org.cyvitro.xmp.pdfa.XMPSchemaPDFAId;
+import org.apache.jempbox.xmp.XMPMetadata;
+import org.apache.jempbox.xmp.pdfa.XMPMetadataPDFA;
+import org.apache.jempbox.xmp.pdfa.XMPSchemaPDFAId;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;

@@ -16,8 +16,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
-import org.cyvitro.impl.XMLUtil;
-import org.cyvitro.xmp.pdfa.XMPMetadataPDFA;
+import org.apache.jempbox.impl.XMLUtil;
+import org.apache.jempbox.xmp.pdfa.XMPMetadataPDFA;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.ProcessingInstruction;
