@@ -597,9 +597,9 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		// result is encrypted for the ICC public key.
 		byte[] digIfd = rsaDecrypt(ifd.privateKey, eIfd);
 		byte[] tIfd = rsaApplyMin(ifd.privateKey, digIfd);
-		byte[] eTlfd = rsaEncrypt(iccPublicKey, tIfd);
+		byte[] eTIfd = rsaEncrypt(iccPublicKey, tIfd);
 		try {
-			application.externalAuthenticate(eTlfd);
+			application.externalAuthenticate(eTIfd);
 		} catch (CardApplicationException e) {
 			throw new CardException(e.getMessage(), e);
 		}
@@ -845,31 +845,30 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 			mseSetAuthenticationKey(0x81, ifd.chr);
 			mseSetAuthenticationKey(0x41, ifd.chr);
 		}
-		byte[] rice = null;
+		byte[] eIcc = null;
 		try {
-			rice = application.internalAuthenticate(command, getIccKeySize());
+			eIcc = application.internalAuthenticate(command, getIccKeySize());
 		} catch (CardApplicationException e) {
 			throw new CardException(e.getMessage(), e);
 		}
-		byte[] eHlic = rice;
 		// This reverses the external path: remove the IFD encryption, open the ICC signature with
 		// its public key, then undo min().
-		byte[] tHlic = rsaDecrypt(ifd.privateKey, eHlic);
-		byte[] dHlic = rsaEncrypt(iccPublicKey, tHlic);
-		byte[] digHlic = rsaRemoveMin(iccPublicKey, dHlic);
+		byte[] tIcc = rsaDecrypt(ifd.privateKey, eIcc);
+		byte[] dIcc = rsaEncrypt(iccPublicKey, tIcc);
+		byte[] digIcc = rsaRemoveMin(iccPublicKey, dIcc);
 		try {
-			ISO9796p2s1Encoding eHlicDecoder = new ISO9796p2s1Encoding();
+			ISO9796p2s1Encoding eIccDecoder = new ISO9796p2s1Encoding();
 			// SHA-1
-			eHlicDecoder.setDigestAlgorithmOid("1.3.14.3.2.26");
+			eIccDecoder.setDigestAlgorithmOid("1.3.14.3.2.26");
 			IDigest H = DigestEnvironment.get().createDigest("SHA1",
-					eHlicDecoder.decode(digHlic));
-			byte[] r = eHlicDecoder.getRecoverableMessage();
-			// The recovered message must be at least 106 bytes. The first 74 are skipped and the
-			// next 32 are kIcc, which matches a 128-byte layout.
-			byte[] nbudy = new byte[74];
-			System.arraycopy(r, 0, nbudy, 0, nbudy.length);
+					eIccDecoder.decode(digIcc));
+			byte[] r = eIccDecoder.getRecoverableMessage();
+			// The recovered message must be at least 106 bytes. The first 74 (random padding) are
+			// skipped and the next 32 are kIcc, which matches a 128-byte layout.
+			byte[] prnd2 = new byte[74];
+			System.arraycopy(r, 0, prnd2, 0, prnd2.length);
 			// copy kIcc from decoder
-			System.arraycopy(r, nbudy.length, kIcc, 0, kIcc.length);
+			System.arraycopy(r, prnd2.length, kIcc, 0, kIcc.length);
 			// verify hash
 			sha1.update(r, 0, r.length);
 			sha1.update(ifdRnd, 0, ifdRnd.length);
