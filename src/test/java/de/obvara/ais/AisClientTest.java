@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ais.AisStandIn;
 
 /**
- * Job J32: the AIS client signs document hashes against the AIS stand-in over TLS with a client
+ * The AIS client signs document hashes against the AIS stand-in over TLS with a client
  * certificate, synchronously and through AisSyncAsyncClient with pending polling.
  */
 class AisClientTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ras.RasStandIn;
 
 /**
- * Job J32: the RAS client verifies an evidence against the RAS stand-in.
+ * The RAS client verifies an evidence against the RAS stand-in.
  */
 class RasClientTest {
 

@@ -19,7 +19,7 @@ import stubs.pks.PksCards;
 import stubs.pks.PksStandIn;
 
 /**
- * J18: the generated PKS clients activate and block a card against the in-process PKS stand-in.
+ * The generated PKS clients activate and block a card against the in-process PKS stand-in.
  */
 class PksClientTest {
 

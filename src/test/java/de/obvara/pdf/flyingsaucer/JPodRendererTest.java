@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * Job J33: an XHTML page rendered by JPodRenderer into a PDF whose text can be read back.
+ * An XHTML page rendered by JPodRenderer into a PDF whose text can be read back.
  */
 class JPodRendererTest {
 
@@ -42,7 +42,7 @@ class JPodRendererTest {
 		renderer.setPdDoc(pdDoc, fontFactory);
 		renderer.setW3cDoc(w3cDoc);
 		renderer.render();
-		Path file = dir.resolve("j33.pdf");
+		Path file = dir.resolve("rendered.pdf");
 		pdDoc.save(new FileLocator(file.toString()));
 
 		try (org.apache.pdfbox.pdmodel.PDDocument read = Loader.loadPDF(file.toFile())) {

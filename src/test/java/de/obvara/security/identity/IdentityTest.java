@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30: certificates and identities made with 044's creators and read back through
+ * Certificates and identities made with 044's creators and read back through
  * X509CertificateFactory.
  */
 class IdentityTest {
@@ -38,14 +38,14 @@ class IdentityTest {
 	@Test
 	void identityCertificateReadsBackThroughFactory() throws Exception {
 		IArgs args = Args.create();
-		args.put("certificate", Args.createNamed("commonName", "J30 Test", "organization", "Obvara", "country", "DE"));
-		Identity identity = Identity.create("j30test", args);
+		args.put("certificate", Args.createNamed("commonName", "Identity Test", "organization", "Obvara", "country", "DE"));
+		Identity identity = Identity.create("identitytest", args);
 
 		IX509PublicKeyCertificate created = identity.getEntity().getCertificate();
 		IX509PublicKeyCertificate read = X509CertificateFactory.get()
 				.createPublicKeyCertificate(new ByteArrayInputStream(created.getEncoded()));
 
-		assertEquals("J30 Test, Obvara", CertificateTools.getSubjectLabel(read));
+		assertEquals("Identity Test, Obvara", CertificateTools.getSubjectLabel(read));
 		assertEquals(read.getSubjectX500Principal(), read.getIssuerX500Principal());
 		assertEquals(2048, read.getKeyBitSize());
 		// self-signed with SHA-256: the signature verifies with the certificate's own key
@@ -56,8 +56,8 @@ class IdentityTest {
 		assertTrue(java.getKeyUsage()[0]);
 		assertTrue(java.getKeyUsage()[3]);
 		// the key store holds key and certificate under the identity's name
-		assertArrayEquals(created.getEncoded(), identity.getKeyStore().getCertificate("j30test").getEncoded());
-		assertNotNull(identity.getKeyStore().getKey("j30test", identity.getSecret().getChars()));
+		assertArrayEquals(created.getEncoded(), identity.getKeyStore().getCertificate("identitytest").getEncoded());
+		assertNotNull(identity.getKeyStore().getKey("identitytest", identity.getSecret().getChars()));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J30: the JCA provider installers, and a TLS connection whose server context is built from an
+ * The JCA provider installers, and a TLS connection whose server context is built from an
  * identity and whose client context trusts it through a trust store alone.
  */
 class ProviderAndTlsTest {

@@ -51,7 +51,7 @@ import stubs.ocsp.OcspStandIn;
 import stubs.tsa.TsaStandIn;
 
 /**
- * J26: the states that the validation code gives to an OCSP answer (044/008 Common PKI OCSP service
+ * The states that the validation code gives to an OCSP answer (044/008 Common PKI OCSP service
  * against the OCSP stand-in), to a CRL fetched from the stand-in (046), to the embedding of
  * revocation data (048 LTV rating) and to an evidence record (060/064).
  */
@@ -105,7 +105,7 @@ class ValidationStatesTest {
 
 	@Test
 	void ocspAnswerGoodThenRevokedAndItsLTVRating() throws Exception {
-		IX509PublicKeyCertificate certificate = issue("J26 OCSP");
+		IX509PublicKeyCertificate certificate = issue("States OCSP");
 		IVSCertificate state = validate(certificate, true);
 		IVSOCSP ocspState = state.getOCSPState();
 		assertNotNull(ocspState, String.valueOf(state));
@@ -124,7 +124,7 @@ class ValidationStatesTest {
 
 	@Test
 	void crlFetchedFromItsDistributionPointListsARevocation() throws Exception {
-		IX509PublicKeyCertificate certificate = issue("J26 CRL");
+		IX509PublicKeyCertificate certificate = issue("States CRL");
 		ocsp.revoke(certificate.getSerialNumber());
 		CRL crl = CRL.createNew(new FileLocator(dir.resolve("standin").toFile()));
 		List<de.obvara.security.crl.IRemoteAccessInfo> access = new ArrayList<>();
@@ -133,7 +133,7 @@ class ValidationStatesTest {
 		assertTrue(crl.update().isSuccessful());
 		assertEquals(ca.getSubjectX500Principal(), crl.getX509CRL().getIssuerX500Principal());
 		assertNotNull(crl.getX509CRL().getRevokedCertificate(certificate));
-		assertNull(crl.getX509CRL().getRevokedCertificate(issue("J26 good")));
+		assertNull(crl.getX509CRL().getRevokedCertificate(issue("States good")));
 		assertFalse(crl.getIssuers().length == 0);
 	}
 
@@ -141,7 +141,7 @@ class ValidationStatesTest {
 	void evidenceRecordCoversItsDataOnly() throws Exception {
 		TsaStandIn tsa = TsaStandIn.start(0);
 		try {
-			byte[] data = "J26 archived data".getBytes("UTF-8");
+			byte[] data = "archived data".getBytes("UTF-8");
 			byte[] query = new TimeStampRequestGenerator().generate(NISTObjectIdentifiers.id_sha256,
 					MessageDigest.getInstance("SHA-256").digest(data)).getEncoded();
 			TimeStampResponse response = new TimeStampResponse(tsa.answer(query));

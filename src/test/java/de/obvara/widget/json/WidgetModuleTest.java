@@ -11,7 +11,7 @@ import de.obvara.widget.model.IWidgetDefinition;
 import de.obvara.widget.model.WidgetDefinition;
 
 /**
- * J34: widget definitions are read from and written to JSON.
+ * Widget definitions are read from and written to JSON.
  */
 class WidgetModuleTest {
 

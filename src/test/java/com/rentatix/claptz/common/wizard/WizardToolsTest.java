@@ -30,7 +30,7 @@ import de.obvara.tools.swt.SWTToolkit;
 import de.obvara.tools.ui.Toolkit;
 
 /**
- * J19 host: claptz wizards run in the wizard dialog on the SWT display (needs an X display, e.g.
+ * Claptz wizards run in the wizard dialog on the SWT display (needs an X display, e.g.
  * Xvfb); their pages commit into the args, and finishing runs the processor the factory names.
  */
 class WizardToolsTest {

@@ -46,7 +46,7 @@ import stubs.smartcard.StandInCardTerminals;
 import stubs.smartcard.StandInSmartcard;
 
 /**
- * J19 card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
+ * Card screens started as {@code Stage} starts them, with the card stand-in in the terminal:
  * the PIN change wizard runs its processor, which the licence check stops before the card is
  * changed, the smartcard certificate importer takes the card's certificates into the local key store, the
  * smartcard certificate exporter writes the chosen one to the file named on its target page, the

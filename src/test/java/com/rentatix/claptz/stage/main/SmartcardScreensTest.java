@@ -55,7 +55,7 @@ import stubs.smartcard.StandInCardTerminals;
 import stubs.smartcard.StandInSmartcard;
 
 /**
- * J19 smartcard screens on the card stand-in, started as {@code Stage} starts them: the digest
+ * Smartcard screens on the card stand-in, started as {@code Stage} starts them: the digest
  * signer's wizard lists the card's certificates, the signer stays behind its SignLive licence gate
  * and, behind it, signs on the card once the PIN is given; the decryptor decrypts on the card.
  */

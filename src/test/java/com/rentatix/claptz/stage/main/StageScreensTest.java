@@ -37,7 +37,7 @@ import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.ui.toolkit.SilentToolkit;
 
 /**
- * J19 screens started as {@code Stage} starts them: the certificate file named on the command line
+ * Screens started as {@code Stage} starts them: the certificate file named on the command line
  * reaches the exporter as a certificate and the file named as locator its target page, the keystore viewer lists the certificates of a key store
  * file, and the smartcard preference page finds the environment the host creates.
  */

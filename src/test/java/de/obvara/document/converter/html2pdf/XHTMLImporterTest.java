@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job J33 the way the programs run it: 004's importer (embedded fonts, A4) turns an HTML page
+ * HTML to PDF the way the programs run it: 004's importer (embedded fonts, A4) turns an HTML page
  * into a new PDF document through 040's renderer.
  */
 class XHTMLImporterTest {

@@ -19,7 +19,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: a PDF is opened through the PDF document type, changed, saved incrementally and reopened
+ * A PDF is opened through the PDF document type, changed, saved incrementally and reopened
  * with the change; and the undo session the document type sets up.
  */
 class PDFDocumentTypeTest {

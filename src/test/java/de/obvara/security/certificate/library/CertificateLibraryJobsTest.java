@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J29: certificates of a key store file imported into the certificate library and read back; the
+ * Certificates of a key store file imported into the certificate library and read back; the
  * expiry monitor reporting certificates that expire.
  */
 class CertificateLibraryJobsTest {

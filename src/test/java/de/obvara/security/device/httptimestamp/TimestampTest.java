@@ -49,7 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.tsa.TsaStandIn;
 
 /**
- * J24: timestamps from the TSA stand-in through 008's HTTP timestamp device: of data, of a
+ * Timestamps from the TSA stand-in through 008's HTTP timestamp device: of data, of a
  * {@code .tsr} file holding a whole response (047) and a PDF document timestamp (065).
  */
 class TimestampTest {

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J23, UPReg countersignature: a PDF/A is signed (065's builder, demo device), then countersigned
+ * UPReg countersignature: a PDF/A is signed (065's builder, demo device), then countersigned
  * through 062's UPReg document signer (behind its licence check). The UPReg device is handed in
  * as the digest signer: the test's device answers the authorization with a layout, an image and a
  * reason, and signs with the demo device's key. The signer hands the device the newest signature,
@@ -132,7 +132,7 @@ class UPRegCountersignTest {
 		}
 		DemoDeviceProvider provider = new DemoDeviceProvider();
 		provider.init();
-		DemoDevice device = provider.createInstance(Args.createNamed("id", "j23upreg"));
+		DemoDevice device = provider.createInstance(Args.createNamed("id", "upreg"));
 		ISigner demo = device.createApplication(ISigner.class.getName(), Args.create());
 
 		File in = dir.resolve("in.pdf").toFile();

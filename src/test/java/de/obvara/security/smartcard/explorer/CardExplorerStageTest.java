@@ -25,7 +25,7 @@ import com.rentatix.claptz.stage.main.Stage;
 import de.obvara.security.smartcard.card.CardSystem;
 
 /**
- * J21: {@code Stage swing} opens the card explorer on the card stand-in: its tree shows the
+ * {@code Stage swing} opens the card explorer on the card stand-in: its tree shows the
  * card's files and the script console runs a command against the card. Needs a display.
  */
 class CardExplorerStageTest {
@@ -98,10 +98,10 @@ class CardExplorerStageTest {
 		// the script selects the MF of the card and leaves the status word where the test sees it
 		SwingUtilities.invokeAndWait(() -> {
 			find(console[0], JTextArea.class)
-					.setText("java.lang.System.setProperty('j21', card.transmit('00A40000023F00').toHex())");
+					.setText("java.lang.System.setProperty('explorer.select', card.transmit('00A40000023F00').toHex())");
 			console[0].doRun();
 		});
-		assertTrue(System.getProperty("j21").endsWith("9000"), System.getProperty("j21"));
+		assertTrue(System.getProperty("explorer.select").endsWith("9000"), System.getProperty("explorer.select"));
 
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(shown).dispose());
 		stage.join(5000);

@@ -32,7 +32,7 @@ import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.functor.IArgs;
 
 /**
- * J20: the PDF/A converter started from {@code Stage process} is refused without a licence; behind
+ * The PDF/A converter started from {@code Stage process} is refused without a licence; behind
  * the licence gate its conversions make a PDF made with PDFBox declare PDF/A.
  */
 class PDFAConversionTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.rentatix.claptz.common.settings.SettingsContext;
 
 /**
- * J19 host: the properties dialog shows the pages of its context and commits the shown ones on OK; a
+ * The properties dialog shows the pages of its context and commits the shown ones on OK; a
  * page that refuses its commit keeps the dialog open (needs an X display, e.g. Xvfb).
  */
 class PropertiesDialogTest {

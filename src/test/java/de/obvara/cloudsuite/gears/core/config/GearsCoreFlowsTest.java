@@ -39,8 +39,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J11, J12, J14's OAuth2 callbacks, the timestamper and the error answers of the gears core server, started as its Main does (less the
- * licence listener): the viewer and the explorer over HTTP; J32: the gears client reads an error answer's status and code.
+ * The viewer and the explorer over HTTP, the OAuth2 callbacks, the timestamper and the error answers of the gears core server,
+ * started as its Main does (less the licence listener); the gears client reads an error answer's status and code.
  */
 class GearsCoreFlowsTest {
 

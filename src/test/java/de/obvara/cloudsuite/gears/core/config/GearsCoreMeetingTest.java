@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * J14: participants of a meeting exchange messages through the meeting service of the gears core
+ * Participants of a meeting exchange messages through the meeting service of the gears core
  * server, started as its Main does (less the licence listener).
  */
 class GearsCoreMeetingTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J13: the NLS messages, the meta version and the CSP reports of the gears core server, served
+ * The NLS messages, the meta version and the CSP reports of the gears core server, served
  * by the server started as its Main does (less the licence listener).
  */
 class GearsCoreNlsMetaTest {

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J10: the gears core server, started as its Main does (less the licence listener), runs its signer
+ * The gears core server, started as its Main does (less the licence listener), runs its signer
  * flow (067's MultiSigner) over two PDFs with the demo device. The demo signer is created and
  * authenticated; the PDF document signer then asks for a professional licence, which no machine
  * here holds, so the flow ends in the licence refusal. Behind that check, the document signer the

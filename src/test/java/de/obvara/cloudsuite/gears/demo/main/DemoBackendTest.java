@@ -42,7 +42,7 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * J15: the demo backend, started as its Main does (less the licence listener), with the gears
+ * The demo backend, started as its Main does (less the licence listener), with the gears
  * core server it calls: a user logs in with the user/password module, uploads a PDF and opens,
  * signs and timestamps it through the core.
  */

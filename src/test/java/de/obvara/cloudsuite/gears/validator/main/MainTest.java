@@ -28,7 +28,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.event.ContextRefreshedEvent;
 
 /**
- * The start of the validator server (J1): the context comes up with its web server, Jersey
+ * The start of the validator server: the context comes up with its web server, Jersey
  * resources, processors and services, then the licence check refuses the start, as no licence
  * exists.
  */

@@ -84,10 +84,11 @@ import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * J2, J4, J5, J7 and J8 over HTTP: the validator server started as its Main does, less the licence
- * listener (no licence exists), with the dev, debug and loadbalance profiles, on a free port with an
- * in-memory database that the admin server shares. Reports of validations are refused by the
- * licence account "account_validate"; behind it, the states they are built from are checked.
+ * Validation, rules, reports, conversations and health over HTTP: the validator server started as
+ * its Main does, less the licence listener (no licence exists), with the dev, debug and loadbalance
+ * profiles, on a free port with an in-memory database that the admin server shares. Reports of
+ * validations are refused by the licence account "account_validate"; behind it, the states they are
+ * built from are checked.
  */
 class ValidatorServerTest {
 
@@ -170,7 +171,7 @@ class ValidatorServerTest {
 			assertEquals("error", stage.get("type").asText(), stage.toString());
 			assertTrue(stage.at("/error/message").asText().contains("LicenseException"), stage.toString());
 		}
-		// J6: the pipeline (augmentation, validation, rule, report) stops at the same account
+		// The pipeline (augmentation, validation, rule, report) stops at the same account
 		JsonNode stage = create("validationpipeline", Map.of("document", Map.of("name", "signed.pdf", "content", b64(signed)),
 				"conformanceLevel", "B", "rule", Map.of("implementation", "basic.groovy"),
 				"transform", Map.of("implementation", "report.html", "args", Map.of("type", "text/html")),

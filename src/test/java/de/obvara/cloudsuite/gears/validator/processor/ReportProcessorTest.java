@@ -26,7 +26,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Bean;
 
 /**
- * J5, a human-readable report as the validator's report creator service makes it: the report
+ * A human-readable report as the validator's report creator service makes it: the report
  * processor with the report configuration renders an extended validation report (the rule check's output) and a summary through
  * the class path templates "report.html" and "summary.html".
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * J4, a rule check as the validator's conformity checker service runs it: the rule processor with
+ * A rule check as the validator's conformity checker service runs it: the rule processor with
  * the Groovy checker of the conformity configuration checks an ETSI validation report with the
  * class path rule script "basic.groovy", by name and by policy id.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * J6, the validation pipeline after its validation step (which the licence stops here, see
+ * The validation pipeline after its validation step (which the licence stops here, see
  * ValidationProcessorTest), in the order the pipeline service runs it: the ETSI report is checked
  * with the rule "basic.groovy", the conformity report it gives is opened again as an XML document
  * and rendered as HTML with "report.html".

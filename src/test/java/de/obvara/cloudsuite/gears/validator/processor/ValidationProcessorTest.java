@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2, validating a signed PDF document as the validator service does: the claptz container fills
+ * Validating a signed PDF document as the validator service does: the claptz container fills
  * the registries (as ClaptzConfig does at the server's start), the validation processor validates
  * the document and renders the ETSI TS 119 102-2 report the request names as "renderer", which the
  * licence refuses here.

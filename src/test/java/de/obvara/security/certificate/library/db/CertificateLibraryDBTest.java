@@ -57,7 +57,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * J29: the certificate library kept in a database (H2, schema from the model changelog): a
+ * The certificate library kept in a database (H2, schema from the model changelog): a
  * certificate added by the librarian to the library's root folder is read back from the database.
  */
 class CertificateLibraryDBTest {

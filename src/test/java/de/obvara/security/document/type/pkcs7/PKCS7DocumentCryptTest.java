@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J28: a document is encrypted for a certificate into PKCS#7 enveloped data (chosen by 067's
+ * A document is encrypted for a certificate into PKCS#7 enveloped data (chosen by 067's
  * generic encryptor factory) and decrypted through 067's decryptor dispatch with the key store
  * device's key; the device of another certificate is refused.
  */

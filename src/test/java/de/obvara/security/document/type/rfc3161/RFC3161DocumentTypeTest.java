@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J24: an RFC 3161 time stamp made by a test TSA, stored as a {@code .tsr} file, read through the
+ * An RFC 3161 time stamp made by a test TSA, stored as a {@code .tsr} file, read through the
  * RFC 3161 document type; and the time-stamp response model.
  */
 class RFC3161DocumentTypeTest {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: CAdES signatures, attached and detached, built by 063's CAdES builder with the demo device's
+ * CAdES signatures, attached and detached, built by 063's CAdES builder with the demo device's
  * key; each verifies, and the validator finds changed data.
  */
 class CAdESSigningTest {
@@ -50,7 +50,7 @@ class CAdESSigningTest {
 		DemoDeviceProvider provider = new DemoDeviceProvider();
 		provider.init();
 		IArgs deviceArgs = Args.create();
-		deviceArgs.put("id", "j23");
+		deviceArgs.put("id", "cades");
 		DemoDevice device = provider.createInstance(deviceArgs);
 		signer = device.createApplication(ISigner.class.getName(), Args.create());
 	}

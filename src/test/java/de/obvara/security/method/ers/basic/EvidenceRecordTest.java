@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J26: an RFC 4998 evidence record over three data objects, made with BouncyCastle and a test
+ * An RFC 4998 evidence record over three data objects, made with BouncyCastle and a test
  * TSA, read through the evidence record model; its reduced hash tree leads to the time-stamped
  * root hash.
  */

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J22: a PDF made with PDFBox is signed through 065's document signers (behind the licence gate of
+ * A PDF made with PDFBox is signed through 065's document signers (behind the licence gate of
  * 061's PDFDocumentSigner) with the demo device's key, as PAdES and as PKCS#7, visible, in a field
  * only and as certification (MDP) signature; each verifies, and a change after signing is found.
  */
@@ -73,7 +73,7 @@ class PDFSigningTest {
 		DemoDeviceProvider provider = new DemoDeviceProvider();
 		provider.init();
 		IArgs deviceArgs = Args.create();
-		deviceArgs.put("id", "j22");
+		deviceArgs.put("id", "pdfsigning");
 		DemoDevice device = provider.createInstance(deviceArgs);
 		signer = device.createApplication(ISigner.class.getName(), Args.create());
 	}

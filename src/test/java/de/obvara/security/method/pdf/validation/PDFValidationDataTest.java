@@ -60,7 +60,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.ocsp.OcspStandIn;
 
 /**
- * J25: validation data (an OCSP response from the stand-in through 008's OCSP client, the CA's CRL
+ * Validation data (an OCSP response from the stand-in through 008's OCSP client, the CA's CRL
  * and the chain) is added to a PDF signature's document security store by 065's extender and found
  * again in the saved document, whose signature stays valid; extending it again with the same data
  * adds no copy. Under the Common PKI context a PDF signature whose certificate the stand-in CA issued
@@ -84,7 +84,7 @@ class PDFValidationDataTest {
 		DemoDeviceProvider provider = new DemoDeviceProvider();
 		provider.init();
 		IArgs deviceArgs = Args.create();
-		deviceArgs.put("id", "j25");
+		deviceArgs.put("id", "validationdata");
 		DemoDevice device = provider.createInstance(deviceArgs);
 		signer = device.createApplication(ISigner.class.getName(), Args.create());
 	}
@@ -131,7 +131,7 @@ class PDFValidationDataTest {
 				new PDDocumentSignerParameters()).get(30, TimeUnit.SECONDS);
 
 		// the stand-in CA certifies the signer's key; its responder answers good, and revoked later
-		X509Certificate certificate = ocsp.issue("CN=J25 Signer,O=Test", signer.getCertificatePath()[0].getPublicKey());
+		X509Certificate certificate = ocsp.issue("CN=Validation Data Signer,O=Test", signer.getCertificatePath()[0].getPublicKey());
 		BasicOCSPResp good = query(certificate);
 		assertEquals(CertificateStatus.GOOD, good.getResponses()[0].getCertStatus());
 
@@ -187,7 +187,7 @@ class PDFValidationDataTest {
 	@Test
 	void signatureStateUnderCommonPKIFollowsTheOCSPAnswer() throws Exception {
 		// the demo device signs; the stand-in CA certifies its key, and the PDF carries that certificate
-		X509Certificate issued = ocsp.issue("CN=J25 Common PKI,O=Test", signer.getCertificatePath()[0].getPublicKey());
+		X509Certificate issued = ocsp.issue("CN=Validation Data Common PKI,O=Test", signer.getCertificatePath()[0].getPublicKey());
 		IX509PublicKeyCertificate[] path = { X509CertificateFactory.get()
 				.createPublicKeyCertificate(new ByteArrayInputStream(issued.getEncoded())) };
 		ISigner caSigned = (ISigner) Proxy.newProxyInstance(ISigner.class.getClassLoader(), new Class<?>[] { ISigner.class },

@@ -58,7 +58,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J23 (XML part): enveloped and detached XAdES signatures made through the XAdES container builder
+ * Enveloped and detached XAdES signatures made through the XAdES container builder
  * factory verify; a changed document or changed detached data does not.
  */
 class XAdESSignatureTest {
@@ -92,7 +92,7 @@ class XAdESSignatureTest {
 
 	static IXMLSignatureContainerBuilder builder(String name) throws Exception {
 		IArgs identityArgs = Args.create();
-		identityArgs.put("certificate", Args.createNamed("commonName", "J23 XML " + name, "country", "DE"));
+		identityArgs.put("certificate", Args.createNamed("commonName", "XAdES " + name, "country", "DE"));
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_SIGNER, keySigner(Identity.create(name, identityArgs).getEntity()));
 		// XAdES ties its qualifying properties to the signature element by this id
@@ -124,7 +124,7 @@ class XAdESSignatureTest {
 		factory.setNamespaceAware(true);
 		Document document = factory.newDocumentBuilder().parse(
 				new java.io.ByteArrayInputStream("<invoice><amount>42</amount></invoice>".getBytes(StandardCharsets.UTF_8)));
-		IXMLSignatureContainerBuilder builder = builder("j23enveloped");
+		IXMLSignatureContainerBuilder builder = builder("enveloped");
 		IArgs reference = Args.create();
 		IArgs transforms = Args.create();
 		transforms.add(Args.createNamed(XMLSignerTools.TRANSFORM_ALGORITHM, EnvelopedSignatureTransformation.ALGORITHM));
@@ -148,8 +148,8 @@ class XAdESSignatureTest {
 		Document document = factory.newDocumentBuilder().parse(
 				new java.io.ByteArrayInputStream("<invoice><amount>42</amount></invoice>".getBytes(StandardCharsets.UTF_8)));
 		IArgs identityArgs = Args.create();
-		identityArgs.put("certificate", Args.createNamed("commonName", "J23 XML j23refused", "country", "DE"));
-		ISigner keySigner = keySigner(Identity.create("j23refused", identityArgs).getEntity());
+		identityArgs.put("certificate", Args.createNamed("commonName", "XAdES refused", "country", "DE"));
+		ISigner keySigner = keySigner(Identity.create("refused", identityArgs).getEntity());
 		// the signer refuses, as when the user cancels the PIN entry
 		ISigner refusingSigner = (ISigner) Proxy.newProxyInstance(ISigner.class.getClassLoader(), new Class<?>[] { ISigner.class },
 				(proxy, method, args) -> "sign".equals(method.getName())
@@ -157,7 +157,7 @@ class XAdESSignatureTest {
 						: method.invoke(keySigner, args));
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_SIGNER, refusingSigner);
-		args.put(IXMLSignatureContainerBuilder.ARG_SIGNATUREELEMENTID, "signature-j23refused");
+		args.put(IXMLSignatureContainerBuilder.ARG_SIGNATUREELEMENTID, "signature-refused");
 		IXMLSignatureContainerBuilder builder = XMLSignatureContainerBuilderFactoryXAdES.get().createInstance(args);
 		IArgs reference = Args.create();
 		IArgs transforms = Args.create();
@@ -224,7 +224,7 @@ class XAdESSignatureTest {
 		Files.writeString(data.toPath(), "detached content");
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		document.appendChild(document.createElement("signatures"));
-		IXMLSignatureContainerBuilder builder = builder("j23detached");
+		IXMLSignatureContainerBuilder builder = builder("detached");
 		builder.addSignatureTarget(new BinaryDocumentTarget(new FileLocator(data)));
 		builder.sign(document).get(30, TimeUnit.SECONDS);
 		File signature = dir.resolve("drawing 8.bin.xml").toFile();

@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The conversation service as a polling client uses it (J7): get, acknowledge a redirect stage,
+ * The conversation service as a polling client uses it: get, acknowledge a redirect stage,
  * cancel; and how reply stages are published.
  */
 class SvcConversationTest {

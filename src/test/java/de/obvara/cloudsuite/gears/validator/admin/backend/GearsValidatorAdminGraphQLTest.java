@@ -35,7 +35,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
- * J9: GraphQL queries and mutations of report templates and conformity rules, posted to
+ * GraphQL queries and mutations of report templates and conformity rules, posted to
  * "/graphql" of the admin backend as the admin Main joins it (same auto-configuration exclusions,
  * GearsValidatorAdminConfiguration), on an in-memory H2 database created by the changelogs; the
  * licence check of the Main is not part of this context.

@@ -20,7 +20,7 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.junit.jupiter.api.Test;
 
 /**
- * J28: a PDF is encrypted with a user and an owner password, and the encryption is removed again
+ * A PDF is encrypted with a user and an owner password, and the encryption is removed again
  * from the document opened with the password.
  */
 class PDFDocumentEncryptionTest {

@@ -52,7 +52,7 @@ import stubs.smartcard.StandInCardTerminals;
 import stubs.smartcard.StandInSmartcard;
 
 /**
- * J17: the RenveTro g2 card description (the resource RenvetroTools.loadCardInfo reads) drives
+ * The RenveTro g2 card description (the resource RenvetroTools.loadCardInfo reads) drives
  * the work with the stand-in card: recognise it by ATR, read the holder certificate, verify
  * the PIN (with its retry counter) and sign.
  */
@@ -123,7 +123,7 @@ class RenvetroCardStandInTest {
 		int keyRef = info.getPrivateKey().getRef();
 		assertTrue(send(new ISOCmdManageSecurityEnvironment().createSetKeyRefDS(keyRef)).isOk());
 		byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256,
-				DERNull.INSTANCE), MessageDigest.getInstance("SHA-256").digest("J17".getBytes()))
+				DERNull.INSTANCE), MessageDigest.getInstance("SHA-256").digest("to be signed".getBytes()))
 				.getEncoded();
 		assertEquals(0x6982, send(new ISOCmdPerformSecurityOperation()
 				.createComputeDigitalSignature(digestInfo, 256)).getSw());
@@ -137,7 +137,7 @@ class RenvetroCardStandInTest {
 		assertTrue(signature.isOk());
 		Signature verifier = Signature.getInstance("SHA256withRSA");
 		verifier.initVerify(certificate.getPublicKey());
-		verifier.update("J17".getBytes());
+		verifier.update("to be signed".getBytes());
 		assertTrue(verifier.verify(signature.getData()));
 	}
 
@@ -204,14 +204,14 @@ class RenvetroCardStandInTest {
 				IAdvSignApplication.class);
 		sign.setCardHolderCertificate(sign.getSupportedCardHolderCertificates().get(0));
 		sign.setAuthenticationPin("00000000".toCharArray());
-		assertThrows(CardAuthenticationFailedException.class, () -> sign.sign(digestInfo("J17")));
+		assertThrows(CardAuthenticationFailedException.class, () -> sign.sign(digestInfo("to be signed")));
 		assertEquals(2, pinState.getPinState(product.lookupPinInfo("PIN1.Global")).getRetries());
 
 		sign.setAuthenticationPin(StandInSmartcard.PIN_GLOBAL.toCharArray());
-		byte[] signature = sign.sign(digestInfo("J17"));
+		byte[] signature = sign.sign(digestInfo("to be signed"));
 		Signature verifier = Signature.getInstance("SHA256withRSA");
 		verifier.initVerify(sign.getCardHolderCertificate().getPublicKey());
-		verifier.update("J17".getBytes());
+		verifier.update("to be signed".getBytes());
 		assertTrue(verifier.verify(signature));
 	}
 

@@ -26,7 +26,7 @@ import stubs.smartcard.StandInCardTerminals;
 import stubs.smartcard.StandInSmartcard;
 
 /**
- * J19: PIN change, initialise and reset of the card stand-in through the processors the wizards
+ * PIN change, initialise and reset of the card stand-in through the processors the wizards
  * run. The licence check stays in force: a run through the host is refused before the card is
  * touched, so the other tests begin behind it (basicModifyCredential, what basicRun calls once
  * the licence allows it).
