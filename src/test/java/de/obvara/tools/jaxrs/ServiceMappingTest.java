@@ -124,8 +124,7 @@ class ServiceMappingTest {
 		request.getHeaders().putSingle("Accept", MediaType.APPLICATION_JSON);
 		request.setEntityStream(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ContainerResponse response = handler.apply(request, out).get();
-		return response;
+		return handler.apply(request, out).get();
 	}
 
 	static String json(Object entity) throws IOException {

@@ -48,8 +48,7 @@ public abstract class PoolDeviceFactoryBean extends
 		args.put("id", getId());
 		args.put(PoolDeviceProvider.ARG_POOL, pool);
 		args.put(PoolDeviceProvider.ARG_POOL_LISTENER, listener);
-		PoolDevice device = (PoolDevice) provider.createInstance(args);
-		return device;
+		return (PoolDevice) provider.createInstance(args);
 	}
 
 	@Override
