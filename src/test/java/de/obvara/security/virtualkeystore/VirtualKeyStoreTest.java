@@ -72,7 +72,7 @@ class VirtualKeyStoreTest {
 		assertArrayEquals(pair.getCertificate().getEncoded(), readId.getCertificate().getEncoded());
 		assertEquals(pair.getPrivateKey(), readId.getPrivateKey("secret"));
 		// the former resolver name is written under its current one
-		IVirtualKeyStoreEntry readTrusted = (IVirtualKeyStoreEntry) read.getTrustedCertificateEntries().get(0);
+		IVirtualKeyStoreEntry readTrusted = read.getTrustedCertificateEntries().get(0);
 		assertEquals(CERResolver.class, ((CommonVirtualKeyStoreEntry) readTrusted).getCertificateResolver().getClass());
 		assertArrayEquals(pair.getCertificate().getEncoded(), readTrusted.getCertificate().getEncoded());
 

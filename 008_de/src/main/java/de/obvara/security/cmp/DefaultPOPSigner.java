@@ -1,6 +1,5 @@
 package de.obvara.security.cmp;
 
-import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.oid.OIDTools;
@@ -66,7 +65,7 @@ public class DefaultPOPSigner implements IPOPSigner {
 		// failures are rethrown as GeneralSecurityException.
 		IDigest digest = getDigester().digest(data);
 		try {
-			return ((ISignatureData) getSigner().sign(ToBeSignedData.create(digest.getEncoded())).get())
+			return getSigner().sign(ToBeSignedData.create(digest.getEncoded())).get()
 					.getEncodedSignature();
 		} catch (ExecutionException e) {
 			throw new GeneralSecurityException(e.getCause());

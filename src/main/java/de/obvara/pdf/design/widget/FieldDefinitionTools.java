@@ -51,7 +51,7 @@ public class FieldDefinitionTools {
 			NewFieldReference reference = new NewFieldReference(doc,
 					ArgTools.getString(args, "fieldType", PDAcroFormField.CN_FT_Sig.stringValue()));
 			reference.setVisible(ArgTools.getBoolStrict(args, "visible", true));
-			reference.setDistanceUnit((EnumDistanceUnit) ArgTools.getEnumItem(args, EnumDistanceUnit.META, "unit",
+			reference.setDistanceUnit(ArgTools.getEnumItem(args, EnumDistanceUnit.META, "unit",
 					EnumDistanceUnit.POINT));
 			reference.setPositionScaled(ArgTools.getPoint(args, "position", null));
 			reference.setSizeScaled(ArgTools.getPoint(args, "size", null));

@@ -249,7 +249,7 @@ public abstract class CommonBatchSigner extends CommonSigner {
 	protected void tasksComplete(
 			de.obvara.security.signature.common.SignatureTask task,
 			de.obvara.security.signature.common.ISignatureData signature) {
-		tasksComplete((SignatureTask) task, (ISignatureData) signature);
+		tasksComplete(task, (ISignatureData) signature);
 	}
 
 	/**

@@ -66,7 +66,7 @@ class PDFDocumentTypeTest {
 	void rollbackOfSynchpointUndoesTheChangeAndRollforwardRedoesIt() throws Exception {
 		PDFDocument document = new PDFDocumentType()
 				.createFromLocator(new ByteArrayLocator(createPdf(), "undo.pdf"), Args.create());
-		PDDocument pdDoc = (PDDocument) document.getImpl();
+		PDDocument pdDoc = document.getImpl();
 		DocumentSession session = DocumentSession.get(pdDoc.cosGetDoc());
 		Synchpoint point = session.synchpoint(null, "retitle");
 		document.setTitle("changed");

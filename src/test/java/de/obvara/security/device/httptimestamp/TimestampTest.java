@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.obvara.asn1.cms.CMS;
 import de.obvara.document.type.pdf.PDFDocumentType;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.security.app.timestamp.ITimestampCreator;
@@ -98,7 +97,7 @@ class TimestampTest {
 		Files.write(file.toPath(), response);
 		RFC3161Document document = ((RFC3161DocumentType) RFC3161DocumentType.INSTANCE)
 				.createFromLocator(new FileLocator(file), Args.create());
-		ITimestampInfo info = TimestampToken.create((CMS) document.getImpl()).getTimestampInfo();
+		ITimestampInfo info = TimestampToken.create(document.getImpl()).getTimestampInfo();
 		assertArrayEquals(hash, info.getMessageImprintHash());
 		assertEquals(BigInteger.TEN, info.getNonce());
 		assertEquals(new TimeStampResponse(response).getTimeStampToken().getTimeStampInfo().getSerialNumber(),
@@ -114,7 +113,7 @@ class TimestampTest {
 			doc.save(out);
 			Files.write(in.toPath(), out.toByteArray());
 		}
-		PDDocument document = (PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
+		PDDocument document = new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
 				.getImpl();
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_TIMESTAMPDEVICE, device);

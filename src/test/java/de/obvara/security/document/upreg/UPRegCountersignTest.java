@@ -145,7 +145,7 @@ class UPRegCountersignTest {
 		File signed = dir.resolve("signed.pdf").toFile();
 		IArgs builderArgs = Args.create();
 		builderArgs.put(ISignatureContainerBuilder.ARG_SIGNER, demo);
-		PDDocument pdDocument = (PDDocument) new PDFDocumentType()
+		PDDocument pdDocument = new PDFDocumentType()
 				.createFromLocator(new FileLocator(in), Args.create()).getImpl();
 		DSFactoryPAdESEnhanced.get().createInstance(builderArgs)
 				.sign(pdDocument, new FileLocator(signed), new PDDocumentSignerParameters()).get(30, TimeUnit.SECONDS);

@@ -154,7 +154,7 @@ public class SignatureAlgorithm extends Algorithm {
 			algorithm = (SignatureAlgorithm) algorithm.getCanonical();
 		}
 		DigestAlgorithm digest = algorithm.getDigestAlgorithm();
-		return digest == null ? null : (DigestAlgorithm) digest.getCanonical();
+		return digest == null ? null : digest.getCanonical();
 	}
 
 	/**

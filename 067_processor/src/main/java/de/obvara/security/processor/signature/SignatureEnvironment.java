@@ -233,7 +233,7 @@ public class SignatureEnvironment implements IPreferencesSupport, IPreferencesSy
 				DEFAULT_STATE_ICON_SIZE);
 		stateIconSize = (EnumIconSize) EnumIconSize.META.getItem(id);
 		if (stateIconSize == null) {
-			stateIconSize = (EnumIconSize) EnumIconSize.META.getItem(DEFAULT_STATE_ICON_SIZE);
+			stateIconSize = EnumIconSize.META.getItem(DEFAULT_STATE_ICON_SIZE);
 		}
 	}
 

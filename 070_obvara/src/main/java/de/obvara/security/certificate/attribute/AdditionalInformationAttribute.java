@@ -31,7 +31,7 @@ public class AdditionalInformationAttribute extends AbstractMultivalueAttribute 
 	 */
 	@Override
 	public String getStringValue(int pos) {
-		WrappedASN1Object asn1Value = (WrappedASN1Object) WrappedASN1Object.create(getAttribute().getAttrValue(pos));
+		WrappedASN1Object asn1Value = WrappedASN1Object.create(getAttribute().getAttrValue(pos));
 		return DirectoryString.FACTORY.createTyped(asn1Value).getString();
 	}
 }

@@ -29,7 +29,7 @@ public class CommonNameAttribute extends AbstractSingleValueAttribute {
 	 */
 	@Override
 	public String getStringValue() {
-		WrappedASN1Object asn1Value = (WrappedASN1Object) WrappedASN1Object.create(getAttribute().getAttrValue(0));
+		WrappedASN1Object asn1Value = WrappedASN1Object.create(getAttribute().getAttrValue(0));
 		return DirectoryString.FACTORY.createTyped(asn1Value).getString();
 	}
 }

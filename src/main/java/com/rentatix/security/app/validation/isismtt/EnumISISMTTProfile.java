@@ -27,7 +27,7 @@ public class EnumISISMTTProfile extends EnumItem {
 	 * The profile the args name, the default (ISIS-MTT) otherwise.
 	 */
 	public static EnumISISMTTProfile get(IArgs args) {
-		return (EnumISISMTTProfile) ArgTools.getEnumItem(args, META, ARG_PROFILE, META.getDefault());
+		return ArgTools.getEnumItem(args, META, ARG_PROFILE, META.getDefault());
 	}
 
 	protected EnumISISMTTProfile(String id) {

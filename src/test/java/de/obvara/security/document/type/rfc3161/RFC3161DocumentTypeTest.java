@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import de.obvara.asn1.cms.CMS;
 import de.obvara.asn1.rfc3161.TimeStampResp;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.security.method.cms.timestamp.TimestampToken;
@@ -99,7 +98,7 @@ class RFC3161DocumentTypeTest {
 				.createFromLocator(new FileLocator(file), Args.create());
 
 		assertNotNull(document);
-		ITimestampInfo info = TimestampToken.create((CMS) document.getImpl()).getTimestampInfo();
+		ITimestampInfo info = TimestampToken.create(document.getImpl()).getTimestampInfo();
 		assertEquals(BigInteger.valueOf(7), info.getSerialNumber());
 		assertEquals(BigInteger.TEN, info.getNonce());
 		assertArrayEquals(hash, info.getMessageImprintHash());

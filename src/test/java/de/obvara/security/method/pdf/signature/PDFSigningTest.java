@@ -92,7 +92,7 @@ class PDFSigningTest {
 		File in = dir.resolve("in.pdf").toFile();
 		Files.write(in.toPath(), createPdf());
 		File out = dir.resolve("signed-" + System.nanoTime() + ".pdf").toFile();
-		PDDocument document = (PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
+		PDDocument document = new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
 				.getImpl();
 		if (visible) {
 			NewFieldReference field = new NewFieldReference(document, "Sig");
@@ -183,7 +183,7 @@ class PDFSigningTest {
 			assertNull(field.getSignature());
 		}
 
-		PDDocument pdDocument = (PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
+		PDDocument pdDocument = new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
 				.getImpl();
 		PDDocumentSignerParameters parameters = new PDDocumentSignerParameters();
 		parameters.setFieldReference(new ExistingFieldReference(pdDocument.getAcroForm().getFields().get(0), pdDocument));

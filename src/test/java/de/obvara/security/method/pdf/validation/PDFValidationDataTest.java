@@ -123,7 +123,7 @@ class PDFValidationDataTest {
 	void validationDataIsStoredAndFoundAgain() throws Exception {
 		File in = unsignedPdf();
 		File signed = dir.resolve("signed.pdf").toFile();
-		PDDocument document = (PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
+		PDDocument document = new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
 				.getImpl();
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_SIGNER, signer);
@@ -177,7 +177,7 @@ class PDFValidationDataTest {
 			ValidationParameters parameters = new ValidationParameters();
 			parameters.setAdditionalCerts(List.of(ca));
 			parameters.setTrustedCerts(List.of(ca));
-			return (IVSSignatureEntry) container.getAdapter(ISignatureContainerValidatorFactory.class)
+			return container.getAdapter(ISignatureContainerValidatorFactory.class)
 					.createValidator(container).validate(container, null, parameters).getSignatureEntryStates().get(0);
 		} finally {
 			ValidationContext.setCurrent(null);
@@ -196,7 +196,7 @@ class PDFValidationDataTest {
 		IArgs args = Args.create();
 		args.put(ISignatureContainerBuilder.ARG_SIGNER, caSigned);
 		DSFactoryPAdESEnhanced.get().createInstance(args).sign(
-				(PDDocument) new PDFDocumentType().createFromLocator(new FileLocator(unsignedPdf()), Args.create()).getImpl(),
+				new PDFDocumentType().createFromLocator(new FileLocator(unsignedPdf()), Args.create()).getImpl(),
 				new FileLocator(signed), new PDDocumentSignerParameters()).get(30, TimeUnit.SECONDS);
 		IX509PublicKeyCertificate ca = X509CertificateFactory.get()
 				.createPublicKeyCertificate(new ByteArrayInputStream(ocsp.getCaCertificate().getEncoded()));

@@ -305,7 +305,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	public IAttributeMap getSignedAttributes() {
 		// Views the qualifying properties as signed attributes, or gives the shared empty map when
 		// there are none.
-		return (IAttributeMap) getQualifyingProperties().<IAttributeMap>map(AttributesFilter.SignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
+		return getQualifyingProperties().<IAttributeMap>map(AttributesFilter.SignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
 	}
 
 	public IDigest getSignedContentDigest() {
@@ -384,7 +384,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	@Override
 	public IAttributeMap getUnsignedAttributes() {
 
-		return (IAttributeMap) getQualifyingProperties().<IAttributeMap>map(AttributesFilter.UnsignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
+		return getQualifyingProperties().<IAttributeMap>map(AttributesFilter.UnsignedProperties::new).orElse(EmptyAttributeMap.INSTANCE);
 	}
 
 	protected Date getWsuTimestamp() {

@@ -18,7 +18,6 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.NoticeReference;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
@@ -81,8 +80,8 @@ public class CertificatePoliciesChecker implements ICertificateChecker {
 		while (e.hasMoreElements()) {
 			PolicyInformation policyInfo = PolicyInformation
 					.getInstance((ASN1Encodable) e.nextElement());
-			String oidStr = ((ASN1ObjectIdentifier) policyInfo
-					.getPolicyIdentifier()).getId();
+			String oidStr = policyInfo
+					.getPolicyIdentifier().getId();
 			ASN1Sequence pQualifiers = policyInfo.getPolicyQualifiers();
 			// A policy without qualifiers is still listed, as its bare OID.
 			if (pQualifiers == null) {

@@ -58,7 +58,7 @@ public abstract class SessionSecurityApplication extends
 		// Checked first, so a call on a disposed application fails with a readable message instead
 		// of reaching the disposed device.
 		checkDispose();
-		return ((ISecurityApplication) getWrapped()).authenticate();
+		return getWrapped().authenticate();
 	}
 
 	protected void checkDispose() throws SecurityApplicationException {

@@ -811,7 +811,7 @@ public class SmartcardDevice extends CommonDevice {
 				getClass().getClassLoader());
 		ICardConnection connection = CardTools.connectTransacted(card, getConnectTimeout());
 		try {
-			A app = (A) CardProductTools.getCardProduct(connection).createCardApplication(connection,
+			A app = CardProductTools.getCardProduct(connection).createCardApplication(connection,
 					(Class<A>) cardApplicationClass);
 			app.setCardHolderCertificate(getSignerCertificate(app, args, certificateArgName));
 			return function.apply(app);

@@ -16,7 +16,6 @@ import de.obvara.asn1.cms.UnsignedAttributes;
 import de.obvara.asn1.common.Attribute;
 import de.obvara.asn1.x509.Certificate;
 import de.obvara.security.algorithm.common.DigestAlgorithm;
-import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.SignerException;
 import de.obvara.security.app.signature.ToBeSignedData;
@@ -159,7 +158,7 @@ public class PKCS7Signer {
 	 */
 	private byte[] signEncodedDigest(byte[] encodedDigest) throws SignerException {
 		try {
-			return ((ISignatureData) getDigestSigner().sign(ToBeSignedData.create(encodedDigest)).get())
+			return getDigestSigner().sign(ToBeSignedData.create(encodedDigest)).get()
 					.getEncodedSignature();
 		} catch (ExecutionException e) {
 			throw new SignerException(e.getCause());

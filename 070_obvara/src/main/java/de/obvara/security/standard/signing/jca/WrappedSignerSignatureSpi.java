@@ -1,6 +1,5 @@
 package de.obvara.security.standard.signing.jca;
 
-import de.obvara.security.app.signature.ISignatureData;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ToBeSignedData;
 import de.obvara.security.jca.wrappedsigner.WrappedSignerKeystoreSpi;
@@ -60,7 +59,7 @@ public class WrappedSignerSignatureSpi extends SignatureSpi {
 			IDigest digest = digester.digest();
 			// the JCA encodes the digest with the digest oid and then sign it
 			byte[] encodedDigest = DigestEnvironment.get().encode(digest);
-			return ((ISignatureData) digestSigner.sign(ToBeSignedData.create(encodedDigest)).get())
+			return digestSigner.sign(ToBeSignedData.create(encodedDigest)).get()
 					.getEncodedSignature();
 		} catch(Exception e) {
 			throw new SignatureException(e.getLocalizedMessage(), e);

@@ -102,7 +102,7 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 			Class<A> clazz, ICardConnection connection) throws Exception {
 		A application = null;
 		try {
-			application = (A) CardProductTools.getCardProduct(connection)
+			application = CardProductTools.getCardProduct(connection)
 					.createCardApplication(connection, clazz);
 		} finally {
 			if (application == null) {
