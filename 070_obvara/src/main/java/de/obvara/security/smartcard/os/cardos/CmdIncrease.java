@@ -34,7 +34,7 @@ public class CmdIncrease extends AbstractCmd {
 
 	@Override
 	public int getCla() {
-		return 0x80;
+		return CLA;
 	}
 
 	public Class getCommandType() {
@@ -42,7 +42,7 @@ public class CmdIncrease extends AbstractCmd {
 	}
 
 	public int getIns() {
-		return 0x32;
+		return INS;
 	}
 
 }

@@ -352,7 +352,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 				// aggregation...
 				if (macLen % 8 != 0) {
 					int f = 8 - (macLen % 8);
-					cipherMac.update((byte) 0x80);
+					cipherMac.update((byte) ISO_PADDING_STARTBYTE);
 					cipherMac.update(new byte[f - 1], 0, f - 1);
 				}
 				macLen = 0;
@@ -361,7 +361,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		// The last run is always padded, even when it is already aligned. 13 bytes get 80 00 00 (f
 		// = 3), and 16 bytes get a whole extra block of 80 followed by seven zeros (f = 8).
 		int f = 8 - (macLen % 8);
-		cipherMac.update((byte) 0x80);
+		cipherMac.update((byte) ISO_PADDING_STARTBYTE);
 		cipherMac.update(new byte[f - 1], 0, f - 1);
 		byte[] calcMac = new byte[8];
 		cipherMac.doFinal(calcMac, 0);
@@ -399,7 +399,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 					// an indicator byte was found.
 					for (int i = 0, pos = decValue.length - 1; i < 8; i++, pos--) {
 						noPad--;
-						if ((decValue[pos] & 0xff) == 0x80) {
+						if ((decValue[pos] & 0xff) == ISO_PADDING_STARTBYTE) {
 							break;
 						}
 					}
@@ -447,7 +447,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		int macPaddingByte = 8 - (requestBytes.length % 8);
 		byte[] paddedDataFields = new byte[requestBytes.length + macPaddingByte];
 		System.arraycopy(requestBytes, 0, paddedDataFields, 0, requestBytes.length);
-		paddedDataFields[requestBytes.length] = (byte) 0x80;
+		paddedDataFields[requestBytes.length] = (byte) ISO_PADDING_STARTBYTE;
 		initMacCipher(); // now with mac key
 		// ISO9797algo3
 		cipherMac.update(paddedHeader, 0, paddedHeader.length);
@@ -490,7 +490,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 			// Always adds 1 to 8 bytes starting with 0x80. 5 data bytes get 3 padding bytes, and
 			// 16 data bytes get a full block of 8.
 			byte[] padding = new byte[8 - rest];
-			padding[0] = (byte) 0x80;
+			padding[0] = (byte) ISO_PADDING_STARTBYTE;
 			paddedDataFields.write(padding);
 			byte[] paddedData = paddedDataFields.toByteArray();
 			initEncTDesCipher();
@@ -671,7 +671,7 @@ public class Tcos3SecureMessaging extends CommonCardTransmitter {
 		byte[] headerBytes = new byte[8];
 		requestAPDU.insertHeader(headerBytes, 0);
 		headerBytes[0] = (byte) (requestAPDU.getCla() | 0xc);
-		headerBytes[4] = (byte) 0x80;
+		headerBytes[4] = (byte) ISO_PADDING_STARTBYTE;
 		return headerBytes;
 	}
 

@@ -102,7 +102,7 @@ public class Starcos32Tools {
 					new byte[] { (byte) 0x8a, 0x01 }, 0, 2, 0);
 			// The idx + 2 bound keeps a trailing 8A 01 from reading past the array.
 			if (idx != -1 && idx + 2 < content.length
-					&& content[idx + 2] == 0x03) {
+					&& content[idx + 2] == LCS_INITIALIZATION) {
 				return true;
 			}
 		} catch (CardFileNotFoundException e) {

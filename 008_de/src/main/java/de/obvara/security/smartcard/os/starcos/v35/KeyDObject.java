@@ -50,7 +50,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getGenerationCounter() {
-		TlvElement element = getElementTagged(0x92);
+		TlvElement element = getElementTagged(TAG_GENERATION_COUNTER);
 		if (element == null) {
 			// -1 means no counter is recorded. Callers must not treat it as a count.
 			return -1;
@@ -59,7 +59,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getKeyRetryCounterCurrent() {
-		TlvElement element = getElementTagged(0x96);
+		TlvElement element = getElementTagged(TAG_KEY_RETRY_COUNTER);
 		if (element == null) {
 			return -1;
 		}
@@ -69,7 +69,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getKeyRetryCounterInitial() {
-		TlvElement element = getElementTagged(0x96);
+		TlvElement element = getElementTagged(TAG_KEY_RETRY_COUNTER);
 		if (element == null) {
 			return -1;
 		}
@@ -77,7 +77,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getKeyUsageCounter() {
-		TlvElement element = getElementTagged(0x91);
+		TlvElement element = getElementTagged(TAG_KEY_USAGE_COUNTER);
 		if (element == null) {
 			return -1;
 		}
@@ -85,7 +85,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getKFPC() {
-		TlvElement element = getTemplate().getElementTagged(0x90);
+		TlvElement element = getTemplate().getElementTagged(TAG_KFPC);
 		if (element == null) {
 			return -1;
 		}
@@ -93,7 +93,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getLifeCycleState() {
-		TlvElement element = getTemplate().getElementTagged(0x8A);
+		TlvElement element = getTemplate().getElementTagged(TAG_LCS);
 		if (element == null) {
 			// A record without a life cycle tag is reported as activated. Starcos35Tools uses the
 			// same default when no record matches.
@@ -103,7 +103,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getMinLength() {
-		TlvElement element = getElementTagged(0x89);
+		TlvElement element = getElementTagged(TAG_MIN_LENGTH);
 		if (element == null) {
 			// An absent minimum length yields 0, not -1 like the counters.
 			return 0;
@@ -112,7 +112,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getOperationCounter() {
-		TlvElement element = getElementTagged(0x91);
+		TlvElement element = getElementTagged(TAG_OPERATION_COUNTER);
 		if (element == null) {
 			return -1;
 		}
@@ -120,7 +120,7 @@ public class KeyDObject extends TlvTemplateBasedObject {
 	}
 
 	public int getPUKReference() {
-		TlvElement element = getElementTagged(0x83);
+		TlvElement element = getElementTagged(TAG_PUK_REF);
 		if ((element == null) || (element.getLength() == 0)) {
 			return 0;
 		}

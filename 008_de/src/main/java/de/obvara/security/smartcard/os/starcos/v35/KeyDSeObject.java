@@ -30,7 +30,7 @@ public class KeyDSeObject extends TlvTemplateBasedObject {
 	}
 
 	public int getSecurityEnvironmentReference() {
-		TlvElement element = getElementTagged(0x80);
+		TlvElement element = getElementTagged(TAG_SE_REF);
 		if ((element == null) || (element.getLength() == 0)) {
 			return 0;
 		}
@@ -46,7 +46,7 @@ public class KeyDSeObject extends TlvTemplateBasedObject {
 		if (element == null) {
 			return -1;
 		}
-		TlvElement element9f22 = element.getTemplate().getElementTagged(0x9f22);
+		TlvElement element9f22 = element.getTemplate().getElementTagged(TAG_SSEC);
 		if (element9f22 == null) {
 			return -1;
 		}
