@@ -12,6 +12,7 @@ import de.obvara.security.standard.validation.CommonValidationState;
 import de.obvara.security.standard.validation.VSModification;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.Args;
@@ -104,7 +105,7 @@ public abstract class DiscreteSignatureContainerEntryValidator<T extends Discret
 		if (permissions == MDPPermission.Unknown) {
 			modificationState.increaseChangeLevel(99);
 			IValidationMessage msg = CommonValidationMessages.WARNING_DATA_INCREMENTALLY_CHANGED();
-			modificationState.increaseState(2);
+			modificationState.increaseState(IValidationState.STATE_UNKNOWN);
 			modificationState.addMessage(msg);
 			return modificationState;
 		}
@@ -142,7 +143,7 @@ public abstract class DiscreteSignatureContainerEntryValidator<T extends Discret
 							.createWarning(Msg
 									.getString("PDFSignatureContainerEntryValidator.WarningForbiddenChanges"))); //$NON-NLS-1$
 			if (permissionPolicy.isEnforce() || changeCategory.isCrucial()) {
-				modificationState.increaseState(3);
+				modificationState.increaseState(IValidationState.STATE_INVALID);
 			}
 			break;
 		}

@@ -15,6 +15,7 @@ import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.Args;
@@ -74,7 +75,7 @@ public class DiscreteSignatureEntryValidator
         signatureState.addDigestState(digestState);
         // An undefined digest state, such as the fresh one above, raises the signature state by 2.
         if (digestState.isUndefined()) {
-            signatureState.increaseState(2);
+            signatureState.increaseState(IValidationState.STATE_UNKNOWN);
         }
         entryState.setSignatureState(signatureState);
         return entryState;

@@ -14,6 +14,7 @@ import de.obvara.security.standard.validation.VSTimestampEntry;
 import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.security.validation.IVSTimestampEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.IMessageBundle;
@@ -68,7 +69,7 @@ public class DiscreteTimestampEntryValidator
         timestampState.setDigestState(digestState);
         // As for signatures, an undefined digest state raises the timestamp state by 2.
         if (digestState.isUndefined()) {
-            timestampState.increaseState(2);
+            timestampState.increaseState(IValidationState.STATE_UNKNOWN);
         }
         entryState.setTimestampState(timestampState);
         return entryState;

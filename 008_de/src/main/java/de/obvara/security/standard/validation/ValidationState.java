@@ -140,8 +140,8 @@ public abstract class ValidationState extends CommonValidationState {
     }
 
     /**
-     * State only ever rises in the order -1 < 0 < 2 < 3. Example: from 2, increaseState(0) keeps 2
-     * and increaseState(3) gives 3, so invalid dominates unknown, which dominates valid.
+     * State only ever rises in the order -1 < 0 < 2 < 3. Example: from 2, increaseState(IValidationState.STATE_VALID) keeps 2
+     * and increaseState(IValidationState.STATE_INVALID) gives 3, so invalid dominates unknown, which dominates valid.
      */
     public void increaseState(int aState) {
         if (aState > getState()) {
@@ -164,17 +164,17 @@ public abstract class ValidationState extends CommonValidationState {
         addMessage(msg);
         // 3 is the highest state, so invalidate always ends in the invalid state whatever came
         // before.
-        increaseState(3);
+        increaseState(IValidationState.STATE_INVALID);
     }
 
     public void invalidate(Message textMessage) {
         addMessage(ValidationMessage.createError(textMessage));
-        increaseState(3);
+        increaseState(IValidationState.STATE_INVALID);
     }
 
     public void invalidate(String text) {
         addMessage(ValidationMessage.createError(text));
-        increaseState(3);
+        increaseState(IValidationState.STATE_INVALID);
     }
 
     @Override

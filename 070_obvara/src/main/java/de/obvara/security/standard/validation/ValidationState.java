@@ -171,18 +171,18 @@ public abstract class ValidationState implements IValidationState {
 	 */
 	public void invalidate(final IValidationMessage message) {
 		addMessage(message);
-		increaseState(3);
+		increaseState(IValidationState.STATE_INVALID);
 	}
 
 	public void invalidate(final Message message) {
 		addMessage(ValidationMessage.createError(message));
-		increaseState(3);
+		increaseState(IValidationState.STATE_INVALID);
 
 	}
 
 	public void invalidate(final String message) {
 		addMessage(ValidationMessage.createError(message));
-		increaseState(3);
+		increaseState(IValidationState.STATE_INVALID);
 	}
 
 	@Override

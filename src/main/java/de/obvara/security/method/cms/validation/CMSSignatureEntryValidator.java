@@ -10,6 +10,7 @@ import de.obvara.security.standard.validation.VSMathematicalSignature;
 import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 import java.io.OutputStream;
@@ -54,11 +55,11 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 			if (reference == null) {
 				digestState.invalidate(CommonValidationMessages.ERROR_DATA_MISSING("messageDigest")); //$NON-NLS-1$
 			} else if (digest == null) {
-				digestState.increaseState(2);
+				digestState.increaseState(IValidationState.STATE_UNKNOWN);
 			} else if (Arrays.equals(reference, digest.getBytes())) {
-				digestState.increaseState(0);
+				digestState.increaseState(IValidationState.STATE_VALID);
 			} else {
-				digestState.increaseState(3);
+				digestState.increaseState(IValidationState.STATE_INVALID);
 				digestState.addMessage(CommonValidationMessages.ERROR_DIGEST_VERIFIED_FALSE());
 			}
 			signatureState.addDigestState(digestState);

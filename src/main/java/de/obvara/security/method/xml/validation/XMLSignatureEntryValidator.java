@@ -12,6 +12,7 @@ import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 
@@ -56,7 +57,7 @@ public class XMLSignatureEntryValidator extends BasicSignatureEntryValidator {
 			} else {
 				DOMValidateContext context = createValidateContext(entry, signer);
 				if (signature.getSignatureValue().validate(context)) {
-					vsMathematicalSignature.increaseState(0);
+					vsMathematicalSignature.increaseState(IValidationState.STATE_VALID);
 					vsMathematicalSignature.addMessage(CommonValidationMessages.INFO_SIGNATURE_VERIFIED_TRUE());
 				} else {
 					vsMathematicalSignature.invalidate(CommonValidationMessages.ERROR_SIGNATURE_VERIFIED_FALSE());
@@ -68,7 +69,7 @@ public class XMLSignatureEntryValidator extends BasicSignatureEntryValidator {
 					}
 				}
 				if (referencesValid) {
-					vsDigest.increaseState(0);
+					vsDigest.increaseState(IValidationState.STATE_VALID);
 					vsDigest.addMessage(CommonValidationMessages.INFO_DIGEST_VERIFIED_TRUE());
 				} else {
 					vsDigest.invalidate(CommonValidationMessages.ERROR_DIGEST_VERIFIED_FALSE());

@@ -12,6 +12,7 @@ import de.obvara.security.certificate.provider.standard.StandardCertificateProvi
 import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSCertificatePath;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -110,7 +111,7 @@ public class CommonPKICertificatePathBuilder implements
 			// so other issuers are still searched.
 			if (trusted == null) {
 				// 当前不可信
-				vsCertificatePath.increaseState(2);
+				vsCertificatePath.increaseState(IValidationState.STATE_UNKNOWN);
 				vsCertificatePath.addMessage(CommonValidationMessages
 						.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
 				// Paths ending in a self-signed certificate go to the front. Incomplete paths are
@@ -355,7 +356,7 @@ public class CommonPKICertificatePathBuilder implements
 				validateCertificatePath(tempChain, vParams));
 		// The path ended without reaching a trusted anchor. It is therefore marked with the same
 		// untrusted-root state and message as an untrusted self-signed root.
-		vsPath.increaseState(2);
+		vsPath.increaseState(IValidationState.STATE_UNKNOWN);
 		vsPath.addMessage(CommonValidationMessages
 				.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
 		return vsPath;

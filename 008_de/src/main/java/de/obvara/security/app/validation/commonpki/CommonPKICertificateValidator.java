@@ -11,6 +11,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSCertificate;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.io.IOException;
@@ -296,7 +297,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 		if (processing.contains(vCertificate)) {
 			// already validating, avoid recursion problems
 			VSCertificate builder = new VSCertificate(vCertificate);
-			builder.increaseState(-1);
+			builder.increaseState(IValidationState.STATE_UNDEFINED);
 			Log.log(Level.FINEST, "Already validating certificate: " //$NON-NLS-1$
 					+ CertificateTools.getSubjectLabel(vCertificate));
 			return builder;

@@ -33,6 +33,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.collection.ReverseListIterator;
@@ -203,7 +204,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest request, IValidationParameters parameters) {
 		request.setRevocationState(Msg
 				.getString("CommonPKIOCSPService.RevocationStateGood"));
-		request.increaseState(0);
+		request.increaseState(IValidationState.STATE_VALID);
 		boolean positiveStatement = false;
 		try {
 			CertHash certHash = getCertHash(singleResult);
@@ -278,7 +279,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 							.getString("CommonPKIOCSPService.RevocationStateRevoked"));
 			request.setRevocationDate(revoked);
 			request.setRevocationReason(singleResult.getRevocationReason());
-			request.increaseState(3);
+			request.increaseState(IValidationState.STATE_INVALID);
 			request
 					.addMessage(ValidationMessage.createError(Msg
 							.getString("CommonPKIOCSPService.MessageCertificateRevoked")));
@@ -306,7 +307,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		// A null response counts as unusable, whatever the status argument says.
 		if (response == null) {
 			Log.log(Level.WARNING, "response status unknown");
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 			return false;
 		}
 		if (status == OCSPResp.SUCCESSFUL) {
@@ -348,36 +349,36 @@ public class CommonPKIOCSPService implements IOCSPService {
 			request
 					.setResult(Msg
 							.getString("CommonPKIOCSPService.MessageMalformedRequest"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == OCSPResp.INTERNAL_ERROR) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (internal error)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageInternalError"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == OCSPResp.TRY_LATER) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (try later)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageTryLater"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == OCSPResp.SIG_REQUIRED) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (sig required)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageSignatureRequired"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == OCSPResp.UNAUTHORIZED) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (unauthorized)");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageUnauthorized"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else {
 			Log.log(Level.WARNING, "response status unknown");
 			request.setResult(Msg
 					.getString("CommonPKIOCSPService.MessageUnknown"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		return false;
 	}
@@ -397,7 +398,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		request
 				.setRevocationState(Msg
 						.getString("CommonPKIOCSPService.RevocationStateUnknown"));
-		request.increaseState(2);
+		request.increaseState(IValidationState.STATE_UNKNOWN);
 	}
 
 	/**
@@ -808,7 +809,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			if (response != null) {
 				return response;
 			} else {
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				return null;
 			}
 		} catch (de.obvara.security.app.validation.commonpki.OCSPException e) {
@@ -816,7 +817,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			state.addMessage(ValidationMessage.createWarning(
 				e.getMessage()
 					));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 	}
@@ -1086,7 +1087,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					certificatePath, parameters);
 			if (validationState.isUndefined()) {
 				validationState
-						.increaseState(2);
+						.increaseState(IValidationState.STATE_UNKNOWN);
 				validationState
 						.addMessage(ValidationMessage.createInfo(Msg
 								.getString("CommonPKIOCSPService.ErrorNoValidOCSPResponse")));

@@ -16,6 +16,7 @@ import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.MessageBundle;
 
@@ -87,7 +88,7 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 		if (Arrays.equals(referenceDigest, calculatedDigest)) {
 			vsDigest.addMessage(CommonValidationMessages
 					.INFO_DIGEST_VERIFIED_TRUE());
-			vsDigest.increaseState(0);
+			vsDigest.increaseState(IValidationState.STATE_VALID);
 		} else {
 			vsDigest.invalidate(CommonValidationMessages
 					.ERROR_DIGEST_VERIFIED_FALSE());

@@ -13,6 +13,7 @@ import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 import java.io.IOException;
@@ -66,9 +67,9 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 				if (verifyDigest(encodedSignature, digest)) {
 					// On success, the digest state and the signature state are both raised and
 					// both get an info message.
-					vsDigest.increaseState(0);
+					vsDigest.increaseState(IValidationState.STATE_VALID);
 					vsDigest.addMessage(CommonValidationMessages.INFO_DIGEST_VERIFIED_TRUE());
-					vsMathematicalSignature.increaseState(0);
+					vsMathematicalSignature.increaseState(IValidationState.STATE_VALID);
 					vsMathematicalSignature.addMessage(CommonValidationMessages.INFO_SIGNATURE_VERIFIED_TRUE());
 
 				} else {
@@ -105,7 +106,7 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 		// If the digest state was never decided, e.g. because there was no input digest, the state
 		// of the whole signature is raised as well.
 		if (vsDigest.isUndefined()) {
-			vsSignature.increaseState(2);
+			vsSignature.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		vsSignature.setSignatureState(vsMathematicalSignature);
 		

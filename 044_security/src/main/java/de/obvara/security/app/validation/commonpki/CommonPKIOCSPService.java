@@ -32,6 +32,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.collection.IterableTools;
@@ -186,7 +187,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest state, IValidationParameters parameters) {
 		state.setRevocationState(Msg
 				.getString("CommonPKIOCSPService.RevocationStateGood"));
-		state.increaseState(0);
+		state.increaseState(IValidationState.STATE_VALID);
 		boolean hasPositiveStatement = false;
 		try {
 			CertHash certHash = getCertHash(result);
@@ -262,7 +263,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			state.setRevocationDate(revocationDate);
 			int reason = result.getRevocationReason();
 			state.setRevocationReason(reason);
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			state.addMessage(ValidationMessage.createError(Msg
 					.getString("CommonPKIOCSPService.MessageCertificateRevoked",
 							new Object[] {})));
@@ -334,7 +335,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest state, IValidationParameters parameters) {
 		state.setRevocationState(Msg
 				.getString("CommonPKIOCSPService.RevocationStateUnknown"));
-		state.increaseState(2);
+		state.increaseState(IValidationState.STATE_UNKNOWN);
 	}
 
 	/**
@@ -566,7 +567,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if (response == null) {
 			// response status could not be retrieved
 			Log.log(Level.WARN, "response status unknown");
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 		} else {
 			int status = response.getStatus();
 			switch (status) {
@@ -583,7 +584,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				state
 						.setResult(Msg
 								.getString("CommonPKIOCSPService.MessageInternalError"));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				break;
 			case OCSPResponseStatus.MALFORMED_REQUEST:
 				Log.log(Level.WARN, "response status: " + status
@@ -591,7 +592,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				state
 						.setResult(Msg
 								.getString("CommonPKIOCSPService.MessageMalformedRequest"));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				break;
 			case OCSPResponseStatus.SIG_REQUIRED:
 				Log.log(Level.WARN, "response status: " + status
@@ -599,7 +600,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				state
 						.setResult(Msg
 								.getString("CommonPKIOCSPService.MessageSignatureRequired"));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				break;
 			case OCSPResponseStatus.TRY_LATER:
 				Log.log(Level.WARN, "response status: " + status
@@ -607,7 +608,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				state
 						.setResult(Msg
 								.getString("CommonPKIOCSPService.MessageTryLater"));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				break;
 			case OCSPResponseStatus.UNAUTHORIZED:
 				Log.log(Level.WARN, "response status: " + status
@@ -618,14 +619,14 @@ public class CommonPKIOCSPService implements IOCSPService {
 				state.addMessage(ValidationMessage.createWarning(Msg
 						.getString("CommonPKIOCSPService.NoReliableInformation",
 								new Object[] {})));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 				break;
 			default:
 				Log.log(Level.WARN, "response status unknown");
 				state
 						.setResult(Msg
 								.getString("CommonPKIOCSPService.MessageUnknown"));
-				state.increaseState(2);
+				state.increaseState(IValidationState.STATE_UNKNOWN);
 			}
 		}
 		return false;
@@ -877,11 +878,11 @@ public class CommonPKIOCSPService implements IOCSPService {
 			if (responseData != null) {
 				return responseData;
 			}
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		} catch (OCSPException e) {
 			state.addMessage(ValidationMessage.createWarning(e.getMessage()));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 	}
@@ -1205,7 +1206,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// No server produced a defined state, so the result is raised by 2 and explained with
 			// an info message.
 			if (result.isUndefined()) {
-				result.increaseState(2);
+				result.increaseState(IValidationState.STATE_UNKNOWN);
 				result
 						.addMessage(ValidationMessage
 								.createInfo(Msg

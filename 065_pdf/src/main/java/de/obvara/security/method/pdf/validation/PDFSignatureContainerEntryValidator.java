@@ -20,6 +20,7 @@ import de.obvara.security.standard.validation.VSDigest;
 import de.obvara.security.standard.validation.VSModification;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.IMessageBundle;
@@ -106,7 +107,7 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 					Log.trace("Byte range matches revision size.");
 				}
 				msg = CommonValidationMessages.INFO_DATA_SCOPE_EXACT();
-				state.increaseState(0);
+				state.increaseState(IValidationState.STATE_VALID);
 				state.addMessage(msg);
 			}
 
@@ -119,7 +120,7 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 				checkIncrementalChanges(permissions, modificationState, entry);
 			} else {
 				msg = CommonValidationMessages.INFO_DATA_UNCHANGED();
-				state.increaseState(0);
+				state.increaseState(IValidationState.STATE_VALID);
 				state.addMessage(msg);
 			}
 
@@ -150,15 +151,15 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 		if (permissions == MDPPermission.Unknown) {
 			state.increaseChangeLevel(99);
 			IValidationMessage msg = CommonValidationMessages.WARNING_DATA_INCREMENTALLY_CHANGED();
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			state.addMessage(msg);
 		} else {
-			state.increaseState(0);
+			state.increaseState(IValidationState.STATE_VALID);
 			int changeLevel = updateChangeSeverity(permissions, state, entry);
 			state.increaseChangeLevel(changeLevel);
 			// A level of 99 marks a change the permissions do not allow.
 			if (changeLevel == 99) {
-				state.increaseState(3);
+				state.increaseState(IValidationState.STATE_INVALID);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import de.obvara.security.validation.IDocumentChange;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.randomaccess.IRandomAccess;
@@ -146,7 +147,7 @@ public class PDFSignatureEntryValidator
 							.setSeverity(0);
 					state.increaseChangeLevel(99);
 					if (isConsiderTransformations()) {
-						state.increaseState(3);
+						state.increaseState(IValidationState.STATE_INVALID);
 					}
 				}
 			}
@@ -269,7 +270,7 @@ public class PDFSignatureEntryValidator
 		signatureState.addDigestState(digestState);
 
 		if (digestState.isUndefined()) {
-			signatureState.increaseState(2);
+			signatureState.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		entryState.setSignatureState(signatureState);
 

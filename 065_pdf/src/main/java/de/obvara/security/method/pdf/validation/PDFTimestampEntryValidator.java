@@ -20,6 +20,7 @@ import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.security.validation.IVSTimestampEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.randomaccess.IRandomAccess;
@@ -104,7 +105,7 @@ public class PDFTimestampEntryValidator
 
 		timestampState.setDigestState(digestState);
 		if (digestState.isUndefined()) {
-			timestampState.increaseState(2);
+			timestampState.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		entryState.setTimestampState(timestampState);
 		entryState.setModificationState(modificationState);

@@ -29,6 +29,7 @@ import de.obvara.security.validation.IVSCRLRequest;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVTCertificate;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.io.IOException;
@@ -120,9 +121,9 @@ public class ISISMTTCRLService implements ICRLService {
 					result = true;
 					request.setRevocationState(Msg
 							.getString("ISISMTTCRLService.RevocationStateGood")); //$NON-NLS-1$
-					request.increaseState(0);
+					request.increaseState(IValidationState.STATE_VALID);
 				} else {
-					request.increaseState(3);
+					request.increaseState(IValidationState.STATE_INVALID);
 					request
 							.addMessage(ValidationMessage
 									.createError(Msg
@@ -148,13 +149,13 @@ public class ISISMTTCRLService implements ICRLService {
 			} else {
 				request.setRevocationState(Msg
 						.getString("ISISMTTCRLService.RevocationStateGood")); //$NON-NLS-1$
-				request.increaseState(0);
+				request.increaseState(IValidationState.STATE_VALID);
 				result = true;
 			}
 		} catch (CRLException e) {
 			request.setRevocationState(Msg
 					.getString("ISISMTTCRLService.RevocationStateUnknown")); //$NON-NLS-1$
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 			request.addMessage(CommonValidationMessages.ERROR_CERTIFICATE(e));
 		}
 
@@ -503,7 +504,7 @@ public class ISISMTTCRLService implements ICRLService {
 			dpValue = CertificateTools.getExtensionValue(certificate,
 					"2.5.29.31"); //$NON-NLS-1$
 		} catch (IOException e) {
-			crlState.increaseState(2);
+			crlState.increaseState(IValidationState.STATE_UNKNOWN);
 			crlState
 					.addMessage(ValidationMessage.createError(Msg
 							.getString("ISISMTTCRLService.ErrorDecodingCRLDP"))); //$NON-NLS-1$
@@ -524,7 +525,7 @@ public class ISISMTTCRLService implements ICRLService {
 		// error.
 		done = !crlState.isUndefined();
 		if (!done) {
-			crlState.increaseState(2);
+			crlState.increaseState(IValidationState.STATE_UNKNOWN);
 			crlState
 					.addMessage(ValidationMessage.createError(Msg
 							.getString("ISISMTTCRLService.ErrorNoValidCRLFound"))); //$NON-NLS-1$
@@ -552,7 +553,7 @@ public class ISISMTTCRLService implements ICRLService {
 		Date thisUpdate = crl.getThisUpdate();
 		if (thisUpdate != null) {
 			if (thisUpdate.after(new Date())) {
-				crlState.increaseState(3);
+				crlState.increaseState(IValidationState.STATE_INVALID);
 				return;
 			}
 		}
@@ -626,7 +627,7 @@ public class ISISMTTCRLService implements ICRLService {
 		// Without an issuer selector the signer cannot be searched, so the state is raised and the
 		// signature is not checked.
 		if (issuerFilter == null) {
-			crlState.increaseState(3);
+			crlState.increaseState(IValidationState.STATE_INVALID);
 			return;
 		}
 		IX509PublicKeyCertificate crlIssuerCert = null;

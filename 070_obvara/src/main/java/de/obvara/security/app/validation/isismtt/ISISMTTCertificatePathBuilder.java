@@ -14,6 +14,7 @@ import de.obvara.security.standard.validation.VSCertificate;
 import de.obvara.security.standard.validation.VSCertificatePath;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.message.MessageBundle;
 
@@ -106,7 +107,7 @@ public class ISISMTTCertificatePathBuilder implements ICertificatePathBuilder {
 					.lookupStoredCertificate(parameters.getTrustedCerts(),
 							certificate);
 			if (trustAnchor == null) {
-				result.increaseState(2);
+				result.increaseState(IValidationState.STATE_UNKNOWN);
 				result.addMessage(CommonValidationMessages
 						.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
 			} else {

@@ -28,6 +28,7 @@ import de.obvara.security.standard.validation.isismtt.ISISMTTCertificatePathVali
 import de.obvara.security.validation.IVSCRL;
 import de.obvara.security.validation.IVSCertificatePath;
 import de.obvara.security.validation.IVSOCSP;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.DigestEnvironment;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.MessageBundle;
@@ -815,7 +816,7 @@ public class ISISMTTCertificatePathValidator implements
 									.getString(
 											"ISISMTTCertificatePathValidator.ErrorCertificateExpired", ((DateFormat) DATE_FORMAT.clone()).format(validationDate))); //$NON-NLS-1$
 				} else {
-					vsDate.increaseState(0);
+					vsDate.increaseState(IValidationState.STATE_VALID);
 					vsDate
 							.addMessage(ValidationMessage
 									.createInfo(Msg

@@ -13,6 +13,7 @@ import de.obvara.security.standard.validation.VSCertificatePath;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.io.IOException;
@@ -293,7 +294,7 @@ public class ISISMTTCertificateValidator implements ICertificateValidator {
 		// returned instead, which stops endless recursion back into the same certificate.
 		if (processing.contains(certificate)) {
 			VSCertificate result = new VSCertificate(certificate);
-			result.increaseState(-1);
+			result.increaseState(IValidationState.STATE_UNDEFINED);
 			Log.log(Level.FINEST, "Already validating certificate: "
 					+ CertificateTools.getSubjectLabel(certificate));
 			return result;

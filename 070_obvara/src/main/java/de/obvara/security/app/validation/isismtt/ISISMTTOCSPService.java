@@ -28,6 +28,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 import de.obvara.tools.stream.StreamTools;
 
@@ -196,7 +197,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 				.getString("ISISMTTOCSPService.RevocationStateGood"));
 		// Good raises the state by 0. Unknown raises it to 2 and revoked to 3, the same levels
 		// used throughout this class.
-		request.increaseState(0);
+		request.increaseState(IValidationState.STATE_VALID);
 	}
 
 	/**
@@ -221,7 +222,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 					.getString("ISISMTTOCSPService.RevocationStateRevoked"));
 			request.setRevocationDate(revocationTime);
 			request.setRevocationReason(result.getRevocationReason());
-			request.increaseState(3);
+			request.increaseState(IValidationState.STATE_INVALID);
 			request
 					.addMessage(ValidationMessage.createError(Msg
 							.getString("ISISMTTOCSPService.MessageCertificateRevoked")));
@@ -248,7 +249,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			IValidationParameters parameters, int status) {
 		if (response == null) {
 			Log.log(Level.WARNING, "response status unknown");
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 
 			return false;
 		}
@@ -266,32 +267,32 @@ public class ISISMTTOCSPService implements IOCSPService {
 					+ " (malformed request)");
 			request.setResult(Msg
 					.getString("ISISMTTOCSPService.MessageMalformedRequest"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == 2) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (internal error)");
 			request.setResult(Msg.getString("ISISMTTOCSPService.MessageInternalError"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == 3) {
 			Log.log(Level.WARNING, "response status: " + status + " (try later)");
 			request.setResult(Msg.getString("ISISMTTOCSPService.MessageTryLater"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == 5) {
 			Log.log(Level.WARNING, "response status: " + status
 					+ " (sig required)");
 			request.setResult(Msg
 					.getString("ISISMTTOCSPService.MessageSignatureRequired"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else if (status == 6) {
 			Log
 					.log(Level.WARNING, "response status: " + status
 							+ " (unauthorized)");
 			request.setResult(Msg.getString("ISISMTTOCSPService.MessageUnauthorized"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		} else {
 			Log.log(Level.WARNING, "response status unknown");
 			request.setResult(Msg.getString("ISISMTTOCSPService.MessageUnknown"));
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		// The return value reflects only the response status. A successful response whose single
 		// result says revoked or unknown still returns true; the revocation itself is recorded on
@@ -310,7 +311,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			VSOCSPRequest request, IValidationParameters parameters) {
 		request.setRevocationState(Msg
 				.getString("ISISMTTOCSPService.RevocationStateUnknown"));
-		request.increaseState(2);
+		request.increaseState(IValidationState.STATE_UNKNOWN);
 	}
 
 	/**
@@ -694,7 +695,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			myResult
 					.addMessage(ValidationMessage.createWarning(Msg
 							.getString("ISISMTTOCSPService.HTTPErrorEncodeData")));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 		URL myUrl;
@@ -715,13 +716,13 @@ public class ISISMTTOCSPService implements IOCSPService {
 			msg = Msg.getString("ISISMTTOCSPService.HTTPErrorMalformedURL",
 					url);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		} catch (IOException e) {
 			Log.log(Level.WARNING, "Connection failed: " + e.getMessage(), e);
 			msg = Msg.getString("ISISMTTOCSPService.HTTPErrorConnect", url);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 
@@ -751,7 +752,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 					+ e.getMessage(), e);
 			msg = Msg.getString("ISISMTTOCSPService.HTTPErrorSend", url);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		} finally {
 			// Closing here flushes the BufferedOutputStream, so the request bytes reach the server
@@ -770,7 +771,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			msg = Msg.getString(
 					"ISISMTTOCSPService.HTTPErrorReadResponseCode", url);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 		// Any HTTP code other than 200 is reported with the server's message and error body, and
@@ -781,7 +782,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			msg = Msg.getString("ISISMTTOCSPService.HTTPErrorbadResponse",
 					url, String.valueOf(rc), errorMessage);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 		InputStream responseStream = null;
@@ -801,13 +802,13 @@ public class ISISMTTOCSPService implements IOCSPService {
 			msg = Msg.getString("ISISMTTOCSPService.HTTPErrorReadResponseData",
 					url);
 			myResult.addMessage(ValidationMessage.createWarning(msg));
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		} finally {
 			StreamTools.close(responseStream);
 		}
 		if (binCert == null) {
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			return null;
 		}
 
@@ -818,7 +819,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 		} catch (IOException e) {
 			Log.log(Level.WARNING, "Error decoding ocsp response: "
 					+ e.getMessage(), e);
-			myResult.increaseState(2);
+			myResult.increaseState(IValidationState.STATE_UNKNOWN);
 			myResult
 					.addMessage(ValidationMessage.createWarning(Msg
 							.getString("ISISMTTOCSPService.HTTPErrorDecodeData")));
@@ -995,7 +996,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			// message explains why.
 			if (result.isUndefined()) {
 				// no successful main request have been done...
-				result.increaseState(2);
+				result.increaseState(IValidationState.STATE_UNKNOWN);
 				result
 						.addMessage(ValidationMessage.createInfo(Msg
 								.getString("ISISMTTOCSPService.ErrorNoValidOCSPResponse")));

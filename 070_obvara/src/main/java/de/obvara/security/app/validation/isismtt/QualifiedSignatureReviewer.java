@@ -11,6 +11,7 @@ import de.obvara.security.validation.IVSQCState;
 import de.obvara.security.validation.IVSQualification;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public abstract class QualifiedSignatureReviewer implements ISignatureReviewer {
 		// A missing certificate state is an error, but attribute certificates and timestamps are
 		// still checked. Null lists are skipped.
 		if (vsCertificate == null) {
-			vsQualification.increaseState(2);
+			vsQualification.increaseState(IValidationState.STATE_UNKNOWN);
 			vsQualification
 					.addMessage(ValidationMessage
 							.createError(Msg

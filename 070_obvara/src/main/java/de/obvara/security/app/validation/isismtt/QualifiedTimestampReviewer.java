@@ -11,6 +11,7 @@ import de.obvara.security.validation.IVSQualification;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Iterator;
@@ -106,7 +107,7 @@ public abstract class QualifiedTimestampReviewer implements ITimestampReviewer {
 		// A missing signature state raises the state by 2 with an error. A missing entry list only
 		// invalidates.
 		if (vsSignature == null) {
-			vsQualification.increaseState(2);
+			vsQualification.increaseState(IValidationState.STATE_UNKNOWN);
 			vsQualification
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -140,7 +141,7 @@ public abstract class QualifiedTimestampReviewer implements ITimestampReviewer {
 		// here is an error that raises the state by 2.
 		IVSQualification qualification = entry.getQualificationState();
 		if (qualification == null) {
-			vsQualification.increaseState(2);
+			vsQualification.increaseState(IValidationState.STATE_UNKNOWN);
 			vsQualification
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -148,7 +149,7 @@ public abstract class QualifiedTimestampReviewer implements ITimestampReviewer {
 		} else {
 			if (!getValidityPolicy()
 					.equals(qualification.getValidityPolicyID())) {
-				vsQualification.increaseState(2);
+				vsQualification.increaseState(IValidationState.STATE_UNKNOWN);
 				vsQualification
 						.addMessage(ValidationMessage
 								.createError(Msg

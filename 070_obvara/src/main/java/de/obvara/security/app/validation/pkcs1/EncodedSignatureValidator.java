@@ -17,6 +17,7 @@ import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.DigestEnvironment;
 import de.obvara.tools.digest.IDigest;
 
@@ -74,10 +75,10 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 				// A single successful check confirms both the digest and the mathematical
 				// signature, so both states are raised together.
 				if (verifyDigest(signature, digest)) {
-					digestState.increaseState(0);
+					digestState.increaseState(IValidationState.STATE_VALID);
 					digestState.addMessage(CommonValidationMessages.INFO_DIGEST_VERIFIED_TRUE());
 
-					mathematicalSignatureState.increaseState(0);
+					mathematicalSignatureState.increaseState(IValidationState.STATE_VALID);
 					mathematicalSignatureState.addMessage(CommonValidationMessages
 							.INFO_SIGNATURE_VERIFIED_TRUE());
 				} else {
@@ -116,7 +117,7 @@ public class EncodedSignatureValidator extends CommonSignatureContainerValidator
 		resultState.addDigestState(digestState);
 		if (digestState.isUndefined()) {
 			// an undefined digest state leaves the signature result incomplete
-			resultState.increaseState(2);
+			resultState.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		resultState.setSignatureState(mathematicalSignatureState);
 		VSSignatureEntry vsEntry = new VSSignatureEntry(signature);

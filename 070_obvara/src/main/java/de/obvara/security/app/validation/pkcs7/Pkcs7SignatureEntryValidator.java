@@ -23,6 +23,7 @@ import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.message.MessageBundle;
@@ -155,9 +156,9 @@ public class Pkcs7SignatureEntryValidator extends CommonSignatureEntryValidator 
 			}
 			if (digest != null) {
 				if (signedDigest.equals(digest)) {
-					digestState.increaseState(0);
+					digestState.increaseState(IValidationState.STATE_VALID);
 				} else {
-					digestState.increaseState(3);
+					digestState.increaseState(IValidationState.STATE_INVALID);
 					digestState.addMessage(CommonValidationMessages.ERROR_DIGEST_VERIFIED_FALSE());
 				}
 			}
@@ -185,7 +186,7 @@ public class Pkcs7SignatureEntryValidator extends CommonSignatureEntryValidator 
 		// As in EncodedSignatureValidator, an undefined digest state raises the overall result to
 		// level 2.
 		if (digestState.isUndefined()) {
-			result.increaseState(2);
+			result.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		return result;
 	}

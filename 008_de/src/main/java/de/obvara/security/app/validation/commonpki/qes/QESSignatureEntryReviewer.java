@@ -12,6 +12,7 @@ import de.obvara.security.validation.IVSQCState;
 import de.obvara.security.validation.IVSQualification;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public abstract class QESSignatureEntryReviewer implements
 		// A missing certificate state is an error that raises the state by 2. Problems with
 		// attribute certificates or timestamps below only add warnings.
 		if (certificateState == null) {
-			qsState.increaseState(2);
+			qsState.increaseState(IValidationState.STATE_UNKNOWN);
 			qsState
 					.addMessage(ValidationMessage
 							.createError(Msg

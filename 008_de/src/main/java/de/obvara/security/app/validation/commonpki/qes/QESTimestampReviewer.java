@@ -12,6 +12,7 @@ import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.MessageBundle;
 
 import java.util.Iterator;
@@ -67,7 +68,7 @@ public abstract class QESTimestampReviewer implements ITimestampReviewer {
 		// loop over all relevant states
 		IVSSignatureContainer signatureState = tsState.getSignatureState();
 		if (signatureState == null) {
-			qsState.increaseState(2);
+			qsState.increaseState(IValidationState.STATE_UNKNOWN);
 			qsState
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -98,14 +99,14 @@ public abstract class QESTimestampReviewer implements ITimestampReviewer {
 		// A missing entry qualification and a policy mismatch both raise the state by 2 with an
 		// error. Unlike the entry reviewer, a mismatch does not invalidate.
 		if (qsStateOfEntry == null) {
-			qsState.increaseState(2);
+			qsState.increaseState(IValidationState.STATE_UNKNOWN);
 			qsState
 					.addMessage(ValidationMessage
 							.createError(Msg
 									.getString("QualifiedTimestampReviewer.signature.qsStateMissing", new Object[] {}))); //$NON-NLS-1$
 		} else if (!getValidityPolicy().getId().equals(qsStateOfEntry
 				.getValidityPolicyID())) {
-			qsState.increaseState(2);
+			qsState.increaseState(IValidationState.STATE_UNKNOWN);
 			qsState
 					.addMessage(ValidationMessage
 							.createError(Msg

@@ -21,6 +21,7 @@ import de.obvara.security.standard.validation.commonpki.SigGDates;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -478,7 +479,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		VSHashtreeRenewal vsHashtreeRenewal = new VSHashtreeRenewal(0);
 		vsHashtreeRenewal.setRenewalDate(nextRenewalDate);
 		if (digestAlgorithmName == null) {
-			vsHashtreeRenewal.increaseState(2);
+			vsHashtreeRenewal.increaseState(IValidationState.STATE_UNKNOWN);
 			vsHashtreeRenewal
 					.addMessage(ValidationMessage.createError(Msg
 							.getString("CommonEvidenceRecordValidator.NoHashAlgorithmProvided")));
@@ -490,7 +491,7 @@ public abstract class CommonEvidenceRecordValidator implements
 					.setValidityEndDate(expirationDateForDigestAlgorithm);
 			// When no expiration date is known for the algorithm, no renewal is needed.
 			if (expirationDateForDigestAlgorithm == null) {
-				vsHashtreeRenewal.increaseState(0);
+				vsHashtreeRenewal.increaseState(IValidationState.STATE_VALID);
 				vsHashtreeRenewal
 						.addMessage(ValidationMessage.createInfo(Msg
 								.getString("CommonEvidenceRecordValidator.NoHashAlgorithmRenewalRequired")));
@@ -517,7 +518,7 @@ public abstract class CommonEvidenceRecordValidator implements
 							.invalidate(Msg
 									.getString("CommonEvidenceRecordValidator.HashAlgorithmRenewedTooLate"));
 				} else {
-					vsHashtreeRenewal.increaseState(0);
+					vsHashtreeRenewal.increaseState(IValidationState.STATE_VALID);
 					vsHashtreeRenewal
 							.addMessage(ValidationMessage
 									.createInfo(Msg
@@ -535,7 +536,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		VSTimestampRenewal vsTimestampRenewal = new VSTimestampRenewal();
 		vsTimestampRenewal.setRenewalDate(renewalDate);
 		if (certificate == null) {
-			vsTimestampRenewal.increaseState(2);
+			vsTimestampRenewal.increaseState(IValidationState.STATE_UNKNOWN);
 			vsTimestampRenewal.addMessage(ValidationMessage
 					.createError(Msg.getString("CommonEvidenceRecordValidator.NoSignatureAlgorithmProvided")));
 		} else {
@@ -554,7 +555,7 @@ public abstract class CommonEvidenceRecordValidator implements
 				signatureAlgorithmExpirationDate = SigGDates
 						.getExpirationDateForECDSAKeySize(keyBitSize);
 			} else {
-				vsTimestampRenewal.increaseState(2);
+				vsTimestampRenewal.increaseState(IValidationState.STATE_UNKNOWN);
 				vsTimestampRenewal.addMessage(ValidationMessage
 						.createError(Msg
 								.getString("CommonEvidenceRecordValidator.UnknownSignatureAlgorithm",
@@ -579,7 +580,7 @@ public abstract class CommonEvidenceRecordValidator implements
 								.invalidate(Msg
 										.getString("CommonEvidenceRecordValidator.TimestampRenewedTooLate"));
 					} else {
-						vsTimestampRenewal.increaseState(0);
+						vsTimestampRenewal.increaseState(IValidationState.STATE_VALID);
 						vsTimestampRenewal
 								.addMessage(ValidationMessage
 										.createInfo(Msg
@@ -587,7 +588,7 @@ public abstract class CommonEvidenceRecordValidator implements
 					}
 				}
 			} else {
-				vsTimestampRenewal.increaseState(0);
+				vsTimestampRenewal.increaseState(IValidationState.STATE_VALID);
 				vsTimestampRenewal
 						.addMessage(ValidationMessage
 								.createInfo(Msg

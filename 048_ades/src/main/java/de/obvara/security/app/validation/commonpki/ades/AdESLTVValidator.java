@@ -78,7 +78,7 @@ public class AdESLTVValidator {
 					// no validation information for this certificate
 					if (state.isUndefined()) {
 						// Undefined certificates get only a warning and skip the revocation check.
-						result.get().increaseState(2);
+						result.get().increaseState(IValidationState.STATE_UNKNOWN);
 						String msg = "No validation information for " + getCertificateLabel(state) + " available.";
 						result.get().addMessage(ValidationMessage.createWarning(msg));
 						return;
@@ -98,7 +98,7 @@ public class AdESLTVValidator {
 						if (ocspState != null && !ocspState.isUndefined()) {
 							visit(ocspState);
 						} else {
-							result.get().increaseState(2);
+							result.get().increaseState(IValidationState.STATE_UNKNOWN);
 							String msg = "No OCSP information for " + getCertificateLabel(state) + " available.";
 							result.get().addMessage(ValidationMessage.createWarning(msg));
 						}
@@ -108,7 +108,7 @@ public class AdESLTVValidator {
 							if (crlState != null && !crlState.isUndefined()) {
 								visit(crlState);
 							} else {
-								result.get().increaseState(2);
+								result.get().increaseState(IValidationState.STATE_UNKNOWN);
 								String msg = "No CRL information for " + getCertificateLabel(state) + " available.";
 								result.get().addMessage(ValidationMessage.createWarning(msg));
 							}
@@ -137,13 +137,13 @@ public class AdESLTVValidator {
 				// revocation data adds nothing.
 				if (state.getOrigin() == null) {
 					// no origin of revocation request available
-					result.get().increaseState(2);
+					result.get().increaseState(IValidationState.STATE_UNKNOWN);
 					String msg = "Revocation information checking " + getCertificateLabel(currentCertificateContext.get())
 							+ " signed by " + getSignerLabel(state) + " without identified origin.";
 					result.get().addMessage(ValidationMessage.createWarning(msg));
 				} else if (state.getOrigin().isExternal()) {
 					// not embedded
-					result.get().increaseState(3);
+					result.get().increaseState(IValidationState.STATE_INVALID);
 					String msg = "Revocation information checking " + getCertificateLabel(currentCertificateContext.get())
 							+ " signed by " + getSignerLabel(state) + " was fetched from " + state.getOrigin().getLabel();
 					result.get().addMessage(ValidationMessage.createError(msg));
@@ -185,7 +185,7 @@ public class AdESLTVValidator {
 				// is our path even valid?
 				IX509Certificate trustAnchor = state.getTrustAnchor();
 				if (trustAnchor == null) {
-					result.get().increaseState(3);
+					result.get().increaseState(IValidationState.STATE_INVALID);
 					String msg = "Not validated up to trust anchor.";
 					result.get().addMessage(ValidationMessage.createWarning(msg));
 				} else {

@@ -27,6 +27,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -664,7 +665,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		if (digestAlgorithmName == null) {
 			// Neither archive timestamps nor archive timestamp chain contains
 			// digest algorithm information.
-			result.increaseState(2);
+			result.increaseState(IValidationState.STATE_UNKNOWN);
 			result.addMessage(ValidationMessage
 					.createError(Msg
 							.getString("CommonEvidenceRecordValidator.NoHashAlgorithmProvided"))); //$NON-NLS-1$
@@ -683,7 +684,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		if (validityEnd == null) {
 			// The hashalgorithm is still considered save. No renewal is
 			// needed.
-			result.increaseState(0);
+			result.increaseState(IValidationState.STATE_VALID);
 			result.addMessage(ValidationMessage
 					.createInfo(Msg
 							.getString("CommonEvidenceRecordValidator.NoHashAlgorithmRenewalRequired"))); //$NON-NLS-1$
@@ -706,7 +707,7 @@ public abstract class CommonEvidenceRecordValidator implements
 				result.invalidate(Msg
 						.getString("CommonEvidenceRecordValidator.HashAlgorithmRenewedTooLate")); //$NON-NLS-1$
 			} else {
-				result.increaseState(0);
+				result.increaseState(IValidationState.STATE_VALID);
 				result.addMessage(ValidationMessage
 						.createInfo(Msg
 								.getString("CommonEvidenceRecordValidator.HashAlgorithmRenewedInTime"))); //$NON-NLS-1$
@@ -734,7 +735,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		result.setRenewalDate(renewalDate);
 		if (signerCertificate == null) {
 			// Without signer certificate the signature algorithm is unknown.
-			result.increaseState(2);
+			result.increaseState(IValidationState.STATE_UNKNOWN);
 			result.addMessage(ValidationMessage
 					.createError(Msg
 							.getString("CommonEvidenceRecordValidator.NoSignatureAlgorithmProvided"))); //$NON-NLS-1$
@@ -753,7 +754,7 @@ public abstract class CommonEvidenceRecordValidator implements
 		} else if ("ECDSA".equals(algorithm) || "EC".equals(algorithm)) { //$NON-NLS-1$ //$NON-NLS-2$
 			validityEnd = CryptoDates.getExpirationDateForECDSAKeySize(keyBitSize);
 		} else {
-			result.increaseState(2);
+			result.increaseState(IValidationState.STATE_UNKNOWN);
 			result.addMessage(ValidationMessage
 					.createError(Msg
 							.getString("CommonEvidenceRecordValidator.UnknownSignatureAlgorithm", algorithm))); //$NON-NLS-1$
@@ -781,7 +782,7 @@ public abstract class CommonEvidenceRecordValidator implements
 							.getString("CommonEvidenceRecordValidator.TimestampRenewedTooLate")); //$NON-NLS-1$
 				} else {
 					// Proper renewal in time.
-					result.increaseState(0);
+					result.increaseState(IValidationState.STATE_VALID);
 					result.addMessage(ValidationMessage
 							.createInfo(Msg
 									.getString("CommonEvidenceRecordValidator.TimestampRenewedInTime"))); //$NON-NLS-1$
@@ -789,7 +790,7 @@ public abstract class CommonEvidenceRecordValidator implements
 			}
 		} else {
 			// still valid. Renewal is not needed
-			result.increaseState(0);
+			result.increaseState(IValidationState.STATE_VALID);
 			result.addMessage(ValidationMessage
 					.createInfo(Msg
 							.getString("CommonEvidenceRecordValidator.NoTimestampRenewalRequired"))); //$NON-NLS-1$
