@@ -55,9 +55,8 @@ abstract public class PDColorSpace extends PDObject {
 	 */
 	static protected PDColorSpace createAny(COSObject object) {
 		if (object.asName() != null) {
-			PDColorSpace named = getNamed(object.asName());
 			// a resource name, to be looked up by the caller
-			return named;
+			return getNamed(object.asName());
 		}
 		COSArray array = object.asArray();
 		COSName family = array == null || array.size() == 0 ? null : array.get(0).asName();

@@ -5,7 +5,7 @@ package de.obvara.tools.component;
  */
 public class ExpireTimeout extends ExpirationPredicate {
 
-	private volatile long created = System.currentTimeMillis();
+	private volatile long start = System.currentTimeMillis();
 
 	private final long timeout;
 
@@ -19,7 +19,7 @@ public class ExpireTimeout extends ExpirationPredicate {
 
 	@Override
 	public boolean isExpired() {
-		return System.currentTimeMillis() - created > timeout;
+		return System.currentTimeMillis() - start > timeout;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class ExpireTimeout extends ExpirationPredicate {
 	 */
 	@Override
 	public void touch() {
-		created = System.currentTimeMillis();
+		start = System.currentTimeMillis();
 	}
 
 	@Override

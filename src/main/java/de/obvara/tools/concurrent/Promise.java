@@ -40,7 +40,7 @@ public class Promise<T> implements Future<T> {
 				return;
 			}
 		}
-		notify(callback);
+		notifyCallback(callback);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Promise<T> implements Future<T> {
 			result = future.completeExceptionally(new CancellationException());
 		}
 		if (result) {
-			notifyAll(callbacks);
+			notifyCallbacks(callbacks);
 		}
 		return result;
 	}
@@ -67,7 +67,7 @@ public class Promise<T> implements Future<T> {
 			result = future.completeExceptionally(exception);
 		}
 		if (result) {
-			notifyAll(callbacks);
+			notifyCallbacks(callbacks);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class Promise<T> implements Future<T> {
 			result = future.complete(value);
 		}
 		if (result) {
-			notifyAll(callbacks);
+			notifyCallbacks(callbacks);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class Promise<T> implements Future<T> {
 		return future.isDone();
 	}
 
-	private void notify(ITaskCallback<T> callback) {
+	private void notifyCallback(ITaskCallback<T> callback) {
 		T value;
 		try {
 			value = future.getNow(null);
@@ -118,9 +118,9 @@ public class Promise<T> implements Future<T> {
 		callback.finished(value);
 	}
 
-	private void notifyAll(List<ITaskCallback<T>> list) {
+	private void notifyCallbacks(List<ITaskCallback<T>> list) {
 		for (ITaskCallback<T> callback : list) {
-			notify(callback);
+			notifyCallback(callback);
 		}
 	}
 

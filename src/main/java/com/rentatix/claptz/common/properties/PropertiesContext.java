@@ -3,7 +3,7 @@ package com.rentatix.claptz.common.properties;
 import com.rentatix.claptz.common.settings.SettingsContext;
 
 /**
- * The context of a properties dialog (the older name of {@link SettingsContext}).
+ * The context of a properties dialog: a {@link SettingsContext} under this name.
  */
 public class PropertiesContext extends SettingsContext {
 

@@ -57,8 +57,7 @@ public abstract class FlowConfiguration {
 			configuration = ArgsSerializer.toJava(configuration);
 		}
 		if (configuration instanceof Map) {
-			ObjectMapper tmpMapper = mapper == null ? new ObjectMapper() : mapper;
-			return tmpMapper.convertValue(configuration, type);
+			return (mapper == null ? new ObjectMapper() : mapper).convertValue(configuration, type);
 		}
 		throw new IllegalArgumentException("unsupported configuration " + configuration.getClass().getName());
 	}

@@ -17,7 +17,7 @@ import java.util.Map;
 public class PDLHtmlTagSELECT extends PDLWidgetTag {
 
 	/** field flag bit 18: combo box */
-	private static final int FLAG_COMBO = 1 << 17;
+	private static final int FLAG_COMBO = AcroFormFieldFlags.Combo;
 
 	/** field flag bit 22: multiple selection */
 	private static final int FLAG_MULTISELECT = 1 << 21;

@@ -17,7 +17,7 @@ import java.util.Map;
 public class PDLHtmlTagTEXTAREA extends PDLWidgetTag {
 
 	/** field flag bit 13: multi-line */
-	private static final int FLAG_MULTILINE = 1 << 12;
+	private static final int FLAG_MULTILINE = AcroFormFieldFlags.Multiline;
 
 	private final StringBuilder content = new StringBuilder();
 

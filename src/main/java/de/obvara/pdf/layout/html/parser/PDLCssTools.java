@@ -26,7 +26,7 @@ public final class PDLCssTools {
 			Map.entry("aqua", "00ffff"), Map.entry("orange", "ffa500"));
 
 	private static final Map<String, Float> FONT_SIZES = Map.of("xx-small", 7f, "x-small", 7.5f, "small", 10f,
-			"medium", 12f, "large", 13.5f, "x-large", 18f, "xx-large", 24f);
+			"medium", MEDIUM_FONT_SIZE, "large", 13.5f, "x-large", 18f, "xx-large", 24f);
 
 	private static final Map<String, String> GENERIC_FAMILIES = Map.of("serif", "Times", "sans-serif", "Helvetica",
 			"monospace", "Courier");

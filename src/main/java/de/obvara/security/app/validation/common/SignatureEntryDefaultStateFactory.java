@@ -13,8 +13,7 @@ public class SignatureEntryDefaultStateFactory implements ISignatureContainerEnt
 
 	@Override
 	public IVSSignatureContainerEntry createDefaultState(ISignatureContainerEntry entry) {
-		Object state = new VSSignatureEntry((ISignatureEntry) entry);
-		return (IVSSignatureContainerEntry) state;
+		return new VSSignatureEntry((ISignatureEntry) entry);
 	}
 
 }

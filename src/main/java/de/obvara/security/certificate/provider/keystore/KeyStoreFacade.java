@@ -154,8 +154,7 @@ public class KeyStoreFacade extends CommonKeyStore {
 
 	@Override
 	public void create() throws KeyStoreException, IOException {
-		// a new certificate file holds its certificate as PEM text, which load reads back (a
-		// PKCS#12 store written under .cer was read by nothing)
+		// a new certificate file holds its certificate as PEM text, which load reads back
 		keyStore = newKeyStore();
 		try {
 			keyStore.load(null, null);

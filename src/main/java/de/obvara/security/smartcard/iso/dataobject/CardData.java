@@ -16,7 +16,7 @@ public class CardData extends TlvElementBasedObject {
 	 * The pre-issuing data, null if the template holds none.
 	 */
 	public PreIssuingData getPreIssuingData() {
-		TlvElement element = getElement(0x46);
+		TlvElement element = getElement(PreIssuingData.TAG);
 		return element == null ? null : new PreIssuingData(element);
 	}
 
