@@ -130,7 +130,7 @@ public abstract class DiscreteSignatureContainerEntryValidator<T extends Discret
 			IValidationMessage msg = ValidationMessage.createError(Msg.getString(
 					"PDFSignatureEntryValidator.ErrorChangesUndetermined")); //$NON-NLS-1$
 			modificationState.addMessage(msg);
-			modificationState.setState(2);
+			modificationState.setState(IValidationState.STATE_UNKNOWN);
 			break;
 		}
 		// Level 99 means forbidden changes. It always adds a warning, but raises the state by 3

@@ -194,15 +194,15 @@ public class ValidationMessage implements IValidationMessage {
 	public boolean isError() {
 		// Only 0, 1 and 2 are recognised. Any other level, such as -1, makes isError, isWarning
 		// and isInfo all false.
-		return getSeverity() == 0;
+		return getSeverity() == SEVERITY_ERROR;
 	}
 
 	public boolean isInfo() {
-		return getSeverity() == 2;
+		return getSeverity() == SEVERITY_INFO;
 	}
 
 	public boolean isWarning() {
-		return getSeverity() == 1;
+		return getSeverity() == SEVERITY_WARNING;
 	}
 
 	public void setTimestamp(Date timestamp) {

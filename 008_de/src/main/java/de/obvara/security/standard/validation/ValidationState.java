@@ -27,7 +27,7 @@ public abstract class ValidationState extends CommonValidationState {
 
     private Set<Object> additionalInfoObjects = new HashSet<>();
 
-    private int severity = 0;
+    private int severity = SEVERITY_ERROR;
 
     private Date validationTime;
 
@@ -155,7 +155,7 @@ public abstract class ValidationState extends CommonValidationState {
         }
         // A null or nonzero-severity nested state leaves this state untouched. Only severity 0
         // propagates, and 0 is the default.
-        if (vs.getSeverity() == 0) {
+        if (vs.getSeverity() == SEVERITY_ERROR) {
             increaseState(vs.getState());
         }
     }

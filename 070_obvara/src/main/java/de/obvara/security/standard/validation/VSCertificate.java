@@ -318,7 +318,7 @@ public class VSCertificate extends ValidationState implements IVSCertificate {
 		// severity.
 		this.qcState = qcState;
 		// only a qualification state of severity 0 is merged into this state
-		if (qcState.getSeverity() == 0) {
+		if (qcState.getSeverity() == IValidationState.SEVERITY_ERROR) {
 			increaseState(qcState);
 		}
 	}

@@ -545,7 +545,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				}
 			}
 			if (!addToResult) {
-				requestPart.setSeverity(2);
+				requestPart.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 			ocsp.addRequestState(requestPart);
 		}
@@ -614,7 +614,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					addToResult = true;
 				}
 				if (!addToResult) {
-					requestPart.setSeverity(2);
+					requestPart.setSeverity(IValidationState.SEVERITY_INFO);
 				}
 				ocsp.addRequestState(requestPart);
 			}

@@ -34,6 +34,7 @@ import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.date.DateEnvironment;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -278,7 +279,7 @@ public class CommonPKISignatureEntryValidator extends
 										.createError(Msg
 												.getString("CommonPKISignatureEntryValidator.UnmatchedAttributeCertificate"))); //$NON-NLS-1$
 			}
-			((ValidationState) vsAttributeCert).setSeverity(1);
+			((ValidationState) vsAttributeCert).setSeverity(IValidationState.SEVERITY_WARNING);
 			vsCerts.add(vsAttributeCert);
 		}
 		return vsCerts;

@@ -192,14 +192,14 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 		int localLevel = -1;
 		if ("ignorable".equals(change.getType())) {
 			localLevel = 1;
-			((CommonDocumentChange) change).setSeverity(2);
+			((CommonDocumentChange) change).setSeverity(IValidationMessage.SEVERITY_INFO);
 		} else if ("allowed".equals(change.getType())) {
 			// Under NoChanges, even changes of type allowed are rejected.
 			if (permissions == MDPPermission.NoChanges) {
 				localLevel = 99;
 			} else {
 				localLevel = 2;
-				((CommonDocumentChange) change).setSeverity(2);
+				((CommonDocumentChange) change).setSeverity(IValidationMessage.SEVERITY_INFO);
 			}
 		} else if ("field".equals(change.getType())) {
 			if (permissions == MDPPermission.NoChanges) {
@@ -213,11 +213,11 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 				} else {
 					localLevel = 4;
 				}
-				((CommonDocumentChange) change).setSeverity(2);
+				((CommonDocumentChange) change).setSeverity(IValidationMessage.SEVERITY_INFO);
 			}
 		} else if ("annotation".equals(change.getType()) && permissions == MDPPermission.FillSignAndAnnotate) {
 			localLevel = 5;
-			((CommonDocumentChange) change).setSeverity(2);
+			((CommonDocumentChange) change).setSeverity(IValidationMessage.SEVERITY_INFO);
 		} else if ("widget".equals(change.getType())) {
 			WidgetChange widgetChange = (WidgetChange) change;
 			// An added timestamp widget is always accepted. An added signature widget is accepted
@@ -229,7 +229,7 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 			}
 			if (accepted.contains(widgetChange.getAnnotationType()) && "added".equals(widgetChange.getModification())) {
 				localLevel = 3;
-				((CommonDocumentChange) change).setSeverity(2);
+				((CommonDocumentChange) change).setSeverity(IValidationMessage.SEVERITY_INFO);
 			} else {
 				localLevel = 99;
 			}
@@ -272,7 +272,7 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 			IValidationMessage msg = ValidationMessage.createError(Msg
 					.getString("PDFSignatureEntryValidator.ErrorChangesUndetermined")); //$NON-NLS-1$
 			state.addMessage(msg);
-			state.setState(2);
+			state.setState(IValidationState.STATE_UNKNOWN);
 			return -1;
 		}
 		// The result is the highest level found, or -1 when there are no changes.

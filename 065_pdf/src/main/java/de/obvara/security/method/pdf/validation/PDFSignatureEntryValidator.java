@@ -131,7 +131,7 @@ public class PDFSignatureEntryValidator
 			IValidationMessage msg = ValidationMessage.createError(Msg
 					.getString("PDFSignatureEntryValidator.ErrorChangesUndetermined")); //$NON-NLS-1$
 			state.addMessage(msg);
-			state.setState(2);
+			state.setState(IValidationState.STATE_UNKNOWN);
 			return;
 		}
 
@@ -144,7 +144,7 @@ public class PDFSignatureEntryValidator
 				String fieldName = fieldChange.getFieldName();
 				if (protectedFields.contains(fieldName)) {
 					fieldChange
-							.setSeverity(0);
+							.setSeverity(IValidationMessage.SEVERITY_ERROR);
 					state.increaseChangeLevel(99);
 					if (isConsiderTransformations()) {
 						state.increaseState(IValidationState.STATE_INVALID);

@@ -7,6 +7,7 @@ import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSRevocation;
 import de.obvara.security.validation.IVSRevocationRequest;
+import de.obvara.security.validation.IValidationState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,11 +159,11 @@ class CertificateStatusBuilder extends AbstractBuilder<CertificateStatusType> {
 		IVSCRL crlState = getCRLState();
 		// OCSP and CRL states that are undefined or have severity 2 are discarded before choosing.
 		if (ocspState != null
-				&& (ocspState.isUndefined() || ocspState.getSeverity() == 2)) {
+				&& (ocspState.isUndefined() || ocspState.getSeverity() == IValidationState.SEVERITY_INFO)) {
 			ocspState = null;
 		}
 		if (crlState != null
-				&& (crlState.isUndefined() || crlState.getSeverity() == 2)) {
+				&& (crlState.isUndefined() || crlState.getSeverity() == IValidationState.SEVERITY_INFO)) {
 			crlState = null;
 		}
 		// OCSP wins whenever it survives the filter, and the CRL state is used only as a fallback.

@@ -211,7 +211,7 @@ public class ISISMTTCRLService implements ICRLService {
 				// The severity is raised both for an invalid CRL and for an undetermined status.
 				// The request is still added, so its messages stay visible.
 				if (!certificateValid) {
-					request.setSeverity(2);
+					request.setSeverity(IValidationState.SEVERITY_INFO);
 				}
 				crlState.addRequestState(request);
 			}

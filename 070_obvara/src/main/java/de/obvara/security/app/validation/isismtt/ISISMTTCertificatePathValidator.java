@@ -153,7 +153,7 @@ public class ISISMTTCertificatePathValidator implements
 		if (ocspState.isUndefined() || ocspState.isUnknown()) {
 			if (getCrlService() != null) {
 				((ValidationState) ocspState)
-						.setSeverity(1);
+						.setSeverity(IValidationState.SEVERITY_WARNING);
 			}
 			crlState = checkRevocationStatusCRL(certificate, path, parameters);
 		}

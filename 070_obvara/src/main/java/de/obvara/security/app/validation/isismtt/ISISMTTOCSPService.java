@@ -440,7 +440,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 			// Every URL that did not produce a verified, successful answer is marked with severity
 			// 2, but it is still added to the result.
 			if (!checkResult) {
-				myResult.setSeverity(2);
+				myResult.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 			result.addRequestState(myResult);
 
@@ -491,7 +491,7 @@ public class ISISMTTOCSPService implements IOCSPService {
 					&& checkCertificateStatus(myResult, response,
 							certificate, issuerCertificate, parameters, 0);
 			if (!checkResult) {
-				myResult.setSeverity(2);
+				myResult.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 
 			result.addRequestState(myResult);
