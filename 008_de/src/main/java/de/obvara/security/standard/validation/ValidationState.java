@@ -23,7 +23,7 @@ public abstract class ValidationState extends CommonValidationState {
     private List<IValidationMessage> messages = new ArrayList<>();
 
     // state: -1 = undefined, 0 = valid, 2 = unknown, 3 = invalid
-    private int state = -1;
+    private int state = STATE_UNDEFINED;
 
     private Set<Object> additionalInfoObjects = new HashSet<>();
 
@@ -179,22 +179,22 @@ public abstract class ValidationState extends CommonValidationState {
 
     @Override
     public boolean isInvalid() {
-        return getState() == 3;
+        return getState() == STATE_INVALID;
     }
 
     @Override
     public boolean isUndefined() {
-        return getState() == -1;
+        return getState() == STATE_UNDEFINED;
     }
 
     @Override
     public boolean isUnknown() {
-        return getState() == 2;
+        return getState() == STATE_UNKNOWN;
     }
 
     @Override
     public boolean isValid() {
-        return getState() == 0;
+        return getState() == STATE_VALID;
     }
 
     public void merge(IValidationState vs) {
@@ -256,16 +256,16 @@ public abstract class ValidationState extends CommonValidationState {
         StringBuilder builder = new StringBuilder();
         builder.append("--- ");
         switch (getState()) {
-        case -1:
+        case STATE_UNDEFINED:
             builder.append("undefined"); //$NON-NLS-1$
             break;
-        case 0:
+        case STATE_VALID:
             builder.append("valid"); //$NON-NLS-1$
             break;
-        case 3:
+        case STATE_INVALID:
             builder.append("invalid"); //$NON-NLS-1$
             break;
-        case 2:
+        case STATE_UNKNOWN:
             builder.append("unknown"); //$NON-NLS-1$
             break;
         // Any other state, such as 1, prints no name between the dashes.
