@@ -78,17 +78,17 @@ public class ValidationMessage implements IValidationMessage {
 
 	@Override
 	public boolean isError() {
-		return getSeverity() == 0;
+		return getSeverity() == SEVERITY_ERROR;
 	}
 
 	@Override
 	public boolean isInfo() {
-		return getSeverity() == 2;
+		return getSeverity() == SEVERITY_INFO;
 	}
 
 	@Override
 	public boolean isWarning() {
-		return getSeverity() == 1;
+		return getSeverity() == SEVERITY_WARNING;
 	}
 
 	@Override

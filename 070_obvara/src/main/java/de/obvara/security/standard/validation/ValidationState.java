@@ -26,11 +26,11 @@ public abstract class ValidationState implements IValidationState {
 	private List<IValidationMessage> messages = new ArrayList<IValidationMessage>();
 
 	// -1 undefined, 0 valid, 2 unknown, 3 invalid
-	private int state = -1;
+	private int state = STATE_UNDEFINED;
 
 	private Set<Object> additionalInfoObjects = new HashSet<Object>();
 
-	private int severity = 0;
+	private int severity = SEVERITY_ERROR;
 
 	private IArgs args;
 
@@ -159,7 +159,7 @@ public abstract class ValidationState implements IValidationState {
 		 * valid we can do this by increaseState(state) - Valid states are not
 		 * confirming anything (if in doubt set to unknown)
 		 */
-		if (otherState.getSeverity() == 0) {
+		if (otherState.getSeverity() == SEVERITY_ERROR) {
 			// A state with a non-zero severity leaves this state untouched.
 			increaseState(otherState.getState());
 		}
@@ -187,22 +187,22 @@ public abstract class ValidationState implements IValidationState {
 
 	@Override
 	public boolean isInvalid() {
-		return getState() == 3;
+		return getState() == STATE_INVALID;
 	}
 
 	@Override
 	public boolean isUndefined() {
-		return getState() == -1;
+		return getState() == STATE_UNDEFINED;
 	}
 
 	@Override
 	public boolean isUnknown() {
-		return getState() == 2;
+		return getState() == STATE_UNKNOWN;
 	}
 
 	@Override
 	public boolean isValid() {
-		return getState() == 0;
+		return getState() == STATE_VALID;
 	}
 
 	/**
@@ -249,16 +249,16 @@ public abstract class ValidationState implements IValidationState {
 		builder.append("--- ");
 		// Any code other than the four listed prints as "---  ---".
 		switch (getState()) {
-		case 3:
+		case STATE_INVALID:
 			builder.append("invalid");
 			break;
-		case 2:
+		case STATE_UNKNOWN:
 			builder.append("unknown");
 			break;
-		case 0:
+		case STATE_VALID:
 			builder.append("valid");
 			break;
-		case -1:
+		case STATE_UNDEFINED:
 			builder.append("undefined");
 			break;
 		}

@@ -492,7 +492,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// A request that did not lead to a usable verdict is kept in the result with severity
 			// 2.
 			if (!propagateState) {
-				requestState.setSeverity(2);
+				requestState.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 			state.addRequestState(requestState);
 		}
@@ -546,7 +546,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 										certificate, certificatePath,
 										parameters);
 						if (!propagateState) {
-							requestState.setSeverity(2);
+							requestState.setSeverity(IValidationState.SEVERITY_INFO);
 						}
 						state.addRequestState(requestState);
 					}
