@@ -16,9 +16,6 @@ import java.util.Map;
  */
 public class PDLHtmlTagSELECT extends PDLWidgetTag {
 
-	/** field flag bit 18: combo box */
-	private static final int FLAG_COMBO = AcroFormFieldFlags.Combo;
-
 	/** field flag bit 22: multiple selection */
 	private static final int FLAG_MULTISELECT = 1 << 21;
 
@@ -44,7 +41,7 @@ public class PDLHtmlTagSELECT extends PDLWidgetTag {
 	protected Map getFactoryAttributes() {
 		Map attributes = super.getFactoryAttributes();
 		attributes.put(PDAcroFormField.DK_FT, COSName.constant("Ch"));
-		int flags = isCombo() ? FLAG_COMBO : 0;
+		int flags = isCombo() ? AcroFormFieldFlags.Combo : 0;
 		if (getHtmlTag().getAttribute("multiple") != null) {
 			flags |= FLAG_MULTISELECT;
 		}

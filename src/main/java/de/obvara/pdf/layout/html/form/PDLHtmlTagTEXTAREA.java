@@ -16,9 +16,6 @@ import java.util.Map;
  */
 public class PDLHtmlTagTEXTAREA extends PDLWidgetTag {
 
-	/** field flag bit 13: multi-line */
-	private static final int FLAG_MULTILINE = AcroFormFieldFlags.Multiline;
-
 	private final StringBuilder content = new StringBuilder();
 
 	protected PDLHtmlTagTEXTAREA(PDLHtmlHandler handler, PDLHtmlTag parent, IHtmlTag htmlTag) {
@@ -52,7 +49,7 @@ public class PDLHtmlTagTEXTAREA extends PDLWidgetTag {
 	protected Map getFactoryAttributes() {
 		Map attributes = super.getFactoryAttributes();
 		attributes.put(PDAcroFormField.DK_FT, PDAcroFormField.CN_FT_Tx);
-		attributes.put(PDAcroFormField.DK_Ff, new AcroFormFieldFlags(FLAG_MULTILINE));
+		attributes.put(PDAcroFormField.DK_Ff, new AcroFormFieldFlags(AcroFormFieldFlags.Multiline));
 		return attributes;
 	}
 
