@@ -1,6 +1,8 @@
 package de.obvara.pdf.layout.html;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.layout.CBorderPolicy;
@@ -134,5 +136,19 @@ class PDLTextHtmlParserTest {
 			texts.add(o.toString().trim());
 		}
 		assertTrue(texts.contains("after"), texts.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	void aPageBreakAfterATagComesAfterItsContent() throws Exception {
+		PDLTextPad pad = parse("<html><body><div style=\"page-break-inside: avoid; page-break-after: always\">first</div>" //$NON-NLS-1$
+				+ "second</body></html>"); //$NON-NLS-1$
+		List<String> texts = new ArrayList<>();
+		for (Object o : find(pad, PDLTextRun.class)) {
+			texts.add(o.toString().trim());
+		}
+		assertTrue(texts.contains("first"), texts.toString()); //$NON-NLS-1$
+		// the text after the tag starts the next page
+		assertFalse(texts.contains("second"), texts.toString()); //$NON-NLS-1$
+		assertNotNull(pad.getOverflow());
 	}
 }

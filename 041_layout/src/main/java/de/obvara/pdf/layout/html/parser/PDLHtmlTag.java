@@ -86,18 +86,18 @@ public abstract class PDLHtmlTag extends AbstractHtmlTagImpl {
 
 	@Override
 	public void ended() throws PDLParseException {
-		// The page break is requested first, so the closing paragraph or line break lands on the
-		// new page. endedPad then runs last and restores the pad state set up in startedPad.
-		String breakAfter = getStyle().getPropertyValue("page-break-after");
-		if ("always".equalsIgnoreCase(breakAfter)) {
-			newPage();
-		}
+		// The closing paragraph or line break and endedPad, which restores the pad state set up in
+		// startedPad, come first, so the page break follows all of the tag's content.
 		if (isParagraph()) {
 			newParagraph();
 		} else if (isBreak()) {
 			newLine(false);
 		}
 		endedPad();
+		String breakAfter = getStyle().getPropertyValue("page-break-after");
+		if ("always".equalsIgnoreCase(breakAfter)) {
+			newPage();
+		}
 	}
 
 	/**
