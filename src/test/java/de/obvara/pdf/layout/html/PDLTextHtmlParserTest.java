@@ -151,4 +151,15 @@ class PDLTextHtmlParserTest {
 		assertFalse(texts.contains("second"), texts.toString()); //$NON-NLS-1$
 		assertNotNull(pad.getOverflow());
 	}
+
+	@Test
+	void aStyleSheetGivenAsDataIsSkippedAndTheTextGoesOn() throws Exception {
+		PDLTextPad pad = parse("<html><head><link rel=\"stylesheet\" href=\"data:text/css,p\"></head>" //$NON-NLS-1$
+				+ "<body><p>text</p></body></html>"); //$NON-NLS-1$
+		List<String> texts = new ArrayList<>();
+		for (Object o : find(pad, PDLTextRun.class)) {
+			texts.add(o.toString().trim());
+		}
+		assertTrue(texts.contains("text"), texts.toString()); //$NON-NLS-1$
+	}
 }

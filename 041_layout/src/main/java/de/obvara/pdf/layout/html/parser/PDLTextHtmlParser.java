@@ -98,8 +98,11 @@ public class PDLTextHtmlParser extends PDLAbstractDocumentParser {
 	public ILocator resolveResource(String path) {
 		try {
 			// Only the URI path is kept, so scheme, host, query and fragment are dropped. Text
-			// that is not a valid URI is used unchanged.
-			path = new URI(path).getPath();
+			// that is not a valid URI, or an opaque URI without a path, is used unchanged.
+			String uriPath = new URI(path).getPath();
+			if (uriPath != null) {
+				path = uriPath;
+			}
 		} catch (URISyntaxException e) {
 			// we'll take path as is
 		}
