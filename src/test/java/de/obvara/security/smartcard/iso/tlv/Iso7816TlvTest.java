@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.obvara.security.smartcard.iso.dataobject.FCP;
 import de.obvara.tools.tlv.common.TlvElement;
 import de.obvara.tools.tlv.common.TlvTemplate;
 
@@ -39,6 +40,14 @@ class Iso7816TlvTest {
 		TlvTemplate list = Iso7816BerElement.parseTemplate(two, 0, two.length);
 		assertEquals(0x5F20, list.getElementAt(1).getIdentifier());
 		assertNull(Iso7816BerElement.parseElement(hex("0000FF"), 0, 3));
+	}
+
+	@Test
+	void fcpShortFileIdentifierIsTheUpperFiveBits() throws IOException {
+		// EF FCP: 82 transparent, 83 file id 0004, 88 short EF identifier 5 (bits 8 to 4 of 28)
+		byte[] fcp = hex("620A" + "820101" + "83020004" + "880128");
+		FCP parameters = new FCP(Iso7816BerElement.parseElement(fcp, 0, fcp.length));
+		assertEquals(5, parameters.getShortFileID().asInt());
 	}
 
 	@Test

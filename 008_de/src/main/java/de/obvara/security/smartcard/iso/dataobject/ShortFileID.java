@@ -17,11 +17,11 @@ public class ShortFileID extends TlvElementBasedObject {
 	}
 
 	/**
-	 * Returns the stored bytes as one big-endian number. For example, 08 gives 8, with no bits
-	 * shifted out.
+	 * Returns the short EF identifier, which the upper five bits of the stored byte encode. For
+	 * example, 08 gives 1.
 	 */
 	public int asInt() {
 		return ByteArrayTools.toBigEndianInt(getElement().getContent(), 0,
-				getElement().getLength());
+				getElement().getLength()) >> 3;
 	}
 }
