@@ -81,7 +81,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		} else if ("SHA256".equals(algorithm)) { //$NON-NLS-1$
 			return 66;
 		} else if ("RIPEMD160".equals(algorithm)) { //$NON-NLS-1$
-			return 33;
+			return 34;
 		} else {
 			return -1;
 		}

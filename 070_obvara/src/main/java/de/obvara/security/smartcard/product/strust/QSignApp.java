@@ -102,7 +102,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	}
 
 	/**
-	 * Must be kept in step with getDigestAlgoRef: SHA1 18/16, SHA256 66/64, RIPEMD160 33/32.
+	 * Must be kept in step with getDigestAlgoRef: SHA1 18/16, SHA256 66/64, RIPEMD160 34/32.
 	 * Unknown names give -1.
 	 */
 	public int getSignatureAlgoRef(String digestAlgorithmName) {
@@ -111,7 +111,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 		} else if ("SHA256".equals(digestAlgorithmName)) {
 			return 66;
 		} else if ("RIPEMD160".equals(digestAlgorithmName)) {
-			return 33;
+			return 34;
 		}
 		return -1;
 	}
