@@ -2,6 +2,7 @@ package de.obvara.security.report.etsi.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,9 @@ import de.obvara.security.report.etsi.ChangeLevel;
 import de.obvara.security.report.etsi.StatusMainIndication;
 import de.obvara.security.report.etsi.StatusSubIndication;
 import de.obvara.security.standard.validation.VSDefault;
+import de.obvara.security.standard.validation.VSSignatureContainer;
+import de.obvara.security.standard.validation.VSTimestamp;
+import de.obvara.security.standard.validation.VSTimestampEntry;
 import de.obvara.security.validation.IValidationState;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +56,16 @@ class ReportStatusTest {
 		assertSame(ChangeLevel.UNDEFINED, ChangeLevel.ofValue(-1));
 		assertSame(ChangeLevel.SIGNATURE, ChangeLevel.ofValue(3));
 		assertSame(ChangeLevel.CHANGED, ChangeLevel.ofValue(7));
+	}
+
+	@Test
+	void documentTimestampWithoutSignatureEntryHasNoReport() throws BuilderException {
+		VSTimestamp timestamp = new VSTimestamp(null, IValidationState.STATE_VALID);
+		timestamp.setSignatureState(new VSSignatureContainer(null));
+		VSTimestampEntry entry = new VSTimestampEntry(null, IValidationState.STATE_VALID);
+		entry.setTimestampState(timestamp);
+		assertNull(new VODocumentTimestampBuilder(new ValidationReportBuilderContext(), entry)
+				.createValidationReport());
 	}
 
 	@Test

@@ -28,6 +28,10 @@ public class VODocumentTimestampBuilder extends CommonTimestampBuilder {
 		IVSSignatureContainer signatureContainerState = getTimestampState()
 				.getSignatureState();
 		IVSSignatureEntry signatureEntryState = retrieveFirstSignatureEntry(signatureContainerState);
+		// When the timestamp's container has no signature entry, no report is produced.
+		if (signatureEntryState == null) {
+			return null;
+		}
 		// SignatureReport builder functions (modification entry) requires
 		// SignatureEntryState
 		VSSignatureEntry mergedEntry = (VSSignatureEntry) signatureEntryState;
