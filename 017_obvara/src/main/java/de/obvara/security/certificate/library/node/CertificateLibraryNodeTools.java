@@ -19,10 +19,10 @@ import java.util.Set;
 public class CertificateLibraryNodeTools {
 
 	/**
-	 * Bit mask 2 | 4 | 8 = 14 (key, public key certificate, attribute certificate). Type 1, the
-	 * plain certificate, is not included.
+	 * Bit mask 1 | 2 | 4 | 8 = 15 (certificate, key, public key certificate, attribute
+	 * certificate).
 	 */
-	public static final int NODETYPE_ANYCERTIFICATE = 0x0e;
+	public static final int NODETYPE_ANYCERTIFICATE = 0x0f;
 
 	/**
 	 * A type value indicating a node holding a key.
@@ -53,8 +53,6 @@ public class CertificateLibraryNodeTools {
 
 	public static ICertificateLibraryNode findNode(ICertificateLibraryNode root,
 			final IX509Certificate certificate) {
-		// Nodes reporting type 1 have no bit in NODETYPE_ANYCERTIFICATE and are never matched
-		// here.
 		return findNode(root, certificate, NODETYPE_ANYCERTIFICATE);
 	}
 
