@@ -835,10 +835,10 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if ("DE/accredited".equals(type)) {
 			return 30;
 		}
-		if ("DE/accredited".equals(type)) {
+		if (type != null) {
 			return 5;
 		}
-		// Without a trust base, or for any other type, the retention period is 0.
+		// Without a trust base, the retention period is 0.
 		return 0;
 	}
 

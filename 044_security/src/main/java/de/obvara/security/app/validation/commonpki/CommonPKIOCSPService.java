@@ -896,7 +896,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if ("DE/accredited".equals(type)) {
 			return 30;
 		}
-		if ("DE/accredited".equals(type)) {
+		if (type != null) {
 			return 5;
 		}
 		return 0;
