@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreatorFactory;
+import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.factory.FactoryTools;
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A virtual key store (an XML file naming a JKS key and a certificate file) is written and read
- * back, and the JCA view ({@link VirtualKeyStoreSpi}) shows its entries by type.
+ * back, and the JCA view ({@link VirtualKeyStoreSpi}) shows its entries by type; its certificate
+ * provider lists each entry's certificate once.
  */
 class VirtualKeyStoreTest {
 
@@ -86,5 +90,24 @@ class VirtualKeyStoreTest {
 		assertTrue(ids.isKeyEntry("me"));
 		assertFalse(ids.isCertificateEntry("me"));
 		assertEquals("me", ids.getCertificateAlias(pair.getCertificate().toJavaCertificate()));
+	}
+
+	@Test
+	void providerListsTheCertificateOfAnIdEntryOnce(@TempDir Path dir) throws Exception {
+		X509PublicKeyCertificateCreator creator = FactoryTools.createInstance(X509PublicKeyCertificateCreatorFactory.class,
+				Args.createNamed("commonName", "VKS Id"));
+		KeyCertificatePair pair = creator.createEntity();
+		java.nio.file.Files.write(dir.resolve("id.cer"), pair.getCertificate().getEncoded());
+
+		VirtualKeyStore store = new VirtualKeyStore();
+		VirtualKeyStoreIDEntry id = new VirtualKeyStoreIDEntry(false);
+		id.setAlias("me");
+		id.setCertificateResolver(new FileCertificateResolver(dir.resolve("id.cer").toString()));
+		store.addEntry(id);
+
+		List<IX509Certificate> found = new ArrayList<>();
+		new VirtualKeyStoreCertificateProvider(store).lookupCertificates(AllCertificateFilter.UNIQUE)
+				.forEachRemaining(found::add);
+		assertEquals(1, found.size());
 	}
 }

@@ -129,9 +129,9 @@ public class VirtualKeyStore implements IVirtualKeyStore {
 	public List getTrustedCertificateEntries() {
 		List result = new ArrayList();
 		for (IVirtualKeyStoreEntry entry : (List<IVirtualKeyStoreEntry>) getEntries()) {
-			// Trusted and untrusted entries split all entries, ID entries included. Every entry
-			// lands in exactly one of the two lists.
-			if (entry.isTrusted()) {
+			// Trusted and untrusted entries split all entries except the ID entries, which only
+			// getIDEntries lists. Every other entry lands in exactly one of the two lists.
+			if (entry.isTrusted() && !(entry instanceof IVirtualKeyStoreIDEntry)) {
 				result.add(entry);
 			}
 		}
@@ -157,7 +157,7 @@ public class VirtualKeyStore implements IVirtualKeyStore {
 	public List getUntrustedCertificateEntries() {
 		List result = new ArrayList();
 		for (IVirtualKeyStoreEntry entry : (List<IVirtualKeyStoreEntry>) getEntries()) {
-			if (!entry.isTrusted()) {
+			if (!entry.isTrusted() && !(entry instanceof IVirtualKeyStoreIDEntry)) {
 				result.add(entry);
 			}
 		}
