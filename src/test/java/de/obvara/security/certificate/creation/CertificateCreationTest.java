@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.extension.IX509Extension;
+import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
+import de.obvara.tools.factory.FactoryTools;
+import de.obvara.tools.functor.Args;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -59,6 +62,21 @@ class CertificateCreationTest {
 		IX509Extension keyUsage = X509ExtensionFactory.get().create(X509ExtensionKeyUsage.OID,
 				new X509ExtensionKeyUsage(KeyUsage.keyCertSign).getValue());
 		assertEquals(X509ExtensionKeyUsage.class, keyUsage.getClass());
+	}
+
+	@Test
+	void factoryCertifiesTheGivenKeyPair() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keyPair = generator.generateKeyPair();
+
+		X509PublicKeyCertificateCreator creator = FactoryTools.createInstance(X509PublicKeyCertificateCreatorFactory.class,
+				Args.createNamed("commonName", "Own Key", "keyPair", keyPair));
+		KeyCertificatePair pair = creator.createEntity();
+
+		assertEquals(keyPair.getPublic(), pair.getCertificate().getPublicKey());
+		assertEquals(keyPair.getPrivate(), pair.getPrivateKey());
+		pair.getCertificate().toJavaCertificate().verify(keyPair.getPublic());
 	}
 
 	@Test

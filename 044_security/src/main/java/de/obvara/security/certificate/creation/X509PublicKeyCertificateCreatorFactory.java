@@ -8,6 +8,7 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +155,8 @@ public class X509PublicKeyCertificateCreatorFactory extends CommonInstantiatingF
 		if (ca) {
 			creator.addExtension(new X509ExtensionBasicConstraints(true));
 		}
+		// May be null. The creator then creates an RSA key pair.
+		creator.setKeyPair((KeyPair) args.get(ARG_KEYPAIR));
 		// May be null. The creator then signs with the subject's own key.
 		creator.setSigner((ICertificateSigner) args.get(ARG_CERTIFICATE_SIGNER));
 
