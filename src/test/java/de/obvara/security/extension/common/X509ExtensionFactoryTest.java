@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.PolicyConstraints;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,11 @@ class X509ExtensionFactoryTest {
 		IX509Extension ski = X509ExtensionFactory.get().create(X509ExtensionSubjectKeyIdentifier.OID, subjectKeyIdentifier);
 		assertTrue(ski instanceof X509ExtensionSubjectKeyIdentifier);
 		assertArrayEquals(subjectKeyIdentifier, ski.getValue());
+		// and so does an authority key identifier
+		byte[] authorityKeyIdentifier = new AuthorityKeyIdentifier(new byte[] { 5, 6, 7, 8 }).getEncoded("DER"); //$NON-NLS-1$
+		IX509Extension aki = X509ExtensionFactory.get().create(X509ExtensionAuthorityKeyIdentifier.OID, authorityKeyIdentifier);
+		assertTrue(aki instanceof X509ExtensionAuthorityKeyIdentifier);
+		assertArrayEquals(authorityKeyIdentifier, aki.getValue());
 
 		IX509Extension generic = X509ExtensionFactory.get().create("1.2.3.4", new byte[] { 5, 0 });
 		assertEquals("1.2.3.4", generic.getOid());

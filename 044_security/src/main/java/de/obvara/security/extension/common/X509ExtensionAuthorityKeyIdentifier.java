@@ -4,12 +4,8 @@ import de.obvara.asn1.model.ASN1Tools;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.InvalidKeySpecException;
-import java.security.spec.X509EncodedKeySpec;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -32,21 +28,16 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
 			throws IOException {
 		AuthorityKeyIdentifier aki = AuthorityKeyIdentifier
 				.getInstance(new ASN1InputStream(encoded).readObject());
-		// Key spec and algorithm failures are rethrown as IOException, so callers handle a single
-		// exception type. The returned object carries only the key; issuer name and serial stay
-		// null.
-		try {
-			KeyFactory kf = KeyFactory.getInstance("RSA"); //$NON-NLS-1$
-			X509EncodedKeySpec keySpecX509 = new X509EncodedKeySpec(
-					aki.getEncoded("DER"));
-			RSAPublicKey pubKey = (RSAPublicKey) kf.generatePublic(keySpecX509);
-			return new X509ExtensionAuthorityKeyIdentifier(pubKey);
-		} catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
+		// The parsed identifier cannot yield a public key, so it is kept as it is. Public key,
+		// issuer name and serial stay null.
+		X509ExtensionAuthorityKeyIdentifier extension = new X509ExtensionAuthorityKeyIdentifier();
+		extension.identifier = aki;
+		return extension;
 	}
 
 	private PublicKey publicKey;
+
+	private AuthorityKeyIdentifier identifier;
 
 	private X500Principal issuerName;
 
@@ -80,10 +71,9 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() throws IOException {
-		// Without a public key there is nothing to derive an identifier from, so the value is null
-		// rather than an encoding.
+		// Without a public key the stored identifier is used, if any; otherwise the value is null.
 		if (getPublicKey() == null) {
-			return null;
+			return identifier == null ? null : identifier.getEncoded("DER");
 		}
 
 		AuthorityKeyIdentifier authorityKeyIdentifier = null;

@@ -3,8 +3,6 @@ package de.obvara.security.certificate.creation;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.PublicKey;
 
 import javax.security.auth.x500.X500Principal;
@@ -18,8 +16,6 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509Extensions;
-
-import java.security.spec.X509EncodedKeySpec;
 
 /**
  * The X509 authority key identifier extension.
@@ -43,23 +39,22 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
     public static final String OID = "2.5.29.35"; //$NON-NLS-1$
 
     /**
-     * Parse errors surface as IOException. InvalidKeyException is turned into IOException as well,
-     * so the reflective factory sees one checked type.
+     * Parse errors surface as IOException. The identifier is a key hash, not a key encoding, so
+     * the parsed value is kept as it is.
      */
     public static X509ExtensionAuthorityKeyIdentifier create(byte[] data)
             throws IOException {
         AuthorityKeyIdentifier delegate = null;
         ASN1InputStream in = new ASN1InputStream(data);
         delegate = AuthorityKeyIdentifier.getInstance(in.readObject());
-        try {
-            return new X509ExtensionAuthorityKeyIdentifier(
-                    KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(delegate.getEncoded(ASN1Encoding.DER))));
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
+        X509ExtensionAuthorityKeyIdentifier extension = new X509ExtensionAuthorityKeyIdentifier();
+        extension.identifier = delegate;
+        return extension;
     }
 
     private PublicKey publicKey;
+
+    private AuthorityKeyIdentifier identifier;
 
     private X500Principal issuerName;
 
@@ -101,13 +96,17 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
     }
 
     /**
-     * Returns null while no public key is set. The key identifier is derived from the key's
-     * SubjectPublicKeyInfo. Issuer name and serial are written only when both are set; either one
-     * alone is ignored.
+     * Without a public key the identifier read by create is returned, or null without either. The
+     * key identifier is derived from the key's SubjectPublicKeyInfo. Issuer name and serial are
+     * written only when both are set; either one alone is ignored.
      */
     public byte[] getValue() {
         if (getPublicKey() == null) {
-            return null;
+            try {
+                return identifier == null ? null : identifier.getEncoded(ASN1Encoding.DER);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
         // PublicKey.getEncoded yields a DER SubjectPublicKeyInfo, which is why the first object
         // read is a sequence.
