@@ -23,6 +23,7 @@ import java.util.Date;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -87,6 +88,21 @@ class SignedDataModelTest {
 		assertTrue(signedData.getSignerInfos().isAnySignerInfoVersion(1));
 		// unchanged data encode to the same bytes
 		assertArrayEquals(bc.toASN1Structure().getContent().toASN1Primitive().getEncoded("DER"), signedData.getDEREncoded());
+	}
+
+	@Test
+	void revocationInfoChoicesAreChecked() throws Exception {
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder()
+				.build()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()), certificate));
+		generator.addCertificate(certificate);
+		generator.addCRL(new X509v2CRLBuilder(new X500Name("CN=Signer"), new Date())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		SignedData signedData = signedData(generator.generate(new CMSProcessableByteArray(CONTENT), true).getEncoded("DER"));
+
+		assertFalse(signedData.getCrls().isTypeOtherPresent());
+		assertFalse(signedData.getCrls().copy().isTypeOtherPresent());
+		assertFalse(RevocationInfoChoices.FACTORY.createNew().isTypeOtherPresent());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.obvara.asn1.cms;
 
 import de.obvara.asn1.model.ASN1Based;
+import de.obvara.asn1.basic.WrappedASN1AbstractList;
 import de.obvara.asn1.basic.WrappedASN1Object;
 import de.obvara.asn1.basic.WrappedASN1Set;
 
@@ -27,12 +28,13 @@ public class RevocationInfoChoices extends ASN1Based {
 
 	@Override
 	public RevocationInfoChoices copy() throws IOException {
-		return new RevocationInfoChoices((WrappedASN1Set) getWrappedObject()
-				.copy());
+		return FACTORY.create(basicCopy());
 	}
 
 	public boolean isTypeOtherPresent() {
-		return asn1Sequence().getNextTagged(0, 1) != null;
+		// A new instance wraps a set; one read as the implicitly tagged crls of a SignedData wraps
+		// a sequence.
+		return ((WrappedASN1AbstractList) getWrappedObject()).getNextTagged(0, 1) != null;
 	}
 
 	/**
