@@ -13,9 +13,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Attribute;
@@ -43,6 +45,8 @@ class X509AttributeFactoryTest {
 		builder.addAttribute(new ASN1ObjectIdentifier(ISISMTTRestriction.OID), new DERUTF8String("Only for tests"));
 		builder.addAttribute(new ASN1ObjectIdentifier(GenderAttribute.OID), new DERPrintableString("F"));
 		builder.addAttribute(new ASN1ObjectIdentifier("1.2.3.4"), new ASN1Integer(5));
+		builder.addAttribute(new ASN1ObjectIdentifier(PostalAddressAttribute.OID),
+				new DERSequence(new ASN1Encodable[] { new DERUTF8String("Main St 1"), new DERPrintableString("12345 Town") }));
 		X509AttributeCertificateHolder certificate = builder
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()));
 
@@ -60,6 +64,11 @@ class X509AttributeFactoryTest {
 		IX509Attribute gender = attributes.get(GenderAttribute.OID);
 		assertTrue(gender.isSingleValue());
 		assertEquals("F", gender.getStringValue());
+
+		// a postal address is a sequence of lines
+		IX509Attribute postalAddress = attributes.get(PostalAddressAttribute.OID);
+		assertEquals(PostalAddressAttribute.class, postalAddress.getClass());
+		assertEquals("Main St 1\n12345 Town", postalAddress.getStringValue());
 
 		// an unregistered type is shown by its OID and the hex of its value
 		IX509Attribute unknown = attributes.get("1.2.3.4");

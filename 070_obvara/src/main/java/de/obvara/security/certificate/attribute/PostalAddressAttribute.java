@@ -1,6 +1,7 @@
 package de.obvara.security.certificate.attribute;
 
 import de.obvara.asn1.basic.WrappedASN1Object;
+import de.obvara.asn1.basic.WrappedASN1Sequence;
 import de.obvara.asn1.common.Attribute;
 import de.obvara.asn1.common.DirectoryString;
 
@@ -29,8 +30,20 @@ public class PostalAddressAttribute extends AbstractSingleValueAttribute {
 	@Override
 	public String getStringValue() {
 		WrappedASN1Object attrValue = WrappedASN1Object.create(getAttribute().getAttrValue(0));
-		// Lines are joined by '$' in a single string. For example, "Main St 1$Town" becomes two
-		// lines. A '$' with no preceding character, at the very start, is kept.
+		// In the form above each DirectoryString is one line.
+		if (attrValue.isSequence()) {
+			WrappedASN1Sequence lines = (WrappedASN1Sequence) attrValue;
+			StringBuilder value = new StringBuilder();
+			for (int i = 0; i < lines.size(); i++) {
+				if (i > 0) {
+					value.append('\n');
+				}
+				value.append(DirectoryString.FACTORY.createTyped(lines.get(i)).getString());
+			}
+			return value.toString();
+		}
+		// Otherwise lines are joined by '$' in a single string. For example, "Main St 1$Town"
+		// becomes two lines. A '$' with no preceding character, at the very start, is kept.
 		String value = DirectoryString.FACTORY.createTyped(attrValue)
 				.getString();
 		// unescaped '$' separates address lines
