@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Security;
+import java.security.Signature;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +44,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -166,6 +168,27 @@ class PDFSigningTest {
 		assertCmsOverByteRange(signed, "adbe.pkcs7.detached");
 		assertArrayEquals(new float[] { 0, 0, 1 }, widget(signed));
 		assertTrue(validate(signed).isValid());
+	}
+
+	@Test
+	void x509RsaSha1SignatureFitsAndVerifies() throws Exception {
+		File in = dir.resolve("x509.pdf").toFile();
+		Files.write(in.toPath(), createPdf());
+		File signed = dir.resolve("x509-signed.pdf").toFile();
+		PDDocument document = new PDFDocumentType().createFromLocator(new FileLocator(in), Args.create())
+				.getImpl();
+		new PDDocumentSigner(new DSEX509RSASHA1(signer))
+				.sign(document, new FileLocator(signed), new PDDocumentSignerParameters()).get(30, TimeUnit.SECONDS);
+		byte[] bytes = Files.readAllBytes(signed.toPath());
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = Loader.loadPDF(bytes)) {
+			PDSignature signature = doc.getSignatureDictionaries().get(0);
+			assertEquals("adbe.x509.rsa_sha1", signature.getSubFilter());
+			// /Contents is the raw RSA value in an OCTET STRING
+			Signature rsa = Signature.getInstance("SHA1withRSA");
+			rsa.initVerify(signer.getCertificatePath()[0].getPublicKey());
+			rsa.update(signature.getSignedContent(bytes));
+			assertTrue(rsa.verify(ASN1OctetString.getInstance(signature.getContents(bytes)).getOctets()));
+		}
 	}
 
 	@Test

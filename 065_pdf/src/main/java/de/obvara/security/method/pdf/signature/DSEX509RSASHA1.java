@@ -113,6 +113,9 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 
 		@Override
 		public void initialize(PDSignature pdSignature) {
+			// The key size in bytes of the signer's certificate, needed before super creates the
+			// content proxy that reserves getContentSize().
+			keySize = (getSigner().getCertificatePath()[0].getKeyBitSize() + 7) / 8;
 			super.initialize(pdSignature);
 			addCertificates();
 		}
