@@ -189,6 +189,8 @@ class PDFSigningTest {
 			rsa.update(signature.getSignedContent(bytes));
 			assertTrue(rsa.verify(ASN1OctetString.getInstance(signature.getContents(bytes)).getOctets()));
 		}
+		// /Cert holds the signer's certificate, so the signature validates
+		assertTrue(validate(signed).isValid());
 	}
 
 	@Test

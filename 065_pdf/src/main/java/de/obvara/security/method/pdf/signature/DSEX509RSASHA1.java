@@ -54,8 +54,8 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 		 * .. Add additional certificates to the field.
 		 */
 		private void addCertificates() {
-			// /Cert gets the concatenated DER encodings of certChain. The chain starts empty, so
-			// this is an empty byte array unless it has been filled.
+			// /Cert gets the concatenated DER encodings of certChain, the signer's certificate path
+			// set in initialize.
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			try {
 				try {
@@ -116,6 +116,7 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 			// The key size in bytes of the signer's certificate, needed before super creates the
 			// content proxy that reserves getContentSize().
 			keySize = (getSigner().getCertificatePath()[0].getKeyBitSize() + 7) / 8;
+			certChain = getSigner().getCertificatePath();
 			super.initialize(pdSignature);
 			addCertificates();
 		}
