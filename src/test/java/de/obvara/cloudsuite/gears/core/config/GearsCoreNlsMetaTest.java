@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GearsCoreNlsMetaTest {
 
-	static final String BUNDLE = "de.obvara.cloudsuite.gears.core.config.TestMessages";
+	static final String BUNDLE = "de.obvara.cloudsuite.gears.core.config.nls.messages";
 
 	static final ObjectMapper Json = new ObjectMapper();
 
@@ -66,6 +66,14 @@ class GearsCoreNlsMetaTest {
 		assertEquals("Seite {0}", german.at("/viewer/page").asText());
 		assertEquals("OK", german.at("/button/ok").asText());
 		assertEquals("Viewer", getMessages("en").at("/viewer/title").asText());
+	}
+
+	@Test
+	void onlyMessageBundlesAreServed() throws Exception {
+		// the server's own settings (port, directories) are no message bundle
+		HttpResponse<String> response = send(HttpRequest.newBuilder(URI.create(
+				api + "/v1/nls/messages/en?baseName=de.obvara.cloudsuite.gears.core.config.gears-core")));
+		assertEquals(400, response.statusCode(), response.body());
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class SvcNLS {
 	 * Fetch all NLS messages for the locale and the base name.
 	 * 
 	 * @param language  The language tag of the locale
-	 * @param baseNames The base names of the NLS as query
+	 * @param baseNames The base names of the NLS as query, each a message bundle
+	 *                  (&lt;package&gt;.messages)
 	 * @return the NLS messages for the locale
 	 */
 	@GET
@@ -51,6 +52,11 @@ public class SvcNLS {
 			IArgs messages = Args.create();
 			// All base names are merged into one result in query order.
 			for (String name : baseNames) {
+				// Only message bundles (<package>.messages, also from the i18n directory) are served,
+				// no other properties on the class path.
+				if (!name.equals("messages") && !name.endsWith(".messages")) {
+					throw new IllegalArgumentException("not a message bundle: " + name);
+				}
 				ClassLoader classLoader = ClassLoaderTools.defaultClassLoader();
 				IMessageBundle bundle = MessageBundleFactory.get().getMessageBundle(name, classLoader);
 				for (String code : bundle.getCodes()) {
