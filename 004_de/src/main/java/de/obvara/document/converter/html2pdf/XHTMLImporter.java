@@ -259,7 +259,7 @@ public class XHTMLImporter {
             return XHTMLImporter.this.getClass().getClassLoader();
           }
         });
-    locator = locatorFactory.createLocator("classpath:exchange/html/default.css"); //$NON-NLS-1$
+    locator = locatorFactory.createLocator("classpath:exchange/xhtml/default.css"); //$NON-NLS-1$
     if (locator.exists()) {
       return locator;
     }
