@@ -103,6 +103,8 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 		transform.translate(0, height);
 		transform.scale(1, -1);
 		csCreator.setDeviceTransform(transform);
+		// the state without a clip, which setClip restores
+		csCreator.saveState();
 	}
 
 	/**
@@ -130,6 +132,39 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 		} else {
 			transformedClip.intersect(new Area(s));
 		}
+		// the PDF clip is intersected with the path as well
+		clipPath(s);
+	}
+
+	/**
+	 * Emits the transformed shape as a clipping path.
+	 */
+	private void clipPath(Shape s) {
+		float[] coords = new float[6];
+		// current point and subpath start
+		float[] last = new float[4];
+		PathIterator points = s.getPathIterator(null);
+		while (!points.isDone()) {
+			int segtype = points.currentSegment(coords);
+			switch (segtype) {
+			case PathIterator.SEG_MOVETO:
+				csCreator.penMoveTo(coords[0], coords[1]);
+				break;
+			case PathIterator.SEG_LINETO:
+				csCreator.penLineTo(coords[0], coords[1]);
+				break;
+			case PathIterator.SEG_CUBICTO:
+				csCreator.penCurveToC(coords[0], coords[1], coords[2],
+						coords[3], coords[4], coords[5]);
+				break;
+			case PathIterator.SEG_CLOSE:
+				csCreator.pathClose();
+				break;
+			}
+			followSegment(segtype, coords, last);
+			points.next();
+		}
+		csCreator.pathClipNonZero();
 	}
 
 	@Override
@@ -258,6 +293,7 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 
 	public void endPage() {
 		// Finishes the page content; beginPage must run again before further drawing.
+		csCreator.restoreState();
 		csCreator.close();
 	}
 
@@ -408,19 +444,23 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 	}
 
 	/**
-	 * Unlike clip, this replaces the current clip instead of narrowing it. A null shape removes
-	 * the transformed clip.
+	 * Unlike clip, this replaces the current clip instead of narrowing it: the state saved at
+	 * beginPage, which has no clip, is restored and saved again. A null shape removes the clip.
+	 * The restored state also resets colors and line dash, which are set again before use.
 	 */
 	@Override
 	public void setClip(Shape s) {
+		csCreator.restoreState();
+		csCreator.saveState();
+		clip = s;
 		if (s != null) {
-			clip = s;
 			s = transform.createTransformedShape(s);
 		}
 		if (s == null) {
 			transformedClip = null;
 		} else {
 			transformedClip = new Area(s);
+			clipPath(s);
 		}
 	}
 
