@@ -18,6 +18,8 @@ import de.obvara.tools.system.SystemTools;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,6 +95,12 @@ public class Fpdfview {
 	@SuppressWarnings("hiding")
 	private static final Logger Log = LoggerFactory.getLogger(Fpdfview.class);
 
+	/**
+	 * The getBlock callbacks of documents loaded through them, kept reachable until the document
+	 * is closed, as PDFium reads through them until then.
+	 */
+	private static final Map<FpdfDocument, GetBlockAdapter> GetBlocks = new ConcurrentHashMap<>();
+
 	static {
 		// This runs once, when the class is loaded, so the library is initialized before any other
 		// call here. The Linux font info is installed only after that.
@@ -105,6 +113,7 @@ public class Fpdfview {
 	public static void closeDocument(FpdfDocument document) {
 		FpdfviewNI.FPDF_CloseDocument((FPDF_DOCUMENT) document
 				.getNativeObject());
+		GetBlocks.remove(document);
 	}
 
 	/**
@@ -443,7 +452,9 @@ public class Fpdfview {
 		if (nativeDocument == null) {
 			throw new PdfiumException();
 		}
-		return new FpdfDocument(nativeDocument);
+		FpdfDocument document = new FpdfDocument(nativeDocument);
+		GetBlocks.put(document, getBlock);
+		return document;
 	}
 
 	/**
