@@ -4,7 +4,7 @@ import de.obvara.nativec.api.INativeHandle;
 import de.obvara.nativec.type.NativeVoid;
 
 /**
- * A PDFium bitmap (FPDF_BITMAP), an opaque handle; also the untyped result of FPDFBitmap_GetBuffer.
+ * A PDFium bitmap (FPDF_BITMAP), an opaque handle.
  */
 public class FPDF_BITMAP extends NativeVoid {
 

@@ -3,6 +3,7 @@ package de.obvara.pdfium.nativec;
 import de.obvara.nativec.api.INativeFunction;
 import de.obvara.nativec.api.INativeLibrary;
 import de.obvara.nativec.type.NativeBuffer;
+import de.obvara.nativec.type.NativeVoid;
 
 public class FpdfviewFunctions {
 
@@ -194,8 +195,8 @@ public class FpdfviewFunctions {
 				top, width, height, color });
 	}
 
-	public FPDF_BITMAP FPDFBitmap_GetBuffer(FPDF_BITMAP bitmap) {
-		return (FPDF_BITMAP) FPDFBitmap_GetBuffer.invoke(FPDF_BITMAP.class,
+	public NativeVoid FPDFBitmap_GetBuffer(FPDF_BITMAP bitmap) {
+		return (NativeVoid) FPDFBitmap_GetBuffer.invoke(NativeVoid.class,
 				new Object[] { bitmap });
 	}
 
