@@ -28,6 +28,9 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.AttributeCertificateHolder;
+import org.bouncycastle.cert.AttributeCertificateIssuer;
+import org.bouncycastle.cert.X509v2AttributeCertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -35,7 +38,10 @@ import org.junit.jupiter.api.Test;
 
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.common.X509BCAttributeCertificate;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.certificate.common.CollectionCertificateProvider;
+import de.obvara.tools.presentation.PropertyPresentationGroup;
 
 /**
  * 070's Swing certificate viewer: its four tabs show a certificate, its extensions and its path
@@ -111,5 +117,25 @@ class CertificateViewerTest {
 		} finally {
 			frame[0].dispose();
 		}
+	}
+
+	@Test
+	void attributeCertificateHeldByCertificateShowsThatCertificatesSerial() throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X509v2AttributeCertificateBuilder builder = new X509v2AttributeCertificateBuilder(
+				new AttributeCertificateHolder(new X500Name("CN=Viewer CA"), BigInteger.valueOf(42)),
+				new AttributeCertificateIssuer(new X500Name("CN=Viewer AA")), BigInteger.valueOf(7), new Date(),
+				new Date(System.currentTimeMillis() + 3600000));
+		CertificateDetailViewer viewer = new CertificateDetailViewer(0);
+		viewer.setValue(new X509BCAttributeCertificate(
+				builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()))));
+		List<Object> serials = new ArrayList<Object>();
+		for (PropertyPresentationGroup.Property property : viewer.createProperties().getProperties()) {
+			if (property.getLabel().equals("Zertifikatsseriennummer")) {
+				serials.add(property.getValue());
+			}
+		}
+		assertEquals(List.of(BigInteger.valueOf(42)), serials);
 	}
 }

@@ -75,10 +75,11 @@ public class CertificateDetailViewer extends Viewer<IX509Certificate> {
 				.getNotBefore(), DATE_FORMAT);
 		group.addProperty("Gültig Bis", ((IX509Certificate) getValue())
 				.getNotAfter(), DATE_FORMAT);
-		// A subject without an X500 principal gets a serial number row in place of the holder row.
+		// A holder without an X500 principal gets the serial number of its referenced certificate
+		// in place of the holder row.
 		if (certificate.getSubject().getSubjectX500Principal() == null) {
 			group.addProperty("Zertifikatsseriennummer",
-					((IX509Certificate) getValue()).getSerialNumber());
+					certificate.getSubject().getSerialNumber());
 		} else {
 			group.addProperty("Inhaber", certificate.getSubject()
 					.getSubjectX500Principal());
