@@ -9,6 +9,7 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERSequence;
@@ -58,5 +59,13 @@ class WrappedASN1ObjectTest {
 		assertArrayEquals(new byte[] { 0x1a, 0x00 }, new WrappedASN1VisibleString().derEncoded());
 		assertArrayEquals(new byte[] { 0x16, 0x00 }, new WrappedASN1IA5String().derEncoded());
 		assertArrayEquals(new byte[] { 0x1e, 0x00 }, new WrappedASN1BMPString().derEncoded());
+	}
+
+	@Test
+	void identifierCreatedEmptyEncodesTheIdSetLater() throws Exception {
+		WrappedASN1Identifier identifier = new WrappedASN1Identifier();
+		identifier.setId("1.2.840.113549.1.7.1");
+		assertArrayEquals(new ASN1ObjectIdentifier("1.2.840.113549.1.7.1").getEncoded(ASN1Encoding.DER),
+				identifier.derEncoded());
 	}
 }

@@ -4,8 +4,11 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public class WrappedASN1Identifier extends WrappedASN1Primitive {
 
+	/**
+	 * Holds no identifier until setId, as there is no empty object identifier.
+	 */
 	public WrappedASN1Identifier() {
-		this("");
+		super(null);
 	}
 
 	public WrappedASN1Identifier(ASN1ObjectIdentifier object) {
