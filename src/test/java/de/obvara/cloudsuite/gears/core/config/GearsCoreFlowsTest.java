@@ -18,7 +18,13 @@ import de.obvara.tools.conversation.ConversationRegistry;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.locator.ByteArrayLocator;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -28,10 +34,14 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
+
+import jakarta.ws.rs.client.ClientResponseFilter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +50,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The viewer and the explorer over HTTP, the OAuth2 callbacks, the timestamper and the error answers of the gears core server,
- * started as its Main does (less the licence listener); the gears client reads an error answer's status and code.
+ * started as its Main does (less the licence listener); the gears client reads an error answer's status and code and
+ * closes the answer.
  */
 class GearsCoreFlowsTest {
 
@@ -153,6 +164,44 @@ class GearsCoreFlowsTest {
 		GearsServiceException gone = assertThrows(GearsServiceException.class, signer::refresh);
 		assertEquals(404, gone.getStatus(), gone.toString());
 		assertEquals("NotFoundException", gone.getCode(), gone.toString());
+	}
+
+	@Test
+	void gearsClientClosesAnErrorAnswer() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = (path.endsWith("null") ? "null" : "denied").getBytes();
+			exchange.getResponseHeaders().add("Content-Type", path.endsWith("null") ? "application/json" : "text/plain");
+			exchange.sendResponseHeaders(path.endsWith("401") ? 401 : 500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		try {
+			Protocol protocol = new Protocol("http://localhost:" + http.getAddress().getPort());
+			Set<InputStream> open = ConcurrentHashMap.newKeySet();
+			protocol.getClient().register((ClientResponseFilter) (request, response) -> {
+				InputStream body = new FilterInputStream(response.getEntityStream()) {
+					@Override
+					public void close() throws IOException {
+						open.remove(this);
+						super.close();
+					}
+				};
+				open.add(body);
+				response.setEntityStream(body);
+			});
+			// a 401, a text error and a JSON error that reads as null
+			for (String path : new String[] { "401", "text", "null" }) {
+				GearsServiceException failed = assertThrows(GearsServiceException.class,
+						() -> protocol.get(path, null, null, String.class));
+				assertEquals(path.equals("401") ? 401 : 500, failed.getStatus(), failed.toString());
+			}
+			assertEquals(0, open.size());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 }

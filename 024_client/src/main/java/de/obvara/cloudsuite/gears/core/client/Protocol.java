@@ -315,8 +315,10 @@ public class Protocol {
 			// followed.
 			if (!actualResponse.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 		
-			  // 401 is reported before the body is looked at; its content is never read.
+			  // 401 is reported before the body is looked at; its content is never read, the response
+			  // is closed.
 			  if (actualResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
+			    actualResponse.close();
           throw new GearsServiceException(actualResponse.getStatus(), "unauthorized", "authentication failed");
 			  }
 			  
@@ -331,7 +333,8 @@ public class Protocol {
 			  }
 			  
 				// Code is "undefined"; the message is the reason phrase, or "undefined" when there
-				// is none.
+				// is none. The response is closed first.
+				actualResponse.close();
 				throw new GearsServiceException(actualResponse.getStatus(), "undefined",  //$NON-NLS-1$
 				    Optional.ofNullable(actualResponse.getStatusInfo().getReasonPhrase()).orElse("undefined"));//$NON-NLS-1$
 			}
