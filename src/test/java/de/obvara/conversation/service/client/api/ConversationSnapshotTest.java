@@ -3,9 +3,11 @@ package de.obvara.conversation.service.client.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.exc.InvalidTypeIdException;
 
 import de.obvara.cloudsuite.gears.core.service.signer.api.ResultSigner;
 import de.obvara.conversation.service.component.api.Outcome;
@@ -33,6 +35,14 @@ class ConversationSnapshotTest {
 		assertTrue(stage.isFinal());
 		ResultSigner readResult = assertInstanceOf(ResultSigner.class, assertInstanceOf(DtoResultStage.class, stage).getResult());
 		assertEquals(List.of("a.pdf"), readResult.getDocumentNames());
+	}
+
+	@Test
+	void resultStageReadsOnlyResultTypes() throws Exception {
+		assertThrows(InvalidTypeIdException.class, () -> mapper.readValue("{\"type\":\"result\",\"result\":"
+				+ "{\"@class\":\"de.obvara.conversation.service.client.api.IntegrationOptions\"}}", DtoReplyStage.class));
+		assertEquals("done", assertInstanceOf(DtoResultStage.class,
+				mapper.readValue(mapper.writeValueAsString(new DtoResultStage("done")), DtoReplyStage.class)).getResult());
 	}
 
 	@Test
