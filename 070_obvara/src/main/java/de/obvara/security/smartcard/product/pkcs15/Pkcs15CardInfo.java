@@ -265,6 +265,10 @@ public class Pkcs15CardInfo {
 		Identifier id = certificateObject.getIdentifier();
 		CertificateUsage usage = getCertificateUsage(certificateObject);
 		PinAuthenticationObject pinAuthenticationObject = getPinAuthenticationObject(getAuthId(id));
+		// a key without an auth id, or whose auth id names no authentication object, has no PIN
+		if (pinAuthenticationObject == null) {
+			return null;
+		}
 		String pinId = pinAuthenticationObject
 				.getCommonAuthenticationObjectAttributes().getIdentifier()
 				.getStringValue();
