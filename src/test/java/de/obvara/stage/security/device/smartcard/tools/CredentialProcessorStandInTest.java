@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,10 +60,15 @@ class CredentialProcessorStandInTest {
 	 * (null), or its failure.
 	 */
 	Object modify(String factoryId, String newSecret, String... words) throws Exception {
+		return modify(factoryId, (Object) newSecret.toCharArray(), words);
+	}
+
+	/** As above, with the new PIN in the form given (text as the host parses it, or a list). */
+	Object modify(String factoryId, Object newSecret, String... words) throws Exception {
 		String[] all = Arrays.copyOf(words, words.length + 1);
 		all[words.length] = "cardTerminal=" + terminal;
 		IArgs args = Stage.parseArgs(all, 0);
-		args.put("newSecret", newSecret.toCharArray());
+		args.put("newSecret", newSecret);
 		CommonCredentialProcessor processor = (CommonCredentialProcessor) ((IFactory<?>) Outlet.get()
 				.lookupFactory(factoryId)).createInstance(args);
 		processor.basicModifyCredential();
@@ -114,6 +120,19 @@ class CredentialProcessorStandInTest {
 	void initialiseReplacesTheTransportPin() throws Exception {
 		card.setTransportPin(0x00, "000000");
 		modify(CredentialInitializerFactory.ID, "222222", "pin=id=PIN1.Global", "secret=000000");
+		assertEquals(0x9000, verifyGlobalPin("222222"));
+	}
+
+	@Test
+	void changeTakesTheNewPinAsText() throws Exception {
+		modify(CredentialChangerFactory.ID, (Object) "111111", "pin=id=PIN1.Global", "secret=" + StandInSmartcard.PIN_GLOBAL);
+		assertEquals(0x9000, verifyGlobalPin("111111"));
+	}
+
+	@Test
+	void initialiseTakesTheNewPinFromAListOfText() throws Exception {
+		card.setTransportPin(0x00, "000000");
+		modify(CredentialInitializerFactory.ID, List.of("222222"), "pin=id=PIN1.Global", "secret=000000");
 		assertEquals(0x9000, verifyGlobalPin("222222"));
 	}
 

@@ -169,17 +169,21 @@ public abstract class CommonCredentialProcessor extends CommonProcessor
 	}
 
 	/**
-	 * Accepts a char[] or the first element of a List. An empty list or any other type gives null.
+	 * Accepts a String, a char[] or the first element of a List (a String or char[]), as
+	 * getNewSecrets does. An empty list or any other type gives null.
 	 */
 	protected char[] getNewSecret() {
 		Object secretObject = getArgs().get("newSecret"); //$NON-NLS-1$
+		if (secretObject instanceof String) {
+			return ((String) secretObject).toCharArray();
+		}
 		if (secretObject instanceof char[]) {
 			return (char[]) secretObject;
 		}
 		if (secretObject instanceof List) {
 			List<?> secretObjectList = (List<?>) secretObject;
 			if (secretObjectList.size() > 0) {
-				return (char[]) secretObjectList.get(0);
+				return getNewSecrets()[0];
 			}
 		}
 		return null;
