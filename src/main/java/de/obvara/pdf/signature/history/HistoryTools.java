@@ -324,6 +324,7 @@ public class HistoryTools {
 				}
 				COSObject target = io.dereference();
 				if (skipUp && element != root.getIndirectObject() && isPage(target)) {
+					result.remove(io.getObjectNumber());
 					continue;
 				}
 				todo.add(target);

@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.pdf.app.acroform.FormHandlerFactory;
+import de.obvara.pdf.cos.COSArray;
+import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSTools;
 import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDDocument;
+import de.obvara.pdf.pd.PDLinkAnnotation;
+import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDSignature;
+import de.obvara.pdf.signature.change.CommonDocumentChange;
 import de.obvara.pdf.signature.change.FormChangeType;
 import de.obvara.pdf.signature.change.WidgetChange;
 import de.obvara.security.validation.IDocumentChange;
@@ -74,5 +79,29 @@ class HistoryToolsTest {
 				.get();
 		assertEquals(FormChangeType.TYPE_SIGNATURE, widget.getAnnotationType());
 		assertEquals("added", widget.getModification());
+	}
+
+	@Test
+	void aPageALinkPointsToIsStillCompared() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(out);
+		}
+		PDDocument doc = PDDocument.createFromLocator(new ByteArrayLocator(out.toByteArray(), "in.pdf"));
+		PDPage target = doc.getPageTree().getPages().get(1);
+		PDLinkAnnotation link = PDLinkAnnotation.META.createNew();
+		link.cosSetField(COSName.constant("Dest"), COSArray.create().add(target.cosGetObject()).add(COSName.constant("Fit")));
+		doc.getPageTree().getFirstPage().addAnnotation(link);
+		target.setRotate(90);
+		PDDocument changed = reopen(doc);
+
+		int pageNumber = changed.getPageTree().getPages().get(1).cosGetObject().getIndirectObject().getObjectNumber();
+		List<IDocumentChange> changes = HistoryTools.generateHistory(changed.cosGetDoc(),
+				COSTools.getRevisions(changed.cosGetDoc()).get(0));
+		// the link explains itself, not the page it points to
+		assertTrue(changes.stream().anyMatch(c -> IDocumentChange.TYPE_DEFAULT.equals(c.getType())
+				&& ((CommonDocumentChange) c).getObjectNumber() == pageNumber), changes.toString());
 	}
 }
