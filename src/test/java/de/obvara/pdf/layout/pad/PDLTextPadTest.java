@@ -9,7 +9,13 @@ import de.obvara.layout.CAlignment;
 import de.obvara.layout.CBorderPolicy;
 import de.obvara.layout.ILayoutComponent;
 import de.obvara.layout.ILayoutContainer;
+import de.obvara.pdf.cos.COSArray;
+import de.obvara.pdf.cos.COSDictionary;
+import de.obvara.pdf.cos.COSInteger;
+import de.obvara.pdf.font.CIDFont;
+import de.obvara.pdf.font.PDFont;
 import de.obvara.pdf.font.PDFontTools;
+import de.obvara.pdf.font.PDFontType0;
 import de.obvara.pdf.layout.parser.PDLTextPlainParser;
 
 import java.awt.geom.Rectangle2D;
@@ -108,5 +114,20 @@ class PDLTextPadTest {
 		List<ILayoutComponent> lines = lines(pad);
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(1).getHeight() > 0, "the empty line has the font's height");
+	}
+
+	@Test
+	void textInACompositeFontWithACFFDescendantKeepsItsCodes() throws Exception {
+		COSDictionary cff = COSDictionary.create();
+		cff.put(PDFont.DK_Subtype, PDFont.CN_Subtype_CIDFontType0);
+		// 'A' and 'B' are 500 wide, CID 0 has the default width 1000
+		cff.put(CIDFont.DK_W, COSArray.create().add(COSInteger.create(65))
+				.add(COSArray.create().add(COSInteger.create(500)).add(COSInteger.create(500))));
+		PDFontType0 font = PDFontType0.META.createNew();
+		font.cosSetField(PDFontType0.DK_DescendantFonts, COSArray.create().add(cff));
+		PDLTextPad pad = pad(300, 0, CAlignment.LEFT, -1, CBorderPolicy.GROW);
+		pad.getTextFormat().setFont(font);
+		parse(pad, "AB");
+		assertEquals(10f, lines(pad).get(0).getWidth(), 0.01f);
 	}
 }

@@ -112,8 +112,8 @@ public class PDLTextRun extends PDLTextElement implements ITrimmableComponent {
 				} catch (PlatformFontException e) {
 					//
 				}
+				text = tempText;
 			}
-			text = tempText;
 		}
 		// Ascending text is encoded in one pass; otherwise chars are encoded one by one from the
 		// end, reversing their order.
