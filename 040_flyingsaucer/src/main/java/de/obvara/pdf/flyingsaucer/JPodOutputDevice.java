@@ -140,60 +140,14 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 	 * Emits the transformed shape as a clipping path.
 	 */
 	private void clipPath(Shape s) {
-		float[] coords = new float[6];
-		// current point and subpath start
-		float[] last = new float[4];
-		PathIterator points = s.getPathIterator(null);
-		while (!points.isDone()) {
-			int segtype = points.currentSegment(coords);
-			switch (segtype) {
-			case PathIterator.SEG_MOVETO:
-				csCreator.penMoveTo(coords[0], coords[1]);
-				break;
-			case PathIterator.SEG_LINETO:
-				csCreator.penLineTo(coords[0], coords[1]);
-				break;
-			case PathIterator.SEG_CUBICTO:
-				csCreator.penCurveToC(coords[0], coords[1], coords[2],
-						coords[3], coords[4], coords[5]);
-				break;
-			case PathIterator.SEG_CLOSE:
-				csCreator.pathClose();
-				break;
-			}
-			followSegment(segtype, coords, last);
-			points.next();
-		}
+		path(s.getPathIterator(null));
 		csCreator.pathClipNonZero();
 	}
 
 	@Override
 	public void draw(Shape shape) {
-		float[] coords = new float[6];
-		// current point and subpath start
-		float[] last = new float[4];
 		// The iterator already applies the transform, so the coordinates are page coordinates.
-		PathIterator points = shape.getPathIterator(transform);
-		while (!points.isDone()) {
-			int segtype = points.currentSegment(coords);
-			switch (segtype) {
-			case PathIterator.SEG_MOVETO:
-				csCreator.penMoveTo(coords[0], coords[1]);
-				break;
-			case PathIterator.SEG_LINETO:
-				csCreator.penLineTo(coords[0], coords[1]);
-				break;
-			case PathIterator.SEG_CUBICTO:
-				csCreator.penCurveToC(coords[0], coords[1], coords[2],
-						coords[3], coords[4], coords[5]);
-				break;
-			case PathIterator.SEG_CLOSE:
-				csCreator.pathClose();
-				break;
-			}
-			followSegment(segtype, coords, last);
-			points.next();
-		}
+		path(shape.getPathIterator(transform));
 		// The whole path is stroked once, after all of its segments have been emitted.
 		csCreator.pathStroke();
 	}
@@ -303,64 +257,53 @@ public class JPodOutputDevice extends AbstractOutputDevice {
 	@Override
 	public void fill(Shape shape) {
 		// FIXME; fill mode ignored, evenodd / winding
+		path(shape.getPathIterator(transform));
+		csCreator.pathFillEvenOdd();
+	}
+
+	/**
+	 * Emits the path's segments. A quadratic segment is drawn as the equal cubic curve, which
+	 * needs the current point.
+	 */
+	private void path(PathIterator points) {
 		float[] coords = new float[6];
 		// current point and subpath start
 		float[] last = new float[4];
-		PathIterator points = shape.getPathIterator(transform);
 		while (!points.isDone()) {
 			int segtype = points.currentSegment(coords);
 			switch (segtype) {
 			case PathIterator.SEG_MOVETO:
 				csCreator.penMoveTo(coords[0], coords[1]);
+				last[0] = last[2] = coords[0];
+				last[1] = last[3] = coords[1];
 				break;
 			case PathIterator.SEG_LINETO:
 				csCreator.penLineTo(coords[0], coords[1]);
+				last[0] = coords[0];
+				last[1] = coords[1];
+				break;
+			case PathIterator.SEG_QUADTO:
+				csCreator.penCurveToC(last[0] + 2 * (coords[0] - last[0]) / 3,
+						last[1] + 2 * (coords[1] - last[1]) / 3,
+						coords[2] + 2 * (coords[0] - coords[2]) / 3,
+						coords[3] + 2 * (coords[1] - coords[3]) / 3, coords[2],
+						coords[3]);
+				last[0] = coords[2];
+				last[1] = coords[3];
 				break;
 			case PathIterator.SEG_CUBICTO:
 				csCreator.penCurveToC(coords[0], coords[1], coords[2],
 						coords[3], coords[4], coords[5]);
+				last[0] = coords[4];
+				last[1] = coords[5];
 				break;
 			case PathIterator.SEG_CLOSE:
 				csCreator.pathClose();
+				last[0] = last[2];
+				last[1] = last[3];
 				break;
 			}
-			followSegment(segtype, coords, last);
 			points.next();
-		}
-		csCreator.pathFillEvenOdd();
-	}
-
-	/**
-	 * Draws a quadratic segment as the equal cubic curve, which needs the current point, and
-	 * keeps the current point (last[0..1]) and subpath start (last[2..3]) for every segment.
-	 */
-	private void followSegment(int segtype, float[] coords, float[] last) {
-		switch (segtype) {
-		case PathIterator.SEG_MOVETO:
-			last[0] = last[2] = coords[0];
-			last[1] = last[3] = coords[1];
-			break;
-		case PathIterator.SEG_LINETO:
-			last[0] = coords[0];
-			last[1] = coords[1];
-			break;
-		case PathIterator.SEG_QUADTO:
-			csCreator.penCurveToC(last[0] + 2 * (coords[0] - last[0]) / 3,
-					last[1] + 2 * (coords[1] - last[1]) / 3,
-					coords[2] + 2 * (coords[0] - coords[2]) / 3,
-					coords[3] + 2 * (coords[1] - coords[3]) / 3, coords[2],
-					coords[3]);
-			last[0] = coords[2];
-			last[1] = coords[3];
-			break;
-		case PathIterator.SEG_CUBICTO:
-			last[0] = coords[4];
-			last[1] = coords[5];
-			break;
-		case PathIterator.SEG_CLOSE:
-			last[0] = last[2];
-			last[1] = last[3];
-			break;
 		}
 	}
 
